@@ -1,0 +1,7 @@
+package jp.co.sydatra.base.ebook.hybookdb.database;
+
+/**
+ * ライブラリーDBクラス
+ */
+public class LibraryDatabase {
+}

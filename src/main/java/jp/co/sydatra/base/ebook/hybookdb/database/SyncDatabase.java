@@ -1,0 +1,7 @@
+package jp.co.sydatra.base.ebook.hybookdb.database;
+
+/**
+ * 同期専用データベースクラス
+ */
+public class SyncDatabase {
+}

@@ -1,0 +1,125 @@
+package jp.co.sydatra.base.ebook.view.library.dropbox;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.List;
+
+import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.databinding.LibraryDropboxExportItemBinding;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.Book;
+
+/**
+ * Lists candidate books for upload. ExportFragment looks up books in mItemList by holder adapter
+ * position, so the list order must match the displayed order.
+ */
+public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.ExportViewHolder> {
+
+    /**
+     * This field is never assigned, so its value stays 0 and every row has one view type.
+     */
+    private static int EXPORT_ITEM;
+
+    public List<Book> mItemList;
+    private Context mContext;
+
+    public ExportListAdapter(Context context, List<Book> list) {
+        mContext = context;
+        mItemList = list;
+    }
+
+    @Override
+    public ExportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LibraryDropboxExportItemBinding binding = LibraryDropboxExportItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        ExportViewHolder holder = new ExportViewHolder(binding);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(final ExportViewHolder holder, int position) {
+        Book book = mItemList.get(position);
+        // Cover image
+        if (null != book.getThumbnailPath()) {
+            Glide.with(mContext)
+                    .load(book.getThumbnailPath())
+                    .into(holder.binding.libraryDropboxExportItemImage);
+        } else {
+            Glide.with(mContext)
+                    .load(R.drawable.cover_template)
+                    .into(holder.binding.libraryDropboxExportItemImage);
+        }
+
+        // A null title, author or publisher leaves that view's current text unchanged.
+        if (null != book.getTitle()) {
+            holder.binding.libraryDropboxExportItemTitle.setText(book.getTitle());
+        }
+
+        if (null != book.getAuthor()) {
+            holder.binding.libraryDropboxExportItemAuthor.setText(book.getAuthor());
+        }
+
+        if (null != book.getPublisher()) {
+            holder.binding.libraryDropboxExportItemPublisher.setText(book.getPublisher());
+        }
+
+        // The listener is reattached on every bind. Tapping toggles the holder's check mark, not
+        // any state on the Book.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.toggle();
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mItemList.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return EXPORT_ITEM;
+    }
+
+    class ExportViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * The selection is held here. ExportFragment reads it directly when queuing uploads.
+         */
+        public boolean isChecked = false;
+        private LibraryDropboxExportItemBinding binding;
+
+        public ExportViewHolder(LibraryDropboxExportItemBinding theBinding) {
+            super(theBinding.getRoot());
+
+            binding = theBinding;
+        }
+
+        public void setChecked(boolean isCheck) {
+            isChecked = isCheck;
+            binding.libraryDropboxExportItemCheck.setVisibility((isChecked) ? View.VISIBLE : View.INVISIBLE);
+        }
+
+        public void toggle() {
+            setChecked(!this.isChecked);
+        }
+
+        /**
+         * Returns the holder to its empty state: unchecked, image load cancelled, and text
+         * cleared.
+         */
+        public void recycle() {
+            this.setChecked(false);
+            binding.libraryDropboxExportItemImage.cancelSetImage();
+            binding.libraryDropboxExportItemTitle.setText("");
+            binding.libraryDropboxExportItemAuthor.setText("");
+            binding.libraryDropboxExportItemPublisher.setText("");
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.sydatra.dotbookengine;
+
+public final class R
+{
+
+    private R()
+    {
+    }
+
+}

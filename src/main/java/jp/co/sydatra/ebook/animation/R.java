@@ -1,0 +1,9 @@
+package jp.co.sydatra.ebook.animation;
+
+/**
+ * Resource ID class of the animation library.
+ */
+public final class R {
+    private R() {}
+
+}

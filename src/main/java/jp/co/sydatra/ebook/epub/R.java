@@ -1,0 +1,7 @@
+package jp.co.sydatra.ebook.epub;
+
+public final class R {
+	private R() {
+		// nop
+	}
+}

@@ -1,0 +1,5 @@
+package jp.co.sydatra.ebooks.hybookdb;
+
+public final class R {
+    private R() {}
+}

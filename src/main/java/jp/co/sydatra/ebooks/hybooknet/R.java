@@ -1,0 +1,5 @@
+package jp.co.sydatra.ebooks.hybooknet;
+
+public final class R {
+    private R() {}
+}

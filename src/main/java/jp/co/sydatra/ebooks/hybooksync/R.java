@@ -1,0 +1,5 @@
+package jp.co.sydatra.ebooks.hybooksync;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package jp.co.sydatra.glanimation;
+
+public final class R {
+    private R() {}
+}

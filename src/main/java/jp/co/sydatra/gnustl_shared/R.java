@@ -1,0 +1,5 @@
+package jp.co.sydatra.gnustl_shared;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package jp.co.sydatra.jniparcel;
+
+public final class R {
+    private R() {}
+}

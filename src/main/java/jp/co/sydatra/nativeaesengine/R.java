@@ -1,0 +1,7 @@
+package jp.co.sydatra.nativeaesengine;
+
+public final class R {
+    private R()
+    {
+    }
+}

@@ -1,0 +1,6 @@
+package jp.co.sydatra.nativekbereader;
+
+public final class R {
+
+	private R() { }
+}

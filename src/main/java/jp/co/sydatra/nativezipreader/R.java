@@ -1,0 +1,6 @@
+package jp.co.sydatra.nativezipreader;
+
+public final class R {
+
+	private R() { }
+}

@@ -1,0 +1,5 @@
+package jp.co.sydatra.proguardannotations;
+
+public final class R {
+    private R() {}
+}
