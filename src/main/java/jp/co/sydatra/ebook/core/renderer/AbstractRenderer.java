@@ -72,6 +72,14 @@ abstract public class AbstractRenderer implements Renderer {
 		return null;
 	}
 
+	/**
+	 * Only PDF books carry page labels; the other renderers have none.
+	 */
+	@Override
+	public String getPageLabel(int pageIndex) {
+		return null;
+	}
+
 	@Override
 	public TextHilightManager.PageHilighter getPageHilighter(int pageIndex) {
 		return mHilightManager.getPageHilighter(pageIndex);

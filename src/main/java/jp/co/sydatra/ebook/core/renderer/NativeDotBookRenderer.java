@@ -210,7 +210,7 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 
 		Bitmap bitmap = Bitmap.createBitmap((int) param.renderingWidth, (int) param.renderingHeight, Bitmap.Config.ARGB_8888);
 		DotBookEngineReflow reflow = new DotBookEngineReflow(mFontManager);
-		Pair<DotBookEngineReflower, DotBookEnginePage> newReflowerAndPage = mReflower.next(reflow, null, true, true);
+		Pair<DotBookEnginePageEntity, DotBookEnginePage> newReflowerAndPage = mReflower.next(reflow, null, true, true);
 		if (newReflowerAndPage.second != null) {
 			DotBookEngineRendering rendering = new DotBookEngineRendering(bitmap, mFontManager);
 			DotBookEnginePageEntity entity = newReflowerAndPage.second.entitize(rendering);
@@ -357,7 +357,7 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 		DotBookEnginePage prev = null;
 
 		while (true) {
-			Pair<DotBookEngineReflower, DotBookEnginePage> newReflowerAndPage;
+			Pair<DotBookEnginePageEntity, DotBookEnginePage> newReflowerAndPage;
 			mLock.lock();
 			try {
 				newReflowerAndPage = mReflower.next(reflow, prev, false, true);
@@ -920,7 +920,7 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 
 		@Override
 		public Boolean doInBackground(Void... params) {
-			Pair<DotBookEngineReflower, DotBookEnginePage> newReflowerAndPage;
+			Pair<DotBookEnginePageEntity, DotBookEnginePage> newReflowerAndPage;
 			DotBookEnginePage currentPage = null;
 			// Continues from the last page parseContent produced, so no page is produced twice.
 			if (pageList.size() > 0)

@@ -46,4 +46,35 @@ public class Hilight
 	{
 		return mColor;
 	}
+
+	/**
+	 * Merges character rects into runs as AnnotationHilight does: a rect in the run's column or row
+	 * grows the run toward right/bottom, any other rect starts a new run.
+	 */
+	protected void addMergedRects(List<RectF> rects)
+	{
+		RectF r = new RectF();
+		for (RectF rr : rects)
+		{
+			if (r.isEmpty())
+			{
+				r = new RectF(rr);
+			}
+			else if ((rr.left == r.left && rr.right == r.right) || (rr.top == r.top && rr.bottom == r.bottom))
+			{
+				r.union(rr.right, rr.bottom);
+			}
+			else
+			{
+				mPath.addRect(r, Path.Direction.CW);
+				mRects.add(r);
+				r = new RectF(rr);
+			}
+		}
+		if (!r.isEmpty())
+		{
+			mPath.addRect(r, Path.Direction.CW);
+			mRects.add(r);
+		}
+	}
 }
