@@ -42,7 +42,7 @@ public class AnimationLayer {
 	 * Sublayers in drawing order. dispatchApplyAnimation re-sorts this array by z on every pass,
 	 * so its order can differ from the sublayer ring.
 	 */
-	private final ArrayUtil.ObjectArray<Link<AnimationLayer>> sublayers = new ArrayUtil.ObjectArray<Link<AnimationLayer>>(Link.class);
+	private final ArrayUtil.ObjectArray<Link<AnimationLayer>> sublayers = new ArrayUtil.ObjectArray(Link.class);
 	/**
 	 * Sentinel of a circular doubly linked ring that holds the sublayers in insertion order. An
 	 * empty ring points to itself.
@@ -52,7 +52,7 @@ public class AnimationLayer {
 	 * Keyed animations in insertion order. Adding with an existing key replaces that entry in
 	 * place.
 	 */
-	private final ArrayUtil.ObjectArray<Pair<String, Animation>> animations = new ArrayUtil.ObjectArray<Pair<String, Animation>>(Pair.class);
+	private final ArrayUtil.ObjectArray<Pair<String, Animation>> animations = new ArrayUtil.ObjectArray(Pair.class);
 	
 	public float getAlpha() {
 		return property.getAlpha();

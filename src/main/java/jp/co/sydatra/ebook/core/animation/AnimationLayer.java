@@ -17,7 +17,21 @@ import jp.co.sydatra.animation.graphics.Point3;
 import jp.co.sydatra.animation.graphics.Rect2;
 import jp.co.sydatra.animation.graphics.Transform;
 
-public class AnimationLayer<LayerClass extends AnimationLayer<LayerClass>> {
+public abstract class AnimationLayer<LayerClass extends AnimationLayer<LayerClass>> {
+    /**
+     * Properties kept by path, such as the shadow and colour of the generic layers. The subclass
+     * holds them; a context may give the animated value of a path.
+     */
+    protected abstract <E> void initProperty(String path, E value);
+
+    protected abstract <E> E internalGetProperty(String path);
+
+    protected abstract <E> void internalSetProperty(jp.co.sydatra.animation.AnimationTransaction transaction, String path, E value);
+
+    protected abstract <E> E getAnimationProperty(AnimationContext context, String path);
+
+    protected abstract <E> E internalGetArchivedProperty(String path);
+
     protected int getRawSublayersLength() {
         return sublayers.size();
     }
@@ -67,7 +81,7 @@ public class AnimationLayer<LayerClass extends AnimationLayer<LayerClass>> {
 
     private LayerClass superlayer = null;
 
-    private final ArrayUtil.ObjectArray<Link<LayerClass>> sublayers = new ArrayUtil.ObjectArray<Link<LayerClass>>(Link.class);
+    private final ArrayUtil.ObjectArray<Link<LayerClass>> sublayers = new ArrayUtil.ObjectArray(Link.class);
     /**
      * Sentinel of a circular doubly linked list in insertion order; an empty list is the sentinel
      * pointing at itself. sublayers holds the same links in render order.
@@ -100,7 +114,7 @@ public class AnimationLayer<LayerClass extends AnimationLayer<LayerClass>> {
     public static final String ImplicitTransformAnimationKey = "ImplicitTransformAnimationKey";
     public static final String ImplicitSublayerTransformAnimationKey = "ImplicitSublayerTransformAnimationKey";
 
-    private final ArrayUtil.ObjectArray<Pair<String, Animation>> animations = new ArrayUtil.ObjectArray<Pair<String, Animation>>(Pair.class);
+    private final ArrayUtil.ObjectArray<Pair<String, Animation>> animations = new ArrayUtil.ObjectArray(Pair.class);
 
     public interface AnimationController {
         void notifyAnimationStateChanged(AnimationState animationState);

@@ -2,6 +2,7 @@ package jp.co.sydatra.ebook.core.animation;
 
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
+import jp.co.sydatra.ebook.animation.AnimationCalculator;
 
 /**
  * Blends between a from and a to value, and the interpolator shapes progress within each repeat

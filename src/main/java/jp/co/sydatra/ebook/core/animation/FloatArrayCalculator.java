@@ -1,5 +1,7 @@
 package jp.co.sydatra.ebook.core.animation;
 
+import jp.co.sydatra.ebook.animation.AnimationCalculator;
+
 /**
  * Element-wise linear blend of float arrays. The result array sets the length, so both stored
  * arrays must be at least that long.

@@ -6,6 +6,7 @@ import android.view.animation.LinearInterpolator;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.ListIterator;
+import jp.co.sydatra.ebook.animation.AnimationCalculator;
 
 /**
  * Keyframes placed at positions 0..1 within one cycle. Between two frames, the later frame's

@@ -1,5 +1,7 @@
 package jp.co.sydatra.ebook.core.animation;
 
+import jp.co.sydatra.ebook.animation.AnimationCalculator;
+
 /**
  * Animates a Matrix3D by splitting each keyframe into rotation, scale, translation and a residual
  * matrix. Each part is interpolated separately and the matrix is then rebuilt.

@@ -9,8 +9,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map.Entry;
 
-import jp.co.sydatra.ebook.core.gesture.TouchMotion.Action;
-import jp.co.sydatra.ebook.core.gesture.TouchMotion.Property;
+import jp.co.sydatra.ebook.gesture.TouchMotion.Action;
+import jp.co.sydatra.ebook.gesture.TouchMotion.Property;
 
 /**
  * Turns raw MotionEvents into per-pointer TouchMotions. It counts repeated taps that land within
