@@ -10,6 +10,7 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.json.JsonReadException;
 import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.oauth.DbxRefreshResult;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
@@ -330,7 +331,7 @@ public class DropboxClient
                     {
                         // Refreshes the access token over the network; a DbxException or an empty
                         // token reports onError.
-                        DbxCredential dbxCredential = sDbxClient.refreshAccessToken();
+                        DbxRefreshResult dbxCredential = sDbxClient.refreshAccessToken();
                         String token = dbxCredential.getAccessToken();
                         if (token != null && token.length() > 0)
                         {

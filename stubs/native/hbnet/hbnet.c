@@ -1,0 +1,1164 @@
+/*
+ * Stand-in for libhbnet, the client of the product's own login, store, licence, notification and
+ * cloud-library server, which cannot be had. It defines the natives of jp.co.sydatra.base.ebook.net.**
+ * and answers from the request and a small stand-in data file (stubs/data/hbnet-catalog.tsv, or the
+ * file named by the environment variable HBNET_DATA):
+ *  - login and auto-login accept only the stand-in account named there; anything else gets the
+ *    server's error. The device list holds the data file's devices plus this device once registered.
+ *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request.
+ *  - wish list, ratings and notification settings are kept for the session.
+ *  - licence, download-token and purchase calls answer as refused: nothing is bought.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <time.h>
+
+#define META "jp/co/sydatra/base/ebook/net/meta/"
+#define INFO "jp/co/sydatra/base/ebook/hybookdb/data/meta/commoninformation/"
+
+#define ST_OK 0
+#define ST_NO_ACCOUNT 4
+#define ST_BAD_PASSWORD 5
+#define ST_NOT_LOGGED_IN 13
+#define ST_DEVICE_LIMIT 26
+#define ST_REFUSED 103
+#define ST_NOT_FOUND 404
+
+#define MAX_PROGRAMS 256
+#define MAX_DEVICES 32
+#define MAX_KEPT 256
+
+typedef struct {
+	char program_id[64], item_id[64], title[256], kana[256], author[128], publisher[128],
+		lists[256], title_id[64];
+	int price;
+} program_t;
+
+typedef struct { char id[64], name[128]; } device_t;
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static int loaded;
+static char account_id[128], account_pass[128], account_member[64];
+static int device_limit = 1;
+static device_t devices[MAX_DEVICES];
+static int device_count;
+static program_t programs[MAX_PROGRAMS];
+static int program_count;
+
+/* session state */
+static int logged_in;
+static char assertion_id[128];
+static char wish[MAX_KEPT][64];
+static int wish_count;
+static char rating_item[MAX_KEPT][64];
+static int rating_value[MAX_KEPT];
+static int rating_count;
+static char followed[MAX_KEPT][160];
+static int followed_count;
+static int notify_flags[4];
+static char device_token[256];
+static int device_type;
+static int notify_environment;
+
+static const char *THIS_DEVICE_ID = "DEV-THIS";
+
+static char *next_field(char **p)
+{
+	char *s = *p, *t;
+	if (s == NULL)
+		return "";
+	t = strchr(s, '\t');
+	if (t) {
+		*t = 0;
+		*p = t + 1;
+	} else {
+		*p = NULL;
+	}
+	return s;
+}
+
+static void copy(char *dst, size_t n, const char *src)
+{
+	snprintf(dst, n, "%s", src ? src : "");
+}
+
+static void load_data(void)
+{
+	const char *path = getenv("HBNET_DATA");
+	FILE *f;
+	char line[2048];
+	if (loaded)
+		return;
+	loaded = 1;
+	if (path == NULL || *path == 0)
+		path = "stubs/data/hbnet-catalog.tsv";
+	f = fopen(path, "r");
+	if (f == NULL)
+		return;
+	while (fgets(line, sizeof line, f)) {
+		char *p = line, *kind;
+		line[strcspn(line, "\r\n")] = 0;
+		if (line[0] == '#' || line[0] == 0)
+			continue;
+		kind = next_field(&p);
+		if (strcmp(kind, "account") == 0) {
+			copy(account_id, sizeof account_id, next_field(&p));
+			copy(account_pass, sizeof account_pass, next_field(&p));
+			copy(account_member, sizeof account_member, next_field(&p));
+			device_limit = atoi(next_field(&p));
+		} else if (strcmp(kind, "device") == 0 && device_count < MAX_DEVICES) {
+			device_t *d = &devices[device_count++];
+			copy(d->id, sizeof d->id, next_field(&p));
+			copy(d->name, sizeof d->name, next_field(&p));
+		} else if (strcmp(kind, "program") == 0 && program_count < MAX_PROGRAMS) {
+			program_t *g = &programs[program_count++];
+			copy(g->program_id, sizeof g->program_id, next_field(&p));
+			copy(g->item_id, sizeof g->item_id, next_field(&p));
+			copy(g->title, sizeof g->title, next_field(&p));
+			copy(g->kana, sizeof g->kana, next_field(&p));
+			copy(g->author, sizeof g->author, next_field(&p));
+			copy(g->publisher, sizeof g->publisher, next_field(&p));
+			copy(g->lists, sizeof g->lists, next_field(&p));
+			g->price = atoi(next_field(&p));
+			copy(g->title_id, sizeof g->title_id, next_field(&p));
+		}
+	}
+	fclose(f);
+}
+
+/* ---- JNI helpers: fields are set by name; a missing field or method is skipped ---- */
+
+static void clear(JNIEnv *env)
+{
+	if ((*env)->ExceptionCheck(env))
+		(*env)->ExceptionClear(env);
+}
+
+static jobject new_obj(JNIEnv *env, const char *cls_name)
+{
+	jclass cls = (*env)->FindClass(env, cls_name);
+	jmethodID init;
+	jobject obj;
+	if (cls == NULL) {
+		clear(env);
+		return NULL;
+	}
+	init = (*env)->GetMethodID(env, cls, "<init>", "()V");
+	if (init) {
+		obj = (*env)->NewObject(env, cls, init);
+	} else {
+		clear(env);
+		obj = (*env)->AllocObject(env, cls);
+	}
+	clear(env);
+	(*env)->DeleteLocalRef(env, cls);
+	return obj;
+}
+
+static jfieldID field(JNIEnv *env, jobject obj, const char *name, const char *sig)
+{
+	jclass cls;
+	jfieldID id;
+	if (obj == NULL)
+		return NULL;
+	cls = (*env)->GetObjectClass(env, obj);
+	id = (*env)->GetFieldID(env, cls, name, sig);
+	clear(env);
+	(*env)->DeleteLocalRef(env, cls);
+	return id;
+}
+
+static void set_int(JNIEnv *env, jobject obj, const char *name, jint v)
+{
+	jfieldID id = field(env, obj, name, "I");
+	if (id)
+		(*env)->SetIntField(env, obj, id, v);
+}
+
+static void set_long(JNIEnv *env, jobject obj, const char *name, jlong v)
+{
+	jfieldID id = field(env, obj, name, "J");
+	if (id)
+		(*env)->SetLongField(env, obj, id, v);
+}
+
+static void set_bool(JNIEnv *env, jobject obj, const char *name, jboolean v)
+{
+	jfieldID id = field(env, obj, name, "Z");
+	if (id)
+		(*env)->SetBooleanField(env, obj, id, v);
+}
+
+static void set_obj(JNIEnv *env, jobject obj, const char *name, const char *sig, jobject v)
+{
+	jfieldID id = field(env, obj, name, sig);
+	if (id)
+		(*env)->SetObjectField(env, obj, id, v);
+}
+
+static void set_str(JNIEnv *env, jobject obj, const char *name, const char *v)
+{
+	jstring s = (*env)->NewStringUTF(env, v ? v : "");
+	set_obj(env, obj, name, "Ljava/lang/String;", s);
+	(*env)->DeleteLocalRef(env, s);
+}
+
+static void call_set_str(JNIEnv *env, jobject obj, const char *name, const char *v)
+{
+	jclass cls = (*env)->GetObjectClass(env, obj);
+	jmethodID m = (*env)->GetMethodID(env, cls, name, "(Ljava/lang/String;)V");
+	clear(env);
+	if (m) {
+		jstring s = (*env)->NewStringUTF(env, v ? v : "");
+		(*env)->CallVoidMethod(env, obj, m, s);
+		clear(env);
+		(*env)->DeleteLocalRef(env, s);
+	}
+	(*env)->DeleteLocalRef(env, cls);
+}
+
+static jobjectArray new_array(JNIEnv *env, const char *cls_name, int n)
+{
+	jclass cls = (*env)->FindClass(env, cls_name);
+	jobjectArray a;
+	if (cls == NULL) {
+		clear(env);
+		return NULL;
+	}
+	a = (*env)->NewObjectArray(env, n, cls, NULL);
+	(*env)->DeleteLocalRef(env, cls);
+	return a;
+}
+
+static void get_utf(JNIEnv *env, jstring s, char *buf, size_t n)
+{
+	const char *c;
+	buf[0] = 0;
+	if (s == NULL)
+		return;
+	c = (*env)->GetStringUTFChars(env, s, NULL);
+	if (c) {
+		copy(buf, n, c);
+		(*env)->ReleaseStringUTFChars(env, s, c);
+	}
+}
+
+/* NetResult-like objects use "status"/"message"; the other Net* classes "mStatus"/"mMessage". */
+static void set_status(JNIEnv *env, jobject obj, int status, const char *message)
+{
+	set_int(env, obj, "mStatus", status);
+	set_str(env, obj, "mMessage", message);
+	set_int(env, obj, "status", status);
+	set_str(env, obj, "message", message);
+}
+
+static jobject net_result(JNIEnv *env, int status, const char *message, int ok)
+{
+	jobject r = new_obj(env, META "NetResult");
+	set_status(env, r, status, message);
+	set_bool(env, r, "bResult", ok ? JNI_TRUE : JNI_FALSE);
+	set_bool(env, r, "boolValue", ok ? JNI_TRUE : JNI_FALSE);
+	set_int(env, r, "nResult", ok ? 0 : -1);
+	set_str(env, r, "control", "");
+	return r;
+}
+
+static jobject refused(JNIEnv *env)
+{
+	return net_result(env, ST_REFUSED, "この操作は利用できません", 0);
+}
+
+/* ---- account and session ---- */
+
+static int this_device_registered(void)
+{
+	int i;
+	for (i = 0; i < device_count; i++)
+		if (strcmp(devices[i].id, THIS_DEVICE_ID) == 0)
+			return 1;
+	return 0;
+}
+
+/* Checks the credentials; registers this device when asked. Returns a status code. */
+static int check_account(const char *account, const char *pass, int device_regist)
+{
+	load_data();
+	if (account_id[0] == 0 || (strcmp(account, account_id) != 0 && strcmp(account, account_member) != 0))
+		return ST_NO_ACCOUNT;
+	if (strcmp(pass, account_pass) != 0)
+		return ST_BAD_PASSWORD;
+	if (!this_device_registered()) {
+		if (!device_regist)
+			return ST_DEVICE_LIMIT;
+		if (device_count >= device_limit || device_count >= MAX_DEVICES)
+			return ST_DEVICE_LIMIT;
+		copy(devices[device_count].id, sizeof devices[0].id, THIS_DEVICE_ID);
+		copy(devices[device_count].name, sizeof devices[0].name, "この端末");
+		device_count++;
+	}
+	return ST_OK;
+}
+
+static const char *status_message(int status)
+{
+	switch (status) {
+	case ST_OK: return "";
+	case ST_NO_ACCOUNT: return "IDが登録されていません";
+	case ST_BAD_PASSWORD: return "パスワードが正しくありません";
+	case ST_NOT_LOGGED_IN: return "ログインしていません";
+	case ST_DEVICE_LIMIT: return "登録できる端末の上限に達しています";
+	default: return "エラーが発生しました";
+	}
+}
+
+static jobject do_login(JNIEnv *env, jstring jaccount, jstring jpass, int device_regist)
+{
+	char account[128], pass[128];
+	int status;
+	jobject r;
+	get_utf(env, jaccount, account, sizeof account);
+	get_utf(env, jpass, pass, sizeof pass);
+	pthread_mutex_lock(&lock);
+	status = check_account(account, pass, device_regist);
+	logged_in = status == ST_OK;
+	if (logged_in)
+		snprintf(assertion_id, sizeof assertion_id, "A-%s-%ld", account_member, (long) time(NULL));
+	pthread_mutex_unlock(&lock);
+	r = net_result(env, status, status_message(status), status == ST_OK);
+	set_int(env, r, "intValue", 0); /* member account type: domestic */
+	return r;
+}
+
+#define LOGIN(name) Java_jp_co_sydatra_base_ebook_net_app_LoginService_##name
+
+JNIEXPORT jobject JNICALL LOGIN(login)(JNIEnv *env, jobject thiz, jstring a, jstring p, jboolean regist)
+{
+	return do_login(env, a, p, regist);
+}
+
+JNIEXPORT jobject JNICALL LOGIN(autoLogin)(JNIEnv *env, jobject thiz, jstring a, jstring p, jint timeout)
+{
+	/* The device stays registered on the server between runs; an auto-login registers it again. */
+	return do_login(env, a, p, 1);
+}
+
+JNIEXPORT jobject JNICALL LOGIN(logout)(JNIEnv *env, jobject thiz, jstring request_id)
+{
+	int was;
+	pthread_mutex_lock(&lock);
+	was = logged_in;
+	logged_in = 0;
+	assertion_id[0] = 0;
+	pthread_mutex_unlock(&lock);
+	return net_result(env, was ? ST_OK : ST_NOT_LOGGED_IN, status_message(was ? ST_OK : ST_NOT_LOGGED_IN), was);
+}
+
+JNIEXPORT jobject JNICALL LOGIN(checkLogin)(JNIEnv *env, jobject thiz, jboolean flag, jstring pass)
+{
+	int status;
+	jobject r;
+	pthread_mutex_lock(&lock);
+	if (!logged_in)
+		status = ST_NOT_LOGGED_IN;
+	else if (!this_device_registered())
+		status = ST_DEVICE_LIMIT;
+	else
+		status = ST_OK;
+	pthread_mutex_unlock(&lock);
+	r = net_result(env, status, status_message(status), status == ST_OK);
+	set_int(env, r, "nResult", status == ST_OK ? 1 : -1);
+	return r;
+}
+
+JNIEXPORT jobject JNICALL LOGIN(getRegisteredMachines)(JNIEnv *env, jobject thiz, jstring a, jstring p)
+{
+	char account[128], pass[128];
+	jobject list = new_obj(env, META "NetRegisteredMachineList");
+	jobjectArray arr;
+	int i, ok;
+	get_utf(env, a, account, sizeof account);
+	get_utf(env, p, pass, sizeof pass);
+	pthread_mutex_lock(&lock);
+	load_data();
+	ok = account_id[0] && (strcmp(account, account_id) == 0 || strcmp(account, account_member) == 0)
+		&& strcmp(pass, account_pass) == 0;
+	arr = new_array(env, INFO "RegisteredMachine", ok ? device_count : 0);
+	for (i = 0; ok && arr && i < device_count; i++) {
+		jobject m = new_obj(env, INFO "RegisteredMachine");
+		set_str(env, m, "mMachineId", devices[i].id);
+		set_str(env, m, "mMachineName", devices[i].name);
+		(*env)->SetObjectArrayElement(env, arr, i, m);
+		(*env)->DeleteLocalRef(env, m);
+	}
+	pthread_mutex_unlock(&lock);
+	set_obj(env, list, "mMachineArray", "[L" INFO "RegisteredMachine;", arr);
+	set_status(env, list, ok ? ST_OK : ST_BAD_PASSWORD, status_message(ok ? ST_OK : ST_BAD_PASSWORD));
+	return list;
+}
+
+JNIEXPORT jobject JNICALL LOGIN(unregistMachine)(JNIEnv *env, jobject thiz, jstring jid, jstring a, jstring p)
+{
+	char id[64], account[128], pass[128];
+	int i, status = ST_NOT_FOUND;
+	get_utf(env, jid, id, sizeof id);
+	get_utf(env, a, account, sizeof account);
+	get_utf(env, p, pass, sizeof pass);
+	pthread_mutex_lock(&lock);
+	load_data();
+	if (!(account_id[0] && (strcmp(account, account_id) == 0 || strcmp(account, account_member) == 0)))
+		status = ST_NO_ACCOUNT;
+	else if (strcmp(pass, account_pass) != 0)
+		status = ST_BAD_PASSWORD;
+	else
+		for (i = 0; i < device_count; i++)
+			if (strcmp(devices[i].id, id) == 0) {
+				devices[i] = devices[--device_count];
+				status = ST_OK;
+				break;
+			}
+	pthread_mutex_unlock(&lock);
+	return net_result(env, status, status_message(status), status == ST_OK);
+}
+
+JNIEXPORT jstring JNICALL LOGIN(getMemberId)(JNIEnv *env, jobject thiz)
+{
+	char id[64];
+	pthread_mutex_lock(&lock);
+	copy(id, sizeof id, logged_in ? account_member : "");
+	pthread_mutex_unlock(&lock);
+	return (*env)->NewStringUTF(env, id);
+}
+
+JNIEXPORT jstring JNICALL LOGIN(getAssertionId)(JNIEnv *env, jobject thiz)
+{
+	char id[128];
+	pthread_mutex_lock(&lock);
+	copy(id, sizeof id, logged_in ? assertion_id : "");
+	pthread_mutex_unlock(&lock);
+	return (*env)->NewStringUTF(env, id);
+}
+
+JNIEXPORT jobject JNICALL LOGIN(getAppControl)(JNIEnv *env, jobject thiz)
+{
+	/* The stand-in server sends no app-control messages. */
+	jobject c = new_obj(env, INFO "AppControls");
+	set_str(env, c, "mVersion", "");
+	set_long(env, c, "mLastModified", 0);
+	set_obj(env, c, "mAppControlArray", "[L" INFO "AppControl;", new_array(env, INFO "AppControl", 0));
+	return c;
+}
+
+static jobject net_account(JNIEnv *env, int status)
+{
+	jobject a = new_obj(env, META "NetAccount");
+	set_status(env, a, status, status_message(status));
+	if (status == ST_OK) {
+		set_str(env, a, "mMemberId", account_member);
+		set_str(env, a, "mPassword", account_pass);
+	}
+	return a;
+}
+
+JNIEXPORT jobject JNICALL LOGIN(loginWithAssertionCode)(JNIEnv *env, jobject thiz, jstring code)
+{
+	char c[128];
+	int status;
+	get_utf(env, code, c, sizeof c);
+	pthread_mutex_lock(&lock);
+	/* Only an assertion id this session handed out is accepted. */
+	status = (logged_in && c[0] && strcmp(c, assertion_id) == 0) ? ST_OK : ST_NOT_LOGGED_IN;
+	pthread_mutex_unlock(&lock);
+	return net_account(env, status);
+}
+
+JNIEXPORT jobject JNICALL LOGIN(loginHyBook)(JNIEnv *env, jobject thiz, jstring a, jstring p)
+{
+	char account[128], pass[128];
+	int status;
+	get_utf(env, a, account, sizeof account);
+	get_utf(env, p, pass, sizeof pass);
+	pthread_mutex_lock(&lock);
+	status = check_account(account, pass, 0);
+	pthread_mutex_unlock(&lock);
+	return net_account(env, status);
+}
+
+JNIEXPORT jobject JNICALL LOGIN(getDummyAccount)(JNIEnv *env, jobject thiz, jstring a)
+{
+	/* No guest accounts are issued. */
+	return net_account(env, ST_REFUSED);
+}
+
+/* ---- licence, download, purchase: refused ---- */
+
+JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_app_LicenseService_getDRMServerUrl(JNIEnv *env, jobject thiz)
+{
+	jobject u = new_obj(env, META "NetDRMServerUrl");
+	set_status(env, u, ST_REFUSED, "ライセンスサーバーは利用できません");
+	set_str(env, u, "mGrantUrl", "");
+	set_str(env, u, "mEnsureUrl", "");
+	set_str(env, u, "mRegrantUrl", "");
+	return u;
+}
+
+JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_app_LicenseService_checkContentDownloadable(JNIEnv *env, jobject thiz, jstring item, jboolean sample)
+{
+	return refused(env);
+}
+
+JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_app_DownloadService_getAuthToken(JNIEnv *env, jobject thiz, jstring item)
+{
+	return refused(env);
+}
+
+JNIEXPORT jboolean JNICALL Java_jp_co_sydatra_base_ebook_net_store_PurchaseService_cancelPreorder(JNIEnv *env, jobject thiz, jstring item, jstring device)
+{
+	/* Nothing was ever preordered. */
+	return JNI_FALSE;
+}
+
+/* ---- util ---- */
+
+JNIEXPORT void JNICALL Java_jp_co_sydatra_base_ebook_net_util_NetUtility_initNet(JNIEnv *env, jobject thiz)
+{
+	pthread_mutex_lock(&lock);
+	load_data();
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL Java_jp_co_sydatra_base_ebook_net_util_NetUtility_resetFreehandDirPath(JNIEnv *env, jobject thiz)
+{
+}
+
+/* ---- catalogue ---- */
+
+static int contains(const char *hay, const char *needle)
+{
+	return needle[0] == 0 || strstr(hay, needle) != NULL;
+}
+
+static int in_list(const program_t *g, const char *list)
+{
+	char buf[300];
+	char *tok, *save;
+	copy(buf, sizeof buf, g->lists);
+	for (tok = strtok_r(buf, ",", &save); tok; tok = strtok_r(NULL, ",", &save))
+		if (strcmp(tok, list) == 0)
+			return 1;
+	return 0;
+}
+
+/* A program matches a request text when the text is empty or found in its id, item id, title,
+ * kana, author, publisher or list names. */
+static int matches(const program_t *g, const char *q)
+{
+	return contains(g->program_id, q) || contains(g->item_id, q) || contains(g->title, q)
+		|| contains(g->kana, q) || contains(g->author, q) || contains(g->publisher, q)
+		|| contains(g->lists, q) || contains(g->title_id, q);
+}
+
+static int is_wished(const char *item)
+{
+	int i;
+	for (i = 0; i < wish_count; i++)
+		if (strcmp(wish[i], item) == 0)
+			return 1;
+	return 0;
+}
+
+static int rating_of(const char *item)
+{
+	int i;
+	for (i = 0; i < rating_count; i++)
+		if (strcmp(rating_item[i], item) == 0)
+			return rating_value[i];
+	return 0;
+}
+
+static void fill_program(JNIEnv *env, jobject p, const program_t *g, int detail)
+{
+	jobject author = new_obj(env, INFO "Author"), publisher = new_obj(env, INFO "Publisher");
+	jobjectArray authors = new_array(env, INFO "Author", 1);
+	jobject item = new_obj(env, detail ? INFO "ItemDetail" : INFO "Item");
+	jobjectArray items = new_array(env, detail ? INFO "ItemDetail" : INFO "Item", 1);
+	jobject price = new_obj(env, INFO "Price");
+	jobjectArray prices = new_array(env, INFO "Price", 1);
+
+	set_str(env, p, "mProgramId", g->program_id);
+	set_str(env, p, "mTitle", g->title);
+	set_str(env, p, "mTitleKana", g->kana);
+	set_str(env, p, "mTitleId", g->title_id);
+	set_str(env, p, "mPubDateString", "");
+	set_str(env, p, "mThumbnailUrl", "");
+	set_bool(env, p, "mWishListFlag", is_wished(g->item_id));
+	set_int(env, p, "mRating", rating_of(g->item_id));
+	if (author) {
+		call_set_str(env, author, "setName", g->author);
+		call_set_str(env, author, "setNameKana", "");
+		if (authors)
+			(*env)->SetObjectArrayElement(env, authors, 0, author);
+		set_obj(env, p, "mAuthorArray", "[L" INFO "Author;", authors);
+	}
+	if (publisher) {
+		call_set_str(env, publisher, "setName", g->publisher);
+		call_set_str(env, publisher, "setNameKana", "");
+		set_obj(env, p, "mPublisher", "L" INFO "Publisher;", publisher);
+	}
+	set_str(env, price, "mCurrencyCode", "JPY");
+	set_int(env, price, "mYen", g->price);
+	set_int(env, price, "mNormalPrice", g->price);
+	set_bool(env, price, "mFree", g->price == 0);
+	set_bool(env, price, "mObtainable", JNI_TRUE);
+	if (prices)
+		(*env)->SetObjectArrayElement(env, prices, 0, price);
+	set_str(env, item, "mItemId", g->item_id);
+	set_obj(env, item, "mPriceArray", "[L" INFO "Price;", prices);
+	set_bool(env, item, "mFree", g->price == 0);
+	set_bool(env, item, "mBoughtFlag", JNI_FALSE);
+	set_str(env, item, "mReleaseDate", "");
+	if (items)
+		(*env)->SetObjectArrayElement(env, items, 0, item);
+	set_obj(env, p, "mItemArray", "[L" INFO "Item;", items);
+	if (detail) {
+		set_str(env, p, "mSyncId", "");
+		set_str(env, p, "mDescription", "");
+		set_str(env, p, "mAuthorString", g->author);
+		set_str(env, p, "mPublisherString", g->publisher);
+		set_obj(env, p, "mItemDetailArray", "[L" INFO "ItemDetail;", items);
+	}
+}
+
+/* Builds a NetPageProgram from the programs accepted by the filter, paged by num and next. */
+typedef int (*filter_fn)(const program_t *, const char *);
+
+static int f_text(const program_t *g, const char *q) { return matches(g, q); }
+static int f_list(const program_t *g, const char *q) { return in_list(g, q); }
+static int f_wish(const program_t *g, const char *q) { return is_wished(g->item_id) && matches(g, q); }
+
+static jobject page_program(JNIEnv *env, filter_fn filter, const char *arg, const char *arg2,
+			    int num, jstring jnext)
+{
+	char next[32];
+	int idx[MAX_PROGRAMS], n = 0, i, start, count;
+	jobject page = new_obj(env, META "NetPageProgram");
+	jobjectArray arr;
+
+	get_utf(env, jnext, next, sizeof next);
+	pthread_mutex_lock(&lock);
+	load_data();
+	for (i = 0; i < program_count; i++)
+		if (filter(&programs[i], arg) && (arg2 == NULL || matches(&programs[i], arg2)))
+			idx[n++] = i;
+	start = atoi(next);
+	if (start < 0 || start > n)
+		start = n;
+	count = n - start;
+	if (num > 0 && count > num)
+		count = num;
+	arr = new_array(env, INFO "Program", count);
+	for (i = 0; arr && i < count; i++) {
+		jobject p = new_obj(env, INFO "Program");
+		fill_program(env, p, &programs[idx[start + i]], 0);
+		(*env)->SetObjectArrayElement(env, arr, i, p);
+		(*env)->DeleteLocalRef(env, p);
+	}
+	pthread_mutex_unlock(&lock);
+	set_obj(env, page, "programArray", "[L" INFO "Program;", arr);
+	set_int(env, page, "hitcount", n);
+	set_int(env, page, "unsafeHitcount", n);
+	if (start + count < n) {
+		snprintf(next, sizeof next, "%d", start + count);
+		set_str(env, page, "next", next);
+	} else {
+		set_str(env, page, "next", "");
+	}
+	set_status(env, page, ST_OK, "");
+	return page;
+}
+
+static jobject text_search(JNIEnv *env, jstring jq, int num, jstring jnext)
+{
+	char q[256];
+	get_utf(env, jq, q, sizeof q);
+	return page_program(env, f_text, q, NULL, num, jnext);
+}
+
+static jobject list_search(JNIEnv *env, const char *list, jstring jq, int num, jstring jnext)
+{
+	char q[256];
+	get_utf(env, jq, q, sizeof q);
+	return page_program(env, f_list, list, q, num, jnext);
+}
+
+#define BOOK(name) Java_jp_co_sydatra_base_ebook_net_store_BookService_##name
+#define PAGE(name) Java_jp_co_sydatra_base_ebook_net_store_PageService_##name
+
+JNIEXPORT jobject JNICALL BOOK(wordSearchBooks)(JNIEnv *env, jobject thiz, jstring keyword,
+		jboolean ebook, jstring title_id, jstring order, jint num, jstring next)
+{
+	char k[256], t[64];
+	get_utf(env, keyword, k, sizeof k);
+	get_utf(env, title_id, t, sizeof t);
+	return page_program(env, f_text, k, t, num, next);
+}
+
+JNIEXPORT jobject JNICALL BOOK(searchBooks)(JNIEnv *env, jobject thiz, jstring param, jint num, jstring next)
+{
+	return text_search(env, param, num, next);
+}
+
+JNIEXPORT jobject JNICALL BOOK(searchBooksEXS)(JNIEnv *env, jobject thiz, jstring param)
+{
+	return text_search(env, param, 0, NULL);
+}
+
+JNIEXPORT jobject JNICALL BOOK(getRanking)(JNIEnv *env, jobject thiz, jstring param, jint num, jstring next)
+{
+	return list_search(env, "ranking", param, num, next);
+}
+
+JNIEXPORT jobject JNICALL BOOK(getRecommendBooks)(JNIEnv *env, jobject thiz, jstring param, jint num, jstring next)
+{
+	return list_search(env, "recommend", param, num, next);
+}
+
+JNIEXPORT jobject JNICALL BOOK(getFeaturedBooks)(JNIEnv *env, jobject thiz, jstring param, jint num, jstring next)
+{
+	return list_search(env, "featured", param, num, next);
+}
+
+JNIEXPORT jobject JNICALL PAGE(getStaffRecommend)(JNIEnv *env, jobject thiz, jstring type, jint num, jstring next)
+{
+	return list_search(env, "staff", NULL, num, next);
+}
+
+JNIEXPORT jobject JNICALL PAGE(getPickupList)(JNIEnv *env, jobject thiz, jstring type, jint num, jstring next)
+{
+	return list_search(env, "pickup", NULL, num, next);
+}
+
+JNIEXPORT jobject JNICALL BOOK(getWishList)(JNIEnv *env, jobject thiz, jstring param, jint num, jstring next)
+{
+	char q[256];
+	jobject r;
+	get_utf(env, param, q, sizeof q);
+	if (!logged_in) {
+		r = new_obj(env, META "NetPageProgram");
+		set_status(env, r, ST_NOT_LOGGED_IN, status_message(ST_NOT_LOGGED_IN));
+		return r;
+	}
+	return page_program(env, f_wish, q, NULL, num, next);
+}
+
+static const program_t *find_program(const char *id)
+{
+	int i;
+	load_data();
+	for (i = 0; i < program_count; i++)
+		if (strcmp(programs[i].item_id, id) == 0 || strcmp(programs[i].program_id, id) == 0)
+			return &programs[i];
+	return NULL;
+}
+
+JNIEXPORT jobject JNICALL BOOK(addWishList)(JNIEnv *env, jobject thiz, jstring jitem)
+{
+	char item[64];
+	int status = ST_OK;
+	const program_t *g;
+	get_utf(env, jitem, item, sizeof item);
+	pthread_mutex_lock(&lock);
+	g = find_program(item);
+	if (!logged_in)
+		status = ST_NOT_LOGGED_IN;
+	else if (g == NULL)
+		status = ST_NOT_FOUND;
+	else if (!is_wished(g->item_id) && wish_count < MAX_KEPT)
+		copy(wish[wish_count++], sizeof wish[0], g->item_id);
+	pthread_mutex_unlock(&lock);
+	return net_result(env, status, status_message(status), status == ST_OK);
+}
+
+JNIEXPORT jobject JNICALL BOOK(deleteWishList)(JNIEnv *env, jobject thiz, jstring jitem)
+{
+	char item[64];
+	int i, status = ST_NOT_FOUND;
+	const program_t *g;
+	get_utf(env, jitem, item, sizeof item);
+	pthread_mutex_lock(&lock);
+	g = find_program(item);
+	if (!logged_in)
+		status = ST_NOT_LOGGED_IN;
+	else
+		for (i = 0; g && i < wish_count; i++)
+			if (strcmp(wish[i], g->item_id) == 0) {
+				copy(wish[i], sizeof wish[0], wish[--wish_count]);
+				status = ST_OK;
+				break;
+			}
+	pthread_mutex_unlock(&lock);
+	return net_result(env, status, status_message(status), status == ST_OK);
+}
+
+JNIEXPORT jobject JNICALL BOOK(registerBookRating)(JNIEnv *env, jobject thiz, jstring program, jstring jitem, jint rating)
+{
+	char item[64];
+	int i, status = ST_OK;
+	const program_t *g;
+	get_utf(env, jitem, item, sizeof item);
+	pthread_mutex_lock(&lock);
+	g = find_program(item);
+	if (g == NULL) {
+		char pid[64];
+		get_utf(env, program, pid, sizeof pid);
+		g = find_program(pid);
+	}
+	if (g == NULL) {
+		status = ST_NOT_FOUND;
+	} else {
+		for (i = 0; i < rating_count && strcmp(rating_item[i], g->item_id) != 0; i++)
+			;
+		if (i < MAX_KEPT) {
+			if (i == rating_count)
+				copy(rating_item[rating_count++], sizeof rating_item[0], g->item_id);
+			rating_value[i] = rating;
+		}
+	}
+	pthread_mutex_unlock(&lock);
+	return net_result(env, status, status_message(status), status == ST_OK);
+}
+
+JNIEXPORT jobject JNICALL BOOK(getBookRating)(JNIEnv *env, jobject thiz, jstring param)
+{
+	char item[64];
+	const program_t *g;
+	jobject r;
+	get_utf(env, param, item, sizeof item);
+	pthread_mutex_lock(&lock);
+	g = find_program(item);
+	r = net_result(env, g ? ST_OK : ST_NOT_FOUND, status_message(g ? ST_OK : ST_NOT_FOUND), g != NULL);
+	set_int(env, r, "intValue", g ? rating_of(g->item_id) : 0);
+	pthread_mutex_unlock(&lock);
+	return r;
+}
+
+JNIEXPORT jobject JNICALL BOOK(getSampleFileUrlList)(JNIEnv *env, jobject thiz, jstring program, jstring item)
+{
+	/* The stand-in catalogue has no sample files. */
+	jobject r = new_obj(env, META "NetFileList");
+	set_obj(env, r, "mFileArray", "[L" INFO "FileInformation;", new_array(env, INFO "FileInformation", 0));
+	set_status(env, r, ST_NOT_FOUND, "試し読みファイルがありません");
+	return r;
+}
+
+JNIEXPORT jobject JNICALL BOOK(getCartUrl)(JNIEnv *env, jobject thiz, jint mode)
+{
+	/* No store web site, so no cart. */
+	jobject r = new_obj(env, META "NetCartUrl");
+	set_status(env, r, ST_REFUSED, "カートは利用できません");
+	return r;
+}
+
+static jobject item_url(JNIEnv *env, jstring param)
+{
+	char item[256];
+	const program_t *g;
+	jobject r;
+	get_utf(env, param, item, sizeof item);
+	pthread_mutex_lock(&lock);
+	g = find_program(item);
+	pthread_mutex_unlock(&lock);
+	/* There is no store web site to point at. */
+	r = net_result(env, g ? ST_REFUSED : ST_NOT_FOUND, g ? "商品ページは利用できません" : status_message(ST_NOT_FOUND), 0);
+	set_str(env, r, "stringValue", "");
+	return r;
+}
+
+JNIEXPORT jobject JNICALL BOOK(getStoreItemDetailUrl)(JNIEnv *env, jobject thiz, jstring param)
+{
+	return item_url(env, param);
+}
+
+JNIEXPORT jobject JNICALL BOOK(convertStoreItemDetailUrl)(JNIEnv *env, jobject thiz, jstring param)
+{
+	return item_url(env, param);
+}
+
+JNIEXPORT jobject JNICALL BOOK(getProgramDetail)(JNIEnv *env, jobject thiz, jstring jprogram, jstring jitem)
+{
+	char program[64], item[64];
+	const program_t *g;
+	jobject r = new_obj(env, META "NetSyncBookInformation");
+	jobjectArray arr;
+	get_utf(env, jprogram, program, sizeof program);
+	get_utf(env, jitem, item, sizeof item);
+	pthread_mutex_lock(&lock);
+	g = find_program(program);
+	if (g == NULL)
+		g = find_program(item);
+	arr = new_array(env, INFO "ProgramDetail", g ? 1 : 0);
+	if (g && arr) {
+		jobject p = new_obj(env, INFO "ProgramDetail");
+		fill_program(env, p, g, 1);
+		(*env)->SetObjectArrayElement(env, arr, 0, p);
+	}
+	pthread_mutex_unlock(&lock);
+	set_obj(env, r, "mProgramArray", "[L" INFO "ProgramDetail;", arr);
+	set_int(env, r, "mCount", g ? 1 : 0);
+	set_int(env, r, "mNext", 0);
+	set_status(env, r, g ? ST_OK : ST_NOT_FOUND, status_message(g ? ST_OK : ST_NOT_FOUND));
+	return r;
+}
+
+JNIEXPORT jobject JNICALL PAGE(getMenuList)(JNIEnv *env, jobject thiz, jint type, jlong update)
+{
+	jobject r = new_obj(env, META "NetMenuList");
+	set_status(env, r, ST_OK, "");
+	return r;
+}
+
+JNIEXPORT jobject JNICALL PAGE(getListCondition)(JNIEnv *env, jobject thiz, jint type, jint list, jstring cat)
+{
+	jobject r = new_obj(env, META "NetListCondition");
+	set_obj(env, r, "mSortItemArray", "[L" INFO "ConditionItem;", new_array(env, INFO "ConditionItem", 0));
+	set_obj(env, r, "mGenreArray", "[L" INFO "GenreCondition;", new_array(env, INFO "GenreCondition", 0));
+	set_status(env, r, ST_OK, "");
+	return r;
+}
+
+/* ---- member and device ---- */
+
+static jobject mail_request(JNIEnv *env, jstring jmail)
+{
+	char mail[256];
+	get_utf(env, jmail, mail, sizeof mail);
+	/* No mail is sent by the stand-in; only a well-formed address is accepted. */
+	if (strchr(mail, '@') == NULL)
+		return net_result(env, ST_NO_ACCOUNT, "メールアドレスが正しくありません", 0);
+	return net_result(env, ST_OK, "", 1);
+}
+
+JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_store_MemberService_registerRequest(JNIEnv *env, jobject thiz, jstring mail)
+{
+	return mail_request(env, mail);
+}
+
+JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_store_MemberService_remind(JNIEnv *env, jobject thiz, jstring mail)
+{
+	return mail_request(env, mail);
+}
+
+JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_store_DeviceService_getAttributes(JNIEnv *env, jobject thiz)
+{
+	jobject r = new_obj(env, META "NetNetworkAttribute");
+	set_int(env, r, "mValue", 0);
+	set_str(env, r, "mDescription", "");
+	set_status(env, r, ST_OK, "");
+	return r;
+}
+
+JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_library_PasswordService_sendSecretResetMail(JNIEnv *env, jobject thiz)
+{
+	int ok = logged_in;
+	return net_result(env, ok ? ST_OK : ST_NOT_LOGGED_IN, status_message(ok ? ST_OK : ST_NOT_LOGGED_IN), ok);
+}
+
+/* ---- cloud library: nothing purchased ---- */
+
+#define LIB(name) Java_jp_co_sydatra_base_ebook_net_library_##name
+
+JNIEXPORT jobject JNICALL LIB(SyncService_getSyncBookList)(JNIEnv *env, jobject thiz, jint order,
+		jboolean desc, jint index, jint num, jboolean external, jstring search, jboolean after30)
+{
+	jobject r = new_obj(env, META "NetSyncBookInformation");
+	int ok = logged_in;
+	set_obj(env, r, "mProgramArray", "[L" INFO "ProgramDetail;", new_array(env, INFO "ProgramDetail", 0));
+	set_int(env, r, "mCount", 0);
+	set_int(env, r, "mNext", 0);
+	set_status(env, r, ok ? ST_OK : ST_NOT_LOGGED_IN, status_message(ok ? ST_OK : ST_NOT_LOGGED_IN));
+	return r;
+}
+
+static jobject limit_result(JNIEnv *env)
+{
+	jobject r = new_obj(env, META "NetLimitResult");
+	set_status(env, r, ST_OK, "");
+	set_bool(env, r, "mOver", JNI_FALSE);
+	set_long(env, r, "mLimit", 0);
+	set_long(env, r, "mNotify", 0);
+	set_str(env, r, "mControl", "");
+	return r;
+}
+
+JNIEXPORT jobject JNICALL LIB(SyncService_isReadingLimitOver)(JNIEnv *env, jobject thiz, jstring user)
+{
+	return limit_result(env);
+}
+
+JNIEXPORT jobject JNICALL LIB(SyncService_isDownloadLimitOver)(JNIEnv *env, jobject thiz, jstring user)
+{
+	return limit_result(env);
+}
+
+JNIEXPORT jstring JNICALL LIB(ThumbnailService_getStoreThumbnailUrl)(JNIEnv *env, jobject thiz, jstring program, jint type)
+{
+	/* The stand-in catalogue has no cover images. */
+	return (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT jstring JNICALL LIB(ThumbnailService_getSyncThumbnailUrl)(JNIEnv *env, jobject thiz, jstring program, jstring sync)
+{
+	return (*env)->NewStringUTF(env, "");
+}
+
+/* ---- notifications: settings kept for the session ---- */
+
+#define NOTE(name) Java_jp_co_sydatra_base_ebook_net_app_NotificationService_##name
+
+JNIEXPORT jobject JNICALL NOTE(getNotificationServiceDeviceInfo)(JNIEnv *env, jobject thiz, jstring token)
+{
+	jobject r = new_obj(env, META "NetNotificationServiceInformation");
+	pthread_mutex_lock(&lock);
+	set_str(env, r, "mDeviceToken", device_token);
+	set_int(env, r, "mDeviceType", device_type);
+	set_bool(env, r, "mNotificationSequelPublished", notify_flags[0]);
+	set_bool(env, r, "mNotificationBookDigitalized", notify_flags[1]);
+	set_bool(env, r, "mNotificationForthcomingBooks", notify_flags[2]);
+	set_bool(env, r, "mNotificationReservedBookDistributes", notify_flags[3]);
+	set_int(env, r, "mEnvironment", notify_environment);
+	pthread_mutex_unlock(&lock);
+	set_status(env, r, ST_OK, "");
+	return r;
+}
+
+JNIEXPORT jobject JNICALL NOTE(registNotificationServiceDeviceInfo)(JNIEnv *env, jobject thiz, jstring token,
+		jint type, jboolean sequel, jboolean digitalized, jboolean forthcoming, jboolean reserved,
+		jint environment)
+{
+	pthread_mutex_lock(&lock);
+	get_utf(env, token, device_token, sizeof device_token);
+	device_type = type;
+	notify_flags[0] = sequel;
+	notify_flags[1] = digitalized;
+	notify_flags[2] = forthcoming;
+	notify_flags[3] = reserved;
+	notify_environment = environment;
+	pthread_mutex_unlock(&lock);
+	return net_result(env, ST_OK, "", 1);
+}
+
+static jobject empty_notification_books(JNIEnv *env)
+{
+	/* The stand-in server sends no book notifications. */
+	jobject r = new_obj(env, META "NetNotificationBookInformation");
+	set_obj(env, r, "mBookArray", "[L" INFO "NotificationBook;", new_array(env, INFO "NotificationBook", 0));
+	set_int(env, r, "mHitcount", 0);
+	set_str(env, r, "mNext", "");
+	set_status(env, r, ST_OK, "");
+	return r;
+}
+
+JNIEXPORT jobject JNICALL NOTE(getNotificationBookList)(JNIEnv *env, jobject thiz, jlong start, jlong end,
+		jstring index, jint num, jint type)
+{
+	return empty_notification_books(env);
+}
+
+JNIEXPORT jobject JNICALL NOTE(getNotificationBookListWithParam)(JNIEnv *env, jobject thiz, jstring index)
+{
+	return empty_notification_books(env);
+}
+
+JNIEXPORT jobject JNICALL NOTE(deleteNotificationBook)(JNIEnv *env, jobject thiz, jstring book)
+{
+	return net_result(env, ST_NOT_FOUND, status_message(ST_NOT_FOUND), 0);
+}
+
+static const char *followed_id(const char *key)
+{
+	int i;
+	for (i = 0; i < followed_count; i++)
+		if (strcmp(followed[i], key) == 0)
+			return followed[i];
+	return NULL;
+}
+
+JNIEXPORT jobject JNICALL NOTE(getBookNotificationSettings)(JNIEnv *env, jobject thiz, jstring jtitle, jobjectArray authors)
+{
+	char title[64], key[160];
+	int i, n = authors ? (*env)->GetArrayLength(env, authors) : 0;
+	jobject r = new_obj(env, META "notifications/NetBookNotificationSettings");
+	jobject series = new_obj(env, META "notifications/SeriesNotification");
+	jobjectArray arr = new_array(env, META "notifications/AuthorNotification", n);
+	get_utf(env, jtitle, title, sizeof title);
+	pthread_mutex_lock(&lock);
+	snprintf(key, sizeof key, "series:%s", title);
+	set_str(env, series, "mTitleId", title);
+	set_str(env, series, "mSettingId", followed_id(key) ? key : "");
+	for (i = 0; arr && i < n; i++) {
+		char name[128];
+		jobject a = new_obj(env, META "notifications/AuthorNotification");
+		get_utf(env, (jstring) (*env)->GetObjectArrayElement(env, authors, i), name, sizeof name);
+		snprintf(key, sizeof key, "author:%s", name);
+		set_str(env, a, "mName", name);
+		set_str(env, a, "mSettingId", followed_id(key) ? key : "");
+		(*env)->SetObjectArrayElement(env, arr, i, a);
+		(*env)->DeleteLocalRef(env, a);
+	}
+	pthread_mutex_unlock(&lock);
+	set_obj(env, r, "mSeries", "L" META "notifications/SeriesNotification;", series);
+	set_obj(env, r, "mAuthors", "[L" META "notifications/AuthorNotification;", arr);
+	set_status(env, r, ST_OK, "");
+	return r;
+}
+
+static jobject follow(JNIEnv *env, const char *prefix, jstring jname, int on)
+{
+	char name[128], key[160];
+	int i, found = 0;
+	jobject r;
+	get_utf(env, jname, name, sizeof name);
+	/* An id handed out earlier is accepted as it is, a plain name gets the prefix. */
+	if (strncmp(name, prefix, strlen(prefix)) == 0)
+		copy(key, sizeof key, name);
+	else
+		snprintf(key, sizeof key, "%s%s", prefix, name);
+	pthread_mutex_lock(&lock);
+	for (i = 0; i < followed_count; i++)
+		if (strcmp(followed[i], key) == 0) {
+			found = 1;
+			if (!on)
+				copy(followed[i], sizeof followed[0], followed[--followed_count]);
+			break;
+		}
+	if (on && !found && followed_count < MAX_KEPT)
+		copy(followed[followed_count++], sizeof followed[0], key);
+	pthread_mutex_unlock(&lock);
+	if (!on && !found)
+		return net_result(env, ST_NOT_FOUND, status_message(ST_NOT_FOUND), 0);
+	r = net_result(env, ST_OK, "", 1);
+	set_str(env, r, "stringValue", on ? key : "");
+	return r;
+}
+
+JNIEXPORT jobject JNICALL NOTE(enableAuthorNotification)(JNIEnv *env, jobject thiz, jstring item, jstring author)
+{
+	return follow(env, "author:", author, 1);
+}
+
+JNIEXPORT jobject JNICALL NOTE(disableAuthorNotification)(JNIEnv *env, jobject thiz, jstring id)
+{
+	return follow(env, "author:", id, 0);
+}
+
+JNIEXPORT jobject JNICALL NOTE(enableSeriesNotification)(JNIEnv *env, jobject thiz, jstring series)
+{
+	return follow(env, "series:", series, 1);
+}
+
+JNIEXPORT jobject JNICALL NOTE(disableSeriesNotification)(JNIEnv *env, jobject thiz, jstring id)
+{
+	return follow(env, "series:", id, 0);
+}

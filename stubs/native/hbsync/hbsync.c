@@ -1,0 +1,256 @@
+/*
+ * Stand-in for libhbsync, the engine that syncs the library with the product's own server, which
+ * cannot be had. It defines the natives of jp.co.sydatra.base.ebook.hybooksync.SyncService and
+ * CloudSync. A requested sync runs for the signed-in account of the stand-in data file
+ * (stubs/data/hbnet-catalog.tsv, or the file named by HBNET_DATA): that account has bought nothing,
+ * so each requested category is checked and found to hold nothing to bring in. Start, progress,
+ * per-category results and completion are reported through HBSyncCallback; cancel() stops a
+ * running sync before its next category and getTaskCount() counts the syncs in progress.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+/* SyncDef values */
+#define PROCESS_SHELF 0x01
+#define PROCESS_BOOK 0x02
+#define PROCESS_READING 0x04
+#define PROCESS_ANNOTATION 0x08
+#define PROGRESS_CHECK 0
+#define PROGRESS_UPDATE 1
+#define RESULT_FAILED 0x02
+#define RESULT_CANCELED 0x04
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static jobject callback;	/* global ref to the HBSyncCallback handed over by init() */
+static int task_count;
+static int cancel_requested;
+static int first_order;
+
+static void clear(JNIEnv *env)
+{
+	if ((*env)->ExceptionCheck(env))
+		(*env)->ExceptionClear(env);
+}
+
+/* Member id of the stand-in account, read from the data file's "account" line. */
+static int read_member_id(char *buf, size_t n)
+{
+	const char *path = getenv("HBNET_DATA");
+	char line[1024];
+	FILE *f;
+	int found = 0;
+	if (path == NULL || *path == 0)
+		path = "stubs/data/hbnet-catalog.tsv";
+	f = fopen(path, "r");
+	if (f == NULL)
+		return 0;
+	while (!found && fgets(line, sizeof line, f)) {
+		char *p = line, *fields[5];
+		int i;
+		line[strcspn(line, "\r\n")] = 0;
+		if (strncmp(line, "account\t", 8) != 0)
+			continue;
+		for (i = 0; i < 5 && p; i++) {
+			fields[i] = p;
+			p = strchr(p, '\t');
+			if (p)
+				*p++ = 0;
+		}
+		if (i >= 4) {
+			snprintf(buf, n, "%s", fields[3]);
+			found = 1;
+		}
+	}
+	fclose(f);
+	return found;
+}
+
+static void call_void_i(JNIEnv *env, jobject cb, const char *name, jint a)
+{
+	jclass cls = (*env)->GetObjectClass(env, cb);
+	jmethodID m = (*env)->GetMethodID(env, cls, name, "(I)V");
+	if (m)
+		(*env)->CallVoidMethod(env, cb, m, a);
+	clear(env);
+	(*env)->DeleteLocalRef(env, cls);
+}
+
+static void call_void_ii(JNIEnv *env, jobject cb, const char *name, jint a, jint b)
+{
+	jclass cls = (*env)->GetObjectClass(env, cb);
+	jmethodID m = (*env)->GetMethodID(env, cls, name, "(II)V");
+	if (m)
+		(*env)->CallVoidMethod(env, cb, m, a, b);
+	clear(env);
+	(*env)->DeleteLocalRef(env, cls);
+}
+
+static void call_void_iarr(JNIEnv *env, jobject cb, const char *name, jint a)
+{
+	jclass cls = (*env)->GetObjectClass(env, cb);
+	jmethodID m = (*env)->GetMethodID(env, cls, name, "(I[I)V");
+	jintArray none = (*env)->NewIntArray(env, 0);
+	if (m)
+		(*env)->CallVoidMethod(env, cb, m, a, none);
+	clear(env);
+	(*env)->DeleteLocalRef(env, none);
+	(*env)->DeleteLocalRef(env, cls);
+}
+
+static void call_void_iarrarr(JNIEnv *env, jobject cb, const char *name, jint a)
+{
+	jclass cls = (*env)->GetObjectClass(env, cb);
+	jmethodID m = (*env)->GetMethodID(env, cls, name, "(I[I[I)V");
+	jintArray none = (*env)->NewIntArray(env, 0);
+	if (m)
+		(*env)->CallVoidMethod(env, cb, m, a, none, none);
+	clear(env);
+	(*env)->DeleteLocalRef(env, none);
+	(*env)->DeleteLocalRef(env, cls);
+}
+
+static void call_string(JNIEnv *env, jobject cb, const char *name, char *buf, size_t n)
+{
+	jclass cls = (*env)->GetObjectClass(env, cb);
+	jmethodID m = (*env)->GetMethodID(env, cls, name, "()Ljava/lang/String;");
+	jstring s = NULL;
+	buf[0] = 0;
+	if (m)
+		s = (jstring) (*env)->CallObjectMethod(env, cb, m);
+	clear(env);
+	if (s) {
+		const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+		if (c) {
+			snprintf(buf, n, "%s", c);
+			(*env)->ReleaseStringUTFChars(env, s, c);
+		}
+		(*env)->DeleteLocalRef(env, s);
+	}
+	(*env)->DeleteLocalRef(env, cls);
+}
+
+static int cancelled(void)
+{
+	int c;
+	pthread_mutex_lock(&lock);
+	c = cancel_requested;
+	pthread_mutex_unlock(&lock);
+	return c;
+}
+
+/* Checks one category against the account's server state. The stand-in account has nothing on
+ * the server, so nothing is brought in and every result list is empty. */
+static void sync_category(JNIEnv *env, jobject cb, int process)
+{
+	call_void_ii(env, cb, "onSyncProcess", process, PROGRESS_CHECK);
+	call_void_ii(env, cb, "onSyncProcess", process, PROGRESS_UPDATE);
+	switch (process) {
+	case PROCESS_SHELF:
+		call_void_iarrarr(env, cb, "onSyncShelf", 0);
+		break;
+	case PROCESS_BOOK:
+		call_void_i(env, cb, "onSyncBook", 0);
+		break;
+	case PROCESS_READING:
+		call_void_iarr(env, cb, "onSyncReadingInfo", 0);
+		break;
+	case PROCESS_ANNOTATION:
+		call_void_i(env, cb, "onSyncAnnotation", 0);
+		break;
+	}
+}
+
+#define SYNC(name) Java_jp_co_sydatra_base_ebook_hybooksync_SyncService_##name
+
+JNIEXPORT void JNICALL SYNC(init)(JNIEnv *env, jobject thiz)
+{
+	pthread_mutex_lock(&lock);
+	if (callback)
+		(*env)->DeleteGlobalRef(env, callback);
+	callback = (*env)->NewGlobalRef(env, thiz);
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL SYNC(syncProcess)(JNIEnv *env, jobject thiz, jint type)
+{
+	static const int order_normal[] = { PROCESS_SHELF, PROCESS_BOOK, PROCESS_READING, PROCESS_ANNOTATION };
+	static const int order_first[] = { PROCESS_BOOK, PROCESS_SHELF, PROCESS_READING, PROCESS_ANNOTATION };
+	const int *order;
+	char member[128], expected[128];
+	int i, result = 0;
+
+	pthread_mutex_lock(&lock);
+	task_count++;
+	order = first_order ? order_first : order_normal;
+	pthread_mutex_unlock(&lock);
+
+	call_void_i(env, thiz, "onSyncStart", type);
+
+	call_string(env, thiz, "getMemberId", member, sizeof member);
+	if (member[0] == 0 || !read_member_id(expected, sizeof expected) || strcmp(member, expected) != 0) {
+		/* Not signed in to the stand-in account: the server refuses the sync. */
+		result = RESULT_FAILED;
+	} else {
+		for (i = 0; i < 4; i++) {
+			if (!(type & order[i]))
+				continue;
+			if (cancelled()) {
+				result = RESULT_CANCELED;
+				break;
+			}
+			sync_category(env, thiz, order[i]);
+		}
+	}
+
+	pthread_mutex_lock(&lock);
+	task_count--;
+	if (task_count == 0)
+		cancel_requested = 0;
+	pthread_mutex_unlock(&lock);
+
+	call_void_ii(env, thiz, "onSyncCompleted", type, result);
+}
+
+JNIEXPORT void JNICALL SYNC(syncOrder)(JNIEnv *env, jobject thiz, jboolean is_first)
+{
+	pthread_mutex_lock(&lock);
+	first_order = is_first;
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL SYNC(cancel)(JNIEnv *env, jobject thiz)
+{
+	/* Only a sync in progress is cancelled; a later request runs normally. */
+	pthread_mutex_lock(&lock);
+	if (task_count > 0)
+		cancel_requested = 1;
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jint JNICALL SYNC(getTaskCount)(JNIEnv *env, jobject thiz)
+{
+	jint n;
+	pthread_mutex_lock(&lock);
+	n = task_count;
+	pthread_mutex_unlock(&lock);
+	return n;
+}
+
+JNIEXPORT void JNICALL SYNC(stopSyncMonitor)(JNIEnv *env, jobject thiz)
+{
+	/* The stand-in runs no monitor thread; a pending cancel is dropped with the service. */
+	pthread_mutex_lock(&lock);
+	if (task_count == 0)
+		cancel_requested = 0;
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jboolean JNICALL Java_jp_co_sydatra_base_ebook_hybooksync_CloudSync_registCloudBook(JNIEnv *env,
+		jobject thiz, jstring content_id, jstring url, jint prein_id)
+{
+	/* The stand-in account's cloud library is empty, so no content id can be registered from it. */
+	return JNI_FALSE;
+}
