@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 
-import jp.co.sydatra.ebook.util.KeyProvider;
+import jp.co.sydatra.base.ebook.util.KeyProvider;
 
 /**
  * Archive reader whose entries are decrypted through KinoppyCipherFileReader using a 16-byte

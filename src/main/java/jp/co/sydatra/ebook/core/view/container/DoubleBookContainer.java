@@ -2,6 +2,7 @@ package jp.co.sydatra.ebook.core.view.container;
 
 import android.graphics.RectF;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 
@@ -38,7 +39,7 @@ public class DoubleBookContainer extends BookContainer {
         Rect2 bounds = mLayer.getBounds();
         float centerX = bounds.getOrigin().getX() + bounds.getSize().getWidth()/2;
 
-        Iterator<PageLayoutLayer> plIterator = spreadLayer.getPageLayoutLayers().iterator();
+        Iterator<PageLayoutLayer> plIterator = Arrays.asList(spreadLayer.getPageLayoutLayers()).iterator();
         while (plIterator.hasNext()) {
             PageLayoutLayer pLayer = plIterator.next();
             SpreadInfo.PageLayout pLayout = pLayer.getPageLayout();
@@ -107,7 +108,7 @@ public class DoubleBookContainer extends BookContainer {
             RectF frame = spreadInfo.getLogicalFrame();
             // 見開き内でのスクロール位置の割合
             value = (scrollX - frame.left) / frame.width();
-            Iterator<PageLayoutLayer> plIterator = spreadLayer.getPageLayoutLayers().iterator();
+            Iterator<PageLayoutLayer> plIterator = Arrays.asList(spreadLayer.getPageLayoutLayers()).iterator();
             while (plIterator.hasNext()) {
                 PageLayoutLayer pLayer = plIterator.next();
                 Rect2 r2 = pLayer.getFrame();
