@@ -66,6 +66,8 @@ jobject cfg_o(const char *getter, const char *sig);
 int default_bookshelf(void);
 int add_bookshelf(const char *name, int smart, int position, const char *bgget, const char *layoutget, const char *sync);
 const char *book_select(void);
+void add_presets(void);
+const char *condition_json(jobject ssc);
 jobject book_obj(sqlite3 *db, int bid);
 int new_shelf(int bsid, int index, const char *name);
 int bookshelf_update_background(int bsid, jobject bg, int reset_url);

@@ -104,6 +104,7 @@ int default_bookshelf(void)
 	id = add_bookshelf(name ? name : "本棚", 0, 1, "getDefaultBookShelfCreateBackground",
 			"getDefaultBookShelfCreateLayout", sync ? sync : "1");
 	ex(g_db, "UPDATE bookshelf SET default_flag=1 WHERE bookshelf_id=?", "i", id);
+	add_presets();
 	return id;
 }
 
