@@ -35,7 +35,7 @@ import download.VideoLoader;
 import app.notification.history.NotificationContentLoader;
 import lansatra.storage.NotificationCache;
 import lansatra.storage.PreferenceStore;
-import files.FileUtils2;
+import util.FileUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -610,15 +610,16 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * Null or empty names give null. The name, a full path at every call here, is passed both to
-     * resolveDir and as the child name.
+     * Null or empty names give null. The name is a full path to a media folder under the app cache
+     * dir at every call here; that folder is created when absent.
      */
     private File getCacheFile(String filename){
         if (filename == null || filename.equals("")){
             return null;
         }else{
-            File dir =  FileUtils2.resolveDir(FileUtils2.getCacheDir(getContext()), filename);
-            return new File(dir, filename);
+            File file = new File(filename);
+            File dir =  FileUtils2.getOrCreateDir(FileUtils2.getAppCacheDir(getContext()), file.getParentFile().getName());
+            return new File(dir, file.getName());
         }
     }
 

@@ -2,7 +2,7 @@ package app.notification;
 
 import android.content.Context;
 
-import api.ApiClient;
+import lansatra.api.LansaTraApi;
 import lansatra.api.ApiDataManager;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public abstract class NotificationEventManager {
         List<Map<String, Object>> eventLogs = dataManager.getEventLogs();
 
         if (eventLogs != null && !eventLogs.isEmpty()) {
-            ApiClient api = new ApiClient(context);
+            LansaTraApi api = new LansaTraApi(context);
             // The queue is emptied before any send starts. Each callback re-adds its own event
             // when it is not confirmed, so only unconfirmed events return to the queue.
             dataManager.clearEventLogs();

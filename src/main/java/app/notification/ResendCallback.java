@@ -1,6 +1,6 @@
 package app.notification;
 
-import api.ApiClient;
+import lansatra.api.LansaTraApi;
 
 import jp.co.sydatra.lansatra.util.RFResult;
 
@@ -8,7 +8,7 @@ import jp.co.sydatra.lansatra.util.RFResult;
  * Outcome of the single send made after a token refresh. No second refresh is tried: any failure,
  * 401 included, requeues the event for the next resendPendingEvents.
  */
-class ResendCallback extends ApiClient.RequestCallback {
+class ResendCallback extends LansaTraApi.RequestCallback {
 
     final RetryCallback retryCallback;
 

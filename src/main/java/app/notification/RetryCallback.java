@@ -1,6 +1,6 @@
 package app.notification;
 
-import api.ApiClient;
+import lansatra.api.LansaTraApi;
 
 import jp.co.sydatra.lansatra.util.RFResult;
 
@@ -8,7 +8,7 @@ import jp.co.sydatra.lansatra.util.RFResult;
  * Runs after the token refresh asked for on a 401. A refused refresh requeues the event. An
  * accepted one triggers exactly one more send.
  */
-class RetryCallback extends ApiClient.RequestCallback {
+class RetryCallback extends LansaTraApi.RequestCallback {
 
     final SendCallback sendCallback;
 

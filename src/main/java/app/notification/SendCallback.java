@@ -1,6 +1,6 @@
 package app.notification;
 
-import api.ApiClient;
+import lansatra.api.LansaTraApi;
 import lansatra.api.ApiDataManager;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ import jp.co.sydatra.lansatra.util.RFResult;
  * Handles the first send of a queued event. A confirmed result moves the event into the sent
  * history, which saveEvent checks. Any other outcome except 401 requeues it.
  */
-class SendCallback extends ApiClient.RequestCallback {
+class SendCallback extends LansaTraApi.RequestCallback {
 
     final ApiDataManager dataManager;
     final Map event;
@@ -19,7 +19,7 @@ class SendCallback extends ApiClient.RequestCallback {
     final String eventPostId;
     final String eventId;
     final Long eventTime;
-    final ApiClient api;
+    final LansaTraApi api;
 
     SendCallback(
             ApiDataManager dataManager,
@@ -28,7 +28,7 @@ class SendCallback extends ApiClient.RequestCallback {
             String eventPostId,
             String eventId,
             Long eventTime,
-            ApiClient api
+            LansaTraApi api
     ) {
         this.dataManager = dataManager;
         this.event = event;

@@ -31,11 +31,11 @@ public abstract class PreferenceStore {
     }
 
     /**
-     * Reads the app's default preferences, while setApiDomainPath writes to the private file.
+     * Reads the private file that setApiDomainPath writes, falling back to the app's default
+     * preferences.
      */
     public static String getApiDomainPath(Context con) {
-        final SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(con);
-        return sPref.getString("api_domain_path", "");
+        return getStringPref(con, "api_domain_path", "");
     }
 
     public static String getDeviceId(Context con) {

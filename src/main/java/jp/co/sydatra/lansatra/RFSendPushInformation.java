@@ -19,9 +19,9 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.notification.history.NotificationHistoryStore;
 
-import loader.ImageLoader;
+import download.ImageLoader;
 
-import loader.Loader;
+import download.Loader;
 
 import util.FileUtils2;
 
