@@ -15,11 +15,6 @@ public class SyncBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A broadcast of another action is only logged; the subclasses' filters keep them out.
-        if (!SyncBroadcastDefineProvider.getDefine().getAction().equals(intent.getAction())) {
-            LogUtil.D(getClass(), "unexpected action: %s", intent.getAction());
-            return;
-        }
         LogUtil.D(getClass(), "sync status:%d result:%d",
                 intent.getIntExtra("status", 0), intent.getIntExtra("result", 0));
     }
