@@ -487,6 +487,7 @@ public class RFSendPushInformation {
 
         PreferenceStore.setNofifData(context, jsonData);
         PreferenceStore.setEnableNofif(context, notificationId);
+        PreferenceStore.setEnableNotificationTime(context, System.currentTimeMillis());
         PreferenceStore.setEnableEventId(context, eventId);
         PreferenceStore.setShowLastNotification(context, true);
 
