@@ -1,5 +1,6 @@
 package jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation;
 
+import android.graphics.Point;
 import android.os.Parcel;
 import android.os.Parcelable;
 
