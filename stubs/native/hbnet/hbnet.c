@@ -857,6 +857,8 @@ JNIEXPORT jobject JNICALL BOOK(getCartUrl)(JNIEnv *env, jobject thiz, jint mode)
 {
 	/* No store web site, so no cart. */
 	jobject r = new_obj(env, META "NetCartUrl");
+	set_str(env, r, "mText", "");
+	set_str(env, r, "mLinkUrl", "");
 	set_status(env, r, ST_REFUSED, "カートは利用できません");
 	return r;
 }
@@ -914,7 +916,10 @@ JNIEXPORT jobject JNICALL BOOK(getProgramDetail)(JNIEnv *env, jobject thiz, jstr
 
 JNIEXPORT jobject JNICALL PAGE(getMenuList)(JNIEnv *env, jobject thiz, jint type, jlong update)
 {
+	/* The stand-in store has no menus or features beyond its lists. */
 	jobject r = new_obj(env, META "NetMenuList");
+	set_obj(env, r, "mMenuList", "[L" INFO "Link;", new_array(env, INFO "Link", 0));
+	set_obj(env, r, "mFeatureList", "[L" INFO "Link;", new_array(env, INFO "Link", 0));
 	set_status(env, r, ST_OK, "");
 	return r;
 }
