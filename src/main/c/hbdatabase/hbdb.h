@@ -9,6 +9,9 @@
 #include <jni.h>
 #include <sqlite3.h>
 
+/* helpers stay inside the library (libc has a step() of its own); JNIEXPORT natives stay visible */
+#pragma GCC visibility push(hidden)
+
 #define PKG "jp/co/sydatra/base/ebook/hybookdb/"
 #define META PKG "data/meta/"
 #define FN(cls, name) Java_jp_co_sydatra_base_ebook_hybookdb_##cls##_##name

@@ -492,7 +492,16 @@ static void post_comments(sqlite3_stmt *st, jobject o)
 		" start_index AS mStartIndex, body AS mBody, comment AS mComment, mark_color AS mMarkColor,"
 		" bookmark_flag AS mBookmarkFlag FROM annotation WHERE book_id=? AND (instr(comment, ?) OR instr(body, ?))"
 		" ORDER BY start_index", "iss", sqlite3_column_int(st, 0), sqlite3_column_text(st, 5), sqlite3_column_text(st, 5));
-	fset_o(o, "mComments", "[L" META "libraryinformation/CommentDetail;", a);
+	JNIEnv *env = g_env;
+	jclass c = (*env)->GetObjectClass(env, o);
+	jmethodID add = (*env)->GetMethodID(env, c, "addCommentDetail", "(L" META "libraryinformation/CommentDetail;)V");
+	int i, n = a ? (*env)->GetArrayLength(env, a) : 0;
+	for (i = 0; add && i < n; i++) {
+		(*env)->CallVoidMethod(env, o, add, (*env)->GetObjectArrayElement(env, a, i));
+		(*env)->ExceptionClear(env);
+	}
+	if (!add)
+		(*env)->ExceptionClear(env);
 }
 
 JNIEXPORT jobject JNICALL LIB(getBookArrayFromComment)(JNIEnv *env, jobject thiz, jstring words)

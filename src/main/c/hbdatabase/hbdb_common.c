@@ -379,8 +379,7 @@ JNIEXPORT jint JNICALL COM(registProgramAndGetBookId)(JNIEnv *env, jobject thiz,
 	sid = fget_i(pd, "mShelfId");
 	if (sid <= 0 || q1(g_db, 0, "SELECT count(*) FROM shelf WHERE shelf_id=?", "i", sid) == 0) {
 		bs = default_bookshelf();
-		sid = new_shelf(bs, (int)q1(g_db, 0, "SELECT count(*) FROM shelf WHERE bookshelf_id=?", "i", bs),
-				fget_s(pd, "mTitle"));
+		sid = new_shelf(bs, 0, fget_s(pd, "mTitle"));
 	}
 	ex(g_db, "UPDATE book SET shelf_id=?, position=(SELECT count(*) FROM book WHERE shelf_id=?) WHERE book_id=?",
 			"iii", sid, sid, bid);

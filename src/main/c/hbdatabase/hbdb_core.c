@@ -66,33 +66,45 @@ static const char *SCHEMA =
 	" update_date INTEGER DEFAULT 0);"
 	"CREATE TABLE IF NOT EXISTS hashtag(name TEXT PRIMARY KEY, deleted INTEGER DEFAULT 0, last_used INTEGER DEFAULT 0);";
 
-const char *js_pool[512];
-static jstring js_src[512];
-static int js_n;
-static char *qs_pool[128];
-static int qs_n;
+/* strings from Java and from queries are copied here and freed when the next native call enters */
+static char *pool[1024];
+static int pool_n;
+
+static const char *keep(char *s)
+{
+	if (!s)
+		return NULL;
+	if (pool_n >= 1024) {
+		sqlite3_free(s);
+		return "";
+	}
+	return pool[pool_n++] = s;
+}
 
 void enter(JNIEnv *env)
 {
 	int i;
-	if (g_env)
-		for (i = 0; i < js_n; i++)
-			(*g_env)->ReleaseStringUTFChars(g_env, js_src[i], js_pool[i]);
-	for (i = 0; i < qs_n; i++)
-		sqlite3_free(qs_pool[i]);
-	js_n = qs_n = 0;
+	for (i = 0; i < pool_n; i++)
+		sqlite3_free(pool[i]);
+	pool_n = 0;
 	g_env = env;
 	g_err = ERR_NONE;
+	(*env)->EnsureLocalCapacity(env, 1024);
 }
 
 const char *js(jstring s)
 {
 	JNIEnv *env = g_env;
-	if (!s || js_n >= 512)
+	const char *c;
+	char *r;
+	if (!s)
 		return NULL;
-	js_src[js_n] = s;
-	js_pool[js_n] = (*env)->GetStringUTFChars(env, s, NULL);
-	return js_pool[js_n++];
+	c = (*env)->GetStringUTFChars(env, s, NULL);
+	if (!c)
+		return NULL;
+	r = sqlite3_mprintf("%s", c);
+	(*env)->ReleaseStringUTFChars(env, s, c);
+	return keep(r);
 }
 
 jstring jstr(const char *s)
@@ -225,8 +237,8 @@ const char *qs(sqlite3 *db, const char *sql, const char *fmt, ...)
 	va_end(ap);
 	if (!st)
 		return NULL;
-	if (step(st) == SQLITE_ROW && sqlite3_column_type(st, 0) != SQLITE_NULL && qs_n < 128)
-		v = qs_pool[qs_n++] = sqlite3_mprintf("%s", sqlite3_column_text(st, 0));
+	if (step(st) == SQLITE_ROW && sqlite3_column_type(st, 0) != SQLITE_NULL)
+		v = (char *)keep(sqlite3_mprintf("%s", sqlite3_column_text(st, 0)));
 	sqlite3_finalize(st);
 	return v;
 }
@@ -267,8 +279,9 @@ jobject newobj(const char *name)
 		return NULL;
 	m = (*g_env)->GetMethodID(g_env, c, "<init>", "()V");
 	if (!m) {
+		/* some data classes have only their Parcel constructor */
 		(*g_env)->ExceptionClear(g_env);
-		return NULL;
+		return (*g_env)->AllocObject(g_env, c);
 	}
 	return (*g_env)->NewObject(g_env, c, m);
 }
@@ -283,7 +296,7 @@ static jfieldID field(jclass c, const char *name, char *t)
 	int i;
 	JNIEnv *env = g_env;
 	for (i = 0; i < fld_n; i++)
-		if (fld_cache[i].c == c && !strcmp(fld_cache[i].name, name)) {
+		if (!strcmp(fld_cache[i].name, name) && (*env)->IsSameObject(env, fld_cache[i].c, c)) {
 			*t = fld_cache[i].t;
 			return fld_cache[i].id;
 		}
@@ -298,7 +311,7 @@ static jfieldID field(jclass c, const char *name, char *t)
 			*t = SIGS[i];
 	}
 	if (fld_n < 512 && strlen(name) < 40) {
-		fld_cache[fld_n].c = c;
+		fld_cache[fld_n].c = (*env)->NewGlobalRef(env, c);
 		strcpy(fld_cache[fld_n].name, name);
 		fld_cache[fld_n].id = id;
 		fld_cache[fld_n++].t = *t;
@@ -485,6 +498,7 @@ jobject call_o(jobject o, const char *m, const char *sig)
 
 int enum_val(jobject e)
 {
+	int v;
 	jclass c;
 	jmethodID id;
 	if (!e)
@@ -495,12 +509,18 @@ int enum_val(jobject e)
 		(*g_env)->ExceptionClear(g_env);
 		return 0;
 	}
-	return (*g_env)->CallIntMethod(g_env, e, id);
+	v = (*g_env)->CallIntMethod(g_env, e, id);
+	if ((*g_env)->ExceptionCheck(g_env)) {
+		(*g_env)->ExceptionClear(g_env);
+		return 0;
+	}
+	return v;
 }
 
 jobject enum_get(const char *enumcls, int v)
 {
 	char name[128], sig[160];
+	jobject e;
 	jclass c;
 	jmethodID id;
 	snprintf(name, sizeof name, PKG "MetaDef$%s", enumcls);
@@ -513,7 +533,12 @@ jobject enum_get(const char *enumcls, int v)
 		(*g_env)->ExceptionClear(g_env);
 		return NULL;
 	}
-	return (*g_env)->CallStaticObjectMethod(g_env, c, id, v);
+	e = (*g_env)->CallStaticObjectMethod(g_env, c, id, v);
+	if ((*g_env)->ExceptionCheck(g_env)) {
+		(*g_env)->ExceptionClear(g_env);
+		return NULL;
+	}
+	return e;
 }
 
 /* ---- settings and configuration ---- */
@@ -552,6 +577,7 @@ const char *cfg_s(const char *getter)
 
 int cfg_i(const char *getter)
 {
+	int i;
 	jobject o = config();
 	jclass c;
 	jmethodID id;
@@ -563,7 +589,12 @@ int cfg_i(const char *getter)
 		(*g_env)->ExceptionClear(g_env);
 		return 0;
 	}
-	return (*g_env)->CallIntMethod(g_env, o, id);
+	i = (*g_env)->CallIntMethod(g_env, o, id);
+	if ((*g_env)->ExceptionCheck(g_env)) {
+		(*g_env)->ExceptionClear(g_env);
+		return 0;
+	}
+	return i;
 }
 
 /* ---- opening ---- */
