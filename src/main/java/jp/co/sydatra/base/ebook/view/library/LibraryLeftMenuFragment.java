@@ -48,6 +48,7 @@ import jp.co.sydatra.base.ebook.view.menurecycler.MenuRecyclerCallback;
 import jp.co.sydatra.base.ebook.view.notification.NotifHistoryListProvider;
 import jp.co.sydatra.base.ebook.view.widget.Tinter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class LibraryLeftMenuFragment extends BaseLeftMenuFragment {
@@ -68,14 +69,14 @@ public class LibraryLeftMenuFragment extends BaseLeftMenuFragment {
         super.onAttach(context);
         // Bus subscriptions are live only between attach and detach. The @Subscribe handlers below
         // run only while the fragment is attached.
-        final Bus bus = Bus.getInstance();
+        final EventBus bus = Bus.getInstance();
         bus.register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        final Bus bus = Bus.getInstance();
+        final EventBus bus = Bus.getInstance();
         bus.unregister(this);
     }
 

@@ -1373,6 +1373,10 @@ public class ViewerActivity extends BaseActivity {
         return mLeftMenu;
     }
 
+    public DrawerLayoutMenu getSideMenu() {
+        return mDrawer;
+    }
+
     public ViewerOverlay getOverlay() {
         return mOverlay;
     }

@@ -417,6 +417,14 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
         }
     }
 
+    /**
+     * The volume before (isFirst: the reader is at the start of the book) or after this one, as
+     * last loaded by reloadBeforeAndNext; null while not known.
+     */
+    public CheckNextTitleData getNextTitleData(boolean isFirst) {
+        return isFirst ? mBeforeTitleData : mNextTitleData;
+    }
+
     @Override
     public void onClick(View v) {
         // The back button requests closing the current book with id 0, and is then passed on to

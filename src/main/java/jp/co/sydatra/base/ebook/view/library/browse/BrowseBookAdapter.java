@@ -103,7 +103,7 @@ public class BrowseBookAdapter extends RecyclerView.Adapter<BrowseBookAdapter.Br
 
     public void loadContents() {
         if (NetworkUtil.isNetworkConnected()) {
-            EXSearchProvider exsearch = EXSearchProvider.getEXSearch();
+            EXSearchProvider.EXSearch exsearch = EXSearchProvider.getEXSearch();
             // One request for the first page of REQUEST_BOOKS_COUNT books of this content's type
             // and category.
             String request_url = exsearch.makeRequestUrl(item.content.getType(), item.content.getCategory(), REQUEST_BOOKS_COUNT, 1);

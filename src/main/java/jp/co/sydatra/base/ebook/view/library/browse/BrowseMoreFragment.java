@@ -203,7 +203,7 @@ public class BrowseMoreFragment extends BaseBottomSheetFragment {
                 return;
             }
 
-            EXSearchProvider provider = EXSearchProvider.getEXSearch();
+            EXSearchProvider.EXSearch provider = EXSearchProvider.getEXSearch();
             final String urlString = provider.makeRequestUrl(item.content.getType(), item.content.getCategory(), REQUEST_BOOKS_COUNT, nextPage);
 
             isLoading = true;

@@ -30,6 +30,7 @@ import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.util.LogUtil;
 import jp.co.sydatra.base.ebook.util.NetworkUtil;
 import jp.co.sydatra.base.ebook.util.PreinContentUtil;
+import jp.co.sydatra.base.ebook.util.SimpleAsyncTask;
 import jp.co.sydatra.base.ebook.util.ThumbnailUtil;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
 
@@ -52,7 +53,7 @@ public class BookWrapper {
     private Book mBook;
     private MetaDef.DOWNLOAD_STATUS mDownloadStatus;
     private ReloadWatcher mReloadWatcher = null;
-    private BookCoverLoadTask mCoverLoadTask = null;
+    private SimpleAsyncTask<Book, Void, Bitmap> mCoverLoadTask = null;
     private HttpDownloaderProxy.HttpDownloaderProxyListener mDownloaderListener = null;
     private float mDownloadProgress = 0.0f;
     private int mFormatType = -1;
@@ -251,7 +252,7 @@ public class BookWrapper {
         onRecycle();
     }
 
-    public void setCoverLoadTask(BookCoverLoadTask task) {
+    public void setCoverLoadTask(SimpleAsyncTask<Book, Void, Bitmap> task) {
         if (mCoverLoadTask != null) {
             mCoverLoadTask.cancel();
         }

@@ -70,7 +70,7 @@ public class BookFormFactory
 
             // With per-book sizing, the size saved with this book is used; otherwise the global
             // page font size is used. Binding above follows the same preference split.
-            float textScale = PropertyUtil.isEachBookFontSize() ? readingInfo.getFontSize() : PropertyUtil.getPageFontSize();
+            float textScale = PropertyUtil.isEachBookFontSize() ? (float) readingInfo.getFontSize() : PropertyUtil.getPageFontSize();
             bookForm.setTextScale(textScale);
 
             bookForm.setBlankLevel(readingInfo.getLineSpace());
