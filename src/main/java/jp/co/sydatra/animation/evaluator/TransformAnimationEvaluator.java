@@ -87,7 +87,8 @@ public class TransformAnimationEvaluator extends AnimationEvaluator<Transform> {
      */
     @Override
     public Transform minus(Transform v1, Transform v2) {
-        final float[] inverse = v2.getValues();
+        // A MutableTransform hands out its live array, so the inversion works on a copy.
+        final float[] inverse = Matrix4x4.copy(v2.getValues());
         if (!Matrix4x4.invert(inverse)) {
             return new Transform(v1);
         }
