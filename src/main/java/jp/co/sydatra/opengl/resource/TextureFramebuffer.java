@@ -83,18 +83,13 @@ public class TextureFramebuffer extends Texture {
 	}
 
 	/**
-	 * 確保されたテクスチャーを新しいフレームバッファーのカラーバッファーにします。
-	 * The texture is cleared to transparent so nothing of a former owner shows through.
+	 * 確保されたテクスチャーを新しいフレームバッファーのカラーバッファーにし、透明にクリアします。
 	 */
 	@Override
 	protected void fillTexture(int textureTarget, int textureName, int textureWidth, int textureHeight) {
 		ResourceContext context = framebufferContext;
 		ResourceContext.FramebufferResource newFramebuffer = context.generateFramebuffer();
 		ResourceContext.RenderbufferResource newStencilbuffer = context.generateRenderbuffer();
-
-		GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
 		GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, newStencilbuffer.getName());
 		GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_STENCIL_INDEX8, textureWidth, textureHeight);
