@@ -118,6 +118,17 @@ public class TransformAnimationEvaluator extends AnimationEvaluator<Transform> {
                         : ((row == column) ? 1.0f : 0.0f);
             }
         }
+        // A mirrored matrix has no rotation: its x scale turns negative and the rest is one.
+        final float determinant =
+                matrix3x3[0] * (matrix3x3[4] * matrix3x3[8] - matrix3x3[5] * matrix3x3[7])
+                - matrix3x3[3] * (matrix3x3[1] * matrix3x3[8] - matrix3x3[2] * matrix3x3[7])
+                + matrix3x3[6] * (matrix3x3[1] * matrix3x3[5] - matrix3x3[2] * matrix3x3[4]);
+        if (determinant < 0.0f) {
+            scale[0] = -scale[0];
+            for (int row = 0; row < 3; row++) {
+                matrix3x3[row] = -matrix3x3[row];
+            }
+        }
         Quaternion.fromMatrix3x3(rotation, matrix3x3);
     }
 }

@@ -26,6 +26,10 @@ public class AnimationRulesTest {
 		Transform expected = MutableTransform.rotationTransform(45, 0, 0, 1).postScale(2, 2, 1).postTranslate(50, 0, 0);
 		assertArrayEquals(expected.getValues(), evaluator.apply(from, to, 0.5f).getValues(), 1e-4f);
 
+		// A mirrored end value is reached exactly.
+		Transform mirrored = MutableTransform.rotationTransform(90, 0, 0, 1).postScale(-1, 1, 1);
+		assertArrayEquals(mirrored.getValues(), evaluator.apply(from, mirrored, 1f).getValues(), 1e-4f);
+
 		Transform by = MutableTransform.translationTransform(5, 6, 0).postRotate(30, 0, 0, 1);
 		assertArrayEquals(to.getValues(), evaluator.plus(evaluator.minus(to, by), by).getValues(), 1e-4f);
 
