@@ -31,3 +31,22 @@ JNIEXPORT jint JNICALL Java_jp_co_sydatra_base_ebook_io_ArchiveEntryFile_n_10(JN
 {
 	return -1;
 }
+
+/* Legacy copies (jp.co.sydatra.ebook.io.KinoppyCipherFileReader / KinoppyEntryFile): refused the same
+ * way, with the FileNotFoundException that the legacy open declares. */
+JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_io_KinoppyCipherFileReader_n_10(JNIEnv *env, jobject thiz,
+		jbyteArray fname, jbyteArray key, jbyteArray iv, jint initSize, jstring plainExtensions)
+{
+	throw_ex(env, "java/io/FileNotFoundException", "encrypted archive: no decoder available");
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_io_KinoppyCipherFileReader_n_11(JNIEnv *env, jobject thiz, jint fileId)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_io_KinoppyEntryFile_n_10(JNIEnv *env, jobject thiz, jint fileId, jbyteArray name)
+{
+	return -1;
+}
