@@ -823,3 +823,110 @@ JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_AozoraRenderer_par
 {
 	return Java_jp_co_sydatra_ebook_core_renderer_AozoraRenderer_parse(env, thiz, width, height, scale, binding, 0, blank, spread);
 }
+
+/* ---------- demo module: jp.co.sydatra.ebook.view.page.renderer.EpubRenderer ---------- */
+/* The same EPUB reading over the legacy Reader (same getEntries/getByteBuffer members); a book
+ * that is not readable leaves no native object and reports no pages. */
+
+#define DEMO_FN(name) Java_jp_co_sydatra_ebook_view_page_renderer_EpubRenderer_##name
+
+JNIEXPORT void JNICALL DEMO_FN(init)(JNIEnv *env, jobject thiz, jobject reader, jfloat density)
+{
+	Book *b = reader != NULL ? open_epub(env, reader) : NULL;
+	if (b != NULL) b->density = density;
+	set_book(env, thiz, b);
+}
+
+JNIEXPORT void JNICALL DEMO_FN(close)(JNIEnv *env, jobject thiz)
+{
+	free_book(get_book(env, thiz));
+	set_book(env, thiz, NULL);
+}
+
+JNIEXPORT void JNICALL DEMO_FN(loadFont)(JNIEnv *env, jobject thiz, jbyteArray font, jstring family, jboolean sans)
+{
+}
+
+JNIEXPORT jboolean JNICALL DEMO_FN(isForceBinding)(JNIEnv *env, jobject thiz)
+{
+	return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL DEMO_FN(isOMF)(JNIEnv *env, jobject thiz)
+{
+	return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL DEMO_FN(isComic)(JNIEnv *env, jobject thiz)
+{
+	Book *b = get_book(env, thiz);
+	return b && b->comic ? JNI_TRUE : JNI_FALSE;
+}
+
+/* Lays out at the given size; returns each page's first character index. */
+JNIEXPORT jlongArray JNICALL DEMO_FN(parse)(JNIEnv *env, jobject thiz, jint width, jint height, jfloat scale, jint padding)
+{
+	Book *b = get_book(env, thiz);
+	int i, n = book_pages(b);
+	jlongArray starts = (*env)->NewLongArray(env, n);
+	if (b != NULL && width > 0 && height > 0) {
+		b->width = width;
+		b->height = height;
+		report_episodes(env, thiz, b);
+	}
+	for (i = 0; i < n && starts != NULL; i++) {
+		jlong v = char_index_at_page(b, i);
+		(*env)->SetLongArrayRegion(env, starts, i, 1, &v);
+	}
+	return starts;
+}
+
+JNIEXPORT jintArray JNICALL DEMO_FN(getPageSize)(JNIEnv *env, jobject thiz, jint page)
+{
+	Book *b = get_book(env, thiz);
+	return new_int_pair(env, b ? b->width : 0, b ? b->height : 0);
+}
+
+JNIEXPORT jint JNICALL DEMO_FN(getSpread)(JNIEnv *env, jobject thiz, jint page)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL DEMO_FN(getPageCount)(JNIEnv *env, jobject thiz)
+{
+	return book_pages(get_book(env, thiz));
+}
+
+JNIEXPORT void JNICALL DEMO_FN(render)(JNIEnv *env, jobject thiz, jobject bitmap, jint page)
+{
+	draw_page(env, bitmap, page, book_pages(get_book(env, thiz)));
+}
+
+JNIEXPORT void JNICALL DEMO_FN(renderClip)(JNIEnv *env, jobject thiz, jobject bitmap, jint page, jfloat x, jfloat y, jfloat w, jfloat h)
+{
+	draw_page(env, bitmap, page, book_pages(get_book(env, thiz)));
+}
+
+JNIEXPORT void JNICALL DEMO_FN(renderThumbnail)(JNIEnv *env, jobject thiz, jobject bitmap, jintArray size)
+{
+	Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_renderThumbnail(env, thiz, bitmap, size);
+}
+
+JNIEXPORT jint JNICALL DEMO_FN(getBinding)(JNIEnv *env, jobject thiz)
+{
+	Book *b = get_book(env, thiz);
+	return b ? b->binding : 0;
+}
+
+JNIEXPORT jint JNICALL DEMO_FN(getInitialBinding)(JNIEnv *env, jobject thiz)
+{
+	Book *b = get_book(env, thiz);
+	return b ? b->binding : 0;
+}
+
+JNIEXPORT jint JNICALL DEMO_FN(getIndexList)(JNIEnv *env, jobject thiz)
+{
+	Book *b = get_book(env, thiz);
+	if (b != NULL) report_episodes(env, thiz, b);
+	return 0;
+}
