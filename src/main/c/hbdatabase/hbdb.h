@@ -65,6 +65,7 @@ void throw_sqlite(const char *msg);
 /* DBConfig getters (DBConfigLoad fills their values through DBConfig.DBConfigSet) */
 const char *cfg_s(const char *getter);
 int cfg_i(const char *getter);
+int int_format(const char *f, int max);
 jobject cfg_o(const char *getter, const char *sig);
 int default_bookshelf(void);
 int add_bookshelf(const char *name, int smart, int position, const char *bgget, const char *layoutget, const char *sync);

@@ -597,6 +597,23 @@ int cfg_i(const char *getter)
 	return i;
 }
 
+/* a name template from DBConfig may hold only integer conversions (%d, %02d) */
+int int_format(const char *f, int max)
+{
+	int n = 0;
+	for (; f && *f; f++) {
+		if (*f != '%')
+			continue;
+		if (*++f == '%')
+			continue;
+		while (*f >= '0' && *f <= '9')
+			f++;
+		if (*f != 'd' || ++n > max)
+			return 0;
+	}
+	return f != NULL;
+}
+
 /* ---- opening ---- */
 
 static sqlite3 *open_db(const char *path)

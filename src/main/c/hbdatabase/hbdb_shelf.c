@@ -76,10 +76,18 @@ int add_bookshelf(const char *name, int smart, int position, const char *bgget, 
 {
 	int id;
 	const char *where = smart ? "smart=1" : "smart=0";
-	char sql[160];
+	char sql[160], def[128];
+	const char *tpl;
 	if (position < 1) {
 		snprintf(sql, sizeof sql, "SELECT IFNULL(max(display_order), 0)+1 FROM bookshelf WHERE %s", where);
 		position = (int)q1(g_db, 1, sql, "");
+	}
+	/* a bookshelf without a name is named from DBConfig's template, e.g. "Bookshelf 3" */
+	if (!name || !*name) {
+		tpl = cfg_s("getBookShelfNameTemplate");
+		snprintf(def, sizeof def, int_format(tpl, 1) ? tpl : "%d",
+				(int)q1(g_db, 0, "SELECT count(*) FROM bookshelf", "") + 1);
+		name = def;
 	}
 	snprintf(sql, sizeof sql, "UPDATE bookshelf SET display_order=display_order+1 WHERE %s AND display_order>=?", where);
 	ex(g_db, sql, "i", position);
@@ -110,6 +118,14 @@ int default_bookshelf(void)
 
 int new_shelf(int bsid, int index, const char *name)
 {
+	char def[128];
+	const char *tpl;
+	if (!name || !*name) {
+		tpl = cfg_s("getShelfNameTemplate");
+		snprintf(def, sizeof def, int_format(tpl, 1) ? tpl : "%d",
+				(int)q1(g_db, 0, "SELECT count(*) FROM shelf WHERE bookshelf_id=?", "i", bsid) + 1);
+		name = def;
+	}
 	if (index < 1)
 		index = (int)q1(g_db, 0, "SELECT count(*) FROM shelf WHERE bookshelf_id=?", "i", bsid) + 1;
 	ex(g_db, "UPDATE shelf SET idx=idx+1 WHERE bookshelf_id=? AND idx>=?", "ii", bsid, index);

@@ -375,7 +375,7 @@ static void date_section(sqlite3_int64 t, struct sec *s)
 		localtime_r(&tt, &tm);
 		s->key = 1000000 - ((tm.tm_year + 1900) * 100 + tm.tm_mon + 1);
 		label_of("getSmartShelfYearMonth", "%d/%02d", fmt);
-		if (!strstr(fmt, "%d"))
+		if (!int_format(fmt, 2))
 			snprintf(fmt, sizeof fmt, "%%d/%%02d");
 		snprintf(s->label, 128, fmt, tm.tm_year + 1900, tm.tm_mon + 1);
 	}
