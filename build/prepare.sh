@@ -22,6 +22,8 @@ for aar in $T/aars/main/*.aar $T/aars/test/*.aar; do
   if [ -d "$d/res" ] && [ "$out" = $T/classes ]; then
     # aapt 10 reads no <id name=.../> element
     { grep -rl '<id name=' "$d/res" || true; } | xargs -r sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g'
+    # framework-res 10 has no android:lStar (API 31): core reads the app's lStar in its place (below)
+    { grep -rl 'name="android:lStar"' "$d/res" || true; } | xargs -r sed -i '/<attr name="android:lStar"\/>/d'
     res_dirs+=("$d/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && [ ! -f "src/main/java/${pkg//.//}/R.java" ] && extra+=("$pkg")
@@ -39,6 +41,8 @@ aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManif
   -I $FRAMEWORK -F $T/res.apk -m -J $T/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${extra[*]}")"
 [ "$moved" != 0 ] && python3 build/relocate_type.py $T/res.apk "$moved" 1 $T/generated-sources/r
+find $T/generated-sources/r -name R.java | xargs sed -i \
+  's/^\( *\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 # the tree holds R for its own packages: keep only the generated ones it lacks
 for f in $(cd $T/generated-sources/r && find . -name R.java); do
   [ -f "src/main/java/$f" ] && rm "$T/generated-sources/r/$f"
