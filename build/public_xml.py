@@ -21,7 +21,7 @@ for root, _, files in os.walk('src/main/java'):
             if m:
                 kind = m.group(1)
                 continue
-            m = re.search(r'int (\w+) = (0x[0-9a-fA-F]+|\d+);', line)
+            m = re.search(r'int (\w+) ?= ?(0x[0-9a-fA-F]+|\d+);', line)
             if m and kind and kind != 'styleable':
                 r_ids[(kind, m.group(1))] = int(m.group(2), 0)
 
