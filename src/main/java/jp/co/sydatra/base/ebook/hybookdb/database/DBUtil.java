@@ -598,7 +598,7 @@ public class DBUtil {
 		if (getDevicePhrase().length() == 0) {
 			setDevicePhrase();
 		}
-		String sourcePhrase = "SALT_PREFIX_PLACEHOLDER" + getDevicePhrase() + "SALT_SUFFIX_PLACEHOLDER";
+		String sourcePhrase = "EBOOK" + getDevicePhrase() + "EXAMPLECORP";
 		byte[] keyArray = MessageDigest.getInstance("SHA-256").digest(sourcePhrase.getBytes());
 		SecretKeySpec key = new SecretKeySpec(keyArray, 0, 256 / 8, "AES");
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
