@@ -30,14 +30,15 @@ for aar in $T/aars/main/*.aar $T/aars/test/*.aar; do
   fi
 done
 
-# 2. resources
+# 2. manifest and resources
+python3 build/merge_manifest.py src/main/AndroidManifest.xml $T/AndroidManifest.xml $T/aar/*/AndroidManifest.xml
 rm -rf $T/res-app $T/generated-sources/r && mkdir -p $T/res-app $T/generated-sources/r
 [ -d src/main/res ] && cp -r src/main/res/. $T/res-app/
 mkdir -p $T/res-app/values
 moved=$(python3 build/public_xml.py $T/res-app "${res_dirs[@]}")
 args=()
 for r in "${res_dirs[@]}"; do args+=(-S "$r"); done
-aapt package -f --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S $T/res-app "${args[@]}" \
+aapt package -f --auto-add-overlay --no-version-vectors -M $T/AndroidManifest.xml -S $T/res-app "${args[@]}" \
   -I $FRAMEWORK -F $T/res.apk -m -J $T/generated-sources/r \
   --extra-packages "$(IFS=:; echo "${extra[*]}")"
 [ "$moved" != 0 ] && python3 build/relocate_type.py $T/res.apk "$moved" 1 $T/generated-sources/r

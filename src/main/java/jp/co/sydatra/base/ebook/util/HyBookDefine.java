@@ -1,5 +1,6 @@
 package jp.co.sydatra.base.ebook.util;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -142,7 +143,7 @@ public class HyBookDefine {
     public static List<PresetSmartBookShelfInformation> PRE_SMARTBOOKSHELF_LIST;
 
     /* [フォント設定]使用するフォントのリスト */
-    public static List<FontInformation> FONT_LIST;
+    public static List<FontInformation> FONT_LIST = new ArrayList<FontInformation>();
 
     /* 本棚やライブラリ背景の制限 */
     public static int LIBRARY_BOOKSHELF_BACKGROUND_RESTRICTION;
