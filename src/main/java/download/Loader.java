@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -109,7 +110,7 @@ public abstract class Loader<T> {
             total += n;
             if (callback != null) {
                 final int percentage = length > 0 ? (int) (total * 100 / length) : -1;
-                final byte[] chunk = java.util.Arrays.copyOf(buffer, n);
+                final byte[] chunk = Arrays.copyOf(buffer, n);
                 mainHandler.post(() -> callback.onProgress(percentage, chunk));
             }
         }

@@ -1,17 +1,14 @@
 // Stand-in for com.google.mlkit.common.MlKit (not served here): ML Kit's start-up. The
-// stand-in scanner needs nothing set up, so this only keeps the application context.
+// stand-in scanner needs nothing set up, so there is nothing to do.
 package com.google.mlkit.common;
 
 import android.content.Context;
 
 public final class MlKit {
 
-    private static Context sContext;
-
     private MlKit() {
     }
 
-    public static synchronized void initialize(Context context) {
-        sContext = context.getApplicationContext();
+    public static void initialize(Context context) {
     }
 }
