@@ -1984,9 +1984,12 @@ public class HttpDownloader extends Service {
 			}
 			request = request.newBuilder().addHeader(NetConfig.extHeaderName, extHeaderValue).build();
 		}
-		String deviceValue = DeviceUtil.getDeviceType() + ",";
-		deviceValue += Build.MODEL;
-		request = request.newBuilder().addHeader(NetConfig.deviceHeaderName, deviceValue).build();
+		// Like the extension header, the device header is sent only when netconfig names it.
+		if (NetConfig.deviceHeaderName != null && NetConfig.deviceHeaderName.length() > 0) {
+			String deviceValue = DeviceUtil.getDeviceType() + ",";
+			deviceValue += Build.MODEL;
+			request = request.newBuilder().addHeader(NetConfig.deviceHeaderName, deviceValue).build();
+		}
 		// identity keeps the body as the raw file bytes. Content-Length and the Range offset then
 		// both count bytes on disk, and OkHttp does not decompress the body.
 		request = request.newBuilder().addHeader("Accept-Encoding", "identity").build();
