@@ -3,8 +3,13 @@ package jp.co.sydatra.ebook;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -42,6 +47,7 @@ public class AppStart {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		List<Activity> reached = new ArrayList<>();
 		screens.mkdirs();
+		bindableServices(app);
 		while (intent != null) {
 			ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
 			Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
@@ -54,15 +60,35 @@ public class AppStart {
 		return reached;
 	}
 
-	/** Runs the main looper (its clock too) until the app asks for an activity, or for 10 s of quiet. */
+	/** As Android would on a bind, each of the app's own services is created and hands its binder to the binder. */
+	private static void bindableServices(android.app.Application app) throws Exception {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+		for (ServiceInfo service : info.services) {
+			if (service.name.startsWith("jp.co.sydatra.")) {
+				ComponentName name = new ComponentName(app, service.name);
+				Intent intent = new Intent().setComponent(name);
+				Service created = Robolectric.buildService(Class.forName(service.name).asSubclass(Service.class), intent).create().get();
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, created.onBind(intent));
+			}
+		}
+	}
+
+	/** Runs the main looper (its clock too) until the app asks for an activity, or for 5 s of quiet. */
 	private static Intent nextStarted(Activity activity) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 5000;
 		Intent next;
-		while ((next = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end) {
+			while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+				ActivityInfo info = next.resolveActivityInfo(activity.getPackageManager(), 0);
+				if (info != null && info.packageName.equals(activity.getPackageName())) {
+					return next;
+				}
+				System.out.println("Asked for another app's activity: " + next);
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
-		return next;
+		return null;
 	}
 
 	private static void save(Activity activity, File file) throws Exception {

@@ -131,7 +131,7 @@ public class NetConfig {
 	public static boolean safeSearch;
 	public static boolean iapFilter;
 	public static boolean readerFilter;
-	public static String externalStoreUrl;						//外部ストアURL
+	public static String externalStoreUrl = "";						//外部ストアURL
 	public static String storeId;								//外部ストアID
 	public static boolean headerSpecialize;						//ヘッダに外部接続用IDとPasswordを特殊付与するかの設定
 	public static String locale;								//言語設定
