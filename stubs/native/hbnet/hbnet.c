@@ -551,13 +551,78 @@ static int in_list(const program_t *g, const char *list)
 	return 0;
 }
 
-/* A program matches a request text when the text is empty or found in its id, item id, title,
- * kana, author, publisher or list names. */
-static int matches(const program_t *g, const char *q)
+/* A request is either plain text, or a query string of the store's keys ("bookType=0&keyword=...",
+ * "titleId=...", "author=...", "publisher=...", "programId=...", "itemId=..."); other keys are not
+ * catalogue fields and are left out. */
+typedef struct {
+	char keyword[256], title_id[64], author[128], publisher[128], program_id[64], item_id[64];
+} query_t;
+
+static void url_decode(char *s)
 {
-	return contains(g->program_id, q) || contains(g->item_id, q) || contains(g->title, q)
-		|| contains(g->kana, q) || contains(g->author, q) || contains(g->publisher, q)
-		|| contains(g->lists, q) || contains(g->title_id, q);
+	char *o = s;
+	for (; *s; s++) {
+		if (*s == '+') {
+			*o++ = ' ';
+		} else if (*s == '%' && s[1] && s[2]) {
+			char hex[3] = { s[1], s[2], 0 };
+			*o++ = (char) strtol(hex, NULL, 16);
+			s += 2;
+		} else {
+			*o++ = *s;
+		}
+	}
+	*o = 0;
+}
+
+static void parse_query(const char *text, query_t *q)
+{
+	char buf[1024];
+	char *pair, *save;
+	memset(q, 0, sizeof *q);
+	if (text == NULL)
+		return;
+	if (strchr(text, '=') == NULL) {
+		copy(q->keyword, sizeof q->keyword, text);
+		return;
+	}
+	copy(buf, sizeof buf, text);
+	for (pair = strtok_r(buf, "&", &save); pair; pair = strtok_r(NULL, "&", &save)) {
+		char *v = strchr(pair, '=');
+		if (v == NULL)
+			continue;
+		*v++ = 0;
+		url_decode(v);
+		if (strcmp(pair, "keyword") == 0)
+			copy(q->keyword, sizeof q->keyword, v);
+		else if (strcmp(pair, "titleId") == 0)
+			copy(q->title_id, sizeof q->title_id, v);
+		else if (strcmp(pair, "author") == 0)
+			copy(q->author, sizeof q->author, v);
+		else if (strcmp(pair, "publisher") == 0)
+			copy(q->publisher, sizeof q->publisher, v);
+		else if (strcmp(pair, "programId") == 0)
+			copy(q->program_id, sizeof q->program_id, v);
+		else if (strcmp(pair, "itemId") == 0)
+			copy(q->item_id, sizeof q->item_id, v);
+	}
+}
+
+/* Every key the request gives must match: the keyword anywhere in the program's texts, the ids
+ * exactly, author and publisher as part of the name. */
+static int matches(const program_t *g, const char *text)
+{
+	query_t q;
+	const char *k;
+	parse_query(text, &q);
+	k = q.keyword;
+	if (k[0] && !(contains(g->program_id, k) || contains(g->item_id, k) || contains(g->title, k)
+			|| contains(g->kana, k) || contains(g->author, k) || contains(g->publisher, k)))
+		return 0;
+	return (!q.title_id[0] || strcmp(g->title_id, q.title_id) == 0)
+		&& (!q.program_id[0] || strcmp(g->program_id, q.program_id) == 0)
+		&& (!q.item_id[0] || strcmp(g->item_id, q.item_id) == 0)
+		&& contains(g->author, q.author) && contains(g->publisher, q.publisher);
 }
 
 static int is_wished(const char *item)
@@ -699,10 +764,12 @@ static jobject list_search(JNIEnv *env, const char *list, jstring jq, int num, j
 JNIEXPORT jobject JNICALL BOOK(wordSearchBooks)(JNIEnv *env, jobject thiz, jstring keyword,
 		jboolean ebook, jstring title_id, jstring order, jint num, jstring next)
 {
-	char k[256], t[64];
+	char k[256], t[80];
 	get_utf(env, keyword, k, sizeof k);
-	get_utf(env, title_id, t, sizeof t);
-	return page_program(env, f_text, k, t, num, next);
+	get_utf(env, title_id, t + 8, sizeof t - 8);
+	memcpy(t, "titleId=", 8);
+	/* The keyword is plain text; the title id, when given, narrows it. */
+	return page_program(env, f_text, k, t[8] ? t : NULL, num, next);
 }
 
 JNIEXPORT jobject JNICALL BOOK(searchBooks)(JNIEnv *env, jobject thiz, jstring param, jint num, jstring next)
