@@ -175,6 +175,16 @@ static void draw_page(JNIEnv *env, jobject bitmap, int page, int count)
 	(*env)->DeleteLocalRef(env, row);
 }
 
+/* The stand-in reads no font: a font stream handed over is closed at once. */
+static void close_stream(JNIEnv *env, jobject stream)
+{
+	jmethodID close;
+	if (stream == NULL) return;
+	close = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, stream), "close", "()V");
+	if (close != NULL) (*env)->CallVoidMethod(env, stream, close);
+	(*env)->ExceptionClear(env);
+}
+
 /* ---------- small XML helpers ---------- */
 
 /* Value of attribute attr inside the tag that starts at tag (up to '>'), newly allocated. */
@@ -683,10 +693,12 @@ JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_setSu
 
 JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_loadFontFromFontStream(JNIEnv *env, jobject thiz, jobject stream, jstring name, jboolean sans)
 {
+	close_stream(env, stream);
 }
 
 JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_loadSupportFontFromFontStream(JNIEnv *env, jobject thiz, jobject stream, jstring name)
 {
+	close_stream(env, stream);
 }
 
 static jint epub_parse(JNIEnv *env, jobject thiz, jint width, jint height)
@@ -805,6 +817,7 @@ JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_AozoraRenderer_ini
 
 JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_AozoraRenderer_loadFontFromFontStream(JNIEnv *env, jobject thiz, jobject stream, jstring name, jboolean midashi)
 {
+	close_stream(env, stream);
 }
 
 JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_AozoraRenderer_parse(JNIEnv *env, jobject thiz, jint width, jint height, jfloat scale, jint binding,

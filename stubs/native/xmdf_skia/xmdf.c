@@ -275,8 +275,14 @@ JNIEXPORT void JNICALL XMDF_FN(loadFontFromInputStream)(JNIEnv *env, jobject thi
 {
 }
 
+/* The stand-in reads no font: the stream handed over is closed at once. */
 JNIEXPORT void JNICALL XMDF_FN(loadFontFromFontStream)(JNIEnv *env, jobject thiz, jobject is, jstring type, jboolean sans)
 {
+	jmethodID close;
+	if (is == NULL) return;
+	close = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, is), "close", "()V");
+	if (close != NULL) (*env)->CallVoidMethod(env, is, close);
+	(*env)->ExceptionClear(env);
 }
 
 JNIEXPORT void JNICALL XMDF_FN(render)(JNIEnv *env, jobject thiz, jobject bitmap, jint page)
