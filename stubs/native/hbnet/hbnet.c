@@ -725,10 +725,14 @@ static jobject page_program(JNIEnv *env, filter_fn filter, const char *arg, cons
 		count = num;
 	arr = new_array(env, INFO "Program", count);
 	for (i = 0; arr && i < count; i++) {
-		jobject p = new_obj(env, INFO "Program");
+		jobject p;
+		/* Each program's objects live in their own frame, so a long page holds few references. */
+		if ((*env)->PushLocalFrame(env, 32) != 0)
+			break;
+		p = new_obj(env, INFO "Program");
 		fill_program(env, p, &programs[idx[start + i]], 0);
 		(*env)->SetObjectArrayElement(env, arr, i, p);
-		(*env)->DeleteLocalRef(env, p);
+		(*env)->PopLocalFrame(env, NULL);
 	}
 	pthread_mutex_unlock(&lock);
 	set_obj(env, page, "programArray", "[L" INFO "Program;", arr);
@@ -1172,7 +1176,9 @@ JNIEXPORT jobject JNICALL NOTE(getBookNotificationSettings)(JNIEnv *env, jobject
 	for (i = 0; arr && i < n; i++) {
 		char name[128];
 		jobject a = new_obj(env, META "notifications/AuthorNotification");
-		get_utf(env, (jstring) (*env)->GetObjectArrayElement(env, authors, i), name, sizeof name);
+		jstring jname = (jstring) (*env)->GetObjectArrayElement(env, authors, i);
+		get_utf(env, jname, name, sizeof name);
+		(*env)->DeleteLocalRef(env, jname);
 		snprintf(key, sizeof key, "author:%s", name);
 		set_str(env, a, "mName", name);
 		set_str(env, a, "mSettingId", followed_id(key) ? key : "");

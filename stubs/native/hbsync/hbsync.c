@@ -24,7 +24,6 @@
 #define RESULT_CANCELED 0x04
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static jobject callback;	/* global ref to the HBSyncCallback handed over by init() */
 static int task_count;
 static int cancel_requested;
 static int first_order;
@@ -167,11 +166,7 @@ static void sync_category(JNIEnv *env, jobject cb, int process)
 
 JNIEXPORT void JNICALL SYNC(init)(JNIEnv *env, jobject thiz)
 {
-	pthread_mutex_lock(&lock);
-	if (callback)
-		(*env)->DeleteGlobalRef(env, callback);
-	callback = (*env)->NewGlobalRef(env, thiz);
-	pthread_mutex_unlock(&lock);
+	/* Nothing to set up: a sync reports through the service it is called on. */
 }
 
 JNIEXPORT void JNICALL SYNC(syncProcess)(JNIEnv *env, jobject thiz, jint type)
