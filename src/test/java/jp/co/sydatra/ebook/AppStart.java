@@ -42,7 +42,7 @@ public class AppStart {
 	}
 
 	/** The activities reached, in order. */
-	static List<Activity> walk(File screens) throws Exception {
+	public static List<Activity> walk(File screens) throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		List<Activity> reached = new ArrayList<>();
@@ -61,7 +61,7 @@ public class AppStart {
 	}
 
 	/** As Android would on a bind, each of the app's own services is created and hands its binder to the binder. */
-	private static void bindableServices(android.app.Application app) throws Exception {
+	public static void bindableServices(android.app.Application app) throws Exception {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
 		for (ServiceInfo service : info.services) {
 			if (service.name.startsWith("jp.co.sydatra.")) {
