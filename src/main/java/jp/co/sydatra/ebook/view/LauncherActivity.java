@@ -226,7 +226,7 @@ public class LauncherActivity extends AppCompatActivity {
                 return;
             }
             if (uri.getScheme().equals(ContentResolver.SCHEME_FILE)
-                    && uri.toString().matches(getMatches())) {
+                    && uri.toString().matches(ImportContentsUtil.getMatches())) {
                 try {
                     String filepath = URLDecoder.decode(uri.toString(), "utf-8");
                     mAddContentPath = filepath.substring(7);
@@ -262,7 +262,7 @@ public class LauncherActivity extends AppCompatActivity {
                         String fileName = displayName != null
                                 ? new File(displayName).getName() : null;
                         if (fileName != null
-                                && fileName.matches(getMatches())) {
+                                && fileName.matches(ImportContentsUtil.getMatches())) {
                             File localfile = new File(
                                     DirectoryUtil.getContentsDir(), fileName);
                             if (!NativeMethod4Viewer.instance.isFileExist(
@@ -568,55 +568,6 @@ public class LauncherActivity extends AppCompatActivity {
             }
         }
         return paramMap;
-    }
-
-    /**
-     * HyBookDefineの設定からファイルのマッチング文字列を作成する
-     */
-    private static String getMatches() {
-        // Builds a case-insensitive regex from the enabled readers. With ZBF and PDF enabled it is
-        // "(?i).+\.(ZBF|PDF)$", which matches "Book.pdf". matchStartSize tracks whether an entry
-        // exists yet, so "|" goes only between entries. With no reader enabled the result
-        // "(?i).+\.()$" matches only names ending in ".".
-        StringBuilder sb = new StringBuilder("(?i).+\\.(");
-        int matchStartSize = sb.length();
-        if (HyBookDefine.XMDF_READER) {
-            sb.append("ZBF");
-        }
-        if (HyBookDefine.DOT_BOOK_READER) {
-            if (sb.length() > matchStartSize) {
-                sb.append("|");
-            }
-            sb.append("BOOK");
-        }
-        if (HyBookDefine.HYC_READER) {
-            if (sb.length() > matchStartSize) {
-                sb.append("|");
-            }
-            sb.append("HBC");
-        }
-        if (HyBookDefine.IMAGE_READER) {
-            if (sb.length() > matchStartSize) {
-                sb.append("|");
-            }
-            sb.append("ZIP");
-        }
-        if (HyBookDefine.PDF_READER) {
-            if (sb.length() > matchStartSize) {
-                sb.append("|");
-            }
-            sb.append("PDF");
-        }
-        // Any one of the three EPUB readers enables the EPUB extension.
-        if (HyBookDefine.EPUB_TEXT_READER | HyBookDefine.EPUB_COMIC_READER | HyBookDefine.EPUB_OMF_READER) {
-            if (sb.length() > matchStartSize) {
-                sb.append("|");
-            }
-            sb.append("EPUB");
-        }
-        sb.append(")$");
-
-        return sb.toString();
     }
 
     /**

@@ -32,8 +32,10 @@ public class ImportContentsUtil {
      * HyBookDefineの設定からファイルのマッチング文字列を作成する
      */
     public static String getMatches() {
-        // Same rule as the launcher: a case-insensitive regex of the enabled readers' extensions,
-        // e.g. "(?i).+\.(ZBF|PDF)$".
+        // Builds a case-insensitive regex from the enabled readers. With ZBF and PDF enabled it is
+        // "(?i).+\.(ZBF|PDF)$", which matches "Book.pdf". matchStartSize tracks whether an entry
+        // exists yet, so "|" goes only between entries. With no reader enabled the result
+        // "(?i).+\.()$" matches only names ending in ".".
         StringBuilder sb = new StringBuilder("(?i).+\\.(");
         int matchStartSize = sb.length();
         if (HyBookDefine.XMDF_READER) {
@@ -63,6 +65,7 @@ public class ImportContentsUtil {
             }
             sb.append("PDF");
         }
+        // Any one of the three EPUB readers enables the EPUB extension.
         if (HyBookDefine.EPUB_TEXT_READER | HyBookDefine.EPUB_COMIC_READER | HyBookDefine.EPUB_OMF_READER) {
             if (sb.length() > matchStartSize) {
                 sb.append("|");
