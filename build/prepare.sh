@@ -53,8 +53,8 @@ done
 JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
 mkdir -p $T/native
 for d in src/main/c/*/ stubs/native/*/; do
-  [ -d "$d" ] || continue
+  ls "$d"*.c >/dev/null 2>&1 || continue
   name=$(basename "$d")
-  gcc -shared -fPIC -O2 -pthread -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
+  gcc -shared -fPIC -O2 -pthread -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" -Istubs/native/include \
     -o "$T/native/lib$name.so" "$d"*.c -lsqlite3 -lz -lm
 done

@@ -12,6 +12,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <zlib.h>
+#include "plainpage.h"
 
 typedef struct {
 	int pages;
@@ -26,12 +27,6 @@ typedef struct {
 	int screen_width;
 	int screen_height;
 } PdfDoc;
-
-static void throw_runtime(JNIEnv *env, const char *msg)
-{
-	jclass c = (*env)->FindClass(env, "java/lang/RuntimeException");
-	if (c != NULL) (*env)->ThrowNew(env, c, msg);
-}
 
 static const unsigned char *find(const unsigned char *s, const unsigned char *end, const char *pat)
 {
@@ -265,37 +260,6 @@ static void set_point(JNIEnv *env, jobject point, float x, float y)
 	cls = (*env)->GetObjectClass(env, point);
 	(*env)->SetFloatField(env, point, (*env)->GetFieldID(env, cls, "x", "F"), x);
 	(*env)->SetFloatField(env, point, (*env)->GetFieldID(env, cls, "y", "F"), y);
-}
-
-/* Fills the bitmap white and draws a grey frame and a bar showing the page's place in the book. */
-static void draw_page(JNIEnv *env, jobject bitmap, int page, int count)
-{
-	jclass cls;
-	int w, h, bar, y, i;
-	jintArray row;
-	jint *px;
-
-	if (bitmap == NULL) return;
-	cls = (*env)->GetObjectClass(env, bitmap);
-	(*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "eraseColor", "(I)V"), (jint)0xFFFFFFFF);
-	w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getWidth", "()I"));
-	h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, cls, "getHeight", "()I"));
-	if ((*env)->ExceptionCheck(env) || w <= 0 || h <= 0) return;
-	bar = h / 64 > 0 ? h / 64 : 1;
-	px = malloc(sizeof(jint) * w * bar);
-	row = (*env)->NewIntArray(env, w * bar);
-	if (px == NULL || row == NULL) { free(px); return; }
-	for (y = 0; y < bar; y++) {
-		for (i = 0; i < w; i++) {
-			int filled = count > 0 && i * count < w * (page + 1);
-			px[y * w + i] = filled ? (jint)0xFF808080 : (jint)0xFFE0E0E0;
-		}
-	}
-	(*env)->SetIntArrayRegion(env, row, 0, w * bar, px);
-	(*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, cls, "setPixels", "([IIIIIII)V"),
-			row, 0, w, 0, h - bar, w, bar);
-	free(px);
-	(*env)->DeleteLocalRef(env, row);
 }
 
 #define PDF_FN(name) Java_jp_co_sydatra_ebook_core_renderer_PdfRenderer_##name
