@@ -741,6 +741,20 @@ JNIEXPORT void JNICALL BASE(resetAnnotationSaveFolder)(JNIEnv *env, jobject thiz
 	enter(env);
 }
 
+/* An upgrade brings an older database to the current schema: the tables that the
+ * schema adds are created; the data stays. */
+JNIEXPORT jboolean JNICALL BASE(DBUpdateAll)(JNIEnv *env, jobject thiz)
+{
+	enter(env);
+	if (!dbof(JNI_FALSE))
+		return JNI_FALSE;
+	if (sqlite3_exec(g_db, SCHEMA, NULL, NULL, NULL) != SQLITE_OK) {
+		g_err = ERR_SQL;
+		return JNI_FALSE;
+	}
+	return JNI_TRUE;
+}
+
 JNIEXPORT jboolean JNICALL BASE(replaceAttributePathAll)(JNIEnv *env, jobject thiz, jstring org, jstring dst)
 {
 	const char *o, *d;

@@ -109,7 +109,7 @@ public class NetConfig {
 	public static String freehandDirPath;						//フリーハンドProjectFileルートディレクトリ
 	public static String proxyHost;							//proxy情報
 	public static int proxyPort;								//proxy情報
-	public static String appName;								//アプリケーション名
+	public static String appName = "";								//アプリケーション名
 	public static String appVerison;							//アプリケーションバージョン
 	public static String osName;								//OS名
 	public static String osVersion;								//OSバージョン

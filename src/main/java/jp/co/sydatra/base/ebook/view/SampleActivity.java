@@ -473,8 +473,10 @@ public class SampleActivity extends AppCompatActivity {
                     }
                     // リダイレクトの自動追従を許可
                     conn.setInstanceFollowRedirects(true);
-                    // ヘッダーに端末種別を追加
-                    conn.setRequestProperty(NetConfig.deviceHeaderName, getDeviceName());
+                    // ヘッダーに端末種別を追加（netconfigがヘッダ名を指定する場合のみ）
+                    if (NetConfig.deviceHeaderName != null && NetConfig.deviceHeaderName.length() > 0) {
+                        conn.setRequestProperty(NetConfig.deviceHeaderName, getDeviceName());
+                    }
 
                     // User-Agent
                     StringBuilder sbUA = new StringBuilder();
