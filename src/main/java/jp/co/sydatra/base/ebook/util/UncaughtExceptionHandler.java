@@ -2,7 +2,11 @@ package jp.co.sydatra.base.ebook.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -28,6 +32,7 @@ public class UncaughtExceptionHandler {
     public static final String EXTRA_MESSAGE = "message";
     public static final String EXTRA_THREAD = "Thread";
     public static final String EXTRA_THROWABLE = "Throwable";
+    private static final String CHANNEL_ID = "stacktrace";
 
     /**
      * 未キャッチ例外ハンドラを設定する。
@@ -79,6 +84,24 @@ public class UncaughtExceptionHandler {
                     }
                 } catch (Throwable ignore) {
                         // 出力に失敗しても元のハンドラへ処理を渡す
+                }
+                try {
+                    // 通知をタップするとスタックトレースを表示する
+                    Intent intent = new Intent(context, activityClass);
+                    intent.putExtra(EXTRA_MESSAGE, throwable instanceof OutOfMemoryError ? memoryErrorText : otherErrorText);
+                    intent.putExtra(EXTRA_THREAD, thread.getName());
+                    intent.putExtra(EXTRA_THROWABLE, throwable);
+                    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_DEFAULT));
+                    manager.notify(CHANNEL_ID, 0, returnNotificationCompatBuilder(context, CHANNEL_ID)
+                            .setSmallIcon(iconId)
+                            .setContentTitle(appName)
+                            .setContentText(intent.getStringExtra(EXTRA_MESSAGE))
+                            .setAutoCancel(true)
+                            .setContentIntent(PendingIntent.getActivity(context, 0, intent,
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                            .build());
+                } catch (Throwable ignore) {
                 }
                 // This runs whether or not writing the report succeeded.
                 defaultHandler.uncaughtException(thread, throwable);
