@@ -137,7 +137,7 @@ public class HyBookDefine {
     public static boolean LIBRARY_BOOKSHELF_BACKGROUND_EDITABLE;
     public static int LIBRARY_BACKGRAUND_LIST_TYPE;
     /* ライブラリ背景の一覧 */
-    public static List<LibraryBackground> LIBRARY_BACKGROUND_LIST;
+    public static List<LibraryBackground> LIBRARY_BACKGROUND_LIST = new ArrayList<LibraryBackground>();
     public static String LIBRARY_BOOKSHELF_BACKGROUND_SITE;
 
     public static List<PresetSmartBookShelfInformation> PRE_SMARTBOOKSHELF_LIST;

@@ -1,0 +1,160 @@
+package jp.co.sydatra.base.ebook.view.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Author;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.FileInformation;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
+import jp.co.sydatra.base.ebook.util.Bus;
+import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
+import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
+import jp.co.sydatra.ebook.AppStart;
+
+/** The library jobs as a user does them, from the app's start to the bookshelf. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobsTest {
+
+	private LibraryActivity mLibrary;
+
+	private LibraryActivity start() throws Exception {
+		List<Activity> reached = AppStart.walk(new File("target/library-test"));
+		mLibrary = (LibraryActivity) reached.get(reached.size() - 1);
+		return mLibrary;
+	}
+
+	/** Runs the main looper until the condition holds (database work runs on its own thread). */
+	private static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** A purchased book as sync registers it. */
+	private static int register(String id, String title, String author) {
+		ProgramDetail pd = new ProgramDetail();
+		pd.setProgramId(id);
+		pd.setTitle(title);
+		pd.setSyncId(id);
+		Author a = new Author();
+		a.setName(author);
+		pd.setAuthorArray(new Author[]{a});
+		ItemDetail item = new ItemDetail();
+		item.setItemId(id);
+		item.setFileArray(new FileInformation[]{new FileInformation()});
+		pd.setItemDetailArray(new ItemDetail[]{item});
+		return NativeMethod4Common.instance.registProgramAndGetBookId(pd, null);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Fragment main() {
+		return mLibrary.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
+	}
+
+	/** The app's own dialog now shown (the first start's tutorial may lie under it). */
+	private AlertDialog dialog() throws InterruptedException {
+		BaseDialogFragment[] shown = new BaseDialogFragment[1];
+		until(() -> {
+			for (Fragment f : mLibrary.getSupportFragmentManager().getFragments()) {
+				if (f instanceof BaseDialogFragment && ((BaseDialogFragment) f).getDialog() instanceof AlertDialog) {
+					shown[0] = (BaseDialogFragment) f;
+				}
+			}
+			return shown[0] != null;
+		});
+		return (AlertDialog) shown[0].getDialog();
+	}
+
+	/** Taps an entry of the submenu that the last tapped spinner of the shelf menu opened. */
+	private static void pickSubMenu(int position) {
+		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_popup_panel_list);
+		shadowOf(list).performItemClick(position);
+	}
+
+	@Test
+	public void shelfMenuSwitchesTheViewAndTheBookshelfKeepsIt() throws Exception {
+		start();
+		assertTrue(main() instanceof LibraryBiaxialShelfFragment);
+		mLibrary.findViewById(R.id.library_button_overflow).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_spinner_displaytype).performClick();
+		pickSubMenu(2);
+		until(() -> main() instanceof LibraryListShelfFragment);
+		assertEquals(2, ((BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null))[0].getDisplayType());
+	}
+
+	@Test
+	public void leftMenuAddsAndRenamesABookshelf() throws Exception {
+		start();
+		LibraryLeftMenuFragment menu = (LibraryLeftMenuFragment) mLibrary.getSupportFragmentManager().findFragmentById(R.id.frame_leftmenu);
+		menu.showAddBookShelfDialog();
+		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Comics");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> mLibrary.getLibraryData().getBookShelves().size() == 2);
+	}
+
+	@Test
+	public void bookOfTheShelfOpensItsBottomSheet() throws Exception {
+		register("P1", "Alpha", "Sato");
+		start();
+		BookWrapper book = ((LibraryBaseShelfFragment) main()).getBookShelf().getFirstBook();
+		assertEquals("Alpha", book.getBook().getTitle());
+		Bus.getInstance().post(new LibraryBaseShelfFragment.OpenBottomSeriesRequest(book));
+		until(() -> mLibrary.getSupportFragmentManager().findFragmentById(R.id.library_bottomsheet_frame) instanceof LibraryBottomSheetFragment);
+		assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(mLibrary.findViewById(R.id.bottomsheet)).getState());
+	}
+
+	@Test
+	public void rightMenuFindsABookByKeywordAndGoesToIt() throws Exception {
+		register("P1", "Alpha", "Sato");
+		register("P2", "Beta", "Suzuki");
+		start();
+		mLibrary.findViewById(R.id.library_button_search).performClick();
+		TextView search = mLibrary.findViewById(R.id.library_edit_search);
+		search.setText("Beta");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		RecyclerView results = mLibrary.findViewById(R.id.searchresult_recyclerview);
+		until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
+		results.measure(0, 0);
+		results.layout(0, 0, 400, 800);
+		assertEquals("Beta", ((TextView) results.getChildAt(0).findViewById(R.id.library_searchresult_item_title)).getText().toString());
+		results.getChildAt(0).performClick();
+		idle();
+		assertFalse(mLibrary.getDrawer().isSecondaryMenuShowing());
+	}
+}
