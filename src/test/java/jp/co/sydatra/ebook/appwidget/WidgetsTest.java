@@ -1,0 +1,72 @@
+package jp.co.sydatra.ebook.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViewsService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import jp.co.sydatra.base.ebook.Application;
+import jp.co.sydatra.base.ebook.net.app.LoginService;
+import jp.co.sydatra.ebook.R;
+import jp.co.sydatra.ebook.view.LauncherActivity;
+
+/**
+ * The home-screen widget of new and sequel titles: after the auto-login the provider builds its stack, the
+ * service's rows come from the store list, and a row tap opens the book's page through the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+	@Test
+	public void recentsWidgetIsBuiltListsTheStoreBooksAndATapOpensTheBook() throws Exception {
+		Context app = Application.getContext();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
+
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(RecentsWidgetProvider.class, R.layout.appwidget_loading);
+		View widget = null;
+		for (int i = 0; i < 100 && widget == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			widget = shadowOf(manager).getViewFor(id).findViewById(R.id.appwidget_refresh);
+		}
+		assertNotNull(widget);
+
+		Intent rows = new Intent(app, RecentsWidgetService.class)
+				.putExtra(RecentsWidgetService.APP_WIDGET_TYPE, RecentsWidgetService.APP_WIDGET_TYPE_RECENTS);
+		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(RecentsWidgetService.class).onGetViewFactory(rows);
+		// The launcher host asks for rows on a binder thread.
+		Thread host = new Thread(factory::onDataSetChanged);
+		host.start();
+		host.join();
+		assertEquals(5, factory.getCount());
+
+		// A row's fill-in merged into the provider's template.
+		new RecentsWidgetProvider().onReceive(app, new Intent(RecentsWidgetProvider.btn4Filter)
+				.putExtra("storelist", true).putExtra("programId", "P0000002").putExtra("from_widget", true));
+		Intent opened = shadowOf(Application.getApplication()).getNextStartedActivity();
+		assertEquals(LauncherActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("P0000002", opened.getStringExtra("programId"));
+		assertTrue(opened.getBooleanExtra("from_widget", false));
+	}
+}
