@@ -304,7 +304,7 @@ public class RootActivity extends BaseRootActivity {
 		// よってデータの変更、削除が発生しないとする。
 		// アプリのデータ的にはすでに最新になっている物と考える。
         
-		if (!mFinishedPreinFlag && !mCurrentIntent.getBooleanExtra("flag_login", false)) {
+		if (!mFinishedPreinFlag && !mCurrentIntent.getBooleanExtra("flag_login", false) && !mCurrentIntent.getBooleanExtra(FLAG_LOGINACTIVITY, false)) {
 			// Offline, the preinstall is skipped for this pass but mFinishedPreinFlag stays false,
 			// so a later resume() with a connection tries again. It is also skipped when the
 			// intent carries flag_login.
@@ -538,7 +538,7 @@ public class RootActivity extends BaseRootActivity {
 		// Set first, so any branch below that calls resume() goes on to the login or library step
 		// instead of parsing again.
 		mIntentParse = true;
-		if (intent.getBooleanExtra("flag_login", false)) {
+		if (intent.getBooleanExtra("flag_login", false) || intent.getBooleanExtra(FLAG_LOGINACTIVITY, false)) {
 			startLogin();
 		} else if (RootActivity.sFinish) {
 			RootActivity.sFinish = false;

@@ -1,0 +1,127 @@
+package jp.co.sydatra.ebook.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import jp.co.sydatra.base.ebook.util.AccountUtil;
+import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
+import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
+import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.R;
+
+/**
+ * Account jobs as a user does them, against the stand-in server (stubs/data/hbnet-catalog.tsv
+ * names the account): log in from the library's settings, with a wrong password first, then log out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	static void online() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+	}
+
+	@Test
+	public void logInFromTheLibrarySettingsThenLogOut() throws Exception {
+		List<Activity> reached = AppStart.walk(new File("target/start-account"));
+		Activity library = reached.get(reached.size() - 1);
+		online();
+		library.findViewById(jp.co.sydatra.base.ebook.R.id.button_menu_settings).performClick();
+		Activity settings = Robolectric.buildActivity(PreferenceActivity.class, shadowOf(library).getNextStartedActivity()).setup().get();
+		Preference entry = accountEntry(settings);
+		assertEquals("Log in", entry.getTitle().toString());
+		entry.performClick();
+
+		ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+		Intent asked = next(root.get());
+		assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+		((EditText) login.findViewById(R.id.edittext_account)).setText("standin@example.com");
+		((EditText) login.findViewById(R.id.edittext_password)).setText("wrong");
+		login.findViewById(R.id.button_login).performClick();
+		idle(10);
+		assertEquals("パスワードが正しくありません", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(AccountUtil.isLoggedout());
+
+		((EditText) login.findViewById(R.id.edittext_password)).setText("standin-pass");
+		login.findViewById(R.id.button_login).performClick();
+		idle(10);
+		assertTrue(login.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertFalse(AccountUtil.isLoggedout());
+		root.pause();
+		shadowOf(root.get()).receiveResult(asked, Activity.RESULT_OK, null);
+		root.resume();
+		assertEquals(LibraryActivity.class.getName(), next(root.get()).getComponent().getClassName());
+
+		// Log out from the same entry, now titled so.
+		settings = Robolectric.buildActivity(PreferenceActivity.class, new Intent(library, PreferenceActivity.class)).setup().get();
+		entry = accountEntry(settings);
+		assertEquals("Log out", entry.getTitle().toString());
+		entry.performClick();
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(20);
+		assertTrue(AccountUtil.isLoggedout());
+	}
+
+	private static Preference accountEntry(Activity settings) {
+		idle(1);
+		PreferenceFragmentCompat main = (PreferenceFragmentCompat) ((FragmentActivity) settings).getSupportFragmentManager()
+				.findFragmentById(jp.co.sydatra.base.ebook.R.id.content);
+		Preference entry = main.findPreference("store_logout");
+		assertNotNull(entry);
+		return entry;
+	}
+
+	/** Runs the main looper until the activity asks for another. */
+	static Intent next(Activity activity) {
+		Intent next = null;
+		for (int i = 0; i < 50 && (next = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+			idle(1);
+		}
+		return next;
+	}
+
+	static void idle(int times) {
+		for (int i = 0; i < times; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
