@@ -100,10 +100,11 @@ public abstract class Application extends android.app.Application {
                 StackTraceActivity.class );
 
         PropertyUtil.init();
+        initNetConfig();
+        NativeMethodBase.instance.DBConfigLoad(false);
         if(!HyBookDefine.STORE_LINK){
             DBConfig.setLockStatusSync(false);
         }
-        initNetConfig();
         NativeMethodBase.instance.nativeMethodINIT(false);
         // The proxies are created before the receivers are registered, so getSyncService and
         // getDownloader are never null inside those receivers.

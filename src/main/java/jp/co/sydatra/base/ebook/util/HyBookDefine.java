@@ -58,8 +58,8 @@ public class HyBookDefine {
     public static boolean USE_SNS;
     public static boolean CLOUD_LINK;
     public static boolean TWITTER_LINK;
-    public static String TWITTER_HASH_TAG;
-    public static String TWITTER_HASH_TAG_EXTRA;
+    public static String TWITTER_HASH_TAG = "";
+    public static String TWITTER_HASH_TAG_EXTRA = "";
     public static boolean APP_REVIEW;
     public static boolean STORE_LINK;
     public static boolean WEBSTORE_LINK;
@@ -85,7 +85,7 @@ public class HyBookDefine {
     public static boolean CONTENT_OPENIN;
     public static boolean SYNC_ORDER;
     public static boolean PREORDER_NOTIFICATION;
-    public static String FILE_PROVIDER;
+    public static String FILE_PROVIDER = "jp.co.sydatra.ebook.fileprovider";
     /**
      * Default store ID, used until the config gives another.
      */
@@ -151,7 +151,7 @@ public class HyBookDefine {
     /* [通常本棚]本棚背景用画像データ */
     public static BookShelfBackgroundData normalBookShelfBackgroundData;
     /* [スマート本棚]本棚背景用画像データ */
-    public static BookShelfBackgroundData smartBookShelfBackgroundData;
+    public static BookShelfBackgroundData smartBookShelfBackgroundData = new BookShelfBackgroundData();
     /* [本棚背景]背景用画像のデフォルト */
     public static BookShelfBackgroundData defaultBookShelfBackgroundData;
 

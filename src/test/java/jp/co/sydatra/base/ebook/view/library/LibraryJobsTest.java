@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,7 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
 import jp.co.sydatra.base.ebook.util.Bus;
 import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
+import jp.co.sydatra.base.ebook.view.library.data.BookShelfWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
 import jp.co.sydatra.ebook.AppStart;
@@ -89,6 +92,7 @@ public class LibraryJobsTest {
 
 	/** The app's own dialog now shown (the first start's tutorial may lie under it). */
 	private AlertDialog dialog() throws InterruptedException {
+		idle();
 		BaseDialogFragment[] shown = new BaseDialogFragment[1];
 		until(() -> {
 			for (Fragment f : mLibrary.getSupportFragmentManager().getFragments()) {
@@ -156,5 +160,28 @@ public class LibraryJobsTest {
 		results.getChildAt(0).performClick();
 		idle();
 		assertFalse(mLibrary.getDrawer().isSecondaryMenuShowing());
+	}
+
+	@Test
+	public void smartBookshelfIsMadeFromATitleConditionAndShowsItsBooks() throws Exception {
+		register("P1", "Alpha", "Sato");
+		register("P2", "Beta", "Suzuki");
+		start();
+		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenAddSmartConditionRequest());
+		until(() -> main() instanceof LibrarySmartConditionFragment);
+		idle();
+		ArrayList<View> add = new ArrayList<>();
+		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
+		add.get(0).performClick();
+		shadowOf(dialog().getListView()).performItemClick(0);
+		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Alp");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		mLibrary.findViewById(R.id.library_fab_main).performClick();
+		until(() -> main() instanceof LibraryBaseShelfFragment && ((LibraryBaseShelfFragment) main()).getBookShelf().isSmartBookShelf());
+		BookShelfWrapper smart = ((LibraryBaseShelfFragment) main()).getBookShelf();
+		until(() -> smart.getShelves() != null && !smart.getShelves().isEmpty());
+		assertEquals(1, smart.getBookShelf().getBookCount());
+		assertEquals("Alpha", smart.getFirstBook().getBook().getTitle());
 	}
 }
