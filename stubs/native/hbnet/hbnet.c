@@ -651,13 +651,16 @@ static void fill_program(JNIEnv *env, jobject p, const program_t *g, int detail)
 	jobjectArray items = new_array(env, detail ? INFO "ItemDetail" : INFO "Item", 1);
 	jobject price = new_obj(env, INFO "Price");
 	jobjectArray prices = new_array(env, INFO "Price", 1);
+	char cover[160];
 
 	set_str(env, p, "mProgramId", g->program_id);
 	set_str(env, p, "mTitle", g->title);
 	set_str(env, p, "mTitleKana", g->kana);
 	set_str(env, p, "mTitleId", g->title_id);
 	set_str(env, p, "mPubDateString", "");
-	set_str(env, p, "mThumbnailUrl", "");
+	/* A program always names its cover; the stand-in store's host is the one the code names, never reached. */
+	snprintf(cover, sizeof cover, "https://ebooks.bookstore.example/store/cover/%s.jpg", g->program_id);
+	set_str(env, p, "mThumbnailUrl", cover);
 	set_bool(env, p, "mWishListFlag", is_wished(g->item_id));
 	set_int(env, p, "mRating", rating_of(g->item_id));
 	if (author) {

@@ -15,6 +15,8 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -46,7 +48,7 @@ import jp.co.sydatra.ebook.R;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	static void online() {
+	public static void online() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
 		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -105,8 +107,19 @@ public class AccountJobsTest {
 		return entry;
 	}
 
+	/** Answers yes in the dialog fragments of that type that the activity shows. */
+	public static void answerYes(FragmentActivity activity, Class<? extends DialogFragment> type) {
+		idle(2);
+		for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(shown)) {
+				((androidx.appcompat.app.AlertDialog) ((DialogFragment) shown).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
+		idle(2);
+	}
+
 	/** Runs the main looper until the activity asks for another. */
-	static Intent next(Activity activity) {
+	public static Intent next(Activity activity) {
 		Intent next = null;
 		for (int i = 0; i < 50 && (next = shadowOf(activity).getNextStartedActivity()) == null; i++) {
 			idle(1);
@@ -114,7 +127,7 @@ public class AccountJobsTest {
 		return next;
 	}
 
-	static void idle(int times) {
+	public static void idle(int times) {
 		for (int i = 0; i < times; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {

@@ -1,0 +1,62 @@
+package jp.co.sydatra.base.ebook.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.PopupWindow;
+
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.view.AccountJobsTest;
+
+/** Sharing to SNS: the bookshelf's picture from the library's shelf menu, and a book's store page. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+	@Test
+	public void bookshelfPictureGoesOutThroughTheFileProvider() throws Exception {
+		List<Activity> reached = AppStart.walk(new File("target/start-share"));
+		Activity library = reached.get(reached.size() - 1);
+		library.findViewById(R.id.library_button_overflow).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.library_button_bookshelf_capture).performClick();
+		Intent tweet = AccountJobsTest.next(library);
+		assertEquals(TweetActivity.class.getName(), tweet.getComponent().getClassName());
+
+		TweetActivity share = Robolectric.buildActivity(TweetActivity.class, tweet).setup().get();
+		AccountJobsTest.answerYes(share, BaseDialogFragment.class);
+		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("jp.co.sydatra.ebook.fileprovider", picture.getAuthority());
+		assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(picture).read() >= 0);
+	}
+
+	@Test
+	public void bookPageIsSharedAsText() {
+		AccountJobsTest.online();
+		// As the library's book sheet asks for a book not bought.
+		Intent tweet = new Intent(RuntimeEnvironment.getApplication(), TweetActivity.class)
+				.putExtra("book_title", "走れメロス").putExtra("store_page_url", "https://www.bookstore.example/f/dsg-08-P0000005");
+		TweetActivity share = Robolectric.buildActivity(TweetActivity.class, tweet).setup().get();
+		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("走れメロス") && text.endsWith("https://www.bookstore.example/f/dsg-08-P0000005"));
+		assertTrue(share.isFinishing());
+	}
+}

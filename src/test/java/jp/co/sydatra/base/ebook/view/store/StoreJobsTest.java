@@ -1,0 +1,114 @@
+package jp.co.sydatra.base.ebook.view.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.net.store.BookService;
+import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.view.library.LibraryDialogFragment;
+import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.view.AccountJobsTest;
+import jp.co.sydatra.ebook.view.LoginActivity;
+
+/**
+ * The store as a user meets it, against the stand-in catalogue (stubs/data/hbnet-catalog.tsv).
+ * The in-app store is switched on by the config's store link (absent here), so the tests set it
+ * as the config would. The device lists its features, a camera among them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+
+	@Before
+	public void storeAndDevice() throws Exception {
+		HyBookDefine.STORE_LINK = true;
+		FeatureInfo camera = new FeatureInfo();
+		camera.name = PackageManager.FEATURE_CAMERA;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(camera);
+		AppStart.bindableServices(RuntimeEnvironment.getApplication());
+		AccountJobsTest.online();
+	}
+
+	@Test
+	public void searchListsTheCatalogueMatches() {
+		StoreActivity store = open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)).get();
+		store.findViewById(R.id.store_button_search).performClick();
+		AccountJobsTest.idle(5);
+		EditText box = store.findViewById(R.id.store_edit_search);
+		box.setText("夏目");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AccountJobsTest.idle(20);
+
+		View results = ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem()).getView();
+		List<String> texts = new ArrayList<String>();
+		collectTexts(results, texts);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("吾輩は猫である", "坊っちゃん")));
+		assertTrue(texts.toString(), !texts.contains("羅生門"));
+	}
+
+	@Test
+	public void wishListAddAsksForLoginFirst() {
+		// As the app's addwishlist link opens the store.
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)
+				.putExtra("itemId", "I0000004").putExtra("flag_wishlist", true);
+		StoreActivity store = open(link).get();
+		AccountJobsTest.answerYes(store, StoreDialogFragment.class);
+		Intent login = shadowOf(store).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		((EditText) screen.findViewById(jp.co.sydatra.ebook.R.id.edittext_account)).setText("standin@example.com");
+		((EditText) screen.findViewById(jp.co.sydatra.ebook.R.id.edittext_password)).setText("standin-pass");
+		screen.findViewById(jp.co.sydatra.ebook.R.id.button_login).performClick();
+		AccountJobsTest.idle(10);
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(store).receiveResult(login, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		AccountJobsTest.answerYes(store, LibraryDialogFragment.class);
+		AccountJobsTest.idle(10);
+
+		assertEquals("Added to your wishlist.", ShadowToast.getTextOfLatestToast());
+		assertEquals("I0000004", new BookService().getWishList("", 10, "", null).getProgramArray()[0].getItemArray()[0].getItemId());
+	}
+
+	private static ActivityController<StoreActivity> open(Intent intent) {
+		ActivityController<StoreActivity> store = Robolectric.buildActivity(StoreActivity.class, intent).setup();
+		AccountJobsTest.idle(10);
+		return store;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
