@@ -361,9 +361,10 @@ public class PreinContentUtil {
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .readTimeout(3, TimeUnit.SECONDS)
                 .build();
-        Request request = new Request.Builder().url(HyBookDefine.PREIN_BIBLIOGRAPHY_URL).get().build();
         File prein_bibliography_file = makePreinBibliographyFilePath();
         try {
+            // Built inside the try: without a configured URL the builder throws and the download fails.
+            Request request = new Request.Builder().url(HyBookDefine.PREIN_BIBLIOGRAPHY_URL).get().build();
             Response response = client.newCall(request).execute();
             int code = response.code();
             // 206 is accepted like 200. The body is written from the start of a truncated file.

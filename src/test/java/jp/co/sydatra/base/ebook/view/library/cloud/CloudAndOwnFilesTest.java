@@ -1,0 +1,138 @@
+package jp.co.sydatra.base.ebook.view.library.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import jp.co.sydatra.base.ebook.Application;
+import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
+import jp.co.sydatra.base.ebook.net.app.LoginService;
+import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
+import jp.co.sydatra.ebook.AppStart;
+
+/**
+ * The library's left menu opens the cloud library of the signed-in account, and imports an own file picked
+ * from the documents picker onto the default bookshelf. Both entries are switched on by config.xml
+ * (CLOUD_LINK, CONTENT_IMPORT and the EPUB reader); the test sets them as the config would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAndOwnFilesTest {
+
+	@After
+	public void configOff() {
+		HyBookDefine.CLOUD_LINK = false;
+		HyBookDefine.CONTENT_IMPORT = false;
+		HyBookDefine.EPUB_TEXT_READER = false;
+	}
+
+	@Test
+	public void cloudLibraryOpensForTheSignedInAccount() throws Exception {
+		HyBookDefine.CLOUD_LINK = true;
+		Context app = Application.getContext();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		FragmentActivity library = library("cloud");
+		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
+		clickMenu(library, R.string.library_menu_cloud_bookshelf);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame) instanceof LibraryCloudFragment);
+	}
+
+	@Test
+	public void pickedOwnFileLandsOnTheDefaultBookshelf() throws Exception {
+		HyBookDefine.CONTENT_IMPORT = true;
+		HyBookDefine.EPUB_TEXT_READER = true;
+		FragmentActivity library = library("import");
+		clickMenu(library, R.string.library_menu_cloud_import);
+		ShadowActivity.IntentForResult picker = shadowOf(library).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+
+		File picked = new File(library.getCacheDir(), "Own.epub");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(picked))) {
+			entry(out, "mimetype", "application/epub+zip");
+			entry(out, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+					+ " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile"
+					+ " full-path=\"book.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+			entry(out, "book.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\">"
+					+ "<metadata/><manifest><item id=\"p\" href=\"p.xhtml\" media-type=\"application/xhtml+xml\"/>"
+					+ "</manifest><spine><itemref idref=\"p\"/></spine></package>");
+			entry(out, "p.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>text</p></body></html>");
+		}
+		Intent result = new Intent().setData(FileProvider.getUriForFile(library, HyBookDefine.FILE_PROVIDER, picked));
+		shadowOf(library).receiveResult(picker.intent, Activity.RESULT_OK, result);
+		LibraryBaseShelfFragment shown = (LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
+		int shelfId = shown.getBookShelf().getBookShelfId();
+		for (int i = 0; i < 100 && count(shelfId) == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertEquals(1, count(shelfId));
+	}
+
+	private static int count(int shelfId) {
+		for (BookShelf shelf : (BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null)) {
+			if (shelf.getBookShelfId() == shelfId) {
+				return shelf.getBookCount();
+			}
+		}
+		return -1;
+	}
+
+	private static void entry(ZipOutputStream out, String name, String text) throws Exception {
+		out.putNextEntry(new ZipEntry(name));
+		out.write(text.getBytes("UTF-8"));
+	}
+
+	private static FragmentActivity library(String run) throws Exception {
+		List<Activity> reached = AppStart.walk(new File("target/cloud-files-test/" + run));
+		return (FragmentActivity) reached.get(reached.size() - 1);
+	}
+
+	private static void clickMenu(Activity library, int name) {
+		RecyclerView menu = library.findViewById(R.id.base_left_menu_recyclerview);
+		menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		menu.layout(0, 0, 800, 4000);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			TextView title = menu.getChildAt(i).findViewById(R.id.base_sidemenu_option_title);
+			if (title != null && title.getText().toString().equals(library.getString(name))) {
+				menu.getChildAt(i).performClick();
+				return;
+			}
+		}
+		fail("no menu entry " + library.getString(name));
+	}
+}
