@@ -3,8 +3,9 @@
  * cloud-library server, which cannot be had. It defines the natives of jp.co.sydatra.base.ebook.net.**
  * and answers from the request and a small stand-in data file (stubs/data/hbnet-catalog.tsv, or the
  * file named by the environment variable HBNET_DATA):
- *  - login and auto-login accept only the stand-in account named there; anything else gets the
- *    server's error. The device list holds the data file's devices plus this device once registered.
+ *  - login and auto-login accept only the stand-in accounts named there; anything else gets the
+ *    server's error. An account's device list holds its devices in the data file plus this device
+ *    once registered.
  *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request.
  *  - wish list, ratings and notification settings are kept for the session.
  *  - licence, download-token and purchase calls answer as refused: nothing is bought.
@@ -39,12 +40,27 @@ typedef struct {
 
 typedef struct { char id[64], name[128]; } device_t;
 
+/* An account of the data file with its registered devices; the session works on one at a time. */
+typedef struct {
+	char id[128], pass[128], member[64];
+	int limit;
+	device_t devices[MAX_DEVICES];
+	int count;
+} account_t;
+
+#define MAX_ACCOUNTS 8
+
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int loaded;
-static char account_id[128], account_pass[128], account_member[64];
-static int device_limit = 1;
-static device_t devices[MAX_DEVICES];
-static int device_count;
+static account_t accounts[MAX_ACCOUNTS];
+static int account_count;
+static account_t *acc = &accounts[0];
+#define account_id (acc->id)
+#define account_pass (acc->pass)
+#define account_member (acc->member)
+#define device_limit (acc->limit)
+#define devices (acc->devices)
+#define device_count (acc->count)
 static program_t programs[MAX_PROGRAMS];
 static int program_count;
 
@@ -104,7 +120,8 @@ static void load_data(void)
 		if (line[0] == '#' || line[0] == 0)
 			continue;
 		kind = next_field(&p);
-		if (strcmp(kind, "account") == 0) {
+		if (strcmp(kind, "account") == 0 && account_count < MAX_ACCOUNTS) {
+			acc = &accounts[account_count++];
 			copy(account_id, sizeof account_id, next_field(&p));
 			copy(account_pass, sizeof account_pass, next_field(&p));
 			copy(account_member, sizeof account_member, next_field(&p));
@@ -127,6 +144,17 @@ static void load_data(void)
 		}
 	}
 	fclose(f);
+	acc = &accounts[0];
+}
+
+/* The account named by a login id or member id becomes the session's; an unknown one leaves it. */
+static void select_account(const char *account)
+{
+	int i;
+	load_data();
+	for (i = 0; i < account_count; i++)
+		if (strcmp(account, accounts[i].id) == 0 || strcmp(account, accounts[i].member) == 0)
+			acc = &accounts[i];
 }
 
 /* ---- JNI helpers: fields are set by name; a missing field or method is skipped ---- */
@@ -285,7 +313,7 @@ static int this_device_registered(void)
 /* Checks the credentials; registers this device when asked. Returns a status code. */
 static int check_account(const char *account, const char *pass, int device_regist)
 {
-	load_data();
+	select_account(account);
 	if (account_id[0] == 0 || (strcmp(account, account_id) != 0 && strcmp(account, account_member) != 0))
 		return ST_NO_ACCOUNT;
 	if (strcmp(pass, account_pass) != 0)
@@ -382,7 +410,7 @@ JNIEXPORT jobject JNICALL LOGIN(getRegisteredMachines)(JNIEnv *env, jobject thiz
 	get_utf(env, a, account, sizeof account);
 	get_utf(env, p, pass, sizeof pass);
 	pthread_mutex_lock(&lock);
-	load_data();
+	select_account(account);
 	ok = account_id[0] && (strcmp(account, account_id) == 0 || strcmp(account, account_member) == 0)
 		&& strcmp(pass, account_pass) == 0;
 	arr = new_array(env, INFO "RegisteredMachine", ok ? device_count : 0);
@@ -407,7 +435,7 @@ JNIEXPORT jobject JNICALL LOGIN(unregistMachine)(JNIEnv *env, jobject thiz, jstr
 	get_utf(env, a, account, sizeof account);
 	get_utf(env, p, pass, sizeof pass);
 	pthread_mutex_lock(&lock);
-	load_data();
+	select_account(account);
 	if (!(account_id[0] && (strcmp(account, account_id) == 0 || strcmp(account, account_member) == 0)))
 		status = ST_NO_ACCOUNT;
 	else if (strcmp(pass, account_pass) != 0)

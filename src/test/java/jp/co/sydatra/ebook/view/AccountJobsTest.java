@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -23,6 +28,8 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredMachine;
+import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.AccountUtil;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
@@ -43,7 +52,8 @@ import jp.co.sydatra.ebook.R;
 
 /**
  * Account jobs as a user does them, against the stand-in server (stubs/data/hbnet-catalog.tsv
- * names the account): log in from the library's settings, with a wrong password first, then log out.
+ * names the accounts): log in from the library's settings, with a wrong password first, then log out;
+ * the device limit at login; the settings' list of registered devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -96,6 +106,60 @@ public class AccountJobsTest {
 		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(20);
 		assertTrue(AccountUtil.isLoggedout());
+	}
+
+	@Test
+	public void deviceLimitAsksToRemoveADeviceFirst() {
+		online();
+		AccountUtil.resetCurrentAccount(); // as on a fresh start: no account held from another test
+		// This account (stubs/data/hbnet-catalog.tsv) has reached its device limit of one.
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.edittext_account)).setText("full@example.com");
+		((EditText) login.findViewById(R.id.edittext_password)).setText("full-pass");
+		login.findViewById(R.id.button_login).performClick();
+		idle(10);
+		AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("登録できる端末の上限に達しています", shadowOf(limit).getMessage().toString());
+		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+
+		// The devices to choose from; the first is chosen and removed.
+		androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Stand-in phone", ((RadioButton) ((RadioGroup) choice.findViewById(jp.co.sydatra.base.ebook.R.id.radio_group_select_device)).getChildAt(0)).getText().toString());
+		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+		assertEquals("The device was unregistered.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		login.findViewById(R.id.button_login).performClick();
+		idle(10);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void settingsListAndRemoveRegisteredDevices() throws Exception {
+		online();
+		AppStart.bindableServices(RuntimeEnvironment.getApplication());
+		new LoginService().login("standin@example.com", "standin-pass", true, null);
+		PreferenceActivity settings = Robolectric.buildActivity(PreferenceActivity.class, new Intent(RuntimeEnvironment.getApplication(), PreferenceActivity.class)).setup().get();
+		accountEntry(settings).getPreferenceManager().findPreference("device_management").performClick();
+		idle(10);
+		ListView devices = settings.findViewById(jp.co.sydatra.base.ebook.R.id.preference_device_management_list);
+		assertEquals(deviceNames(devices).toString(), Arrays.asList("Stand-in tablet", "この端末"), deviceNames(devices));
+
+		shadowOf(devices).performItemClick(0);
+		androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Unregister Stand-in tablet?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+		assertEquals(Arrays.asList("この端末"), deviceNames(devices));
+	}
+
+	private static List<String> deviceNames(ListView devices) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+			names.add(((RegisteredMachine) devices.getAdapter().getItem(i)).getMachineName());
+		}
+		return names;
 	}
 
 	private static Preference accountEntry(Activity settings) {
