@@ -20,8 +20,10 @@
 #define PROCESS_ANNOTATION 0x08
 #define PROGRESS_CHECK 0
 #define PROGRESS_UPDATE 1
+#define RESULT_SUCCEEDED 0x01
 #define RESULT_FAILED 0x02
 #define RESULT_CANCELED 0x04
+#define RESULT_NOUPDATE 0x08
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int task_count;
@@ -175,7 +177,8 @@ JNIEXPORT void JNICALL SYNC(syncProcess)(JNIEnv *env, jobject thiz, jint type)
 	static const int order_first[] = { PROCESS_BOOK, PROCESS_SHELF, PROCESS_READING, PROCESS_ANNOTATION };
 	const int *order;
 	char member[128], expected[128];
-	int i, result = 0;
+	/* a sync that brings nothing in succeeds with no update */
+	int i, result = RESULT_SUCCEEDED | RESULT_NOUPDATE;
 
 	pthread_mutex_lock(&lock);
 	task_count++;

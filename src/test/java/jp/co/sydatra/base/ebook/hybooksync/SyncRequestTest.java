@@ -63,7 +63,7 @@ public class SyncRequestTest {
         waitForStatus(SyncDef.SYNC_STATUS_FINISHED, 1);
         Intent finished = last(SyncDef.SYNC_STATUS_FINISHED);
         assertEquals(15, finished.getIntExtra("type", 0));
-        assertEquals(0, finished.getIntExtra("result", -1));
+        assertEquals(SyncDef.SYNC_RESULT_SUCCEEDED | SyncDef.SYNC_RESULT_NOUPDATE, finished.getIntExtra("result", -1));
         assertEquals(1, count(SyncDef.SYNC_STATUS_START));
 
         LocalBroadcastManager local = LocalBroadcastManager.getInstance(app);
