@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,16 +36,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Author;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.FileInformation;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
+import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.Bus;
+import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.util.LibraryBackground;
+import jp.co.sydatra.base.ebook.util.SecretBookShelfUtil;
 import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.data.BookShelfWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
+import jp.co.sydatra.base.ebook.view.library.data.LibraryDataWrapper;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
 import jp.co.sydatra.ebook.AppStart;
 
@@ -183,5 +193,68 @@ public class LibraryJobsTest {
 		until(() -> smart.getShelves() != null && !smart.getShelves().isEmpty());
 		assertEquals(1, smart.getBookShelf().getBookCount());
 		assertEquals("Alpha", smart.getFirstBook().getBook().getTitle());
+	}
+
+	@Test
+	public void shelfMenuMakesTheBookshelfSecretBehindAPasswordAndHidesIt() throws Exception {
+		HyBookDefine.SECRET_BOOKSHELF = true; // as the config would switch it on
+		try {
+			assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
+			start();
+			LibraryDataWrapper data = mLibrary.getLibraryData();
+			assertTrue(data.registBookShelf("Private", 2));
+			until(() -> data.getBookShelves().size() == 2);
+			BookShelfWrapper secret = data.getBookShelves().get(1);
+			Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(secret));
+			idle();
+			mLibrary.findViewById(R.id.library_button_overflow).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_button_set_secret_bookshelf).performClick();
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the sync caution
+			((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("pass1234");
+			((EditText) dialog().findViewById(R.id.dialog_edittext_confirm)).setText("pass1234");
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // registered
+			idle();
+			assertTrue(SecretBookShelfUtil.checkSecretPassword("pass1234"));
+			assertTrue(SecretBookShelfUtil.getLibraryIsLocked());
+			assertTrue(secret.getBookShelf().isLockFlag());
+			assertEquals(1, data.getVisibleBookShelf().size());
+		} finally {
+			HyBookDefine.SECRET_BOOKSHELF = false;
+		}
+	}
+
+	@Test
+	public void galleryImageBecomesTheBookshelfWallpaper() throws Exception {
+		// the backgrounds that the config would list: a colour and the wallpaper entry
+		LibraryBackground light = new LibraryBackground();
+		light.setType(MetaDef.BOOKSHELF_BACKGROUND_TYPE.BOOKSHELF_BACKGROUND_COLOR.getValue());
+		light.setLabel("ライト");
+		LibraryBackground wallpaper = new LibraryBackground();
+		wallpaper.setType(MetaDef.BOOKSHELF_BACKGROUND_TYPE.BOOKSHELF_BACKGROUND_WALLPAPER.getValue());
+		wallpaper.setLabel("wallpaper");
+		HyBookDefine.LIBRARY_BACKGROUND_LIST.add(light);
+		HyBookDefine.LIBRARY_BACKGROUND_LIST.add(wallpaper);
+		HyBookDefine.LIBRARY_BOOKSHELF_BACKGROUND_EDITABLE = true;
+		try {
+			start();
+			mLibrary.findViewById(R.id.library_button_overflow).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_spinner_background).performClick();
+			pickSubMenu(1);
+			pickSubMenu(0); // an image of the device
+			Intent picker = shadowOf(mLibrary).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+			File image = new File(mLibrary.getCacheDir(), "picked.png");
+			try (FileOutputStream out = new FileOutputStream(image)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			shadowOf(mLibrary).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+			BookShelf shelf = ((BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null))[0];
+			assertEquals(MetaDef.BOOKSHELF_BACKGROUND_TYPE.BOOKSHELF_BACKGROUND_WALLPAPER.getValue(), shelf.getBackgroundType());
+			assertEquals(image.length(), new File(shelf.getBackgroundPath()).length());
+		} finally {
+			HyBookDefine.LIBRARY_BACKGROUND_LIST.clear();
+			HyBookDefine.LIBRARY_BOOKSHELF_BACKGROUND_EDITABLE = false;
+		}
 	}
 }
