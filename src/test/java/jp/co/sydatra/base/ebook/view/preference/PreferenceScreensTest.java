@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
@@ -21,16 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.PropertyUtil;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.gcm.GCMUtil;
 import jp.co.sydatra.ebook.view.preference.NotificationFragment;
 
 /**
  * The library's left menu opens the settings; each entry opens its screen, and a checked setting is kept
- * when the settings are opened again.
+ * when the settings are opened again. The notification switch is sent to the notification server and kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceScreensTest {
@@ -38,11 +45,7 @@ public class PreferenceScreensTest {
 	@Test
 	public void everyScreenOpensFromTheLibraryMenuAndSettingsAreKept() throws Exception {
 		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
-		List<Activity> reached = AppStart.walk(new File("target/preference-test"));
-		Activity library = reached.get(reached.size() - 1);
-		library.findViewById(R.id.button_menu_settings).performClick();
-		Intent settings = shadowOf(library).getNextStartedActivityForResult().intent;
-		assertEquals(PreferenceActivity.class.getName(), settings.getComponent().getClassName());
+		Intent settings = settingsFromTheLibrary("screens");
 
 		Map<String, Class<?>> screens = new LinkedHashMap<>();
 		screens.put("store_notification", NotificationFragment.class);
@@ -69,6 +72,42 @@ public class PreferenceScreensTest {
 		MainPreferenceFragment again = main(Robolectric.buildActivity(PreferenceActivity.class, settings).setup().get());
 		assertTrue(again.<CheckBoxPreference>findPreference("library_auto_import").isChecked());
 		assertEquals(false, again.<CheckBoxPreference>findPreference("viewer_configuration_bookmark").isChecked());
+	}
+
+	@Test
+	public void notificationSwitchIsSentToTheServerAndKept() throws Exception {
+		Intent settings = settingsFromTheLibrary("notification");
+		ConnectivityManager cm = (ConnectivityManager) Application.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
+
+		CheckBox use = notificationSwitch(settings);
+		boolean wanted = !use.isChecked();
+		use.performClick();
+		for (int i = 0; i < 100 && GCMUtil.getNotificationState() != wanted; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(wanted, GCMUtil.getNotificationState());
+		assertEquals(wanted, notificationSwitch(settings).isChecked());
+	}
+
+	private static CheckBox notificationSwitch(Intent settings) {
+		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class, settings).setup().get();
+		main(activity).findPreference("store_notification").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.findViewById(jp.co.sydatra.ebook.R.id.checkbox_use_notification);
+	}
+
+	private static Intent settingsFromTheLibrary(String run) throws Exception {
+		List<Activity> reached = AppStart.walk(new File("target/preference-test/" + run));
+		Activity library = reached.get(reached.size() - 1);
+		library.findViewById(R.id.button_menu_settings).performClick();
+		Intent settings = shadowOf(library).getNextStartedActivityForResult().intent;
+		assertEquals(PreferenceActivity.class.getName(), settings.getComponent().getClassName());
+		return settings;
 	}
 
 	private static Fragment content(PreferenceActivity activity) {
