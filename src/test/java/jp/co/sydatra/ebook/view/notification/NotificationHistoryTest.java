@@ -68,5 +68,8 @@ public class NotificationHistoryTest {
 		Intent shown = shadowOf(library.getApplication()).getNextStartedActivity();
 		assertEquals(TranslucentDialogActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals("n7", shown.getStringExtra("notificationId"));
+		TranslucentDialogActivity detail = Robolectric.buildActivity(TranslucentDialogActivity.class, shown).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Out today", ((TextView) detail.findViewById(jp.co.sydatra.ebook.R.id.viewer_appendix_section_next_explain)).getText().toString());
 	}
 }
