@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredMachine;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.AccountUtil;
+import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
 import jp.co.sydatra.ebook.AppStart;
@@ -53,6 +55,7 @@ import jp.co.sydatra.ebook.R;
 /**
  * Account jobs as a user does them, against the stand-in server (stubs/data/hbnet-catalog.tsv
  * names the accounts): log in from the library's settings, with a wrong password first, then log out;
+ * registration and the ID reminder from the login screen; the support mail from the library's menu;
  * the device limit at login; the settings' list of registered devices.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,61 @@ public class AccountJobsTest {
 		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(20);
 		assertTrue(AccountUtil.isLoggedout());
+	}
+
+	@Test
+	public void registerAndRemindFromTheLoginScreen() {
+		online();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		login.findViewById(R.id.button_register_membership).performClick();
+		Intent browser = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(login.getString(R.string.register_address), browser.getDataString());
+
+		login.findViewById(R.id.button_forgotten_password).performClick();
+		HyBookAgreementActivity agreement = Robolectric.buildActivity(HyBookAgreementActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		idle(1);
+		((PreferenceFragmentCompat) agreement.getSupportFragmentManager().findFragmentById(jp.co.sydatra.base.ebook.R.id.content))
+				.findPreference("agreement_mailer").performClick();
+		SendMailActivity mail = Robolectric.buildActivity(SendMailActivity.class, shadowOf(agreement).getNextStartedActivity()).setup().get();
+		((EditText) mail.findViewById(R.id.editTextMail)).setText("standin@example.com");
+		mail.findViewById(R.id.buttonSend).performClick();
+		idle(10);
+		assertEquals("The reminder mail was sent.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void supportMailFromTheLibraryMenu() throws Exception {
+		List<Activity> reached = AppStart.walk(new File("target/start-support"));
+		Activity library = reached.get(reached.size() - 1);
+		// The inquiry is offered with the config's store link (absent here), set as the config would.
+		HyBookDefine.STORE_LINK = true;
+		try {
+			askSupport(library);
+		} finally {
+			HyBookDefine.STORE_LINK = false;
+		}
+	}
+
+	private static void askSupport(Activity library) {
+		library.findViewById(jp.co.sydatra.base.ebook.R.id.button_menu_help).performClick();
+		idle(1);
+		ListView help = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(help).performItemClick(help.getCount() - 1); // the inquiry, last of the help menu
+		idle(2);
+		androidx.appcompat.app.AlertDialog choice = null;
+		for (Fragment shown : ((FragmentActivity) library).getSupportFragmentManager().getFragments()) {
+			if (shown.getClass() == BaseDialogFragment.class) {
+				choice = (androidx.appcompat.app.AlertDialog) ((DialogFragment) shown).getDialog();
+			}
+		}
+		shadowOf(choice.getListView()).performItemClick(0); // about e-books
+		idle(2);
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // agree to the policy
+		idle(1);
+		Intent send = shadowOf(library).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, send.getAction());
+		assertEquals("support@localhost", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class HyBookDefine {
     public static String contentsDirName;
     public static String PATH_TERMS_OF_USE;
     public static String PATH_TERMS_OF_USE_2;
-    public static String PATH_PERSONAL_INFO;
+    public static String PATH_PERSONAL_INFO = "";
     public static String PATH_SPECIFIED_COMMERCIAL_TRANSACTION_LAW;
     public static String PATH_TERMS_OF_USE_EN;
     public static String PATH_TERMS_OF_USE_2_EN;

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class StoreJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(camera);
 		AppStart.bindableServices(RuntimeEnvironment.getApplication());
 		AccountJobsTest.online();
+	}
+
+	@After
+	public void storeOff() {
+		HyBookDefine.STORE_LINK = false;
 	}
 
 	@Test
