@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,8 @@ import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.data.BookShelfWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.LibraryDataWrapper;
+import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorBookshelvesFragment;
+import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorFragment;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
 import jp.co.sydatra.ebook.AppStart;
 
@@ -65,6 +69,19 @@ public class LibraryJobsTest {
 		List<Activity> reached = AppStart.walk(new File("target/library-test"));
 		mLibrary = (LibraryActivity) reached.get(reached.size() - 1);
 		return mLibrary;
+	}
+
+	/** The library of this test leaves the app-wide bus, as its destruction would make it; the next test starts anew. */
+	@After
+	public void leave() {
+		if (mLibrary != null) {
+			for (Fragment f : mLibrary.getSupportFragmentManager().getFragments()) {
+				if (Bus.getInstance().isRegistered(f)) {
+					Bus.getInstance().unregister(f);
+				}
+			}
+			Bus.getInstance().unregister(mLibrary);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (database work runs on its own thread). */
@@ -94,6 +111,19 @@ public class LibraryJobsTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView found = findList(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private Fragment main() {
@@ -133,13 +163,50 @@ public class LibraryJobsTest {
 	}
 
 	@Test
-	public void leftMenuAddsAndRenamesABookshelf() throws Exception {
+	public void bookshelfIsAddedRenamedAndDeletedFromTheLibraryMenus() throws Exception {
 		start();
-		LibraryLeftMenuFragment menu = (LibraryLeftMenuFragment) mLibrary.getSupportFragmentManager().findFragmentById(R.id.frame_leftmenu);
-		menu.showAddBookShelfDialog();
+		LibraryDataWrapper data = mLibrary.getLibraryData();
+		((LibraryLeftMenuFragment) mLibrary.getSupportFragmentManager().findFragmentById(R.id.frame_leftmenu)).showAddBookShelfDialog();
 		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Comics");
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> mLibrary.getLibraryData().getBookShelves().size() == 2);
+		until(() -> data.getBookShelves().size() == 2);
+		BookShelfWrapper comics = data.getBookShelves().get(1);
+		assertEquals("Comics", comics.getBookShelf().getName());
+
+		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(comics));
+		idle();
+		mLibrary.findViewById(R.id.library_button_overflow).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_button_rename_bookshelf).performClick();
+		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Manga");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Manga", ((BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null))[1].getName());
+
+		Bus.getInstance().post(new LibraryActivity.OpenLibrarySelectorRequest(1, comics.getBookShelfId()));
+		until(() -> main() instanceof LibrarySelectorFragment);
+		idle();
+		RecyclerView list = null;
+		for (Fragment page : mLibrary.getSupportFragmentManager().getFragments()) {
+			if (page instanceof LibrarySelectorBookshelvesFragment) {
+				list = page.getView().findViewById(R.id.library_selector_page_recycler);
+			}
+		}
+		list.measure(0, 0);
+		list.layout(0, 0, 400, 800);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ArrayList<View> named = new ArrayList<>();
+			list.getChildAt(i).findViewsWithText(named, "Manga", View.FIND_VIEWS_WITH_TEXT);
+			if (!named.isEmpty()) {
+				list.getChildAt(i).findViewById(R.id.library_selector_item_button_overflow).performClick();
+			}
+		}
+		idle();
+		ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+		shadowOf(menu).performItemClick(1); // discard
+		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle();
+		until(() -> data.getBookShelves().size() == 1);
+		assertEquals(1, ((BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null)).length);
 	}
 
 	@Test
