@@ -1116,10 +1116,10 @@ public class ViewerPageViewFragment extends ViewerBaseFragment implements
         // applied until reconfigBookForm runs again.
         if (mOverlay != null && (mOverlay.getCurrentOverlay() instanceof ViewerSelectFragment ||
                                  mOverlay.getCurrentOverlay() instanceof ViewerGraffitiSelectFragment)) {
-            mIsLandscape = (width < height);
+            mIsLandscape = (width > height);
             return;
         }
-        mIsLandscape = (width < height);
+        mIsLandscape = (width > height);
         if (mOverlay != null) {
             mOverlay.setOverlayMode(ViewerOverlay.OverlayMode.MAIN, null);
         }

@@ -93,6 +93,11 @@ public class BookFormFactory
      */
     public static HBFont prepareFont()
     {
+        // Without the config no font is listed: a null font makes the renderers take the system font.
+        if (HyBookDefine.FONT_LIST.isEmpty())
+        {
+            return null;
+        }
         // Throws IndexOutOfBoundsException if the saved font index lies outside FONT_LIST.
         FontInformation fontInfo = HyBookDefine.FONT_LIST.get(PropertyUtil.getPageFontIndex());
         HBFont mainFont = new HBFont();
@@ -140,6 +145,10 @@ public class BookFormFactory
      */
     public static HBFont prepareBoldFont()
     {
+        if (HyBookDefine.FONT_LIST.isEmpty())
+        {
+            return null;
+        }
         // Uses the first sans-serif entry in FONT_LIST, resolved the same way as prepareFont. If
         // there is no such entry, the returned HBFont has no family or path set.
         HBFont boldFont = new HBFont();

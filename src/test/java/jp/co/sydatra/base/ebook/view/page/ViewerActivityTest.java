@@ -1,0 +1,291 @@
+package jp.co.sydatra.base.ebook.view.page;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethodBase;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Annotation;
+import jp.co.sydatra.base.ebook.util.DirectoryUtil;
+import jp.co.sydatra.base.ebook.util.FontInformation;
+import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.util.ImportContentsUtil;
+import jp.co.sydatra.ebook.AppStart;
+
+/**
+ * Own books registered in the library and opened in the viewer with the intent that
+ * LibraryBaseShelfFragment.openBook builds; the host hands the page view its surface (a bitmap)
+ * as Android's window manager would, and the user works the viewer with its keyboard shortcuts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerActivityTest {
+
+	private ActivityController<ViewerActivity> mController;
+	private ViewerActivity mViewer;
+	private SurfaceView mView;
+	private int mBookId;
+	private Bitmap mScreen;
+
+	@Test
+	public void imageBookOpensAndTurnsPages() throws Exception {
+		open(imageBook());
+		assertEquals(3, mViewer.getPageView().getTotalPageCount());
+		assertEquals(Color.RED, hue());
+
+		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		assertArrayEquals(new int[] { 1 }, mViewer.getPageView().getPageIndexes());
+		assertEquals(Color.GREEN, hue());
+	}
+
+	@Test
+	public void shortcutsJumpToLastAndFirstPage() throws Exception {
+		open(imageBook());
+		key(KeyEvent.KEYCODE_L, KeyEvent.META_CTRL_ON);
+		assertArrayEquals(new int[] { 2 }, mViewer.getPageView().getPageIndexes());
+		assertEquals(Color.BLUE, hue());
+		key(KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
+		assertArrayEquals(new int[] { 0 }, mViewer.getPageView().getPageIndexes());
+	}
+
+	@Test
+	public void bookmarkAddedFromEditorIsStored() throws Exception {
+		open(imageBook());
+		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		key(KeyEvent.KEYCODE_B, KeyEvent.META_CTRL_ON);
+		Dialog editor = ShadowDialog.getLatestDialog();
+		editor.findViewById(R.id.bookmark_pallet_button_close).performClick();
+		idle(500);
+
+		Annotation[] marks = (Annotation[]) NativeMethod4Viewer.instance.getBookmarkArray(mBookId, false, null);
+		assertEquals(1, marks.length);
+		assertTrue(marks[0].isBookmarkFlag());
+		assertEquals(1, mViewer.getBookProfile().getBookMarkList().size());
+	}
+
+	@Test
+	public void largerTextTakesMorePages() throws Exception {
+		// The config lists the fonts; this one is a font file of the machine under its listed name.
+		FontInformation font = new FontInformation();
+		font.setFamilyName("DejaVu Sans");
+		font.setPath("DejaVuSans.ttf");
+		font.setFontType(FontInformation.FontType.DOWNLOAD);
+		font.setSansSerif(true);
+		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
+				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath());
+		HyBookDefine.FONT_LIST.add(font);
+		try {
+			StringBuilder text = new StringBuilder("Title\nAuthor\n");
+			for (int i = 0; i < 94; i++) {
+				text.append("0123456789\n");
+			}
+			File book = new File(contents(), "novel.txt");
+			Files.write(book.toPath(), text.toString().getBytes("UTF-8"));
+			open(book);
+			int pages = mViewer.getPageView().getTotalPageCount();
+
+			// Ctrl+= five times: text scale 1.5
+			for (int i = 0; i < 5; i++) {
+				key(KeyEvent.KEYCODE_EQUALS, KeyEvent.META_CTRL_ON);
+			}
+			await(() -> mViewer.getReflowState() == 2);
+			assertTrue(mViewer.getPageView().getTotalPageCount() > pages);
+		} finally {
+			HyBookDefine.FONT_LIST.remove(font);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		// As Android does when the viewer's window goes away: the surface first, then the activity.
+		for (SurfaceHolder.Callback callback : shadowOf(mView).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(mSurface);
+		}
+		mController.pause().stop().destroy();
+		// Pending layer transactions commit before the next test's looper starts afresh.
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static File contents() {
+		File dir = DirectoryUtil.getContentsDir();
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** Three pages: red, green and blue. */
+	private static File imageBook() throws Exception {
+		File file = new File(contents(), "pictures.zip");
+		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < colors.length; i++) {
+				Bitmap page = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
+				page.eraseColor(colors[i]);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				page.compress(Bitmap.CompressFormat.PNG, 100, png);
+				out.putNextEntry(new ZipEntry("p" + i + ".png"));
+				out.write(png.toByteArray());
+			}
+		}
+		return file;
+	}
+
+	private void open(File file) throws Exception {
+		AppStart.bindableServices(RuntimeEnvironment.getApplication());
+		ImportContentsUtil util = new ImportContentsUtil(NativeMethodBase.instance);
+		assertTrue(util.registUserContents(file.getPath(), null, "", "", ""));
+		mBookId = util.latestBookId();
+		String[] path = (String[]) NativeMethod4Viewer.instance.getFilePath(mBookId, false, null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
+				.putExtra("fromFirst", false).putExtra("bookId", mBookId).putExtra("progressive", false)
+				.setData(Uri.fromFile(new File(path[0])));
+		mController = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+		mViewer = mController.get();
+		idle(500);
+		mView = surfaceView(mViewer.getWindow().getDecorView());
+		mScreen = Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888);
+		for (SurfaceHolder.Callback callback : shadowOf(mView).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(mSurface);
+			callback.surfaceChanged(mSurface, 1, mView.getWidth(), mView.getHeight());
+		}
+		await(() -> mViewer.getReflowState() == 2);
+		idle(1000);
+	}
+
+	private void key(int keyCode, int meta) throws InterruptedException {
+		mViewer.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+		mViewer.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
+		idle(1000);
+	}
+
+	/** The primary colour that dominates the middle of the screen. */
+	private int hue() {
+		int pixel = mScreen.getPixel(mScreen.getWidth() / 2, mScreen.getHeight() / 2);
+		int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
+		return r > g && r > b ? Color.RED : g > b ? Color.GREEN : Color.BLUE;
+	}
+
+	private static SurfaceView surfaceView(View view) {
+		if (view instanceof SurfaceView) {
+			return (SurfaceView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				SurfaceView found = surfaceView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle(100);
+		}
+	}
+
+	/** The surface of the page view's window: a bitmap. */
+	private final SurfaceHolder mSurface = new SurfaceHolder() {
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(mScreen);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, mScreen.getWidth(), mScreen.getHeight());
+		}
+
+		@Override
+		public Surface getSurface() {
+			return null;
+		}
+
+		@Override
+		public void addCallback(Callback callback) {
+		}
+
+		@Override
+		public void removeCallback(Callback callback) {
+		}
+
+		@Override
+		public boolean isCreating() {
+			return false;
+		}
+
+		@Override
+		public void setType(int type) {
+		}
+
+		@Override
+		public void setFixedSize(int width, int height) {
+		}
+
+		@Override
+		public void setSizeFromLayout() {
+		}
+
+		@Override
+		public void setFormat(int format) {
+		}
+
+		@Override
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+	};
+}
