@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -46,6 +47,7 @@ import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.FontInformation;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.util.ImportContentsUtil;
+import jp.co.sydatra.base.ebook.view.widget.ReversibleSeekBar;
 import jp.co.sydatra.ebook.AppStart;
 
 /**
@@ -74,13 +76,23 @@ public class ViewerActivityTest {
 	}
 
 	@Test
-	public void shortcutsJumpToLastAndFirstPage() throws Exception {
+	public void seekBarJumpIsUndoneAndShortcutsReachTheEnds() throws Exception {
 		open(imageBook());
-		key(KeyEvent.KEYCODE_L, KeyEvent.META_CTRL_ON);
+		// The user drags the seek bar from the first page's end to the last's, then goes back (Ctrl+Z).
+		ReversibleSeekBar bar = mViewer.findViewById(R.id.bottom_seekbar);
+		touch(bar, MotionEvent.ACTION_DOWN, bar.isReverse() ? bar.getWidth() : 0);
+		touch(bar, MotionEvent.ACTION_UP, bar.isReverse() ? 0 : bar.getWidth());
+		idle(1000);
 		assertArrayEquals(new int[] { 2 }, mViewer.getPageView().getPageIndexes());
 		assertEquals(Color.BLUE, hue());
+		key(KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
+		assertArrayEquals(new int[] { 0 }, mViewer.getPageView().getPageIndexes());
+
+		key(KeyEvent.KEYCODE_L, KeyEvent.META_CTRL_ON);
+		assertArrayEquals(new int[] { 2 }, mViewer.getPageView().getPageIndexes());
 		key(KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
 		assertArrayEquals(new int[] { 0 }, mViewer.getPageView().getPageIndexes());
+		assertEquals(Color.RED, hue());
 	}
 
 	@Test
@@ -190,6 +202,10 @@ public class ViewerActivityTest {
 		mViewer.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
 		mViewer.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
 		idle(1000);
+	}
+
+	private static void touch(View view, int action, float x) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, view.getHeight() / 2f, 0));
 	}
 
 	/** The primary colour that dominates the middle of the screen. */
