@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
@@ -63,6 +65,7 @@ public class ViewerActivityTest {
 	private SurfaceView mView;
 	private int mBookId;
 	private Bitmap mScreen;
+	private FontInformation mFont;
 
 	@Test
 	public void imageBookOpensAndTurnsPages() throws Exception {
@@ -112,34 +115,27 @@ public class ViewerActivityTest {
 
 	@Test
 	public void largerTextTakesMorePages() throws Exception {
-		// The config lists the fonts; this one is a font file of the machine under its listed name.
-		FontInformation font = new FontInformation();
-		font.setFamilyName("DejaVu Sans");
-		font.setPath("DejaVuSans.ttf");
-		font.setFontType(FontInformation.FontType.DOWNLOAD);
-		font.setSansSerif(true);
-		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
-				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath());
-		HyBookDefine.FONT_LIST.add(font);
-		try {
-			StringBuilder text = new StringBuilder("Title\nAuthor\n");
-			for (int i = 0; i < 94; i++) {
-				text.append("0123456789\n");
-			}
-			File book = new File(contents(), "novel.txt");
-			Files.write(book.toPath(), text.toString().getBytes("UTF-8"));
-			open(book);
-			int pages = mViewer.getPageView().getTotalPageCount();
+		open(textBook());
+		int pages = mViewer.getPageView().getTotalPageCount();
 
-			// Ctrl+= five times: text scale 1.5
-			for (int i = 0; i < 5; i++) {
-				key(KeyEvent.KEYCODE_EQUALS, KeyEvent.META_CTRL_ON);
-			}
-			await(() -> mViewer.getReflowState() == 2);
-			assertTrue(mViewer.getPageView().getTotalPageCount() > pages);
-		} finally {
-			HyBookDefine.FONT_LIST.remove(font);
+		// Ctrl+= five times: text scale 1.5
+		for (int i = 0; i < 5; i++) {
+			key(KeyEvent.KEYCODE_EQUALS, KeyEvent.META_CTRL_ON);
 		}
+		await(() -> mViewer.getReflowState() == 2);
+		assertTrue(mViewer.getPageView().getTotalPageCount() > pages);
+	}
+
+	@Test
+	public void searchWithoutHitSaysSoAndClosesTheSearchBar() throws Exception {
+		open(textBook());
+		key(KeyEvent.KEYCODE_F, KeyEvent.META_CTRL_ON);
+		assertEquals(ViewerOverlay.OverlayMode.SEARCH, mViewer.getOverlay().getOverlayMode());
+
+		((EditText) mViewer.findViewById(R.id.edit_search)).setText("Botchan");
+		key(KeyEvent.KEYCODE_ENTER, 0);
+		await(() -> mViewer.getOverlay().getOverlayMode() == ViewerOverlay.OverlayMode.MAIN);
+		assertEquals(mViewer.getString(R.string.search_noresult), ShadowToast.getTextOfLatestToast());
 	}
 
 	@After
@@ -149,8 +145,28 @@ public class ViewerActivityTest {
 			callback.surfaceDestroyed(mSurface);
 		}
 		mController.pause().stop().destroy();
+		HyBookDefine.FONT_LIST.remove(mFont);
 		// Pending layer transactions commit before the next test's looper starts afresh.
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A text book; the config lists the fonts, this one a font file of the machine under its listed name. */
+	private File textBook() throws Exception {
+		mFont = new FontInformation();
+		mFont.setFamilyName("DejaVu Sans");
+		mFont.setPath("DejaVuSans.ttf");
+		mFont.setFontType(FontInformation.FontType.DOWNLOAD);
+		mFont.setSansSerif(true);
+		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
+				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath());
+		HyBookDefine.FONT_LIST.add(mFont);
+		StringBuilder text = new StringBuilder("Title\nAuthor\n");
+		for (int i = 0; i < 94; i++) {
+			text.append("0123456789\n");
+		}
+		File book = new File(contents(), "novel.txt");
+		Files.write(book.toPath(), text.toString().getBytes("UTF-8"));
+		return book;
 	}
 
 	private static File contents() {
