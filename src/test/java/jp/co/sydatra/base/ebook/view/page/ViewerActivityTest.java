@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -42,8 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethodBase;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.FileInformation;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Annotation;
 import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.FontInformation;
@@ -138,6 +144,42 @@ public class ViewerActivityTest {
 		assertEquals(mViewer.getString(R.string.search_noresult), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void graffitiDrawnOnAPageIsStoredAsAnAnnotation() throws Exception {
+		// The config switches graffiti on; the book came from the store through sync, with its sync id.
+		HyBookDefine.IS_USE_GRAFFITI = true;
+		try {
+			ProgramDetail program = new ProgramDetail();
+			program.setProgramId("p1");
+			program.setTitle("Pictures");
+			program.setSyncId("s1");
+			ItemDetail item = new ItemDetail();
+			item.setItemId("i1");
+			FileInformation file = new FileInformation();
+			file.setPath(imageBook().getPath());
+			item.setFileArray(new FileInformation[] { file });
+			program.setItemDetailArray(new ItemDetail[] { item });
+			open(NativeMethod4Common.instance.registProgramAndGetBookId(program, null));
+			// A long press on the page starts drawing; one stroke; back ends drawing and saves.
+			press(MotionEvent.ACTION_DOWN, 160, 235);
+			idle(1500);
+			press(MotionEvent.ACTION_UP, 160, 235);
+			idle(1000);
+			assertEquals(ViewerOverlay.OverlayMode.GRAFFITI, mViewer.getOverlay().getOverlayMode());
+			press(MotionEvent.ACTION_DOWN, 100, 200);
+			press(MotionEvent.ACTION_MOVE, 150, 250);
+			press(MotionEvent.ACTION_UP, 200, 300);
+			idle(500);
+			key(KeyEvent.KEYCODE_BACK, 0);
+
+			Annotation[] stored = (Annotation[]) NativeMethod4Viewer.instance.getAnnotationArray(mBookId, false, null);
+			assertEquals(1, stored.length);
+			assertEquals(MetaDef.VIEWER_MARK_TYPE.MARK_TYPE_GRAFFITI, stored[0].getMarkType());
+		} finally {
+			HyBookDefine.IS_USE_GRAFFITI = false;
+		}
+	}
+
 	@After
 	public void tearDown() {
 		// As Android does when the viewer's window goes away: the surface first, then the activity.
@@ -193,10 +235,14 @@ public class ViewerActivityTest {
 	}
 
 	private void open(File file) throws Exception {
-		AppStart.bindableServices(RuntimeEnvironment.getApplication());
 		ImportContentsUtil util = new ImportContentsUtil(NativeMethodBase.instance);
 		assertTrue(util.registUserContents(file.getPath(), null, "", "", ""));
-		mBookId = util.latestBookId();
+		open(util.latestBookId());
+	}
+
+	private void open(int bookId) throws Exception {
+		AppStart.bindableServices(RuntimeEnvironment.getApplication());
+		mBookId = bookId;
 		String[] path = (String[]) NativeMethod4Viewer.instance.getFilePath(mBookId, false, null);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
 				.putExtra("fromFirst", false).putExtra("bookId", mBookId).putExtra("progressive", false)
@@ -218,6 +264,11 @@ public class ViewerActivityTest {
 		mViewer.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
 		mViewer.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
 		idle(1000);
+	}
+
+	private void press(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		mView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	private static void touch(View view, int action, float x) {
