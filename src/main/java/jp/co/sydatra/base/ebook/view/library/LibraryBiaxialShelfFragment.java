@@ -118,7 +118,8 @@ public class LibraryBiaxialShelfFragment extends LibraryBaseShelfFragment {
         // saved while the adapter is still attached.
         closeItemDetail();
         saveCurrentBookShelfPosition();
-        if (isCaptureAllowed()) {
+        // A fragment that OpenLibraryRequest opened may pause before any bookshelf is set.
+        if (mBookShelf != null && isCaptureAllowed()) {
             saveBookshelfCapture(mBookShelfView.getView());
         }
         // The adapter is detached on pause. onResume calls reloadDatabase, which installs a new
