@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredMachine;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.AccountUtil;
+import jp.co.sydatra.base.ebook.util.Bus;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
@@ -109,6 +110,7 @@ public class AccountJobsTest {
 		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(20);
 		assertTrue(AccountUtil.isLoggedout());
+		leaveBus(library);
 	}
 
 	@Test
@@ -142,6 +144,7 @@ public class AccountJobsTest {
 			askSupport(library);
 		} finally {
 			HyBookDefine.STORE_LINK = false;
+			leaveBus(library);
 		}
 	}
 
@@ -227,6 +230,18 @@ public class AccountJobsTest {
 		Preference entry = main.findPreference("store_logout");
 		assertNotNull(entry);
 		return entry;
+	}
+
+	/** A library a test reached leaves the app-wide bus, as its destruction would make it. */
+	public static void leaveBus(Activity library) {
+		for (Fragment f : ((FragmentActivity) library).getSupportFragmentManager().getFragments()) {
+			if (Bus.getInstance().isRegistered(f)) {
+				Bus.getInstance().unregister(f);
+			}
+		}
+		if (Bus.getInstance().isRegistered(library)) {
+			Bus.getInstance().unregister(library);
+		}
 	}
 
 	/** Answers yes in the dialog fragments of that type that the activity shows. */

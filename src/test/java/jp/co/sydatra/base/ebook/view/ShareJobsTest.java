@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.PopupWindow;
 
+import androidx.core.content.FileProvider;
+
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,11 @@ public class ShareJobsTest {
 
 	@Test
 	public void bookshelfPictureGoesOutThroughTheFileProvider() throws Exception {
+		// A device's app keeps one files folder; Robolectric gives each test its own, so the
+		// FileProvider's roots, kept for the process, are read anew.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		List<Activity> reached = AppStart.walk(new File("target/start-share"));
 		Activity library = reached.get(reached.size() - 1);
 		library.findViewById(R.id.library_button_overflow).performClick();
@@ -44,6 +53,7 @@ public class ShareJobsTest {
 		Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("jp.co.sydatra.ebook.fileprovider", picture.getAuthority());
 		assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(picture).read() >= 0);
+		AccountJobsTest.leaveBus(library);
 	}
 
 	@Test

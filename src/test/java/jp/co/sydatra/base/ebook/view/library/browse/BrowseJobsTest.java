@@ -2,11 +2,13 @@ package jp.co.sydatra.base.ebook.view.library.browse;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +33,7 @@ public class BrowseJobsTest {
 
 	@Test
 	public void recommendationsComeFromTheCatalogue() throws Exception {
-		AppStart.walk(new File("target/start-browse"));
+		List<Activity> reached = AppStart.walk(new File("target/start-browse"));
 		AccountJobsTest.online();
 		new LoginService().login("standin@example.com", "standin-pass", true, null);
 		System.setProperty("robolectric.createActivityContexts", "true");
@@ -48,9 +50,11 @@ public class BrowseJobsTest {
 			}
 			// The stand-in catalogue's five programs (stubs/data/hbnet-catalog.tsv).
 			assertEquals(5, firstRow.getAdapter().getItemCount());
+			AccountJobsTest.leaveBus(library);
 		} finally {
 			HyBookDefine.STORE_LINK = false;
 			System.clearProperty("robolectric.createActivityContexts");
+			AccountJobsTest.leaveBus(reached.get(reached.size() - 1));
 		}
 	}
 }
