@@ -41,6 +41,7 @@ public class CanvasRenderingContextJava implements CanvasRenderingContext
     private Matrix matrix = new Matrix();
     private float alpha = 1f;
     private boolean reverseClipping = false;
+    private int clipSaveCount = -1;
 
     /**
      * コンストラクター
@@ -165,78 +166,50 @@ public class CanvasRenderingContextJava implements CanvasRenderingContext
     @Override
     public void andClipping(Rect2 bounds)
     {
-        // While reverse clipping is on, the clip is first inverted back so the operation works on
-        // the plain clip, then inverted again.
-        if (reverseClipping)
-        {
-            reverseClipping(canvas);
-        }
-        canvas.clipRect(toRectF(bounds), Region.Op.INTERSECT);
-        if (reverseClipping)
-        {
-            reverseClipping(canvas);
-        }
+        // Canvas takes only INTERSECT and DIFFERENCE (Android 9 and later): while reverse clipping
+        // is on, the rect is cut out of the clip instead of kept.
+        saveClipping();
+        canvas.clipRect(toRectF(bounds), reverseClipping ? Region.Op.DIFFERENCE : Region.Op.INTERSECT);
     }
 
     @Override
     public void orClipping(Rect2 bounds)
     {
-        if (reverseClipping)
-        {
-            reverseClipping(canvas);
-        }
-        canvas.clipRect(toRectF(bounds), Region.Op.UNION);
-        if (reverseClipping)
-        {
-            reverseClipping(canvas);
-        }
+        saveClipping();
+        canvas.clipRect(toRectF(bounds), reverseClipping ? Region.Op.DIFFERENCE : Region.Op.UNION);
     }
 
     @Override
     public void setClipping(Rect2 bounds)
     {
-        if (reverseClipping)
-        {
-            reverseClipping(canvas);
-        }
-        canvas.clipRect(toRectF(bounds), Region.Op.REPLACE);
-        if (reverseClipping)
-        {
-            reverseClipping(canvas);
-        }
+        clearClipping();
+        andClipping(bounds);
     }
 
     @Override
     public void clearClipping()
     {
-        int count = canvas.save();
-        try
+        // The clip before the first clipping call comes back; the matrix is set again.
+        if (clipSaveCount >= 0)
         {
-            canvas.setMatrix(new Matrix());
-            int width = canvas.getWidth();
-            int height = canvas.getHeight();
-            canvas.clipRect(0f, 0f, width, height, Region.Op.REPLACE);
-            if (reverseClipping)
-            {
-                canvas.clipRect(0f, 0f, width, height, Region.Op.REVERSE_DIFFERENCE);
-            }
+            canvas.restoreToCount(clipSaveCount);
+            clipSaveCount = -1;
+            canvas.setMatrix(matrix);
         }
-        finally
+    }
+
+    private void saveClipping()
+    {
+        if (clipSaveCount < 0)
         {
-            canvas.restoreToCount(count);
+            clipSaveCount = canvas.save();
         }
     }
 
     @Override
     public void setReverseClipping(boolean reverse)
     {
-        // Toggles only when the flag changes, so repeated calls with the same value never invert
-        // twice.
-        if (reverseClipping ^ reverse)
-        {
-            reverseClipping(canvas);
-            reverseClipping = reverse;
-        }
+        reverseClipping = reverse;
     }
 
     @Override
@@ -381,21 +354,6 @@ public class CanvasRenderingContextJava implements CanvasRenderingContext
             matrix[3] / w, matrix[7] / w,                    1f
         });
         canvas.setMatrix(dst);
-    }
-
-    private static void reverseClipping(Canvas canvas)
-    {
-        int count = canvas.save();
-        try
-        {
-            canvas.setMatrix(null);
-            canvas.clipRect(0f, 0f, canvas.getWidth(), canvas.getHeight(),
-                            Region.Op.REVERSE_DIFFERENCE);
-        }
-        finally
-        {
-            canvas.restoreToCount(count);
-        }
     }
 
     // 透視投影行列を作成します。

@@ -77,11 +77,11 @@ public class ViewerActivityTest {
 	public void imageBookOpensAndTurnsPages() throws Exception {
 		open(imageBook());
 		assertEquals(3, mViewer.getPageView().getTotalPageCount());
-		assertEquals(Color.RED, hue());
+		assertEquals(Color.RED, screenColor());
 
 		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
 		assertArrayEquals(new int[] { 1 }, mViewer.getPageView().getPageIndexes());
-		assertEquals(Color.GREEN, hue());
+		assertEquals(Color.GREEN, screenColor());
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class ViewerActivityTest {
 		touch(bar, MotionEvent.ACTION_UP, bar.isReverse() ? 0 : bar.getWidth());
 		idle(1000);
 		assertArrayEquals(new int[] { 2 }, mViewer.getPageView().getPageIndexes());
-		assertEquals(Color.BLUE, hue());
+		assertEquals(Color.BLUE, screenColor());
 		key(KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
 		assertArrayEquals(new int[] { 0 }, mViewer.getPageView().getPageIndexes());
 
@@ -101,7 +101,7 @@ public class ViewerActivityTest {
 		assertArrayEquals(new int[] { 2 }, mViewer.getPageView().getPageIndexes());
 		key(KeyEvent.KEYCODE_A, KeyEvent.META_CTRL_ON);
 		assertArrayEquals(new int[] { 0 }, mViewer.getPageView().getPageIndexes());
-		assertEquals(Color.RED, hue());
+		assertEquals(Color.RED, screenColor());
 	}
 
 	@Test
@@ -275,11 +275,9 @@ public class ViewerActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, view.getHeight() / 2f, 0));
 	}
 
-	/** The primary colour that dominates the middle of the screen. */
-	private int hue() {
-		int pixel = mScreen.getPixel(mScreen.getWidth() / 2, mScreen.getHeight() / 2);
-		int r = Color.red(pixel), g = Color.green(pixel), b = Color.blue(pixel);
-		return r > g && r > b ? Color.RED : g > b ? Color.GREEN : Color.BLUE;
+	/** The colour in the middle of the screen. */
+	private int screenColor() {
+		return mScreen.getPixel(mScreen.getWidth() / 2, mScreen.getHeight() / 2);
 	}
 
 	private static SurfaceView surfaceView(View view) {
