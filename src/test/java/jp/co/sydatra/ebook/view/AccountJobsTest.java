@@ -57,7 +57,8 @@ import jp.co.sydatra.ebook.R;
  * Account jobs as a user does them, against the stand-in server (stubs/data/hbnet-catalog.tsv
  * names the accounts): log in from the library's settings, with a wrong password first, then log out;
  * registration and the ID reminder from the login screen; the support mail from the library's menu;
- * the device limit at login; the settings' list of registered devices.
+ * the device limit at login, and the logout of a device removed elsewhere; the settings' list of
+ * registered devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -194,6 +195,28 @@ public class AccountJobsTest {
 		login.findViewById(R.id.button_login).performClick();
 		idle(10);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void aDeviceRemovedElsewhereIsLoggedOutAtStart() throws Exception {
+		LoginService service = new LoginService();
+		service.login("standin@example.com", "standin-pass", true, null);
+		service.unregistMachine("DEV-THIS", null); // the stand-in's name for this device, removed from another one
+		List<Activity> reached = AppStart.walk(new File("target/start-removed"));
+		Activity library = reached.get(reached.size() - 1);
+		assertEquals(LibraryActivity.class, library.getClass());
+		idle(10);
+		androidx.appcompat.app.AlertDialog notice = null;
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) { // the first start's tutorial lies above it
+			if (shown instanceof androidx.appcompat.app.AlertDialog) {
+				notice = (androidx.appcompat.app.AlertDialog) shown;
+			}
+		}
+		assertEquals("登録できる端末の上限に達しています", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
+		assertTrue(AccountUtil.isLoggedout());
+		leaveBus(library);
 	}
 
 	@Test
