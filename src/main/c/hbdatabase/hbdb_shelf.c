@@ -91,8 +91,10 @@ int add_bookshelf(const char *name, int smart, int position, const char *bgget, 
 	}
 	snprintf(sql, sizeof sql, "UPDATE bookshelf SET display_order=display_order+1 WHERE %s AND display_order>=?", where);
 	ex(g_db, sql, "i", position);
-	if (!okb(ex(g_db, "INSERT INTO bookshelf(name, smart, display_order, display_type, sync_id) VALUES(?, ?, ?, ?, ?)",
-			"siiis", name ? name : "", smart, position, cfg_i(layoutget), sync ? sync : "")))
+	/* a bookshelf made here gets its own sync id at once: its wallpaper and capture files are named by it */
+	if (!okb(ex(g_db, "INSERT INTO bookshelf(name, smart, display_order, display_type, sync_id)"
+			" VALUES(?, ?, ?, ?, IFNULL(?, lower(hex(randomblob(16)))))",
+			"siiis", name ? name : "", smart, position, cfg_i(layoutget), sync)))
 		return -1;
 	id = (int)sqlite3_last_insert_rowid(g_db);
 	bookshelf_update_background(id, cfg_o(bgget, "()L" META "libraryinformation/BookShelfBackgroundData;"), 0);

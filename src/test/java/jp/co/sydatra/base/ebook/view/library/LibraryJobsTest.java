@@ -305,6 +305,11 @@ public class LibraryJobsTest {
 		HyBookDefine.LIBRARY_BOOKSHELF_BACKGROUND_EDITABLE = true;
 		try {
 			start();
+			LibraryDataWrapper data = mLibrary.getLibraryData();
+			assertTrue(data.registBookShelf("Comics", 2));
+			until(() -> data.getBookShelves().size() == 2);
+			Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(data.getBookShelves().get(1)));
+			idle();
 			mLibrary.findViewById(R.id.library_button_overflow).performClick();
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_spinner_background).performClick();
 			pickSubMenu(1);
@@ -316,7 +321,7 @@ public class LibraryJobsTest {
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			shadowOf(mLibrary).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-			BookShelf shelf = ((BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null))[0];
+			BookShelf shelf = ((BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null))[1];
 			assertEquals(MetaDef.BOOKSHELF_BACKGROUND_TYPE.BOOKSHELF_BACKGROUND_WALLPAPER.getValue(), shelf.getBackgroundType());
 			assertEquals(image.length(), new File(shelf.getBackgroundPath()).length());
 		} finally {
