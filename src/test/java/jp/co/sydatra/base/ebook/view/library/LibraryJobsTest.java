@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,7 @@ import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Author;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.FileInformation;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
@@ -57,6 +59,7 @@ import jp.co.sydatra.base.ebook.view.library.data.LibraryDataWrapper;
 import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorBookshelvesFragment;
 import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorFragment;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Annotation;
 import jp.co.sydatra.ebook.AppStart;
 
 /** The library jobs as a user does them, from the app's start to the bookshelf. */
@@ -223,7 +226,13 @@ public class LibraryJobsTest {
 	@Test
 	public void rightMenuFindsABookByKeywordAndGoesToIt() throws Exception {
 		register("P1", "Alpha", "Sato");
-		register("P2", "Beta", "Suzuki");
+		Annotation note = new Annotation();
+		note.setBookId(register("P2", "Beta", "Suzuki"));
+		note.setEndIndex(5);
+		note.setComment("a fine #scene");
+		note.setMarkColor("#FFCC00");
+		note.setMarkType(MetaDef.VIEWER_MARK_TYPE.MARK_TYPE_LINE);
+		NativeMethod4Viewer.instance.registAnnotationBase(note, false, null);
 		start();
 		mLibrary.findViewById(R.id.library_button_search).performClick();
 		TextView search = mLibrary.findViewById(R.id.library_edit_search);
@@ -237,6 +246,15 @@ public class LibraryJobsTest {
 		results.getChildAt(0).performClick();
 		idle();
 		assertFalse(mLibrary.getDrawer().isSecondaryMenuShowing());
+
+		// the comment page finds the book by a word of its note
+		((TabLayout) mLibrary.findViewById(R.id.rightmenu_tabs)).getTabAt(1).select();
+		idle();
+		search.setText("fine");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TextView count = mLibrary.findViewById(R.id.search_comment_count);
+		String found = mLibrary.getString(R.string.library_search_comment_result_count, 1, 1);
+		until(() -> count.getText().toString().equals(found));
 	}
 
 	@Test
