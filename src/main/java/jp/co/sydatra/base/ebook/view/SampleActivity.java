@@ -870,8 +870,8 @@ public class SampleActivity extends AppCompatActivity {
      */
     private boolean canPlayProgressive(long curSize, String path){
 
-        // ファイル形式不一致
-        if(!path.endsWith(HyBookDefine.CONTENT_EXTENSION)){
+        // ファイル形式不一致（設定ファイルが無ければコンテンツ拡張子も無い）
+        if(HyBookDefine.CONTENT_EXTENSION == null || !path.endsWith(HyBookDefine.CONTENT_EXTENSION)){
             return false;
         }
 

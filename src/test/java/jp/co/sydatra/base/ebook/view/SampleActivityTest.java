@@ -1,0 +1,83 @@
+package jp.co.sydatra.base.ebook.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
+import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
+
+/**
+ * A "readon" link as the launcher hands it to SampleActivity: the book is downloaded from the
+ * link's host (a loopback server here), registered in the library when the user agrees, and opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SampleActivityTest {
+
+	@Test
+	public void readonBookIsDownloadedRegisteredAndOpened() throws Exception {
+		byte[] book = "epub".getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/books/novel.epub", exchange -> {
+			exchange.sendResponseHeaders(200, book.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(book);
+			}
+		});
+		server.start();
+		// The device is on Wi-Fi.
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		try {
+			String link = "read-app://http/127.0.0.1:" + server.getAddress().getPort() + "/books/novel.epub";
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleActivity.class)
+					.putExtra(SampleActivity.EXTRA_URI, link).putExtra(SampleActivity.EXTRA_READON, true);
+			SampleActivity activity = Robolectric.buildActivity(SampleActivity.class, intent).setup().get();
+
+			Intent viewer = null;
+			for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; ) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+				if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+					// "Register this book in the library?" - yes
+					((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				}
+				viewer = shadowOf(activity).getNextStartedActivity();
+			}
+
+			assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+			int bookId = viewer.getIntExtra("bookId", -1);
+			assertTrue(bookId > 0);
+			assertEquals(bookId, NativeMethod4Library.instance.hasBookWithUrl(link, null));
+			assertEquals(book.length, new File(viewer.getData().getPath()).length());
+		} finally {
+			server.stop(0);
+		}
+	}
+}
