@@ -44,14 +44,14 @@ public class RatingJobsTest {
 
 	@Test
 	public void rateABookFromItsSheet() throws Exception {
-		register("P0000003", "I0000003", "羅生門");
+		int bookId = register("P0000003", "I0000003", "羅生門");
 		List<Activity> reached = AppStart.walk(new File("target/start-rating"));
 		LibraryActivity library = (LibraryActivity) reached.get(reached.size() - 1);
 		AccountJobsTest.online();
 		HyBookDefine.BOOK_REVIEW = true;
 		try {
 			LibraryBaseShelfFragment shelf = (LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
-			Bus.getInstance().post(new LibraryBaseShelfFragment.OpenBottomSeriesRequest(shelf.getBookShelf().getFirstBook()));
+			Bus.getInstance().post(new LibraryBaseShelfFragment.OpenBottomSeriesRequest(shelf.getBookShelf().findBook(bookId)));
 			AccountJobsTest.idle(10);
 			RecyclerView series = library.findViewById(R.id.btm_series);
 			for (int i = 0; i < 50 && series.getAdapter().getItemCount() == 0; i++) {
@@ -87,7 +87,7 @@ public class RatingJobsTest {
 	}
 
 	/** A bought book as sync registers it. */
-	private static void register(String programId, String itemId, String title) throws Exception {
+	private static int register(String programId, String itemId, String title) throws Exception {
 		ProgramDetail program = new ProgramDetail();
 		program.setProgramId(programId);
 		program.setTitle(title);
@@ -103,6 +103,6 @@ public class RatingJobsTest {
 		item.setItemId(itemId);
 		item.setFileArray(new FileInformation[]{new FileInformation()});
 		program.setItemDetailArray(new ItemDetail[]{item});
-		NativeMethod4Common.instance.registProgramAndGetBookId(program, null);
+		return NativeMethod4Common.instance.registProgramAndGetBookId(program, null);
 	}
 }
