@@ -307,7 +307,7 @@ public class RootActivity extends BaseRootActivity {
 		if (!mFinishedPreinFlag && !mCurrentIntent.getBooleanExtra("flag_login", false) && !mCurrentIntent.getBooleanExtra(FLAG_LOGINACTIVITY, false)) {
 			// Offline, the preinstall is skipped for this pass but mFinishedPreinFlag stays false,
 			// so a later resume() with a connection tries again. It is also skipped when the
-			// intent carries flag_login.
+			// intent carries flag_login or flag_loginactivity.
 			if (NetworkUtil.isNetworkConnected()) {
 				processPreinstall();
 				return;
