@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
+import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.ebook.R;
 import jp.co.sydatra.ebook.view.LauncherActivity;
 
@@ -41,6 +42,7 @@ public class WidgetsTest {
 		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
 		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		AppStart.bindableServices(Application.getApplication());
 		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);

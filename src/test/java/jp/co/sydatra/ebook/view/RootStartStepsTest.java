@@ -82,6 +82,7 @@ public class RootStartStepsTest {
 
 	private static int shownBookCount(List<Activity> reached) {
 		LibraryActivity library = (LibraryActivity) reached.get(reached.size() - 1);
+		AccountJobsTest.leaveBus(library);
 		return ((LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame))
 				.getBookShelf().getBookShelf().getBookCount();
 	}

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.view.AccountJobsTest;
 import jp.co.sydatra.ebook.gcm.PushMessagingService;
 import jp.co.sydatra.lansatra.view.TranslucentDialogActivity;
 
@@ -71,5 +72,6 @@ public class NotificationHistoryTest {
 		TranslucentDialogActivity detail = Robolectric.buildActivity(TranslucentDialogActivity.class, shown).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Out today", ((TextView) detail.findViewById(jp.co.sydatra.ebook.R.id.viewer_appendix_section_next_explain)).getText().toString());
+		AccountJobsTest.leaveBus(library);
 	}
 }

@@ -32,6 +32,7 @@ import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.PropertyUtil;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.view.AccountJobsTest;
 import jp.co.sydatra.ebook.gcm.GCMUtil;
 import jp.co.sydatra.ebook.view.preference.NotificationFragment;
 
@@ -107,6 +108,7 @@ public class PreferenceScreensTest {
 		library.findViewById(R.id.button_menu_settings).performClick();
 		Intent settings = shadowOf(library).getNextStartedActivityForResult().intent;
 		assertEquals(PreferenceActivity.class.getName(), settings.getComponent().getClassName());
+		AccountJobsTest.leaveBus(library);
 		return settings;
 	}
 

@@ -24,6 +24,7 @@ import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybooksync.SyncBroadcastDefineProvider;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.view.AccountJobsTest;
 
 /**
  * The library's sync button starts a sync of the signed-in account; once it is done the button is idle again.
@@ -55,5 +56,6 @@ public class ManualSyncTest {
 			Thread.sleep(50);
 		}
 		assertEquals(Integer.valueOf(0), button.getTag());
+		AccountJobsTest.leaveBus(library);
 	}
 }

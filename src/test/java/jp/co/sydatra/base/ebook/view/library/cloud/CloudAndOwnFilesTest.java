@@ -40,6 +40,7 @@ import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.view.AccountJobsTest;
 
 /**
  * The library's left menu opens the cloud library of the signed-in account, and imports an own file picked
@@ -66,9 +67,16 @@ public class CloudAndOwnFilesTest {
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
 		FragmentActivity library = library("cloud");
 		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
-		clickMenu(library, R.string.library_menu_cloud_bookshelf);
+		String shelfName = ((LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame))
+				.getBookShelf().getBookShelf().getName();
+		clickMenu(library, library.getString(R.string.library_menu_cloud_bookshelf));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame) instanceof LibraryCloudFragment);
+		// Back to the bookshelf from the menu.
+		clickMenu(library, shelfName);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame) instanceof LibraryBaseShelfFragment);
+		AccountJobsTest.leaveBus(library);
 	}
 
 	@Test
@@ -76,7 +84,7 @@ public class CloudAndOwnFilesTest {
 		HyBookDefine.CONTENT_IMPORT = true;
 		HyBookDefine.EPUB_TEXT_READER = true;
 		FragmentActivity library = library("import");
-		clickMenu(library, R.string.library_menu_cloud_import);
+		clickMenu(library, library.getString(R.string.library_menu_cloud_import));
 		ShadowActivity.IntentForResult picker = shadowOf(library).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
 
@@ -100,6 +108,7 @@ public class CloudAndOwnFilesTest {
 			Thread.sleep(20);
 		}
 		assertEquals(1, count(shelfId));
+		AccountJobsTest.leaveBus(library);
 	}
 
 	private static int count(int shelfId) {
@@ -121,18 +130,18 @@ public class CloudAndOwnFilesTest {
 		return (FragmentActivity) reached.get(reached.size() - 1);
 	}
 
-	private static void clickMenu(Activity library, int name) {
+	private static void clickMenu(Activity library, String name) {
 		RecyclerView menu = library.findViewById(R.id.base_left_menu_recyclerview);
 		menu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		menu.layout(0, 0, 800, 4000);
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			TextView title = menu.getChildAt(i).findViewById(R.id.base_sidemenu_option_title);
-			if (title != null && title.getText().toString().equals(library.getString(name))) {
+			if (title != null && title.getText().toString().equals(name)) {
 				menu.getChildAt(i).performClick();
 				return;
 			}
 		}
-		fail("no menu entry " + library.getString(name));
+		fail("no menu entry " + name);
 	}
 }
