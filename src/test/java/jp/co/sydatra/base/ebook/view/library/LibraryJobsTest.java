@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -213,9 +216,15 @@ public class LibraryJobsTest {
 	}
 
 	@Test
-	public void bookOfTheShelfOpensItsBottomSheet() throws Exception {
+	public void tappedBookOpensItsDetailAndItsSeriesBottomSheet() throws Exception {
 		register("P1", "Alpha", "Sato");
 		start();
+		// a tap on the book's cover opens its detail over the shelf, and the shelf's buttons step aside
+		View screen = mLibrary.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 70, 120, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 70, 120, 0));
+		until(() -> ((FloatingActionButton) mLibrary.findViewById(R.id.library_fab_main)).isOrWillBeHidden());
 		BookWrapper book = ((LibraryBaseShelfFragment) main()).getBookShelf().getFirstBook();
 		assertEquals("Alpha", book.getBook().getTitle());
 		Bus.getInstance().post(new LibraryBaseShelfFragment.OpenBottomSeriesRequest(book));
