@@ -169,6 +169,20 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void shelfMenuSortsTheBookshelfIntoAuthorSections() throws Exception {
+		register("P1", "Alpha", "Sato");
+		register("P2", "Beta", "Abe");
+		start();
+		mLibrary.findViewById(R.id.library_button_overflow).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_spinner_sectiontype).performClick();
+		pickSubMenu(3); // by author
+		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
+		until(() -> shelf.isBookShelfSort() && shelf.getShelves().size() == 2 && "Abe".equals(shelf.getShelves().get(0).getShelf().getName()));
+		assertEquals("Beta", shelf.getShelves().get(0).getBooks().get(0).getBook().getTitle());
+		assertEquals("Sato", shelf.getShelves().get(1).getShelf().getName());
+	}
+
+	@Test
 	public void bookshelfIsAddedRenamedAndDeletedFromTheLibraryMenus() throws Exception {
 		start();
 		LibraryDataWrapper data = mLibrary.getLibraryData();
