@@ -20,14 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -35,25 +39,38 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
+import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.view.LauncherActivity;
 import jp.co.sydatra.ebook.view.AccountJobsTest;
 
 /**
  * The library's left menu opens the cloud library of the signed-in account, and imports an own file picked
- * from the documents picker onto the default bookshelf. Both entries are switched on by config.xml
- * (CLOUD_LINK, CONTENT_IMPORT and the EPUB reader); the test sets them as the config would.
+ * from the documents picker onto the default bookshelf; a file another app opens in this one is imported
+ * too. These are switched on by config.xml (CLOUD_LINK, CONTENT_IMPORT, CONTENT_OPENIN and the EPUB
+ * reader); the test sets them as the config would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAndOwnFilesTest {
+
+	@Before
+	public void freshProviderRoots() throws Exception {
+		// Robolectric gives each test its own files folder; the FileProvider's roots, kept for the process, are read anew.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+	}
 
 	@After
 	public void configOff() {
 		HyBookDefine.CLOUD_LINK = false;
 		HyBookDefine.CONTENT_IMPORT = false;
+		HyBookDefine.CONTENT_OPENIN = false;
 		HyBookDefine.EPUB_TEXT_READER = false;
 	}
 
@@ -88,17 +105,7 @@ public class CloudAndOwnFilesTest {
 		ShadowActivity.IntentForResult picker = shadowOf(library).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
 
-		File picked = new File(library.getCacheDir(), "Own.epub");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(picked))) {
-			entry(out, "mimetype", "application/epub+zip");
-			entry(out, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
-					+ " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile"
-					+ " full-path=\"book.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
-			entry(out, "book.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\">"
-					+ "<metadata/><manifest><item id=\"p\" href=\"p.xhtml\" media-type=\"application/xhtml+xml\"/>"
-					+ "</manifest><spine><itemref idref=\"p\"/></spine></package>");
-			entry(out, "p.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>text</p></body></html>");
-		}
+		File picked = ownEpub(new File(library.getCacheDir(), "Own.epub"));
 		Intent result = new Intent().setData(FileProvider.getUriForFile(library, HyBookDefine.FILE_PROVIDER, picked));
 		shadowOf(library).receiveResult(picker.intent, Activity.RESULT_OK, result);
 		LibraryBaseShelfFragment shown = (LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
@@ -109,6 +116,38 @@ public class CloudAndOwnFilesTest {
 		}
 		assertEquals(1, count(shelfId));
 		AccountJobsTest.leaveBus(library);
+	}
+
+	@Test
+	public void fileOpenedInFromAnotherAppIsImported() throws Exception {
+		HyBookDefine.CONTENT_OPENIN = true;
+		HyBookDefine.EPUB_TEXT_READER = true;
+		Context app = Application.getContext();
+		File shared = ownEpub(new File(app.getCacheDir(), "Shared.epub"));
+		Intent view = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(app, HyBookDefine.FILE_PROVIDER, shared));
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, view).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+			next = shadowOf(launcher).getNextStartedActivity();
+		}
+		assertTrue(next.getBooleanExtra("flag_openin", false));
+		assertTrue(NativeMethod4Viewer.instance.isFileExist(new File(DirectoryUtil.getContentsDir(), "Shared.epub").getPath(), false, null));
+	}
+
+	private static File ownEpub(File picked) throws Exception {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(picked))) {
+			entry(out, "mimetype", "application/epub+zip");
+			entry(out, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+					+ " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile"
+					+ " full-path=\"book.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
+			entry(out, "book.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\">"
+					+ "<metadata/><manifest><item id=\"p\" href=\"p.xhtml\" media-type=\"application/xhtml+xml\"/>"
+					+ "</manifest><spine><itemref idref=\"p\"/></spine></package>");
+			entry(out, "p.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>text</p></body></html>");
+		}
+		return picked;
 	}
 
 	private static int count(int shelfId) {
