@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -50,6 +52,8 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Author;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.FileInformation;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Annotation;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.Bus;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
@@ -61,8 +65,6 @@ import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.LibraryDataWrapper;
 import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorBookshelvesFragment;
 import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorFragment;
-import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
-import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Annotation;
 import jp.co.sydatra.ebook.AppStart;
 
 /** The library jobs as a user does them, from the app's start to the bookshelf. */
@@ -77,16 +79,14 @@ public class LibraryJobsTest {
 		return mLibrary;
 	}
 
-	/** The library of this test leaves the app-wide bus, as its destruction would make it; the next test starts anew. */
+	/** The library of this test is left and closed, as Android would end it, so that nothing of it hears the next test. */
 	@After
 	public void leave() {
 		if (mLibrary != null) {
-			for (Fragment f : mLibrary.getSupportFragmentManager().getFragments()) {
-				if (Bus.getInstance().isRegistered(f)) {
-					Bus.getInstance().unregister(f);
-				}
-			}
-			Bus.getInstance().unregister(mLibrary);
+			Instrumentation android = InstrumentationRegistry.getInstrumentation();
+			android.callActivityOnPause(mLibrary);
+			android.callActivityOnStop(mLibrary);
+			android.callActivityOnDestroy(mLibrary);
 		}
 	}
 
@@ -151,6 +151,12 @@ public class LibraryJobsTest {
 		return (AlertDialog) shown[0].getDialog();
 	}
 
+	/** Taps an entry of the menu that the app bar's overflow button opens over the bookshelf. */
+	private void shelfMenu(int entry) {
+		mLibrary.findViewById(R.id.library_button_overflow).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+	}
+
 	/** Taps an entry of the submenu that the last tapped spinner of the shelf menu opened. */
 	private static void pickSubMenu(int position) {
 		ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_popup_panel_list);
@@ -161,8 +167,7 @@ public class LibraryJobsTest {
 	public void shelfMenuSwitchesTheViewAndTheBookshelfKeepsIt() throws Exception {
 		start();
 		assertTrue(main() instanceof LibraryBiaxialShelfFragment);
-		mLibrary.findViewById(R.id.library_button_overflow).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_spinner_displaytype).performClick();
+		shelfMenu(R.id.library_spinner_displaytype);
 		pickSubMenu(2);
 		until(() -> main() instanceof LibraryListShelfFragment);
 		assertEquals(2, ((BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null))[0].getDisplayType());
@@ -173,8 +178,7 @@ public class LibraryJobsTest {
 		register("P1", "Alpha", "Sato");
 		register("P2", "Beta", "Abe");
 		start();
-		mLibrary.findViewById(R.id.library_button_overflow).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_spinner_sectiontype).performClick();
+		shelfMenu(R.id.library_spinner_sectiontype);
 		pickSubMenu(3); // by author
 		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
 		until(() -> shelf.isBookShelfSort() && shelf.getShelves().size() == 2 && "Abe".equals(shelf.getShelves().get(0).getShelf().getName()));
@@ -195,8 +199,7 @@ public class LibraryJobsTest {
 
 		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(comics));
 		idle();
-		mLibrary.findViewById(R.id.library_button_overflow).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_button_rename_bookshelf).performClick();
+		shelfMenu(R.id.library_button_rename_bookshelf);
 		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Manga");
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -315,8 +318,7 @@ public class LibraryJobsTest {
 			BookShelfWrapper secret = data.getBookShelves().get(1);
 			Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(secret));
 			idle();
-			mLibrary.findViewById(R.id.library_button_overflow).performClick();
-			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_button_set_secret_bookshelf).performClick();
+			shelfMenu(R.id.library_button_set_secret_bookshelf);
 			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the sync caution
 			((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("pass1234");
 			((EditText) dialog().findViewById(R.id.dialog_edittext_confirm)).setText("pass1234");
@@ -351,8 +353,7 @@ public class LibraryJobsTest {
 			until(() -> data.getBookShelves().size() == 2);
 			Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(data.getBookShelves().get(1)));
 			idle();
-			mLibrary.findViewById(R.id.library_button_overflow).performClick();
-			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_spinner_background).performClick();
+			shelfMenu(R.id.library_spinner_background);
 			pickSubMenu(1);
 			pickSubMenu(0); // an image of the device
 			Intent picker = shadowOf(mLibrary).getNextStartedActivityForResult().intent;
