@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -83,7 +82,7 @@ public class LibraryJobsTest {
 	@After
 	public void leave() {
 		if (mLibrary != null) {
-			Instrumentation android = InstrumentationRegistry.getInstrumentation();
+			Instrumentation android = new Instrumentation();
 			android.callActivityOnPause(mLibrary);
 			android.callActivityOnStop(mLibrary);
 			android.callActivityOnDestroy(mLibrary);
