@@ -303,10 +303,12 @@ int regist_program(sqlite3 *db, jobject pd, const char *path)
 	}
 	if ((!astr || !*astr) && authors && (*env)->GetArrayLength(env, authors) > 0)
 		astr = fget_s((*env)->GetObjectArrayElement(env, authors, 0), "mName");
+	/* a book registered here without one (an own or readon book) gets its own sync id, as a new bookshelf does */
 	rc = ex(db, "INSERT INTO book(product_id, sales_id, title, title_kana, pub_date, volume, description, sync_id,"
 		" title_id, title_no, series, author_string, publisher_string, purchase_device_type, order_id, device_type_code,"
 		" purchase_date, reservation_flag, rental_flag, reading_limit, reading_notify, redownload_limit,"
-		" redownload_notify, delivery_date, regist_date) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
+		" redownload_notify, delivery_date, regist_date) VALUES(?,?,?,?,?,?,?,IFNULL(?, lower(hex(randomblob(16)))),"
+		"?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,"
 		" strftime('%s','now'))", "sssssssssisssisllii" "lllll",
 		fget_s(pd, "mProgramId"), item ? fget_s(item, "mItemId") : "", fget_s(pd, "mTitle"), fget_s(pd, "mTitleKana"),
 		fget_s(pd, "mPubDateString"), fget_s(pd, "mVolumes"), fget_s(pd, "mDescription"), fget_s(pd, "mSyncId"),
