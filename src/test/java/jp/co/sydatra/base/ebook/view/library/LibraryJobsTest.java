@@ -52,6 +52,7 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.FileInforma
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.SmartBookShelf;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Annotation;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.Bus;
@@ -303,6 +304,18 @@ public class LibraryJobsTest {
 		until(() -> smart.getShelves() != null && !smart.getShelves().isEmpty());
 		assertEquals(1, smart.getBookShelf().getBookCount());
 		assertEquals("Alpha", smart.getFirstBook().getBook().getTitle());
+
+		// the shelf menu reopens its condition, and a new name is kept
+		shelfMenu(R.id.library_button_smart_condition);
+		until(() -> main() instanceof LibrarySmartConditionFragment);
+		idle();
+		main().getView().findViewById(R.id.library_smart_title).performClick();
+		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Alps");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		mLibrary.findViewById(R.id.library_fab_main).performClick();
+		until(() -> main() instanceof LibraryBaseShelfFragment);
+		assertEquals("Alps", ((SmartBookShelf[]) NativeMethod4Library.instance.getSmartBookShelfArray(null))[0].getName());
 	}
 
 	@Test
