@@ -12,7 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -62,6 +65,12 @@ public class WidgetsTest {
 		host.start();
 		host.join();
 		assertEquals(5, factory.getCount());
+		RemoteViews[] row = new RemoteViews[1];
+		host = new Thread(() -> row[0] = factory.getViewAt(1));
+		host.start();
+		host.join();
+		View shown = row[0].apply(app, new FrameLayout(app));
+		assertEquals("坊っちゃん", ((TextView) shown.findViewById(R.id.appwidget_recent_item_title)).getText().toString());
 
 		// A row's fill-in merged into the provider's template.
 		new RecentsWidgetProvider().onReceive(app, new Intent(RecentsWidgetProvider.btn4Filter)
