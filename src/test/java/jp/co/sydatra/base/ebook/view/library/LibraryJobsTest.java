@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -39,8 +40,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
@@ -65,6 +68,8 @@ import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.LibraryDataWrapper;
 import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorBookshelvesFragment;
 import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorFragment;
+import jp.co.sydatra.base.ebook.view.preference.MainPreferenceFragment;
+import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
 import jp.co.sydatra.ebook.AppStart;
 
 /** The library jobs as a user does them, from the app's start to the bookshelf. */
@@ -72,10 +77,13 @@ import jp.co.sydatra.ebook.AppStart;
 public class LibraryJobsTest {
 
 	private LibraryActivity mLibrary;
+	/** The screen whose dialogs the test answers. */
+	private FragmentActivity mScreen;
 
 	private LibraryActivity start() throws Exception {
 		List<Activity> reached = AppStart.walk(new File("target/library-test"));
 		mLibrary = (LibraryActivity) reached.get(reached.size() - 1);
+		mScreen = mLibrary;
 		return mLibrary;
 	}
 
@@ -141,7 +149,7 @@ public class LibraryJobsTest {
 		idle();
 		BaseDialogFragment[] shown = new BaseDialogFragment[1];
 		until(() -> {
-			for (Fragment f : mLibrary.getSupportFragmentManager().getFragments()) {
+			for (Fragment f : mScreen.getSupportFragmentManager().getFragments()) {
 				if (f instanceof BaseDialogFragment && ((BaseDialogFragment) f).getDialog() instanceof AlertDialog) {
 					shown[0] = (BaseDialogFragment) f;
 				}
@@ -341,6 +349,20 @@ public class LibraryJobsTest {
 			assertTrue(SecretBookShelfUtil.getLibraryIsLocked());
 			assertTrue(secret.getBookShelf().isLockFlag());
 			assertEquals(1, data.getVisibleBookShelf().size());
+
+			// the settings' secret screen unlocks the library with the password
+			mLibrary.findViewById(R.id.button_menu_settings).performClick();
+			Intent settings = shadowOf(mLibrary).getNextStartedActivityForResult().intent;
+			ActivityController<PreferenceActivity> preferences = Robolectric.buildActivity(PreferenceActivity.class, settings).setup();
+			mScreen = preferences.get();
+			((MainPreferenceFragment) mScreen.getSupportFragmentManager().findFragmentById(R.id.content)).findPreference("library_secret").performClick();
+			idle();
+			mScreen.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.preference_secret_linear1).performClick();
+			((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("pass1234");
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertFalse(SecretBookShelfUtil.getLibraryIsLocked());
+			preferences.pause().stop().destroy();
 		} finally {
 			HyBookDefine.SECRET_BOOKSHELF = false;
 		}
