@@ -29,8 +29,9 @@ def fix_table(data):
     while pos < len(b):
         ctype, hsize, csize = struct.unpack_from('<HHI', b, pos)
         if ctype == 0x0200:
-            set_string(b, pos + struct.unpack_from('<I', b, pos + 268)[0], dst - 1, 'anim')
-            set_string(b, pos + struct.unpack_from('<I', b, pos + 268)[0], src - 1, '_ani')
+            type_strings = pos + struct.unpack_from('<I', b, pos + 268)[0]
+            set_string(b, type_strings, dst - 1, 'anim')
+            set_string(b, type_strings, src - 1, '_ani')
             sub = pos + hsize
             while sub < pos + csize:
                 stype, _, ssize = struct.unpack_from('<HHI', b, sub)
