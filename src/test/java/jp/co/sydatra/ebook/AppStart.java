@@ -91,7 +91,7 @@ public class AppStart {
 		return null;
 	}
 
-	private static void save(Activity activity, File file) throws Exception {
+	public static void save(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		if (root.getWidth() == 0 || root.getHeight() == 0) {
 			return;
