@@ -2,9 +2,13 @@
  * Stand-in for the native EPUB / plain-text renderer library "epub" (EpubRenderer,
  * EpubPageRenderer, AozoraRenderer in jp.co.sydatra.ebook.core.renderer). The real layout and
  * typesetting engine is not rebuilt: this reads the book through the HBReader it is given
- * (an EPUB's container.xml, OPF metadata and spine; a text book's characters), reports one page
- * per spine item (EPUB) or pages of plain character cells (text), and draws each page as a plain
- * white page with a small position mark. No text, TOC hit-testing, search or TTS output.
+ * (an EPUB's container.xml, OPF metadata and spine; a text book's characters), keeps the text of
+ * each spine document with its markup dropped (block ends as line breaks) and the <a href> links
+ * over it, and lays the characters out in a grid of plain cells sized from the text scale, top
+ * margin and binding (vertical right-to-left for binding 2), each spine document from a new page. A
+ * page is drawn white with a small position mark and each character as a small solid mark in its
+ * cell; its characters and cells go to the Java side through addText. Search is a plain match over the
+ * text. No link hit-testing, fonts, ruby, images or TTS output.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -17,10 +21,20 @@
 #define KIND_TEXT 1
 
 typedef struct {
+	int start;
+	int end;
+	char *href;
+} Link;
+
+typedef struct {
 	char *href;
 	char *properties;
 	char *title;
-	long long chars;
+	/* the document's text outside markup and the links over it */
+	jchar *text;
+	int len;
+	Link *links;
+	int link_count;
 } Page;
 
 typedef struct {
@@ -34,14 +48,23 @@ typedef struct {
 	int comic;
 	int width;
 	int height;
-	/* EPUB: one page per spine item */
+	/* EPUB: the spine items */
 	Page *spine;
 	int spine_count;
-	/* text: the book's characters and the first character of every page */
+	/* text: the book's characters */
 	jchar *text;
 	int text_len;
+	/* every page's document (spine item; 0 for text) and first character in it */
+	int *page_doc;
 	int *page_start;
 	int page_count;
+	/* the cell grid of the last layout */
+	int cell;
+	int per_line;
+	int lines_per_page;
+	int vertical;
+	int left;
+	int top;
 } Book;
 
 typedef struct {
@@ -237,25 +260,106 @@ static char *resolve_href(const char *opf_path, const char *href)
 	return r;
 }
 
-/* Counts the characters outside markup in an XHTML document (entities count as one). */
-static long long count_text_chars(const unsigned char *s)
+static void put_char(Page *d, int *cap, jchar c)
 {
-	long long n = 0;
-	int in_tag = 0;
+	if (d->len + 1 >= *cap) {
+		*cap = *cap ? *cap * 2 : 256;
+		d->text = realloc(d->text, *cap * sizeof(jchar));
+	}
+	d->text[d->len++] = c;
+}
+
+/* Whether the tag at s (just after '<' and an optional '/') is named one of names. */
+static int tag_is(const unsigned char *s, const char *const *names)
+{
+	size_t len = strcspn((const char *)s, " \t\r\n/>");
+	for (; *names != NULL; names++) {
+		if (strlen(*names) == len && strncasecmp((const char *)s, *names, len) == 0) return 1;
+	}
+	return 0;
+}
+
+/*
+ * Keeps the text outside markup of an XHTML document's body as UTF-16: white space runs become
+ * one space, the end of a block (and <br/>) a line break, entities one character; an <a href>
+ * becomes a link over the characters up to its </a>.
+ */
+static void extract_text(const unsigned char *s, Page *d)
+{
+	static const char *const blocks[] = { "p", "div", "br", "li", "tr", "h1", "h2", "h3", "h4", "h5", "h6", "dt", "dd", NULL };
+	static const char *const anchor[] = { "a", NULL };
 	const unsigned char *body = (const unsigned char *)xml_find_tag((const char *)s, "body");
+	int cap = 0, link_cap = 0, open_link = -1;
+
 	if (body != NULL) s = body;
-	for (; *s; s++) {
-		if (*s == '<') in_tag = 1;
-		else if (*s == '>') in_tag = 0;
-		else if (!in_tag && (*s & 0xC0) != 0x80 && *s != '\n' && *s != '\r' && *s != '\t') {
-			if (*s == '&') {
-				const unsigned char *semi = (const unsigned char *)strchr((const char *)s, ';');
-				if (semi != NULL && semi - s < 10) s = semi;
+	while (*s) {
+		unsigned int c;
+		if (*s == '<') {
+			const unsigned char *e = (const unsigned char *)strchr((const char *)s, '>');
+			int closing = s[1] == '/';
+			if (e == NULL) break;
+			if (tag_is(s + 1 + closing, blocks) && (closing || e[-1] == '/')) {
+				if (d->len > 0 && d->text[d->len - 1] == ' ') d->len--;
+				if (d->len > 0) put_char(d, &cap, '\n');
+			} else if (tag_is(s + 1 + closing, anchor)) {
+				if (closing && open_link >= 0) {
+					d->links[open_link].end = d->len;
+					open_link = -1;
+				} else if (!closing) {
+					char *href = xml_attr((const char *)s, "href");
+					if (href != NULL) {
+						if (d->link_count == link_cap) {
+							link_cap = link_cap ? link_cap * 2 : 8;
+							d->links = realloc(d->links, link_cap * sizeof(Link));
+						}
+						open_link = d->link_count++;
+						d->links[open_link].start = d->len;
+						d->links[open_link].end = d->len;
+						d->links[open_link].href = href;
+					}
+				}
 			}
-			n++;
+			s = e + 1;
+			continue;
+		}
+		if (*s == ' ' || *s == '\n' || *s == '\r' || *s == '\t') {
+			if (d->len > 0 && d->text[d->len - 1] != ' ' && d->text[d->len - 1] != '\n') put_char(d, &cap, ' ');
+			s++;
+			continue;
+		}
+		if (*s == '&') {
+			static const char *ents[][2] = { {"&amp;", "&"}, {"&lt;", "<"}, {"&gt;", ">"}, {"&quot;", "\""}, {"&apos;", "'"}, {"&nbsp;", " "} };
+			const unsigned char *semi = (const unsigned char *)strchr((const char *)s, ';');
+			size_t k;
+			c = '&';
+			if (semi != NULL && semi - s < 10) {
+				if (s[1] == '#') {
+					c = (s[2] == 'x' || s[2] == 'X') ? strtoul((const char *)s + 3, NULL, 16) : strtoul((const char *)s + 2, NULL, 10);
+				} else {
+					for (k = 0; k < sizeof(ents) / sizeof(ents[0]); k++) {
+						if (strncmp((const char *)s, ents[k][0], semi - s + 1) == 0) c = ents[k][1][0];
+					}
+				}
+				s = semi + 1;
+			} else {
+				s++;
+			}
+		} else if (*s < 0x80) {
+			c = *s++;
+		} else {
+			int extra = (*s & 0xE0) == 0xC0 ? 1 : (*s & 0xF0) == 0xE0 ? 2 : 3;
+			c = *s++ & (0x3F >> extra);
+			for (; extra > 0 && (*s & 0xC0) == 0x80; extra--) c = (c << 6) | (*s++ & 0x3F);
+		}
+		if (c >= 0x10000) {
+			put_char(d, &cap, (jchar)(0xD800 + ((c - 0x10000) >> 10)));
+			put_char(d, &cap, (jchar)(0xDC00 + ((c - 0x10000) & 0x3FF)));
+		} else if (c != 0) {
+			put_char(d, &cap, (jchar)c);
 		}
 	}
-	return n;
+	while (d->len > 0 && (d->text[d->len - 1] == ' ' || d->text[d->len - 1] == '\n')) d->len--;
+	if (open_link >= 0) d->links[open_link].end = d->len;
 }
 
 /* ---------- EPUB ---------- */
@@ -294,6 +398,9 @@ static void free_book(Book *b)
 		free(b->spine[i].href);
 		free(b->spine[i].properties);
 		free(b->spine[i].title);
+		free(b->spine[i].text);
+		while (b->spine[i].link_count > 0) free(b->spine[i].links[--b->spine[i].link_count].href);
+		free(b->spine[i].links);
 	}
 	free(b->spine);
 	free(b->title);
@@ -301,8 +408,11 @@ static void free_book(Book *b)
 	free(b->publisher);
 	free(b->text);
 	free(b->page_start);
+	free(b->page_doc);
 	free(b);
 }
+
+static void paginate(Book *b, int width, int height, float scale, int binding, int top);
 
 static Book *open_epub(JNIEnv *env, jobject reader)
 {
@@ -355,7 +465,7 @@ static Book *open_epub(JNIEnv *env, jobject reader)
 			unsigned char *doc = read_entry(env, reader, b->spine[b->spine_count].href, &dlen);
 			if (doc != NULL) {
 				b->spine[b->spine_count].title = xml_text((const char *)doc, "title");
-				b->spine[b->spine_count].chars = count_text_chars(doc);
+				extract_text(doc, &b->spine[b->spine_count]);
 				free(doc);
 			}
 		}
@@ -364,39 +474,53 @@ static Book *open_epub(JNIEnv *env, jobject reader)
 	free(opf);
 	free(opf_path);
 	if (b->spine_count == 0) { free_book(b); return NULL; }
-	b->width = 1080;
-	b->height = 1536;
+	paginate(b, 1080, 1536, 1.0f, b->binding, 0);
 	return b;
 }
 
 static int book_pages(Book *b)
 {
-	if (b == NULL) return 0;
-	return b->kind == KIND_EPUB ? b->spine_count : b->page_count;
+	return b != NULL ? b->page_count : 0;
+}
+
+static int doc_count(Book *b)
+{
+	return b->kind == KIND_EPUB ? b->spine_count : 1;
+}
+
+static const jchar *doc_text(Book *b, int doc, int *len)
+{
+	if (b->kind == KIND_EPUB) {
+		*len = b->spine[doc].len;
+		return b->spine[doc].text;
+	}
+	*len = b->text_len;
+	return b->text;
 }
 
 /* EPUB character indexes hold the spine item in the high 32 bits (as addText packs them). */
+static long long make_index(Book *b, int doc, int off)
+{
+	return b->kind == KIND_EPUB ? ((long long)doc << 32) | off : off;
+}
+
 static long long char_index_at_page(Book *b, int page)
 {
 	if (b == NULL || page < 0) return -1;
-	if (page >= book_pages(b)) return b->kind == KIND_EPUB ? ((long long)book_pages(b) << 32) : b->text_len;
-	return b->kind == KIND_EPUB ? ((long long)page << 32) : b->page_start[page];
+	if (page >= book_pages(b)) return b->kind == KIND_EPUB ? ((long long)b->spine_count << 32) : b->text_len;
+	return make_index(b, b->page_doc[page], b->page_start[page]);
 }
 
 static int page_at_char_index(Book *b, long long index)
 {
 	int lo, hi;
-	if (b == NULL || index < 0) return -1;
-	if (b->kind == KIND_EPUB) {
-		long long page = index >> 32;
-		return page < b->spine_count ? (int)page : -1;
-	}
-	if (index > b->text_len || b->page_count == 0) return -1;
+	if (b == NULL || index < 0 || b->page_count == 0) return -1;
+	if (b->kind == KIND_EPUB ? (index >> 32) >= b->spine_count : index > b->text_len) return -1;
 	lo = 0;
 	hi = b->page_count - 1;
 	while (lo < hi) {
 		int mid = (lo + hi + 1) / 2;
-		if (b->page_start[mid] <= index) lo = mid; else hi = mid - 1;
+		if (char_index_at_page(b, mid) <= index) lo = mid; else hi = mid - 1;
 	}
 	return lo;
 }
@@ -417,43 +541,220 @@ static void report_episodes(JNIEnv *env, jobject thiz, Book *b)
 	}
 }
 
-/* ---------- text ---------- */
+/* ---------- layout in plain cells ---------- */
 
-/* Pages the text into a grid of character cells of about 16dp scaled by the text scale. */
-static void paginate_text(Book *b, int width, int height, float scale, int binding)
+/*
+ * Pages every document into a grid of character cells of about 16dp scaled by the text scale,
+ * below the top margin: lines across (binding 2: columns from the right) of as many cells as fit.
+ */
+static void paginate(Book *b, int width, int height, float scale, int binding, int top)
 {
 	int cell = (int)(16.0f * (b->density > 0 ? b->density : 1.0f) * (scale > 0 ? scale : 1.0f) + 0.5f);
-	int per_line, lines_per_page, line = 0, col = 0, i, cap = 16;
+	int per_line, lines_per_page, cap = 16, d, i;
 	if (cell < 1) cell = 1;
-	per_line = (binding == 2 ? height : width) / cell;
-	lines_per_page = (binding == 2 ? width : height) / cell;
+	if (top < 0 || top >= height) top = 0;
+	b->vertical = binding == 2;
+	per_line = (b->vertical ? height - top : width) / cell;
+	lines_per_page = (b->vertical ? width : height - top) / cell;
 	if (per_line < 1) per_line = 1;
 	if (lines_per_page < 1) lines_per_page = 1;
 	b->width = width;
 	b->height = height;
+	b->cell = cell;
+	b->per_line = per_line;
+	b->lines_per_page = lines_per_page;
+	b->left = (width - (b->vertical ? lines_per_page : per_line) * cell) / 2;
+	b->top = top + (height - top - (b->vertical ? per_line : lines_per_page) * cell) / 2;
 	free(b->page_start);
+	free(b->page_doc);
 	b->page_start = malloc(cap * sizeof(int));
-	b->page_start[0] = 0;
-	b->page_count = 1;
-	for (i = 0; i < b->text_len; i++) {
-		jchar c = b->text[i];
-		if (c == '\r') continue;
-		if (line >= lines_per_page) {
-			if (b->page_count == cap) {
-				cap *= 2;
-				b->page_start = realloc(b->page_start, cap * sizeof(int));
+	b->page_doc = malloc(cap * sizeof(int));
+	b->page_count = 0;
+	for (d = 0; d < doc_count(b); d++) {
+		int len, line = 0, col = 0;
+		const jchar *text = doc_text(b, d, &len);
+		for (i = 0; i <= len; i++) {
+			if (i == 0 || (i < len && text[i] != '\r' && line >= lines_per_page)) {
+				if (b->page_count == cap) {
+					cap *= 2;
+					b->page_start = realloc(b->page_start, cap * sizeof(int));
+					b->page_doc = realloc(b->page_doc, cap * sizeof(int));
+				}
+				b->page_doc[b->page_count] = d;
+				b->page_start[b->page_count++] = i;
+				line = 0;
 			}
-			b->page_start[b->page_count++] = i;
-			line = 0;
+			if (i == len || text[i] == '\r') continue;
+			if (text[i] == '\n') {
+				line++;
+				col = 0;
+			} else if (++col >= per_line) {
+				line++;
+				col = 0;
+			}
 		}
-		if (c == '\n') {
+	}
+}
+
+/* Called with each character's offset in its document and its cell; a non-zero answer stops. */
+typedef int (*CellFn)(void *ctx, Book *b, int doc, int off, const int cell[4]);
+
+/* Walks the characters of a page in their cells, as paginate placed them. */
+static void walk_page(Book *b, int page, CellFn fn, void *ctx)
+{
+	int doc, end, len, i, line = 0, col = 0;
+	const jchar *text;
+	if (b == NULL || page < 0 || page >= b->page_count) return;
+	doc = b->page_doc[page];
+	text = doc_text(b, doc, &len);
+	end = page + 1 < b->page_count && b->page_doc[page + 1] == doc ? b->page_start[page + 1] : len;
+	for (i = b->page_start[page]; i < end; i++) {
+		int cell[4];
+		if (text[i] == '\r') continue;
+		if (text[i] == '\n') {
 			line++;
 			col = 0;
-		} else if (++col >= per_line) {
+			continue;
+		}
+		if (b->vertical) {
+			cell[0] = b->left + (b->lines_per_page - line - 1) * b->cell;
+			cell[1] = b->top + col * b->cell;
+		} else {
+			cell[0] = b->left + col * b->cell;
+			cell[1] = b->top + line * b->cell;
+		}
+		cell[2] = cell[0] + b->cell;
+		cell[3] = cell[1] + b->cell;
+		if (fn(ctx, b, doc, i, cell)) return;
+		if (++col >= b->per_line) {
 			line++;
 			col = 0;
 		}
 	}
+}
+
+typedef struct {
+	JNIEnv *env;
+	jobject thiz;
+	jmethodID add_text;
+	jobject bitmap;
+	jmethodID set_pixels;
+	jintArray mark;
+	float sx;
+	float sy;
+	int bw;
+	int bh;
+} RenderCtx;
+
+/* Hands the character to addText and draws a solid mark in the middle of its cell. */
+static int render_cell(void *p, Book *b, int doc, int off, const int cell[4])
+{
+	RenderCtx *c = p;
+	JNIEnv *env = c->env;
+	int len, inset = b->cell / 5, l, t, r, bt;
+	jchar ch = doc_text(b, doc, &len)[off];
+	(*env)->CallVoidMethod(env, c->thiz, c->add_text, (jint)ch, (jint)(b->kind == KIND_EPUB ? doc : 0), (jint)off,
+			cell[0], cell[1], cell[2], cell[3], ch == ' ' || ch == 0x3000 ? JNI_TRUE : JNI_FALSE);
+	if ((*env)->ExceptionCheck(env)) return 1;
+	if (ch == ' ' || ch == 0x3000) return 0;
+	l = (int)((cell[0] + inset) * c->sx);
+	t = (int)((cell[1] + inset) * c->sy);
+	r = (int)((cell[2] - inset) * c->sx);
+	bt = (int)((cell[3] - inset) * c->sy);
+	if (l < 0) l = 0;
+	if (t < 0) t = 0;
+	if (r > c->bw) r = c->bw;
+	if (bt > c->bh) bt = c->bh;
+	if (r <= l) r = l + 1;
+	if (bt <= t) bt = t + 1;
+	if (r > c->bw || bt > c->bh) return 0;
+	(*env)->CallVoidMethod(env, c->bitmap, c->set_pixels, c->mark, 0, r - l, l, t, r - l, bt - t);
+	return (*env)->ExceptionCheck(env);
+}
+
+/* Draws the plain page and its characters' marks, handing each character to addText. */
+static void render_page(JNIEnv *env, jobject thiz, jobject bitmap, int page)
+{
+	Book *b = get_book(env, thiz);
+	RenderCtx c;
+	jclass bc;
+	jint *px;
+	int n, i;
+
+	draw_page(env, bitmap, page, book_pages(b));
+	if (b == NULL || bitmap == NULL || (*env)->ExceptionCheck(env)) return;
+	bc = (*env)->GetObjectClass(env, bitmap);
+	c.env = env;
+	c.thiz = thiz;
+	c.bitmap = bitmap;
+	c.add_text = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "addText", "(IIIIIIIZ)V");
+	c.set_pixels = (*env)->GetMethodID(env, bc, "setPixels", "([IIIIIII)V");
+	if (c.add_text == NULL || c.set_pixels == NULL) { (*env)->ExceptionClear(env); return; }
+	c.bw = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getWidth", "()I"));
+	c.bh = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getHeight", "()I"));
+	c.sx = (float)c.bw / b->width;
+	c.sy = (float)c.bh / b->height;
+	n = (int)(b->cell * c.sx + 1) * (int)(b->cell * c.sy + 1);
+	c.mark = (*env)->NewIntArray(env, n);
+	px = malloc(n * sizeof(jint));
+	if (c.mark == NULL || px == NULL) { free(px); return; }
+	for (i = 0; i < n; i++) px[i] = (jint)0xFF404040;
+	(*env)->SetIntArrayRegion(env, c.mark, 0, n, px);
+	free(px);
+	walk_page(b, page, render_cell, &c);
+	(*env)->DeleteLocalRef(env, c.mark);
+}
+
+/* ---------- search ---------- */
+
+/* The first place of the word at or after from (forward), or before it (backward); -1 if none. */
+static long long find_word(Book *b, const jchar *w, int wl, long long from, int forward)
+{
+	int d0 = b->kind == KIND_EPUB ? (int)(from >> 32) : 0;
+	int o0 = (int)(from & 0xFFFFFFFFLL);
+	int d, i, len;
+	const jchar *t;
+	if (forward) {
+		for (d = d0; d < doc_count(b); d++) {
+			t = doc_text(b, d, &len);
+			for (i = d == d0 ? o0 : 0; i + wl <= len; i++) {
+				if (memcmp(t + i, w, wl * sizeof(jchar)) == 0) return make_index(b, d, i);
+			}
+		}
+		return -1;
+	}
+	if (d0 >= doc_count(b)) {
+		d0 = doc_count(b) - 1;
+		o0 = -1;
+	}
+	for (d = d0; d >= 0; d--) {
+		t = doc_text(b, d, &len);
+		for (i = (d == d0 && o0 >= 0 && o0 < len ? o0 : len) - 1; i >= 0; i--) {
+			if (i + wl <= len && memcmp(t + i, w, wl * sizeof(jchar)) == 0) return make_index(b, d, i);
+		}
+	}
+	return -1;
+}
+
+/*
+ * search: from the page's first character on; next: from the following page's; prev: back from
+ * the page's first character. Each goes round the book's end once.
+ */
+static jlong search_book(JNIEnv *env, jobject thiz, jstring word, jint page, int mode)
+{
+	Book *b = get_book(env, thiz);
+	const jchar *w;
+	jsize wl;
+	long long found;
+	if (b == NULL || word == NULL || b->page_count == 0 || (wl = (*env)->GetStringLength(env, word)) == 0) return -1;
+	if (page < 0 || page >= b->page_count) page = 0;
+	if (mode > 0) page = page + 1 < b->page_count ? page + 1 : 0;
+	w = (*env)->GetStringChars(env, word, NULL);
+	if (w == NULL) return -1;
+	found = find_word(b, w, wl, char_index_at_page(b, page), mode >= 0);
+	if (found < 0) found = find_word(b, w, wl, char_index_at_page(b, mode >= 0 ? 0 : b->page_count), mode >= 0);
+	(*env)->ReleaseStringChars(env, word, w);
+	return found;
 }
 
 /* Decodes the text entries as UTF-8 when they are valid UTF-8, else as Shift_JIS (through Java). */
@@ -526,7 +827,7 @@ static Book *open_text(JNIEnv *env, jobject reader, jobjectArray entries, float 
 		free(name);
 	}
 	if (b->title == NULL) { free_book(b); return NULL; }
-	paginate_text(b, 320, 480, 1.0f, b->binding);
+	paginate(b, 320, 480, 1.0f, b->binding, 0);
 	return b;
 }
 
@@ -553,14 +854,16 @@ JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_getPageAtC
 { return page_at_char_index(get_book(env, thiz), index); } \
 JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_getPageAtUrl(JNIEnv *env, jobject thiz, jstring url) \
 { \
-	Book *b = get_book(env, thiz); int i, page = -1; char *u = jstr_dup(env, url), *hash; \
+	Book *b = get_book(env, thiz); int i, doc = -1; char *u = jstr_dup(env, url), *hash; \
 	if (b == NULL || u == NULL || b->kind != KIND_EPUB) { free(u); return -1; } \
 	if ((hash = strchr(u, '#')) != NULL) *hash = 0; \
-	for (i = 0; i < b->spine_count && page < 0; i++) { \
+	for (i = 0; i < b->spine_count && doc < 0; i++) { \
 		size_t hl = strlen(b->spine[i].href), ul = strlen(u); \
-		if (ul > 0 && hl >= ul && strcmp(b->spine[i].href + hl - ul, u) == 0) page = i; \
+		if (ul > 0 && hl >= ul && strcmp(b->spine[i].href + hl - ul, u) == 0) doc = i; \
 	} \
-	free(u); return page; \
+	free(u); \
+	for (i = 0; i < b->page_count && doc >= 0; i++) if (b->page_doc[i] == doc) return i; \
+	return -1; \
 } \
 JNIEXPORT jstring JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_getSpineProperties(JNIEnv *env, jobject thiz, jint page) \
 { \
@@ -572,11 +875,11 @@ JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_getSpread(
 JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_getPageCount(JNIEnv *env, jobject thiz) \
 { return book_pages(get_book(env, thiz)); } \
 JNIEXPORT jlong JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_search(JNIEnv *env, jobject thiz, jstring word, jint flags) \
-{ return -1; } \
+{ return search_book(env, thiz, word, flags, 0); } \
 JNIEXPORT jlong JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_next(JNIEnv *env, jobject thiz, jstring word, jint flags) \
-{ return -1; } \
+{ return search_book(env, thiz, word, flags, 1); } \
 JNIEXPORT jlong JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_prev(JNIEnv *env, jobject thiz, jstring word, jint flags) \
-{ return -1; } \
+{ return search_book(env, thiz, word, flags, -1); } \
 JNIEXPORT jboolean JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_isForceBinding(JNIEnv *env, jobject thiz) \
 { return JNI_FALSE; } \
 JNIEXPORT jboolean JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_isComic(JNIEnv *env, jobject thiz) \
@@ -592,11 +895,11 @@ JNIEXPORT jlong JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_getMainCh
 	Book *b = get_book(env, thiz); long long n = 0; int i; \
 	if (b == NULL) return 0; \
 	if (b->kind == KIND_TEXT) return b->text_len; \
-	for (i = 0; i < b->spine_count; i++) n += b->spine[i].chars; \
+	for (i = 0; i < b->spine_count; i++) n += b->spine[i].len; \
 	return n; \
 } \
 JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_render(JNIEnv *env, jobject thiz, jobject bitmap, jint page) \
-{ draw_page(env, bitmap, page, book_pages(get_book(env, thiz))); } \
+{ render_page(env, thiz, bitmap, page); } \
 JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_renderClip(JNIEnv *env, jobject thiz, jobject bitmap, jint page, jfloat x, jfloat y, jfloat w, jfloat h) \
 { draw_page(env, bitmap, page, book_pages(get_book(env, thiz))); } \
 JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_renderThumbnail(JNIEnv *env, jobject thiz, jobject bitmap, jintArray size) \
@@ -655,13 +958,13 @@ JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_loadS
 	close_stream(env, stream);
 }
 
-static jint epub_parse(JNIEnv *env, jobject thiz, jint width, jint height)
+static jint epub_parse(JNIEnv *env, jobject thiz, jint width, jint height, jfloat scale, jint binding, jint marginTop)
 {
 	Book *b = get_book(env, thiz);
 	if (b == NULL) return 0;
 	if (!b->comic && width > 0 && height > 0) {
-		b->width = width;
-		b->height = height;
+		b->cur_binding = binding;
+		paginate(b, width, height, scale, binding != 0 ? binding : b->binding, marginTop);
 	}
 	report_episodes(env, thiz, b);
 	return 0;
@@ -670,13 +973,13 @@ static jint epub_parse(JNIEnv *env, jobject thiz, jint width, jint height)
 JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_parse(JNIEnv *env, jobject thiz, jint width, jint height, jfloat scale, jint binding,
 		jlong start, jint blank, jboolean spread, jint marginTop, jint headerHeight)
 {
-	return epub_parse(env, thiz, width, height);
+	return epub_parse(env, thiz, width, height, scale, binding, marginTop);
 }
 
 JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_parsWithURL(JNIEnv *env, jobject thiz, jint width, jint height, jfloat scale, jint binding,
 		jint blank, jstring url, jboolean spread, jint marginTop, jint headerHeight)
 {
-	return epub_parse(env, thiz, width, height);
+	return epub_parse(env, thiz, width, height, scale, binding, marginTop);
 }
 
 JNIEXPORT jobjectArray JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_getPageMediaFiles(JNIEnv *env, jobject thiz, jint page)
@@ -780,7 +1083,7 @@ JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_AozoraRenderer_par
 	Book *b = get_book(env, thiz);
 	if (b != NULL && width > 0 && height > 0) {
 		b->cur_binding = binding;
-		paginate_text(b, width, height, scale, binding != 0 ? binding : b->binding);
+		paginate(b, width, height, scale, binding != 0 ? binding : b->binding, 0);
 	}
 	return 0;
 }

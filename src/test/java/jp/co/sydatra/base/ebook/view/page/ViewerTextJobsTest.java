@@ -1,0 +1,419 @@
+package jp.co.sydatra.base.ebook.view.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.leinardi.android.speeddial.FabWithLabelView;
+import com.leinardi.android.speeddial.SpeedDialView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethodBase;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Annotation;
+import jp.co.sydatra.base.ebook.util.DirectoryUtil;
+import jp.co.sydatra.base.ebook.util.FontInformation;
+import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.util.ImportContentsUtil;
+import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
+import jp.co.sydatra.ebook.AppStart;
+
+/**
+ * The text of an EPUB in the viewer: the user picks words out of the plain marks the page shows,
+ * marks them, searches the book and follows its links. The book is opened with the intent that
+ * LibraryBaseShelfFragment.openBook builds; the page view draws into a bitmap surface.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTextJobsTest {
+
+	private static final int MARK = 0xFF404040;
+
+	private ActivityController<ViewerActivity> mController;
+	private ViewerActivity mViewer;
+	private SurfaceView mView;
+	private int mBookId;
+	private Bitmap mScreen;
+	private FontInformation mFont;
+	private LibraryActivity mLibrary;
+
+	@Test
+	public void wordSelectedByLongPressAndDragIsMarkedWithAComment() throws Exception {
+		open(epub());
+		// The first line begins "Kiyo waited": press just before its first mark, hold, and drag
+		// over the first mark (the selection starts where the drag begins) to the fourth.
+		Point[] marks = firstMarks(4);
+		press(MotionEvent.ACTION_DOWN, marks[0].x - 11, marks[0].y);
+		idle(1500);
+		press(MotionEvent.ACTION_MOVE, marks[0].x, marks[0].y);
+		idle(300);
+		press(MotionEvent.ACTION_MOVE, marks[3].x, marks[3].y);
+		idle(300);
+		press(MotionEvent.ACTION_UP, marks[3].x, marks[3].y);
+		idle(1000);
+		assertEquals(ViewerOverlay.OverlayMode.SELECT_TEXT, mViewer.getOverlay().getOverlayMode());
+
+		// The menu's "compose" item: a green highlight with a comment that carries a hashtag.
+		SpeedDialView dial = mViewer.findViewById(R.id.viewer_textselect_speed_dial);
+		dial.open();
+		idle(500);
+		for (int i = 0; i < dial.getChildCount(); i++) {
+			if (dial.getChildAt(i) instanceof FabWithLabelView) {
+				FabWithLabelView item = (FabWithLabelView) dial.getChildAt(i);
+				if (mViewer.getString(R.string.viewer_text_select_compose).equals(item.getSpeedDialActionItem().getLabel(mViewer))) {
+					item.getFab().performClick();
+				}
+			}
+		}
+		idle(500);
+		Dialog editor = ShadowDialog.getLatestDialog();
+		assertEquals("Kiyo", ((TextView) editor.findViewById(R.id.viewer_annotation_body)).getText().toString());
+		editor.findViewById(R.id.viewer_annotation_color_green).performClick();
+		((EditText) editor.findViewById(R.id.viewer_annotation_edit_comment)).setText("the maid at the gate #kiyo");
+		editor.findViewById(R.id.viewer_annotation_button_ok).performClick();
+		idle(1500);
+
+		Annotation[] stored = (Annotation[]) NativeMethod4Viewer.instance.getAnnotationArray(mBookId, false, null);
+		assertEquals(1, stored.length);
+		assertEquals("Kiyo", stored[0].getBody());
+		assertEquals(mViewer.getColor(R.color.annotation_green), Color.parseColor(stored[0].getMarkColor()));
+		assertTrue(NativeMethod4Viewer.instance.isExistsHashtag("#kiyo", null));
+
+		// The side menu, opened from the bottom bar, lists it with its comment.
+		press(MotionEvent.ACTION_DOWN, mView.getWidth() / 2f, mView.getHeight() / 2f);
+		press(MotionEvent.ACTION_UP, mView.getWidth() / 2f, mView.getHeight() / 2f);
+		idle(1000);
+		mViewer.findViewById(R.id.viewer_bottombar_index).performClick();
+		idle(1000);
+		// (laid out at full length, as if scrolled through)
+		RecyclerView list = recyclerView(mViewer.findViewById(R.id.frame_leftmenu));
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+		ArrayList<View> found = new ArrayList<>();
+		list.findViewsWithText(found, "the maid at the gate #kiyo", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+
+		// Back in the library, the right menu's Notes page finds the book by a word of the comment.
+		closeViewer();
+		List<Activity> reached = AppStart.walk(new File("target/viewer-text-test"));
+		mLibrary = (LibraryActivity) reached.get(reached.size() - 1);
+		mLibrary.findViewById(R.id.library_button_search).performClick();
+		idle(500);
+		((TabLayout) mLibrary.findViewById(R.id.rightmenu_tabs)).getTabAt(1).select();
+		idle(500);
+		TextView search = mLibrary.findViewById(R.id.library_edit_search);
+		search.setText("maid");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TextView count = mLibrary.findViewById(R.id.search_comment_count);
+		String one = mLibrary.getString(R.string.library_search_comment_result_count, 1, 1);
+		await(() -> count.getText().toString().equals(one));
+	}
+
+	@Test
+	public void searchFindsAWordInALaterChapterAndSaysSoForOneThatIsNot() throws Exception {
+		open(epub());
+		key(KeyEvent.KEYCODE_F, KeyEvent.META_CTRL_ON);
+		((EditText) mViewer.findViewById(R.id.edit_search)).setText("persimmon");
+		key(KeyEvent.KEYCODE_ENTER, 0);
+		await(() -> mViewer.getPageView().getPageIndexes()[0] == 2);
+
+		key(KeyEvent.KEYCODE_F, KeyEvent.META_CTRL_ON);
+		((EditText) mViewer.findViewById(R.id.edit_search)).setText("Botchan");
+		key(KeyEvent.KEYCODE_ENTER, 0);
+		await(() -> mViewer.getOverlay().getOverlayMode() == ViewerOverlay.OverlayMode.MAIN);
+		assertEquals(mViewer.getString(R.string.search_noresult), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, mViewer.getPageView().getPageIndexes()[0]);
+	}
+
+	@After
+	public void tearDown() {
+		closeViewer();
+		if (mLibrary != null) {
+			Instrumentation android = new Instrumentation();
+			android.callActivityOnPause(mLibrary);
+			android.callActivityOnStop(mLibrary);
+			android.callActivityOnDestroy(mLibrary);
+		}
+		HyBookDefine.FONT_LIST.remove(mFont);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** As Android does when the viewer's window goes away: the surface first, then the activity. */
+	private void closeViewer() {
+		if (mController == null) {
+			return;
+		}
+		for (SurfaceHolder.Callback callback : shadowOf(mView).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(mSurface);
+		}
+		mController.pause().stop().destroy();
+		mController = null;
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Three chapters; the first links to the others, to sub-contents and to an audio file. */
+	private static File epub() throws Exception {
+		File file = new File(contents(), "garden.epub");
+		String[] entries = {
+				"mimetype", "application/epub+zip",
+				"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>",
+				"OPS/book.opf", "<package><metadata><dc:title>Garden</dc:title><dc:creator>Natsume</dc:creator></metadata>"
+						+ "<manifest><item id=\"c1\" href=\"text/c1.xhtml\"/><item id=\"c2\" href=\"text/c2.xhtml\"/>"
+						+ "<item id=\"c3\" href=\"text/c3.xhtml\"/></manifest>"
+						+ "<spine page-progression-direction=\"ltr\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>",
+				"OPS/text/c1.xhtml", "<html><head><title>One</title></head><body><p>Kiyo waited by the gate.</p>"
+						+ "<p>See <a href=\"c3.xhtml\">the end</a>.</p></body></html>",
+				"OPS/text/c2.xhtml", "<html><head><title>Two</title></head><body><p>A quiet chapter.</p></body></html>",
+				"OPS/text/c3.xhtml", "<html><head><title>Three</title></head><body><p>The persimmon tree.</p></body></html>",
+		};
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new ZipEntry(entries[i]));
+				out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return file;
+	}
+
+	/** The centres of the first n character marks of the page's top line, as the user sees them. */
+	private Point[] firstMarks(int n) {
+		int top = -1;
+		for (int y = 0; y < mScreen.getHeight() && top < 0; y++) {
+			for (int x = 0; x < mScreen.getWidth() && top < 0; x++) {
+				if (mScreen.getPixel(x, y) == MARK) {
+					top = y;
+				}
+			}
+		}
+		assertTrue("no text on the page", top >= 0);
+		int bottom = top;
+		while (mScreen.getPixel(firstMarkX(top), bottom + 1) == MARK) {
+			bottom++;
+		}
+		Point[] marks = new Point[n];
+		int x = 0;
+		for (int i = 0; i < n; i++) {
+			while (mScreen.getPixel(x, top) != MARK) {
+				x++;
+			}
+			int left = x;
+			while (mScreen.getPixel(x, top) == MARK) {
+				x++;
+			}
+			marks[i] = new Point((left + x) / 2, (top + bottom) / 2);
+		}
+		return marks;
+	}
+
+	private int firstMarkX(int y) {
+		int x = 0;
+		while (mScreen.getPixel(x, y) != MARK) {
+			x++;
+		}
+		return x;
+	}
+
+	private static File contents() {
+		File dir = DirectoryUtil.getContentsDir();
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** The config lists the fonts: this one a font file of the machine under its listed name. */
+	private void open(File file) throws Exception {
+		mFont = new FontInformation();
+		mFont.setFamilyName("DejaVu Sans");
+		mFont.setPath("DejaVuSans.ttf");
+		mFont.setFontType(FontInformation.FontType.DOWNLOAD);
+		mFont.setSansSerif(true);
+		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
+				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath());
+		HyBookDefine.FONT_LIST.add(mFont);
+		ImportContentsUtil util = new ImportContentsUtil(NativeMethodBase.instance);
+		assertTrue(util.registUserContents(file.getPath(), null, "", "", ""));
+		AppStart.bindableServices(RuntimeEnvironment.getApplication());
+		mBookId = util.latestBookId();
+		String[] path = (String[]) NativeMethod4Viewer.instance.getFilePath(mBookId, false, null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
+				.putExtra("fromFirst", false).putExtra("bookId", mBookId).putExtra("progressive", false)
+				.setData(Uri.fromFile(new File(path[0])));
+		mController = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+		mViewer = mController.get();
+		idle(500);
+		mView = surfaceView(mViewer.getWindow().getDecorView());
+		mScreen = Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888);
+		for (SurfaceHolder.Callback callback : shadowOf(mView).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(mSurface);
+			callback.surfaceChanged(mSurface, 1, mView.getWidth(), mView.getHeight());
+		}
+		await(() -> mViewer.getReflowState() == 2);
+		idle(1000);
+	}
+
+	private void key(int keyCode, int meta) throws InterruptedException {
+		mViewer.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+		mViewer.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
+		idle(1000);
+	}
+
+	private long mDownTime;
+
+	private void press(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) {
+			mDownTime = now;
+		}
+		mView.dispatchTouchEvent(MotionEvent.obtain(mDownTime, now, action, x, y, 0));
+	}
+
+	private static RecyclerView recyclerView(View view) {
+		if (view instanceof RecyclerView) {
+			return (RecyclerView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static SurfaceView surfaceView(View view) {
+		if (view instanceof SurfaceView) {
+			return (SurfaceView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				SurfaceView found = surfaceView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void idle(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle(100);
+		}
+	}
+
+	/** The surface of the page view's window: a bitmap. */
+	private final SurfaceHolder mSurface = new SurfaceHolder() {
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(mScreen);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, mScreen.getWidth(), mScreen.getHeight());
+		}
+
+		@Override
+		public Surface getSurface() {
+			return null;
+		}
+
+		@Override
+		public void addCallback(Callback callback) {
+		}
+
+		@Override
+		public void removeCallback(Callback callback) {
+		}
+
+		@Override
+		public boolean isCreating() {
+			return false;
+		}
+
+		@Override
+		public void setType(int type) {
+		}
+
+		@Override
+		public void setFixedSize(int width, int height) {
+		}
+
+		@Override
+		public void setSizeFromLayout() {
+		}
+
+		@Override
+		public void setFormat(int format) {
+		}
+
+		@Override
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+	};
+}
