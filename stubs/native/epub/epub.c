@@ -8,7 +8,8 @@
  * margin and binding (vertical right-to-left for binding 2), each spine document from a new page. A
  * page is drawn white with a small position mark and each character as a small solid mark in its
  * cell; its characters and cells go to the Java side through addText. Search is a plain match over the
- * text. No link hit-testing, fonts, ruby, images or TTS output.
+ * text; a touch or tap on a link's cell reports the link (addAnchorRect, addAnchorResultUrl or,
+ * for a spine document, addAnchorResultIndex). No fonts, ruby, images or TTS output.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -757,6 +758,108 @@ static jlong search_book(JNIEnv *env, jobject thiz, jstring word, jint page, int
 	return found;
 }
 
+/* ---------- links ---------- */
+
+typedef struct {
+	int x;
+	int y;
+	int doc;
+	int off;
+} HitCtx;
+
+static int hit_cell(void *p, Book *b, int doc, int off, const int cell[4])
+{
+	HitCtx *h = p;
+	if (h->x < cell[0] || h->x >= cell[2] || h->y < cell[1] || h->y >= cell[3]) return 0;
+	h->doc = doc;
+	h->off = off;
+	return 1;
+}
+
+typedef struct {
+	JNIEnv *env;
+	jobject thiz;
+	jmethodID add_rect;
+	const Link *link;
+} AnchorCtx;
+
+static int anchor_cell(void *p, Book *b, int doc, int off, const int cell[4])
+{
+	AnchorCtx *a = p;
+	if (off < a->link->start || off >= a->link->end) return 0;
+	(*a->env)->CallVoidMethod(a->env, a->thiz, a->add_rect, cell[0], cell[1], cell[2], cell[3]);
+	return (*a->env)->ExceptionCheck(a->env);
+}
+
+/*
+ * A link to a spine document (or within this one) answers that document's first character index;
+ * one with a scheme (attachment:, table:, http://...) goes as it is; any other file of the book
+ * (an audio file) as its path from the book's root after a '/'.
+ */
+static void report_link(JNIEnv *env, jobject thiz, Book *b, int doc, const char *href)
+{
+	jclass cls = (*env)->GetObjectClass(env, thiz);
+	size_t scheme = strcspn(href, ":/?#");
+	char *path, *url;
+	int d, target = href[0] == '#' ? doc : -1;
+	jstring s;
+
+	if (href[scheme] == ':') {
+		path = strdup(href);
+	} else {
+		path = resolve_href(b->spine[doc].href, href);
+		for (d = 0; d < b->spine_count && target < 0 && href[0] != '#'; d++) {
+			size_t l = strlen(b->spine[d].href);
+			if (strncmp(path, b->spine[d].href, l) == 0 && (path[l] == 0 || path[l] == '?')) target = d;
+		}
+	}
+	if (target >= 0) {
+		jmethodID m = (*env)->GetMethodID(env, cls, "addAnchorResultIndex", "(J)V");
+		if (m != NULL) (*env)->CallVoidMethod(env, thiz, m, (jlong)make_index(b, target, 0));
+		free(path);
+		return;
+	}
+	url = malloc(strlen(path) + 2);
+	if (href[scheme] == ':') strcpy(url, path); else sprintf(url, "/%s", path);
+	free(path);
+	s = (*env)->NewStringUTF(env, url);
+	free(url);
+	{
+		jmethodID m = (*env)->GetMethodID(env, cls, "addAnchorResultUrl", "(Ljava/lang/String;)V");
+		if (m != NULL && s != NULL) (*env)->CallVoidMethod(env, thiz, m, s);
+	}
+}
+
+/* Reports the link under (x, y) on the page: its cells through addAnchorRect, then where it goes. */
+static jboolean tap_link(JNIEnv *env, jobject thiz, int page, int x, int y)
+{
+	Book *b = get_book(env, thiz);
+	HitCtx h;
+	AnchorCtx a;
+	const Link *link = NULL;
+	int i;
+
+	if (b == NULL || b->kind != KIND_EPUB) return JNI_FALSE;
+	h.x = x;
+	h.y = y;
+	h.doc = -1;
+	walk_page(b, page, hit_cell, &h);
+	if (h.doc < 0) return JNI_FALSE;
+	for (i = 0; i < b->spine[h.doc].link_count && link == NULL; i++) {
+		const Link *l = &b->spine[h.doc].links[i];
+		if (l->start <= h.off && h.off < l->end) link = l;
+	}
+	if (link == NULL) return JNI_FALSE;
+	a.env = env;
+	a.thiz = thiz;
+	a.link = link;
+	a.add_rect = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "addAnchorRect", "(IIII)V");
+	if (a.add_rect == NULL) { (*env)->ExceptionClear(env); return JNI_FALSE; }
+	walk_page(b, page, anchor_cell, &a);
+	if (!(*env)->ExceptionCheck(env)) report_link(env, thiz, b, h.doc, link->href);
+	return (*env)->ExceptionCheck(env) ? JNI_FALSE : JNI_TRUE;
+}
+
 /* Decodes the text entries as UTF-8 when they are valid UTF-8, else as Shift_JIS (through Java). */
 static Book *open_text(JNIEnv *env, jobject reader, jobjectArray entries, float density)
 {
@@ -915,9 +1018,9 @@ JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_renderThum
 JNIEXPORT jlong JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_getCharIndexAtPage(JNIEnv *env, jobject thiz, jint page) \
 { return char_index_at_page(get_book(env, thiz), page); } \
 JNIEXPORT jboolean JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_touchToPage(JNIEnv *env, jobject thiz, jint page, jint x, jint y) \
-{ return JNI_FALSE; } \
+{ return tap_link(env, thiz, page, x, y); } \
 JNIEXPORT jboolean JNICALL Java_jp_co_sydatra_ebook_core_renderer_##CLS##_tapToPage(JNIEnv *env, jobject thiz, jint page, jint x, jint y) \
-{ return JNI_FALSE; }
+{ return tap_link(env, thiz, page, x, y); }
 
 RENDERER_NATIVES(EpubRenderer)
 RENDERER_NATIVES(AozoraRenderer)

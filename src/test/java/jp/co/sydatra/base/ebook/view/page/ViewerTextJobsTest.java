@@ -27,6 +27,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -52,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.sydatra.base.ebook.R;
@@ -63,6 +66,7 @@ import jp.co.sydatra.base.ebook.util.FontInformation;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.util.ImportContentsUtil;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
+import jp.co.sydatra.base.ebook.view.page.dialog.ViewerSubContentsDialog;
 import jp.co.sydatra.ebook.AppStart;
 
 /**
@@ -171,6 +175,55 @@ public class ViewerTextJobsTest {
 		assertEquals(2, mViewer.getPageView().getPageIndexes()[0]);
 	}
 
+	@Test
+	public void linksJumpToAChapterOpenSubContentsAndPlayAudio() throws Exception {
+		open(epub());
+		// The lines under "Kiyo waited.": "See the end." (a chapter), then "Note", "Table" and "Bell".
+		Point[] marks = firstMarks(2);
+		int pitch = marks[1].x - marks[0].x;
+		tap(marks[0].x + 5 * pitch, marks[0].y + pitch);
+		await(() -> mViewer.getPageView().getPageIndexes()[0] == 2);
+		key(KeyEvent.KEYCODE_Z, KeyEvent.META_CTRL_ON);
+		assertEquals(0, mViewer.getPageView().getPageIndexes()[0]);
+
+		tap(marks[0].x, marks[0].y + 2 * pitch);
+		ViewerSubContentsDialog note = subContents();
+		assertEquals("attachment:note1", note.getArguments().getString("url"));
+		note.dismiss();
+		idle(500);
+
+		// a table opens on a double tap
+		press(MotionEvent.ACTION_DOWN, marks[0].x, marks[0].y + 3 * pitch);
+		press(MotionEvent.ACTION_UP, marks[0].x, marks[0].y + 3 * pitch);
+		idle(100);
+		tap(marks[0].x, marks[0].y + 3 * pitch);
+		ViewerSubContentsDialog table = subContents();
+		assertEquals("table:t1", table.getArguments().getString("url"));
+		table.dismiss();
+		idle(500);
+
+		// The host's media player knows the file the player copies out of the book.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(DirectoryUtil.getViewerTempDir(), "bell.m4a").getPath()),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+		tap(marks[0].x, marks[0].y + 4 * pitch);
+		assertEquals(ViewerOverlay.OverlayMode.AUDIO, mViewer.getOverlay().getOverlayMode());
+	}
+
+	private ViewerSubContentsDialog subContents() {
+		for (Fragment fragment : mViewer.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ViewerSubContentsDialog) {
+				return (ViewerSubContentsDialog) fragment;
+			}
+		}
+		throw new AssertionError("no sub-contents dialog");
+	}
+
+	private void tap(float x, float y) throws InterruptedException {
+		press(MotionEvent.ACTION_DOWN, x, y);
+		press(MotionEvent.ACTION_UP, x, y);
+		idle(1000);
+	}
+
 	@After
 	public void tearDown() {
 		closeViewer();
@@ -207,10 +260,12 @@ public class ViewerTextJobsTest {
 						+ "<manifest><item id=\"c1\" href=\"text/c1.xhtml\"/><item id=\"c2\" href=\"text/c2.xhtml\"/>"
 						+ "<item id=\"c3\" href=\"text/c3.xhtml\"/></manifest>"
 						+ "<spine page-progression-direction=\"ltr\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>",
-				"OPS/text/c1.xhtml", "<html><head><title>One</title></head><body><p>Kiyo waited by the gate.</p>"
-						+ "<p>See <a href=\"c3.xhtml\">the end</a>.</p></body></html>",
+				"OPS/text/c1.xhtml", "<html><head><title>One</title></head><body><p>Kiyo waited.</p>"
+						+ "<p>See <a href=\"c3.xhtml#top\">the end</a>.</p><p><a href=\"attachment:note1\">Note</a></p>"
+						+ "<p><a href=\"table:t1\">Table</a></p><p><a href=\"../audio/bell.m4a\">Bell</a></p></body></html>",
 				"OPS/text/c2.xhtml", "<html><head><title>Two</title></head><body><p>A quiet chapter.</p></body></html>",
 				"OPS/text/c3.xhtml", "<html><head><title>Three</title></head><body><p>The persimmon tree.</p></body></html>",
+				"OPS/audio/bell.m4a", "a bell",
 		};
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
 			for (int i = 0; i < entries.length; i += 2) {
