@@ -300,8 +300,9 @@ static void extract_text(const unsigned char *s, Page *d)
 			int closing = s[1] == '/';
 			if (e == NULL) break;
 			if (tag_is(s + 1 + closing, blocks) && (closing || e[-1] == '/')) {
+				/* a block's end starts a line (once for nested ends); each <br/> does */
 				if (d->len > 0 && d->text[d->len - 1] == ' ') d->len--;
-				if (d->len > 0) put_char(d, &cap, '\n');
+				if (d->len > 0 && (!closing || d->text[d->len - 1] != '\n')) put_char(d, &cap, '\n');
 			} else if (tag_is(s + 1 + closing, anchor)) {
 				if (closing && open_link >= 0) {
 					d->links[open_link].end = d->len;
