@@ -250,7 +250,7 @@ public class ViewerTextJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Three chapters; the first links to the others, to sub-contents and to an audio file. */
+	/** Three chapters; the first links to the last, to sub-contents and to an audio file of the book. */
 	private static File epub() throws Exception {
 		File file = new File(contents(), "garden.epub");
 		String[] entries = {
