@@ -154,6 +154,8 @@ public class ImportContentsUtil {
         FileInformation fileInformation = new FileInformation();
         fileInformation.setPath(file.getAbsolutePath());
         fileInformation.setFileSize(file.length());
+        // The file lies on the device already: a downloaded book, opened without a download.
+        fileInformation.setDownloadStatus(MetaDef.DOWNLOAD_STATUS.DL_STATUS_COMPLETED.getValue());
         if (url != null) {
             fileInformation.setUrlArray(new String[]{url});
         }

@@ -1,5 +1,6 @@
 package jp.co.sydatra.base.ebook.view.library.cloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,10 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -21,6 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -43,8 +57,10 @@ import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.DirectoryUtil;
+import jp.co.sydatra.base.ebook.util.FontInformation;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
+import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.ebook.view.LauncherActivity;
 import jp.co.sydatra.ebook.view.AccountJobsTest;
@@ -115,6 +131,30 @@ public class CloudAndOwnFilesTest {
 			Thread.sleep(20);
 		}
 		assertEquals(1, count(shelfId));
+		// The shelf shows the book; a double tap on it opens it in the viewer.
+		for (int i = 0; i < 100 && ((LibraryBaseShelfFragment) library.getSupportFragmentManager()
+				.findFragmentById(R.id.library_main_frame)).getBookShelf().getFirstBook() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		while (shadowOf(library).getNextStartedActivityForResult() != null) {
+			// the picker asked for before
+		}
+		for (int i = 0; i < 2; i++) {
+			View screen = library.getWindow().getDecorView();
+			long now = SystemClock.uptimeMillis();
+			screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 70, 120, 0));
+			screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 70, 120, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		ShadowActivity.IntentForResult viewer = null;
+		for (int i = 0; i < 100 && viewer == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+			viewer = shadowOf(library).getNextStartedActivityForResult();
+		}
+		assertEquals(ViewerActivity.class.getName(), viewer.intent.getComponent().getClassName());
+		firstPage(viewer.intent);
 		AccountJobsTest.leaveBus(library);
 	}
 
@@ -136,7 +176,7 @@ public class CloudAndOwnFilesTest {
 		assertTrue(NativeMethod4Viewer.instance.isFileExist(new File(DirectoryUtil.getContentsDir(), "Shared.epub").getPath(), false, null));
 	}
 
-	private static File ownEpub(File picked) throws Exception {
+	public static File ownEpub(File picked) throws Exception {
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(picked))) {
 			entry(out, "mimetype", "application/epub+zip");
 			entry(out, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
@@ -182,5 +222,61 @@ public class CloudAndOwnFilesTest {
 			}
 		}
 		fail("no menu entry " + name);
+	}
+
+	/**
+	 * Starts the viewer that the intent asks for (the config lists its fonts: here one of the machine) and hands its
+	 * page view a surface (a bitmap) as Android's window manager would; once the book is laid out, the viewer shows
+	 * its first page. Then the viewer is ended.
+	 */
+	public static void firstPage(Intent intent) throws Exception {
+		FontInformation font = new FontInformation();
+		font.setFamilyName("DejaVu Sans");
+		font.setPath("DejaVuSans.ttf");
+		font.setFontType(FontInformation.FontType.DOWNLOAD);
+		font.setSansSerif(true);
+		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
+				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		HyBookDefine.FONT_LIST.add(font);
+		ActivityController<ViewerActivity> controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
+		ViewerActivity viewer = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		SurfaceView view = surfaceView(viewer.getWindow().getDecorView());
+		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> method.getName().equals("lockCanvas")
+						? new Canvas(screen) : method.getName().equals("getSurfaceFrame")
+						? new Rect(0, 0, screen.getWidth(), screen.getHeight()) : method.getReturnType() == boolean.class ? false : null);
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface);
+			callback.surfaceChanged(surface, 1, screen.getWidth(), screen.getHeight());
+		}
+		for (int i = 0; i < 100 && viewer.getReflowState() != 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(2, viewer.getReflowState());
+		assertArrayEquals(new int[] { 0 }, viewer.getPageView().getPageIndexes());
+		assertEquals(255, Color.alpha(screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2)));
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(surface);
+		}
+		controller.pause().stop().destroy();
+		HyBookDefine.FONT_LIST.remove(font);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static SurfaceView surfaceView(View view) {
+		if (view instanceof SurfaceView) {
+			return (SurfaceView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			SurfaceView found = surfaceView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
