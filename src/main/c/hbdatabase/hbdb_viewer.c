@@ -1,6 +1,8 @@
 /*
  * hbdatabase: natives of NativeMethod4Viewer (reading state, annotations and bookmarks, book
- * information for the viewer, hashtags). isSample picks the sample database.
+ * information for the viewer, hashtags). isSample picks the sample database for the books it
+ * holds; SampleActivity opens a readon book of the library with the flag too: that one is in the
+ * main database.
  */
 #include <stdlib.h>
 #include <string.h>
@@ -9,6 +11,19 @@
 
 #define VIEW(name) FN(NativeMethod4Viewer, name)
 #define ANN META "viewerinformation/Annotation"
+
+/* the database of book bid (bdb) or of annotation id (adb) for the viewer's isSample */
+static sqlite3 *bdb(int bid, jboolean sample)
+{
+	return sample && q1(dbof(sample), 1, "SELECT count(*) FROM book WHERE book_id=?", "i", bid) == 0
+			? g_db : dbof(sample);
+}
+
+static sqlite3 *adb(int id, jboolean sample)
+{
+	return sample && q1(dbof(sample), 1, "SELECT count(*) FROM annotation WHERE annotation_id=?", "i", id) == 0
+			? g_db : dbof(sample);
+}
 
 JNIEXPORT jint JNICALL VIEW(ErrCode)(JNIEnv *env, jobject thiz)
 {
@@ -22,7 +37,7 @@ JNIEXPORT jobject JNICALL VIEW(getFilePath)(JNIEnv *env, jobject thiz, jint bid,
 	int n = 0, i;
 	jobjectArray a;
 	enter(env);
-	st = prep(dbof(sample), "SELECT path FROM attribute WHERE book_id=? ORDER BY file_index", "i", bid);
+	st = prep(bdb(bid, sample), "SELECT path FROM attribute WHERE book_id=? ORDER BY file_index", "i", bid);
 	while (st && n < 256 && step(st) == SQLITE_ROW)
 		list[n++] = jstr((const char *)sqlite3_column_text(st, 0));
 	if (!st)
@@ -40,7 +55,7 @@ JNIEXPORT jobject JNICALL VIEW(getReadingInfo)(JNIEnv *env, jobject thiz, jint b
 {
 	jobjectArray a;
 	enter(env);
-	a = rows(dbof(sample), META "viewerinformation/Reading", "SELECT reading_id AS mReadingId, book_id AS mBookId,"
+	a = rows(bdb(bid, sample), META "viewerinformation/Reading", "SELECT reading_id AS mReadingId, book_id AS mBookId,"
 		" font_size AS mFontSize, last_index AS mLastIndex, last_date_time AS mLastDateTime, last_turning AS mLastTurning,"
 		" line_space AS mLineSpace, theme AS mTheme FROM reading WHERE book_id=?", "i", bid);
 	return a && (*env)->GetArrayLength(env, a) ? (*env)->GetObjectArrayElement(env, a, 0) : NULL;
@@ -53,8 +68,9 @@ JNIEXPORT jboolean JNICALL VIEW(registReadingInfo)(JNIEnv *env, jobject thiz, jo
 		g_err = ERR_PARAM;
 		return JNI_FALSE;
 	}
-	return okb(ex(dbof(sample), "INSERT OR REPLACE INTO reading(reading_id, book_id, font_size, last_index, last_date_time,"
-		" last_turning, line_space, theme) VALUES((SELECT reading_id FROM reading WHERE book_id=?1), ?1, ?, ?, ?, ?, ?, ?)",
+	return okb(ex(bdb(fget_i(r, "mBookId"), sample), "INSERT OR REPLACE INTO reading(reading_id, book_id, font_size,"
+		" last_index, last_date_time, last_turning, line_space, theme)"
+		" VALUES((SELECT reading_id FROM reading WHERE book_id=?1), ?1, ?, ?, ?, ?, ?, ?)",
 		"idlliii", fget_i(r, "mBookId"), fget_d(r, "mFontSize"), fget_l(r, "mLastIndex"), fget_l(r, "mLastDateTime"),
 		fget_i(r, "mLastTurning"), fget_i(r, "mLineSpace"), fget_i(r, "mTheme")));
 }
@@ -64,7 +80,7 @@ JNIEXPORT jboolean JNICALL VIEW(registReadingInfo)(JNIEnv *env, jobject thiz, jo
 	{ \
 		sqlite3 *db; \
 		enter(env); \
-		db = dbof(sample); \
+		db = bdb(bid, sample); \
 		ex(db, "INSERT OR IGNORE INTO reading(book_id) VALUES(?)", "i", bid); \
 		return okb(ex(db, "UPDATE reading SET " col "=? WHERE book_id=?", f "i", (jt)v, bid)); \
 	}
@@ -105,7 +121,7 @@ JNIEXPORT jobject JNICALL VIEW(getAnnotationArray)(JNIEnv *env, jobject thiz, ji
 {
 	enter(env);
 	g_post = post_ann;
-	return rows(dbof(sample), ANN, ANN_SELECT "WHERE book_id=? AND bookmark_flag=0 ORDER BY start_index, annotation_id",
+	return rows(bdb(bid, sample), ANN, ANN_SELECT "WHERE book_id=? AND bookmark_flag=0 ORDER BY start_index, annotation_id",
 			"i", bid);
 }
 
@@ -114,7 +130,7 @@ JNIEXPORT jobject JNICALL VIEW(getAnnotationArrayLimit)(JNIEnv *env, jobject thi
 {
 	enter(env);
 	g_post = post_ann;
-	return rows(dbof(sample), ANN, ANN_SELECT "WHERE book_id=? AND bookmark_flag=0 ORDER BY start_index, annotation_id"
+	return rows(bdb(bid, sample), ANN, ANN_SELECT "WHERE book_id=? AND bookmark_flag=0 ORDER BY start_index, annotation_id"
 			" LIMIT ? OFFSET ?", "iil", bid, limit, (sqlite3_int64)offset);
 }
 
@@ -122,19 +138,19 @@ JNIEXPORT jobject JNICALL VIEW(getBookmarkArray)(JNIEnv *env, jobject thiz, jint
 {
 	enter(env);
 	g_post = post_ann;
-	return rows(dbof(sample), ANN, ANN_SELECT "WHERE book_id=? AND bookmark_flag=1 ORDER BY start_index, annotation_id",
+	return rows(bdb(bid, sample), ANN, ANN_SELECT "WHERE book_id=? AND bookmark_flag=1 ORDER BY start_index, annotation_id",
 			"i", bid);
 }
 
 JNIEXPORT jlong JNICALL VIEW(getAnnotationCount)(JNIEnv *env, jobject thiz, jint bid, jboolean sample)
 {
 	enter(env);
-	return q1(dbof(sample), 0, "SELECT count(*) FROM annotation WHERE book_id=? AND bookmark_flag=0", "i", bid);
+	return q1(bdb(bid, sample), 0, "SELECT count(*) FROM annotation WHERE book_id=? AND bookmark_flag=0", "i", bid);
 }
 
 static int regist_ann(jobject a, jboolean sample, int bookmark)
 {
-	sqlite3 *db = dbof(sample);
+	sqlite3 *db = bdb(fget_i(a, "mBookId"), sample);
 	jobject g = fget_o(a, "mGraffitiAnnotation", "L" META "viewerinformation/GraffitiAnnotation;");
 	const char *sync;
 	if (!a || !db) {
@@ -181,7 +197,7 @@ static jboolean delete_ann(JNIEnv *env, int id, jboolean sample, int bookmark)
 {
 	sqlite3 *db;
 	enter(env);
-	db = dbof(sample);
+	db = adb(id, sample);
 	if (!okb(ex(db, "DELETE FROM annotation WHERE annotation_id=? AND bookmark_flag=?", "ii", id, bookmark)))
 		return JNI_FALSE;
 	if (sqlite3_changes(db) == 0) {
@@ -217,7 +233,7 @@ JNIEXPORT jboolean JNICALL VIEW(updateAnnotation)(JNIEnv *env, jobject thiz, jin
 {
 	sqlite3 *db;
 	enter(env);
-	db = dbof(sample);
+	db = adb(id, sample);
 	return changed(db, ex(db, "UPDATE annotation SET comment=?, mark_type=?, mark_color=?, update_date=strftime('%s','now')"
 			" WHERE annotation_id=?", "sisi", js(comment), type, js(color), id));
 }
@@ -227,7 +243,7 @@ JNIEXPORT jboolean JNICALL VIEW(updateAnnotationAll)(JNIEnv *env, jobject thiz, 
 	sqlite3 *db;
 	jobject g;
 	enter(env);
-	db = dbof(sample);
+	db = adb(fget_i(a, "mAnnotationId"), sample);
 	if (!a) {
 		g_err = ERR_PARAM;
 		return JNI_FALSE;
@@ -245,7 +261,7 @@ JNIEXPORT jboolean JNICALL VIEW(updateGraffitiLineWidth)(JNIEnv *env, jobject th
 {
 	sqlite3 *db;
 	enter(env);
-	db = dbof(sample);
+	db = adb(id, sample);
 	return changed(db, ex(db, "UPDATE annotation SET line_width=?, update_date=strftime('%s','now') WHERE annotation_id=?",
 			"ii", width, id));
 }
@@ -253,13 +269,13 @@ JNIEXPORT jboolean JNICALL VIEW(updateGraffitiLineWidth)(JNIEnv *env, jobject th
 JNIEXPORT jstring JNICALL VIEW(getAnnotationSyncId)(JNIEnv *env, jobject thiz, jint id, jboolean sample)
 {
 	enter(env);
-	return jstr(qs(dbof(sample), "SELECT sync_id FROM annotation WHERE annotation_id=?", "i", id));
+	return jstr(qs(adb(id, sample), "SELECT sync_id FROM annotation WHERE annotation_id=?", "i", id));
 }
 
 JNIEXPORT jlong JNICALL VIEW(getAnnotationUpdateDate)(JNIEnv *env, jobject thiz, jint id, jboolean sample)
 {
 	enter(env);
-	return q1(dbof(sample), 0, "SELECT update_date FROM annotation WHERE annotation_id=?", "i", id);
+	return q1(adb(id, sample), 0, "SELECT update_date FROM annotation WHERE annotation_id=?", "i", id);
 }
 
 /* every graffiti of the book has its stroke file <graffiti dir>/<book sync id>/<annotation sync id>.json */
@@ -270,7 +286,7 @@ JNIEXPORT jboolean JNICALL VIEW(checkJsonFile)(JNIEnv *env, jobject thiz, jint b
 	const char *dir, *bsync;
 	int ok = 1;
 	enter(env);
-	db = dbof(sample);
+	db = bdb(bid, sample);
 	dir = cfg_s("getAnnotationGraffitiDir");
 	bsync = qs(db, "SELECT sync_id FROM book WHERE book_id=?", "i", bid);
 	st = prep(db, "SELECT sync_id FROM annotation WHERE book_id=? AND mark_type=2", "i", bid);
@@ -289,27 +305,27 @@ JNIEXPORT jboolean JNICALL VIEW(checkJsonFile)(JNIEnv *env, jobject thiz, jint b
 JNIEXPORT jobject JNICALL VIEW(getBookInformation)(JNIEnv *env, jobject thiz, jint bid, jboolean sample)
 {
 	enter(env);
-	return book_obj(dbof(sample), bid);
+	return book_obj(bdb(bid, sample), bid);
 }
 
 JNIEXPORT jobject JNICALL VIEW(getAuthorArray)(JNIEnv *env, jobject thiz, jint bid, jboolean sample)
 {
 	enter(env);
-	return rows(dbof(sample), META "commoninformation/Author", "SELECT a.name AS mName, a.name_kana AS mNameKana"
+	return rows(bdb(bid, sample), META "commoninformation/Author", "SELECT a.name AS mName, a.name_kana AS mNameKana"
 			" FROM book_author x JOIN author a ON a.author_id=x.author_id WHERE x.book_id=? ORDER BY x.ord", "i", bid);
 }
 
 JNIEXPORT jstring JNICALL VIEW(getBookSyncId)(JNIEnv *env, jobject thiz, jint bid, jboolean sample)
 {
 	enter(env);
-	return jstr(qs(dbof(sample), "SELECT sync_id FROM book WHERE book_id=?", "i", bid));
+	return jstr(qs(bdb(bid, sample), "SELECT sync_id FROM book WHERE book_id=?", "i", bid));
 }
 
 /* bought from a store: not pre-installed (10), own (11) or reader-registered (12) */
 JNIEXPORT jboolean JNICALL VIEW(isPurchaseBook)(JNIEnv *env, jobject thiz, jint bid, jboolean sample)
 {
 	enter(env);
-	return q1(dbof(sample), 0, "SELECT purchase_device_type NOT IN (10, 11, 12) FROM book WHERE book_id=?", "i", bid) == 1;
+	return q1(bdb(bid, sample), 0, "SELECT purchase_device_type NOT IN (10, 11, 12) FROM book WHERE book_id=?", "i", bid) == 1;
 }
 
 JNIEXPORT jboolean JNICALL VIEW(isFileExist)(JNIEnv *env, jobject thiz, jstring path, jboolean sample)
@@ -340,7 +356,7 @@ static jobject neighbour(JNIEnv *env, int bid, jboolean sample, int next)
 	jobject o;
 	int status = -1;
 	enter(env);
-	db = dbof(sample);
+	db = bdb(bid, sample);
 	o = newobj(META "viewerinformation/CheckNextTitleData");
 	if (!o)
 		return NULL;
@@ -401,7 +417,7 @@ JNIEXPORT jobject JNICALL VIEW(getDisplayBookDetailData)(JNIEnv *env, jobject th
 	jobjectArray a;
 	enter(env);
 	g_post = post_detail;
-	a = rows(dbof(sample), META "commoninformation/DisplayBookDetailData", "SELECT b.book_id AS mBookId,"
+	a = rows(bdb(bid, sample), META "commoninformation/DisplayBookDetailData", "SELECT b.book_id AS mBookId,"
 		" (SELECT path FROM thumbnail t WHERE t.book_id=b.book_id ORDER BY type LIMIT 1) AS mThumbnailPath,"
 		" b.title AS mBookTitle, b.publisher_string AS mPublisherName, g.name AS mGenreName, g.genre_code AS mGenreCode,"
 		" b.description AS mDescription, IFNULL(f.format, 0) AS mFileType, IFNULL(f.file_size, 0) AS mFileSize,"

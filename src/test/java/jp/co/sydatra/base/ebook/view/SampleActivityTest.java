@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -29,18 +30,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
+import jp.co.sydatra.base.ebook.view.library.cloud.CloudAndOwnFilesTest;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
+import jp.co.sydatra.ebook.AppStart;
 
 /**
  * A "readon" link as the launcher hands it to SampleActivity: the book is downloaded from the
- * link's host (a loopback server here), registered in the library when the user agrees, and opened.
+ * link's host (a loopback server here), registered in the library when the user agrees, and opened in the
+ * viewer on its first page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleActivityTest {
 
 	@Test
 	public void readonBookIsDownloadedRegisteredAndOpened() throws Exception {
-		byte[] book = "epub".getBytes("UTF-8");
+		byte[] book = Files.readAllBytes(CloudAndOwnFilesTest.ownEpub(File.createTempFile("novel", ".epub")).toPath());
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/books/novel.epub", exchange -> {
 			exchange.sendResponseHeaders(200, book.length);
@@ -76,6 +80,9 @@ public class SampleActivityTest {
 			assertTrue(bookId > 0);
 			assertEquals(bookId, NativeMethod4Library.instance.hasBookWithUrl(link, null));
 			assertEquals(book.length, new File(viewer.getData().getPath()).length());
+			// The viewer it asks for shows the book's first page.
+			AppStart.bindableServices(RuntimeEnvironment.getApplication());
+			CloudAndOwnFilesTest.firstPage(viewer);
 		} finally {
 			server.stop(0);
 		}
