@@ -32,6 +32,10 @@ JNIEXPORT jboolean JNICALL SAMPLE(registerSampleData)(JNIEnv *env, jobject thiz,
 	if (!db)
 		return JNI_FALSE;
 	ex(db, "BEGIN", "");
+	/* sample books and their annotations take ids above the main database's, so that the viewer's isSample
+	 * tells them from a readon book of the library with the same id */
+	ex(db, "INSERT INTO sqlite_sequence(name, seq) SELECT t, 1073741824 FROM (SELECT 'book' AS t UNION SELECT 'annotation')"
+		" WHERE t NOT IN (SELECT name FROM sqlite_sequence)", "");
 	bid = regist_program(db, pd, js(path));
 	ex(db, bid > 0 ? "COMMIT" : "ROLLBACK", "");
 	return bid > 0;

@@ -29,7 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4ViewerSample;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.Book;
 import jp.co.sydatra.base.ebook.view.library.cloud.CloudAndOwnFilesTest;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.ebook.AppStart;
@@ -58,6 +63,11 @@ public class SampleActivityTest {
 		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
 		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		// A sample read before lies in the sample shelf.
+		ProgramDetail sample = new ProgramDetail();
+		sample.setProgramId("S1");
+		sample.setTitle("Sample");
+		assertTrue(NativeMethod4ViewerSample.instance.registerSampleData(sample, "/sample_S1.epub", null));
 		try {
 			String link = "read-app://http/127.0.0.1:" + server.getAddress().getPort() + "/books/novel.epub";
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleActivity.class)
@@ -79,6 +89,9 @@ public class SampleActivityTest {
 			int bookId = viewer.getIntExtra("bookId", -1);
 			assertTrue(bookId > 0);
 			assertEquals(bookId, NativeMethod4Library.instance.hasBookWithUrl(link, null));
+			// The viewer's database calls with the sample flag find the library's book, not the sample.
+			assertEquals(MetaDef.LOCAL_PURHCASE_TYPE.PURCHASE_TYPE_READON.getValue(),
+					((Book) NativeMethod4Viewer.instance.getBookInformation(bookId, true, null)).getPurchaseDevice());
 			assertEquals(book.length, new File(viewer.getData().getPath()).length());
 			// The viewer it asks for shows the book's first page.
 			AppStart.bindableServices(RuntimeEnvironment.getApplication());
