@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,19 +29,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4ViewerSample;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.Book;
+import jp.co.sydatra.base.ebook.view.library.cloud.CloudAndOwnFilesTest;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
+import jp.co.sydatra.ebook.AppStart;
 
 /**
  * A "readon" link as the launcher hands it to SampleActivity: the book is downloaded from the
- * link's host (a loopback server here), registered in the library when the user agrees, and opened.
+ * link's host (a loopback server here), registered in the library when the user agrees, and opened in the
+ * viewer on its first page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleActivityTest {
 
 	@Test
 	public void readonBookIsDownloadedRegisteredAndOpened() throws Exception {
-		byte[] book = "epub".getBytes("UTF-8");
+		byte[] book = Files.readAllBytes(CloudAndOwnFilesTest.ownEpub(File.createTempFile("novel", ".epub")).toPath());
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/books/novel.epub", exchange -> {
 			exchange.sendResponseHeaders(200, book.length);
@@ -54,6 +63,11 @@ public class SampleActivityTest {
 		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
 		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		// A sample read before lies in the sample shelf.
+		ProgramDetail sample = new ProgramDetail();
+		sample.setProgramId("S1");
+		sample.setTitle("Sample");
+		assertTrue(NativeMethod4ViewerSample.instance.registerSampleData(sample, "/sample_S1.epub", null));
 		try {
 			String link = "read-app://http/127.0.0.1:" + server.getAddress().getPort() + "/books/novel.epub";
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleActivity.class)
@@ -75,7 +89,13 @@ public class SampleActivityTest {
 			int bookId = viewer.getIntExtra("bookId", -1);
 			assertTrue(bookId > 0);
 			assertEquals(bookId, NativeMethod4Library.instance.hasBookWithUrl(link, null));
+			// The viewer's database calls with the sample flag find the library's book, not the sample.
+			assertEquals(MetaDef.LOCAL_PURHCASE_TYPE.PURCHASE_TYPE_READON.getValue(),
+					((Book) NativeMethod4Viewer.instance.getBookInformation(bookId, true, null)).getPurchaseDevice());
 			assertEquals(book.length, new File(viewer.getData().getPath()).length());
+			// The viewer it asks for shows the book's first page.
+			AppStart.bindableServices(RuntimeEnvironment.getApplication());
+			CloudAndOwnFilesTest.firstPage(viewer);
 		} finally {
 			server.stop(0);
 		}
