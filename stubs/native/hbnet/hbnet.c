@@ -2,7 +2,8 @@
  * Stand-in for libhbnet, the client of the product's own login, store, licence, notification and
  * cloud-library server, which cannot be had. It defines the natives of jp.co.sydatra.base.ebook.net.**
  * and answers from the request and a small stand-in data file (stubs/data/hbnet-catalog.tsv, or the
- * file named by the environment variable HBNET_DATA):
+ * file named by HBNET_DATA: a Java system property of that name, as a test sets it, else the
+ * environment variable; the file is read again when that name changes):
  *  - login and auto-login accept only the stand-in accounts named there; anything else gets the
  *    server's error. An account's device list holds its devices in the data file plus this device
  *    once registered.
@@ -63,6 +64,8 @@ static account_t *acc = &accounts[0];
 #define device_count (acc->count)
 static program_t programs[MAX_PROGRAMS];
 static int program_count;
+static char loaded_path[1024];
+static JavaVM *java_vm;
 
 /* session state */
 static int logged_in;
@@ -101,16 +104,59 @@ static void copy(char *dst, size_t n, const char *src)
 	snprintf(dst, n, "%s", src ? src : "");
 }
 
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+	java_vm = vm;
+	return JNI_VERSION_1_6;
+}
+
+/* The data file's name: the system property HBNET_DATA, else the environment variable, else the
+ * default path. */
+static void data_path(char *buf, size_t n)
+{
+	JNIEnv *env = NULL;
+	const char *path = getenv("HBNET_DATA");
+	buf[0] = 0;
+	if (java_vm && (*java_vm)->GetEnv(java_vm, (void **) &env, JNI_VERSION_1_6) == JNI_OK) {
+		jclass sys = (*env)->FindClass(env, "java/lang/System");
+		jmethodID get = sys ? (*env)->GetStaticMethodID(env, sys, "getProperty",
+				"(Ljava/lang/String;)Ljava/lang/String;") : NULL;
+		jstring key = (*env)->NewStringUTF(env, "HBNET_DATA");
+		jstring v = get ? (jstring) (*env)->CallStaticObjectMethod(env, sys, get, key) : NULL;
+		if ((*env)->ExceptionCheck(env))
+			(*env)->ExceptionClear(env);
+		if (v) {
+			const char *c = (*env)->GetStringUTFChars(env, v, NULL);
+			if (c) {
+				copy(buf, n, c);
+				(*env)->ReleaseStringUTFChars(env, v, c);
+			}
+			(*env)->DeleteLocalRef(env, v);
+		}
+		(*env)->DeleteLocalRef(env, key);
+		if (sys)
+			(*env)->DeleteLocalRef(env, sys);
+	}
+	if (buf[0] == 0)
+		copy(buf, n, path && *path ? path : "stubs/data/hbnet-catalog.tsv");
+}
+
 static void load_data(void)
 {
-	const char *path = getenv("HBNET_DATA");
+	char path[1024];
 	FILE *f;
 	char line[2048];
-	if (loaded)
+	data_path(path, sizeof path);
+	if (loaded && strcmp(path, loaded_path) == 0)
 		return;
 	loaded = 1;
-	if (path == NULL || *path == 0)
-		path = "stubs/data/hbnet-catalog.tsv";
+	copy(loaded_path, sizeof loaded_path, path);
+	/* another data file is another server: its session starts signed out */
+	logged_in = 0;
+	assertion_id[0] = 0;
+	memset(accounts, 0, sizeof accounts);
+	account_count = program_count = 0;
+	acc = &accounts[0];
 	f = fopen(path, "r");
 	if (f == NULL)
 		return;

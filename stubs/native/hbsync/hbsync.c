@@ -2,10 +2,11 @@
  * Stand-in for libhbsync, the engine that syncs the library with the product's own server, which
  * cannot be had. It defines the natives of jp.co.sydatra.base.ebook.hybooksync.SyncService and
  * CloudSync. A requested sync runs for the signed-in account of the stand-in data file
- * (stubs/data/hbnet-catalog.tsv, or the file named by HBNET_DATA): that account has bought nothing,
- * so each requested category is checked and found to hold nothing to bring in. Start, progress,
- * per-category results and completion are reported through HBSyncCallback; cancel() stops a
- * running sync before its next category and getTaskCount() counts the syncs in progress.
+ * (stubs/data/hbnet-catalog.tsv, or the file named by HBNET_DATA, as the hbnet stand-in finds it):
+ * nothing is bought here, so each requested category is checked and found to hold nothing to bring
+ * in. Start, progress, per-category results and completion are reported through HBSyncCallback;
+ * cancel() stops a running sync before its next category and getTaskCount() counts the syncs in
+ * progress.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -36,16 +37,36 @@ static void clear(JNIEnv *env)
 		(*env)->ExceptionClear(env);
 }
 
-/* Member id of the stand-in account, read from the data file's "account" line. */
-static int read_member_id(char *buf, size_t n)
+/* The data file: the system property HBNET_DATA, else the environment variable, else the default. */
+static FILE *open_data(JNIEnv *env)
 {
 	const char *path = getenv("HBNET_DATA");
+	char buf[1024] = "";
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = sys ? (*env)->GetStaticMethodID(env, sys, "getProperty",
+			"(Ljava/lang/String;)Ljava/lang/String;") : NULL;
+	jstring key = (*env)->NewStringUTF(env, "HBNET_DATA");
+	jstring v = get ? (jstring) (*env)->CallStaticObjectMethod(env, sys, get, key) : NULL;
+	clear(env);
+	if (v) {
+		const char *c = (*env)->GetStringUTFChars(env, v, NULL);
+		if (c) {
+			snprintf(buf, sizeof buf, "%s", c);
+			(*env)->ReleaseStringUTFChars(env, v, c);
+		}
+	}
+	if (buf[0] == 0)
+		snprintf(buf, sizeof buf, "%s", path && *path ? path : "stubs/data/hbnet-catalog.tsv");
+	return fopen(buf, "r");
+}
+
+/* Member id of the stand-in account, read from the data file's "account" line. */
+static int read_member_id(JNIEnv *env, char *buf, size_t n)
+{
 	char line[1024];
 	FILE *f;
 	int found = 0;
-	if (path == NULL || *path == 0)
-		path = "stubs/data/hbnet-catalog.tsv";
-	f = fopen(path, "r");
+	f = open_data(env);
 	if (f == NULL)
 		return 0;
 	while (!found && fgets(line, sizeof line, f)) {
@@ -188,7 +209,7 @@ JNIEXPORT void JNICALL SYNC(syncProcess)(JNIEnv *env, jobject thiz, jint type)
 	call_void_i(env, thiz, "onSyncStart", type);
 
 	call_string(env, thiz, "getMemberId", member, sizeof member);
-	if (member[0] == 0 || !read_member_id(expected, sizeof expected) || strcmp(member, expected) != 0) {
+	if (member[0] == 0 || !read_member_id(env, expected, sizeof expected) || strcmp(member, expected) != 0) {
 		/* Not signed in to the stand-in account: the server refuses the sync. */
 		result = RESULT_FAILED;
 	} else {
