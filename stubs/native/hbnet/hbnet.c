@@ -8,6 +8,8 @@
  *    server's error. An account's device list holds its devices in the data file plus this device
  *    once registered.
  *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request.
+ *  - the cloud library lists the books the data file says the signed-in account holds on the
+ *    server, in the order, search and page the request gives.
  *  - wish list, ratings and notification settings are kept for the session.
  *  - licence, download-token and purchase calls answer as refused: nothing is bought.
  */
@@ -39,6 +41,13 @@ typedef struct {
 	int price;
 } program_t;
 
+/* A book an account holds on the server: hidden ones are in the server's deleted list. */
+typedef struct {
+	char member[64], program_id[64], sync_id[64];
+	long long date;
+	int hidden;
+} held_t;
+
 typedef struct { char id[64], name[128]; } device_t;
 
 /* An account of the data file with its registered devices; the session works on one at a time. */
@@ -64,6 +73,8 @@ static account_t *acc = &accounts[0];
 #define device_count (acc->count)
 static program_t programs[MAX_PROGRAMS];
 static int program_count;
+static held_t held[MAX_PROGRAMS];
+static int held_count;
 static char loaded_path[1024];
 static JavaVM *java_vm;
 
@@ -155,7 +166,7 @@ static void load_data(void)
 	logged_in = 0;
 	assertion_id[0] = 0;
 	memset(accounts, 0, sizeof accounts);
-	account_count = program_count = 0;
+	account_count = program_count = held_count = 0;
 	acc = &accounts[0];
 	f = fopen(path, "r");
 	if (f == NULL)
@@ -187,6 +198,13 @@ static void load_data(void)
 			copy(g->lists, sizeof g->lists, next_field(&p));
 			g->price = atoi(next_field(&p));
 			copy(g->title_id, sizeof g->title_id, next_field(&p));
+		} else if (strcmp(kind, "held") == 0 && held_count < MAX_PROGRAMS) {
+			held_t *h = &held[held_count++];
+			copy(h->member, sizeof h->member, next_field(&p));
+			copy(h->program_id, sizeof h->program_id, next_field(&p));
+			copy(h->sync_id, sizeof h->sync_id, next_field(&p));
+			h->date = atoll(next_field(&p));
+			h->hidden = atoi(next_field(&p));
 		}
 	}
 	fclose(f);
@@ -1118,18 +1136,76 @@ JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_library_PasswordServ
 	return net_result(env, ok ? ST_OK : ST_NOT_LOGGED_IN, status_message(ok ? ST_OK : ST_NOT_LOGGED_IN), ok);
 }
 
-/* ---- cloud library: nothing purchased ---- */
+/* ---- cloud library: the books the data file says an account holds, nothing purchased here ---- */
 
 #define LIB(name) Java_jp_co_sydatra_base_ebook_net_library_##name
 
+/* Order 0 is by purchase date, any other by the title's reading; equal ones keep the data's order. */
+static int held_order;
+
+static int held_cmp(const void *a, const void *b)
+{
+	const held_t *x = *(const held_t * const *) a, *y = *(const held_t * const *) b;
+	int c;
+	if (held_order == 0)
+		c = (x->date > y->date) - (x->date < y->date);
+	else
+		c = strcmp(find_program(x->program_id)->kana, find_program(y->program_id)->kana);
+	return c ? c : (x > y) - (x < y);
+}
+
+/* The deleted list (after30day) holds the account's hidden books, the other list the rest; a search
+ * text is matched against title, reading, author and publisher. index and num page the answer
+ * (num 0: all); next is the index of the following page, 0 after the last. */
 JNIEXPORT jobject JNICALL LIB(SyncService_getSyncBookList)(JNIEnv *env, jobject thiz, jint order,
 		jboolean desc, jint index, jint num, jboolean external, jstring search, jboolean after30)
 {
 	jobject r = new_obj(env, META "NetSyncBookInformation");
-	int ok = logged_in;
-	set_obj(env, r, "mProgramArray", "[L" INFO "ProgramDetail;", new_array(env, INFO "ProgramDetail", 0));
-	set_int(env, r, "mCount", 0);
-	set_int(env, r, "mNext", 0);
+	const held_t *hit[MAX_PROGRAMS];
+	char text[256];
+	int ok, n = 0, i, count;
+	jobjectArray arr;
+	get_utf(env, search, text, sizeof text);
+	pthread_mutex_lock(&lock);
+	load_data();
+	ok = logged_in;
+	for (i = 0; ok && i < held_count; i++) {
+		const program_t *g = find_program(held[i].program_id);
+		if (g && strcmp(held[i].member, account_member) == 0 && held[i].hidden == (after30 ? 1 : 0)
+				&& (contains(g->title, text) || contains(g->kana, text) || contains(g->author, text)
+					|| contains(g->publisher, text)))
+			hit[n++] = &held[i];
+	}
+	held_order = order;
+	qsort(hit, n, sizeof hit[0], held_cmp);
+	if (desc)
+		for (i = 0; i < n / 2; i++) {
+			const held_t *t = hit[i];
+			hit[i] = hit[n - 1 - i];
+			hit[n - 1 - i] = t;
+		}
+	if (index < 0 || index > n)
+		index = n;
+	count = n - index;
+	if (num > 0 && count > num)
+		count = num;
+	arr = new_array(env, INFO "ProgramDetail", count);
+	for (i = 0; arr && i < count; i++) {
+		const held_t *h = hit[index + i];
+		jobject p;
+		if ((*env)->PushLocalFrame(env, 32) != 0)
+			break;
+		p = new_obj(env, INFO "ProgramDetail");
+		fill_program(env, p, find_program(h->program_id), 1);
+		set_str(env, p, "mSyncId", h->sync_id);
+		set_long(env, p, "mPurchaseDate", h->date);
+		(*env)->SetObjectArrayElement(env, arr, i, p);
+		(*env)->PopLocalFrame(env, NULL);
+	}
+	pthread_mutex_unlock(&lock);
+	set_obj(env, r, "mProgramArray", "[L" INFO "ProgramDetail;", arr);
+	set_int(env, r, "mCount", n);
+	set_int(env, r, "mNext", index + count < n ? index + count : 0);
 	set_status(env, r, ok ? ST_OK : ST_NOT_LOGGED_IN, status_message(ok ? ST_OK : ST_NOT_LOGGED_IN));
 	return r;
 }

@@ -6,7 +6,8 @@
  * nothing is bought here, so each requested category is checked and found to hold nothing to bring
  * in. Start, progress, per-category results and completion are reported through HBSyncCallback;
  * cancel() stops a running sync before its next category and getTaskCount() counts the syncs in
- * progress.
+ * progress. registCloudBook registers one book that the account holds on the server (as the
+ * server's cloud-library list answers it) in the library database, not yet downloaded.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -88,6 +89,14 @@ static int read_member_id(JNIEnv *env, char *buf, size_t n)
 	}
 	fclose(f);
 	return found;
+}
+
+static void utf(JNIEnv *env, jstring s, char *buf, size_t n)
+{
+	const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
+	snprintf(buf, n, "%s", c ? c : "");
+	if (c)
+		(*env)->ReleaseStringUTFChars(env, s, c);
 }
 
 static void call_void_i(JNIEnv *env, jobject cb, const char *name, jint a)
@@ -267,9 +276,98 @@ JNIEXPORT void JNICALL SYNC(stopSyncMonitor)(JNIEnv *env, jobject thiz)
 	pthread_mutex_unlock(&lock);
 }
 
+#define NETSYNC "jp/co/sydatra/base/ebook/net/library/SyncService"
+#define PD "Ljp/co/sydatra/base/ebook/hybookdb/data/meta/commoninformation/ProgramDetail;"
+
+/* The held book with this program id and sync id from one of the account's two server lists
+ * (visible, deleted), as the server answers them to the app; NULL when the account has none. */
+static jobject held_book(JNIEnv *env, jstring content_id, jstring sync_id, jboolean deleted)
+{
+	jclass cls = (*env)->FindClass(env, NETSYNC);
+	jmethodID init, list;
+	jclass pd_cls;
+	jmethodID get_program, get_sync, get_array;
+	jobject service, info;
+	jobjectArray arr;
+	int i, n;
+	if (cls == NULL) {
+		clear(env);
+		return NULL;
+	}
+	init = (*env)->GetMethodID(env, cls, "<init>", "()V");
+	list = (*env)->GetMethodID(env, cls, "getSyncBookList", "(IZIIZLjava/lang/String;ZL" NETSYNC "Listener;)"
+			"Ljp/co/sydatra/base/ebook/hybookdb/data/meta/commoninformation/SyncBookInformation;");
+	if (init == NULL || list == NULL) {
+		clear(env);
+		return NULL;
+	}
+	service = (*env)->NewObject(env, cls, init);
+	info = (*env)->CallObjectMethod(env, service, list, 0, JNI_TRUE, 0, 0, JNI_FALSE,
+			(*env)->NewStringUTF(env, ""), deleted, NULL);
+	clear(env);
+	if (info == NULL)
+		return NULL;
+	get_array = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, info), "getProgramArray", "()[" PD);
+	arr = get_array ? (jobjectArray) (*env)->CallObjectMethod(env, info, get_array) : NULL;
+	clear(env);
+	n = arr ? (*env)->GetArrayLength(env, arr) : 0;
+	for (i = 0; i < n; i++) {
+		jobject pd = (*env)->GetObjectArrayElement(env, arr, i);
+		jstring program, sync;
+		char a[128], b[128], want_a[128], want_b[128];
+		if (pd == NULL)
+			continue;
+		pd_cls = (*env)->GetObjectClass(env, pd);
+		get_program = (*env)->GetMethodID(env, pd_cls, "getProgramId", "()Ljava/lang/String;");
+		get_sync = (*env)->GetMethodID(env, pd_cls, "getSyncId", "()Ljava/lang/String;");
+		clear(env);
+		if (get_program == NULL || get_sync == NULL)
+			continue;
+		program = (jstring) (*env)->CallObjectMethod(env, pd, get_program);
+		sync = (jstring) (*env)->CallObjectMethod(env, pd, get_sync);
+		clear(env);
+		utf(env, program, a, sizeof a);
+		utf(env, sync, b, sizeof b);
+		utf(env, content_id, want_a, sizeof want_a);
+		utf(env, sync_id, want_b, sizeof want_b);
+		if (strcmp(a, want_a) == 0 && strcmp(b, want_b) == 0)
+			return pd;
+	}
+	return NULL;
+}
+
+/* contentId is the program id and url the sync id (LibraryCloudFragment hands them so). The book
+ * is registered through the app's own database API, as a record without a downloaded file. */
 JNIEXPORT jboolean JNICALL Java_jp_co_sydatra_base_ebook_hybooksync_CloudSync_registCloudBook(JNIEnv *env,
 		jobject thiz, jstring content_id, jstring url, jint prein_id)
 {
-	/* The stand-in account's cloud library is empty, so no content id can be registered from it. */
-	return JNI_FALSE;
+	jobject pd = held_book(env, content_id, url, JNI_FALSE);
+	jclass db;
+	jfieldID instance, thumb;
+	jmethodID regist;
+	jint bid;
+	if (pd == NULL)
+		pd = held_book(env, content_id, url, JNI_TRUE);
+	if (pd == NULL)
+		return JNI_FALSE;
+	/* The stand-in server has no cover images for the library. */
+	thumb = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, pd), "mThumbnailUrl", "Ljava/lang/String;");
+	clear(env);
+	if (thumb)
+		(*env)->SetObjectField(env, pd, thumb, (*env)->NewStringUTF(env, ""));
+	db = (*env)->FindClass(env, "jp/co/sydatra/base/ebook/hybookdb/NativeMethod4Common");
+	if (db == NULL) {
+		clear(env);
+		return JNI_FALSE;
+	}
+	instance = (*env)->GetStaticFieldID(env, db, "instance", "Ljp/co/sydatra/base/ebook/hybookdb/NativeMethod4Common;");
+	regist = (*env)->GetMethodID(env, db, "registProgramAndGetBookId",
+			"(" PD "Ljp/co/sydatra/base/ebook/hybookdb/DatabaseMethodCallback;)I");
+	if (instance == NULL || regist == NULL) {
+		clear(env);
+		return JNI_FALSE;
+	}
+	bid = (*env)->CallIntMethod(env, (*env)->GetStaticObjectField(env, db, instance), regist, pd, NULL);
+	clear(env);
+	return bid > 0 ? JNI_TRUE : JNI_FALSE;
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +46,7 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.BookShelf;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
 import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.ebook.view.LauncherActivity;
@@ -134,6 +137,67 @@ public class CloudAndOwnFilesTest {
 		}
 		assertTrue(next.getBooleanExtra("flag_openin", false));
 		assertTrue(NativeMethod4Viewer.instance.isFileExist(new File(DirectoryUtil.getContentsDir(), "Shared.epub").getPath(), false, null));
+	}
+
+	@Test
+	public void cloudLibraryListsTheHeldBooksAndRegistersOneOnTheShelf() throws Exception {
+		HyBookDefine.CLOUD_LINK = true;
+		Context app = Application.getContext();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		FragmentActivity library = library("cloud-held");
+		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
+		String shelfName = ((LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame))
+				.getBookShelf().getBookShelf().getName();
+		clickMenu(library, library.getString(R.string.library_menu_cloud_bookshelf));
+		// The data file's account holds two books on the server (newest purchase first) and one in its deleted list.
+		RecyclerView all = cloudList(library, LibraryCloudFragment.LibraryCloudAllContentsFragment.class, 2);
+		assertEquals("銀河鉄道の夜", title(all, 0));
+		assertEquals("吾輩は猫である", title(all, 1));
+		assertEquals("坊っちゃん", title(cloudList(library, LibraryCloudFragment.LibraryCloudDeletedContentsFragment.class, 1), 0));
+
+		all.getChildAt(1).performClick();
+		AccountJobsTest.idle(2);
+		// "Register this book?" - yes
+		for (androidx.fragment.app.Fragment f : library.getSupportFragmentManager().getFragments()) {
+			if (f instanceof BaseDialogFragment && ((BaseDialogFragment) f).getDialog() instanceof AlertDialog) {
+				((AlertDialog) ((BaseDialogFragment) f).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
+		for (int i = 0; i < 100 && all.getAdapter().getItemCount() == 2; i++) {
+			AccountJobsTest.idle(1);
+		}
+		assertEquals(1, all.getAdapter().getItemCount());
+		clickMenu(library, shelfName);
+		AccountJobsTest.idle(5);
+		LibraryBaseShelfFragment shelf = (LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
+		assertEquals(1, count(shelf.getBookShelf().getBookShelfId()));
+		assertTrue(jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common.instance.isBookExist("S0000001", null));
+		AccountJobsTest.leaveBus(library);
+	}
+
+	/** The cloud page of that type, laid out, once it shows the rows the server answered. */
+	private static RecyclerView cloudList(FragmentActivity library, Class<?> page, int rows) {
+		RecyclerView list = null;
+		for (int i = 0; i < 100 && (list == null || list.getChildCount() < rows); i++) {
+			AccountJobsTest.idle(1);
+			for (androidx.fragment.app.Fragment f : library.getSupportFragmentManager().getFragments()) {
+				if (page.isInstance(f) && f.getView() != null) {
+					list = f.getView().findViewById(R.id.library_cloud_contents_recycler);
+					list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+							View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+					list.layout(0, 0, 800, 4000);
+				}
+			}
+		}
+		assertEquals(rows, list.getChildCount());
+		return list;
+	}
+
+	private static String title(RecyclerView list, int row) {
+		return ((TextView) list.getChildAt(row).findViewById(R.id.library_booklist_item_title)).getText().toString();
 	}
 
 	private static File ownEpub(File picked) throws Exception {
