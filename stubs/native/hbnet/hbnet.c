@@ -10,6 +10,8 @@
  *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request.
  *  - the cloud library lists the books the data file says the signed-in account holds on the
  *    server, in the order, search and page the request gives.
+ *  - app-control messages are the data file's app-control rows; the control token handed out with
+ *    each login answer names them, so the app asks for them when they change.
  *  - wish list, ratings and notification settings are kept for the session.
  *  - licence, download-token and purchase calls answer as refused: nothing is bought.
  */
@@ -48,6 +50,11 @@ typedef struct {
 	int hidden;
 } held_t;
 
+typedef struct {
+	char id[64], os[32], os_min[32], os_max[32], app_min[32], app_max[32], message[512];
+	int type;
+} control_t;
+
 typedef struct { char id[64], name[128]; } device_t;
 
 /* An account of the data file with its registered devices; the session works on one at a time. */
@@ -75,6 +82,10 @@ static program_t programs[MAX_PROGRAMS];
 static int program_count;
 static held_t held[MAX_PROGRAMS];
 static int held_count;
+static control_t controls[MAX_KEPT];
+static int control_count;
+/* the control token of login answers: the app-control row ids, empty when there are none */
+static char control_token[1024];
 static char loaded_path[1024];
 static JavaVM *java_vm;
 
@@ -166,7 +177,8 @@ static void load_data(void)
 	logged_in = 0;
 	assertion_id[0] = 0;
 	memset(accounts, 0, sizeof accounts);
-	account_count = program_count = held_count = 0;
+	account_count = program_count = held_count = control_count = 0;
+	control_token[0] = 0;
 	acc = &accounts[0];
 	f = fopen(path, "r");
 	if (f == NULL)
@@ -205,6 +217,21 @@ static void load_data(void)
 			copy(h->sync_id, sizeof h->sync_id, next_field(&p));
 			h->date = atoll(next_field(&p));
 			h->hidden = atoi(next_field(&p));
+		} else if (strcmp(kind, "appcontrol") == 0 && control_count < MAX_KEPT) {
+			control_t *c = &controls[control_count++];
+			copy(c->id, sizeof c->id, next_field(&p));
+			c->type = atoi(next_field(&p));
+			copy(c->os, sizeof c->os, next_field(&p));
+			copy(c->os_min, sizeof c->os_min, next_field(&p));
+			copy(c->os_max, sizeof c->os_max, next_field(&p));
+			copy(c->app_min, sizeof c->app_min, next_field(&p));
+			copy(c->app_max, sizeof c->app_max, next_field(&p));
+			copy(c->message, sizeof c->message, next_field(&p));
+			if (strlen(control_token) + strlen(c->id) + 2 < sizeof control_token) {
+				if (control_token[0])
+					strcat(control_token, ",");
+				strcat(control_token, c->id);
+			}
 		}
 	}
 	fclose(f);
@@ -354,7 +381,7 @@ static jobject net_result(JNIEnv *env, int status, const char *message, int ok)
 	set_bool(env, r, "bResult", ok ? JNI_TRUE : JNI_FALSE);
 	set_bool(env, r, "boolValue", ok ? JNI_TRUE : JNI_FALSE);
 	set_int(env, r, "nResult", ok ? 0 : -1);
-	set_str(env, r, "control", "");
+	set_str(env, r, "control", control_token);
 	return r;
 }
 
@@ -535,11 +562,29 @@ JNIEXPORT jstring JNICALL LOGIN(getAssertionId)(JNIEnv *env, jobject thiz)
 
 JNIEXPORT jobject JNICALL LOGIN(getAppControl)(JNIEnv *env, jobject thiz)
 {
-	/* The stand-in server sends no app-control messages. */
 	jobject c = new_obj(env, INFO "AppControls");
-	set_str(env, c, "mVersion", "");
+	jobjectArray arr;
+	int i;
+	pthread_mutex_lock(&lock);
+	load_data();
+	arr = new_array(env, INFO "AppControl", control_count);
+	for (i = 0; arr && i < control_count; i++) {
+		jobject a = new_obj(env, INFO "AppControl");
+		set_str(env, a, "mId", controls[i].id);
+		set_int(env, a, "mType", controls[i].type);
+		set_str(env, a, "mOs", controls[i].os);
+		set_str(env, a, "mOsMinVer", controls[i].os_min);
+		set_str(env, a, "mOsMaxVer", controls[i].os_max);
+		set_str(env, a, "mAppMinVer", controls[i].app_min);
+		set_str(env, a, "mAppMaxVer", controls[i].app_max);
+		set_str(env, a, "mMessage", controls[i].message);
+		(*env)->SetObjectArrayElement(env, arr, i, a);
+		(*env)->DeleteLocalRef(env, a);
+	}
+	set_str(env, c, "mVersion", control_token);
+	pthread_mutex_unlock(&lock);
 	set_long(env, c, "mLastModified", 0);
-	set_obj(env, c, "mAppControlArray", "[L" INFO "AppControl;", new_array(env, INFO "AppControl", 0));
+	set_obj(env, c, "mAppControlArray", "[L" INFO "AppControl;", arr);
 	return c;
 }
 
