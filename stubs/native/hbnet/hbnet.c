@@ -689,10 +689,10 @@ static int in_list(const program_t *g, const char *list)
 }
 
 /* A request is either plain text, or a query string of the store's keys ("bookType=0&keyword=...",
- * "titleId=...", "author=...", "publisher=...", "programId=...", "itemId=..."); other keys are not
- * catalogue fields and are left out. */
+ * "titleId=...", "author=...", "publisher=...", "programId=...", "itemId=...", "listType=..." naming
+ * one of the catalogue's lists); other keys are not catalogue fields and are left out. */
 typedef struct {
-	char keyword[256], title_id[64], author[128], publisher[128], program_id[64], item_id[64];
+	char keyword[256], title_id[64], author[128], publisher[128], program_id[64], item_id[64], list[64];
 } query_t;
 
 static void url_decode(char *s)
@@ -742,6 +742,8 @@ static void parse_query(const char *text, query_t *q)
 			copy(q->program_id, sizeof q->program_id, v);
 		else if (strcmp(pair, "itemId") == 0)
 			copy(q->item_id, sizeof q->item_id, v);
+		else if (strcmp(pair, "listType") == 0)
+			copy(q->list, sizeof q->list, v);
 	}
 }
 
@@ -759,6 +761,7 @@ static int matches(const program_t *g, const char *text)
 	return (!q.title_id[0] || strcmp(g->title_id, q.title_id) == 0)
 		&& (!q.program_id[0] || strcmp(g->program_id, q.program_id) == 0)
 		&& (!q.item_id[0] || strcmp(g->item_id, q.item_id) == 0)
+		&& (!q.list[0] || in_list(g, q.list))
 		&& contains(g->author, q.author) && contains(g->publisher, q.publisher);
 }
 

@@ -236,11 +236,16 @@ public class RecentsWidgetService extends RemoteViewsService
 				{
 					return count;
 				}
-				else
+				else if (widgetBookinfo.hasNext())
 				{
 					// Reports 50 rows beyond those loaded so the list can scroll past the loaded
 					// end. Example: 20 loaded gives 70 rows, and positions 20 to 69 return null.
 					return count + 50;
+				}
+				else
+				{
+					// The last page is loaded: no rows remain to scroll to.
+					return count;
 				}
 			}
 			return 0;
@@ -256,15 +261,15 @@ public class RecentsWidgetService extends RemoteViewsService
 		public RemoteViews getViewAt(int position)
 		{
 			// 末尾の4件手前に来たら続きを読み込む
-			if (!notificationFlag && widgetBookArrayList.size() - 4 == position)
+			if (!notificationFlag && widgetBookArrayList.size() - 4 == position && widgetBookinfo.hasNext())
 			{
 				// Loading the next page happens with the app's own identity, like the first fetch.
 				// Example: with 20 loaded, position 16 triggers it.
 				long identityToken = Binder.clearCallingIdentity();
 				widgetBookinfo.nextWidgetArray(position);
 				Binder.restoreCallingIdentity(identityToken);
-				// Retried after loading. The retry draws the row only once the list size no longer
-				// puts this position four from the end.
+				// Retried after loading. The retry draws the row once the list has grown, or once
+				// the last page is loaded.
 				return getViewAt(position);
 			}
 			// Padding rows beyond the loaded data have no view.

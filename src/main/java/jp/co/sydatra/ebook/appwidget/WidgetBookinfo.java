@@ -55,6 +55,16 @@ public class WidgetBookinfo
 		}
 	}
 
+	/**
+	 * 続きのページがあるか
+	 *
+	 * @return 最後のページまで読んでいなければtrue
+	 */
+	public boolean hasNext()
+	{
+		return urlParam != null && next != null && next.length() > 0;
+	}
+
 	private boolean loadPage(String cursor)
 	{
 		PageProgram page = new BookService().searchBooks(urlParam, PAGE_SIZE, cursor, null);

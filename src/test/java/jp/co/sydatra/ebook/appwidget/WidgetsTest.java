@@ -80,4 +80,43 @@ public class WidgetsTest {
 		assertEquals("P0000002", opened.getStringExtra("programId"));
 		assertTrue(opened.getBooleanExtra("from_widget", false));
 	}
+
+	@Test
+	public void newReleaseWidgetHasOneRowPerNewReleaseWithItsTitle() throws Exception {
+		Context app = Application.getContext();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		AppStart.bindableServices(Application.getApplication());
+		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
+
+		AppWidgetManager manager = AppWidgetManager.getInstance(app);
+		int id = shadowOf(manager).createWidget(NewreleaseWidgetProvider.class, R.layout.appwidget_loading);
+		View widget = null;
+		for (int i = 0; i < 100 && widget == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			widget = shadowOf(manager).getViewFor(id).findViewById(R.id.appwidget_refresh);
+		}
+		assertNotNull(widget);
+
+		Intent rows = new Intent(app, RecentsWidgetService.class)
+				.putExtra(RecentsWidgetService.APP_WIDGET_TYPE, RecentsWidgetService.APP_WIDGET_TYPE_NEWRELEASE);
+		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(RecentsWidgetService.class).onGetViewFactory(rows);
+		Thread host = new Thread(factory::onDataSetChanged);
+		host.start();
+		host.join();
+		// The catalogue's new releases, in its order.
+		String[] titles = { "羅生門", "銀河鉄道の夜", "走れメロス" };
+		assertEquals(titles.length, factory.getCount());
+		for (int i = 0; i < titles.length; i++) {
+			RemoteViews[] row = new RemoteViews[1];
+			int position = i;
+			host = new Thread(() -> row[0] = factory.getViewAt(position));
+			host.start();
+			host.join();
+			View shown = row[0].apply(app, new FrameLayout(app));
+			assertEquals(titles[i], ((TextView) shown.findViewById(R.id.appwidget_recent_item_title)).getText().toString());
+		}
+	}
 }
