@@ -7,7 +7,8 @@
  *  - login and auto-login accept only the stand-in accounts named there; anything else gets the
  *    server's error. An account's device list holds its devices in the data file plus this device
  *    once registered.
- *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request.
+ *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request; a
+ *    program's sample file is the URL its row names.
  *  - the cloud library lists the books the data file says the signed-in account holds on the
  *    server, in the order, search and page the request gives.
  *  - app-control messages are the data file's app-control rows; the control token handed out with
@@ -39,7 +40,7 @@
 
 typedef struct {
 	char program_id[64], item_id[64], title[256], kana[256], author[128], publisher[128],
-		lists[256], title_id[64];
+		lists[256], title_id[64], sample[512];
 	int price;
 } program_t;
 
@@ -210,6 +211,7 @@ static void load_data(void)
 			copy(g->lists, sizeof g->lists, next_field(&p));
 			g->price = atoi(next_field(&p));
 			copy(g->title_id, sizeof g->title_id, next_field(&p));
+			copy(g->sample, sizeof g->sample, next_field(&p));
 		} else if (strcmp(kind, "held") == 0 && held_count < MAX_PROGRAMS) {
 			held_t *h = &held[held_count++];
 			copy(h->member, sizeof h->member, next_field(&p));
@@ -1058,12 +1060,47 @@ JNIEXPORT jobject JNICALL BOOK(getBookRating)(JNIEnv *env, jobject thiz, jstring
 	return r;
 }
 
+/* MetaDef.FILE_FORMAT_TYPE of a file, told by its name's ending. */
+static int format_of(const char *url)
+{
+	const char *dot = strrchr(url, '.');
+	if (dot && strcmp(dot, ".epub") == 0)
+		return 4;
+	if (dot && strcmp(dot, ".pdf") == 0)
+		return 5;
+	if (dot && strcmp(dot, ".book") == 0)
+		return 1;
+	return 0;
+}
+
 JNIEXPORT jobject JNICALL BOOK(getSampleFileUrlList)(JNIEnv *env, jobject thiz, jstring program, jstring item)
 {
-	/* The stand-in catalogue has no sample files. */
+	/* A program's sample file is the URL its catalogue row names; a row without one has none. */
+	char pid[64], iid[64], url[512] = "";
+	const program_t *g;
 	jobject r = new_obj(env, META "NetFileList");
-	set_obj(env, r, "mFileArray", "[L" INFO "FileInformation;", new_array(env, INFO "FileInformation", 0));
-	set_status(env, r, ST_NOT_FOUND, "試し読みファイルがありません");
+	jobjectArray arr;
+	get_utf(env, program, pid, sizeof pid);
+	get_utf(env, item, iid, sizeof iid);
+	pthread_mutex_lock(&lock);
+	g = pid[0] ? find_program(pid) : NULL;
+	if (g == NULL && iid[0])
+		g = find_program(iid);
+	if (g)
+		copy(url, sizeof url, g->sample);
+	pthread_mutex_unlock(&lock);
+	arr = new_array(env, INFO "FileInformation", url[0] ? 1 : 0);
+	if (url[0] && arr) {
+		jobject f = new_obj(env, INFO "FileInformation");
+		jobjectArray urls = new_array(env, "java/lang/String", 1);
+		jstring s = (*env)->NewStringUTF(env, url);
+		(*env)->SetObjectArrayElement(env, urls, 0, s);
+		set_obj(env, f, "mUrlArray", "[Ljava/lang/String;", urls);
+		set_int(env, f, "mFormatId", format_of(url));
+		(*env)->SetObjectArrayElement(env, arr, 0, f);
+	}
+	set_obj(env, r, "mFileArray", "[L" INFO "FileInformation;", arr);
+	set_status(env, r, url[0] ? ST_OK : ST_NOT_FOUND, url[0] ? "" : "試し読みファイルがありません");
 	return r;
 }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -29,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4ViewerSample;
+import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.Book;
+import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.view.store.StoreActivity;
+import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 
 /**
@@ -77,6 +85,62 @@ public class SampleActivityTest {
 			assertEquals(bookId, NativeMethod4Library.instance.hasBookWithUrl(link, null));
 			assertEquals(book.length, new File(viewer.getData().getPath()).length());
 		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void sampleFromTheStoresBookPageIsDownloadedPutOnTheSampleShelfAndOpened() throws Exception {
+		byte[] sample = "sample epub".getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/samples/rashomon.epub", exchange -> {
+			exchange.sendResponseHeaders(200, sample.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(sample);
+			}
+		});
+		server.start();
+		// The catalogue row of the test's own server data names its sample file on the loopback server.
+		File data = new File("target/sample-test/hbnet.tsv");
+		data.getParentFile().mkdirs();
+		Files.write(data.toPath(), ("program\tP0000003\tI0000003\t羅生門\tらしょうもん\t芥川龍之介\t青空文庫\tranking\t0\tT0000003\t"
+				+ "http://127.0.0.1:" + server.getAddress().getPort() + "/samples/rashomon.epub\n").getBytes("UTF-8"));
+		System.setProperty("HBNET_DATA", data.getAbsolutePath());
+		HyBookDefine.STORE_LINK = true;
+		FeatureInfo camera = new FeatureInfo();
+		camera.name = PackageManager.FEATURE_CAMERA;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(camera);
+		AppStart.bindableServices(RuntimeEnvironment.getApplication());
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		try {
+			// The store's book page, asked for the book's sample (as the widget's and links' sample buttons ask).
+			Intent page = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)
+					.putExtra("programId", "P0000003").putExtra(StoreActivity.FLAG_SAMPLE, true);
+			StoreActivity store = Robolectric.buildActivity(StoreActivity.class, page).setup().get();
+			Intent asked = shadowOf(store).getNextStartedActivity();
+			assertEquals(SampleActivity.class.getName(), asked.getComponent().getClassName());
+			SampleActivity activity = Robolectric.buildActivity(SampleActivity.class, asked).setup().get();
+
+			Intent viewer = null;
+			for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; ) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+				viewer = shadowOf(activity).getNextStartedActivity();
+			}
+
+			assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+			assertTrue(viewer.getBooleanExtra("isSample", false));
+			assertEquals(sample.length, new File(viewer.getData().getPath()).length());
+			long now = System.currentTimeMillis() / 1000L;
+			Book[] shelf = (Book[]) NativeMethod4ViewerSample.instance.getSampleBookArray(now - 60, now + 60, null);
+			assertEquals(1, shelf.length);
+			assertEquals(viewer.getIntExtra("bookId", -1), shelf[0].getBookId());
+		} finally {
+			System.clearProperty("HBNET_DATA");
+			HyBookDefine.STORE_LINK = false;
 			server.stop(0);
 		}
 	}
