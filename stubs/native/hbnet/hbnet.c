@@ -2,11 +2,17 @@
  * Stand-in for libhbnet, the client of the product's own login, store, licence, notification and
  * cloud-library server, which cannot be had. It defines the natives of jp.co.sydatra.base.ebook.net.**
  * and answers from the request and a small stand-in data file (stubs/data/hbnet-catalog.tsv, or the
- * file named by the environment variable HBNET_DATA):
+ * file named by HBNET_DATA: a Java system property of that name, as a test sets it, else the
+ * environment variable; the file is read again when that name changes):
  *  - login and auto-login accept only the stand-in accounts named there; anything else gets the
  *    server's error. An account's device list holds its devices in the data file plus this device
  *    once registered.
- *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request.
+ *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request; a
+ *    program's sample file is the URL its row names.
+ *  - the cloud library lists the books the data file says the signed-in account holds on the
+ *    server, in the order, search and page the request gives.
+ *  - app-control messages are the data file's app-control rows; the control token handed out with
+ *    each login answer names them, so the app asks for them when they change.
  *  - wish list, ratings and notification settings are kept for the session.
  *  - licence, download-token and purchase calls answer as refused: nothing is bought.
  */
@@ -34,9 +40,21 @@
 
 typedef struct {
 	char program_id[64], item_id[64], title[256], kana[256], author[128], publisher[128],
-		lists[256], title_id[64];
+		lists[256], title_id[64], sample[512];
 	int price;
 } program_t;
+
+/* A book an account holds on the server: hidden ones are in the server's deleted list. */
+typedef struct {
+	char member[64], program_id[64], sync_id[64];
+	long long date;
+	int hidden;
+} held_t;
+
+typedef struct {
+	char id[64], os[32], os_min[32], os_max[32], app_min[32], app_max[32], message[512];
+	int type;
+} control_t;
 
 typedef struct { char id[64], name[128]; } device_t;
 
@@ -63,6 +81,14 @@ static account_t *acc = &accounts[0];
 #define device_count (acc->count)
 static program_t programs[MAX_PROGRAMS];
 static int program_count;
+static held_t held[MAX_PROGRAMS];
+static int held_count;
+static control_t controls[MAX_KEPT];
+static int control_count;
+/* the control token of login answers: the app-control row ids, empty when there are none */
+static char control_token[1024];
+static char loaded_path[1024];
+static JavaVM *java_vm;
 
 /* session state */
 static int logged_in;
@@ -101,16 +127,60 @@ static void copy(char *dst, size_t n, const char *src)
 	snprintf(dst, n, "%s", src ? src : "");
 }
 
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+	java_vm = vm;
+	return JNI_VERSION_1_6;
+}
+
+/* The data file's name: the system property HBNET_DATA, else the environment variable, else the
+ * default path. */
+static void data_path(char *buf, size_t n)
+{
+	JNIEnv *env = NULL;
+	const char *path = getenv("HBNET_DATA");
+	buf[0] = 0;
+	if (java_vm && (*java_vm)->GetEnv(java_vm, (void **) &env, JNI_VERSION_1_6) == JNI_OK) {
+		jclass sys = (*env)->FindClass(env, "java/lang/System");
+		jmethodID get = sys ? (*env)->GetStaticMethodID(env, sys, "getProperty",
+				"(Ljava/lang/String;)Ljava/lang/String;") : NULL;
+		jstring key = (*env)->NewStringUTF(env, "HBNET_DATA");
+		jstring v = get ? (jstring) (*env)->CallStaticObjectMethod(env, sys, get, key) : NULL;
+		if ((*env)->ExceptionCheck(env))
+			(*env)->ExceptionClear(env);
+		if (v) {
+			const char *c = (*env)->GetStringUTFChars(env, v, NULL);
+			if (c) {
+				copy(buf, n, c);
+				(*env)->ReleaseStringUTFChars(env, v, c);
+			}
+			(*env)->DeleteLocalRef(env, v);
+		}
+		(*env)->DeleteLocalRef(env, key);
+		if (sys)
+			(*env)->DeleteLocalRef(env, sys);
+	}
+	if (buf[0] == 0)
+		copy(buf, n, path && *path ? path : "stubs/data/hbnet-catalog.tsv");
+}
+
 static void load_data(void)
 {
-	const char *path = getenv("HBNET_DATA");
+	char path[1024];
 	FILE *f;
 	char line[2048];
-	if (loaded)
+	data_path(path, sizeof path);
+	if (loaded && strcmp(path, loaded_path) == 0)
 		return;
 	loaded = 1;
-	if (path == NULL || *path == 0)
-		path = "stubs/data/hbnet-catalog.tsv";
+	copy(loaded_path, sizeof loaded_path, path);
+	/* another data file is another server: its session starts signed out */
+	logged_in = 0;
+	assertion_id[0] = 0;
+	memset(accounts, 0, sizeof accounts);
+	account_count = program_count = held_count = control_count = 0;
+	control_token[0] = 0;
+	acc = &accounts[0];
 	f = fopen(path, "r");
 	if (f == NULL)
 		return;
@@ -141,6 +211,29 @@ static void load_data(void)
 			copy(g->lists, sizeof g->lists, next_field(&p));
 			g->price = atoi(next_field(&p));
 			copy(g->title_id, sizeof g->title_id, next_field(&p));
+			copy(g->sample, sizeof g->sample, next_field(&p));
+		} else if (strcmp(kind, "held") == 0 && held_count < MAX_PROGRAMS) {
+			held_t *h = &held[held_count++];
+			copy(h->member, sizeof h->member, next_field(&p));
+			copy(h->program_id, sizeof h->program_id, next_field(&p));
+			copy(h->sync_id, sizeof h->sync_id, next_field(&p));
+			h->date = atoll(next_field(&p));
+			h->hidden = atoi(next_field(&p));
+		} else if (strcmp(kind, "appcontrol") == 0 && control_count < MAX_KEPT) {
+			control_t *c = &controls[control_count++];
+			copy(c->id, sizeof c->id, next_field(&p));
+			c->type = atoi(next_field(&p));
+			copy(c->os, sizeof c->os, next_field(&p));
+			copy(c->os_min, sizeof c->os_min, next_field(&p));
+			copy(c->os_max, sizeof c->os_max, next_field(&p));
+			copy(c->app_min, sizeof c->app_min, next_field(&p));
+			copy(c->app_max, sizeof c->app_max, next_field(&p));
+			copy(c->message, sizeof c->message, next_field(&p));
+			if (strlen(control_token) + strlen(c->id) + 2 < sizeof control_token) {
+				if (control_token[0])
+					strcat(control_token, ",");
+				strcat(control_token, c->id);
+			}
 		}
 	}
 	fclose(f);
@@ -290,7 +383,7 @@ static jobject net_result(JNIEnv *env, int status, const char *message, int ok)
 	set_bool(env, r, "bResult", ok ? JNI_TRUE : JNI_FALSE);
 	set_bool(env, r, "boolValue", ok ? JNI_TRUE : JNI_FALSE);
 	set_int(env, r, "nResult", ok ? 0 : -1);
-	set_str(env, r, "control", "");
+	set_str(env, r, "control", control_token);
 	return r;
 }
 
@@ -471,11 +564,29 @@ JNIEXPORT jstring JNICALL LOGIN(getAssertionId)(JNIEnv *env, jobject thiz)
 
 JNIEXPORT jobject JNICALL LOGIN(getAppControl)(JNIEnv *env, jobject thiz)
 {
-	/* The stand-in server sends no app-control messages. */
 	jobject c = new_obj(env, INFO "AppControls");
-	set_str(env, c, "mVersion", "");
+	jobjectArray arr;
+	int i;
+	pthread_mutex_lock(&lock);
+	load_data();
+	arr = new_array(env, INFO "AppControl", control_count);
+	for (i = 0; arr && i < control_count; i++) {
+		jobject a = new_obj(env, INFO "AppControl");
+		set_str(env, a, "mId", controls[i].id);
+		set_int(env, a, "mType", controls[i].type);
+		set_str(env, a, "mOs", controls[i].os);
+		set_str(env, a, "mOsMinVer", controls[i].os_min);
+		set_str(env, a, "mOsMaxVer", controls[i].os_max);
+		set_str(env, a, "mAppMinVer", controls[i].app_min);
+		set_str(env, a, "mAppMaxVer", controls[i].app_max);
+		set_str(env, a, "mMessage", controls[i].message);
+		(*env)->SetObjectArrayElement(env, arr, i, a);
+		(*env)->DeleteLocalRef(env, a);
+	}
+	set_str(env, c, "mVersion", control_token);
+	pthread_mutex_unlock(&lock);
 	set_long(env, c, "mLastModified", 0);
-	set_obj(env, c, "mAppControlArray", "[L" INFO "AppControl;", new_array(env, INFO "AppControl", 0));
+	set_obj(env, c, "mAppControlArray", "[L" INFO "AppControl;", arr);
 	return c;
 }
 
@@ -580,10 +691,10 @@ static int in_list(const program_t *g, const char *list)
 }
 
 /* A request is either plain text, or a query string of the store's keys ("bookType=0&keyword=...",
- * "titleId=...", "author=...", "publisher=...", "programId=...", "itemId=..."); other keys are not
- * catalogue fields and are left out. */
+ * "titleId=...", "author=...", "publisher=...", "programId=...", "itemId=...", "listType=..." naming
+ * one of the catalogue's lists); other keys are not catalogue fields and are left out. */
 typedef struct {
-	char keyword[256], title_id[64], author[128], publisher[128], program_id[64], item_id[64];
+	char keyword[256], title_id[64], author[128], publisher[128], program_id[64], item_id[64], list[64];
 } query_t;
 
 static void url_decode(char *s)
@@ -633,6 +744,8 @@ static void parse_query(const char *text, query_t *q)
 			copy(q->program_id, sizeof q->program_id, v);
 		else if (strcmp(pair, "itemId") == 0)
 			copy(q->item_id, sizeof q->item_id, v);
+		else if (strcmp(pair, "listType") == 0)
+			copy(q->list, sizeof q->list, v);
 	}
 }
 
@@ -650,6 +763,7 @@ static int matches(const program_t *g, const char *text)
 	return (!q.title_id[0] || strcmp(g->title_id, q.title_id) == 0)
 		&& (!q.program_id[0] || strcmp(g->program_id, q.program_id) == 0)
 		&& (!q.item_id[0] || strcmp(g->item_id, q.item_id) == 0)
+		&& (!q.list[0] || in_list(g, q.list))
 		&& contains(g->author, q.author) && contains(g->publisher, q.publisher);
 }
 
@@ -946,12 +1060,47 @@ JNIEXPORT jobject JNICALL BOOK(getBookRating)(JNIEnv *env, jobject thiz, jstring
 	return r;
 }
 
+/* MetaDef.FILE_FORMAT_TYPE of a file, told by its name's ending. */
+static int format_of(const char *url)
+{
+	const char *dot = strrchr(url, '.');
+	if (dot && strcmp(dot, ".epub") == 0)
+		return 4;
+	if (dot && strcmp(dot, ".pdf") == 0)
+		return 5;
+	if (dot && strcmp(dot, ".book") == 0)
+		return 1;
+	return 0;
+}
+
 JNIEXPORT jobject JNICALL BOOK(getSampleFileUrlList)(JNIEnv *env, jobject thiz, jstring program, jstring item)
 {
-	/* The stand-in catalogue has no sample files. */
+	/* A program's sample file is the URL its catalogue row names; a row without one has none. */
+	char pid[64], iid[64], url[512] = "";
+	const program_t *g;
 	jobject r = new_obj(env, META "NetFileList");
-	set_obj(env, r, "mFileArray", "[L" INFO "FileInformation;", new_array(env, INFO "FileInformation", 0));
-	set_status(env, r, ST_NOT_FOUND, "試し読みファイルがありません");
+	jobjectArray arr;
+	get_utf(env, program, pid, sizeof pid);
+	get_utf(env, item, iid, sizeof iid);
+	pthread_mutex_lock(&lock);
+	g = pid[0] ? find_program(pid) : NULL;
+	if (g == NULL && iid[0])
+		g = find_program(iid);
+	if (g)
+		copy(url, sizeof url, g->sample);
+	pthread_mutex_unlock(&lock);
+	arr = new_array(env, INFO "FileInformation", url[0] ? 1 : 0);
+	if (url[0] && arr) {
+		jobject f = new_obj(env, INFO "FileInformation");
+		jobjectArray urls = new_array(env, "java/lang/String", 1);
+		jstring s = (*env)->NewStringUTF(env, url);
+		(*env)->SetObjectArrayElement(env, urls, 0, s);
+		set_obj(env, f, "mUrlArray", "[Ljava/lang/String;", urls);
+		set_int(env, f, "mFormatId", format_of(url));
+		(*env)->SetObjectArrayElement(env, arr, 0, f);
+	}
+	set_obj(env, r, "mFileArray", "[L" INFO "FileInformation;", arr);
+	set_status(env, r, url[0] ? ST_OK : ST_NOT_FOUND, url[0] ? "" : "試し読みファイルがありません");
 	return r;
 }
 
@@ -1072,18 +1221,76 @@ JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_library_PasswordServ
 	return net_result(env, ok ? ST_OK : ST_NOT_LOGGED_IN, status_message(ok ? ST_OK : ST_NOT_LOGGED_IN), ok);
 }
 
-/* ---- cloud library: nothing purchased ---- */
+/* ---- cloud library: the books the data file says an account holds, nothing purchased here ---- */
 
 #define LIB(name) Java_jp_co_sydatra_base_ebook_net_library_##name
 
+/* Order 0 is by purchase date, any other by the title's reading; equal ones keep the data's order. */
+static int held_order;
+
+static int held_cmp(const void *a, const void *b)
+{
+	const held_t *x = *(const held_t * const *) a, *y = *(const held_t * const *) b;
+	int c;
+	if (held_order == 0)
+		c = (x->date > y->date) - (x->date < y->date);
+	else
+		c = strcmp(find_program(x->program_id)->kana, find_program(y->program_id)->kana);
+	return c ? c : (x > y) - (x < y);
+}
+
+/* The deleted list (after30day) holds the account's hidden books, the other list the rest; a search
+ * text is matched against title, reading, author and publisher. index and num page the answer
+ * (num 0: all); next is the index of the following page, 0 after the last. */
 JNIEXPORT jobject JNICALL LIB(SyncService_getSyncBookList)(JNIEnv *env, jobject thiz, jint order,
 		jboolean desc, jint index, jint num, jboolean external, jstring search, jboolean after30)
 {
 	jobject r = new_obj(env, META "NetSyncBookInformation");
-	int ok = logged_in;
-	set_obj(env, r, "mProgramArray", "[L" INFO "ProgramDetail;", new_array(env, INFO "ProgramDetail", 0));
-	set_int(env, r, "mCount", 0);
-	set_int(env, r, "mNext", 0);
+	const held_t *hit[MAX_PROGRAMS];
+	char text[256];
+	int ok, n = 0, i, count;
+	jobjectArray arr;
+	get_utf(env, search, text, sizeof text);
+	pthread_mutex_lock(&lock);
+	load_data();
+	ok = logged_in;
+	for (i = 0; ok && i < held_count; i++) {
+		const program_t *g = find_program(held[i].program_id);
+		if (g && strcmp(held[i].member, account_member) == 0 && held[i].hidden == (after30 ? 1 : 0)
+				&& (contains(g->title, text) || contains(g->kana, text) || contains(g->author, text)
+					|| contains(g->publisher, text)))
+			hit[n++] = &held[i];
+	}
+	held_order = order;
+	qsort(hit, n, sizeof hit[0], held_cmp);
+	if (desc)
+		for (i = 0; i < n / 2; i++) {
+			const held_t *t = hit[i];
+			hit[i] = hit[n - 1 - i];
+			hit[n - 1 - i] = t;
+		}
+	if (index < 0 || index > n)
+		index = n;
+	count = n - index;
+	if (num > 0 && count > num)
+		count = num;
+	arr = new_array(env, INFO "ProgramDetail", count);
+	for (i = 0; arr && i < count; i++) {
+		const held_t *h = hit[index + i];
+		jobject p;
+		if ((*env)->PushLocalFrame(env, 32) != 0)
+			break;
+		p = new_obj(env, INFO "ProgramDetail");
+		fill_program(env, p, find_program(h->program_id), 1);
+		set_str(env, p, "mSyncId", h->sync_id);
+		set_long(env, p, "mPurchaseDate", h->date);
+		(*env)->SetObjectArrayElement(env, arr, i, p);
+		(*env)->PopLocalFrame(env, NULL);
+	}
+	pthread_mutex_unlock(&lock);
+	set_obj(env, r, "mProgramArray", "[L" INFO "ProgramDetail;", arr);
+	set_int(env, r, "mCount", n);
+	set_int(env, r, "mNext", index + count < n ? index + count : 0);
 	set_status(env, r, ok ? ST_OK : ST_NOT_LOGGED_IN, status_message(ok ? ST_OK : ST_NOT_LOGGED_IN));
 	return r;
 }
