@@ -225,9 +225,10 @@ JNIEXPORT jstring JNICALL COM(getItemId)(JNIEnv *env, jobject thiz, jint bid)
 	return book_text(env, "sales_id", bid);
 }
 
+/* a registered book without a title id (an own book) answers "", as its callers compare it */
 JNIEXPORT jstring JNICALL COM(getTitleId)(JNIEnv *env, jobject thiz, jint bid)
 {
-	return book_text(env, "title_id", bid);
+	return book_text(env, "IFNULL(title_id, '')", bid);
 }
 
 JNIEXPORT jstring JNICALL COM(getBookTitle)(JNIEnv *env, jobject thiz, jint bid)
