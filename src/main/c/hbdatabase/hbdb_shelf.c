@@ -398,16 +398,17 @@ JNIEXPORT jboolean JNICALL LIB(updateShelfName)(JNIEnv *env, jobject thiz, jint 
 	return okb(ex(g_db, "UPDATE shelf SET name=? WHERE shelf_id=?", "si", js(name), sid)) && sqlite3_changes(g_db);
 }
 
-/* a shelf that still holds books is not deleted */
+/* a shelf is deleted with its books */
 JNIEXPORT jboolean JNICALL LIB(deleteShelf)(JNIEnv *env, jobject thiz, jint sid)
 {
 	int bs;
 	enter(env);
 	bs = (int)q1(g_db, -1, "SELECT bookshelf_id FROM shelf WHERE shelf_id=?", "i", sid);
-	if (bs < 0 || q1(g_db, 0, "SELECT count(*) FROM book WHERE shelf_id=?", "i", sid) > 0) {
-		g_err = bs < 0 ? ERR_NOT_FOUND : ERR_PARAM;
+	if (bs < 0) {
+		g_err = ERR_NOT_FOUND;
 		return JNI_FALSE;
 	}
+	delete_shelf_books(sid);
 	ex(g_db, "DELETE FROM shelf WHERE shelf_id=?", "i", sid);
 	bump_revision();
 	return okb(reorder("shelf", "shelf_id", "idx", "bookshelf_id", bs, NULL, 0, 1));
