@@ -405,4 +405,153 @@ public class LibraryJobsTest {
 			HyBookDefine.LIBRARY_BOOKSHELF_BACKGROUND_EDITABLE = false;
 		}
 	}
+
+	/** A file of the device imported as the user's own book (it has no title id). */
+	private static int importOwn(String title, String author) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), title + ".txt");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(("The text of " + title).getBytes("UTF-8"));
+		}
+		jp.co.sydatra.base.ebook.util.ImportContentsUtil util = new jp.co.sydatra.base.ebook.util.ImportContentsUtil(jp.co.sydatra.base.ebook.hybookdb.NativeMethodBase.instance);
+		assertTrue(util.registUserContents(file.getPath(), title, author, "", ""));
+		return util.latestBookId();
+	}
+
+	private static jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.Book book(int bookId) {
+		return (jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.Book) NativeMethod4Library.instance.getBookInformation(bookId, null);
+	}
+
+	/** A finger on the bookshelf at (x, y), held for a long press or lifted at once (a tap). */
+	private void touch(float x, float y, boolean hold) {
+		View screen = mLibrary.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 800 : 50));
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** Taps an entry of the edit menu (the speed dial that a selection shows). */
+	private void editMenu(int action) {
+		com.leinardi.android.speeddial.SpeedDialView dial = mLibrary.findViewById(R.id.library_speed_dial_menu);
+		assertEquals(View.VISIBLE, dial.getVisibility());
+		dial.open();
+		idle();
+		for (int i = 0; i < dial.getChildCount(); i++) {
+			if (dial.getChildAt(i) instanceof com.leinardi.android.speeddial.FabWithLabelView
+					&& ((com.leinardi.android.speeddial.FabWithLabelView) dial.getChildAt(i)).getSpeedDialActionItem().getId() == action) {
+				((com.leinardi.android.speeddial.FabWithLabelView) dial.getChildAt(i)).getFab().performClick();
+			}
+		}
+		idle();
+	}
+
+	/** Taps the row named so in the list of the dialog shown last (the move's bookshelf and shelf lists). */
+	private static void pickRow(String name) {
+		ListView list = findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((LibraryBaseShelfFragment.TitleCarton) list.getAdapter().getItem(i)).getmTitle())) {
+				shadowOf(list).performItemClick(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** Taps the entry that reads so in the list of the app's dialog now shown. */
+	private void pickEntry(String label) throws InterruptedException {
+		ListView list = dialog().getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (label.equals(list.getAdapter().getItem(i).toString())) {
+				shadowOf(list).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + label);
+	}
+
+	@Test
+	public void ownBookMovesToAnotherBookshelfFromTheEditMenu() throws Exception {
+		int own = importOwn("Garden", "Mori");
+		start();
+		LibraryDataWrapper data = mLibrary.getLibraryData();
+		assertTrue(data.registBookShelf("Comics", 2));
+		until(() -> data.getBookShelves().size() == 2);
+		int comics = data.getBookShelves().get(1).getBookShelfId();
+		assertTrue(NativeMethod4Library.instance.registShelf(0, comics, "Novels", null));
+		touch(70, 120, true); // the long press starts the book edit mode
+		touch(70, 120, false);
+		assertEquals(1, ((LibraryBaseShelfFragment) main()).getBookShelf().getSelectedBookCount());
+		editMenu(0); // move
+		pickRow("Comics");
+		pickRow("Novels");
+		until(() -> book(own).getBookShelfId() == comics);
+	}
+
+	@Test
+	public void shelfIsDiscardedWithItsBooksFromTheEditMenu() throws Exception {
+		int alpha = register("P1", "Alpha", "Sato");
+		start();
+		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
+		touch(280, 120, true); // beside the books, the long press starts the shelf edit mode
+		touch(280, 120, false);
+		assertEquals(1, shelf.getSelectedShelfCount());
+		editMenu(2); // edit the shelf
+		shadowOf(findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(2); // discard
+		assertEquals(mLibrary.getString(R.string.library_delete_shelf_confirm), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> shelf.getShelves().isEmpty());
+		assertEquals(null, book(alpha));
+	}
+
+	@Test
+	public void bookFilesAreDeletedAndTheBookStaysNotDownloaded() throws Exception {
+		int alpha = register("P1", "Alpha", "Sato");
+		assertTrue(NativeMethod4Common.instance.updateDownloadStatusByBookId(alpha, MetaDef.DOWNLOAD_STATUS.DL_STATUS_COMPLETED.getValue(), null));
+		start();
+		touch(70, 120, true);
+		touch(70, 120, false);
+		editMenu(4); // delete
+		pickEntry(mLibrary.getString(R.string.library_delete_file_only));
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> book(alpha).getDownloadStatus() == MetaDef.DOWNLOAD_STATUS.DL_STATUS_STOP.getValue());
+		assertEquals("Alpha", book(alpha).getTitle());
+	}
+
+	@Test
+	public void smartConditionOnAnyKeywordShowsTheBooksOfEither() throws Exception {
+		register("P1", "Alpha", "Sato");
+		register("P2", "Beta", "Suzuki");
+		register("P3", "Gamma", "Abe");
+		start();
+		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenAddSmartConditionRequest());
+		until(() -> main() instanceof LibrarySmartConditionFragment);
+		idle();
+		for (String word : new String[]{"Alp", "Bet"}) {
+			ArrayList<View> add = new ArrayList<>();
+			main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
+			add.get(0).performClick();
+			shadowOf(dialog().getListView()).performItemClick(0); // title
+			((EditText) dialog().findViewById(R.id.dialog_edittext)).setText(word);
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		ArrayList<View> found = new ArrayList<>();
+		main().getView().findViewsWithText(found, "Title contains Bet", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		found.clear();
+		main().getView().findViewsWithText(found, mLibrary.getString(R.string.library_condition_section_and), View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		pickEntry(mLibrary.getString(R.string.library_condition_section_or));
+		idle();
+		found.clear();
+		main().getView().findViewsWithText(found, mLibrary.getString(R.string.library_condition_section_or), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		mLibrary.findViewById(R.id.library_fab_main).performClick();
+		until(() -> main() instanceof LibraryBaseShelfFragment && ((LibraryBaseShelfFragment) main()).getBookShelf().isSmartBookShelf());
+		BookShelfWrapper smart = ((LibraryBaseShelfFragment) main()).getBookShelf();
+		until(() -> smart.getShelves() != null && !smart.getShelves().isEmpty());
+		assertEquals(2, smart.getBookShelf().getBookCount());
+	}
 }
