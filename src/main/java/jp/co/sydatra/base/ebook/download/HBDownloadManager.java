@@ -93,7 +93,7 @@ public class HBDownloadManager {
 				// A URL ending in the content extension is treated as encrypted even when the
 				// caller passed false, and the book's stored attribute is updated before the
 				// download is queued.
-				if (encrypted == false
+				if (encrypted == false && HyBookDefine.CONTENT_EXTENSION != null
 						&& url.endsWith(HyBookDefine.CONTENT_EXTENSION)) {
 					// 暗号化コンテンツＤＬ判定用のフラグ更新
 					// 本の情報を取る
@@ -500,7 +500,7 @@ public class HBDownloadManager {
 			int matchPointIndex = lastSegment.indexOf(".");
 			if (matchPointIndex >= 0) {
 				// A name that already ends in the content extension is kept unchanged.
-				if( lastSegment.endsWith(HyBookDefine.CONTENT_EXTENSION)) {
+				if (HyBookDefine.CONTENT_EXTENSION != null && lastSegment.endsWith(HyBookDefine.CONTENT_EXTENSION)) {
 					sbFileName.append(lastSegment);
 				} else if (urlScheme || !encrypted) {
 					// Dots become underscores so the format extension is the only one: "abc.zip"

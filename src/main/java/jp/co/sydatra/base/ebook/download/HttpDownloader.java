@@ -1669,7 +1669,7 @@ public class HttpDownloader extends Service {
 	 */
 	private void saveLicenseKey(String path){
 		
-		if (!path.endsWith(HyBookDefine.CONTENT_EXTENSION)) { 
+		if (HyBookDefine.CONTENT_EXTENSION == null || !path.endsWith(HyBookDefine.CONTENT_EXTENSION)) { 
 			saveLicenseResult = true;
 			return;
 		}
@@ -2502,7 +2502,7 @@ public class HttpDownloader extends Service {
 				downUrl = attribute.getDownloadUrlArray()[0];
 			}
 
-			if (!attribute.isEncryptFlag() && downUrl.endsWith(HyBookDefine.CONTENT_EXTENSION)) {
+			if (!attribute.isEncryptFlag() && HyBookDefine.CONTENT_EXTENSION != null && downUrl.endsWith(HyBookDefine.CONTENT_EXTENSION)) {
 				attribute.setEncryptFlag(true);
 				NativeMethod4Common.instance.updateAttribute(attribute, true, null);
 			}
