@@ -1,0 +1,211 @@
+package jp.co.sydatra.base.ebook.view.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
+
+import jp.co.sydatra.base.ebook.Application;
+import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
+import jp.co.sydatra.base.ebook.util.DirectoryUtil;
+import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
+import jp.co.sydatra.base.ebook.view.library.layer.ViewLayer;
+import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookItem;
+import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookShelf;
+import jp.co.sydatra.base.ebook.view.library.shelf.LibraryRowShelf;
+import jp.co.sydatra.base.ebook.view.library.shelf.ScrollContainer;
+import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
+import jp.co.sydatra.ebook.AppStart;
+
+/**
+ * The pre-installed books of the bibliography that config.xml names (served on loopback here) are
+ * downloaded from the biaxial shelf's book details, as a new user does it; the config is absent
+ * otherwise, so no content extension is named.
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+public class PreinstalledDownloadTest {
+
+	private HttpServer mServer;
+	private LibraryActivity mLibrary;
+	private LibraryBiaxialShelfFragment mShelf;
+
+	@After
+	public void stop() {
+		HyBookDefine.PREIN_BIBLIOGRAPHY_URL = null;
+		if (mLibrary != null) {
+			Instrumentation android = new Instrumentation();
+			android.callActivityOnPause(mLibrary);
+			android.callActivityOnStop(mLibrary);
+			android.callActivityOnDestroy(mLibrary);
+		}
+		mServer.stop(0);
+	}
+
+	@Test
+	public void preinstalledBooksDownloadFromTheShelfAndTheCompletedOneOpens() throws Exception {
+		byte[] epub = epub();
+		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String base = "http://127.0.0.1:" + mServer.getAddress().getPort();
+		byte[] bibliography = ("<prein>" + content("PREIN-1", "Alpha", base + "/books/alpha.epub")
+				+ content("PREIN-2", "Beta", base + "/books/beta.epub") + "</prein>").getBytes("UTF-8");
+		mServer.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.equals("/prein.xml") ? bibliography : path.equals("/books/alpha.epub") ? epub : null;
+			exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				if (body != null) {
+					out.write(body);
+				}
+			}
+		});
+		mServer.start();
+		HyBookDefine.PREIN_BIBLIOGRAPHY_URL = base + "/prein.xml";
+		// The device is on Wi-Fi and has room on its storage.
+		ConnectivityManager cm = (ConnectivityManager) Application.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		ShadowStatFs.registerStats(DirectoryUtil.getStorageDir(), 100000, 50000, 50000);
+
+		List<Activity> reached = AppStart.walk(new File("target/prein-download-test"));
+		mLibrary = (LibraryActivity) reached.get(reached.size() - 1);
+		mShelf = (LibraryBiaxialShelfFragment) mLibrary.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
+		LibraryBiaxialShelfFragment shelf = mShelf;
+		until(() -> shelf.getBookShelf().getFirstBook() != null);
+		BookWrapper first = shelf.getBookShelf().getFirstBook();
+		BookWrapper second = shelf.getBookShelf().getShelves().get(1).getBooks().get(0);
+
+		// each book's detail opens under a tap on its cover, and its main button downloads it
+		tapCover(270);
+		tapDetailButton();
+		tapCover(120);
+		scrollToTop();
+		tapCover(120);
+		tapDetailButton();
+		until(() -> first.isDownloaded() && second.getDownloadStatus() == MetaDef.DOWNLOAD_STATUS.DL_STATUS_ERROR);
+
+		// the downloaded book opens from its detail
+		tapCover(120);
+		tapCover(120);
+		tapDetailButton();
+		Intent viewer = shadowOf(mLibrary).getNextStartedActivity();
+		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(epub.length, new File(viewer.getData().getPath()).length());
+	}
+
+	private static String content(String id, String title, String url) {
+		return "<content><contentId>" + id + "</contentId><title>" + title + "</title><titleKana>" + title
+				+ "</titleKana><pubdate>2020-01-01</pubdate><description>Guide</description>"
+				+ "<authors><author><name>Staff</name><kana>staff</kana></author></authors>"
+				+ "<publisher><name>House</name><kana>house</kana></publisher><genre><name>Guide</name><kana>guide</kana></genre>"
+				+ "<contentFileUrl>" + url + "</contentFileUrl></content>";
+	}
+
+	private static byte[] epub() throws Exception {
+		String[] entries = { "mimetype", "application/epub+zip",
+				"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>",
+				"OPS/book.opf", "<package><metadata><dc:title>Alpha</dc:title></metadata>"
+						+ "<manifest><item id=\"a\" href=\"a.xhtml\"/></manifest><spine><itemref idref=\"a\"/></spine></package>",
+				"OPS/a.xhtml", "<html><body>Alpha</body></html>" };
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (int i = 0; i < entries.length; i += 2) {
+				zip.putNextEntry(new ZipEntry(entries[i]));
+				zip.write(entries[i + 1].getBytes("UTF-8"));
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	private void tapCover(float y) throws InterruptedException {
+		tap(70, y);
+	}
+
+	/** Drags the bookshelf down, as a finger does, to its first row. */
+	private void scrollToTop() throws InterruptedException {
+		View screen = mLibrary.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, 200, 100 + i * 30, 0));
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 200, 400, 0));
+		idle();
+	}
+
+	private void tap(float x, float y) throws InterruptedException {
+		View screen = mLibrary.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** Taps the main button of the open book detail where the shelf draws it. */
+	private void tapDetailButton() throws InterruptedException {
+		LibraryBookShelf view = mShelf.mBookShelfView;
+		LibraryBookItem.Detail[] detail = new LibraryBookItem.Detail[1];
+		view.walkLoadedItems((ScrollContainer.EntryWalker<LibraryRowShelf>) entry -> {
+			if (entry.getItem().getItemDetail() != null) {
+				detail[0] = entry.getItem().getItemDetail();
+			}
+			return false;
+		});
+		ViewLayer layer = (ViewLayer) detail[0].getLayer().getSublayers().get(0);
+		float[] point = layer.convertPointsTo(new float[3], layer.getRootlayer());
+		View button = layer.getView().findViewById(R.id.library_detail_btn_main);
+		for (View v = button; v != layer.getView(); v = (View) v.getParent()) {
+			point[0] += v.getLeft();
+			point[1] += v.getTop();
+		}
+		int[] shelf = new int[2];
+		view.getView().getLocationInWindow(shelf);
+		tap(shelf[0] + point[0] + button.getWidth() / 2f, shelf[1] + point[1] + button.getHeight() / 2f);
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	private static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
