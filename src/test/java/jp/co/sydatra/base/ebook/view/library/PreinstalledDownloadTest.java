@@ -7,13 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,8 +36,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -31,6 +48,9 @@ import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -38,7 +58,10 @@ import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
 import jp.co.sydatra.base.ebook.util.DirectoryUtil;
+import jp.co.sydatra.base.ebook.util.FontInformation;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.util.PropertyUtil;
+import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
 import jp.co.sydatra.base.ebook.view.library.layer.ViewLayer;
 import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookItem;
@@ -50,8 +73,9 @@ import jp.co.sydatra.ebook.AppStart;
 
 /**
  * The pre-installed books of the bibliography that config.xml names (served on loopback here) are
- * downloaded from the biaxial shelf's book details, as a new user does it; the config is absent
- * otherwise, so no content extension is named.
+ * downloaded from the biaxial shelf's book details, as a new user does it, and the downloaded one is
+ * read; the test sets the config values it needs (the bibliography, the fonts), the rest stays absent,
+ * so no content extension is named.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class PreinstalledDownloadTest {
@@ -59,10 +83,17 @@ public class PreinstalledDownloadTest {
 	private HttpServer mServer;
 	private LibraryActivity mLibrary;
 	private LibraryBiaxialShelfFragment mShelf;
+	private ViewerActivity mViewer;
+	private Bitmap mScreen;
+	private FontInformation mFont;
+	private FontInformation mDownloadFont;
+	private final Map<String, byte[]> mServed = new HashMap<>();
 
 	@After
 	public void stop() {
 		HyBookDefine.PREIN_BIBLIOGRAPHY_URL = null;
+		HyBookDefine.FONT_LIST.remove(mFont);
+		HyBookDefine.FONT_LIST.remove(mDownloadFont);
 		if (mLibrary != null) {
 			Instrumentation android = new Instrumentation();
 			android.callActivityOnPause(mLibrary);
@@ -73,7 +104,7 @@ public class PreinstalledDownloadTest {
 	}
 
 	@Test
-	public void preinstalledBooksDownloadFromTheShelfAndTheCompletedOneOpens() throws Exception {
+	public void preinstalledBooksDownloadFromTheShelfAndTheCompletedOneOpensAndTakesADownloadedFont() throws Exception {
 		byte[] epub = epub();
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		String base = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -81,7 +112,7 @@ public class PreinstalledDownloadTest {
 				+ content("PREIN-2", "Beta", base + "/books/beta.epub") + "</prein>").getBytes("UTF-8");
 		mServer.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/prein.xml") ? bibliography : path.equals("/books/alpha.epub") ? epub : null;
+			byte[] body = mServed.get(path);
 			exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
 			try (OutputStream out = exchange.getResponseBody()) {
 				if (body != null) {
@@ -89,8 +120,34 @@ public class PreinstalledDownloadTest {
 				}
 			}
 		});
+		mServed.put("/prein.xml", bibliography);
+		mServed.put("/books/alpha.epub", epub);
 		mServer.start();
 		HyBookDefine.PREIN_BIBLIOGRAPHY_URL = base + "/prein.xml";
+		// the config lists a download font; its file is already on the device
+		mFont = new FontInformation();
+		mFont.setFamilyName("DejaVu Sans");
+		mFont.setPath("DejaVuSans.ttf");
+		mFont.setFontType(FontInformation.FontType.DOWNLOAD);
+		mFont.setSansSerif(true);
+		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
+				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath());
+		HyBookDefine.FONT_LIST.add(mFont);
+		// and one to download from this machine
+		byte[] serif = Files.readAllBytes(new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf").toPath());
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+			zip.putNextEntry(new ZipEntry("DejaVuSerif.ttf"));
+			zip.write(serif);
+		}
+		mServed.put("/fonts/DejaVuSerif.zip", zipped.toByteArray());
+		mDownloadFont = new FontInformation();
+		mDownloadFont.setFamilyName("DejaVu Serif");
+		mDownloadFont.setLabel("Serif");
+		mDownloadFont.setPath("DejaVuSerif.ttf");
+		mDownloadFont.setFontType(FontInformation.FontType.DOWNLOAD);
+		mDownloadFont.setUrl(base + "/fonts/DejaVuSerif.zip");
+		HyBookDefine.FONT_LIST.add(mDownloadFont);
 		// The device is on Wi-Fi and has room on its storage.
 		ConnectivityManager cm = (ConnectivityManager) Application.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
@@ -106,7 +163,9 @@ public class PreinstalledDownloadTest {
 		BookWrapper first = shelf.getBookShelf().getFirstBook();
 		BookWrapper second = shelf.getBookShelf().getShelves().get(1).getBooks().get(0);
 
-		// each book's detail opens under a tap on its cover, and its main button downloads it
+		// each book's detail opens under a tap on its cover, and its main button downloads it; Beta's
+		// detail scrolls its row to the top, a tap on its cover closes it, a drag brings Alpha back,
+		// and Alpha's detail stays open while the downloads run
 		tapCover(270);
 		tapDetailButton();
 		tapCover(120);
@@ -115,14 +174,121 @@ public class PreinstalledDownloadTest {
 		tapDetailButton();
 		until(() -> first.isDownloaded() && second.getDownloadStatus() == MetaDef.DOWNLOAD_STATUS.DL_STATUS_ERROR);
 
-		// the downloaded book opens from its detail
+		// the downloaded book opens from its detail (closed and opened again)
 		tapCover(120);
 		tapCover(120);
 		tapDetailButton();
 		Intent viewer = shadowOf(mLibrary).getNextStartedActivity();
 		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(epub.length, new File(viewer.getData().getPath()).length());
+
+		// the viewer lays its text out with the font the config lists
+		ActivityController<ViewerActivity> controller = Robolectric.buildActivity(ViewerActivity.class, viewer).setup();
+		mViewer = controller.get();
+		idle();
+		SurfaceView page = surfaceView(mViewer.getWindow().getDecorView());
+		mScreen = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		for (SurfaceHolder.Callback callback : shadowOf(page).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(mSurface);
+			callback.surfaceChanged(mSurface, 1, page.getWidth(), page.getHeight());
+		}
+		until(() -> mViewer.getReflowState() == 2);
+
+		// the text menu's font choice downloads a listed font that the device lacks, and the text takes it
+		mViewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		mViewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		idle();
+		mViewer.findViewById(R.id.viewer_bottombar_text).performClick();
+		idle();
+		Spinner fonts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewer_spinner_font);
+		assertTrue(fonts.isEnabled());
+		fonts.performClick();
+		idle();
+		shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(1);
+		idle();
+		BaseDialogFragment[] confirm = new BaseDialogFragment[1];
+		until(() -> dialogShown(mViewer.getSupportFragmentManager().getFragments(), confirm));
+		((AlertDialog) confirm[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> PropertyUtil.getPageFontIndex() == 1);
+		assertEquals(serif.length, new File(DirectoryUtil.getFontsDir(false), "DejaVuSerif.ttf").length());
+		until(() -> mViewer.getReflowState() == 2);
+		for (SurfaceHolder.Callback callback : shadowOf(page).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceDestroyed(mSurface);
+		}
+		controller.pause().stop().destroy();
 	}
+
+	/** The app's own dialog now shown over the viewer (its menus show theirs from their own fragments). */
+	private static boolean dialogShown(List<Fragment> fragments, BaseDialogFragment[] shown) {
+		for (Fragment f : fragments) {
+			if (f instanceof BaseDialogFragment && ((BaseDialogFragment) f).getDialog() instanceof AlertDialog) {
+				shown[0] = (BaseDialogFragment) f;
+			} else if (f.isAdded()) {
+				dialogShown(f.getChildFragmentManager().getFragments(), shown);
+			}
+		}
+		return shown[0] != null;
+	}
+
+	private static SurfaceView surfaceView(View view) {
+		if (view instanceof SurfaceView) {
+			return (SurfaceView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			SurfaceView found = surfaceView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The surface of the page view's window: a bitmap. */
+	private final SurfaceHolder mSurface = new SurfaceHolder() {
+		public Canvas lockCanvas() {
+			return new Canvas(mScreen);
+		}
+
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		public void unlockCanvasAndPost(Canvas canvas) {
+		}
+
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, mScreen.getWidth(), mScreen.getHeight());
+		}
+
+		public Surface getSurface() {
+			return null;
+		}
+
+		public void addCallback(Callback callback) {
+		}
+
+		public void removeCallback(Callback callback) {
+		}
+
+		public boolean isCreating() {
+			return false;
+		}
+
+		public void setType(int type) {
+		}
+
+		public void setFixedSize(int width, int height) {
+		}
+
+		public void setSizeFromLayout() {
+		}
+
+		public void setFormat(int format) {
+		}
+
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+	};
 
 	private static String content(String id, String title, String url) {
 		return "<content><contentId>" + id + "</contentId><title>" + title + "</title><titleKana>" + title
