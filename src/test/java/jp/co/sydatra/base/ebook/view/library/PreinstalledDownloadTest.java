@@ -122,6 +122,12 @@ public class PreinstalledDownloadTest {
 		});
 		mServed.put("/prein.xml", bibliography);
 		mServed.put("/books/alpha.epub", epub);
+		Bitmap cover = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		cover.eraseColor(0xFF3366CC);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		cover.compress(Bitmap.CompressFormat.PNG, 100, png);
+		mServed.put("/books/alpha.png", png.toByteArray());
+		mServed.put("/books/beta.png", png.toByteArray());
 		mServer.start();
 		HyBookDefine.PREIN_BIBLIOGRAPHY_URL = base + "/prein.xml";
 		// the config lists a download font; its file is already on the device
@@ -295,7 +301,7 @@ public class PreinstalledDownloadTest {
 				+ "</titleKana><pubdate>2020-01-01</pubdate><description>Guide</description>"
 				+ "<authors><author><name>Staff</name><kana>staff</kana></author></authors>"
 				+ "<publisher><name>House</name><kana>house</kana></publisher><genre><name>Guide</name><kana>guide</kana></genre>"
-				+ "<contentFileUrl>" + url + "</contentFileUrl></content>";
+				+ "<thumbnailUrl>" + url.replace(".epub", ".png") + "</thumbnailUrl><contentFileUrl>" + url + "</contentFileUrl></content>";
 	}
 
 	private static byte[] epub() throws Exception {
