@@ -369,4 +369,100 @@ public class ViewerActivityTest {
 		public void setKeepScreenOn(boolean screenOn) {
 		}
 	};
+
+	@Test
+	public void textSizeAndColourChangeFromTheMenuButtons() throws Exception {
+		open(textBook());
+		int pages = mViewer.getPageView().getTotalPageCount();
+		int paper = screenColor(2, 2);
+		// The bars show as the book opens: the text menu's "Larger" three times.
+		tap(mViewer.findViewById(R.id.viewer_bottombar_text));
+		View larger = popupView(R.id.viewer_button_textsize_larger);
+		for (int i = 0; i < 3; i++) {
+			tap(larger);
+		}
+		await(() -> mViewer.getReflowState() == 2);
+		assertEquals(1.3f, mViewer.getPageView().getBookForm().getTextScale(), 0.001f);
+		assertEquals("130%", ((android.widget.TextView) popupView(R.id.viewer_text_textsize_value)).getText().toString());
+		assertTrue(mViewer.getPageView().getTotalPageCount() > pages);
+
+		// A touch beside the menu closes it; the brightness menu's "Sepia" tints the paper.
+		outside(larger);
+		tap(mViewer.findViewById(R.id.viewer_bottombar_brightness));
+		View sepia = popupView(R.id.button_color_sepia);
+		tap(sepia);
+		assertEquals(1, mViewer.getPageView().getFilterType());
+		assertTrue(sepia.isSelected());
+		assertTrue(screenColor(2, 2) != paper);
+	}
+
+	@Test
+	public void thumbnailTapJumpsToItsPage() throws Exception {
+		open(imageBook());
+		tap(mViewer.findViewById(R.id.button_thumbnails));
+		assertEquals(ViewerOverlay.OverlayMode.THUMBNAILS, mViewer.getOverlay().getOverlayMode());
+		// A tap on the thumbnail that shows the blue page.
+		androidx.recyclerview.widget.RecyclerView grid = recycler(mViewer.getWindow().getDecorView());
+		View blue = null;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			android.graphics.drawable.Drawable image = ((android.widget.ImageView) grid.getChildAt(i).findViewById(R.id.image_page)).getDrawable();
+			if (image instanceof android.graphics.drawable.BitmapDrawable
+					&& ((android.graphics.drawable.BitmapDrawable) image).getBitmap().getPixel(0, 0) == Color.BLUE) {
+				blue = grid.getChildAt(i);
+			}
+		}
+		tap(blue);
+		assertEquals(ViewerOverlay.OverlayMode.MAIN, mViewer.getOverlay().getOverlayMode());
+		assertArrayEquals(new int[] { 2 }, mViewer.getPageView().getPageIndexes());
+		assertEquals(Color.BLUE, screenColor());
+	}
+
+	/** The view of that id that shows in one of the app's windows (the activity's or a popup's). */
+	private View popupView(int id) {
+		for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+			View found = root.findViewById(id);
+			if (found != null && found.isShown()) {
+				return found;
+			}
+		}
+		throw new AssertionError("not on screen: " + mViewer.getResources().getResourceEntryName(id));
+	}
+
+	private static androidx.recyclerview.widget.RecyclerView recycler(View view) {
+		if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) {
+			return (androidx.recyclerview.widget.RecyclerView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				androidx.recyclerview.widget.RecyclerView found = recycler(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A tap in the middle of the view, where it shows in its window. */
+	private static void tap(View view) throws InterruptedException {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(1000);
+	}
+
+	/** A touch outside the popup window that holds the view, as the window manager reports it. */
+	private static void outside(View view) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		idle(1000);
+	}
+
+	private int screenColor(int x, int y) {
+		return mScreen.getPixel(x, y);
+	}
 }
