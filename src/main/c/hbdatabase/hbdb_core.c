@@ -755,9 +755,12 @@ JNIEXPORT jboolean JNICALL BASE(DBUpdateAll)(JNIEnv *env, jobject thiz)
 	return JNI_TRUE;
 }
 
+/* The caller terminates the library first: the paths are replaced in the database file. */
 JNIEXPORT jboolean JNICALL BASE(replaceAttributePathAll)(JNIEnv *env, jobject thiz, jstring org, jstring dst)
 {
 	const char *o, *d;
+	sqlite3 *db;
+	jboolean ok;
 	enter(env);
 	o = js(org);
 	d = js(dst);
@@ -765,8 +768,12 @@ JNIEXPORT jboolean JNICALL BASE(replaceAttributePathAll)(JNIEnv *env, jobject th
 		g_err = ERR_PARAM;
 		return JNI_FALSE;
 	}
-	return okb(ex(g_db, "UPDATE attribute SET path=?||substr(path,length(?)+1) WHERE substr(path,1,length(?))=?",
+	db = g_db ? g_db : open_db(dbutil_path("getDatabasePath"));
+	ok = okb(ex(db, "UPDATE attribute SET path=?||substr(path,length(?)+1) WHERE substr(path,1,length(?))=?",
 			"ssss", d, o, o, o));
+	if (db && db != g_db)
+		sqlite3_close(db);
+	return ok;
 }
 
 JNIEXPORT void JNICALL BASE(setLibraryIsLocked)(JNIEnv *env, jobject thiz, jboolean locked)
