@@ -77,7 +77,9 @@ public class LibraryDestinationFragment extends Fragment {
         destinations.add(new Destination(getString(R.string.preference_destination_internal),
                 Application.getContext().getExternalFilesDir(null).getPath(), false));
         for (String volume : DirectoryUtil.getSDCardDir(getActivity())) {
-            destinations.add(new Destination(getString(R.string.preference_destination_sdcard) + "\n" + volume, volume, true));
+            // DirectoryUtil.getAppDir keeps a removable storage's books in the app's folder on that volume.
+            destinations.add(new Destination(getString(R.string.preference_destination_sdcard) + "\n" + volume,
+                    String.format("%s/Android/data/%s/files", volume, Application.getApplication().getPackageName()), true));
         }
         return destinations;
     }
