@@ -755,7 +755,8 @@ JNIEXPORT jboolean JNICALL BASE(DBUpdateAll)(JNIEnv *env, jobject thiz)
 	return JNI_TRUE;
 }
 
-/* The caller terminates the library first: the paths are replaced in the database file. */
+/* The caller terminates the library first: the paths are replaced in the database file. The
+ * caller moves the covers with the books, so the cover paths follow too. */
 JNIEXPORT jboolean JNICALL BASE(replaceAttributePathAll)(JNIEnv *env, jobject thiz, jstring org, jstring dst)
 {
 	const char *o, *d;
@@ -770,6 +771,8 @@ JNIEXPORT jboolean JNICALL BASE(replaceAttributePathAll)(JNIEnv *env, jobject th
 	}
 	db = g_db ? g_db : open_db(dbutil_path("getDatabasePath"));
 	ok = okb(ex(db, "UPDATE attribute SET path=?||substr(path,length(?)+1) WHERE substr(path,1,length(?))=?",
+			"ssss", d, o, o, o))
+		&& okb(ex(db, "UPDATE thumbnail SET path=?||substr(path,length(?)+1) WHERE substr(path,1,length(?))=?",
 			"ssss", d, o, o, o));
 	if (db && db != g_db)
 		sqlite3_close(db);
