@@ -45,10 +45,12 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethodBase;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.FileInformation;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
 import jp.co.sydatra.base.ebook.util.DirectoryUtil;
+import jp.co.sydatra.base.ebook.util.ImportContentsUtil;
 import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
@@ -58,9 +60,9 @@ import jp.co.sydatra.ebook.view.AccountJobsTest;
 import jp.co.sydatra.ebook.view.RootActivity;
 
 /**
- * Settings' "where books are saved": the downloaded books move to a removable storage that Android reports
- * mounted, the library lists and opens them there, and they move back to the internal storage; the place in
- * use is marked. A start with the removable storage taken out offers the internal storage again and goes on
+ * Settings' "where books are saved": the downloaded books and an imported one move with their covers to a
+ * removable storage that Android reports mounted, the library lists and opens them there, and they move back
+ * to the internal storage; the place in use is marked. A start with the removable storage taken out offers the internal storage again and goes on
  * to the library.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +81,10 @@ public class LibraryDestinationJobsTest {
 		for (String name : BOOKS) {
 			downloaded(name, imageBook(new File(internal, name)));
 		}
-		File onCard = new File(volume, "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files/Contents");
+		ImportContentsUtil own = new ImportContentsUtil(NativeMethodBase.instance);
+		assertTrue(own.registUserContents(imageBook(new File(internal, "own.zip")).getPath(), null, "", "", ""));
+		File appOnCard = new File(volume, "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files");
+		File onCard = new File(appOnCard, "Contents");
 
 		// to the SD card: the books lie there, and the library lists and opens them
 		moveTo(library("card"), 1, true);
@@ -87,8 +92,11 @@ public class LibraryDestinationJobsTest {
 			assertTrue(name, new File(onCard, name).isFile());
 			assertFalse(name, new File(internal, name).exists());
 		}
+		File cover = new File(NativeMethod4Common.instance.getThumbnailPath(own.latestBookId(), null));
+		assertTrue(cover.isFile());
+		assertTrue(cover.getPath().startsWith(appOnCard.getPath()));
 		LibraryActivity library = library("card-library");
-		assertEquals(3, shelf(library).getBookShelf().getBookShelf().getBookCount());
+		assertEquals(BOOKS.length + 1, shelf(library).getBookShelf().getBookShelf().getBookCount());
 		Intent viewer = openFirstBook(library);
 		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertTrue(new File(viewer.getData().getPath()).getParentFile().equals(onCard));
@@ -102,6 +110,7 @@ public class LibraryDestinationJobsTest {
 			assertTrue(name, new File(internal, name).isFile());
 			assertFalse(name, new File(onCard, name).exists());
 		}
+		assertTrue(new File(NativeMethod4Common.instance.getThumbnailPath(own.latestBookId(), null)).isFile());
 
 		// on the SD card again, which is then taken out before a start
 		moveTo(library("again"), 1, true);
