@@ -71,6 +71,7 @@ import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorFragment;
 import jp.co.sydatra.base.ebook.view.preference.MainPreferenceFragment;
 import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.Tap;
 
 /** The library jobs as a user does them, from the app's start to the bookshelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,10 +160,37 @@ public class LibraryJobsTest {
 		return (AlertDialog) shown[0].getDialog();
 	}
 
+	/** Opens the left menu by a tap on the app bar's menu button. */
+	private void openLeftMenu() throws InterruptedException {
+		Tap.navigation(mLibrary.findViewById(R.id.appbar_toolbar));
+		until(() -> Tap.frame(mLibrary) && mLibrary.getDrawer().isMenuShowing());
+	}
+
+	/** The first view of the id that shows on the screen. */
+	private static View shownIn(View parent, int id) {
+		List<View> found = new ArrayList<>();
+		collect(parent, id, found);
+		for (View view : found) {
+			if (view.isShown()) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static void collect(View view, int id, List<View> found) {
+		if (view.getId() == id) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), id, found);
+		}
+	}
+
 	/** Taps an entry of the menu that the app bar's overflow button opens over the bookshelf. */
 	private void shelfMenu(int entry) {
-		mLibrary.findViewById(R.id.library_button_overflow).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		Tap.on(mLibrary.findViewById(R.id.library_button_overflow));
+		Tap.on(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry));
 	}
 
 	/** Taps an entry of the submenu that the last tapped spinner of the shelf menu opened. */
@@ -198,7 +226,8 @@ public class LibraryJobsTest {
 	public void bookshelfIsAddedRenamedAndDeletedFromTheLibraryMenus() throws Exception {
 		start();
 		LibraryDataWrapper data = mLibrary.getLibraryData();
-		((LibraryLeftMenuFragment) mLibrary.getSupportFragmentManager().findFragmentById(R.id.frame_leftmenu)).showAddBookShelfDialog();
+		openLeftMenu();
+		Tap.on(shownIn(mLibrary.getSupportFragmentManager().findFragmentById(R.id.frame_leftmenu).getView(), R.id.base_sidemenu_section_action));
 		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Comics");
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> data.getBookShelves().size() == 2);
@@ -206,7 +235,7 @@ public class LibraryJobsTest {
 		assertEquals("Comics", comics.getBookShelf().getName());
 
 		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(comics));
-		idle();
+		until(() -> Tap.frame(mLibrary) && !mLibrary.getDrawer().isMenuShowing());
 		shelfMenu(R.id.library_button_rename_bookshelf);
 		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Manga");
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -222,13 +251,11 @@ public class LibraryJobsTest {
 				list = page.getView().findViewById(R.id.library_selector_page_recycler);
 			}
 		}
-		list.measure(0, 0);
-		list.layout(0, 0, 400, 800);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			ArrayList<View> named = new ArrayList<>();
 			list.getChildAt(i).findViewsWithText(named, "Manga", View.FIND_VIEWS_WITH_TEXT);
 			if (!named.isEmpty()) {
-				list.getChildAt(i).findViewById(R.id.library_selector_item_button_overflow).performClick();
+				Tap.on(list.getChildAt(i).findViewById(R.id.library_selector_item_button_overflow));
 			}
 		}
 		idle();
@@ -268,18 +295,17 @@ public class LibraryJobsTest {
 		note.setMarkType(MetaDef.VIEWER_MARK_TYPE.MARK_TYPE_LINE);
 		NativeMethod4Viewer.instance.registAnnotationBase(note, false, null);
 		start();
-		mLibrary.findViewById(R.id.library_button_search).performClick();
+		Tap.on(mLibrary.findViewById(R.id.library_button_search));
+		until(() -> Tap.frame(mLibrary) && mLibrary.getDrawer().isSecondaryMenuShowing());
 		TextView search = mLibrary.findViewById(R.id.library_edit_search);
 		search.setText("Beta");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		RecyclerView results = mLibrary.findViewById(R.id.searchresult_recyclerview);
 		until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
-		results.measure(0, 0);
-		results.layout(0, 0, 400, 800);
-		assertEquals("Beta", ((TextView) results.getChildAt(0).findViewById(R.id.library_searchresult_item_title)).getText().toString());
-		results.getChildAt(0).performClick();
 		idle();
-		assertFalse(mLibrary.getDrawer().isSecondaryMenuShowing());
+		assertEquals("Beta", ((TextView) results.getChildAt(0).findViewById(R.id.library_searchresult_item_title)).getText().toString());
+		Tap.on(results.getChildAt(0));
+		until(() -> Tap.frame(mLibrary) && !mLibrary.getDrawer().isSecondaryMenuShowing());
 
 		// the comment page finds the book by a word of its note
 		((TabLayout) mLibrary.findViewById(R.id.rightmenu_tabs)).getTabAt(1).select();
@@ -301,12 +327,12 @@ public class LibraryJobsTest {
 		idle();
 		ArrayList<View> add = new ArrayList<>();
 		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
-		add.get(0).performClick();
+		Tap.on(add.get(0));
 		shadowOf(dialog().getListView()).performItemClick(0);
 		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Alp");
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		mLibrary.findViewById(R.id.library_fab_main).performClick();
+		Tap.on(mLibrary.findViewById(R.id.library_fab_main));
 		until(() -> main() instanceof LibraryBaseShelfFragment && ((LibraryBaseShelfFragment) main()).getBookShelf().isSmartBookShelf());
 		BookShelfWrapper smart = ((LibraryBaseShelfFragment) main()).getBookShelf();
 		until(() -> smart.getShelves() != null && !smart.getShelves().isEmpty());
@@ -317,11 +343,11 @@ public class LibraryJobsTest {
 		shelfMenu(R.id.library_button_smart_condition);
 		until(() -> main() instanceof LibrarySmartConditionFragment);
 		idle();
-		main().getView().findViewById(R.id.library_smart_title).performClick();
+		Tap.on(main().getView().findViewById(R.id.library_smart_title));
 		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Alps");
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		mLibrary.findViewById(R.id.library_fab_main).performClick();
+		Tap.on(mLibrary.findViewById(R.id.library_fab_main));
 		until(() -> main() instanceof LibraryBaseShelfFragment);
 		assertEquals("Alps", ((SmartBookShelf[]) NativeMethod4Library.instance.getSmartBookShelfArray(null))[0].getName());
 	}
@@ -351,13 +377,14 @@ public class LibraryJobsTest {
 			assertEquals(1, data.getVisibleBookShelf().size());
 
 			// the settings' secret screen unlocks the library with the password
-			mLibrary.findViewById(R.id.button_menu_settings).performClick();
+			openLeftMenu();
+			Tap.on(mLibrary.findViewById(R.id.button_menu_settings));
 			Intent settings = shadowOf(mLibrary).getNextStartedActivityForResult().intent;
 			ActivityController<PreferenceActivity> preferences = Robolectric.buildActivity(PreferenceActivity.class, settings).setup();
 			mScreen = preferences.get();
 			((MainPreferenceFragment) mScreen.getSupportFragmentManager().findFragmentById(R.id.content)).findPreference("library_secret").performClick();
 			idle();
-			mScreen.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.preference_secret_linear1).performClick();
+			Tap.on(mScreen.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.preference_secret_linear1));
 			((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("pass1234");
 			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
