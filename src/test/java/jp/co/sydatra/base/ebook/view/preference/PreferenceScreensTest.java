@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,9 @@ import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.PropertyUtil;
+import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.Tap;
 import jp.co.sydatra.ebook.view.AccountJobsTest;
 import jp.co.sydatra.ebook.gcm.GCMUtil;
 import jp.co.sydatra.ebook.view.preference.NotificationFragment;
@@ -105,7 +109,13 @@ public class PreferenceScreensTest {
 	private static Intent settingsFromTheLibrary(String run) throws Exception {
 		List<Activity> reached = AppStart.walk(new File("target/preference-test/" + run));
 		Activity library = reached.get(reached.size() - 1);
-		library.findViewById(R.id.button_menu_settings).performClick();
+		Tap.navigation(library.findViewById(R.id.appbar_toolbar));
+		View settingsButton = library.findViewById(R.id.button_menu_settings);
+		for (int i = 0; i < 50 && !((LibraryActivity) library).getDrawer().isMenuShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Tap.frame(library);
+		}
+		Tap.on(settingsButton);
 		Intent settings = shadowOf(library).getNextStartedActivityForResult().intent;
 		assertEquals(PreferenceActivity.class.getName(), settings.getComponent().getClassName());
 		AccountJobsTest.leaveBus(library);
