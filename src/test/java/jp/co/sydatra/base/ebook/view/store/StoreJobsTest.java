@@ -34,6 +34,7 @@ import jp.co.sydatra.base.ebook.net.store.BookService;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryDialogFragment;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.Tap;
 import jp.co.sydatra.ebook.view.AccountJobsTest;
 import jp.co.sydatra.ebook.view.LoginActivity;
 
@@ -63,7 +64,7 @@ public class StoreJobsTest {
 	@Test
 	public void searchListsTheCatalogueMatches() {
 		StoreActivity store = open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class)).get();
-		store.findViewById(R.id.store_button_search).performClick();
+		Tap.on(store.findViewById(R.id.store_button_search));
 		AccountJobsTest.idle(5);
 		EditText box = store.findViewById(R.id.store_edit_search);
 		box.setText("夏目");
