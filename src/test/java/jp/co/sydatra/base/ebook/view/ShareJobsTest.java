@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.Tap;
 import jp.co.sydatra.ebook.view.AccountJobsTest;
 
 /** Sharing to SNS: the bookshelf's picture from the library's shelf menu, and a book's store page. */
@@ -40,9 +41,9 @@ public class ShareJobsTest {
 		((Map<?, ?>) roots.get(null)).clear();
 		List<Activity> reached = AppStart.walk(new File("target/start-share"));
 		Activity library = reached.get(reached.size() - 1);
-		library.findViewById(R.id.library_button_overflow).performClick();
+		Tap.on(library.findViewById(R.id.library_button_overflow));
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.library_button_bookshelf_capture).performClick();
+		Tap.on(menu.getContentView().findViewById(R.id.library_button_bookshelf_capture));
 		Intent tweet = AccountJobsTest.next(library);
 		assertEquals(TweetActivity.class.getName(), tweet.getComponent().getClassName());
 
