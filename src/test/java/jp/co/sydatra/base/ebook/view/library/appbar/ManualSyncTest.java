@@ -1,33 +1,42 @@
 package jp.co.sydatra.base.ebook.view.library.appbar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybooksync.SyncBroadcastDefineProvider;
-import jp.co.sydatra.base.ebook.net.app.LoginService;
+import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
+import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.Tap;
 import jp.co.sydatra.ebook.view.AccountJobsTest;
+import jp.co.sydatra.ebook.view.LoginActivity;
+import jp.co.sydatra.ebook.view.RootActivity;
 
 /**
  * The library's sync button starts a sync of the signed-in account; once it is done the button is idle again.
+ * The login is the user's: the settings' entry returns to the root, which shows the login screen and then opens
+ * a new library, whose app bar is made while logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualSyncTest {
@@ -35,21 +44,43 @@ public class ManualSyncTest {
 	@Test
 	public void syncButtonSyncsAndComesBackIdle() throws Exception {
 		Application app = Application.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		AccountJobsTest.online();
 		shadowOf(app).grantPermissions(SyncBroadcastDefineProvider.getDefine().getPermission());
 		List<Activity> reached = AppStart.walk(new File("target/manual-sync-test"));
-		Activity library = reached.get(reached.size() - 1);
-		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
+		LibraryActivity first = (LibraryActivity) reached.get(reached.size() - 1);
+		Tap.navigation(first.findViewById(R.id.appbar_toolbar));
+		for (int i = 0; i < 50 && !first.getDrawer().isMenuShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Tap.frame(first);
+		}
+		Tap.on(first.findViewById(R.id.button_menu_settings));
+		FragmentActivity settings = Robolectric.buildActivity(PreferenceActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+		((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.content))
+				.findPreference("store_logout").performClick();
+		// The root comes back on top (CLEAR_TOP), ending the library above it.
+		ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+		AccountJobsTest.leaveBus(first);
+		Intent asked = AccountJobsTest.next(root.get());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+		((EditText) login.findViewById(jp.co.sydatra.ebook.R.id.edittext_account)).setText("standin@example.com");
+		((EditText) login.findViewById(jp.co.sydatra.ebook.R.id.edittext_password)).setText("standin-pass");
+		Tap.on(login.findViewById(jp.co.sydatra.ebook.R.id.button_login));
+		AccountJobsTest.idle(10);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		root.pause();
+		shadowOf(root.get()).receiveResult(asked, Activity.RESULT_OK, null);
+		root.resume();
+		Intent next = AccountJobsTest.next(root.get());
+		assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
+		Activity library = Robolectric.buildActivity(LibraryActivity.class, next).setup().get();
+		// the sync that the login asked for
 		for (int i = 0; i < 100 && app.isSyncExecuting(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
 
 		View button = library.findViewById(R.id.library_button_sync_dl);
-		button.performClick();
+		Tap.on(button);
 		assertEquals(Integer.valueOf(1), button.getTag());
 		for (int i = 0; i < 100 && (app.isSyncExecuting() || !Integer.valueOf(0).equals(button.getTag())); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
