@@ -4,10 +4,11 @@
  * CloudSync. A requested sync runs for the signed-in account of the stand-in data file
  * (stubs/data/hbnet-catalog.tsv, or the file named by HBNET_DATA, as the hbnet stand-in finds it):
  * nothing is bought here, so each requested category is checked and found to hold nothing to bring
- * in. Start, progress, per-category results and completion are reported through HBSyncCallback;
- * cancel() stops a running sync before its next category and getTaskCount() counts the syncs in
- * progress. registCloudBook registers one book that the account holds on the server (as the
- * server's cloud-library list answers it) in the library database, not yet downloaded.
+ * in, and stands at the server's revision, which is recorded. Start, progress, per-category
+ * results and completion are reported through HBSyncCallback; cancel() stops a running sync before
+ * its next category and getTaskCount() counts the syncs in progress. registCloudBook registers one
+ * book that the account holds on the server (as the server's cloud-library list answers it) in the
+ * library database, not yet downloaded.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -26,6 +27,14 @@
 #define RESULT_FAILED 0x02
 #define RESULT_CANCELED 0x04
 #define RESULT_NOUPDATE 0x08
+/* MetaDef.SYNC_TYPE values */
+#define SYNC_TYPE_BOOKSHELF 0
+#define SYNC_TYPE_SHELF 1
+#define SYNC_TYPE_BOOK 2
+#define SYNC_TYPE_READING 3
+#define SYNC_TYPE_ANNOTATION 4
+#define SYNC_TYPE_SMARTSHELF 5
+#define SERVER_REVISION 1
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static int task_count;
@@ -173,22 +182,30 @@ static int cancelled(void)
 }
 
 /* Checks one category against the account's server state. The stand-in account has nothing on
- * the server, so nothing is brought in and every result list is empty. */
+ * the server, so nothing is brought in and every result list is empty. The category then stands at
+ * the server's revision, which the engine records through setLatestSyncRevision (MetaDef.SYNC_TYPE);
+ * the stand-in server's records never change, so that is their first revision. */
 static void sync_category(JNIEnv *env, jobject cb, int process)
 {
 	call_void_ii(env, cb, "onSyncProcess", process, PROGRESS_CHECK);
 	call_void_ii(env, cb, "onSyncProcess", process, PROGRESS_UPDATE);
 	switch (process) {
 	case PROCESS_SHELF:
+		call_void_ii(env, cb, "setLatestSyncRevision", SYNC_TYPE_BOOKSHELF, SERVER_REVISION);
+		call_void_ii(env, cb, "setLatestSyncRevision", SYNC_TYPE_SHELF, SERVER_REVISION);
+		call_void_ii(env, cb, "setLatestSyncRevision", SYNC_TYPE_SMARTSHELF, SERVER_REVISION);
 		call_void_iarrarr(env, cb, "onSyncShelf", 0);
 		break;
 	case PROCESS_BOOK:
+		call_void_ii(env, cb, "setLatestSyncRevision", SYNC_TYPE_BOOK, SERVER_REVISION);
 		call_void_i(env, cb, "onSyncBook", 0);
 		break;
 	case PROCESS_READING:
+		call_void_ii(env, cb, "setLatestSyncRevision", SYNC_TYPE_READING, SERVER_REVISION);
 		call_void_iarr(env, cb, "onSyncReadingInfo", 0);
 		break;
 	case PROCESS_ANNOTATION:
+		call_void_ii(env, cb, "setLatestSyncRevision", SYNC_TYPE_ANNOTATION, SERVER_REVISION);
 		call_void_i(env, cb, "onSyncAnnotation", 0);
 		break;
 	}

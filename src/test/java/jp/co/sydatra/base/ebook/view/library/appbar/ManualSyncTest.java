@@ -44,9 +44,32 @@ public class ManualSyncTest {
 	@Test
 	public void syncButtonSyncsAndComesBackIdle() throws Exception {
 		Application app = Application.getApplication();
+		Activity library = logInFromTheSettings(new File("target/manual-sync-test"));
+		// the sync that the login asked for
+		for (int i = 0; i < 100 && app.isSyncExecuting(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+
+		View button = library.findViewById(R.id.library_button_sync_dl);
+		Tap.on(button);
+		assertEquals(Integer.valueOf(1), button.getTag());
+		for (int i = 0; i < 100 && (app.isSyncExecuting() || !Integer.valueOf(0).equals(button.getTag())); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(Integer.valueOf(0), button.getTag());
+		AccountJobsTest.leaveBus(library);
+	}
+
+	/**
+	 * Starts the app and logs in as a user does: the library's menu, its settings' "Log in" entry, which returns to
+	 * the root, the login screen it shows, and the new library the root then opens, which it answers.
+	 */
+	public static LibraryActivity logInFromTheSettings(File screens) throws Exception {
 		AccountJobsTest.online();
-		shadowOf(app).grantPermissions(SyncBroadcastDefineProvider.getDefine().getPermission());
-		List<Activity> reached = AppStart.walk(new File("target/manual-sync-test"));
+		shadowOf(Application.getApplication()).grantPermissions(SyncBroadcastDefineProvider.getDefine().getPermission());
+		List<Activity> reached = AppStart.walk(screens);
 		LibraryActivity first = (LibraryActivity) reached.get(reached.size() - 1);
 		Tap.navigation(first.findViewById(R.id.appbar_toolbar));
 		for (int i = 0; i < 50 && !first.getDrawer().isMenuShowing(); i++) {
@@ -72,21 +95,6 @@ public class ManualSyncTest {
 		root.resume();
 		Intent next = AccountJobsTest.next(root.get());
 		assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
-		Activity library = Robolectric.buildActivity(LibraryActivity.class, next).setup().get();
-		// the sync that the login asked for
-		for (int i = 0; i < 100 && app.isSyncExecuting(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-
-		View button = library.findViewById(R.id.library_button_sync_dl);
-		Tap.on(button);
-		assertEquals(Integer.valueOf(1), button.getTag());
-		for (int i = 0; i < 100 && (app.isSyncExecuting() || !Integer.valueOf(0).equals(button.getTag())); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertEquals(Integer.valueOf(0), button.getTag());
-		AccountJobsTest.leaveBus(library);
+		return Robolectric.buildActivity(LibraryActivity.class, next).setup().get();
 	}
 }

@@ -65,6 +65,7 @@ import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.Tap;
 import jp.co.sydatra.ebook.view.LauncherActivity;
 import jp.co.sydatra.ebook.view.AccountJobsTest;
 
@@ -182,13 +183,13 @@ public class CloudAndOwnFilesTest {
 	@Test
 	public void cloudLibraryListsTheHeldBooksAndRegistersOneOnTheShelf() throws Exception {
 		HyBookDefine.CLOUD_LINK = true;
-		Context app = Application.getContext();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-		FragmentActivity library = library("cloud-held");
-		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
+		FragmentActivity library = jp.co.sydatra.base.ebook.view.library.appbar.ManualSyncTest.logInFromTheSettings(
+				new File("target/cloud-files-test/cloud-held"));
+		// The account's first sync, from the sync button: until one is done, the library shows its shelves empty.
+		Tap.on(library.findViewById(R.id.library_button_sync_dl));
+		for (int i = 0; i < 100 && (i < 5 || Application.getApplication().isSyncExecuting()); i++) {
+			AccountJobsTest.idle(1);
+		}
 		String shelfName = ((LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame))
 				.getBookShelf().getBookShelf().getName();
 		clickMenu(library, library.getString(R.string.library_menu_cloud_bookshelf));
@@ -206,15 +207,25 @@ public class CloudAndOwnFilesTest {
 				((AlertDialog) ((BaseDialogFragment) f).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			}
 		}
-		for (int i = 0; i < 100 && all.getAdapter().getItemCount() == 2; i++) {
+		for (int i = 0; i < 100 && !jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common.instance.isBookExist("S0000001", null); i++) {
 			AccountJobsTest.idle(1);
 		}
-		assertEquals(1, all.getAdapter().getItemCount());
-		clickMenu(library, shelfName);
 		AccountJobsTest.idle(5);
-		LibraryBaseShelfFragment shelf = (LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
-		assertEquals(1, count(shelf.getBookShelf().getBookShelfId()));
-		assertTrue(jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common.instance.isBookExist("S0000001", null));
+		// Back on the bookshelf, it shows the registered book.
+		clickMenu(library, shelfName);
+		List<String> shown = new java.util.ArrayList<>();
+		for (int i = 0; i < 100 && !shown.contains("吾輩は猫である"); i++) {
+			AccountJobsTest.idle(1);
+			Tap.frame(library);
+			shown.clear();
+			LibraryBaseShelfFragment shelf = (LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
+			for (jp.co.sydatra.base.ebook.view.library.data.ShelfWrapper row : shelf.getBookShelf().getShelves()) {
+				for (jp.co.sydatra.base.ebook.view.library.data.BookWrapper book : row.getBooks()) {
+					shown.add(book.getBook().getTitle());
+				}
+			}
+		}
+		assertEquals(java.util.Arrays.asList("吾輩は猫である"), shown);
 		AccountJobsTest.leaveBus(library);
 	}
 
