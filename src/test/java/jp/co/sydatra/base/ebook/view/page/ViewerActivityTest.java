@@ -465,4 +465,49 @@ public class ViewerActivityTest {
 	private int screenColor(int x, int y) {
 		return mScreen.getPixel(x, y);
 	}
+
+	@Test
+	public void bookmarkRowOfTheLeftMenuJumpsToItsPage() throws Exception {
+		open(imageBook());
+		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		key(KeyEvent.KEYCODE_B, KeyEvent.META_CTRL_ON);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_pallet_button_close).performClick();
+		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		// A tap in the page's middle shows the bars; their index button opens the left menu, whose bookmark row reads "P2".
+		press(MotionEvent.ACTION_DOWN, mView.getWidth() / 2f, mView.getHeight() / 2f);
+		press(MotionEvent.ACTION_UP, mView.getWidth() / 2f, mView.getHeight() / 2f);
+		idle(1000);
+		tap(mViewer.findViewById(R.id.viewer_bottombar_index));
+		frames();
+		assertTrue(mViewer.getSideMenu().isMenuShowing());
+		tap(shownText(mViewer.getWindow().getDecorView(), "P2"));
+		assertArrayEquals(new int[] { 1 }, mViewer.getPageView().getPageIndexes());
+		assertEquals(Color.GREEN, screenColor());
+	}
+
+	/** The window's frames drawn as the display does, which moves the sliding menu on. */
+	private void frames() throws InterruptedException {
+		View root = mViewer.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 10; i++) {
+			root.draw(new Canvas(frame));
+			idle(100);
+		}
+	}
+
+	/** The shown text view that reads the text. */
+	private static View shownText(View view, String text) {
+		if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shownText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }
