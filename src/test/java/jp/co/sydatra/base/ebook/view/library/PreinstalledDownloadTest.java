@@ -14,15 +14,9 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -68,6 +62,7 @@ import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookItem;
 import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookShelf;
 import jp.co.sydatra.base.ebook.view.library.shelf.LibraryRowShelf;
 import jp.co.sydatra.base.ebook.view.library.shelf.ScrollContainer;
+import jp.co.sydatra.base.ebook.view.page.PageSurface;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.ebook.AppStart;
 
@@ -84,7 +79,6 @@ public class PreinstalledDownloadTest {
 	private LibraryActivity mLibrary;
 	private LibraryBiaxialShelfFragment mShelf;
 	private ViewerActivity mViewer;
-	private Bitmap mScreen;
 	private FontInformation mFont;
 	private FontInformation mDownloadFont;
 	private final Map<String, byte[]> mServed = new HashMap<>();
@@ -131,14 +125,7 @@ public class PreinstalledDownloadTest {
 		mServer.start();
 		HyBookDefine.PREIN_BIBLIOGRAPHY_URL = base + "/prein.xml";
 		// the config lists a download font; its file is already on the device
-		mFont = new FontInformation();
-		mFont.setFamilyName("DejaVu Sans");
-		mFont.setPath("DejaVuSans.ttf");
-		mFont.setFontType(FontInformation.FontType.DOWNLOAD);
-		mFont.setSansSerif(true);
-		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
-				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath());
-		HyBookDefine.FONT_LIST.add(mFont);
+		mFont = PageSurface.listMachineFont();
 		// and one to download from this machine
 		byte[] serif = Files.readAllBytes(new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf").toPath());
 		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
@@ -192,12 +179,7 @@ public class PreinstalledDownloadTest {
 		ActivityController<ViewerActivity> controller = Robolectric.buildActivity(ViewerActivity.class, viewer).setup();
 		mViewer = controller.get();
 		idle();
-		SurfaceView page = surfaceView(mViewer.getWindow().getDecorView());
-		mScreen = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-		for (SurfaceHolder.Callback callback : shadowOf(page).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(mSurface);
-			callback.surfaceChanged(mSurface, 1, page.getWidth(), page.getHeight());
-		}
+		PageSurface page = new PageSurface(mViewer);
 		until(() -> mViewer.getReflowState() == 2);
 
 		// the text menu's font choice downloads a listed font that the device lacks, and the text takes it
@@ -218,9 +200,7 @@ public class PreinstalledDownloadTest {
 		until(() -> PropertyUtil.getPageFontIndex() == 1);
 		assertEquals(serif.length, new File(DirectoryUtil.getFontsDir(false), "DejaVuSerif.ttf").length());
 		until(() -> mViewer.getReflowState() == 2);
-		for (SurfaceHolder.Callback callback : shadowOf(page).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceDestroyed(mSurface);
-		}
+		page.destroy();
 		controller.pause().stop().destroy();
 	}
 
@@ -235,66 +215,6 @@ public class PreinstalledDownloadTest {
 		}
 		return shown[0] != null;
 	}
-
-	private static SurfaceView surfaceView(View view) {
-		if (view instanceof SurfaceView) {
-			return (SurfaceView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			SurfaceView found = surfaceView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The surface of the page view's window: a bitmap. */
-	private final SurfaceHolder mSurface = new SurfaceHolder() {
-		public Canvas lockCanvas() {
-			return new Canvas(mScreen);
-		}
-
-		public Canvas lockCanvas(Rect dirty) {
-			return lockCanvas();
-		}
-
-		public void unlockCanvasAndPost(Canvas canvas) {
-		}
-
-		public Rect getSurfaceFrame() {
-			return new Rect(0, 0, mScreen.getWidth(), mScreen.getHeight());
-		}
-
-		public Surface getSurface() {
-			return null;
-		}
-
-		public void addCallback(Callback callback) {
-		}
-
-		public void removeCallback(Callback callback) {
-		}
-
-		public boolean isCreating() {
-			return false;
-		}
-
-		public void setType(int type) {
-		}
-
-		public void setFixedSize(int width, int height) {
-		}
-
-		public void setSizeFromLayout() {
-		}
-
-		public void setFormat(int format) {
-		}
-
-		public void setKeepScreenOn(boolean screenOn) {
-		}
-	};
 
 	private static String content(String id, String title, String url) {
 		return "<content><contentId>" + id + "</contentId><title>" + title + "</title><titleKana>" + title

@@ -10,15 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,9 +64,8 @@ public class ViewerActivityTest {
 
 	private ActivityController<ViewerActivity> mController;
 	private ViewerActivity mViewer;
-	private SurfaceView mView;
+	private PageSurface mPage;
 	private int mBookId;
-	private Bitmap mScreen;
 	private FontInformation mFont;
 
 	@Test
@@ -183,9 +178,7 @@ public class ViewerActivityTest {
 	@After
 	public void tearDown() {
 		// As Android does when the viewer's window goes away: the surface first, then the activity.
-		for (SurfaceHolder.Callback callback : shadowOf(mView).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceDestroyed(mSurface);
-		}
+		mPage.destroy();
 		mController.pause().stop().destroy();
 		HyBookDefine.FONT_LIST.remove(mFont);
 		// Pending layer transactions commit before the next test's looper starts afresh.
@@ -194,14 +187,7 @@ public class ViewerActivityTest {
 
 	/** A text book; the config lists the fonts, this one a font file of the machine under its listed name. */
 	private File textBook() throws Exception {
-		mFont = new FontInformation();
-		mFont.setFamilyName("DejaVu Sans");
-		mFont.setPath("DejaVuSans.ttf");
-		mFont.setFontType(FontInformation.FontType.DOWNLOAD);
-		mFont.setSansSerif(true);
-		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
-				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath());
-		HyBookDefine.FONT_LIST.add(mFont);
+		mFont = PageSurface.listMachineFont();
 		StringBuilder text = new StringBuilder("Title\nAuthor\n");
 		for (int i = 0; i < 94; i++) {
 			text.append("0123456789\n");
@@ -250,12 +236,7 @@ public class ViewerActivityTest {
 		mController = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
 		mViewer = mController.get();
 		idle(500);
-		mView = surfaceView(mViewer.getWindow().getDecorView());
-		mScreen = Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888);
-		for (SurfaceHolder.Callback callback : shadowOf(mView).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(mSurface);
-			callback.surfaceChanged(mSurface, 1, mView.getWidth(), mView.getHeight());
-		}
+		mPage = new PageSurface(mViewer);
 		await(() -> mViewer.getReflowState() == 2);
 		idle(1000);
 	}
@@ -268,7 +249,7 @@ public class ViewerActivityTest {
 
 	private void press(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		mView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		mPage.view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	private static void touch(View view, int action, float x) {
@@ -277,22 +258,7 @@ public class ViewerActivityTest {
 
 	/** The colour in the middle of the screen. */
 	private int screenColor() {
-		return mScreen.getPixel(mScreen.getWidth() / 2, mScreen.getHeight() / 2);
-	}
-
-	private static SurfaceView surfaceView(View view) {
-		if (view instanceof SurfaceView) {
-			return (SurfaceView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				SurfaceView found = surfaceView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return mPage.screen.getPixel(mPage.screen.getWidth() / 2, mPage.screen.getHeight() / 2);
 	}
 
 	private static void idle(long millis) throws InterruptedException {
@@ -309,66 +275,6 @@ public class ViewerActivityTest {
 			idle(100);
 		}
 	}
-
-	/** The surface of the page view's window: a bitmap. */
-	private final SurfaceHolder mSurface = new SurfaceHolder() {
-		@Override
-		public Canvas lockCanvas() {
-			return new Canvas(mScreen);
-		}
-
-		@Override
-		public Canvas lockCanvas(Rect dirty) {
-			return lockCanvas();
-		}
-
-		@Override
-		public void unlockCanvasAndPost(Canvas canvas) {
-		}
-
-		@Override
-		public Rect getSurfaceFrame() {
-			return new Rect(0, 0, mScreen.getWidth(), mScreen.getHeight());
-		}
-
-		@Override
-		public Surface getSurface() {
-			return null;
-		}
-
-		@Override
-		public void addCallback(Callback callback) {
-		}
-
-		@Override
-		public void removeCallback(Callback callback) {
-		}
-
-		@Override
-		public boolean isCreating() {
-			return false;
-		}
-
-		@Override
-		public void setType(int type) {
-		}
-
-		@Override
-		public void setFixedSize(int width, int height) {
-		}
-
-		@Override
-		public void setSizeFromLayout() {
-		}
-
-		@Override
-		public void setFormat(int format) {
-		}
-
-		@Override
-		public void setKeepScreenOn(boolean screenOn) {
-		}
-	};
 
 	@Test
 	public void textSizeAndColourChangeFromTheMenuButtons() throws Exception {
@@ -463,7 +369,7 @@ public class ViewerActivityTest {
 	}
 
 	private int screenColor(int x, int y) {
-		return mScreen.getPixel(x, y);
+		return mPage.screen.getPixel(x, y);
 	}
 
 	@Test
@@ -474,8 +380,8 @@ public class ViewerActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_pallet_button_close).performClick();
 		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
 		// A tap in the page's middle shows the bars; their index button opens the left menu, whose bookmark row reads "P2".
-		press(MotionEvent.ACTION_DOWN, mView.getWidth() / 2f, mView.getHeight() / 2f);
-		press(MotionEvent.ACTION_UP, mView.getWidth() / 2f, mView.getHeight() / 2f);
+		press(MotionEvent.ACTION_DOWN, mPage.view.getWidth() / 2f, mPage.view.getHeight() / 2f);
+		press(MotionEvent.ACTION_UP, mPage.view.getWidth() / 2f, mPage.view.getHeight() / 2f);
 		idle(1000);
 		tap(mViewer.findViewById(R.id.viewer_bottombar_index));
 		frames();

@@ -8,19 +8,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -37,7 +31,6 @@ import com.leinardi.android.speeddial.SpeedDialView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,9 +74,8 @@ public class ViewerTextJobsTest {
 
 	private ActivityController<ViewerActivity> mController;
 	private ViewerActivity mViewer;
-	private SurfaceView mView;
+	private PageSurface mPage;
 	private int mBookId;
-	private Bitmap mScreen;
 	private FontInformation mFont;
 	private LibraryActivity mLibrary;
 
@@ -130,8 +122,8 @@ public class ViewerTextJobsTest {
 		assertTrue(NativeMethod4Viewer.instance.isExistsHashtag("#kiyo", null));
 
 		// The side menu, opened from the bottom bar, lists it with its comment.
-		press(MotionEvent.ACTION_DOWN, mView.getWidth() / 2f, mView.getHeight() / 2f);
-		press(MotionEvent.ACTION_UP, mView.getWidth() / 2f, mView.getHeight() / 2f);
+		press(MotionEvent.ACTION_DOWN, mPage.view.getWidth() / 2f, mPage.view.getHeight() / 2f);
+		press(MotionEvent.ACTION_UP, mPage.view.getWidth() / 2f, mPage.view.getHeight() / 2f);
 		idle(1000);
 		mViewer.findViewById(R.id.viewer_bottombar_index).performClick();
 		idle(1000);
@@ -242,9 +234,7 @@ public class ViewerTextJobsTest {
 		if (mController == null) {
 			return;
 		}
-		for (SurfaceHolder.Callback callback : shadowOf(mView).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceDestroyed(mSurface);
-		}
+		mPage.destroy();
 		mController.pause().stop().destroy();
 		mController = null;
 		shadowOf(Looper.getMainLooper()).idle();
@@ -279,26 +269,26 @@ public class ViewerTextJobsTest {
 	/** The centres of the first n character marks of the page's top line, as the user sees them. */
 	private Point[] firstMarks(int n) {
 		int top = -1;
-		for (int y = 0; y < mScreen.getHeight() && top < 0; y++) {
-			for (int x = 0; x < mScreen.getWidth() && top < 0; x++) {
-				if (mScreen.getPixel(x, y) == MARK) {
+		for (int y = 0; y < mPage.screen.getHeight() && top < 0; y++) {
+			for (int x = 0; x < mPage.screen.getWidth() && top < 0; x++) {
+				if (mPage.screen.getPixel(x, y) == MARK) {
 					top = y;
 				}
 			}
 		}
 		assertTrue("no text on the page", top >= 0);
 		int bottom = top;
-		while (mScreen.getPixel(firstMarkX(top), bottom + 1) == MARK) {
+		while (mPage.screen.getPixel(firstMarkX(top), bottom + 1) == MARK) {
 			bottom++;
 		}
 		Point[] marks = new Point[n];
 		int x = 0;
 		for (int i = 0; i < n; i++) {
-			while (mScreen.getPixel(x, top) != MARK) {
+			while (mPage.screen.getPixel(x, top) != MARK) {
 				x++;
 			}
 			int left = x;
-			while (mScreen.getPixel(x, top) == MARK) {
+			while (mPage.screen.getPixel(x, top) == MARK) {
 				x++;
 			}
 			marks[i] = new Point((left + x) / 2, (top + bottom) / 2);
@@ -308,7 +298,7 @@ public class ViewerTextJobsTest {
 
 	private int firstMarkX(int y) {
 		int x = 0;
-		while (mScreen.getPixel(x, y) != MARK) {
+		while (mPage.screen.getPixel(x, y) != MARK) {
 			x++;
 		}
 		return x;
@@ -322,14 +312,7 @@ public class ViewerTextJobsTest {
 
 	/** The config lists the fonts: this one a font file of the machine under its listed name. */
 	private void open(File file) throws Exception {
-		mFont = new FontInformation();
-		mFont.setFamilyName("DejaVu Sans");
-		mFont.setPath("DejaVuSans.ttf");
-		mFont.setFontType(FontInformation.FontType.DOWNLOAD);
-		mFont.setSansSerif(true);
-		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
-				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath());
-		HyBookDefine.FONT_LIST.add(mFont);
+		mFont = PageSurface.listMachineFont();
 		ImportContentsUtil util = new ImportContentsUtil(NativeMethodBase.instance);
 		assertTrue(util.registUserContents(file.getPath(), null, "", "", ""));
 		AppStart.bindableServices(RuntimeEnvironment.getApplication());
@@ -341,12 +324,7 @@ public class ViewerTextJobsTest {
 		mController = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
 		mViewer = mController.get();
 		idle(500);
-		mView = surfaceView(mViewer.getWindow().getDecorView());
-		mScreen = Bitmap.createBitmap(mView.getWidth(), mView.getHeight(), Bitmap.Config.ARGB_8888);
-		for (SurfaceHolder.Callback callback : shadowOf(mView).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(mSurface);
-			callback.surfaceChanged(mSurface, 1, mView.getWidth(), mView.getHeight());
-		}
+		mPage = new PageSurface(mViewer);
 		await(() -> mViewer.getReflowState() == 2);
 		idle(1000);
 	}
@@ -364,7 +342,7 @@ public class ViewerTextJobsTest {
 		if (action == MotionEvent.ACTION_DOWN) {
 			mDownTime = now;
 		}
-		mView.dispatchTouchEvent(MotionEvent.obtain(mDownTime, now, action, x, y, 0));
+		mPage.view.dispatchTouchEvent(MotionEvent.obtain(mDownTime, now, action, x, y, 0));
 	}
 
 	private static RecyclerView recyclerView(View view) {
@@ -374,21 +352,6 @@ public class ViewerTextJobsTest {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static SurfaceView surfaceView(View view) {
-		if (view instanceof SurfaceView) {
-			return (SurfaceView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				SurfaceView found = surfaceView(((ViewGroup) view).getChildAt(i));
 				if (found != null) {
 					return found;
 				}
@@ -412,63 +375,4 @@ public class ViewerTextJobsTest {
 		}
 	}
 
-	/** The surface of the page view's window: a bitmap. */
-	private final SurfaceHolder mSurface = new SurfaceHolder() {
-		@Override
-		public Canvas lockCanvas() {
-			return new Canvas(mScreen);
-		}
-
-		@Override
-		public Canvas lockCanvas(Rect dirty) {
-			return lockCanvas();
-		}
-
-		@Override
-		public void unlockCanvasAndPost(Canvas canvas) {
-		}
-
-		@Override
-		public Rect getSurfaceFrame() {
-			return new Rect(0, 0, mScreen.getWidth(), mScreen.getHeight());
-		}
-
-		@Override
-		public Surface getSurface() {
-			return null;
-		}
-
-		@Override
-		public void addCallback(Callback callback) {
-		}
-
-		@Override
-		public void removeCallback(Callback callback) {
-		}
-
-		@Override
-		public boolean isCreating() {
-			return false;
-		}
-
-		@Override
-		public void setType(int type) {
-		}
-
-		@Override
-		public void setFixedSize(int width, int height) {
-		}
-
-		@Override
-		public void setSizeFromLayout() {
-		}
-
-		@Override
-		public void setFormat(int format) {
-		}
-
-		@Override
-		public void setKeepScreenOn(boolean screenOn) {
-		}
-	};
 }

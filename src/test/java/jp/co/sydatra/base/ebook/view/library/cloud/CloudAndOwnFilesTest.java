@@ -11,18 +11,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,9 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +55,7 @@ import jp.co.sydatra.base.ebook.util.FontInformation;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
+import jp.co.sydatra.base.ebook.view.page.PageSurface;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.ebook.Tap;
@@ -305,27 +298,12 @@ public class CloudAndOwnFilesTest {
 	 * its first page. Then the viewer is ended.
 	 */
 	public static void firstPage(Intent intent) throws Exception {
-		FontInformation font = new FontInformation();
-		font.setFamilyName("DejaVu Sans");
-		font.setPath("DejaVuSans.ttf");
-		font.setFontType(FontInformation.FontType.DOWNLOAD);
-		font.setSansSerif(true);
-		Files.copy(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").toPath(),
-				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
-		HyBookDefine.FONT_LIST.add(font);
+		FontInformation font = PageSurface.listMachineFont();
 		ActivityController<ViewerActivity> controller = Robolectric.buildActivity(ViewerActivity.class, intent).setup();
 		ViewerActivity viewer = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		SurfaceView view = surfaceView(viewer.getWindow().getDecorView());
-		Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-				new Class<?>[] { SurfaceHolder.class }, (proxy, method, args) -> method.getName().equals("lockCanvas")
-						? new Canvas(screen) : method.getName().equals("getSurfaceFrame")
-						? new Rect(0, 0, screen.getWidth(), screen.getHeight()) : method.getReturnType() == boolean.class ? false : null);
-		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface);
-			callback.surfaceChanged(surface, 1, screen.getWidth(), screen.getHeight());
-		}
+		PageSurface page = new PageSurface(viewer);
+		Bitmap screen = page.screen;
 		for (int i = 0; i < 100 && viewer.getReflowState() != 2; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
@@ -334,24 +312,9 @@ public class CloudAndOwnFilesTest {
 		assertEquals(2, viewer.getReflowState());
 		assertArrayEquals(new int[] { 0 }, viewer.getPageView().getPageIndexes());
 		assertEquals(255, Color.alpha(screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2)));
-		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceDestroyed(surface);
-		}
+		page.destroy();
 		controller.pause().stop().destroy();
 		HyBookDefine.FONT_LIST.remove(font);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static SurfaceView surfaceView(View view) {
-		if (view instanceof SurfaceView) {
-			return (SurfaceView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			SurfaceView found = surfaceView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
