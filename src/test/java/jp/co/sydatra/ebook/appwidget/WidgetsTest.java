@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -41,32 +42,10 @@ public class WidgetsTest {
 	@Test
 	public void recentsWidgetIsBuiltListsTheStoreBooksAndATapOpensTheBook() throws Exception {
 		Context app = Application.getContext();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-		AppStart.bindableServices(Application.getApplication());
-		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
-
-		AppWidgetManager manager = AppWidgetManager.getInstance(app);
-		int id = shadowOf(manager).createWidget(RecentsWidgetProvider.class, R.layout.appwidget_loading);
-		View widget = null;
-		for (int i = 0; i < 100 && widget == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			widget = shadowOf(manager).getViewFor(id).findViewById(R.id.appwidget_refresh);
-		}
-		assertNotNull(widget);
-
-		Intent rows = new Intent(app, RecentsWidgetService.class)
-				.putExtra(RecentsWidgetService.APP_WIDGET_TYPE, RecentsWidgetService.APP_WIDGET_TYPE_RECENTS);
-		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(RecentsWidgetService.class).onGetViewFactory(rows);
-		// The launcher host asks for rows on a binder thread.
-		Thread host = new Thread(factory::onDataSetChanged);
-		host.start();
-		host.join();
+		RemoteViewsService.RemoteViewsFactory factory = rows(RecentsWidgetProvider.class, RecentsWidgetService.APP_WIDGET_TYPE_RECENTS);
 		assertEquals(5, factory.getCount());
 		RemoteViews[] row = new RemoteViews[1];
-		host = new Thread(() -> row[0] = factory.getViewAt(1));
+		Thread host = new Thread(() -> row[0] = factory.getViewAt(1));
 		host.start();
 		host.join();
 		View shown = row[0].apply(app, new FrameLayout(app));
@@ -84,6 +63,27 @@ public class WidgetsTest {
 	@Test
 	public void newReleaseWidgetHasOneRowPerNewReleaseWithItsTitle() throws Exception {
 		Context app = Application.getContext();
+		RemoteViewsService.RemoteViewsFactory factory = rows(NewreleaseWidgetProvider.class, RecentsWidgetService.APP_WIDGET_TYPE_NEWRELEASE);
+		// The catalogue's new releases, in its order.
+		String[] titles = { "羅生門", "銀河鉄道の夜", "走れメロス" };
+		assertEquals(titles.length, factory.getCount());
+		for (int i = 0; i < titles.length; i++) {
+			RemoteViews[] row = new RemoteViews[1];
+			int position = i;
+			Thread host = new Thread(() -> row[0] = factory.getViewAt(position));
+			host.start();
+			host.join();
+			View shown = row[0].apply(app, new FrameLayout(app));
+			assertEquals(titles[i], ((TextView) shown.findViewById(R.id.appwidget_recent_item_title)).getText().toString());
+		}
+	}
+
+	/**
+	 * Logged in on Wi-Fi, the provider's widget is built; then the rows of that widget type, as the launcher host asks
+	 * for them: on a binder thread.
+	 */
+	private static RemoteViewsService.RemoteViewsFactory rows(Class<? extends AppWidgetProvider> provider, int type) throws Exception {
+		Context app = Application.getContext();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
 		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -92,7 +92,7 @@ public class WidgetsTest {
 		assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
-		int id = shadowOf(manager).createWidget(NewreleaseWidgetProvider.class, R.layout.appwidget_loading);
+		int id = shadowOf(manager).createWidget(provider, R.layout.appwidget_loading);
 		View widget = null;
 		for (int i = 0; i < 100 && widget == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -101,22 +101,11 @@ public class WidgetsTest {
 		assertNotNull(widget);
 
 		Intent rows = new Intent(app, RecentsWidgetService.class)
-				.putExtra(RecentsWidgetService.APP_WIDGET_TYPE, RecentsWidgetService.APP_WIDGET_TYPE_NEWRELEASE);
+				.putExtra(RecentsWidgetService.APP_WIDGET_TYPE, type);
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(RecentsWidgetService.class).onGetViewFactory(rows);
 		Thread host = new Thread(factory::onDataSetChanged);
 		host.start();
 		host.join();
-		// The catalogue's new releases, in its order.
-		String[] titles = { "羅生門", "銀河鉄道の夜", "走れメロス" };
-		assertEquals(titles.length, factory.getCount());
-		for (int i = 0; i < titles.length; i++) {
-			RemoteViews[] row = new RemoteViews[1];
-			int position = i;
-			host = new Thread(() -> row[0] = factory.getViewAt(position));
-			host.start();
-			host.join();
-			View shown = row[0].apply(app, new FrameLayout(app));
-			assertEquals(titles[i], ((TextView) shown.findViewById(R.id.appwidget_recent_item_title)).getText().toString());
-		}
+		return factory;
 	}
 }
