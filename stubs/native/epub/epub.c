@@ -9,7 +9,9 @@
  * page is drawn white with a small position mark and each character as a small solid mark in its
  * cell; its characters and cells go to the Java side through addText. Search is a plain match over the
  * text; a touch or tap on a link's cell reports the link (addAnchorRect, addAnchorResultUrl or,
- * for a spine document, addAnchorResultIndex). No fonts, ruby, images or TTS output.
+ * for a spine document, addAnchorResultIndex). The demo module's pages are drawn the same way; a page
+ * renderer (sub-contents of an attachment: or table: link) lays out the manifest item of the link's id
+ * alike, as one page as long as its text. No fonts, ruby, images or TTS output.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -71,6 +73,8 @@ typedef struct {
 typedef struct {
 	int width;
 	int height;
+	/* the linked document as a book of one page; NULL when the book has none such */
+	Book *doc;
 } PageRenderer;
 
 /* ---------- JNI helpers ---------- */
@@ -416,6 +420,31 @@ static void free_book(Book *b)
 
 static void paginate(Book *b, int width, int height, float scale, int binding, int top);
 
+/* The href of the manifest item with the given id, newly allocated; NULL if none. */
+static char *manifest_href(const char *manifest, const char *idref)
+{
+	const char *item = manifest;
+	while (idref != NULL && item != NULL && (item = xml_find_tag(item + 1, "item")) != NULL) {
+		char *id = xml_attr(item, "id");
+		int match = id != NULL && strcmp(id, idref) == 0;
+		free(id);
+		if (match) return xml_attr(item, "href");
+	}
+	return NULL;
+}
+
+/* Reads the document at d->href: its title and its text outside markup. */
+static void read_document(JNIEnv *env, jobject reader, Page *d)
+{
+	int dlen;
+	unsigned char *doc = read_entry(env, reader, d->href, &dlen);
+	if (doc != NULL) {
+		d->title = xml_text((const char *)doc, "title");
+		extract_text(doc, d);
+		free(doc);
+	}
+}
+
 static Book *open_epub(JNIEnv *env, jobject reader)
 {
 	char *opf_path = find_opf(env, reader);
@@ -444,14 +473,7 @@ static Book *open_epub(JNIEnv *env, jobject reader)
 
 	for (p = spine_tag; p != NULL && (p = xml_find_tag(p + 1, "itemref")) != NULL;) {
 		char *idref = xml_attr(p, "idref");
-		const char *item = manifest;
-		char *href = NULL;
-		while (idref != NULL && item != NULL && (item = xml_find_tag(item + 1, "item")) != NULL) {
-			char *id = xml_attr(item, "id");
-			int match = id != NULL && strcmp(id, idref) == 0;
-			free(id);
-			if (match) { href = xml_attr(item, "href"); break; }
-		}
+		char *href = manifest_href(manifest, idref);
 		free(idref);
 		if (href == NULL) continue;
 		if (b->spine_count == cap) {
@@ -462,15 +484,7 @@ static Book *open_epub(JNIEnv *env, jobject reader)
 		b->spine[b->spine_count].href = resolve_href(opf_path, href);
 		b->spine[b->spine_count].properties = xml_attr(p, "properties");
 		free(href);
-		{
-			int dlen;
-			unsigned char *doc = read_entry(env, reader, b->spine[b->spine_count].href, &dlen);
-			if (doc != NULL) {
-				b->spine[b->spine_count].title = xml_text((const char *)doc, "title");
-				extract_text(doc, &b->spine[b->spine_count]);
-				free(doc);
-			}
-		}
+		read_document(env, reader, &b->spine[b->spine_count]);
 		b->spine_count++;
 	}
 	free(opf);
@@ -644,58 +658,66 @@ typedef struct {
 	jintArray mark;
 	float sx;
 	float sy;
+	float tx;
+	float ty;
 	int bw;
 	int bh;
 } RenderCtx;
 
-/* Hands the character to addText and draws a solid mark in the middle of its cell. */
+/* Hands the character to addText (if any) and draws a solid mark in the middle of its cell. */
 static int render_cell(void *p, Book *b, int doc, int off, const int cell[4])
 {
 	RenderCtx *c = p;
 	JNIEnv *env = c->env;
 	int len, inset = b->cell / 5, l, t, r, bt;
 	jchar ch = doc_text(b, doc, &len)[off];
-	(*env)->CallVoidMethod(env, c->thiz, c->add_text, (jint)ch, (jint)(b->kind == KIND_EPUB ? doc : 0), (jint)off,
-			cell[0], cell[1], cell[2], cell[3], ch == ' ' || ch == 0x3000 ? JNI_TRUE : JNI_FALSE);
-	if ((*env)->ExceptionCheck(env)) return 1;
+	if (c->add_text != NULL) {
+		(*env)->CallVoidMethod(env, c->thiz, c->add_text, (jint)ch, (jint)(b->kind == KIND_EPUB ? doc : 0), (jint)off,
+				cell[0], cell[1], cell[2], cell[3], ch == ' ' || ch == 0x3000 ? JNI_TRUE : JNI_FALSE);
+		if ((*env)->ExceptionCheck(env)) return 1;
+	}
 	if (ch == ' ' || ch == 0x3000) return 0;
-	l = (int)((cell[0] + inset) * c->sx);
-	t = (int)((cell[1] + inset) * c->sy);
-	r = (int)((cell[2] - inset) * c->sx);
-	bt = (int)((cell[3] - inset) * c->sy);
+	l = (int)((cell[0] + inset) * c->sx + c->tx);
+	t = (int)((cell[1] + inset) * c->sy + c->ty);
+	r = (int)((cell[2] - inset) * c->sx + c->tx);
+	bt = (int)((cell[3] - inset) * c->sy + c->ty);
+	if (r <= l) r = l + 1;
+	if (bt <= t) bt = t + 1;
 	if (l < 0) l = 0;
 	if (t < 0) t = 0;
 	if (r > c->bw) r = c->bw;
 	if (bt > c->bh) bt = c->bh;
-	if (r <= l) r = l + 1;
-	if (bt <= t) bt = t + 1;
-	if (r > c->bw || bt > c->bh) return 0;
+	if (r <= l || bt <= t) return 0;
 	(*env)->CallVoidMethod(env, c->bitmap, c->set_pixels, c->mark, 0, r - l, l, t, r - l, bt - t);
 	return (*env)->ExceptionCheck(env);
 }
 
-/* Draws the plain page and its characters' marks, handing each character to addText. */
-static void render_page(JNIEnv *env, jobject thiz, jobject bitmap, int page)
+/*
+ * Draws the marks of the page's characters into the bitmap: through the matrix m (page to bitmap,
+ * row-major 3x3 scale and translation) or, with m NULL, the page scaled to the bitmap. add_text,
+ * when not NULL, is thiz's addText and is handed each character.
+ */
+static void draw_marks(JNIEnv *env, jobject thiz, jmethodID add_text, Book *b, jobject bitmap, int page, const float *m)
 {
-	Book *b = get_book(env, thiz);
 	RenderCtx c;
 	jclass bc;
 	jint *px;
 	int n, i;
 
-	draw_page(env, bitmap, page, book_pages(b));
 	if (b == NULL || bitmap == NULL || (*env)->ExceptionCheck(env)) return;
 	bc = (*env)->GetObjectClass(env, bitmap);
 	c.env = env;
 	c.thiz = thiz;
 	c.bitmap = bitmap;
-	c.add_text = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "addText", "(IIIIIIIZ)V");
+	c.add_text = add_text;
 	c.set_pixels = (*env)->GetMethodID(env, bc, "setPixels", "([IIIIIII)V");
-	if (c.add_text == NULL || c.set_pixels == NULL) { (*env)->ExceptionClear(env); return; }
+	if (c.set_pixels == NULL) { (*env)->ExceptionClear(env); return; }
 	c.bw = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getWidth", "()I"));
 	c.bh = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getHeight", "()I"));
-	c.sx = (float)c.bw / b->width;
-	c.sy = (float)c.bh / b->height;
+	c.sx = m != NULL ? m[0] : (float)c.bw / b->width;
+	c.sy = m != NULL ? m[4] : (float)c.bh / b->height;
+	c.tx = m != NULL ? m[2] : 0;
+	c.ty = m != NULL ? m[5] : 0;
 	n = (int)(b->cell * c.sx + 1) * (int)(b->cell * c.sy + 1);
 	c.mark = (*env)->NewIntArray(env, n);
 	px = malloc(n * sizeof(jint));
@@ -705,6 +727,19 @@ static void render_page(JNIEnv *env, jobject thiz, jobject bitmap, int page)
 	free(px);
 	walk_page(b, page, render_cell, &c);
 	(*env)->DeleteLocalRef(env, c.mark);
+}
+
+/* Draws the plain page and its characters' marks, handing each character to addText. */
+static void render_page(JNIEnv *env, jobject thiz, jobject bitmap, int page)
+{
+	Book *b = get_book(env, thiz);
+	jmethodID add_text;
+
+	draw_page(env, bitmap, page, book_pages(b));
+	if (b == NULL || bitmap == NULL || (*env)->ExceptionCheck(env)) return;
+	add_text = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, thiz), "addText", "(IIIIIIIZ)V");
+	if (add_text == NULL) { (*env)->ExceptionClear(env); return; }
+	draw_marks(env, thiz, add_text, b, bitmap, page, NULL);
 }
 
 /* ---------- search ---------- */
@@ -1116,14 +1151,50 @@ JNIEXPORT jobject JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_ge
 	return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
 }
 
+/*
+ * The document an attachment: or table: link names (the manifest item whose id follows the
+ * scheme), read through the renderer's reader and laid out across the width in as many lines as
+ * it takes, as one page. NULL when the book has no such item.
+ */
+static Book *open_linked_document(JNIEnv *env, jobject thiz, jstring url, int width, int height)
+{
+	Book *book = get_book(env, thiz), *b;
+	jfieldID f = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz), "mReader", "Ljp/co/sydatra/ebook/core/common/reader/HBReader;");
+	jobject reader = (*env)->GetObjectField(env, thiz, f);
+	char *u = jstr_dup(env, url), *name, *opf_path, *href = NULL, *hash;
+	unsigned char *opf = NULL;
+	int len;
+
+	name = strchr(u, ':') != NULL ? strchr(u, ':') + 1 : u;
+	if ((hash = strchr(name, '#')) != NULL) *hash = 0;
+	if ((opf_path = find_opf(env, reader)) != NULL && (opf = read_entry(env, reader, opf_path, &len)) != NULL)
+		href = manifest_href(xml_find_tag((const char *)opf, "manifest"), name);
+	free(u);
+	free(opf);
+	if (href == NULL) { free(opf_path); return NULL; }
+	b = calloc(1, sizeof(Book));
+	b->kind = KIND_EPUB;
+	b->density = book->density;
+	b->spine = calloc(1, sizeof(Page));
+	b->spine_count = 1;
+	b->spine[0].href = resolve_href(opf_path, href);
+	free(href);
+	free(opf_path);
+	read_document(env, reader, &b->spine[0]);
+	paginate(b, width, height, 1.0f, 1, 0);
+	if (b->page_count > 1) paginate(b, width, height * b->page_count, 1.0f, 1, 0);
+	return b;
+}
+
 JNIEXPORT jobject JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubRenderer_createPageRenderer(JNIEnv *env, jobject thiz, jstring type, jint width, jint height)
 {
 	jclass cls = (*env)->FindClass(env, "jp/co/sydatra/ebook/core/renderer/EpubPageRenderer");
 	PageRenderer *pr;
 	if (cls == NULL) return NULL;
 	pr = malloc(sizeof(PageRenderer));
-	pr->width = width;
-	pr->height = height;
+	pr->doc = open_linked_document(env, thiz, type, width, height);
+	pr->width = pr->doc != NULL ? pr->doc->width : width;
+	pr->height = pr->doc != NULL ? pr->doc->height : height;
 	return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(J)V"), (jlong)(intptr_t)pr);
 }
 
@@ -1135,7 +1206,12 @@ JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubPageRenderer_i
 
 JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubPageRenderer_render(JNIEnv *env, jobject thiz, jlong ptr, jobject bitmap, jfloatArray matrix)
 {
+	PageRenderer *pr = (PageRenderer *)(intptr_t)ptr;
+	jfloat m[9];
 	draw_page(env, bitmap, 0, 1);
+	if (pr->doc == NULL) return;
+	(*env)->GetFloatArrayRegion(env, matrix, 0, 9, m);
+	draw_marks(env, NULL, NULL, pr->doc, bitmap, 0, m);
 }
 
 JNIEXPORT jintArray JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubPageRenderer_getSize(JNIEnv *env, jobject thiz, jlong ptr)
@@ -1156,7 +1232,9 @@ JNIEXPORT jint JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubPageRenderer_g
 
 JNIEXPORT void JNICALL Java_jp_co_sydatra_ebook_core_renderer_EpubPageRenderer_dispose(JNIEnv *env, jobject thiz, jlong ptr)
 {
-	free((PageRenderer *)(intptr_t)ptr);
+	PageRenderer *pr = (PageRenderer *)(intptr_t)ptr;
+	free_book(pr->doc);
+	free(pr);
 }
 
 /* ---------- AozoraRenderer (text books) ---------- */
@@ -1241,13 +1319,16 @@ JNIEXPORT jboolean JNICALL DEMO_FN(isComic)(JNIEnv *env, jobject thiz)
 JNIEXPORT jlongArray JNICALL DEMO_FN(parse)(JNIEnv *env, jobject thiz, jint width, jint height, jfloat scale, jint padding)
 {
 	Book *b = get_book(env, thiz);
-	int i, n = book_pages(b);
-	jlongArray starts = (*env)->NewLongArray(env, n);
+	int i, n;
+	jlongArray starts;
 	if (b != NULL && width > 0 && height > 0) {
+		if (!b->comic) paginate(b, width, height, scale, b->binding, 0);
 		b->width = width;
 		b->height = height;
 		report_episodes(env, thiz, b);
 	}
+	n = book_pages(b);
+	starts = (*env)->NewLongArray(env, n);
 	for (i = 0; i < n && starts != NULL; i++) {
 		jlong v = char_index_at_page(b, i);
 		(*env)->SetLongArrayRegion(env, starts, i, 1, &v);
@@ -1271,9 +1352,12 @@ JNIEXPORT jint JNICALL DEMO_FN(getPageCount)(JNIEnv *env, jobject thiz)
 	return book_pages(get_book(env, thiz));
 }
 
+/* The reader's plain page and marks; the demo's addText takes runs of another shape, so none go to it. */
 JNIEXPORT void JNICALL DEMO_FN(render)(JNIEnv *env, jobject thiz, jobject bitmap, jint page)
 {
-	draw_page(env, bitmap, page, book_pages(get_book(env, thiz)));
+	Book *b = get_book(env, thiz);
+	draw_page(env, bitmap, page, book_pages(b));
+	draw_marks(env, thiz, NULL, b, bitmap, page, NULL);
 }
 
 JNIEXPORT void JNICALL DEMO_FN(renderClip)(JNIEnv *env, jobject thiz, jobject bitmap, jint page, jfloat x, jfloat y, jfloat w, jfloat h)

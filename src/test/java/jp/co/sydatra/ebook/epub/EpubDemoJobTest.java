@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -72,6 +74,15 @@ public class EpubDemoJobTest {
 		ImageView renderer = (ImageView) ((android.view.ViewGroup) page).getChildAt(0);
 		assertTrue(renderer.getDrawable() != null && renderer.getWidth() > 0);
 		assertEquals("0", ShadowToast.getTextOfLatestToast());
+		// the page shows its text: a plain mark a character
+		Bitmap shown = ((BitmapDrawable) renderer.getDrawable()).getBitmap();
+		int marks = 0;
+		for (int y = 0; y < shown.getHeight(); y++) {
+			for (int x = 0; x < shown.getWidth(); x++) {
+				marks += shown.getPixel(x, y) == 0xFF404040 ? 1 : 0;
+			}
+		}
+		assertTrue("no text on the page", marks > 0);
 
 		// the second quarter of the page's width steps one page on
 		tap(main, renderer, renderer.getWidth() * 3 / 8f, renderer.getHeight() / 2f);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
@@ -61,6 +63,7 @@ import jp.co.sydatra.base.ebook.util.ImportContentsUtil;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.page.dialog.ViewerSubContentsDialog;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.core.view.SubContentsViewerView;
 
 /**
  * The text of an EPUB in the viewer: the user picks words out of the plain marks the page shows,
@@ -181,6 +184,17 @@ public class ViewerTextJobsTest {
 		tap(marks[0].x, marks[0].y + 2 * pitch);
 		ViewerSubContentsDialog note = subContents();
 		assertEquals("attachment:note1", note.getArguments().getString("url"));
+		// it shows the note's text in plain marks
+		View shown = subContentsView(note.getDialog().getWindow().getDecorView());
+		Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+		shown.draw(new Canvas(shot));
+		int shownMarks = 0;
+		for (int y = 0; y < shot.getHeight(); y++) {
+			for (int x = 0; x < shot.getWidth(); x++) {
+				shownMarks += shot.getPixel(x, y) == MARK ? 1 : 0;
+			}
+		}
+		assertTrue("no text in the sub-contents", shownMarks > 0);
 		note.dismiss();
 		idle(500);
 
@@ -208,6 +222,19 @@ public class ViewerTextJobsTest {
 			}
 		}
 		throw new AssertionError("no sub-contents dialog");
+	}
+
+	private static View subContentsView(View view) {
+		if (view instanceof SubContentsViewerView) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = subContentsView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private void tap(float x, float y) throws InterruptedException {
@@ -248,13 +275,14 @@ public class ViewerTextJobsTest {
 				"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>",
 				"OPS/book.opf", "<package><metadata><dc:title>Garden</dc:title><dc:creator>Natsume</dc:creator></metadata>"
 						+ "<manifest><item id=\"c1\" href=\"text/c1.xhtml\"/><item id=\"c2\" href=\"text/c2.xhtml\"/>"
-						+ "<item id=\"c3\" href=\"text/c3.xhtml\"/></manifest>"
+						+ "<item id=\"c3\" href=\"text/c3.xhtml\"/><item id=\"note1\" href=\"text/note1.xhtml\"/></manifest>"
 						+ "<spine page-progression-direction=\"ltr\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>",
 				"OPS/text/c1.xhtml", "<html><head><title>One</title></head><body><p>Kiyo waited.</p>"
 						+ "<p>See <a href=\"c3.xhtml#top\">the end</a>.</p><p><a href=\"attachment:note1\">Note</a></p>"
 						+ "<p><a href=\"table:t1\">Table</a></p><p><a href=\"../audio/bell.m4a\">Bell</a></p></body></html>",
 				"OPS/text/c2.xhtml", "<html><head><title>Two</title></head><body><p>A quiet chapter.</p></body></html>",
 				"OPS/text/c3.xhtml", "<html><head><title>Three</title></head><body><p>The persimmon tree.</p></body></html>",
+				"OPS/text/note1.xhtml", "<html><body><p>Kiyo is the maid.</p></body></html>",
 				"OPS/audio/bell.m4a", "a bell",
 		};
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
