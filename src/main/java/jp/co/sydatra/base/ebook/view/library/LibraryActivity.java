@@ -1951,9 +1951,10 @@ public class LibraryActivity extends LibraryBaseActivity {
 					findFragmentById(R.id.library_main_frame);
 			if (f instanceof LibraryBaseShelfFragment) {
 				LibraryBaseShelfFragment b = (LibraryBaseShelfFragment) f;
-				// After an import the view refreshes only when the default shelf is shown.
+				// After an import the view refreshes only when the default shelf is shown. The import
+				// added a shelf to it, so the bookshelves are read anew before it opens.
 				if (b.getBookShelf().getBookShelf().isDefaultFlag()) {
-					openDefaultBookShelf(null);
+					mLibraryData.reloadAll((out, event) -> openDefaultBookShelf(null));
 				}
 			}
 		});

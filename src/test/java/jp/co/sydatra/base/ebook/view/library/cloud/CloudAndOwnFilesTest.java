@@ -134,6 +134,16 @@ public class CloudAndOwnFilesTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
+		// A second pick: its book shows on the shelf beside the first.
+		clickMenu(library, library.getString(R.string.library_menu_cloud_import));
+		File other = ownEpub(new File(library.getCacheDir(), "Other.epub"));
+		shadowOf(library).receiveResult(picker.intent, Activity.RESULT_OK,
+				new Intent().setData(FileProvider.getUriForFile(library, HyBookDefine.FILE_PROVIDER, other)));
+		for (int i = 0; i < 100 && shownTitles(library).size() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertEquals(java.util.Arrays.asList("Own.epub", "Other.epub"), shownTitles(library));
 		while (shadowOf(library).getNextStartedActivityForResult() != null) {
 			// the picker asked for before
 		}
@@ -238,6 +248,18 @@ public class CloudAndOwnFilesTest {
 		}
 		assertEquals(rows, list.getChildCount());
 		return list;
+	}
+
+	/** The titles of the books the shown bookshelf holds, shelf by shelf. */
+	private static List<String> shownTitles(FragmentActivity library) {
+		List<String> shown = new java.util.ArrayList<>();
+		LibraryBaseShelfFragment shelf = (LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
+		for (jp.co.sydatra.base.ebook.view.library.data.ShelfWrapper row : shelf.getBookShelf().getShelves()) {
+			for (jp.co.sydatra.base.ebook.view.library.data.BookWrapper book : row.getBooks()) {
+				shown.add(book.getBook().getTitle());
+			}
+		}
+		return shown;
 	}
 
 	private static String title(RecyclerView list, int row) {
