@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -718,6 +719,8 @@ public class SampleActivity extends AppCompatActivity {
                     } else {
                         textMessage.setText(SampleActivity.this.getResources().getText(R.string.sample_error));
                     }
+                    // The dialog keeps its message view hidden until it is shown here.
+                    textMessage.setVisibility(View.VISIBLE);
                     // The cancel listener is cleared and the dismiss listener set, so closing the
                     // error dialog finishes the activity.
                     mProgress.getDialog().setOnCancelListener(null);

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
@@ -120,7 +122,9 @@ public class SampleActivityTest {
 		File data = new File("target/sample-test/hbnet.tsv");
 		data.getParentFile().mkdirs();
 		Files.write(data.toPath(), ("program\tP0000003\tI0000003\t羅生門\tらしょうもん\t芥川龍之介\t青空文庫\tranking\t0\tT0000003\t"
-				+ "http://127.0.0.1:" + server.getAddress().getPort() + "/samples/rashomon.epub\n").getBytes("UTF-8"));
+				+ "http://127.0.0.1:" + server.getAddress().getPort() + "/samples/rashomon.epub\n"
+				+ "program\tP0000004\tI0000004\t藪の中\tやぶのなか\t芥川龍之介\t青空文庫\tranking\t0\tT0000004\t"
+				+ "http://127.0.0.1:" + server.getAddress().getPort() + "/samples/missing.epub\n").getBytes("UTF-8"));
 		System.setProperty("HBNET_DATA", data.getAbsolutePath());
 		HyBookDefine.STORE_LINK = true;
 		FeatureInfo camera = new FeatureInfo();
@@ -154,6 +158,17 @@ public class SampleActivityTest {
 			Book[] shelf = (Book[]) NativeMethod4ViewerSample.instance.getSampleBookArray(now - 60, now + 60, null);
 			assertEquals(1, shelf.length);
 			assertEquals(viewer.getIntExtra("bookId", -1), shelf[0].getBookId());
+
+			// A sample whose file the server doesn't have (404): the download's dialog says so.
+			store = Robolectric.buildActivity(StoreActivity.class, page.putExtra("programId", "P0000004")).setup().get();
+			activity = Robolectric.buildActivity(SampleActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+			TextView message = null;
+			for (long end = System.currentTimeMillis() + 10000; (message == null || !message.isShown()) && System.currentTimeMillis() < end; ) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+				message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_massage);
+			}
+			assertEquals(activity.getString(R.string.sample_error), message.isShown() ? message.getText().toString() : "(hidden)");
 		} finally {
 			System.clearProperty("HBNET_DATA");
 			HyBookDefine.STORE_LINK = false;
