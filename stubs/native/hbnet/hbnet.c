@@ -389,7 +389,7 @@ static jobject net_result(JNIEnv *env, int status, const char *message, int ok)
 
 static jobject refused(JNIEnv *env)
 {
-	return net_result(env, ST_REFUSED, "この操作は利用できません", 0);
+	return net_result(env, ST_REFUSED, "This operation is not available.", 0);
 }
 
 /* ---- account and session ---- */
@@ -417,7 +417,7 @@ static int check_account(const char *account, const char *pass, int device_regis
 		if (device_count >= device_limit || device_count >= MAX_DEVICES)
 			return ST_DEVICE_LIMIT;
 		copy(devices[device_count].id, sizeof devices[0].id, THIS_DEVICE_ID);
-		copy(devices[device_count].name, sizeof devices[0].name, "この端末");
+		copy(devices[device_count].name, sizeof devices[0].name, "This device");
 		device_count++;
 	}
 	return ST_OK;
@@ -427,11 +427,11 @@ static const char *status_message(int status)
 {
 	switch (status) {
 	case ST_OK: return "";
-	case ST_NO_ACCOUNT: return "IDが登録されていません";
-	case ST_BAD_PASSWORD: return "パスワードが正しくありません";
-	case ST_NOT_LOGGED_IN: return "ログインしていません";
-	case ST_DEVICE_LIMIT: return "登録できる端末の上限に達しています";
-	default: return "エラーが発生しました";
+	case ST_NO_ACCOUNT: return "The ID is not registered.";
+	case ST_BAD_PASSWORD: return "The password is incorrect.";
+	case ST_NOT_LOGGED_IN: return "You are not logged in.";
+	case ST_DEVICE_LIMIT: return "This account has reached its limit of registered devices.";
+	default: return "An error occurred.";
 	}
 }
 
@@ -636,7 +636,7 @@ JNIEXPORT jobject JNICALL LOGIN(getDummyAccount)(JNIEnv *env, jobject thiz, jstr
 JNIEXPORT jobject JNICALL Java_jp_co_sydatra_base_ebook_net_app_LicenseService_getDRMServerUrl(JNIEnv *env, jobject thiz)
 {
 	jobject u = new_obj(env, META "NetDRMServerUrl");
-	set_status(env, u, ST_REFUSED, "ライセンスサーバーは利用できません");
+	set_status(env, u, ST_REFUSED, "The licence server is not available.");
 	set_str(env, u, "mGrantUrl", "");
 	set_str(env, u, "mEnsureUrl", "");
 	set_str(env, u, "mRegrantUrl", "");
@@ -1100,7 +1100,7 @@ JNIEXPORT jobject JNICALL BOOK(getSampleFileUrlList)(JNIEnv *env, jobject thiz, 
 		(*env)->SetObjectArrayElement(env, arr, 0, f);
 	}
 	set_obj(env, r, "mFileArray", "[L" INFO "FileInformation;", arr);
-	set_status(env, r, url[0] ? ST_OK : ST_NOT_FOUND, url[0] ? "" : "試し読みファイルがありません");
+	set_status(env, r, url[0] ? ST_OK : ST_NOT_FOUND, url[0] ? "" : "There is no sample for this book.");
 	return r;
 }
 
@@ -1124,7 +1124,7 @@ static jobject item_url(JNIEnv *env, jstring param)
 	g = find_program(item);
 	pthread_mutex_unlock(&lock);
 	/* There is no store web site to point at. */
-	r = net_result(env, g ? ST_REFUSED : ST_NOT_FOUND, g ? "商品ページは利用できません" : status_message(ST_NOT_FOUND), 0);
+	r = net_result(env, g ? ST_REFUSED : ST_NOT_FOUND, g ? "The item page is not available." : status_message(ST_NOT_FOUND), 0);
 	set_str(env, r, "stringValue", "");
 	return r;
 }
@@ -1192,7 +1192,7 @@ static jobject mail_request(JNIEnv *env, jstring jmail)
 	get_utf(env, jmail, mail, sizeof mail);
 	/* No mail is sent by the stand-in; only a well-formed address is accepted. */
 	if (strchr(mail, '@') == NULL)
-		return net_result(env, ST_NO_ACCOUNT, "メールアドレスが正しくありません", 0);
+		return net_result(env, ST_NO_ACCOUNT, "The mail address is not valid.", 0);
 	return net_result(env, ST_OK, "", 1);
 }
 

@@ -89,7 +89,7 @@ public class AccountJobsTest {
 		((EditText) login.findViewById(R.id.edittext_password)).setText("wrong");
 		login.findViewById(R.id.button_login).performClick();
 		idle(10);
-		assertEquals("パスワードが正しくありません", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("The password is incorrect.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(AccountUtil.isLoggedout());
 
 		((EditText) login.findViewById(R.id.edittext_password)).setText("standin-pass");
@@ -181,7 +181,7 @@ public class AccountJobsTest {
 		login.findViewById(R.id.button_login).performClick();
 		idle(10);
 		AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("登録できる端末の上限に達しています", shadowOf(limit).getMessage().toString());
+		assertEquals("This account has reached its limit of registered devices.", shadowOf(limit).getMessage().toString());
 		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
 
@@ -212,7 +212,7 @@ public class AccountJobsTest {
 				notice = (androidx.appcompat.app.AlertDialog) shown;
 			}
 		}
-		assertEquals("登録できる端末の上限に達しています", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+		assertEquals("This account has reached its limit of registered devices.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
 		assertTrue(AccountUtil.isLoggedout());
@@ -228,14 +228,14 @@ public class AccountJobsTest {
 		accountEntry(settings).getPreferenceManager().findPreference("device_management").performClick();
 		idle(10);
 		ListView devices = settings.findViewById(jp.co.sydatra.base.ebook.R.id.preference_device_management_list);
-		assertEquals(deviceNames(devices).toString(), Arrays.asList("Stand-in tablet", "この端末"), deviceNames(devices));
+		assertEquals(deviceNames(devices).toString(), Arrays.asList("Stand-in tablet", "This device"), deviceNames(devices));
 
 		shadowOf(devices).performItemClick(0);
 		androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Unregister Stand-in tablet?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
-		assertEquals(Arrays.asList("この端末"), deviceNames(devices));
+		assertEquals(Arrays.asList("This device"), deviceNames(devices));
 	}
 
 	private static List<String> deviceNames(ListView devices) {
