@@ -825,6 +825,8 @@ static void fill_program(JNIEnv *env, jobject p, const program_t *g, int detail)
 	if (prices)
 		(*env)->SetObjectArrayElement(env, prices, 0, price);
 	set_str(env, item, "mItemId", g->item_id);
+	/* MetaDef.STORE_ITEM_TYPE.STORE_ITEM_IPHONEIPAD: the stand-in store sells books for this app */
+	set_int(env, item, "mItemType", 100);
 	set_obj(env, item, "mPriceArray", "[L" INFO "Price;", prices);
 	set_bool(env, item, "mFree", g->price == 0);
 	set_bool(env, item, "mBoughtFlag", JNI_FALSE);
@@ -1106,11 +1108,14 @@ JNIEXPORT jobject JNICALL BOOK(getSampleFileUrlList)(JNIEnv *env, jobject thiz, 
 
 JNIEXPORT jobject JNICALL BOOK(getCartUrl)(JNIEnv *env, jobject thiz, jint mode)
 {
-	/* No store web site, so no cart. */
+	/* The cart page on the store's own host, as the covers name it: mode 1 the e-book cart (the
+	 * app makes the present cart's address from it), else the paper books' cart. */
+	char url[160];
 	jobject r = new_obj(env, META "NetCartUrl");
-	set_str(env, r, "mText", "");
-	set_str(env, r, "mLinkUrl", "");
-	set_status(env, r, ST_REFUSED, "カートは利用できません");
+	snprintf(url, sizeof url, "https://ebooks.bookstore.example/store/%s/cart.php", mode == 1 ? "ecart" : "cart");
+	set_str(env, r, "mText", "Cart");
+	set_str(env, r, "mLinkUrl", url);
+	set_status(env, r, ST_OK, "");
 	return r;
 }
 

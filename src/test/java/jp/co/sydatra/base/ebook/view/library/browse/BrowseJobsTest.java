@@ -1,10 +1,18 @@
 package jp.co.sydatra.base.ebook.view.library.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -20,7 +28,10 @@ import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
+import jp.co.sydatra.base.ebook.view.screenselection.ScreenSelectionDialogFragment;
+import jp.co.sydatra.base.ebook.view.store.StoreActivity;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.Tap;
 import jp.co.sydatra.ebook.view.AccountJobsTest;
 
 /**
@@ -34,6 +45,7 @@ public class BrowseJobsTest {
 	@Test
 	public void recommendationsComeFromTheCatalogue() throws Exception {
 		List<Activity> reached = AppStart.walk(new File("target/start-browse"));
+		AccountJobsTest.leaveBus(reached.get(reached.size() - 1));
 		AccountJobsTest.online();
 		new LoginService().login("standin@example.com", "standin-pass", true, null);
 		System.setProperty("robolectric.createActivityContexts", "true");
@@ -41,6 +53,9 @@ public class BrowseJobsTest {
 		try {
 			LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class,
 					new Intent(RuntimeEnvironment.getApplication(), LibraryActivity.class).putExtra("on_open_library_mode", 7)).setup().get();
+			AccountJobsTest.idle(30);
+			// The first start after login asks for the start screen: the recommendations, as offered.
+			Tap.on(shown(library, ScreenSelectionDialogFragment.class).findViewById(R.id.screen_selection_dialog_ok));
 			AccountJobsTest.idle(30);
 			BrowseFragment browse = (BrowseFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
 			RecyclerView rows = browse.getView().findViewById(R.id.browse_recycler);
@@ -50,11 +65,39 @@ public class BrowseJobsTest {
 			}
 			// The stand-in catalogue's five programs (stubs/data/hbnet-catalog.tsv).
 			assertEquals(5, firstRow.getAdapter().getItemCount());
+
+			// Logged in, a book's dialog shows its price and offers the wishlist.
+			Tap.on(firstRow.getChildAt(0));
+			AccountJobsTest.idle(10);
+			View dialog = shown(library, BrowseDialogFragment.class);
+			assertEquals("¥0", ((TextView) dialog.findViewById(R.id.browse_book_item_discount_price)).getText().toString());
+			assertTrue(dialog.findViewById(R.id.browse_book_btn_add_wishlist).isShown());
+
+			// The store it leads to opens the cart page from its cart entry.
+			Tap.on(dialog.findViewById(R.id.browse_book_btn_go_store));
+			// The device lists its features, a camera among them.
+			FeatureInfo camera = new FeatureInfo();
+			camera.name = PackageManager.FEATURE_CAMERA;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(camera);
+			StoreActivity store = Robolectric.buildActivity(StoreActivity.class, AccountJobsTest.next(library)).setup().get();
+			AccountJobsTest.idle(10);
+			Tap.on(store.findViewById(R.id.store_button_cart));
+			shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(0);
+			assertEquals("https://ebooks.bookstore.example/store/cart/cart.php", AccountJobsTest.next(store).getDataString());
+			AccountJobsTest.leaveBus(store);
 			AccountJobsTest.leaveBus(library);
 		} finally {
 			HyBookDefine.STORE_LINK = false;
 			System.clearProperty("robolectric.createActivityContexts");
-			AccountJobsTest.leaveBus(reached.get(reached.size() - 1));
 		}
+	}
+
+	private static View shown(LibraryActivity library, Class<? extends Fragment> type) {
+		for (Fragment shown : library.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(shown)) {
+				return shown.getView();
+			}
+		}
+		return null;
 	}
 }
