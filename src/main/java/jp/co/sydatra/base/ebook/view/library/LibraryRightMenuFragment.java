@@ -615,7 +615,7 @@ public class LibraryRightMenuFragment extends Fragment {
                 }
                 // The last input is kept so a delete in the list can query again with the same
                 // prefix.
-                inputText = (String) constraint;
+                inputText = constraint.toString();
                 if (!inputText.startsWith("#")) {
                     return null;
                 }

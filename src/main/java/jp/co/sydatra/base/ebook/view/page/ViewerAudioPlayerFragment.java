@@ -207,6 +207,7 @@ public class ViewerAudioPlayerFragment
             mAudioPlayer.release();
             mAudioPlayer = null;
             mAutoPlayingPageIndex = -1;
+            mIsAudioPlaying = false;
         }
     }
 

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,10 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
@@ -81,6 +84,7 @@ public class ViewerTextJobsTest {
 
 	@Test
 	public void wordSelectedByLongPressAndDragIsMarkedWithAComment() throws Exception {
+		NativeMethod4Viewer.instance.registHashtag("#gate", null);
 		open(epub());
 		// The first line begins "Kiyo waited": press just before its first mark, hold, and drag
 		// over the first mark (the selection starts where the drag begins) to the fourth.
@@ -111,7 +115,15 @@ public class ViewerTextJobsTest {
 		Dialog editor = ShadowDialog.getLatestDialog();
 		assertEquals("Kiyo", ((TextView) editor.findViewById(R.id.viewer_annotation_body)).getText().toString());
 		editor.findViewById(R.id.viewer_annotation_color_green).performClick();
-		((EditText) editor.findViewById(R.id.viewer_annotation_edit_comment)).setText("the maid at the gate #kiyo");
+		// Typing "#" after a word suggests the hashtag an earlier note used. (The shown dialog's
+		// window has the focus, as the window manager gives it.)
+		AutoCompleteTextView comment = editor.findViewById(R.id.viewer_annotation_edit_comment);
+		((ShadowViewRootImpl) Shadow.extract(comment.getViewRootImpl())).callWindowFocusChanged(true);
+		comment.requestFocus();
+		comment.getText().insert(comment.getSelectionStart(), "the maid at the gate #");
+		await(() -> comment.isPopupShowing());
+		assertEquals("#gate", comment.getAdapter().getItem(0));
+		comment.setText("the maid at the gate #kiyo");
 		editor.findViewById(R.id.viewer_annotation_button_ok).performClick();
 		idle(1500);
 
@@ -199,6 +211,13 @@ public class ViewerTextJobsTest {
 				new ShadowMediaPlayer.MediaInfo(2000, 0));
 		tap(marks[0].x, marks[0].y + 4 * pitch);
 		assertEquals(ViewerOverlay.OverlayMode.AUDIO, mViewer.getOverlay().getOverlayMode());
+		// "Back 3 seconds" pressed as the two-second track ends; the player then returns to the page.
+		TextView time = mViewer.findViewById(R.id.text_playtime);
+		await(() -> time.getText().toString().equals("00:02 / 00:02"));
+		View back = mViewer.findViewById(R.id.viewer_audio_button_back);
+		back.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		back.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		await(() -> mViewer.getOverlay().getOverlayMode() == ViewerOverlay.OverlayMode.MAIN);
 	}
 
 	private ViewerSubContentsDialog subContents() {

@@ -357,7 +357,7 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
                 if (constraint == null) return null;
 
                 HashtagUtil hashtagUtil = new HashtagUtil();
-                lastHashtag = hashtagUtil.getHashtagAtIndex((String) constraint, binding.viewerAnnotationEditComment.getSelectionStart());
+                lastHashtag = hashtagUtil.getHashtagAtIndex(constraint.toString(), binding.viewerAnnotationEditComment.getSelectionStart());
                 // Without a hashtag at the cursor there is nothing to suggest.
                 if (lastHashtag == null) {
                     return null;

@@ -197,7 +197,7 @@ public class ViewerGraffitiCommentDialog extends BaseDialogFragment {
 				HashtagUtil hashtagUtil = new HashtagUtil();
 				// Suggestions exist only while the cursor sits in a hashtag. A null return is
 				// handled as no results, so the list is invalidated.
-				lastHashtag = hashtagUtil.getHashtagAtIndex(((String)constraint), editComment.getSelectionStart());
+				lastHashtag = hashtagUtil.getHashtagAtIndex(constraint.toString(), editComment.getSelectionStart());
 				if (lastHashtag == null){
 					return null;
 				}

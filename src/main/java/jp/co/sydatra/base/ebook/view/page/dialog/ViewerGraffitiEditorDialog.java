@@ -430,7 +430,7 @@ public class ViewerGraffitiEditorDialog extends BaseDialogFragment {
 				}
 
 				HashtagUtil util = new HashtagUtil();
-				lastHashtag = util.getHashtagAtIndex((String) constraint, getEditorDialog().binding.graffitiPalletComment.getSelectionStart());
+				lastHashtag = util.getHashtagAtIndex(constraint.toString(), getEditorDialog().binding.graffitiPalletComment.getSelectionStart());
 
 				if (lastHashtag == null) return null;
 
