@@ -25,8 +25,7 @@ import jp.co.sydatra.ebook.view.AccountJobsTest;
 
 /**
  * Browsing recommendations in the library, as the app's "recommend" link opens it. The browse list is
- * offered with the config's store link (absent here), set as the config would. As on a device, each
- * activity has its display (Robolectric's activity contexts).
+ * offered with the config's store link (absent here), set as the config would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
@@ -36,7 +35,6 @@ public class BrowseJobsTest {
 		List<Activity> reached = AppStart.walk(new File("target/start-browse"));
 		AccountJobsTest.online();
 		new LoginService().login("standin@example.com", "standin-pass", true, null);
-		System.setProperty("robolectric.createActivityContexts", "true");
 		HyBookDefine.STORE_LINK = true;
 		try {
 			LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class,
@@ -53,7 +51,6 @@ public class BrowseJobsTest {
 			AccountJobsTest.leaveBus(library);
 		} finally {
 			HyBookDefine.STORE_LINK = false;
-			System.clearProperty("robolectric.createActivityContexts");
 			AccountJobsTest.leaveBus(reached.get(reached.size() - 1));
 		}
 	}
