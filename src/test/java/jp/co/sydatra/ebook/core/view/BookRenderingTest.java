@@ -204,7 +204,7 @@ public class BookRenderingTest {
 	};
 
 	/** An image whose left half has one colour and right half another. */
-	private static byte[] png(int width, int height, int left, int right) {
+	public static byte[] png(int width, int height, int left, int right) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
@@ -228,13 +228,13 @@ public class BookRenderingTest {
 	}
 
 	/** A HyC page description: one layer with one image covering it. */
-	private static byte[] pgd(String image, int width, int height) throws IOException {
+	public static byte[] pgd(String image, int width, int height) throws IOException {
 		return tagData("SDCPAGE", rec(1, (short) 1), rec(2, new byte[8], width, height, 0, 0, (short) 1,
 				rec(3, width, height, 0, 0, new byte[8], image)));
 	}
 
 	/** HyC tagged data: an 8-byte signature, then records. */
-	private static byte[] tagData(String sign, byte[]... records) throws IOException {
+	public static byte[] tagData(String sign, byte[]... records) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write((sign + "\0").getBytes());
 		for (byte[] r : records) {
@@ -244,7 +244,7 @@ public class BookRenderingTest {
 	}
 
 	/** A record: 16-bit tag, 32-bit length, payload of shorts, ints, strings and raw bytes. */
-	private static byte[] rec(int tag, Object... fields) throws IOException {
+	public static byte[] rec(int tag, Object... fields) throws IOException {
 		ByteArrayOutputStream payload = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(payload);
 		for (Object f : fields) {

@@ -152,10 +152,11 @@ public class ViewerOverlay extends ViewerBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Only the overlay timer is posted on the root view; the hint and reflow timers live on
-        // their own text views.
+        // The overlay timer is posted on the root view, the hint and reflow timers on their own
+        // text views. A pending hint timer would run after a close has dropped the binding.
         if (getView() != null) {
             getView().removeCallbacks(mHideOverlayRunnable);
+            binding.viewerBeneathOverlay.textNavigation.removeCallbacks(mHideNavigationRunnable);
         }
     }
 

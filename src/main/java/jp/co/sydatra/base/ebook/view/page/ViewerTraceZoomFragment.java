@@ -70,9 +70,12 @@ public class ViewerTraceZoomFragment extends ViewerOverlay.ViewerAboveOverlayFra
             @Override
             public void onClick(View v) {
                 // 戻るボタンの処理
+                // The overlay is taken first: resetting the zoom switches it to MAIN, which
+                // detaches this fragment.
+                ViewerOverlay overlay = getOverlay();
                 getViewerActivity().getPageView().zoomToDefault();
                 // Resets the zoom before returning to the main overlay mode.
-                getOverlay().setOverlayMode(ViewerOverlay.OverlayMode.MAIN, null);
+                overlay.setOverlayMode(ViewerOverlay.OverlayMode.MAIN, null);
             }
         });
 

@@ -1,5 +1,9 @@
 package jp.co.sydatra.base.ebook.view.page;
 
+import static jp.co.sydatra.ebook.core.view.BookRenderingTest.pgd;
+import static jp.co.sydatra.ebook.core.view.BookRenderingTest.png;
+import static jp.co.sydatra.ebook.core.view.BookRenderingTest.rec;
+import static jp.co.sydatra.ebook.core.view.BookRenderingTest.tagData;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +57,7 @@ import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.util.ImportContentsUtil;
 import jp.co.sydatra.base.ebook.view.widget.ReversibleSeekBar;
 import jp.co.sydatra.ebook.AppStart;
+import jp.co.sydatra.ebook.Tap;
 
 /**
  * Own books registered in the library and opened in the viewer with the intent that
@@ -175,8 +180,32 @@ public class ViewerActivityTest {
 		}
 	}
 
+	@Test
+	public void traceZoomBackReturnsToThePage() throws Exception {
+		open(hycBook());
+		// A double tap on the page zooms to a panel; the trace zoom bar's Back returns to the whole page.
+		press(MotionEvent.ACTION_DOWN, 160, 235);
+		press(MotionEvent.ACTION_UP, 160, 235);
+		idle(100);
+		press(MotionEvent.ACTION_DOWN, 160, 235);
+		press(MotionEvent.ACTION_UP, 160, 235);
+		idle(1000);
+		assertEquals(ViewerOverlay.OverlayMode.TRACE_ZOOM, mViewer.getOverlay().getOverlayMode());
+		Tap.navigation(mViewer.getOverlay().getCurrentOverlay().getView().findViewById(R.id.appbar_toolbar));
+		idle(1000);
+		assertEquals(ViewerOverlay.OverlayMode.MAIN, mViewer.getOverlay().getOverlayMode());
+		assertEquals(Color.GREEN, screenColor(mPage.screen.getWidth() * 3 / 4, mPage.screen.getHeight() / 2));
+		// The book closed at once: the page's hint timer is left to run after the window has gone.
+		tearDown();
+		mController = null;
+		idle(2000);
+	}
+
 	@After
 	public void tearDown() {
+		if (mController == null) {
+			return;
+		}
 		// As Android does when the viewer's window goes away: the surface first, then the activity.
 		mPage.destroy();
 		mController.pause().stop().destroy();
@@ -215,6 +244,29 @@ public class ViewerActivityTest {
 				page.compress(Bitmap.CompressFormat.PNG, 100, png);
 				out.putNextEntry(new ZipEntry("p" + i + ".png"));
 				out.write(png.toByteArray());
+			}
+		}
+		return file;
+	}
+
+	/** A HyC book of one page with two panels: its top left (red) and bottom right (green) quarters. */
+	private static File hycBook() throws Exception {
+		byte[] acd = tagData("SDCANCH", rec(3, (short) 1, (short) 2),
+				rec(2, new byte[8], 60, 90, 0, 0, (short) 2,
+						rec(4, (short) 1, 0, 0, (short) 0, 30, 45, new byte[2]),
+						rec(4, (short) 2, 30, 45, (short) 0, 30, 45, new byte[2])));
+		Object[] entries = {
+				"book.ctd", tagData("SDCOMIC", rec(1, "001"), rec(8, "book.idt"), rec(12, "HyC"),
+						rec(6, (short) 1), rec(7, (short) 1, "ep1", "")),
+				"book.idt", tagData("SDCINDX", rec(1, (short) 1), rec(2, (short) 0),
+						rec(3, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, "p1.pgd", 0, 0, "p1.acd", 0, acd.length)),
+				"p1.pgd", pgd("a.png", 60, 90), "p1.acd", acd, "a.png", png(60, 90, Color.RED, Color.GREEN),
+		};
+		File file = new File(contents(), "comic.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new ZipEntry((String) entries[i]));
+				out.write((byte[]) entries[i + 1]);
 			}
 		}
 		return file;
