@@ -36,8 +36,7 @@ import jp.co.sydatra.ebook.view.AccountJobsTest;
 
 /**
  * Browsing recommendations in the library, as the app's "recommend" link opens it. The browse list is
- * offered with the config's store link (absent here), set as the config would. As on a device, each
- * activity has its display (Robolectric's activity contexts).
+ * offered with the config's store link (absent here), set as the config would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
@@ -48,7 +47,6 @@ public class BrowseJobsTest {
 		AccountJobsTest.leaveBus(reached.get(reached.size() - 1));
 		AccountJobsTest.online();
 		new LoginService().login("standin@example.com", "standin-pass", true, null);
-		System.setProperty("robolectric.createActivityContexts", "true");
 		HyBookDefine.STORE_LINK = true;
 		try {
 			LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class,
@@ -88,7 +86,6 @@ public class BrowseJobsTest {
 			AccountJobsTest.leaveBus(library);
 		} finally {
 			HyBookDefine.STORE_LINK = false;
-			System.clearProperty("robolectric.createActivityContexts");
 		}
 	}
 
