@@ -3,12 +3,14 @@
  * cannot be had. It defines the natives of jp.co.sydatra.base.ebook.hybooksync.SyncService and
  * CloudSync. A requested sync runs for the signed-in account of the stand-in data file
  * (stubs/data/hbnet-catalog.tsv, or the file named by HBNET_DATA, as the hbnet stand-in finds it):
- * nothing is bought here, so each requested category is checked and found to hold nothing to bring
- * in, and stands at the server's revision, which is recorded. Start, progress, per-category
- * results and completion are reported through HBSyncCallback; cancel() stops a running sync before
- * its next category and getTaskCount() counts the syncs in progress. registCloudBook registers one
- * book that the account holds on the server (as the server's cloud-library list answers it) in the
- * library database, not yet downloaded.
+ * nothing is bought here. The book category brings into the library database each book the
+ * account holds on the server and has not hidden (its held rows, as the server's cloud-library list
+ * answers them) that the library does not hold yet, not yet downloaded; the other categories hold
+ * nothing to bring in. Each category then stands at the server's revision, which is recorded.
+ * Start, progress, per-category results and completion are reported through HBSyncCallback;
+ * cancel() stops a running sync before its next category (or book) and getTaskCount() counts the
+ * syncs in progress. registCloudBook registers one book that the account holds on the server in
+ * the library database in the same way.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -27,6 +29,7 @@
 #define RESULT_FAILED 0x02
 #define RESULT_CANCELED 0x04
 #define RESULT_NOUPDATE 0x08
+#define SYNC_BOOK_UPDATE_LOCAL 0x4000
 /* MetaDef.SYNC_TYPE values */
 #define SYNC_TYPE_BOOKSHELF 0
 #define SYNC_TYPE_SHELF 1
@@ -37,6 +40,7 @@
 #define SERVER_REVISION 1
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static jobject callback;	/* global ref to the HBSyncCallback last handed over by init() */
 static int task_count;
 static int cancel_requested;
 static int first_order;
@@ -181,12 +185,18 @@ static int cancelled(void)
 	return c;
 }
 
-/* Checks one category against the account's server state. The stand-in account has nothing on
- * the server, so nothing is brought in and every result list is empty. The category then stands at
- * the server's revision, which the engine records through setLatestSyncRevision (MetaDef.SYNC_TYPE);
- * the stand-in server's records never change, so that is their first revision. */
-static void sync_category(JNIEnv *env, jobject cb, int process)
+static int bring_in_held(JNIEnv *env);
+static void report_books_brought_in(JNIEnv *env, jobject cb);
+
+/* Checks one category against the account's server state and answers how many records it brought
+ * in. The stand-in server holds the account's books (the data file's held rows) and no shelves,
+ * reading states or annotations of its own, so only the book category brings anything in. The
+ * category then stands at the server's revision, which the engine records through
+ * setLatestSyncRevision (MetaDef.SYNC_TYPE); the stand-in server's records never change, so that is
+ * their first revision. */
+static int sync_category(JNIEnv *env, jobject cb, int process)
 {
+	int brought = 0;
 	call_void_ii(env, cb, "onSyncProcess", process, PROGRESS_CHECK);
 	call_void_ii(env, cb, "onSyncProcess", process, PROGRESS_UPDATE);
 	switch (process) {
@@ -197,8 +207,11 @@ static void sync_category(JNIEnv *env, jobject cb, int process)
 		call_void_iarrarr(env, cb, "onSyncShelf", 0);
 		break;
 	case PROCESS_BOOK:
+		brought = bring_in_held(env);
 		call_void_ii(env, cb, "setLatestSyncRevision", SYNC_TYPE_BOOK, SERVER_REVISION);
-		call_void_i(env, cb, "onSyncBook", 0);
+		call_void_i(env, cb, "onSyncBook", brought ? SYNC_BOOK_UPDATE_LOCAL : 0);
+		if (brought)
+			report_books_brought_in(env, cb);
 		break;
 	case PROCESS_READING:
 		call_void_ii(env, cb, "setLatestSyncRevision", SYNC_TYPE_READING, SERVER_REVISION);
@@ -209,13 +222,20 @@ static void sync_category(JNIEnv *env, jobject cb, int process)
 		call_void_i(env, cb, "onSyncAnnotation", 0);
 		break;
 	}
+	return brought;
 }
 
 #define SYNC(name) Java_jp_co_sydatra_base_ebook_hybooksync_SyncService_##name
 
 JNIEXPORT void JNICALL SYNC(init)(JNIEnv *env, jobject thiz)
 {
-	/* Nothing to set up: a sync reports through the service it is called on. */
+	/* A sync reports through the service it is called on; a book registered from the cloud
+	 * library (CloudSync, which calls this first) through the service last handed over here. */
+	pthread_mutex_lock(&lock);
+	if (callback)
+		(*env)->DeleteGlobalRef(env, callback);
+	callback = (*env)->NewGlobalRef(env, thiz);
+	pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT void JNICALL SYNC(syncProcess)(JNIEnv *env, jobject thiz, jint type)
@@ -225,7 +245,7 @@ JNIEXPORT void JNICALL SYNC(syncProcess)(JNIEnv *env, jobject thiz, jint type)
 	const int *order;
 	char member[128], expected[128];
 	/* a sync that brings nothing in succeeds with no update */
-	int i, result = RESULT_SUCCEEDED | RESULT_NOUPDATE;
+	int i, brought = 0, result = RESULT_SUCCEEDED | RESULT_NOUPDATE;
 
 	pthread_mutex_lock(&lock);
 	task_count++;
@@ -246,8 +266,10 @@ JNIEXPORT void JNICALL SYNC(syncProcess)(JNIEnv *env, jobject thiz, jint type)
 				result = RESULT_CANCELED;
 				break;
 			}
-			sync_category(env, thiz, order[i]);
+			brought += sync_category(env, thiz, order[i]);
 		}
+		if (brought && result != RESULT_CANCELED)
+			result = RESULT_SUCCEEDED;
 	}
 
 	pthread_mutex_lock(&lock);
@@ -295,18 +317,17 @@ JNIEXPORT void JNICALL SYNC(stopSyncMonitor)(JNIEnv *env, jobject thiz)
 
 #define NETSYNC "jp/co/sydatra/base/ebook/net/library/SyncService"
 #define PD "Ljp/co/sydatra/base/ebook/hybookdb/data/meta/commoninformation/ProgramDetail;"
+#define DB4COMMON "jp/co/sydatra/base/ebook/hybookdb/NativeMethod4Common"
+#define DBCALLBACK "Ljp/co/sydatra/base/ebook/hybookdb/DatabaseMethodCallback;"
 
-/* The held book with this program id and sync id from one of the account's two server lists
- * (visible, deleted), as the server answers them to the app; NULL when the account has none. */
-static jobject held_book(JNIEnv *env, jstring content_id, jstring sync_id, jboolean deleted)
+/* The books of one of the account's two server lists (visible, deleted), oldest purchase first, as
+ * the server answers them to the app; NULL when the account has none. */
+static jobjectArray held_books(JNIEnv *env, jboolean deleted)
 {
 	jclass cls = (*env)->FindClass(env, NETSYNC);
-	jmethodID init, list;
-	jclass pd_cls;
-	jmethodID get_program, get_sync, get_array;
+	jmethodID init, list, get_array;
 	jobject service, info;
 	jobjectArray arr;
-	int i, n;
 	if (cls == NULL) {
 		clear(env);
 		return NULL;
@@ -319,7 +340,7 @@ static jobject held_book(JNIEnv *env, jstring content_id, jstring sync_id, jbool
 		return NULL;
 	}
 	service = (*env)->NewObject(env, cls, init);
-	info = (*env)->CallObjectMethod(env, service, list, 0, JNI_TRUE, 0, 0, JNI_FALSE,
+	info = (*env)->CallObjectMethod(env, service, list, 0, JNI_FALSE, 0, 0, JNI_FALSE,
 			(*env)->NewStringUTF(env, ""), deleted, NULL);
 	clear(env);
 	if (info == NULL)
@@ -327,64 +348,171 @@ static jobject held_book(JNIEnv *env, jstring content_id, jstring sync_id, jbool
 	get_array = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, info), "getProgramArray", "()[" PD);
 	arr = get_array ? (jobjectArray) (*env)->CallObjectMethod(env, info, get_array) : NULL;
 	clear(env);
-	n = arr ? (*env)->GetArrayLength(env, arr) : 0;
+	return arr;
+}
+
+/* One of a held book's texts (getProgramId, getSyncId). */
+static jstring pd_text(JNIEnv *env, jobject pd, const char *getter)
+{
+	jclass pd_cls = (*env)->GetObjectClass(env, pd);
+	jmethodID get = (*env)->GetMethodID(env, pd_cls, getter, "()Ljava/lang/String;");
+	jstring s = get ? (jstring) (*env)->CallObjectMethod(env, pd, get) : NULL;
+	clear(env);
+	(*env)->DeleteLocalRef(env, pd_cls);
+	return s;
+}
+
+/* The held book with this program id and sync id from one of the account's two server lists;
+ * NULL when the account has none. */
+static jobject held_book(JNIEnv *env, jstring content_id, jstring sync_id, jboolean deleted)
+{
+	jobjectArray arr = held_books(env, deleted);
+	char want_a[128], want_b[128];
+	int i, n = arr ? (*env)->GetArrayLength(env, arr) : 0;
+	utf(env, content_id, want_a, sizeof want_a);
+	utf(env, sync_id, want_b, sizeof want_b);
 	for (i = 0; i < n; i++) {
 		jobject pd = (*env)->GetObjectArrayElement(env, arr, i);
-		jstring program, sync;
-		char a[128], b[128], want_a[128], want_b[128];
+		char a[128], b[128];
 		if (pd == NULL)
 			continue;
-		pd_cls = (*env)->GetObjectClass(env, pd);
-		get_program = (*env)->GetMethodID(env, pd_cls, "getProgramId", "()Ljava/lang/String;");
-		get_sync = (*env)->GetMethodID(env, pd_cls, "getSyncId", "()Ljava/lang/String;");
-		clear(env);
-		if (get_program == NULL || get_sync == NULL)
-			continue;
-		program = (jstring) (*env)->CallObjectMethod(env, pd, get_program);
-		sync = (jstring) (*env)->CallObjectMethod(env, pd, get_sync);
-		clear(env);
-		utf(env, program, a, sizeof a);
-		utf(env, sync, b, sizeof b);
-		utf(env, content_id, want_a, sizeof want_a);
-		utf(env, sync_id, want_b, sizeof want_b);
+		utf(env, pd_text(env, pd, "getProgramId"), a, sizeof a);
+		utf(env, pd_text(env, pd, "getSyncId"), b, sizeof b);
 		if (strcmp(a, want_a) == 0 && strcmp(b, want_b) == 0)
 			return pd;
 	}
 	return NULL;
 }
 
+/* The app's database API (NativeMethod4Common.instance) and one of its methods. */
+static jobject db_method(JNIEnv *env, const char *name, const char *sig, jmethodID *m)
+{
+	jclass db = (*env)->FindClass(env, DB4COMMON);
+	jfieldID instance;
+	*m = NULL;
+	if (db == NULL) {
+		clear(env);
+		return NULL;
+	}
+	instance = (*env)->GetStaticFieldID(env, db, "instance", "L" DB4COMMON ";");
+	*m = (*env)->GetMethodID(env, db, name, sig);
+	if (instance == NULL || *m == NULL) {
+		clear(env);
+		*m = NULL;
+		return NULL;
+	}
+	return (*env)->GetStaticObjectField(env, db, instance);
+}
+
+/* A held book is registered through the app's own database API, as a record without a downloaded
+ * file, with what the server's list names: the catalogue's title, author, series and cover URL.
+ * Answers the new book's id, or 0. */
+static jint regist_held(JNIEnv *env, jobject pd)
+{
+	jmethodID regist;
+	jobject db = db_method(env, "registProgramAndGetBookId", "(" PD DBCALLBACK ")I", &regist);
+	jint bid;
+	if (regist == NULL)
+		return 0;
+	bid = (*env)->CallIntMethod(env, db, regist, pd, NULL);
+	clear(env);
+	return bid > 0 ? bid : 0;
+}
+
+/* Whether the library holds a book of this sync id. */
+static int in_library(JNIEnv *env, jstring sync_id)
+{
+	jmethodID exist;
+	jobject db = db_method(env, "isBookExist", "(Ljava/lang/String;" DBCALLBACK ")Z", &exist);
+	jboolean found;
+	if (exist == NULL)
+		return 0;
+	found = (*env)->CallBooleanMethod(env, db, exist, sync_id, NULL);
+	clear(env);
+	return found;
+}
+
+/* The book category of a sync: each book of the account's visible server list that the library
+ * does not hold yet (by its sync id) is brought in; hidden ones stay on the server. Answers how
+ * many were brought in. */
+static int bring_in_held(JNIEnv *env)
+{
+	jobjectArray arr = held_books(env, JNI_FALSE);
+	int i, brought = 0, n = arr ? (*env)->GetArrayLength(env, arr) : 0;
+	for (i = 0; i < n && !cancelled(); i++) {
+		jobject pd = (*env)->GetObjectArrayElement(env, arr, i);
+		jstring sync;
+		if (pd == NULL)
+			continue;
+		sync = pd_text(env, pd, "getSyncId");
+		if (sync && !in_library(env, sync) && regist_held(env, pd) > 0)
+			brought++;
+		if (sync)
+			(*env)->DeleteLocalRef(env, sync);
+		(*env)->DeleteLocalRef(env, pd);
+	}
+	return brought;
+}
+
+/* Books brought in land on the default bookshelf (registProgramAndGetBookId): the shelf report
+ * names it with the book-update flag, so a library showing it reloads. */
+static void report_books_brought_in(JNIEnv *env, jobject cb)
+{
+	jclass lib = (*env)->FindClass(env, "jp/co/sydatra/base/ebook/hybookdb/NativeMethod4Library");
+	jfieldID instance = lib ? (*env)->GetStaticFieldID(env, lib, "instance",
+			"Ljp/co/sydatra/base/ebook/hybookdb/NativeMethod4Library;") : NULL;
+	jmethodID get = lib ? (*env)->GetMethodID(env, lib, "getBookShelfArray", "(" DBCALLBACK ")Ljava/lang/Object;") : NULL;
+	jobjectArray shelves = NULL;
+	jint ids[64];
+	int i, n, count = 0;
+	jclass cls;
+	jmethodID m;
+	jintArray changed, none;
+	clear(env);
+	if (instance && get)
+		shelves = (jobjectArray) (*env)->CallObjectMethod(env,
+				(*env)->GetStaticObjectField(env, lib, instance), get, NULL);
+	clear(env);
+	n = shelves ? (*env)->GetArrayLength(env, shelves) : 0;
+	for (i = 0; i < n && count < 64; i++) {
+		jobject shelf = (*env)->GetObjectArrayElement(env, shelves, i);
+		jclass shelf_cls = (*env)->GetObjectClass(env, shelf);
+		jmethodID is_default = (*env)->GetMethodID(env, shelf_cls, "isDefaultFlag", "()Z");
+		jmethodID get_id = (*env)->GetMethodID(env, shelf_cls, "getBookShelfId", "()I");
+		if (is_default && get_id && (*env)->CallBooleanMethod(env, shelf, is_default))
+			ids[count++] = (*env)->CallIntMethod(env, shelf, get_id);
+		clear(env);
+		(*env)->DeleteLocalRef(env, shelf_cls);
+		(*env)->DeleteLocalRef(env, shelf);
+	}
+	changed = (*env)->NewIntArray(env, count);
+	none = (*env)->NewIntArray(env, 0);
+	(*env)->SetIntArrayRegion(env, changed, 0, count, ids);
+	cls = (*env)->GetObjectClass(env, cb);
+	m = (*env)->GetMethodID(env, cls, "onSyncShelf", "(I[I[I)V");
+	if (m)
+		(*env)->CallVoidMethod(env, cb, m, SYNC_BOOK_UPDATE_LOCAL, changed, none);
+	clear(env);
+	(*env)->DeleteLocalRef(env, cls);
+	(*env)->DeleteLocalRef(env, none);
+	(*env)->DeleteLocalRef(env, changed);
+}
+
 /* contentId is the program id and url the sync id (LibraryCloudFragment hands them so). The book
- * is registered through the app's own database API, as a record without a downloaded file. */
+ * is registered and reported as a sync brings one in. */
 JNIEXPORT jboolean JNICALL Java_jp_co_sydatra_base_ebook_hybooksync_CloudSync_registCloudBook(JNIEnv *env,
 		jobject thiz, jstring content_id, jstring url, jint prein_id)
 {
 	jobject pd = held_book(env, content_id, url, JNI_FALSE);
-	jclass db;
-	jfieldID instance, thumb;
-	jmethodID regist;
-	jint bid;
+	jobject cb;
 	if (pd == NULL)
 		pd = held_book(env, content_id, url, JNI_TRUE);
-	if (pd == NULL)
+	if (pd == NULL || regist_held(env, pd) == 0)
 		return JNI_FALSE;
-	/* The stand-in server has no cover images for the library. */
-	thumb = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, pd), "mThumbnailUrl", "Ljava/lang/String;");
-	clear(env);
-	if (thumb)
-		(*env)->SetObjectField(env, pd, thumb, (*env)->NewStringUTF(env, ""));
-	db = (*env)->FindClass(env, "jp/co/sydatra/base/ebook/hybookdb/NativeMethod4Common");
-	if (db == NULL) {
-		clear(env);
-		return JNI_FALSE;
-	}
-	instance = (*env)->GetStaticFieldID(env, db, "instance", "Ljp/co/sydatra/base/ebook/hybookdb/NativeMethod4Common;");
-	regist = (*env)->GetMethodID(env, db, "registProgramAndGetBookId",
-			"(" PD "Ljp/co/sydatra/base/ebook/hybookdb/DatabaseMethodCallback;)I");
-	if (instance == NULL || regist == NULL) {
-		clear(env);
-		return JNI_FALSE;
-	}
-	bid = (*env)->CallIntMethod(env, (*env)->GetStaticObjectField(env, db, instance), regist, pd, NULL);
-	clear(env);
-	return bid > 0 ? JNI_TRUE : JNI_FALSE;
+	pthread_mutex_lock(&lock);
+	cb = callback ? (*env)->NewLocalRef(env, callback) : NULL;
+	pthread_mutex_unlock(&lock);
+	if (cb)
+		report_books_brought_in(env, cb);
+	return JNI_TRUE;
 }

@@ -63,7 +63,8 @@ public class SyncRequestTest {
         waitForStatus(SyncDef.SYNC_STATUS_FINISHED, 1);
         Intent finished = last(SyncDef.SYNC_STATUS_FINISHED);
         assertEquals(15, finished.getIntExtra("type", 0));
-        assertEquals(SyncDef.SYNC_RESULT_SUCCEEDED | SyncDef.SYNC_RESULT_NOUPDATE, finished.getIntExtra("result", -1));
+        // It brought the account's held books in.
+        assertEquals(SyncDef.SYNC_RESULT_SUCCEEDED, finished.getIntExtra("result", -1));
         assertEquals(1, count(SyncDef.SYNC_STATUS_START));
 
         LocalBroadcastManager local = LocalBroadcastManager.getInstance(app);

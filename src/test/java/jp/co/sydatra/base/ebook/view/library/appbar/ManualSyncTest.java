@@ -14,6 +14,8 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,6 +28,9 @@ import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybooksync.SyncBroadcastDefineProvider;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
+import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
+import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
+import jp.co.sydatra.base.ebook.view.library.data.ShelfWrapper;
 import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
 import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.ebook.Tap;
@@ -34,7 +39,8 @@ import jp.co.sydatra.ebook.view.LoginActivity;
 import jp.co.sydatra.ebook.view.RootActivity;
 
 /**
- * The library's sync button starts a sync of the signed-in account; once it is done the button is idle again.
+ * The login's sync brings the account's held books onto the shelf; the library's sync button starts another
+ * sync, which brings nothing in twice; once it is done the button is idle again.
  * The login is the user's: the settings' entry returns to the root, which shows the login screen and then opens
  * a new library, whose app bar is made while logged in.
  */
@@ -45,7 +51,9 @@ public class ManualSyncTest {
 	public void syncButtonSyncsAndComesBackIdle() throws Exception {
 		Application app = Application.getApplication();
 		Activity library = logInFromTheSettings(new File("target/manual-sync-test"));
-		// the sync that the login asked for
+		// The sync that the login asked for brings the account's held books onto the shelf, not the hidden one.
+		List<String> held = Arrays.asList("吾輩は猫である", "銀河鉄道の夜");
+		assertEquals(held, shelf(library, held.size()));
 		for (int i = 0; i < 100 && app.isSyncExecuting(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -59,7 +67,27 @@ public class ManualSyncTest {
 			Thread.sleep(50);
 		}
 		assertEquals(Integer.valueOf(0), button.getTag());
+		// A book already on the shelf is not brought in again.
+		assertEquals(held, shelf(library, held.size() + 1));
 		AccountJobsTest.leaveBus(library);
+	}
+
+	/** The titles the shown bookshelf holds, once it shows the given number of books (or after 5 s). */
+	private static List<String> shelf(Activity library, int books) throws Exception {
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < 100 && shown.size() < books; i++) {
+			AccountJobsTest.idle(1);
+			Tap.frame(library);
+			shown.clear();
+			LibraryBaseShelfFragment shelf = (LibraryBaseShelfFragment) ((FragmentActivity) library).getSupportFragmentManager()
+					.findFragmentById(R.id.library_main_frame);
+			for (ShelfWrapper row : shelf.getBookShelf().getShelves()) {
+				for (BookWrapper book : row.getBooks()) {
+					shown.add(book.getBook().getTitle());
+				}
+			}
+		}
+		return shown;
 	}
 
 	/**
@@ -70,6 +98,7 @@ public class ManualSyncTest {
 		AccountJobsTest.online();
 		shadowOf(Application.getApplication()).grantPermissions(SyncBroadcastDefineProvider.getDefine().getPermission());
 		List<Activity> reached = AppStart.walk(screens);
+		long started = System.currentTimeMillis();
 		LibraryActivity first = (LibraryActivity) reached.get(reached.size() - 1);
 		Tap.navigation(first.findViewById(R.id.appbar_toolbar));
 		for (int i = 0; i < 50 && !first.getDrawer().isMenuShowing(); i++) {
@@ -87,6 +116,9 @@ public class ManualSyncTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
 		((EditText) login.findViewById(jp.co.sydatra.ebook.R.id.edittext_account)).setText("standin@example.com");
 		((EditText) login.findViewById(jp.co.sydatra.ebook.R.id.edittext_password)).setText("standin-pass");
+		// A user logs in later than 10 s after the start's sync request, the least time the app leaves between two:
+		// else it drops the login's sync.
+		Thread.sleep(Math.max(0, started + 10000 - System.currentTimeMillis()));
 		Tap.on(login.findViewById(jp.co.sydatra.ebook.R.id.button_login));
 		AccountJobsTest.idle(10);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

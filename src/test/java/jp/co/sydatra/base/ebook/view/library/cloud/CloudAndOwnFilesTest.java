@@ -178,9 +178,9 @@ public class CloudAndOwnFilesTest {
 		HyBookDefine.CLOUD_LINK = true;
 		FragmentActivity library = jp.co.sydatra.base.ebook.view.library.appbar.ManualSyncTest.logInFromTheSettings(
 				new File("target/cloud-files-test/cloud-held"));
-		// The account's first sync, from the sync button: until one is done, the library shows its shelves empty.
-		Tap.on(library.findViewById(R.id.library_button_sync_dl));
-		for (int i = 0; i < 100 && (i < 5 || Application.getApplication().isSyncExecuting()); i++) {
+		// The login's sync brings the books the account holds, not its hidden one, into the library.
+		for (int i = 0; i < 100 && (i < 5 || Application.getApplication().isSyncExecuting()
+				|| !jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common.instance.isBookExist("S0000004", null)); i++) {
 			AccountJobsTest.idle(1);
 		}
 		String shelfName = ((LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame))
@@ -190,9 +190,10 @@ public class CloudAndOwnFilesTest {
 		RecyclerView all = cloudList(library, LibraryCloudFragment.LibraryCloudAllContentsFragment.class, 2);
 		assertEquals("銀河鉄道の夜", title(all, 0));
 		assertEquals("吾輩は猫である", title(all, 1));
-		assertEquals("坊っちゃん", title(cloudList(library, LibraryCloudFragment.LibraryCloudDeletedContentsFragment.class, 1), 0));
+		RecyclerView deleted = cloudList(library, LibraryCloudFragment.LibraryCloudDeletedContentsFragment.class, 1);
+		assertEquals("坊っちゃん", title(deleted, 0));
 
-		all.getChildAt(1).performClick();
+		deleted.getChildAt(0).performClick();
 		AccountJobsTest.idle(2);
 		// "Register this book?" - yes
 		for (androidx.fragment.app.Fragment f : library.getSupportFragmentManager().getFragments()) {
@@ -200,14 +201,14 @@ public class CloudAndOwnFilesTest {
 				((AlertDialog) ((BaseDialogFragment) f).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			}
 		}
-		for (int i = 0; i < 100 && !jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common.instance.isBookExist("S0000001", null); i++) {
+		for (int i = 0; i < 100 && !jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common.instance.isBookExist("S0000002", null); i++) {
 			AccountJobsTest.idle(1);
 		}
 		AccountJobsTest.idle(5);
 		// Back on the bookshelf, it shows the registered book.
 		clickMenu(library, shelfName);
 		List<String> shown = new java.util.ArrayList<>();
-		for (int i = 0; i < 100 && !shown.contains("吾輩は猫である"); i++) {
+		for (int i = 0; i < 100 && !shown.contains("坊っちゃん"); i++) {
 			AccountJobsTest.idle(1);
 			Tap.frame(library);
 			shown.clear();
@@ -218,7 +219,7 @@ public class CloudAndOwnFilesTest {
 				}
 			}
 		}
-		assertEquals(java.util.Arrays.asList("吾輩は猫である"), shown);
+		assertEquals(java.util.Arrays.asList("吾輩は猫である", "銀河鉄道の夜", "坊っちゃん"), shown);
 		AccountJobsTest.leaveBus(library);
 	}
 
