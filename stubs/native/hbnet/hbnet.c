@@ -10,7 +10,8 @@
  *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request; a
  *    program's sample file is the URL its row names.
  *  - the cloud library lists the books the data file says the signed-in account holds on the
- *    server, in the order, search and page the request gives.
+ *    server, in the order, search and page the request gives; the new volumes of its books (the
+ *    recents widget's list) are the catalogue's new releases of the series it holds books of.
  *  - app-control messages are the data file's app-control rows; the control token handed out with
  *    each login answer names them, so the app asks for them when they change.
  *  - wish list, ratings and notification settings are kept for the session.
@@ -692,9 +693,12 @@ static int in_list(const program_t *g, const char *list)
 
 /* A request is either plain text, or a query string of the store's keys ("bookType=0&keyword=...",
  * "titleId=...", "author=...", "publisher=...", "programId=...", "itemId=...", "listType=..." naming
- * one of the catalogue's lists); other keys are not catalogue fields and are left out. */
+ * one of the catalogue's lists, "notificationType=1" with "bookwebId=..." asking for the new volumes
+ * of that member's books); other keys are not catalogue fields and are left out. */
 typedef struct {
 	char keyword[256], title_id[64], author[128], publisher[128], program_id[64], item_id[64], list[64];
+	char member[64];
+	int owned_new;
 } query_t;
 
 static void url_decode(char *s)
@@ -746,7 +750,27 @@ static void parse_query(const char *text, query_t *q)
 			copy(q->item_id, sizeof q->item_id, v);
 		else if (strcmp(pair, "listType") == 0)
 			copy(q->list, sizeof q->list, v);
+		else if (strcmp(pair, "bookwebId") == 0)
+			copy(q->member, sizeof q->member, v);
+		else if (strcmp(pair, "notificationType") == 0)
+			q->owned_new = atoi(v) == 1;
 	}
+}
+
+/* A new volume of the member's books: a new release (the catalogue's "new" list) of a series (title
+ * id) of which the member holds a book on the server, a hidden one too. Only the signed-in member's
+ * books are answered; a guest has none. */
+static int owned_new_volume(const program_t *g, const char *member)
+{
+	int i, j;
+	if (!logged_in || strcmp(member, account_member) != 0 || !in_list(g, "new"))
+		return 0;
+	for (i = 0; i < held_count; i++)
+		for (j = 0; j < program_count; j++)
+			if (strcmp(held[i].member, member) == 0 && strcmp(held[i].program_id, programs[j].program_id) == 0
+					&& strcmp(programs[j].title_id, g->title_id) == 0)
+				return 1;
+	return 0;
 }
 
 /* Every key the request gives must match: the keyword anywhere in the program's texts, the ids
@@ -764,6 +788,7 @@ static int matches(const program_t *g, const char *text)
 		&& (!q.program_id[0] || strcmp(g->program_id, q.program_id) == 0)
 		&& (!q.item_id[0] || strcmp(g->item_id, q.item_id) == 0)
 		&& (!q.list[0] || in_list(g, q.list))
+		&& (!q.owned_new || owned_new_volume(g, q.member))
 		&& contains(g->author, q.author) && contains(g->publisher, q.publisher);
 }
 

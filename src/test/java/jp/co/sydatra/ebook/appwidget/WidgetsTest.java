@@ -34,29 +34,33 @@ import jp.co.sydatra.ebook.view.LauncherActivity;
 
 /**
  * The home-screen widget of new and sequel titles: after the auto-login the provider builds its stack, the
- * service's rows come from the store list, and a row tap opens the book's page through the launcher.
+ * service's rows are the store's new volumes of the account's books (a guest's: none), and a row tap opens the
+ * book's page through the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
 	@Test
-	public void recentsWidgetIsBuiltListsTheStoreBooksAndATapOpensTheBook() throws Exception {
+	public void recentsWidgetIsBuiltListsTheHeldBooksNewVolumesAndATapOpensTheBook() throws Exception {
 		Context app = Application.getContext();
+		// A guest holds no books: no new volumes.
+		assertEquals(0, factory(RecentsWidgetService.APP_WIDGET_TYPE_RECENTS).getCount());
 		RemoteViewsService.RemoteViewsFactory factory = rows(RecentsWidgetProvider.class, RecentsWidgetService.APP_WIDGET_TYPE_RECENTS);
-		assertEquals(5, factory.getCount());
+		// Of the catalogue's new releases, only the one of a series the account holds.
+		assertEquals(1, factory.getCount());
 		RemoteViews[] row = new RemoteViews[1];
-		Thread host = new Thread(() -> row[0] = factory.getViewAt(1));
+		Thread host = new Thread(() -> row[0] = factory.getViewAt(0));
 		host.start();
 		host.join();
 		View shown = row[0].apply(app, new FrameLayout(app));
-		assertEquals("坊っちゃん", ((TextView) shown.findViewById(R.id.appwidget_recent_item_title)).getText().toString());
+		assertEquals("銀河鉄道の夜", ((TextView) shown.findViewById(R.id.appwidget_recent_item_title)).getText().toString());
 
 		// A row's fill-in merged into the provider's template.
 		new RecentsWidgetProvider().onReceive(app, new Intent(RecentsWidgetProvider.btn4Filter)
-				.putExtra("storelist", true).putExtra("programId", "P0000002").putExtra("from_widget", true));
+				.putExtra("storelist", true).putExtra("programId", "P0000004").putExtra("from_widget", true));
 		Intent opened = shadowOf(Application.getApplication()).getNextStartedActivity();
 		assertEquals(LauncherActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals("P0000002", opened.getStringExtra("programId"));
+		assertEquals("P0000004", opened.getStringExtra("programId"));
 		assertTrue(opened.getBooleanExtra("from_widget", false));
 	}
 
@@ -99,8 +103,12 @@ public class WidgetsTest {
 			widget = shadowOf(manager).getViewFor(id).findViewById(R.id.appwidget_refresh);
 		}
 		assertNotNull(widget);
+		return factory(type);
+	}
 
-		Intent rows = new Intent(app, RecentsWidgetService.class)
+	/** The rows of that widget type, loaded on a binder thread. */
+	private static RemoteViewsService.RemoteViewsFactory factory(int type) throws Exception {
+		Intent rows = new Intent(Application.getContext(), RecentsWidgetService.class)
 				.putExtra(RecentsWidgetService.APP_WIDGET_TYPE, type);
 		RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(RecentsWidgetService.class).onGetViewFactory(rows);
 		Thread host = new Thread(factory::onDataSetChanged);
