@@ -11,7 +11,8 @@
  *    program's sample file is the URL its row names.
  *  - the cloud library lists the books the data file says the signed-in account holds on the
  *    server, in the order, search and page the request gives; the new volumes of its books (the
- *    recents widget's list) are the catalogue's new releases of the series it holds books of.
+ *    recents widget's list, the new-volume notifications) are the catalogue's new releases of the
+ *    series it holds books of.
  *  - app-control messages are the data file's app-control rows; the control token handed out with
  *    each login answer names them, so the app asks for them when they change.
  *  - wish list, ratings and notification settings are kept for the session.
@@ -810,6 +811,13 @@ static int rating_of(const char *item)
 	return 0;
 }
 
+/* A program always names its cover; the stand-in store's host is the one the code names, never reached. */
+static const char *cover_url(char *buf, size_t n, const program_t *g)
+{
+	snprintf(buf, n, "https://ebooks.bookstore.example/store/cover/%s.jpg", g->program_id);
+	return buf;
+}
+
 static void fill_program(JNIEnv *env, jobject p, const program_t *g, int detail)
 {
 	jobject author = new_obj(env, INFO "Author"), publisher = new_obj(env, INFO "Publisher");
@@ -825,9 +833,7 @@ static void fill_program(JNIEnv *env, jobject p, const program_t *g, int detail)
 	set_str(env, p, "mTitleKana", g->kana);
 	set_str(env, p, "mTitleId", g->title_id);
 	set_str(env, p, "mPubDateString", "");
-	/* A program always names its cover; the stand-in store's host is the one the code names, never reached. */
-	snprintf(cover, sizeof cover, "https://ebooks.bookstore.example/store/cover/%s.jpg", g->program_id);
-	set_str(env, p, "mThumbnailUrl", cover);
+	set_str(env, p, "mThumbnailUrl", cover_url(cover, sizeof cover, g));
 	set_bool(env, p, "mWishListFlag", is_wished(g->item_id));
 	set_int(env, p, "mRating", rating_of(g->item_id));
 	if (author) {
@@ -1357,7 +1363,7 @@ JNIEXPORT jstring JNICALL LIB(ThumbnailService_getSyncThumbnailUrl)(JNIEnv *env,
 	return (*env)->NewStringUTF(env, "");
 }
 
-/* ---- notifications: settings kept for the session ---- */
+/* ---- notifications: settings kept for the session, the new volumes from the data ---- */
 
 #define NOTE(name) Java_jp_co_sydatra_base_ebook_net_app_NotificationService_##name
 
@@ -1395,7 +1401,7 @@ JNIEXPORT jobject JNICALL NOTE(registNotificationServiceDeviceInfo)(JNIEnv *env,
 
 static jobject empty_notification_books(JNIEnv *env)
 {
-	/* The stand-in server sends no book notifications. */
+	/* The store's notification list (by query) gets no book notifications. */
 	jobject r = new_obj(env, META "NetNotificationBookInformation");
 	set_obj(env, r, "mBookArray", "[L" INFO "NotificationBook;", new_array(env, INFO "NotificationBook", 0));
 	set_int(env, r, "mHitcount", 0);
@@ -1404,10 +1410,71 @@ static jobject empty_notification_books(JNIEnv *env)
 	return r;
 }
 
+/* A request's type is read as bits of the notification kinds, in the order of the device
+ * registration's flags (1 sequel published, 2 digitalized, 4 forthcoming; the callers ask for 7);
+ * the new volumes are sequel notifications. */
+#define NOTIFY_SEQUEL 1
+
+/* The signed-in account's new volumes (the rule searchBooks answers notificationType=1 by): the
+ * catalogue's new releases of the series it holds, as sequel notifications; a guest has none. The
+ * catalogue's releases carry no notification date, so the date range narrows nothing. index (empty:
+ * the first) and num page the answer (num 0: all); next is the index of the following page, empty
+ * after the last. */
 JNIEXPORT jobject JNICALL NOTE(getNotificationBookList)(JNIEnv *env, jobject thiz, jlong start, jlong end,
 		jstring index, jint num, jint type)
 {
-	return empty_notification_books(env);
+	jobject r = new_obj(env, META "NetNotificationBookInformation");
+	char next[32], cover[160];
+	int idx[MAX_PROGRAMS], n = 0, i, first, count;
+	jobjectArray arr;
+	get_utf(env, index, next, sizeof next);
+	pthread_mutex_lock(&lock);
+	load_data();
+	for (i = 0; (type & NOTIFY_SEQUEL) && i < program_count; i++)
+		if (owned_new_volume(&programs[i], account_member))
+			idx[n++] = i;
+	first = atoi(next);
+	if (first < 0 || first > n)
+		first = n;
+	count = n - first;
+	if (num > 0 && count > num)
+		count = num;
+	arr = new_array(env, INFO "NotificationBook", count);
+	for (i = 0; arr && i < count; i++) {
+		const program_t *g = &programs[idx[first + i]];
+		jobject b;
+		if ((*env)->PushLocalFrame(env, 16) != 0)
+			break;
+		b = new_obj(env, INFO "NotificationBook");
+		set_str(env, b, "mItemId", g->item_id);
+		set_str(env, b, "mTitle", g->title);
+		set_str(env, b, "mTitleKana", g->kana);
+		set_str(env, b, "mTitleId", g->title_id);
+		set_str(env, b, "mVolumes", "");
+		set_str(env, b, "mAuthor", g->author);
+		set_str(env, b, "mAuthorKana", "");
+		set_str(env, b, "mPublisher", g->publisher);
+		set_str(env, b, "mPublisherKana", "");
+		set_str(env, b, "mThumbnailUrl", cover_url(cover, sizeof cover, g));
+		set_int(env, b, "mPrice", g->price);
+		set_int(env, b, "mPriceExcludingTax", g->price);
+		set_int(env, b, "mNormalPrice", g->price);
+		set_int(env, b, "mNotificationType", NOTIFY_SEQUEL);
+		set_bool(env, b, "mSaleFlag", JNI_TRUE);
+		(*env)->SetObjectArrayElement(env, arr, i, b);
+		(*env)->PopLocalFrame(env, NULL);
+	}
+	pthread_mutex_unlock(&lock);
+	set_obj(env, r, "mBookArray", "[L" INFO "NotificationBook;", arr);
+	set_int(env, r, "mHitcount", n);
+	set_int(env, r, "mUnsafeHitcount", n);
+	if (first + count < n)
+		snprintf(next, sizeof next, "%d", first + count);
+	else
+		next[0] = 0;
+	set_str(env, r, "mNext", next);
+	set_status(env, r, ST_OK, "");
+	return r;
 }
 
 JNIEXPORT jobject JNICALL NOTE(getNotificationBookListWithParam)(JNIEnv *env, jobject thiz, jstring index)

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.time.Duration;
@@ -70,6 +72,18 @@ public class ManualSyncTest {
 		// A book already on the shelf is not brought in again.
 		assertEquals(held, shelf(library, held.size() + 1));
 		AccountJobsTest.leaveBus(library);
+
+		// A new-volume notification opens the library on its new-volumes sheet (the launcher's route with the store
+		// stopped): it lists the new release of a series the account holds.
+		LibraryActivity sheet = Robolectric.buildActivity(LibraryActivity.class, new Intent(app, LibraryActivity.class)
+				.putExtra(LibraryActivity.FLAG_LAUNCHER_NEWRELEASE, true)).setup().get();
+		RecyclerView volumes = null;
+		for (int i = 0; i < 100 && (volumes == null || volumes.getChildCount() == 0); i++, AccountJobsTest.idle(1)) {
+			Tap.frame(sheet);
+			volumes = sheet.findViewById(R.id.new_volume_recycler_view);
+		}
+		assertEquals("銀河鉄道の夜", ((TextView) volumes.getChildAt(0).findViewById(R.id.new_volume_list_item_title)).getText().toString());
+		AccountJobsTest.leaveBus(sheet);
 	}
 
 	/** The titles the shown bookshelf holds, once it shows the given number of books (or after 5 s). */

@@ -57,11 +57,18 @@ public class BrowseJobsTest {
 			AccountJobsTest.idle(30);
 			BrowseFragment browse = (BrowseFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
 			RecyclerView rows = browse.getView().findViewById(R.id.browse_recycler);
-			RecyclerView firstRow = null;
+			RecyclerView newVolumes = null, firstRow = null;
 			for (int i = 0; firstRow == null; i++) {
-				firstRow = rows.getChildAt(i).findViewById(R.id.browse_item_recycler);
+				RecyclerView row = rows.getChildAt(i).findViewById(R.id.browse_item_recycler);
+				if (newVolumes == null) {
+					newVolumes = row;
+				} else {
+					firstRow = row;
+				}
 			}
-			// The stand-in catalogue's five programs (stubs/data/hbnet-catalog.tsv).
+			// Logged in, the new volumes of the account's series come first: one new release of a series it holds;
+			// then the stand-in catalogue's five programs (stubs/data/hbnet-catalog.tsv).
+			assertEquals(1, newVolumes.getAdapter().getItemCount());
 			assertEquals(5, firstRow.getAdapter().getItemCount());
 
 			// Logged in, a book's dialog shows its price and offers the wishlist.
