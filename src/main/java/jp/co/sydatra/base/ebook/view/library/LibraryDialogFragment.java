@@ -487,7 +487,7 @@ public class LibraryDialogFragment extends BaseDialogFragment {
         builder.setView(contentView);
         // The entered passwords are not copied into the arguments here. The handler reading them
         // has to reach the dialog's fields itself.
-        builder.setPositiveButton(R.string.ok, this);
+        builder.setPositiveButton(R.string.setting, this);
 
         final CheckBox checkbox = contentView.findViewById(R.id.dialog_checkbox);
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -617,7 +617,7 @@ public class LibraryDialogFragment extends BaseDialogFragment {
 
         builder.setMessage(null);
         builder.setView(contentView);
-        builder.setPositiveButton(R.string.ok, this);
+        builder.setPositiveButton(R.string.setting, this);
 
         // チェックボックスでパスワードの表示・非表示を切り替える
         final CheckBox checkbox = contentView.findViewById(R.id.dialog_checkbox);
