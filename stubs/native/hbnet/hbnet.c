@@ -12,7 +12,7 @@
  *  - the cloud library lists the books the data file says the signed-in account holds on the
  *    server, in the order, search and page the request gives; the new volumes of its books (the
  *    recents widget's list, the new-volume notifications) are the catalogue's new releases of the
- *    series it holds books of.
+ *    series it holds books of, but for the notifications it deleted (kept for the run).
  *  - app-control messages are the data file's app-control rows; the control token handed out with
  *    each login answer names them, so the app asks for them when they change.
  *  - wish list, ratings and notification settings are kept for the session.
@@ -102,6 +102,9 @@ static int rating_value[MAX_KEPT];
 static int rating_count;
 static char followed[MAX_KEPT][160];
 static int followed_count;
+/* the notified new volumes each member deleted, as "member/item id" */
+static char dismissed[MAX_KEPT][160];
+static int dismissed_count;
 static int notify_flags[4];
 static char device_token[256];
 static int device_type;
@@ -694,13 +697,20 @@ static int in_list(const program_t *g, const char *list)
 
 /* A request is either plain text, or a query string of the store's keys ("bookType=0&keyword=...",
  * "titleId=...", "author=...", "publisher=...", "programId=...", "itemId=...", "listType=..." naming
- * one of the catalogue's lists, "notificationType=1" with "bookwebId=..." asking for the new volumes
- * of that member's books); other keys are not catalogue fields and are left out. */
+ * one of the catalogue's lists, "notificationType=..." (bits of the notification kinds, see
+ * NOTIFY_SEQUEL: the widget asks for 1, the store's notification list for 5) with "bookwebId=..."
+ * asking for the new volumes of that member's books); other keys are not catalogue fields and are
+ * left out. */
 typedef struct {
 	char keyword[256], title_id[64], author[128], publisher[128], program_id[64], item_id[64], list[64];
 	char member[64];
-	int owned_new;
+	int notification_type;
 } query_t;
+
+/* A request's type is read as bits of the notification kinds, in the order of the device
+ * registration's flags (1 sequel published, 2 digitalized, 4 forthcoming; the callers ask for 7);
+ * the new volumes are sequel notifications. */
+#define NOTIFY_SEQUEL 1
 
 static void url_decode(char *s)
 {
@@ -754,17 +764,28 @@ static void parse_query(const char *text, query_t *q)
 		else if (strcmp(pair, "bookwebId") == 0)
 			copy(q->member, sizeof q->member, v);
 		else if (strcmp(pair, "notificationType") == 0)
-			q->owned_new = atoi(v) == 1;
+			q->notification_type = atoi(v);
 	}
 }
 
+static int is_dismissed(const char *member, const char *item)
+{
+	char key[160];
+	int i;
+	snprintf(key, sizeof key, "%s/%s", member, item);
+	for (i = 0; i < dismissed_count; i++)
+		if (strcmp(dismissed[i], key) == 0)
+			return 1;
+	return 0;
+}
+
 /* A new volume of the member's books: a new release (the catalogue's "new" list) of a series (title
- * id) of which the member holds a book on the server, a hidden one too. Only the signed-in member's
- * books are answered; a guest has none. */
+ * id) of which the member holds a book on the server, a hidden one too, unless the member deleted
+ * its notification. Only the signed-in member's books are answered; a guest has none. */
 static int owned_new_volume(const program_t *g, const char *member)
 {
 	int i, j;
-	if (!logged_in || strcmp(member, account_member) != 0 || !in_list(g, "new"))
+	if (!logged_in || strcmp(member, account_member) != 0 || !in_list(g, "new") || is_dismissed(member, g->item_id))
 		return 0;
 	for (i = 0; i < held_count; i++)
 		for (j = 0; j < program_count; j++)
@@ -789,7 +810,7 @@ static int matches(const program_t *g, const char *text)
 		&& (!q.program_id[0] || strcmp(g->program_id, q.program_id) == 0)
 		&& (!q.item_id[0] || strcmp(g->item_id, q.item_id) == 0)
 		&& (!q.list[0] || in_list(g, q.list))
-		&& (!q.owned_new || owned_new_volume(g, q.member))
+		&& (!(q.notification_type & NOTIFY_SEQUEL) || owned_new_volume(g, q.member))
 		&& contains(g->author, q.author) && contains(g->publisher, q.publisher);
 }
 
@@ -1399,41 +1420,22 @@ JNIEXPORT jobject JNICALL NOTE(registNotificationServiceDeviceInfo)(JNIEnv *env,
 	return net_result(env, ST_OK, "", 1);
 }
 
-static jobject empty_notification_books(JNIEnv *env)
-{
-	/* The store's notification list (by query) gets no book notifications. */
-	jobject r = new_obj(env, META "NetNotificationBookInformation");
-	set_obj(env, r, "mBookArray", "[L" INFO "NotificationBook;", new_array(env, INFO "NotificationBook", 0));
-	set_int(env, r, "mHitcount", 0);
-	set_str(env, r, "mNext", "");
-	set_status(env, r, ST_OK, "");
-	return r;
-}
-
-/* A request's type is read as bits of the notification kinds, in the order of the device
- * registration's flags (1 sequel published, 2 digitalized, 4 forthcoming; the callers ask for 7);
- * the new volumes are sequel notifications. */
-#define NOTIFY_SEQUEL 1
-
-/* The signed-in account's new volumes (the rule searchBooks answers notificationType=1 by): the
- * catalogue's new releases of the series it holds, as sequel notifications; a guest has none. The
- * catalogue's releases carry no notification date, so the date range narrows nothing. index (empty:
- * the first) and num page the answer (num 0: all); next is the index of the following page, empty
- * after the last. */
-JNIEXPORT jobject JNICALL NOTE(getNotificationBookList)(JNIEnv *env, jobject thiz, jlong start, jlong end,
-		jstring index, jint num, jint type)
+/* The member's new volumes (NULL: the signed-in account's; the rule searchBooks answers a
+ * notificationType query by): the catalogue's new releases of the series it holds, as sequel
+ * notifications; a guest has none. index (empty: the first) and num page the answer (num 0: all);
+ * next is the index of the following page, empty after the last. */
+static jobject notification_books(JNIEnv *env, const char *member, int type, const char *index, int num)
 {
 	jobject r = new_obj(env, META "NetNotificationBookInformation");
 	char next[32], cover[160];
 	int idx[MAX_PROGRAMS], n = 0, i, first, count;
 	jobjectArray arr;
-	get_utf(env, index, next, sizeof next);
 	pthread_mutex_lock(&lock);
 	load_data();
 	for (i = 0; (type & NOTIFY_SEQUEL) && i < program_count; i++)
-		if (owned_new_volume(&programs[i], account_member))
+		if (owned_new_volume(&programs[i], member ? member : account_member))
 			idx[n++] = i;
-	first = atoi(next);
+	first = atoi(index);
 	if (first < 0 || first > n)
 		first = n;
 	count = n - first;
@@ -1477,14 +1479,44 @@ JNIEXPORT jobject JNICALL NOTE(getNotificationBookList)(JNIEnv *env, jobject thi
 	return r;
 }
 
-JNIEXPORT jobject JNICALL NOTE(getNotificationBookListWithParam)(JNIEnv *env, jobject thiz, jstring index)
+/* The catalogue's releases carry no notification date, so the date range narrows nothing. */
+JNIEXPORT jobject JNICALL NOTE(getNotificationBookList)(JNIEnv *env, jobject thiz, jlong start, jlong end,
+		jstring index, jint num, jint type)
 {
-	return empty_notification_books(env);
+	char next[32];
+	get_utf(env, index, next, sizeof next);
+	return notification_books(env, NULL, type, next, num);
 }
 
-JNIEXPORT jobject JNICALL NOTE(deleteNotificationBook)(JNIEnv *env, jobject thiz, jstring book)
+/* The store's notification list asks by query ("bookwebId=...&notificationType=5&..."); the query
+ * names no page, so the one answer holds them all. */
+JNIEXPORT jobject JNICALL NOTE(getNotificationBookListWithParam)(JNIEnv *env, jobject thiz, jstring param)
 {
-	return net_result(env, ST_NOT_FOUND, status_message(ST_NOT_FOUND), 0);
+	char text[1024];
+	query_t q;
+	get_utf(env, param, text, sizeof text);
+	parse_query(text, &q);
+	return notification_books(env, q.member, q.notification_type, "", 0);
+}
+
+/* Deleting a notified book takes it out of the signed-in member's new volumes for the run; a book
+ * that is not among them is not found. */
+JNIEXPORT jobject JNICALL NOTE(deleteNotificationBook)(JNIEnv *env, jobject thiz, jstring jbook)
+{
+	char book[64];
+	const program_t *g;
+	int status = ST_NOT_FOUND;
+	get_utf(env, jbook, book, sizeof book);
+	pthread_mutex_lock(&lock);
+	g = find_program(book);
+	if (!logged_in)
+		status = ST_NOT_LOGGED_IN;
+	else if (g && owned_new_volume(g, account_member) && dismissed_count < MAX_KEPT) {
+		snprintf(dismissed[dismissed_count++], sizeof dismissed[0], "%s/%s", account_member, g->item_id);
+		status = ST_OK;
+	}
+	pthread_mutex_unlock(&lock);
+	return net_result(env, status, status_message(status), status == ST_OK);
 }
 
 static const char *followed_id(const char *key)

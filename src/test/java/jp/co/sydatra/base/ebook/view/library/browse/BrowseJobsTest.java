@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
@@ -89,11 +92,35 @@ public class BrowseJobsTest {
 			Tap.on(store.findViewById(R.id.store_button_cart));
 			shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(0);
 			assertEquals("https://ebooks.bookstore.example/store/cart/cart.php", AccountJobsTest.next(store).getDataString());
+
+			// The new volume is deleted from its row's "more" page (the row now below the history), as the page
+			// offers; opened again, the page shows it gone.
+			Tap.on(rowTitled(rows, library.getString(R.string.browse_category_new_volume)).findViewById(R.id.browse_item_more));
+			AccountJobsTest.idle(10);
+			RecyclerView more = shown(library, BrowseMoreFragment.class).findViewById(R.id.browse_more_recycler_view);
+			assertEquals(1, more.getAdapter().getItemCount());
+			Tap.on(more.getChildAt(0).findViewById(R.id.browse_more_list_item_delete));
+			Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+			AccountJobsTest.idle(10);
+			assertEquals(0, more.getAdapter().getItemCount());
+			Tap.on(rowTitled(rows, library.getString(R.string.browse_category_new_volume)).findViewById(R.id.browse_item_more));
+			AccountJobsTest.idle(10);
+			assertEquals(0, ((RecyclerView) shown(library, BrowseMoreFragment.class).findViewById(R.id.browse_more_recycler_view)).getAdapter().getItemCount());
 			AccountJobsTest.leaveBus(store);
 			AccountJobsTest.leaveBus(library);
 		} finally {
 			HyBookDefine.STORE_LINK = false;
 		}
+	}
+
+	private static View rowTitled(RecyclerView rows, String title) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView shown = rows.getChildAt(i).findViewById(R.id.browse_item_title);
+			if (shown != null && title.contentEquals(shown.getText())) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private static View shown(LibraryActivity library, Class<? extends Fragment> type) {
