@@ -65,6 +65,10 @@ public class PreferenceScreensTest {
 			main(controller.get()).findPreference(screen.getKey()).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(screen.getKey(), screen.getValue(), content(controller.get()).getClass());
+			if (screen.getValue() == AboutFragment.class) {
+				// the about page's licence notes say something
+				assertTrue(((android.widget.TextView) controller.get().findViewById(R.id.apache)).getText().length() > 0);
+			}
 			controller.pause().stop().destroy();
 		}
 
