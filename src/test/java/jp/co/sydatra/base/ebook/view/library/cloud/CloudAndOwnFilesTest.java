@@ -102,6 +102,10 @@ public class CloudAndOwnFilesTest {
 		clickMenu(library, library.getString(R.string.library_menu_cloud_bookshelf));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame) instanceof LibraryCloudFragment);
+		// Its app bar shows the search button; the search field and its clear button only once that is tapped.
+		assertEquals(View.GONE, library.findViewById(R.id.library_cloud_edit_search).getVisibility());
+		Tap.on(library.findViewById(R.id.library_button_cloud_search));
+		assertTrue(library.findViewById(R.id.library_cloud_edit_search).isShown());
 		// Back to the bookshelf from the menu.
 		clickMenu(library, shelfName);
 		shadowOf(Looper.getMainLooper()).idle();
