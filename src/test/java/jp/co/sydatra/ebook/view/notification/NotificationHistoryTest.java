@@ -64,6 +64,8 @@ public class NotificationHistoryTest {
 		assertEquals(1, history.getAdapter().getItemCount());
 		RecyclerView.ViewHolder row = history.findViewHolderForAdapterPosition(0);
 		assertEquals("Volume 3", ((TextView) row.itemView.findViewById(jp.co.sydatra.ebook.R.id.notification_list_item_title)).getText().toString());
+		// A push without video shows no play mark.
+		assertEquals(android.view.View.GONE, row.itemView.findViewById(jp.co.sydatra.ebook.R.id.notification_list_item_play).getVisibility());
 		row.itemView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent shown = shadowOf(library.getApplication()).getNextStartedActivity();
