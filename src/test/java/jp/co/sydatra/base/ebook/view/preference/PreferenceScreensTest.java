@@ -103,6 +103,34 @@ public class PreferenceScreensTest {
 		assertEquals(wanted, notificationSwitch(settings).isChecked());
 	}
 
+	@Test
+	public void startScreenRowsShowTheirWordsThroughTheTint() throws Exception {
+		Intent settings = settingsFromTheLibrary("start-screen");
+		// The start screen is offered with the config's store link (absent here), set as the config would.
+		jp.co.sydatra.base.ebook.util.HyBookDefine.STORE_LINK = true;
+		try {
+			PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class, settings).setup().get();
+			main(activity).findPreference("screen_selection_at_boot").performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			android.widget.ListView rows = activity.findViewById(R.id.preference_other_select_screen_list);
+			assertEquals(3, rows.getChildCount());
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				// The row tints its icon in one colour: the icon's word is cut out of its shape, so it still shows.
+				View icon = rows.getChildAt(i).findViewById(R.id.preference_other_select_screen_icon);
+				android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+				drawn.eraseColor(android.graphics.Color.WHITE);
+				icon.draw(new android.graphics.Canvas(drawn));
+				int y = icon.getHeight() / 2, light = 0;
+				for (int x = icon.getPaddingLeft() + 4; x < icon.getWidth() - icon.getPaddingRight() - 4; x++) {
+					light += android.graphics.Color.red(drawn.getPixel(x, y)) > 128 ? 1 : 0;
+				}
+				assertTrue("row " + i, light > 0);
+			}
+		} finally {
+			jp.co.sydatra.base.ebook.util.HyBookDefine.STORE_LINK = false;
+		}
+	}
+
 	private static CheckBox notificationSwitch(Intent settings) {
 		PreferenceActivity activity = Robolectric.buildActivity(PreferenceActivity.class, settings).setup().get();
 		main(activity).findPreference("store_notification").performClick();
