@@ -81,6 +81,13 @@ public class PreferenceScreensTest {
 		MainPreferenceFragment again = main(Robolectric.buildActivity(PreferenceActivity.class, settings).setup().get());
 		assertTrue(again.<CheckBoxPreference>findPreference("library_auto_import").isChecked());
 		assertEquals(false, again.<CheckBoxPreference>findPreference("viewer_configuration_bookmark").isChecked());
+		// That entry's title fits its row.
+		androidx.recyclerview.widget.RecyclerView list = again.getListView();
+		int row = ((androidx.preference.PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("viewer_configuration_bookmark");
+		list.scrollToPosition(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.TextView title = list.findViewHolderForAdapterPosition(row).itemView.findViewById(android.R.id.title);
+		assertEquals(0, title.getLayout().getEllipsisCount(0));
 	}
 
 	@Test
