@@ -65,6 +65,11 @@ public class PreferenceScreensTest {
 			main(controller.get()).findPreference(screen.getKey()).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(screen.getKey(), screen.getValue(), content(controller.get()).getClass());
+			if (screen.getValue() == ViewerConfigurationFragment.class) {
+				// the note on what the boxes keep heads them
+				assertTrue(controller.get().findViewById(R.id.preference_viewer_information).getBottom()
+						<= controller.get().findViewById(R.id.preference_viewer_binding).getTop());
+			}
 			if (screen.getValue() == AboutFragment.class) {
 				// the about page's licence notes say something
 				assertTrue(((android.widget.TextView) controller.get().findViewById(R.id.apache)).getText().length() > 0);
