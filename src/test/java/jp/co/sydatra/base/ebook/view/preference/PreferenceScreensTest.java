@@ -73,6 +73,8 @@ public class PreferenceScreensTest {
 			if (screen.getValue() == AboutFragment.class) {
 				// the about page's licence notes say something
 				assertTrue(((android.widget.TextView) controller.get().findViewById(R.id.apache)).getText().length() > 0);
+				// the app's version heads the page
+				assertTrue(controller.get().findViewById(R.id.version).getBottom() <= controller.get().findViewById(R.id.build).getTop());
 			}
 			controller.pause().stop().destroy();
 		}
