@@ -206,6 +206,9 @@ public class CloudAndOwnFilesTest {
 		assertEquals("吾輩は猫である", title(all, 1));
 		RecyclerView deleted = cloudList(library, LibraryCloudFragment.LibraryCloudDeletedContentsFragment.class, 1);
 		assertEquals("坊っちゃん", title(deleted, 0));
+		// A row reads its title first, then its author.
+		View first = deleted.getChildAt(0);
+		assertTrue(first.findViewById(R.id.library_booklist_item_title).getTop() < first.findViewById(R.id.library_booklist_item_author).getTop());
 
 		deleted.getChildAt(0).performClick();
 		AccountJobsTest.idle(2);
