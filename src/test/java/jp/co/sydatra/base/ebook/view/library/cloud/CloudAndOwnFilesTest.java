@@ -106,6 +106,16 @@ public class CloudAndOwnFilesTest {
 		assertEquals(View.GONE, library.findViewById(R.id.library_cloud_edit_search).getVisibility());
 		Tap.on(library.findViewById(R.id.library_button_cloud_search));
 		assertTrue(library.findViewById(R.id.library_cloud_edit_search).isShown());
+		// Its floating button's face says its layout in white.
+		View fab = library.findViewById(R.id.library_fab_main);
+		Bitmap face = Bitmap.createBitmap(fab.getWidth(), fab.getHeight(), Bitmap.Config.ARGB_8888);
+		fab.draw(new android.graphics.Canvas(face));
+		int white = 0;
+		for (int x = 0; x < face.getWidth(); x++) {
+			int c = face.getPixel(x, face.getHeight() / 2);
+			white += Color.red(c) > 200 && Color.blue(c) > 200 && Color.alpha(c) == 255 ? 1 : 0;
+		}
+		assertTrue(white > 0);
 		// Back to the bookshelf from the menu.
 		clickMenu(library, shelfName);
 		shadowOf(Looper.getMainLooper()).idle();
