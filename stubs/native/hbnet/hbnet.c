@@ -1173,16 +1173,20 @@ JNIEXPORT jobject JNICALL BOOK(getCartUrl)(JNIEnv *env, jobject thiz, jint mode)
 
 static jobject item_url(JNIEnv *env, jstring param)
 {
-	char item[256];
+	char item[256], url[160] = "";
 	const program_t *g;
 	jobject r;
 	get_utf(env, param, item, sizeof item);
 	pthread_mutex_lock(&lock);
 	g = find_program(item);
+	/* The catalogue item's page on the store's host, in the form the app's book sheet makes it. */
+	if (g)
+		snprintf(url, sizeof url, "https://www.bookstore.example/f/dsg-08-%s", g->program_id);
 	pthread_mutex_unlock(&lock);
-	/* There is no store web site to point at. */
-	r = net_result(env, g ? ST_REFUSED : ST_NOT_FOUND, g ? "The item page is not available." : status_message(ST_NOT_FOUND), 0);
-	set_str(env, r, "stringValue", "");
+	/* The app reads the page address from the result's control field. */
+	r = net_result(env, g ? ST_OK : ST_NOT_FOUND, status_message(g ? ST_OK : ST_NOT_FOUND), g != NULL);
+	set_str(env, r, "control", url);
+	set_str(env, r, "stringValue", url);
 	return r;
 }
 

@@ -87,7 +87,7 @@ public class RatingJobsTest {
 	}
 
 	/** A bought book as sync registers it. */
-	private static int register(String programId, String itemId, String title) throws Exception {
+	static int register(String programId, String itemId, String title) throws Exception {
 		ProgramDetail program = new ProgramDetail();
 		program.setProgramId(programId);
 		program.setTitle(title);

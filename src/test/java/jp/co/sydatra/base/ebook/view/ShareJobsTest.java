@@ -70,4 +70,15 @@ public class ShareJobsTest {
 		assertTrue(text, text.contains("走れメロス") && text.endsWith("https://www.bookstore.example/f/dsg-08-P0000005"));
 		assertTrue(share.isFinishing());
 	}
+
+	@Test
+	public void boughtBookIsSharedWithItsStorePage() throws Exception {
+		AccountJobsTest.online();
+		// As the library's book sheet asks for a bought book: the store names its page.
+		Intent tweet = new Intent(RuntimeEnvironment.getApplication(), TweetActivity.class)
+				.putExtra("book_title", "羅生門").putExtra("bookId", RatingJobsTest.register("P0000003", "I0000003", "羅生門"));
+		TweetActivity share = Robolectric.buildActivity(TweetActivity.class, tweet).setup().get();
+		String text = ((Intent) shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.endsWith("https://www.bookstore.example/f/dsg-08-P0000003"));
+	}
 }
