@@ -67,6 +67,7 @@ public class StoreJobsTest {
 		Tap.on(store.findViewById(R.id.store_button_search));
 		AccountJobsTest.idle(5);
 		EditText box = store.findViewById(R.id.store_edit_search);
+		assertTrue("the empty box shows where to type", box.isShown() && box.getWidth() > box.getRootView().getWidth() / 2);
 		box.setText("夏目");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AccountJobsTest.idle(20);
