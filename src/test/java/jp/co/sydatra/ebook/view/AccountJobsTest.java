@@ -126,6 +126,12 @@ public class AccountJobsTest {
 		login.findViewById(R.id.button_forgotten_password).performClick();
 		HyBookAgreementActivity agreement = Robolectric.buildActivity(HyBookAgreementActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		idle(1);
+		androidx.appcompat.widget.Toolbar bar = agreement.findViewById(jp.co.sydatra.base.ebook.R.id.appbar_toolbar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof TextView) { // the screen's title, whole beside Back
+				assertEquals(0, ((TextView) bar.getChildAt(i)).getLayout().getEllipsisCount(0));
+			}
+		}
 		((PreferenceFragmentCompat) agreement.getSupportFragmentManager().findFragmentById(jp.co.sydatra.base.ebook.R.id.content))
 				.findPreference("agreement_mailer").performClick();
 		SendMailActivity mail = Robolectric.buildActivity(SendMailActivity.class, shadowOf(agreement).getNextStartedActivity()).setup().get();
