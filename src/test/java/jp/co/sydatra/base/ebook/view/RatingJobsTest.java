@@ -67,6 +67,7 @@ public class RatingJobsTest {
 			for (int i = 0; rate == null; i++) {
 				rate = series.getChildAt(i).findViewById(R.id.library_series_btn_rating);
 			}
+			assertEquals("Rate this book", String.valueOf(((android.widget.TextView) rate).getHint())); // its word while unrated
 			rate.performClick();
 			AccountJobsTest.idle(2);
 			AlertDialog rating = null;
