@@ -236,6 +236,7 @@ public class AccountJobsTest {
 		ListView devices = settings.findViewById(jp.co.sydatra.base.ebook.R.id.preference_device_management_list);
 		assertEquals(deviceNames(devices).toString(), Arrays.asList("Stand-in tablet", "This device"), deviceNames(devices));
 
+		assertEquals("Unregister", ((TextView) devices.getChildAt(0).findViewById(jp.co.sydatra.base.ebook.R.id.device_unregister)).getText().toString());
 		shadowOf(devices).performItemClick(0);
 		androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Unregister Stand-in tablet?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
