@@ -110,7 +110,9 @@ static char device_token[256];
 static int device_type;
 static int notify_environment;
 
-static const char *THIS_DEVICE_ID = "DEV-THIS";
+/* This device as the app's network settings name it (NetConfig's machine id and name, which the
+ * client sends with a login); the stand-in's own names until they are read. */
+static char this_id[64] = "DEV-THIS", this_name[128] = "This device";
 
 static char *next_field(char **p)
 {
@@ -399,11 +401,38 @@ static jobject refused(JNIEnv *env)
 
 /* ---- account and session ---- */
 
+static void read_config_str(JNIEnv *env, jclass cls, const char *name, char *buf, size_t n)
+{
+	char value[128];
+	jfieldID f = (*env)->GetStaticFieldID(env, cls, name, "Ljava/lang/String;");
+	if (f == NULL) {
+		clear(env);
+		return;
+	}
+	get_utf(env, (jstring) (*env)->GetStaticObjectField(env, cls, f), value, sizeof value);
+	if (value[0])
+		copy(buf, n, value);
+}
+
+static void read_this_device(JNIEnv *env)
+{
+	jclass cls = (*env)->FindClass(env, "jp/co/sydatra/base/ebook/net/NetConfig");
+	if (cls == NULL) {
+		clear(env);
+		return;
+	}
+	pthread_mutex_lock(&lock);
+	read_config_str(env, cls, "machineId", this_id, sizeof this_id);
+	read_config_str(env, cls, "machineName", this_name, sizeof this_name);
+	pthread_mutex_unlock(&lock);
+	(*env)->DeleteLocalRef(env, cls);
+}
+
 static int this_device_registered(void)
 {
 	int i;
 	for (i = 0; i < device_count; i++)
-		if (strcmp(devices[i].id, THIS_DEVICE_ID) == 0)
+		if (strcmp(devices[i].id, this_id) == 0)
 			return 1;
 	return 0;
 }
@@ -421,8 +450,8 @@ static int check_account(const char *account, const char *pass, int device_regis
 			return ST_DEVICE_LIMIT;
 		if (device_count >= device_limit || device_count >= MAX_DEVICES)
 			return ST_DEVICE_LIMIT;
-		copy(devices[device_count].id, sizeof devices[0].id, THIS_DEVICE_ID);
-		copy(devices[device_count].name, sizeof devices[0].name, "This device");
+		copy(devices[device_count].id, sizeof devices[0].id, this_id);
+		copy(devices[device_count].name, sizeof devices[0].name, this_name);
 		device_count++;
 	}
 	return ST_OK;
@@ -447,6 +476,7 @@ static jobject do_login(JNIEnv *env, jstring jaccount, jstring jpass, int device
 	jobject r;
 	get_utf(env, jaccount, account, sizeof account);
 	get_utf(env, jpass, pass, sizeof pass);
+	read_this_device(env);
 	pthread_mutex_lock(&lock);
 	status = check_account(account, pass, device_regist);
 	logged_in = status == ST_OK;
@@ -486,6 +516,7 @@ JNIEXPORT jobject JNICALL LOGIN(checkLogin)(JNIEnv *env, jobject thiz, jboolean 
 {
 	int status;
 	jobject r;
+	read_this_device(env);
 	pthread_mutex_lock(&lock);
 	if (!logged_in)
 		status = ST_NOT_LOGGED_IN;

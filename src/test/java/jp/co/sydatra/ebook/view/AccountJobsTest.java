@@ -46,6 +46,7 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredM
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.AccountUtil;
 import jp.co.sydatra.base.ebook.util.Bus;
+import jp.co.sydatra.base.ebook.util.DeviceInfo;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
@@ -207,7 +208,7 @@ public class AccountJobsTest {
 	public void aDeviceRemovedElsewhereIsLoggedOutAtStart() throws Exception {
 		LoginService service = new LoginService();
 		service.login("standin@example.com", "standin-pass", true, null);
-		service.unregistMachine("DEV-THIS", null); // the stand-in's name for this device, removed from another one
+		service.unregistMachine(DeviceInfo.getMachineId(), null); // this device, removed from another one
 		List<Activity> reached = AppStart.walk(new File("target/start-removed"));
 		Activity library = reached.get(reached.size() - 1);
 		assertEquals(LibraryActivity.class, library.getClass());
@@ -234,7 +235,9 @@ public class AccountJobsTest {
 		accountEntry(settings).getPreferenceManager().findPreference("device_management").performClick();
 		idle(10);
 		ListView devices = settings.findViewById(jp.co.sydatra.base.ebook.R.id.preference_device_management_list);
-		assertEquals(deviceNames(devices).toString(), Arrays.asList("Stand-in tablet", "This device"), deviceNames(devices));
+		assertEquals(deviceNames(devices).toString(), Arrays.asList("Stand-in tablet", DeviceInfo.getMachineName()), deviceNames(devices));
+		// This device is known as itself: it offers no unregistering.
+		assertEquals(android.view.View.GONE, devices.getChildAt(1).findViewById(jp.co.sydatra.base.ebook.R.id.device_unregister).getVisibility());
 
 		assertEquals("Unregister", ((TextView) devices.getChildAt(0).findViewById(jp.co.sydatra.base.ebook.R.id.device_unregister)).getText().toString());
 		shadowOf(devices).performItemClick(0);
@@ -242,7 +245,7 @@ public class AccountJobsTest {
 		assertEquals("Unregister Stand-in tablet?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
-		assertEquals(Arrays.asList("This device"), deviceNames(devices));
+		assertEquals(Arrays.asList(DeviceInfo.getMachineName()), deviceNames(devices));
 	}
 
 	private static List<String> deviceNames(ListView devices) {

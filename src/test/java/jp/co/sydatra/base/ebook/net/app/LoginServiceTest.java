@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredMachine;
 import jp.co.sydatra.base.ebook.util.AccountUtil;
+import jp.co.sydatra.base.ebook.util.DeviceInfo;
 
 /**
  * Login against the stand-in server (stubs/data/hbnet-catalog.tsv names the account): a wrong
@@ -55,7 +56,7 @@ public class LoginServiceTest {
         for (RegisteredMachine machine : service.getRegisteredMachines(null)) {
             ids.add(machine.getMachineId());
         }
-        assertTrue(ids.toString(), ids.contains("DEV-THIS"));
-        return "DEV-THIS";
+        assertTrue(ids.toString(), ids.contains(DeviceInfo.getMachineId()));
+        return DeviceInfo.getMachineId();
     }
 }
