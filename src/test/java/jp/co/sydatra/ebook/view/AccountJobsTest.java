@@ -46,6 +46,7 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredM
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.AccountUtil;
 import jp.co.sydatra.base.ebook.util.Bus;
+import jp.co.sydatra.base.ebook.util.DeviceInfo;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
@@ -126,6 +127,12 @@ public class AccountJobsTest {
 		login.findViewById(R.id.button_forgotten_password).performClick();
 		HyBookAgreementActivity agreement = Robolectric.buildActivity(HyBookAgreementActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		idle(1);
+		androidx.appcompat.widget.Toolbar bar = agreement.findViewById(jp.co.sydatra.base.ebook.R.id.appbar_toolbar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof TextView) { // the screen's title, whole beside Back
+				assertEquals(0, ((TextView) bar.getChildAt(i)).getLayout().getEllipsisCount(0));
+			}
+		}
 		((PreferenceFragmentCompat) agreement.getSupportFragmentManager().findFragmentById(jp.co.sydatra.base.ebook.R.id.content))
 				.findPreference("agreement_mailer").performClick();
 		SendMailActivity mail = Robolectric.buildActivity(SendMailActivity.class, shadowOf(agreement).getNextStartedActivity()).setup().get();
@@ -201,7 +208,7 @@ public class AccountJobsTest {
 	public void aDeviceRemovedElsewhereIsLoggedOutAtStart() throws Exception {
 		LoginService service = new LoginService();
 		service.login("standin@example.com", "standin-pass", true, null);
-		service.unregistMachine("DEV-THIS", null); // the stand-in's name for this device, removed from another one
+		service.unregistMachine(DeviceInfo.getMachineId(), null); // this device, removed from another one
 		List<Activity> reached = AppStart.walk(new File("target/start-removed"));
 		Activity library = reached.get(reached.size() - 1);
 		assertEquals(LibraryActivity.class, library.getClass());
@@ -228,14 +235,17 @@ public class AccountJobsTest {
 		accountEntry(settings).getPreferenceManager().findPreference("device_management").performClick();
 		idle(10);
 		ListView devices = settings.findViewById(jp.co.sydatra.base.ebook.R.id.preference_device_management_list);
-		assertEquals(deviceNames(devices).toString(), Arrays.asList("Stand-in tablet", "This device"), deviceNames(devices));
+		assertEquals(deviceNames(devices).toString(), Arrays.asList("Stand-in tablet", DeviceInfo.getMachineName()), deviceNames(devices));
+		// This device is known as itself: it offers no unregistering.
+		assertEquals(android.view.View.GONE, devices.getChildAt(1).findViewById(jp.co.sydatra.base.ebook.R.id.device_unregister).getVisibility());
 
+		assertEquals("Unregister", ((TextView) devices.getChildAt(0).findViewById(jp.co.sydatra.base.ebook.R.id.device_unregister)).getText().toString());
 		shadowOf(devices).performItemClick(0);
 		androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Unregister Stand-in tablet?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
-		assertEquals(Arrays.asList("This device"), deviceNames(devices));
+		assertEquals(Arrays.asList(DeviceInfo.getMachineName()), deviceNames(devices));
 	}
 
 	private static List<String> deviceNames(ListView devices) {

@@ -67,6 +67,7 @@ public class RatingJobsTest {
 			for (int i = 0; rate == null; i++) {
 				rate = series.getChildAt(i).findViewById(R.id.library_series_btn_rating);
 			}
+			assertEquals("Rate this book", String.valueOf(((android.widget.TextView) rate).getHint())); // its word while unrated
 			rate.performClick();
 			AccountJobsTest.idle(2);
 			AlertDialog rating = null;
@@ -87,7 +88,7 @@ public class RatingJobsTest {
 	}
 
 	/** A bought book as sync registers it. */
-	private static int register(String programId, String itemId, String title) throws Exception {
+	static int register(String programId, String itemId, String title) throws Exception {
 		ProgramDetail program = new ProgramDetail();
 		program.setProgramId(programId);
 		program.setTitle(title);
