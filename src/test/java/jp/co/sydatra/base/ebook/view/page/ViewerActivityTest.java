@@ -359,6 +359,8 @@ public class ViewerActivityTest {
 		open(imageBook());
 		tap(mViewer.findViewById(R.id.button_thumbnails));
 		assertEquals(ViewerOverlay.OverlayMode.THUMBNAILS, mViewer.getOverlay().getOverlayMode());
+		// The thumbnails cover the page (its surface shows through where the window is clear).
+		assertTrue(mViewer.getOverlay().getCurrentOverlay().getView().getBackground() != null);
 		// A tap on the thumbnail that shows the blue page.
 		androidx.recyclerview.widget.RecyclerView grid = recycler(mViewer.getWindow().getDecorView());
 		View blue = null;
