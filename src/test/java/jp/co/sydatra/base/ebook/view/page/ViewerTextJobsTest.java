@@ -180,6 +180,14 @@ public class ViewerTextJobsTest {
 		await(() -> mViewer.getOverlay().getOverlayMode() == ViewerOverlay.OverlayMode.MAIN);
 		assertEquals(mViewer.getString(R.string.search_noresult), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, mViewer.getPageView().getPageIndexes()[0]);
+
+		// The pages overlay's notes tab says its word on one line.
+		mViewer.findViewById(R.id.button_thumbnails).performClick();
+		idle(1000);
+		ViewGroup notes = ((TabLayout) mViewer.findViewById(R.id.viewer_thumbnails_tabs)).getTabAt(2).view;
+		ArrayList<View> word = new ArrayList<>();
+		notes.findViewsWithText(word, mViewer.getString(R.string.viewer_thumbnails_annotations), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, ((TextView) word.get(0)).getLineCount());
 	}
 
 	@Test
