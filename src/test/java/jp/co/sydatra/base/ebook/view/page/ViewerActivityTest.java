@@ -170,6 +170,20 @@ public class ViewerActivityTest {
 			press(MotionEvent.ACTION_MOVE, 150, 250);
 			press(MotionEvent.ACTION_UP, 200, 300);
 			idle(500);
+			// The tools' Comment item asks for the drawing's comment with a word in its field.
+			com.leinardi.android.speeddial.SpeedDialView tools = mViewer.findViewById(R.id.speedDial);
+			tools.open();
+			idle(500);
+			for (int i = 0; i < tools.getChildCount(); i++) {
+				if (tools.getChildAt(i) instanceof com.leinardi.android.speeddial.FabWithLabelView && mViewer.getString(R.string.viewer_graffiti_comment)
+						.equals(((com.leinardi.android.speeddial.FabWithLabelView) tools.getChildAt(i)).getSpeedDialActionItem().getLabel(mViewer))) {
+					((com.leinardi.android.speeddial.FabWithLabelView) tools.getChildAt(i)).getFab().performClick();
+				}
+			}
+			idle(500);
+			assertEquals(mViewer.getString(R.string.viewer_graffiti_comment),
+					((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_annotation_comment)).getHint().toString());
+			ShadowDialog.getLatestDialog().dismiss();
 			key(KeyEvent.KEYCODE_BACK, 0);
 
 			Annotation[] stored = (Annotation[]) NativeMethod4Viewer.instance.getAnnotationArray(mBookId, false, null);
