@@ -205,6 +205,17 @@ public class ViewerActivityTest {
 		press(MotionEvent.ACTION_UP, 160, 235);
 		idle(1000);
 		assertEquals(ViewerOverlay.OverlayMode.TRACE_ZOOM, mViewer.getOverlay().getOverlayMode());
+		// A tap hides the bars, the mask switch with them; another shows them again.
+		View mask = mViewer.findViewById(R.id.viewer_tracezoom_mask);
+		press(MotionEvent.ACTION_DOWN, 160, 235);
+		press(MotionEvent.ACTION_UP, 160, 235);
+		idle(1000);
+		int[] at = new int[2];
+		mask.getLocationInWindow(at);
+		assertTrue(at[1] + mask.getHeight() <= 0);
+		press(MotionEvent.ACTION_DOWN, 160, 235);
+		press(MotionEvent.ACTION_UP, 160, 235);
+		idle(1000);
 		Tap.navigation(mViewer.getOverlay().getCurrentOverlay().getView().findViewById(R.id.appbar_toolbar));
 		idle(1000);
 		assertEquals(ViewerOverlay.OverlayMode.MAIN, mViewer.getOverlay().getOverlayMode());
