@@ -117,6 +117,11 @@ public class ViewerActivityTest {
 		assertEquals(1, marks.length);
 		assertTrue(marks[0].isBookmarkFlag());
 		assertEquals(1, mViewer.getBookProfile().getBookMarkList().size());
+		// The bar's bookmark button looks otherwise on a page without one.
+		android.widget.ImageView button = mViewer.findViewById(R.id.button_bookmark);
+		android.graphics.drawable.Drawable marked = button.getDrawable().getCurrent();
+		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		assertTrue(marked != button.getDrawable().getCurrent());
 	}
 
 	@Test
