@@ -382,6 +382,12 @@ public class ViewerActivityTest {
 		assertEquals(1, mViewer.getPageView().getFilterType());
 		assertTrue(sepia.isSelected());
 		assertTrue(screenColor(2, 2) != paper);
+
+		// The display menu's "Side menu" keeps the left menu's drag edge on, glimmering where it lies.
+		outside(sepia);
+		tap(mViewer.findViewById(R.id.viewer_bottombar_others));
+		tap(popupView(R.id.viewer_button_control_sidemenu));
+		assertTrue(jp.co.sydatra.base.ebook.util.PropertyUtil.isPageSideMenuAlways());
 	}
 
 	@Test
