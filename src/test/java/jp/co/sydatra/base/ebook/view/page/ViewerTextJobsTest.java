@@ -136,6 +136,19 @@ public class ViewerTextJobsTest {
 		assertEquals(mViewer.getColor(R.color.annotation_green), Color.parseColor(stored[0].getMarkColor()));
 		assertTrue(NativeMethod4Viewer.instance.isExistsHashtag("#kiyo", null));
 
+		// The pages overlay's Notes tab lists it: its word "Delete" is the delete button itself.
+		mViewer.findViewById(R.id.button_thumbnails).performClick();
+		idle(1000);
+		((TabLayout) mViewer.findViewById(R.id.viewer_thumbnails_tabs)).getTabAt(2).select();
+		idle(1000);
+		ArrayList<View> delete = new ArrayList<>();
+		mViewer.getWindow().getDecorView().findViewsWithText(delete, mViewer.getString(R.string.viewer_text_select_discard),
+				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		for (View word : delete) {
+			assertTrue(!word.isShown() || word.isClickable());
+		}
+		key(KeyEvent.KEYCODE_BACK, 0);
+
 		// The side menu, opened from the bottom bar, lists it with its comment.
 		press(MotionEvent.ACTION_DOWN, mPage.view.getWidth() / 2f, mPage.view.getHeight() / 2f);
 		press(MotionEvent.ACTION_UP, mPage.view.getWidth() / 2f, mPage.view.getHeight() / 2f);
