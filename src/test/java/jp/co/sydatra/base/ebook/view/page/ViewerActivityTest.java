@@ -481,6 +481,29 @@ public class ViewerActivityTest {
 		assertEquals(Color.GREEN, screenColor());
 	}
 
+	@Test
+	public void viewerSettingsSayWhatEachBoxKeeps() throws Exception {
+		// The viewer's left menu opens the settings for the viewer; their "Viewer settings" row.
+		AppStart.bindableServices(RuntimeEnvironment.getApplication());
+		android.app.Activity settings = Robolectric.buildActivity(jp.co.sydatra.base.ebook.view.preference.PreferenceActivity.class,
+				new Intent().putExtra("isViewer", true).putExtra("logoutEnable", false)).setup().get();
+		idle(500);
+		androidx.recyclerview.widget.RecyclerView list = recycler(settings.getWindow().getDecorView());
+		View row = null;
+		for (int i = 0; i < 40 && row == null; i++) {
+			list.scrollBy(0, 200);
+			idle(300);
+			row = shownText(settings.getWindow().getDecorView(), "Viewer settings");
+		}
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		idle(1000);
+		String binding = ((android.widget.CheckBox) settings.findViewById(R.id.preference_viewer_binding)).getText().toString();
+		assertTrue(binding, binding.toLowerCase().contains("each book"));
+	}
+
 	/** The window's frames drawn as the display does, which moves the sliding menu on. */
 	private void frames() throws InterruptedException {
 		View root = mViewer.getWindow().getDecorView();
