@@ -117,6 +117,11 @@ public class ViewerActivityTest {
 		assertEquals(1, marks.length);
 		assertTrue(marks[0].isBookmarkFlag());
 		assertEquals(1, mViewer.getBookProfile().getBookMarkList().size());
+		// The bar's bookmark button looks otherwise on a page without one.
+		android.widget.ImageView button = mViewer.findViewById(R.id.button_bookmark);
+		android.graphics.drawable.Drawable marked = button.getDrawable().getCurrent();
+		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		assertTrue(marked != button.getDrawable().getCurrent());
 	}
 
 	@Test
@@ -170,6 +175,20 @@ public class ViewerActivityTest {
 			press(MotionEvent.ACTION_MOVE, 150, 250);
 			press(MotionEvent.ACTION_UP, 200, 300);
 			idle(500);
+			// The tools' Comment item asks for the drawing's comment with a word in its field.
+			com.leinardi.android.speeddial.SpeedDialView tools = mViewer.findViewById(R.id.speedDial);
+			tools.open();
+			idle(500);
+			for (int i = 0; i < tools.getChildCount(); i++) {
+				if (tools.getChildAt(i) instanceof com.leinardi.android.speeddial.FabWithLabelView && mViewer.getString(R.string.viewer_graffiti_comment)
+						.equals(((com.leinardi.android.speeddial.FabWithLabelView) tools.getChildAt(i)).getSpeedDialActionItem().getLabel(mViewer))) {
+					((com.leinardi.android.speeddial.FabWithLabelView) tools.getChildAt(i)).getFab().performClick();
+				}
+			}
+			idle(500);
+			assertEquals(mViewer.getString(R.string.viewer_graffiti_comment),
+					((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_annotation_comment)).getHint().toString());
+			ShadowDialog.getLatestDialog().dismiss();
 			key(KeyEvent.KEYCODE_BACK, 0);
 
 			Annotation[] stored = (Annotation[]) NativeMethod4Viewer.instance.getAnnotationArray(mBookId, false, null);
@@ -191,6 +210,17 @@ public class ViewerActivityTest {
 		press(MotionEvent.ACTION_UP, 160, 235);
 		idle(1000);
 		assertEquals(ViewerOverlay.OverlayMode.TRACE_ZOOM, mViewer.getOverlay().getOverlayMode());
+		// A tap hides the bars, the mask switch with them; another shows them again.
+		View mask = mViewer.findViewById(R.id.viewer_tracezoom_mask);
+		press(MotionEvent.ACTION_DOWN, 160, 235);
+		press(MotionEvent.ACTION_UP, 160, 235);
+		idle(1000);
+		int[] at = new int[2];
+		mask.getLocationInWindow(at);
+		assertTrue(at[1] + mask.getHeight() <= 0);
+		press(MotionEvent.ACTION_DOWN, 160, 235);
+		press(MotionEvent.ACTION_UP, 160, 235);
+		idle(1000);
 		Tap.navigation(mViewer.getOverlay().getCurrentOverlay().getView().findViewById(R.id.appbar_toolbar));
 		idle(1000);
 		assertEquals(ViewerOverlay.OverlayMode.MAIN, mViewer.getOverlay().getOverlayMode());
@@ -352,6 +382,12 @@ public class ViewerActivityTest {
 		assertEquals(1, mViewer.getPageView().getFilterType());
 		assertTrue(sepia.isSelected());
 		assertTrue(screenColor(2, 2) != paper);
+
+		// The display menu's "Side menu" keeps the left menu's drag edge on, glimmering where it lies.
+		outside(sepia);
+		tap(mViewer.findViewById(R.id.viewer_bottombar_others));
+		tap(popupView(R.id.viewer_button_control_sidemenu));
+		assertTrue(jp.co.sydatra.base.ebook.util.PropertyUtil.isPageSideMenuAlways());
 	}
 
 	@Test
@@ -359,6 +395,8 @@ public class ViewerActivityTest {
 		open(imageBook());
 		tap(mViewer.findViewById(R.id.button_thumbnails));
 		assertEquals(ViewerOverlay.OverlayMode.THUMBNAILS, mViewer.getOverlay().getOverlayMode());
+		// The thumbnails cover the page (its surface shows through where the window is clear).
+		assertTrue(mViewer.getOverlay().getCurrentOverlay().getView().getBackground() != null);
 		// A tap on the thumbnail that shows the blue page.
 		androidx.recyclerview.widget.RecyclerView grid = recycler(mViewer.getWindow().getDecorView());
 		View blue = null;
