@@ -325,6 +325,7 @@ public class LibraryJobsTest {
 		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenAddSmartConditionRequest());
 		until(() -> main() instanceof LibrarySmartConditionFragment);
 		idle();
+		assertEquals(null, shownIn(mLibrary.getWindow().getDecorView(), R.id.library_button_overflow)); // no button that nothing answers
 		ArrayList<View> add = new ArrayList<>();
 		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
 		Tap.on(add.get(0));
@@ -510,6 +511,7 @@ public class LibraryJobsTest {
 		touch(70, 120, true); // the long press starts the book edit mode
 		touch(70, 120, false);
 		assertEquals(1, ((LibraryBaseShelfFragment) main()).getBookShelf().getSelectedBookCount());
+		assertEquals(null, shownIn(mLibrary.getWindow().getDecorView(), R.id.library_button_overflow)); // the edit bar has no menu of its own
 		editMenu(0); // move
 		pickRow("Comics");
 		pickRow("Novels");
