@@ -512,6 +512,8 @@ public class LibraryJobsTest {
 		touch(70, 120, false);
 		assertEquals(1, ((LibraryBaseShelfFragment) main()).getBookShelf().getSelectedBookCount());
 		assertEquals(null, shownIn(mLibrary.getWindow().getDecorView(), R.id.library_button_overflow)); // the edit bar has no menu of its own
+		// the edit bar is light, as the status bar and the grey of its Done button that the code sets
+		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) shownIn(mLibrary.getWindow().getDecorView(), R.id.appbar_toolbar).getBackground()).getColor());
 		editMenu(0); // move
 		pickRow("Comics");
 		pickRow("Novels");
