@@ -304,6 +304,8 @@ public class LibraryJobsTest {
 		until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
 		idle();
 		assertEquals("Beta", ((TextView) results.getChildAt(0).findViewById(R.id.library_searchresult_item_title)).getText().toString());
+		// the title heads its entry, above the cover (not under it, where it reads as the next entry's)
+		assertTrue(results.getChildAt(0).findViewById(R.id.library_searchresult_item_title).getTop() < results.getChildAt(0).findViewById(R.id.library_searchresult_item_image).getTop());
 		Tap.on(results.getChildAt(0));
 		until(() -> Tap.frame(mLibrary) && !mLibrary.getDrawer().isSecondaryMenuShowing());
 
