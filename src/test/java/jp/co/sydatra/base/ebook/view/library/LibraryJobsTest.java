@@ -249,6 +249,7 @@ public class LibraryJobsTest {
 		for (Fragment page : mLibrary.getSupportFragmentManager().getFragments()) {
 			if (page instanceof LibrarySelectorBookshelvesFragment) {
 				list = page.getView().findViewById(R.id.library_selector_page_recycler);
+				assertTrue(((FloatingActionButton) page.getView().findViewById(R.id.library_selector_page_fab)).getDrawable() != null); // its Add button says so
 			}
 		}
 		for (int i = 0; i < list.getChildCount(); i++) {
