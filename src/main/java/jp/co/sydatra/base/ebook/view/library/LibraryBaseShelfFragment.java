@@ -3141,7 +3141,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		// plus "…", which is 30 in total.
 		String defaultName = (newName.length() > 30) ? (newName.substring(0, 29) + "\u2026") : newName;	// 30文字切り取り+「…」
 		bundle.putString("text", defaultName);
-		bundle.putInt("hint", R.string.library_add_bookshelf_message);
+		bundle.putInt("hintId", R.string.library_add_bookshelf_message);
 		bundle.putInt("maxLength", 30);
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
 		baseDialog.show(getFragmentManager(), 1003, bundle, new BaseDialogFragment.DialogListener() {
@@ -3286,7 +3286,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		// 31 characters plus "…".
 		String defaultName = (newName.length() > 32) ? (newName.substring(0, 31) + "\u2026") : newName;	// 32文字切り取り+「…」
 		bundle.putString("text", defaultName);
-		bundle.putInt("hint", R.string.library_shelfname_message);
+		bundle.putInt("hintId", R.string.library_shelfname_message);
 		bundle.putInt("maxLength", 32);
 		final int seriesId = bookId;
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
@@ -3364,7 +3364,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("titleId", R.string.library_edit_shelf_name);
 		bundle.putInt("messageId", R.string.library_shelfname_message);
 		bundle.putString("text", shelf.getShelf().getName());
-		bundle.putInt("hint", R.string.library_shelfname_message);
+		bundle.putInt("hintId", R.string.library_shelfname_message);
 		bundle.putInt("maxLength", 32);
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
 		baseDialog.show(getFragmentManager(), 1003, bundle, new BaseDialogFragment.DialogListener() {
@@ -3749,7 +3749,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         // maxLength. A 40-character title gives 31 + "…" = 32. A title of exactly 32 is kept
         // whole.
         args.putString("text", bookTitle.length() > 32 ? bookTitle.substring(0, 31) + "\u2026" : bookTitle);
-        args.putInt("hint", R.string.library_shelfname_message);
+        args.putInt("hintId", R.string.library_shelfname_message);
         args.putInt("maxLength", 32);
 
         BaseDialogFragment.DialogListener listener = new BaseDialogFragment.DialogListener() {

@@ -524,6 +524,27 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void selectedBookGoesIntoANewShelfNamedInTheDialog() throws Exception {
+		register("P1", "Alpha", "Sato");
+		start();
+		touch(70, 120, true);
+		touch(70, 120, false);
+		editMenu(2); // a new shelf from the selection
+		EditText name = dialog().findViewById(R.id.dialog_edittext);
+		assertEquals(mLibrary.getString(R.string.library_shelfname_message), String.valueOf(name.getHint()));
+		name.setText("Favourites");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		android.app.Dialog bookshelves = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(findList(bookshelves.getWindow().getDecorView())).performItemClick(0); // this bookshelf
+		until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != bookshelves);
+		shadowOf(findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0); // at its start
+		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
+		until(() -> shelf.getShelves().size() == 1 && "Favourites".equals(shelf.getShelves().get(0).getShelf().getName()));
+		assertEquals("Alpha", shelf.getShelves().get(0).getBooks().get(0).getBook().getTitle());
+	}
+
+	@Test
 	public void shelfIsDiscardedWithItsBooksFromTheEditMenu() throws Exception {
 		int alpha = register("P1", "Alpha", "Sato");
 		start();
