@@ -518,6 +518,8 @@ public class LibraryJobsTest {
 		// the edit bar is light, as the status bar and the grey of its Done button that the code sets
 		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) shownIn(mLibrary.getWindow().getDecorView(), R.id.appbar_toolbar).getBackground()).getColor());
 		editMenu(0); // move
+		View row = findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).getChildAt(1);
+		assertEquals(R.id.sort_dialog_list_item, ((View) row.findViewById(R.id.sort_dialog_list_item_text).getParent()).getId()); // a row holds its name and its tick
 		pickRow("Comics");
 		pickRow("Novels");
 		until(() -> book(own).getBookShelfId() == comics);
