@@ -1073,6 +1073,7 @@ public class LibrarySmartConditionFragment extends Fragment {
                         showConditionDetailDialog(value, type, null, doneListener);
                         break;
                     case SMART_SEARCH_TITLE:// タイトル（含む）
+                    case SMART_SEARCH_TAG:// タグ（含む）
                         showConditionDetailDialog(value, type, null, doneListener);
                         break;
                     case SMART_SEARCH_PUBLISHER:// 出版社（含む）

@@ -594,6 +594,12 @@ public class LibraryJobsTest {
 			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 		}
+		ArrayList<View> add = new ArrayList<>();
+		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
+		add.get(0).performClick();
+		pickEntry(mLibrary.getString(R.string.library_condition_tag)); // the tag entry asks for its word too
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		ArrayList<View> found = new ArrayList<>();
 		main().getView().findViewsWithText(found, "Title contains Bet", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
