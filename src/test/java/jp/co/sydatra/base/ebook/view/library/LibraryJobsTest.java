@@ -600,6 +600,11 @@ public class LibraryJobsTest {
 		pickEntry(mLibrary.getString(R.string.library_condition_tag)); // the tag entry asks for its word too
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
+		add.get(0).performClick();
+		pickEntry(mLibrary.getString(R.string.library_condition_author)); // a word or one from the list, and no other control
+		assertFalse(dialog().findViewById(R.id.numberPicker).isShown());
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		ArrayList<View> found = new ArrayList<>();
 		main().getView().findViewsWithText(found, "Title contains Bet", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
