@@ -174,7 +174,7 @@ JNIEXPORT jobject JNICALL LIB(getSearchConditionClass)(JNIEnv *env, jobject thiz
 	" WHEN 4 THEN b.purchase_date>=" AGO("PurchaseW", "604800") " WHEN 5 THEN b.purchase_date>=" AGO("PurchaseD", "86400") \
 	" WHEN 6 THEN " ANY("Author", "instr(b.author_string, a.value)>0") \
 	" WHEN 7 THEN " ANY("Title", "instr(b.title, a.value)>0 OR instr(b.title_kana, a.value)>0") \
-	" WHEN 8 THEN " ANY("Shelf", "s.name=a.value") \
+	" WHEN 8 THEN " ANY("Shelf", "h.name=a.value") \
 	" WHEN 9 THEN IFNULL(f.format,0)=" CJ("Type") \
 	" WHEN 10 THEN " RD ">=" CJ("Reading") " WHEN 11 THEN " RD "<=" CJ("ReadingA") \
 	" WHEN 12 THEN " RD ">=" AGO("ReadingY", "31536000") " WHEN 13 THEN " RD ">=" AGO("ReadingM", "2592000") \

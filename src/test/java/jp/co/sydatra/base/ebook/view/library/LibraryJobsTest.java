@@ -336,6 +336,13 @@ public class LibraryJobsTest {
 		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Alp");
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		add.clear(); // and the books of the bookshelf named
+		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
+		Tap.on(add.get(0));
+		pickEntry(mLibrary.getString(R.string.library_condition_bookshelf));
+		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText(((BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null))[0].getName());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		Tap.on(mLibrary.findViewById(R.id.library_fab_main));
 		until(() -> main() instanceof LibraryBaseShelfFragment && ((LibraryBaseShelfFragment) main()).getBookShelf().isSmartBookShelf());
 		BookShelfWrapper smart = ((LibraryBaseShelfFragment) main()).getBookShelf();
