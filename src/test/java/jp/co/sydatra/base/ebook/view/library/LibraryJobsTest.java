@@ -225,6 +225,8 @@ public class LibraryJobsTest {
 	@Test
 	public void bookshelfIsAddedRenamedAndDeletedFromTheLibraryMenus() throws Exception {
 		start();
+		shelfMenu(R.id.library_button_rename_bookshelf); // the default bookshelf keeps its name, and says why
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("default bookshelf"));
 		LibraryDataWrapper data = mLibrary.getLibraryData();
 		openLeftMenu();
 		Tap.on(shownIn(mLibrary.getSupportFragmentManager().findFragmentById(R.id.frame_leftmenu).getView(), R.id.base_sidemenu_section_action));
