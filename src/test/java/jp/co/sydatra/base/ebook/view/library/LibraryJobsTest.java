@@ -300,6 +300,8 @@ public class LibraryJobsTest {
 		start();
 		Tap.on(mLibrary.findViewById(R.id.library_button_search));
 		until(() -> Tap.frame(mLibrary) && mLibrary.getDrawer().isSecondaryMenuShowing());
+		// the button that clears the search says Clear
+		assertEquals(mLibrary.getResources().getIdentifier("btn_clear", "drawable", mLibrary.getPackageName()), shadowOf(((android.widget.ImageView) mLibrary.findViewById(R.id.button_clear_search)).getDrawable()).getCreatedFromResId());
 		TextView search = mLibrary.findViewById(R.id.library_edit_search);
 		search.setText("Beta");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
