@@ -225,6 +225,8 @@ public class LibraryJobsTest {
 	@Test
 	public void bookshelfIsAddedRenamedAndDeletedFromTheLibraryMenus() throws Exception {
 		start();
+		shelfMenu(R.id.library_button_rename_bookshelf); // the default bookshelf keeps its name, and says why
+		assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("default bookshelf"));
 		LibraryDataWrapper data = mLibrary.getLibraryData();
 		openLeftMenu();
 		Tap.on(shownIn(mLibrary.getSupportFragmentManager().findFragmentById(R.id.frame_leftmenu).getView(), R.id.base_sidemenu_section_action));
@@ -249,6 +251,7 @@ public class LibraryJobsTest {
 		for (Fragment page : mLibrary.getSupportFragmentManager().getFragments()) {
 			if (page instanceof LibrarySelectorBookshelvesFragment) {
 				list = page.getView().findViewById(R.id.library_selector_page_recycler);
+				assertTrue(((FloatingActionButton) page.getView().findViewById(R.id.library_selector_page_fab)).getDrawable() != null); // its Add button says so
 			}
 		}
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -297,6 +300,8 @@ public class LibraryJobsTest {
 		start();
 		Tap.on(mLibrary.findViewById(R.id.library_button_search));
 		until(() -> Tap.frame(mLibrary) && mLibrary.getDrawer().isSecondaryMenuShowing());
+		// the button that clears the search says Clear
+		assertEquals(mLibrary.getResources().getIdentifier("btn_clear", "drawable", mLibrary.getPackageName()), shadowOf(((android.widget.ImageView) mLibrary.findViewById(R.id.button_clear_search)).getDrawable()).getCreatedFromResId());
 		TextView search = mLibrary.findViewById(R.id.library_edit_search);
 		search.setText("Beta");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -304,6 +309,8 @@ public class LibraryJobsTest {
 		until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
 		idle();
 		assertEquals("Beta", ((TextView) results.getChildAt(0).findViewById(R.id.library_searchresult_item_title)).getText().toString());
+		// the title heads its entry, above the cover (not under it, where it reads as the next entry's)
+		assertTrue(results.getChildAt(0).findViewById(R.id.library_searchresult_item_title).getTop() < results.getChildAt(0).findViewById(R.id.library_searchresult_item_image).getTop());
 		Tap.on(results.getChildAt(0));
 		until(() -> Tap.frame(mLibrary) && !mLibrary.getDrawer().isSecondaryMenuShowing());
 
@@ -325,11 +332,19 @@ public class LibraryJobsTest {
 		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenAddSmartConditionRequest());
 		until(() -> main() instanceof LibrarySmartConditionFragment);
 		idle();
+		assertEquals(null, shownIn(mLibrary.getWindow().getDecorView(), R.id.library_button_overflow)); // no button that nothing answers
 		ArrayList<View> add = new ArrayList<>();
 		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
 		Tap.on(add.get(0));
 		shadowOf(dialog().getListView()).performItemClick(0);
 		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("Alp");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		add.clear(); // and the books of the bookshelf named
+		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
+		Tap.on(add.get(0));
+		pickEntry(mLibrary.getString(R.string.library_condition_bookshelf));
+		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText(((BookShelf[]) NativeMethod4Library.instance.getBookShelfArray(null))[0].getName());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Tap.on(mLibrary.findViewById(R.id.library_fab_main));
@@ -510,10 +525,36 @@ public class LibraryJobsTest {
 		touch(70, 120, true); // the long press starts the book edit mode
 		touch(70, 120, false);
 		assertEquals(1, ((LibraryBaseShelfFragment) main()).getBookShelf().getSelectedBookCount());
+		assertEquals(null, shownIn(mLibrary.getWindow().getDecorView(), R.id.library_button_overflow)); // the edit bar has no menu of its own
+		// the edit bar is light, as the status bar and the grey of its Done button that the code sets
+		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) shownIn(mLibrary.getWindow().getDecorView(), R.id.appbar_toolbar).getBackground()).getColor());
 		editMenu(0); // move
+		View row = findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).getChildAt(1);
+		assertEquals(R.id.sort_dialog_list_item, ((View) row.findViewById(R.id.sort_dialog_list_item_text).getParent()).getId()); // a row holds its name and its tick
 		pickRow("Comics");
 		pickRow("Novels");
 		until(() -> book(own).getBookShelfId() == comics);
+	}
+
+	@Test
+	public void selectedBookGoesIntoANewShelfNamedInTheDialog() throws Exception {
+		register("P1", "Alpha", "Sato");
+		start();
+		touch(70, 120, true);
+		touch(70, 120, false);
+		editMenu(2); // a new shelf from the selection
+		EditText name = dialog().findViewById(R.id.dialog_edittext);
+		assertEquals(mLibrary.getString(R.string.library_shelfname_message), String.valueOf(name.getHint()));
+		name.setText("Favourites");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		android.app.Dialog bookshelves = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		shadowOf(findList(bookshelves.getWindow().getDecorView())).performItemClick(0); // this bookshelf
+		until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != bookshelves);
+		shadowOf(findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0); // at its start
+		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
+		until(() -> shelf.getShelves().size() == 1 && "Favourites".equals(shelf.getShelves().get(0).getShelf().getName()));
+		assertEquals("Alpha", shelf.getShelves().get(0).getBooks().get(0).getBook().getTitle());
 	}
 
 	@Test
@@ -564,6 +605,17 @@ public class LibraryJobsTest {
 			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 		}
+		ArrayList<View> add = new ArrayList<>();
+		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
+		add.get(0).performClick();
+		pickEntry(mLibrary.getString(R.string.library_condition_tag)); // the tag entry asks for its word too
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		add.get(0).performClick();
+		pickEntry(mLibrary.getString(R.string.library_condition_author)); // a word or one from the list, and no other control
+		assertFalse(dialog().findViewById(R.id.numberPicker).isShown());
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		ArrayList<View> found = new ArrayList<>();
 		main().getView().findViewsWithText(found, "Title contains Bet", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
