@@ -710,6 +710,19 @@ JNIEXPORT void JNICALL Java_jp_co_sydatra_base_ebook_net_util_NetUtility_resetFr
 
 /* ---- catalogue ---- */
 
+/* The rows of a page of n rows that starts at *first, at most num of them (num 0: all); a start outside
+ * the rows is the end. */
+static int page_count(int n, int *first, int num)
+{
+	int count;
+	if (*first < 0 || *first > n)
+		*first = n;
+	count = n - *first;
+	if (num > 0 && count > num)
+		count = num;
+	return count;
+}
+
 static int contains(const char *hay, const char *needle)
 {
 	return needle[0] == 0 || strstr(hay, needle) != NULL;
@@ -948,11 +961,7 @@ static jobject page_program(JNIEnv *env, filter_fn filter, const char *arg, cons
 		if (filter(&programs[i], arg) && (arg2 == NULL || matches(&programs[i], arg2)))
 			idx[n++] = i;
 	start = atoi(next);
-	if (start < 0 || start > n)
-		start = n;
-	count = n - start;
-	if (num > 0 && count > num)
-		count = num;
+	count = page_count(n, &start, num);
 	arr = new_array(env, INFO "Program", count);
 	for (i = 0; arr && i < count; i++) {
 		jobject p;
@@ -1361,11 +1370,7 @@ JNIEXPORT jobject JNICALL LIB(SyncService_getSyncBookList)(JNIEnv *env, jobject 
 			hit[i] = hit[n - 1 - i];
 			hit[n - 1 - i] = t;
 		}
-	if (index < 0 || index > n)
-		index = n;
-	count = n - index;
-	if (num > 0 && count > num)
-		count = num;
+	count = page_count(n, &index, num);
 	arr = new_array(env, INFO "ProgramDetail", count);
 	for (i = 0; arr && i < count; i++) {
 		const held_t *h = hit[index + i];
@@ -1471,11 +1476,7 @@ static jobject notification_books(JNIEnv *env, const char *member, int type, con
 		if (owned_new_volume(&programs[i], member ? member : account_member))
 			idx[n++] = i;
 	first = atoi(index);
-	if (first < 0 || first > n)
-		first = n;
-	count = n - first;
-	if (num > 0 && count > num)
-		count = num;
+	count = page_count(n, &first, num);
 	arr = new_array(env, INFO "NotificationBook", count);
 	for (i = 0; arr && i < count; i++) {
 		const program_t *g = &programs[idx[first + i]];
