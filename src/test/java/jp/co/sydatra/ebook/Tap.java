@@ -48,6 +48,20 @@ public final class Tap {
 		}
 	}
 
+	/** The first view of the type in the tree under the view, the view itself included, depth first; null if none. */
+	public static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = first(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Draws the screen once, as Android's next frame would, so that a sliding drawer moves on; always true. */
 	public static boolean frame(Activity activity) {
 		View screen = activity.getWindow().getDecorView();

@@ -128,19 +128,6 @@ public class LibraryJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = findList(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private Fragment main() {
 		return mLibrary.getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
 	}
@@ -262,7 +249,7 @@ public class LibraryJobsTest {
 			}
 		}
 		idle();
-		ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+		ListView menu = Tap.first(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
 		shadowOf(menu).performItemClick(1); // discard
 		dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle();
@@ -490,7 +477,7 @@ public class LibraryJobsTest {
 
 	/** Taps the row named so in the list of the dialog shown last (the move's bookshelf and shelf lists). */
 	private static void pickRow(String name) {
-		ListView list = findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ListView list = Tap.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(((LibraryBaseShelfFragment.TitleCarton) list.getAdapter().getItem(i)).getmTitle())) {
 				shadowOf(list).performItemClick(i);
@@ -529,7 +516,7 @@ public class LibraryJobsTest {
 		// the edit bar is light, as the status bar and the grey of its Done button that the code sets
 		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) shownIn(mLibrary.getWindow().getDecorView(), R.id.appbar_toolbar).getBackground()).getColor());
 		editMenu(0); // move
-		View row = findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).getChildAt(1);
+		View row = Tap.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).getChildAt(1);
 		assertEquals(R.id.sort_dialog_list_item, ((View) row.findViewById(R.id.sort_dialog_list_item_text).getParent()).getId()); // a row holds its name and its tick
 		pickRow("Comics");
 		pickRow("Novels");
@@ -549,9 +536,9 @@ public class LibraryJobsTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		android.app.Dialog bookshelves = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		shadowOf(findList(bookshelves.getWindow().getDecorView())).performItemClick(0); // this bookshelf
+		shadowOf(Tap.first(bookshelves.getWindow().getDecorView(), ListView.class)).performItemClick(0); // this bookshelf
 		until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != bookshelves);
-		shadowOf(findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0); // at its start
+		shadowOf(Tap.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0); // at its start
 		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
 		until(() -> shelf.getShelves().size() == 1 && "Favourites".equals(shelf.getShelves().get(0).getShelf().getName()));
 		assertEquals("Alpha", shelf.getShelves().get(0).getBooks().get(0).getBook().getTitle());
@@ -566,7 +553,7 @@ public class LibraryJobsTest {
 		touch(280, 120, false);
 		assertEquals(1, shelf.getSelectedShelfCount());
 		editMenu(2); // edit the shelf
-		shadowOf(findList(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(2); // discard
+		shadowOf(Tap.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(2); // discard
 		assertEquals(mLibrary.getString(R.string.library_delete_shelf_confirm), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> shelf.getShelves().isEmpty());

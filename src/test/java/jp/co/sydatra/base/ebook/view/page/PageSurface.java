@@ -9,8 +9,6 @@ import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +18,7 @@ import java.nio.file.StandardCopyOption;
 import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.FontInformation;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.ebook.Tap;
 
 /**
  * The surface of the viewer's page view, as Android's window manager hands it to the view: here a bitmap of the
@@ -34,7 +33,7 @@ public final class PageSurface implements SurfaceHolder {
 
 	/** Finds the page view in the activity's window and hands it its surface. */
 	public PageSurface(Activity viewer) {
-		view = surfaceView(viewer.getWindow().getDecorView());
+		view = Tap.first(viewer.getWindow().getDecorView(), SurfaceView.class);
 		screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		for (Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(this);
@@ -60,19 +59,6 @@ public final class PageSurface implements SurfaceHolder {
 				new File(DirectoryUtil.getFontsDir(false), "DejaVuSans.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		HyBookDefine.FONT_LIST.add(font);
 		return font;
-	}
-
-	private static SurfaceView surfaceView(View view) {
-		if (view instanceof SurfaceView) {
-			return (SurfaceView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			SurfaceView found = surfaceView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Override

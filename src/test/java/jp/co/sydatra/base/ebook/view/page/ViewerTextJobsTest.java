@@ -67,6 +67,7 @@ import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.page.dialog.ViewerSubContentsDialog;
 import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.ebook.core.view.SubContentsViewerView;
+import jp.co.sydatra.ebook.Tap;
 
 /**
  * The text of an EPUB in the viewer: the user picks words out of the plain marks the page shows,
@@ -156,7 +157,7 @@ public class ViewerTextJobsTest {
 		mViewer.findViewById(R.id.viewer_bottombar_index).performClick();
 		idle(1000);
 		// (laid out at full length, as if scrolled through)
-		RecyclerView list = recyclerView(mViewer.findViewById(R.id.frame_leftmenu));
+		RecyclerView list = Tap.first(mViewer.findViewById(R.id.frame_leftmenu), RecyclerView.class);
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
 		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
 		ArrayList<View> found = new ArrayList<>();
@@ -218,7 +219,7 @@ public class ViewerTextJobsTest {
 		ViewerSubContentsDialog note = subContents();
 		assertEquals("attachment:note1", note.getArguments().getString("url"));
 		// it shows the note's text in plain marks
-		View shown = subContentsView(note.getDialog().getWindow().getDecorView());
+		View shown = Tap.first(note.getDialog().getWindow().getDecorView(), SubContentsViewerView.class);
 		Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
 		shown.draw(new Canvas(shot));
 		int shownMarks = 0;
@@ -262,19 +263,6 @@ public class ViewerTextJobsTest {
 			}
 		}
 		throw new AssertionError("no sub-contents dialog");
-	}
-
-	private static View subContentsView(View view) {
-		if (view instanceof SubContentsViewerView) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = subContentsView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private void tap(float x, float y) throws InterruptedException {
@@ -411,21 +399,6 @@ public class ViewerTextJobsTest {
 			mDownTime = now;
 		}
 		mPage.view.dispatchTouchEvent(MotionEvent.obtain(mDownTime, now, action, x, y, 0));
-	}
-
-	private static RecyclerView recyclerView(View view) {
-		if (view instanceof RecyclerView) {
-			return (RecyclerView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				RecyclerView found = recyclerView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void idle(long millis) throws InterruptedException {
