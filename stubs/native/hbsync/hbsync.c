@@ -318,6 +318,7 @@ JNIEXPORT void JNICALL SYNC(stopSyncMonitor)(JNIEnv *env, jobject thiz)
 #define NETSYNC "jp/co/sydatra/base/ebook/net/library/SyncService"
 #define PD "Ljp/co/sydatra/base/ebook/hybookdb/data/meta/commoninformation/ProgramDetail;"
 #define DB4COMMON "jp/co/sydatra/base/ebook/hybookdb/NativeMethod4Common"
+#define DB4LIBRARY "jp/co/sydatra/base/ebook/hybookdb/NativeMethod4Library"
 #define DBCALLBACK "Ljp/co/sydatra/base/ebook/hybookdb/DatabaseMethodCallback;"
 
 /* The books of one of the account's two server lists (visible, deleted), oldest purchase first, as
@@ -384,17 +385,20 @@ static jobject held_book(JNIEnv *env, jstring content_id, jstring sync_id, jbool
 	return NULL;
 }
 
-/* The app's database API (NativeMethod4Common.instance) and one of its methods. */
-static jobject db_method(JNIEnv *env, const char *name, const char *sig, jmethodID *m)
+/* One of the app's database APIs (the instance of NativeMethod4Common or NativeMethod4Library) and
+ * one of its methods. */
+static jobject db_method(JNIEnv *env, const char *api, const char *name, const char *sig, jmethodID *m)
 {
-	jclass db = (*env)->FindClass(env, DB4COMMON);
+	jclass db = (*env)->FindClass(env, api);
 	jfieldID instance;
+	char type[96];
 	*m = NULL;
 	if (db == NULL) {
 		clear(env);
 		return NULL;
 	}
-	instance = (*env)->GetStaticFieldID(env, db, "instance", "L" DB4COMMON ";");
+	snprintf(type, sizeof type, "L%s;", api);
+	instance = (*env)->GetStaticFieldID(env, db, "instance", type);
 	*m = (*env)->GetMethodID(env, db, name, sig);
 	if (instance == NULL || *m == NULL) {
 		clear(env);
@@ -410,7 +414,7 @@ static jobject db_method(JNIEnv *env, const char *name, const char *sig, jmethod
 static jint regist_held(JNIEnv *env, jobject pd)
 {
 	jmethodID regist;
-	jobject db = db_method(env, "registProgramAndGetBookId", "(" PD DBCALLBACK ")I", &regist);
+	jobject db = db_method(env, DB4COMMON, "registProgramAndGetBookId", "(" PD DBCALLBACK ")I", &regist);
 	jint bid;
 	if (regist == NULL)
 		return 0;
@@ -423,7 +427,7 @@ static jint regist_held(JNIEnv *env, jobject pd)
 static int in_library(JNIEnv *env, jstring sync_id)
 {
 	jmethodID exist;
-	jobject db = db_method(env, "isBookExist", "(Ljava/lang/String;" DBCALLBACK ")Z", &exist);
+	jobject db = db_method(env, DB4COMMON, "isBookExist", "(Ljava/lang/String;" DBCALLBACK ")Z", &exist);
 	jboolean found;
 	if (exist == NULL)
 		return 0;
@@ -458,20 +462,16 @@ static int bring_in_held(JNIEnv *env)
  * names it with the book-update flag, so a library showing it reloads. */
 static void report_books_brought_in(JNIEnv *env, jobject cb)
 {
-	jclass lib = (*env)->FindClass(env, "jp/co/sydatra/base/ebook/hybookdb/NativeMethod4Library");
-	jfieldID instance = lib ? (*env)->GetStaticFieldID(env, lib, "instance",
-			"Ljp/co/sydatra/base/ebook/hybookdb/NativeMethod4Library;") : NULL;
-	jmethodID get = lib ? (*env)->GetMethodID(env, lib, "getBookShelfArray", "(" DBCALLBACK ")Ljava/lang/Object;") : NULL;
+	jmethodID get;
+	jobject db = db_method(env, DB4LIBRARY, "getBookShelfArray", "(" DBCALLBACK ")Ljava/lang/Object;", &get);
 	jobjectArray shelves = NULL;
 	jint ids[64];
 	int i, n, count = 0;
 	jclass cls;
 	jmethodID m;
 	jintArray changed, none;
-	clear(env);
-	if (instance && get)
-		shelves = (jobjectArray) (*env)->CallObjectMethod(env,
-				(*env)->GetStaticObjectField(env, lib, instance), get, NULL);
+	if (get)
+		shelves = (jobjectArray) (*env)->CallObjectMethod(env, db, get, NULL);
 	clear(env);
 	n = shelves ? (*env)->GetArrayLength(env, shelves) : 0;
 	for (i = 0; i < n && count < 64; i++) {
