@@ -33,6 +33,8 @@ typedef struct {
 	char *href;
 	char *properties;
 	char *title;
+	/* the label of the book's own contents (nav or NCX) for the document, if it lists it */
+	char *label;
 	/* the document's text outside markup and the links over it */
 	jchar *text;
 	int len;
@@ -404,6 +406,7 @@ static void free_book(Book *b)
 		free(b->spine[i].href);
 		free(b->spine[i].properties);
 		free(b->spine[i].title);
+		free(b->spine[i].label);
 		free(b->spine[i].text);
 		while (b->spine[i].link_count > 0) free(b->spine[i].links[--b->spine[i].link_count].href);
 		free(b->spine[i].links);
@@ -443,6 +446,61 @@ static void read_document(JNIEnv *env, jobject reader, Page *d)
 		extract_text(doc, d);
 		free(doc);
 	}
+}
+
+/*
+ * Labels the spine documents from the book's own contents: the EPUB3 nav document (the manifest item
+ * with the "nav" property, its toc <nav>'s <a> links) or else the NCX that the spine's toc names (each
+ * navPoint's <text> and <content src>). A document takes the first entry that points to it.
+ */
+static void read_contents(JNIEnv *env, jobject reader, Book *b, const char *opf_path, const char *manifest, const char *spine_tag)
+{
+	const char *item = manifest, *p, *end;
+	char *href = NULL, *path;
+	unsigned char *doc;
+	int len, ncx = 0, i;
+
+	while (href == NULL && item != NULL && (item = xml_find_tag(item + 1, "item")) != NULL) {
+		char *props = xml_attr(item, "properties");
+		if (props != NULL && strstr(props, "nav") != NULL) href = xml_attr(item, "href");
+		free(props);
+	}
+	if (href == NULL && spine_tag != NULL) {
+		char *toc = xml_attr(spine_tag, "toc");
+		href = manifest_href(manifest, toc);
+		free(toc);
+		ncx = 1;
+	}
+	if (href == NULL) return;
+	path = resolve_href(opf_path, href);
+	free(href);
+	doc = read_entry(env, reader, path, &len);
+	if (doc == NULL) { free(path); return; }
+	p = (const char *)doc;
+	end = p + len;
+	while (!ncx && (p = xml_find_tag(p + 1, "nav")) != NULL) {
+		char *type = xml_attr(p, "epub:type");
+		int toc = type != NULL && strstr(type, "toc") != NULL;
+		free(type);
+		if (toc) break;
+	}
+	if (!ncx && p != NULL && strstr(p, "</nav>") != NULL) end = strstr(p, "</nav>");
+	while (p != NULL && (p = xml_find_tag(p + 1, ncx ? "navPoint" : "a")) != NULL && p < end) {
+		const char *content = ncx ? xml_find_tag(p, "content") : p;
+		char *target = content != NULL ? xml_attr(content, ncx ? "src" : "href") : NULL;
+		char *label = xml_text(p, ncx ? "text" : "a"), *doc_href = target != NULL ? resolve_href(path, target) : NULL;
+		for (i = 0; doc_href != NULL && i < b->spine_count; i++) {
+			if (b->spine[i].label == NULL && label != NULL && label[0] != 0 && strcmp(b->spine[i].href, doc_href) == 0) {
+				b->spine[i].label = label;
+				label = NULL;
+			}
+		}
+		free(label);
+		free(target);
+		free(doc_href);
+	}
+	free(doc);
+	free(path);
 }
 
 static Book *open_epub(JNIEnv *env, jobject reader)
@@ -487,6 +545,7 @@ static Book *open_epub(JNIEnv *env, jobject reader)
 		read_document(env, reader, &b->spine[b->spine_count]);
 		b->spine_count++;
 	}
+	read_contents(env, reader, b, opf_path, manifest, spine_tag);
 	free(opf);
 	free(opf_path);
 	if (b->spine_count == 0) { free_book(b); return NULL; }
@@ -548,9 +607,10 @@ static void report_episodes(JNIEnv *env, jobject thiz, Book *b)
 	int i;
 	if (m == NULL || b->kind != KIND_EPUB) { (*env)->ExceptionClear(env); return; }
 	for (i = 0; i < b->spine_count; i++) {
+		const char *name = b->spine[i].label != NULL ? b->spine[i].label : b->spine[i].title;
 		jstring t;
-		if (b->spine[i].title == NULL || b->spine[i].title[0] == 0) continue;
-		t = new_string(env, b->spine[i].title);
+		if (name == NULL || name[0] == 0) continue;
+		t = new_string(env, name);
 		(*env)->CallVoidMethod(env, thiz, m, t, (jlong)((long long)i << 32), (jlong)-1);
 		(*env)->DeleteLocalRef(env, t);
 		if ((*env)->ExceptionCheck(env)) return;

@@ -163,6 +163,10 @@ public class ViewerTextJobsTest {
 		ArrayList<View> found = new ArrayList<>();
 		list.findViewsWithText(found, "the maid at the gate #kiyo", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
+		// Its contents list the labels of the book's own contents, not the chapters' titles.
+		found.clear();
+		list.findViewsWithText(found, "Under the persimmon", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
 
 		// Back in the library, the right menu's Notes page finds the book by a word of the comment.
 		closeViewer();
@@ -295,7 +299,10 @@ public class ViewerTextJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Three chapters; the first links to the last, to sub-contents and to an audio file of the book. */
+	/**
+	 * Three chapters, which the book's own contents (its nav) name otherwise than their titles; the first
+	 * links to the last, to sub-contents and to an audio file of the book.
+	 */
 	private static File epub() throws Exception {
 		File file = new File(contents(), "garden.epub");
 		String[] entries = {
@@ -303,8 +310,11 @@ public class ViewerTextJobsTest {
 				"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/book.opf\"/></rootfiles></container>",
 				"OPS/book.opf", "<package><metadata><dc:title>Garden</dc:title><dc:creator>Natsume</dc:creator></metadata>"
 						+ "<manifest><item id=\"c1\" href=\"text/c1.xhtml\"/><item id=\"c2\" href=\"text/c2.xhtml\"/>"
-						+ "<item id=\"c3\" href=\"text/c3.xhtml\"/><item id=\"note1\" href=\"text/note1.xhtml\"/></manifest>"
+						+ "<item id=\"c3\" href=\"text/c3.xhtml\"/><item id=\"note1\" href=\"text/note1.xhtml\"/>"
+						+ "<item id=\"nav\" href=\"nav.xhtml\" properties=\"nav\"/></manifest>"
 						+ "<spine page-progression-direction=\"ltr\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>",
+				"OPS/nav.xhtml", "<html><body><nav epub:type=\"toc\"><ol><li><a href=\"text/c1.xhtml\">Kiyo waits</a></li>"
+						+ "<li><a href=\"text/c2.xhtml\">Quiet days</a></li><li><a href=\"text/c3.xhtml#top\">Under the persimmon</a></li></ol></nav></body></html>",
 				"OPS/text/c1.xhtml", "<html><head><title>One</title></head><body><p>Kiyo waited.</p>"
 						+ "<p>See <a href=\"c3.xhtml#top\">the end</a>.</p><p><a href=\"attachment:note1\">Note</a></p>"
 						+ "<p><a href=\"table:t1\">Table</a></p><p><a href=\"../audio/bell.m4a\">Bell</a></p></body></html>",
