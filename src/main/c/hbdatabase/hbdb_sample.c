@@ -31,6 +31,9 @@ JNIEXPORT jboolean JNICALL SAMPLE(registerSampleData)(JNIEnv *env, jobject thiz,
 	db = dbof(1);
 	if (!db)
 		return JNI_FALSE;
+	/* a sample whose file is already on the shelf keeps its one row */
+	if (q1(db, 0, "SELECT count(*) FROM attribute WHERE path=?", "s", js(path)) > 0)
+		return JNI_TRUE;
 	ex(db, "BEGIN", "");
 	/* sample books and their annotations take ids above the main database's, so that the viewer's isSample
 	 * tells them from a readon book of the library with the same id */

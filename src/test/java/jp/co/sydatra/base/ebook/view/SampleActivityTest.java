@@ -158,6 +158,14 @@ public class SampleActivityTest {
 			Book[] shelf = (Book[]) NativeMethod4ViewerSample.instance.getSampleBookArray(now - 60, now + 60, null);
 			assertEquals(1, shelf.length);
 			assertEquals(viewer.getIntExtra("bookId", -1), shelf[0].getBookId());
+			// Opened again from the book page, the kept sample keeps its one row on the shelf.
+			store = Robolectric.buildActivity(StoreActivity.class, page).setup().get();
+			activity = Robolectric.buildActivity(SampleActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+			for (long end = System.currentTimeMillis() + 10000; shadowOf(activity).getNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+			assertEquals(1, ((Book[]) NativeMethod4ViewerSample.instance.getSampleBookArray(now - 60, now + 60, null)).length);
 
 			// A sample whose file the server doesn't have (404): the download's dialog says so.
 			store = Robolectric.buildActivity(StoreActivity.class, page.putExtra("programId", "P0000004")).setup().get();
