@@ -2718,6 +2718,7 @@ public final class R {
         public static int zlib_license = 2131887635;
         public static int zutubi_license = 2131887636;
         public static int zxing_license = 2131887637;
+        public static int dialog_update_app = 2131887638;
 
         private string() {}
     }

@@ -50,6 +50,9 @@ public class DialogActivity extends AppCompatActivity {
         // The title and message reach BaseDialogFragment as arguments under these keys.
         bundle.putInt("titleId", R.string.app_fullname);
         bundle.putString("message", message);
+        // The forced update's button opens the market.
+        if (getIntent().getBooleanExtra(FLAG_MARKET, false))
+            bundle.putInt("positiveId", R.string.dialog_update_app);
         new BaseDialogFragment().show(getSupportFragmentManager(), 1000, bundle, listener);
     }
 
