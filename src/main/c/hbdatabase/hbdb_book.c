@@ -490,8 +490,8 @@ static void post_comments(sqlite3_stmt *st, jobject o)
 {
 	jobjectArray a = rows(g_db, META "libraryinformation/CommentDetail", "SELECT annotation_id AS mAnnotationId,"
 		" start_index AS mStartIndex, body AS mBody, comment AS mComment, mark_color AS mMarkColor,"
-		" bookmark_flag AS mBookmarkFlag FROM annotation WHERE book_id=? AND (instr(comment, ?) OR instr(body, ?))"
-		" ORDER BY start_index", "iss", sqlite3_column_int(st, 0), sqlite3_column_text(st, 5), sqlite3_column_text(st, 5));
+		" bookmark_flag AS mBookmarkFlag FROM annotation WHERE book_id=? AND instr(comment, ?)"
+		" ORDER BY start_index", "is", sqlite3_column_int(st, 0), sqlite3_column_text(st, 5));
 	JNIEnv *env = g_env;
 	jclass c = (*env)->GetObjectClass(env, o);
 	jmethodID add = (*env)->GetMethodID(env, c, "addCommentDetail", "(L" META "libraryinformation/CommentDetail;)V");
@@ -513,6 +513,6 @@ JNIEXPORT jobject JNICALL LIB(getBookArrayFromComment)(JNIEnv *env, jobject thiz
 	return rows(g_db, META "libraryinformation/CommentSearchResult", "SELECT b.book_id AS mBookId, b.title AS mTitle,"
 		" b.author_string AS mAuthors, b.publisher_string AS mPublisher, (SELECT path FROM thumbnail t WHERE"
 		" t.book_id=b.book_id ORDER BY type LIMIT 1) AS mThumbnailPath, ? AS word FROM book b WHERE b.book_id IN"
-		" (SELECT book_id FROM annotation WHERE instr(comment, ?) OR instr(body, ?)) ORDER BY b.title_kana",
-		"sss", w, w, w);
+		" (SELECT book_id FROM annotation WHERE instr(comment, ?)) ORDER BY b.title_kana",
+		"ss", w, w);
 }

@@ -280,7 +280,8 @@ public class LibraryJobsTest {
 		Annotation note = new Annotation();
 		note.setBookId(register("P2", "Beta", "Suzuki"));
 		note.setEndIndex(5);
-		note.setComment("a fine #scene");
+		note.setBody("she left the room");
+		note.setComment("a fine #scene in the rain");
 		note.setMarkColor("#FFCC00");
 		note.setMarkType(MetaDef.VIEWER_MARK_TYPE.MARK_TYPE_LINE);
 		NativeMethod4Viewer.instance.registAnnotationBase(note, false, null);
@@ -309,6 +310,11 @@ public class LibraryJobsTest {
 		TextView count = mLibrary.findViewById(R.id.search_comment_count);
 		String found = mLibrary.getString(R.string.library_search_comment_result_count, 1, 1);
 		until(() -> count.getText().toString().equals(found));
+		// the words of the marked text are not the note's: the comment page finds none
+		search.setText("left the");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		String none = mLibrary.getString(R.string.library_search_comment_result_count, 0, 0);
+		until(() -> count.getText().toString().equals(none));
 	}
 
 	@Test
