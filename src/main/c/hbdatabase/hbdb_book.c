@@ -91,12 +91,13 @@ JNIEXPORT jobject JNICALL LIB(getNoLinkBooks)(JNIEnv *env, jobject thiz)
 
 JNIEXPORT jobject JNICALL LIB(getSearchResultBookArray)(JNIEnv *env, jobject thiz, jstring word)
 {
-	const char *w;
+	const char *w, *l;
 	enter(env);
 	w = js(word);
-	return rows(g_db, BOOK, BOOK_SELECT "JOIN bookshelf h ON h.bookshelf_id=s.bookshelf_id WHERE h.lock_flag=0 AND"
+	l = setting(g_db, "library_locked");
+	return rows(g_db, BOOK, BOOK_SELECT "JOIN bookshelf h ON h.bookshelf_id=s.bookshelf_id WHERE (?=0 OR h.lock_flag=0) AND"
 			" (instr(b.title, ?) OR instr(b.title_kana, ?) OR instr(b.author_string, ?) OR instr(b.publisher_string, ?))"
-			" ORDER BY b.title_kana, b.title_no", "ssss", w, w, w, w);
+			" ORDER BY b.title_kana, b.title_no", "issss", l && !strcmp(l, "1"), w, w, w, w);
 }
 
 JNIEXPORT jobject JNICALL LIB(getBookArrayOfSeries)(JNIEnv *env, jobject thiz, jint bid)

@@ -370,6 +370,8 @@ public class LibraryJobsTest {
 			assertTrue(data.registBookShelf("Private", 2));
 			until(() -> data.getBookShelves().size() == 2);
 			BookShelfWrapper secret = data.getBookShelves().get(1);
+			assertTrue(NativeMethod4Library.instance.updateBookPosition(new int[]{register("P1", "Alpha", "Sato")}, secret.getBookShelfId(),
+					NativeMethod4Library.instance.registShelfBase(0, secret.getBookShelfId(), "Diary", null), 1, null));
 			Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(secret));
 			idle();
 			shelfMenu(R.id.library_button_set_secret_bookshelf);
@@ -398,6 +400,16 @@ public class LibraryJobsTest {
 			idle();
 			assertFalse(SecretBookShelfUtil.getLibraryIsLocked());
 			preferences.pause().stop().destroy();
+			// unlocked, the library search finds the secret bookshelf's book
+			touch(290, 240, false); // a tap beside the left menu that opened the settings closes it
+			until(() -> Tap.frame(mLibrary) && !mLibrary.getDrawer().isMenuShowing());
+			Tap.on(mLibrary.findViewById(R.id.library_button_search));
+			until(() -> Tap.frame(mLibrary) && mLibrary.getDrawer().isSecondaryMenuShowing());
+			TextView search = mLibrary.findViewById(R.id.library_edit_search);
+			search.setText("Alpha");
+			search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			RecyclerView results = mLibrary.findViewById(R.id.searchresult_recyclerview);
+			until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
 		} finally {
 			HyBookDefine.SECRET_BOOKSHELF = false;
 		}
