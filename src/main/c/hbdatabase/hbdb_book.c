@@ -2,6 +2,7 @@
  * hbdatabase: book queries and edits of NativeMethod4Library (lists, details, limits, secret
  * password, series and author shelves, search).
  */
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include "hbdb.h"
@@ -195,15 +196,23 @@ int delete_book(sqlite3 *db, int bid)
 	return rc;
 }
 
-/* fileOnly keeps the book in the library and marks its file as not downloaded */
+/* fileOnly keeps the book in the library and marks its file as not downloaded; either way the
+ * book's files in DBConfig's DeletePermitDir folder are removed */
 JNIEXPORT jboolean JNICALL LIB(deleteBook)(JNIEnv *env, jobject thiz, jint bid, jboolean fileOnly)
 {
 	int sid, rc;
+	sqlite3_stmt *st;
 	enter(env);
 	if (q1(g_db, 0, "SELECT count(*) FROM book WHERE book_id=?", "i", bid) == 0) {
 		g_err = ERR_NOT_FOUND;
 		return JNI_FALSE;
 	}
+	st = prep(g_db, "SELECT path FROM attribute WHERE book_id=? AND instr(path, '/'||?||'/')", "is", bid,
+			cfg_s("getDeletePermitDir"));
+	while (st && step(st) == SQLITE_ROW)
+		remove((const char *)sqlite3_column_text(st, 0));
+	if (st)
+		sqlite3_finalize(st);
 	if (fileOnly)
 		return okb(ex(g_db, "UPDATE attribute SET download_status=0, task_id='' WHERE book_id=?", "i", bid));
 	sid = (int)q1(g_db, 0, "SELECT shelf_id FROM book WHERE book_id=?", "i", bid);

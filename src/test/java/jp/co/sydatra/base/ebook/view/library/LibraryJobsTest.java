@@ -453,9 +453,9 @@ public class LibraryJobsTest {
 		}
 	}
 
-	/** A file of the device imported as the user's own book (it has no title id). */
+	/** A file of the device imported as the user's own book (it has no title id), copied into the contents folder as Menu → Import files does. */
 	private static int importOwn(String title, String author) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), title + ".txt");
+		File file = new File(jp.co.sydatra.base.ebook.util.DirectoryUtil.getContentsDir(), title + ".txt");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(("The text of " + title).getBytes("UTF-8"));
 		}
@@ -539,6 +539,18 @@ public class LibraryJobsTest {
 		pickRow("Comics");
 		pickRow("Novels");
 		until(() -> book(own).getBookShelfId() == comics);
+		// deleted from its new bookshelf, the book leaves no file in the contents folder (the database removes it there)
+		jp.co.sydatra.base.ebook.hybookdb.database.DBConfig.setDeletePermitDir("Contents"); // as the config's contentsDir would
+		File file = new File(((String[]) NativeMethod4Viewer.instance.getFilePath(own, false, null))[0]);
+		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(data.getBookShelves().get(1)));
+		idle();
+		touch(70, 120, true);
+		touch(70, 120, false);
+		editMenu(4);
+		pickEntry(mLibrary.getResources().getStringArray(R.array.library_book_delete_item)[0]);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> book(own) == null);
+		assertFalse(file.exists());
 	}
 
 	@Test
