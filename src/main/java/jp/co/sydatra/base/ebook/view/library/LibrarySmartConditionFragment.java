@@ -301,7 +301,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 			case SMART_SEARCH_TAG:// タグ（含む）
 				for (String tag : mConditionDetail.getTag()) {
 					String value = tag;
-					String description = getString(R.string.library_condition_title);
+					String description = getString(R.string.library_condition_tag);
 					String desc_include = getString(R.string.library_condition_suffix_include);
 					mConditionInfoList.add(new ConditionInfo(type, value, description, desc_include));
 				}

@@ -626,7 +626,8 @@ public class LibraryJobsTest {
 		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
 		add.get(0).performClick();
 		pickEntry(mLibrary.getString(R.string.library_condition_tag)); // the tag entry asks for its word too
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("harbor");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		add.get(0).performClick();
 		pickEntry(mLibrary.getString(R.string.library_condition_author)); // a word or one from the list, and no other control
@@ -636,6 +637,8 @@ public class LibraryJobsTest {
 		ArrayList<View> found = new ArrayList<>();
 		main().getView().findViewsWithText(found, "Title contains Bet", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
+		main().getView().findViewsWithText(found, "Tag contains harbor", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(2, found.size());
 		found.clear();
 		main().getView().findViewsWithText(found, mLibrary.getString(R.string.library_condition_section_and), View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
