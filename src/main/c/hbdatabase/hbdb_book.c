@@ -2,6 +2,7 @@
  * hbdatabase: book queries and edits of NativeMethod4Library (lists, details, limits, secret
  * password, series and author shelves, search).
  */
+#include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include "hbdb.h"
@@ -91,12 +92,13 @@ JNIEXPORT jobject JNICALL LIB(getNoLinkBooks)(JNIEnv *env, jobject thiz)
 
 JNIEXPORT jobject JNICALL LIB(getSearchResultBookArray)(JNIEnv *env, jobject thiz, jstring word)
 {
-	const char *w;
+	const char *w, *l;
 	enter(env);
 	w = js(word);
-	return rows(g_db, BOOK, BOOK_SELECT "JOIN bookshelf h ON h.bookshelf_id=s.bookshelf_id WHERE h.lock_flag=0 AND"
+	l = setting(g_db, "library_locked");
+	return rows(g_db, BOOK, BOOK_SELECT "JOIN bookshelf h ON h.bookshelf_id=s.bookshelf_id WHERE (?=0 OR h.lock_flag=0) AND"
 			" (instr(b.title, ?) OR instr(b.title_kana, ?) OR instr(b.author_string, ?) OR instr(b.publisher_string, ?))"
-			" ORDER BY b.title_kana, b.title_no", "ssss", w, w, w, w);
+			" ORDER BY b.title_kana, b.title_no", "issss", l && !strcmp(l, "1"), w, w, w, w);
 }
 
 JNIEXPORT jobject JNICALL LIB(getBookArrayOfSeries)(JNIEnv *env, jobject thiz, jint bid)
@@ -194,15 +196,23 @@ int delete_book(sqlite3 *db, int bid)
 	return rc;
 }
 
-/* fileOnly keeps the book in the library and marks its file as not downloaded */
+/* fileOnly keeps the book in the library and marks its file as not downloaded; either way the
+ * book's files in DBConfig's DeletePermitDir folder are removed */
 JNIEXPORT jboolean JNICALL LIB(deleteBook)(JNIEnv *env, jobject thiz, jint bid, jboolean fileOnly)
 {
 	int sid, rc;
+	sqlite3_stmt *st;
 	enter(env);
 	if (q1(g_db, 0, "SELECT count(*) FROM book WHERE book_id=?", "i", bid) == 0) {
 		g_err = ERR_NOT_FOUND;
 		return JNI_FALSE;
 	}
+	st = prep(g_db, "SELECT path FROM attribute WHERE book_id=? AND instr(path, '/'||?||'/')", "is", bid,
+			cfg_s("getDeletePermitDir"));
+	while (st && step(st) == SQLITE_ROW)
+		remove((const char *)sqlite3_column_text(st, 0));
+	if (st)
+		sqlite3_finalize(st);
 	if (fileOnly)
 		return okb(ex(g_db, "UPDATE attribute SET download_status=0, task_id='' WHERE book_id=?", "i", bid));
 	sid = (int)q1(g_db, 0, "SELECT shelf_id FROM book WHERE book_id=?", "i", bid);
@@ -490,8 +500,8 @@ static void post_comments(sqlite3_stmt *st, jobject o)
 {
 	jobjectArray a = rows(g_db, META "libraryinformation/CommentDetail", "SELECT annotation_id AS mAnnotationId,"
 		" start_index AS mStartIndex, body AS mBody, comment AS mComment, mark_color AS mMarkColor,"
-		" bookmark_flag AS mBookmarkFlag FROM annotation WHERE book_id=? AND (instr(comment, ?) OR instr(body, ?))"
-		" ORDER BY start_index", "iss", sqlite3_column_int(st, 0), sqlite3_column_text(st, 5), sqlite3_column_text(st, 5));
+		" bookmark_flag AS mBookmarkFlag FROM annotation WHERE book_id=? AND instr(comment, ?)"
+		" ORDER BY start_index", "is", sqlite3_column_int(st, 0), sqlite3_column_text(st, 5));
 	JNIEnv *env = g_env;
 	jclass c = (*env)->GetObjectClass(env, o);
 	jmethodID add = (*env)->GetMethodID(env, c, "addCommentDetail", "(L" META "libraryinformation/CommentDetail;)V");
@@ -513,6 +523,6 @@ JNIEXPORT jobject JNICALL LIB(getBookArrayFromComment)(JNIEnv *env, jobject thiz
 	return rows(g_db, META "libraryinformation/CommentSearchResult", "SELECT b.book_id AS mBookId, b.title AS mTitle,"
 		" b.author_string AS mAuthors, b.publisher_string AS mPublisher, (SELECT path FROM thumbnail t WHERE"
 		" t.book_id=b.book_id ORDER BY type LIMIT 1) AS mThumbnailPath, ? AS word FROM book b WHERE b.book_id IN"
-		" (SELECT book_id FROM annotation WHERE instr(comment, ?) OR instr(body, ?)) ORDER BY b.title_kana",
-		"sss", w, w, w);
+		" (SELECT book_id FROM annotation WHERE instr(comment, ?)) ORDER BY b.title_kana",
+		"ss", w, w);
 }

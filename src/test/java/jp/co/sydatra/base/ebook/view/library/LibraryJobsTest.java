@@ -280,7 +280,8 @@ public class LibraryJobsTest {
 		Annotation note = new Annotation();
 		note.setBookId(register("P2", "Beta", "Suzuki"));
 		note.setEndIndex(5);
-		note.setComment("a fine #scene");
+		note.setBody("she left the room");
+		note.setComment("a fine #scene in the rain");
 		note.setMarkColor("#FFCC00");
 		note.setMarkType(MetaDef.VIEWER_MARK_TYPE.MARK_TYPE_LINE);
 		NativeMethod4Viewer.instance.registAnnotationBase(note, false, null);
@@ -309,6 +310,11 @@ public class LibraryJobsTest {
 		TextView count = mLibrary.findViewById(R.id.search_comment_count);
 		String found = mLibrary.getString(R.string.library_search_comment_result_count, 1, 1);
 		until(() -> count.getText().toString().equals(found));
+		// the words of the marked text are not the note's: the comment page finds none
+		search.setText("left the");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		String none = mLibrary.getString(R.string.library_search_comment_result_count, 0, 0);
+		until(() -> count.getText().toString().equals(none));
 	}
 
 	@Test
@@ -364,6 +370,8 @@ public class LibraryJobsTest {
 			assertTrue(data.registBookShelf("Private", 2));
 			until(() -> data.getBookShelves().size() == 2);
 			BookShelfWrapper secret = data.getBookShelves().get(1);
+			assertTrue(NativeMethod4Library.instance.updateBookPosition(new int[]{register("P1", "Alpha", "Sato")}, secret.getBookShelfId(),
+					NativeMethod4Library.instance.registShelfBase(0, secret.getBookShelfId(), "Diary", null), 1, null));
 			Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(secret));
 			idle();
 			shelfMenu(R.id.library_button_set_secret_bookshelf);
@@ -392,6 +400,16 @@ public class LibraryJobsTest {
 			idle();
 			assertFalse(SecretBookShelfUtil.getLibraryIsLocked());
 			preferences.pause().stop().destroy();
+			// unlocked, the library search finds the secret bookshelf's book
+			touch(290, 240, false); // a tap beside the left menu that opened the settings closes it
+			until(() -> Tap.frame(mLibrary) && !mLibrary.getDrawer().isMenuShowing());
+			Tap.on(mLibrary.findViewById(R.id.library_button_search));
+			until(() -> Tap.frame(mLibrary) && mLibrary.getDrawer().isSecondaryMenuShowing());
+			TextView search = mLibrary.findViewById(R.id.library_edit_search);
+			search.setText("Alpha");
+			search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			RecyclerView results = mLibrary.findViewById(R.id.searchresult_recyclerview);
+			until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
 		} finally {
 			HyBookDefine.SECRET_BOOKSHELF = false;
 		}
@@ -435,9 +453,9 @@ public class LibraryJobsTest {
 		}
 	}
 
-	/** A file of the device imported as the user's own book (it has no title id). */
+	/** A file of the device imported as the user's own book (it has no title id), copied into the contents folder as Menu → Import files does. */
 	private static int importOwn(String title, String author) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), title + ".txt");
+		File file = new File(jp.co.sydatra.base.ebook.util.DirectoryUtil.getContentsDir(), title + ".txt");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(("The text of " + title).getBytes("UTF-8"));
 		}
@@ -521,6 +539,18 @@ public class LibraryJobsTest {
 		pickRow("Comics");
 		pickRow("Novels");
 		until(() -> book(own).getBookShelfId() == comics);
+		// deleted from its new bookshelf, the book leaves no file in the contents folder (the database removes it there)
+		jp.co.sydatra.base.ebook.hybookdb.database.DBConfig.setDeletePermitDir("Contents"); // as the config's contentsDir would
+		File file = new File(((String[]) NativeMethod4Viewer.instance.getFilePath(own, false, null))[0]);
+		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(data.getBookShelves().get(1)));
+		idle();
+		touch(70, 120, true);
+		touch(70, 120, false);
+		editMenu(4);
+		pickEntry(mLibrary.getResources().getStringArray(R.array.library_book_delete_item)[0]);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> book(own) == null);
+		assertFalse(file.exists());
 	}
 
 	@Test
@@ -596,7 +626,8 @@ public class LibraryJobsTest {
 		main().getView().findViewsWithText(add, mLibrary.getString(R.string.library_condition_add), View.FIND_VIEWS_WITH_TEXT);
 		add.get(0).performClick();
 		pickEntry(mLibrary.getString(R.string.library_condition_tag)); // the tag entry asks for its word too
-		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("harbor");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		add.get(0).performClick();
 		pickEntry(mLibrary.getString(R.string.library_condition_author)); // a word or one from the list, and no other control
@@ -606,6 +637,8 @@ public class LibraryJobsTest {
 		ArrayList<View> found = new ArrayList<>();
 		main().getView().findViewsWithText(found, "Title contains Bet", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
+		main().getView().findViewsWithText(found, "Tag contains harbor", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(2, found.size());
 		found.clear();
 		main().getView().findViewsWithText(found, mLibrary.getString(R.string.library_condition_section_and), View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
