@@ -97,7 +97,10 @@ public class HyBookDefine {
 
     public static String DROPBOX_KEY;
     public static String DROPBOX_SECRET;
-    public static String contentsDirName;
+    /**
+     * Default name of the contents folder (DirectoryUtil's "Contents"), used until the config gives another.
+     */
+    public static String contentsDirName = "Contents";
     public static String PATH_TERMS_OF_USE;
     public static String PATH_TERMS_OF_USE_2;
     public static String PATH_PERSONAL_INFO = "";

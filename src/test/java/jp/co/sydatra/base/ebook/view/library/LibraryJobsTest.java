@@ -540,7 +540,6 @@ public class LibraryJobsTest {
 		pickRow("Novels");
 		until(() -> book(own).getBookShelfId() == comics);
 		// deleted from its new bookshelf, the book leaves no file in the contents folder (the database removes it there)
-		jp.co.sydatra.base.ebook.hybookdb.database.DBConfig.setDeletePermitDir("Contents"); // as the config's contentsDir would
 		File file = new File(((String[]) NativeMethod4Viewer.instance.getFilePath(own, false, null))[0]);
 		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(data.getBookShelves().get(1)));
 		idle();
