@@ -60,6 +60,9 @@ typedef struct {
 
 typedef struct { char id[64], name[128]; } device_t;
 
+/* A row of the store's side menu, or of its features: a title and the URL it opens. */
+typedef struct { char title[128], url[512]; int feature; } link_t;
+
 /* An account of the data file with its registered devices; the session works on one at a time. */
 typedef struct {
 	char id[128], pass[128], member[64];
@@ -87,6 +90,8 @@ static held_t held[MAX_PROGRAMS];
 static int held_count;
 static control_t controls[MAX_KEPT];
 static int control_count;
+static link_t links[MAX_KEPT];
+static int link_count;
 /* the control token of login answers: the app-control row ids, empty when there are none */
 static char control_token[1024];
 static char loaded_path[1024];
@@ -185,7 +190,7 @@ static void load_data(void)
 	logged_in = 0;
 	assertion_id[0] = 0;
 	memset(accounts, 0, sizeof accounts);
-	account_count = program_count = held_count = control_count = 0;
+	account_count = program_count = held_count = control_count = link_count = 0;
 	control_token[0] = 0;
 	acc = &accounts[0];
 	f = fopen(path, "r");
@@ -241,6 +246,11 @@ static void load_data(void)
 					strcat(control_token, ",");
 				strcat(control_token, c->id);
 			}
+		} else if ((strcmp(kind, "menu") == 0 || strcmp(kind, "feature") == 0) && link_count < MAX_KEPT) {
+			link_t *l = &links[link_count++];
+			l->feature = strcmp(kind, "feature") == 0;
+			copy(l->title, sizeof l->title, next_field(&p));
+			copy(l->url, sizeof l->url, next_field(&p));
 		}
 	}
 	fclose(f);
@@ -1060,7 +1070,8 @@ JNIEXPORT jobject JNICALL BOOK(getWishList)(JNIEnv *env, jobject thiz, jstring p
 		set_status(env, r, ST_NOT_LOGGED_IN, status_message(ST_NOT_LOGGED_IN));
 		return r;
 	}
-	return page_program(env, f_wish, q, NULL, num, next);
+	/* The side menu's wish list asks with its page's URL: the request is the URL's query. */
+	return page_program(env, f_wish, strchr(q, '?') ? strchr(q, '?') + 1 : q, NULL, num, next);
 }
 
 static const program_t *find_program(const char *id)
@@ -1266,12 +1277,36 @@ JNIEXPORT jobject JNICALL BOOK(getProgramDetail)(JNIEnv *env, jobject thiz, jstr
 	return r;
 }
 
+/* The data file's menu rows (feature 0) or feature rows (feature 1), in the file's order. */
+static jobjectArray link_array(JNIEnv *env, int feature)
+{
+	jobjectArray arr;
+	int i, n = 0;
+	for (i = 0; i < link_count; i++)
+		n += links[i].feature == feature;
+	arr = new_array(env, INFO "Link", n);
+	for (i = 0, n = 0; arr && i < link_count; i++) {
+		jobject l;
+		if (links[i].feature != feature)
+			continue;
+		l = new_obj(env, INFO "Link");
+		set_str(env, l, "mText", links[i].title);
+		set_str(env, l, "mLinkUrl", links[i].url);
+		(*env)->SetObjectArrayElement(env, arr, n++, l);
+		(*env)->DeleteLocalRef(env, l);
+	}
+	return arr;
+}
+
 JNIEXPORT jobject JNICALL PAGE(getMenuList)(JNIEnv *env, jobject thiz, jint type, jlong update)
 {
-	/* The stand-in store has no menus or features beyond its lists. */
+	/* The store's side menu and features as the data file's menu and feature rows give them. */
 	jobject r = new_obj(env, META "NetMenuList");
-	set_obj(env, r, "mMenuList", "[L" INFO "Link;", new_array(env, INFO "Link", 0));
-	set_obj(env, r, "mFeatureList", "[L" INFO "Link;", new_array(env, INFO "Link", 0));
+	pthread_mutex_lock(&lock);
+	load_data();
+	set_obj(env, r, "mMenuList", "[L" INFO "Link;", link_array(env, 0));
+	set_obj(env, r, "mFeatureList", "[L" INFO "Link;", link_array(env, 1));
+	pthread_mutex_unlock(&lock);
 	set_status(env, r, ST_OK, "");
 	return r;
 }
