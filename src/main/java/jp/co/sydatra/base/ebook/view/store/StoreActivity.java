@@ -1149,7 +1149,7 @@ public class StoreActivity extends BaseActivity {
             if (!PropertyUtil.visibleFascicle()) {
                 par = "bookEdition=combined&" + par;
             }
-        } else if (url.indexOf(R.string.store_action_feature) >= 0) {
+        } else if (url.indexOf(getString(R.string.store_action_feature)) >= 0) {
             mMode = StoreDef.STORE_ACTION_MODE_FEATURE;
         } else if (url.endsWith(getString(R.string.store_action_wishlist))) {
             // The wish list needs a signed-in member. When logged out, a dialog offers a return to

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +103,52 @@ public class StoreJobsTest {
 
 		assertEquals("Added to your wishlist.", ShadowToast.getTextOfLatestToast());
 		assertEquals("I0000004", new BookService().getWishList("", 10, "", null).getProgramArray()[0].getItemArray()[0].getItemId());
+
+		// Opened from a book's publisher link, the store's side menu opens its lists as their kinds: the ranking lists its
+		// books only, the wish list its book with a remove button.
+		store = open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("publisher", "青空文庫")).get();
+		menuRow(store, "Ranking");
+		List<String> texts = new ArrayList<String>();
+		collectTexts(((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem()).getView(), texts);
+		assertTrue(texts.toString(), texts.contains("羅生門") && !texts.contains("銀河鉄道の夜"));
+		menuRow(store, "Wishlist");
+		View wished = ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem()).getView();
+		assertTrue(wished.findViewById(R.id.store_list_item_delete_wishlist).isShown());
+	}
+
+	/** Opens the side menu by the app bar's menu button and taps its row that reads the text. */
+	private static void menuRow(StoreActivity store, String text) {
+		Tap.navigation(store.findViewById(R.id.appbar_toolbar));
+		for (int i = 0; i < 50 && !store.getSideMenu().isMenuShowing(); i++) {
+			Tap.frame(store);
+			AccountJobsTest.idle(1);
+		}
+		RecyclerView menu = Tap.first(store.findViewById(R.id.frame_leftmenu), RecyclerView.class);
+		for (int i = 0; i < 5 && shownText(menu, text) == null; i++) {
+			menu.scrollBy(0, menu.getHeight() / 2);
+		}
+		Tap.frame(store);
+		Tap.on(shownText(menu, text));
+		// The drawer's scrim goes with the frame after it closes, else it takes the next tap.
+		for (int i = 0; i < 50 && store.getSideMenu().isDrawerVisible(Gravity.LEFT); i++) {
+			Tap.frame(store);
+			AccountJobsTest.idle(1);
+		}
+		Tap.frame(store);
+		AccountJobsTest.idle(20);
+	}
+
+	private static View shownText(View view, String text) {
+		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shownText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static ActivityController<StoreActivity> open(Intent intent) {
