@@ -501,15 +501,14 @@ JNIEXPORT jobject JNICALL LOGIN(autoLogin)(JNIEnv *env, jobject thiz, jstring a,
 	return do_login(env, a, p, 1);
 }
 
+/* A logout ends the session whatever its state: one the server no longer holds is ended too. */
 JNIEXPORT jobject JNICALL LOGIN(logout)(JNIEnv *env, jobject thiz, jstring request_id)
 {
-	int was;
 	pthread_mutex_lock(&lock);
-	was = logged_in;
 	logged_in = 0;
 	assertion_id[0] = 0;
 	pthread_mutex_unlock(&lock);
-	return net_result(env, was ? ST_OK : ST_NOT_LOGGED_IN, status_message(was ? ST_OK : ST_NOT_LOGGED_IN), was);
+	return net_result(env, ST_OK, status_message(ST_OK), 1);
 }
 
 JNIEXPORT jobject JNICALL LOGIN(checkLogin)(JNIEnv *env, jobject thiz, jboolean flag, jstring pass)

@@ -27,6 +27,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,7 +209,11 @@ public class AccountJobsTest {
 	public void aDeviceRemovedElsewhereIsLoggedOutAtStart() throws Exception {
 		LoginService service = new LoginService();
 		service.login("standin@example.com", "standin-pass", true, null);
-		service.unregistMachine(DeviceInfo.getMachineId(), null); // this device, removed from another one
+		// This device removed from another one, which took its place in the full account; the server holds no session.
+		File data = new File("target/start-removed/hbnet.tsv");
+		data.getParentFile().mkdirs();
+		Files.write(data.toPath(), "account\tstandin@example.com\tstandin-pass\tM000000001\t1\ndevice\tDEV-0001\tTablet\n".getBytes("UTF-8"));
+		System.setProperty("HBNET_DATA", data.getAbsolutePath());
 		List<Activity> reached = AppStart.walk(new File("target/start-removed"));
 		Activity library = reached.get(reached.size() - 1);
 		assertEquals(LibraryActivity.class, library.getClass());
@@ -222,6 +227,7 @@ public class AccountJobsTest {
 		assertEquals("This account has reached its limit of registered devices.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
+		System.clearProperty("HBNET_DATA");
 		assertTrue(AccountUtil.isLoggedout());
 		leaveBus(library);
 	}
