@@ -8,7 +8,8 @@
  *    server's error. An account's device list holds its devices in the data file plus this device
  *    once registered.
  *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request; a
- *    program's sample file is the URL its row names.
+ *    program's sample file, genre and sale end are those its row names, and so is the content file
+ *    of a book the account holds.
  *  - the cloud library lists the books the data file says the signed-in account holds on the
  *    server, in the order, search and page the request gives; the new volumes of its books (the
  *    recents widget's list, the new-volume notifications) are the catalogue's new releases of the
@@ -42,8 +43,9 @@
 
 typedef struct {
 	char program_id[64], item_id[64], title[256], kana[256], author[128], publisher[128],
-		lists[256], title_id[64], sample[512];
+		lists[256], title_id[64], sample[512], file[512], genre_code[32], genre_name[128];
 	int price;
+	long long sale_end;
 } program_t;
 
 /* A book an account holds on the server: hidden ones are in the server's deleted list. */
@@ -219,6 +221,10 @@ static void load_data(void)
 			g->price = atoi(next_field(&p));
 			copy(g->title_id, sizeof g->title_id, next_field(&p));
 			copy(g->sample, sizeof g->sample, next_field(&p));
+			copy(g->file, sizeof g->file, next_field(&p));
+			copy(g->genre_code, sizeof g->genre_code, next_field(&p));
+			copy(g->genre_name, sizeof g->genre_name, next_field(&p));
+			g->sale_end = atoll(next_field(&p));
 		} else if (strcmp(kind, "held") == 0 && held_count < MAX_PROGRAMS) {
 			held_t *h = &held[held_count++];
 			copy(h->member, sizeof h->member, next_field(&p));
@@ -740,14 +746,16 @@ static int in_list(const program_t *g, const char *list)
 
 /* A request is either plain text, or a query string of the store's keys ("bookType=0&keyword=...",
  * "titleId=...", "author=...", "publisher=...", "programId=...", "itemId=...", "listType=..." naming
- * one of the catalogue's lists, "notificationType=..." (bits of the notification kinds, see
- * NOTIFY_SEQUEL: the widget asks for 1, the store's notification list for 5) with "bookwebId=..."
+ * one of the catalogue's lists, "genreId=..." naming a genre by its code (empty: by the name that
+ * "pageTitle=..." gives, as a book that carries only a genre name asks), "notificationType=..."
+ * (bits of the notification kinds, see NOTIFY_SEQUEL: the widget asks for 1, the store's
+ * notification list for 5) with "bookwebId=..."
  * asking for the new volumes of that member's books); other keys are not catalogue fields and are
  * left out. */
 typedef struct {
 	char keyword[256], title_id[64], author[128], publisher[128], program_id[64], item_id[64], list[64];
-	char member[64];
-	int notification_type;
+	char member[64], genre[32], page_title[128];
+	int notification_type, genre_asked;
 } query_t;
 
 /* A request's type is read as bits of the notification kinds, in the order of the device
@@ -804,6 +812,11 @@ static void parse_query(const char *text, query_t *q)
 			copy(q->item_id, sizeof q->item_id, v);
 		else if (strcmp(pair, "listType") == 0)
 			copy(q->list, sizeof q->list, v);
+		else if (strcmp(pair, "genreId") == 0) {
+			q->genre_asked = 1;
+			copy(q->genre, sizeof q->genre, v);
+		} else if (strcmp(pair, "pageTitle") == 0)
+			copy(q->page_title, sizeof q->page_title, v);
 		else if (strcmp(pair, "bookwebId") == 0)
 			copy(q->member, sizeof q->member, v);
 		else if (strcmp(pair, "notificationType") == 0)
@@ -853,6 +866,7 @@ static int matches(const program_t *g, const char *text)
 		&& (!q.program_id[0] || strcmp(g->program_id, q.program_id) == 0)
 		&& (!q.item_id[0] || strcmp(g->item_id, q.item_id) == 0)
 		&& (!q.list[0] || in_list(g, q.list))
+		&& (!q.genre_asked || strcmp(q.genre[0] ? g->genre_code : g->genre_name, q.genre[0] ? q.genre : q.page_title) == 0)
 		&& (!(q.notification_type & NOTIFY_SEQUEL) || owned_new_volume(g, q.member))
 		&& contains(g->author, q.author) && contains(g->publisher, q.publisher);
 }
@@ -882,6 +896,36 @@ static const char *cover_url(char *buf, size_t n, const program_t *g)
 	return buf;
 }
 
+/* MetaDef.FILE_FORMAT_TYPE of a file, told by its name's ending. */
+static int format_of(const char *url)
+{
+	const char *dot = strrchr(url, '.');
+	if (dot && strcmp(dot, ".epub") == 0)
+		return 4;
+	if (dot && strcmp(dot, ".pdf") == 0)
+		return 5;
+	if (dot && strcmp(dot, ".book") == 0)
+		return 1;
+	return 0;
+}
+
+/* The file at url as a one-entry FileInformation array, or an empty one without a URL. */
+static jobjectArray file_array(JNIEnv *env, const char *url)
+{
+	jobjectArray arr = new_array(env, INFO "FileInformation", url[0] ? 1 : 0);
+	if (url[0] && arr) {
+		jobject f = new_obj(env, INFO "FileInformation");
+		jobjectArray urls = new_array(env, "java/lang/String", 1);
+		jstring s = (*env)->NewStringUTF(env, url);
+		(*env)->SetObjectArrayElement(env, urls, 0, s);
+		set_obj(env, f, "mUrlArray", "[Ljava/lang/String;", urls);
+		set_int(env, f, "mFormatId", format_of(url));
+		(*env)->SetObjectArrayElement(env, arr, 0, f);
+	}
+	return arr;
+}
+
+/* detail 1 fills a ProgramDetail, 2 one of the account's held books, which also names its content file. */
 static void fill_program(JNIEnv *env, jobject p, const program_t *g, int detail)
 {
 	jobject author = new_obj(env, INFO "Author"), publisher = new_obj(env, INFO "Publisher");
@@ -915,7 +959,8 @@ static void fill_program(JNIEnv *env, jobject p, const program_t *g, int detail)
 	set_str(env, price, "mCurrencyCode", "JPY");
 	set_int(env, price, "mYen", g->price);
 	set_int(env, price, "mNormalPrice", g->price);
-	set_bool(env, price, "mFree", g->price == 0);
+	/* only a row with a sale end is on sale, free at no price */
+	set_bool(env, price, "mFree", g->price == 0 && g->sale_end > 0);
 	set_bool(env, price, "mObtainable", JNI_TRUE);
 	if (prices)
 		(*env)->SetObjectArrayElement(env, prices, 0, price);
@@ -923,13 +968,21 @@ static void fill_program(JNIEnv *env, jobject p, const program_t *g, int detail)
 	/* MetaDef.STORE_ITEM_TYPE.STORE_ITEM_IPHONEIPAD: the stand-in store sells books for this app */
 	set_int(env, item, "mItemType", 100);
 	set_obj(env, item, "mPriceArray", "[L" INFO "Price;", prices);
-	set_bool(env, item, "mFree", g->price == 0);
+	set_bool(env, item, "mFree", g->price == 0 && g->sale_end > 0);
 	set_bool(env, item, "mBoughtFlag", JNI_FALSE);
 	set_str(env, item, "mReleaseDate", "");
 	if (items)
 		(*env)->SetObjectArrayElement(env, items, 0, item);
 	set_obj(env, p, "mItemArray", "[L" INFO "Item;", items);
 	if (detail) {
+		jobject genre = new_obj(env, INFO "Genre");
+		set_long(env, item, "mSaleToDate", g->sale_end);
+		if (detail == 2)
+			set_obj(env, item, "mFileArray", "[L" INFO "FileInformation;", file_array(env, g->file));
+		set_str(env, genre, "mName", g->genre_name);
+		set_str(env, genre, "mNameKana", "");
+		set_str(env, genre, "mGenreCode", g->genre_code);
+		set_obj(env, p, "mGenre", "L" INFO "Genre;", genre);
 		set_str(env, p, "mSyncId", "");
 		set_str(env, p, "mDescription", "");
 		set_str(env, p, "mAuthorString", g->author);
@@ -1153,26 +1206,12 @@ JNIEXPORT jobject JNICALL BOOK(getBookRating)(JNIEnv *env, jobject thiz, jstring
 	return r;
 }
 
-/* MetaDef.FILE_FORMAT_TYPE of a file, told by its name's ending. */
-static int format_of(const char *url)
-{
-	const char *dot = strrchr(url, '.');
-	if (dot && strcmp(dot, ".epub") == 0)
-		return 4;
-	if (dot && strcmp(dot, ".pdf") == 0)
-		return 5;
-	if (dot && strcmp(dot, ".book") == 0)
-		return 1;
-	return 0;
-}
-
 JNIEXPORT jobject JNICALL BOOK(getSampleFileUrlList)(JNIEnv *env, jobject thiz, jstring program, jstring item)
 {
 	/* A program's sample file is the URL its catalogue row names; a row without one has none. */
 	char pid[64], iid[64], url[512] = "";
 	const program_t *g;
 	jobject r = new_obj(env, META "NetFileList");
-	jobjectArray arr;
 	get_utf(env, program, pid, sizeof pid);
 	get_utf(env, item, iid, sizeof iid);
 	pthread_mutex_lock(&lock);
@@ -1182,17 +1221,7 @@ JNIEXPORT jobject JNICALL BOOK(getSampleFileUrlList)(JNIEnv *env, jobject thiz, 
 	if (g)
 		copy(url, sizeof url, g->sample);
 	pthread_mutex_unlock(&lock);
-	arr = new_array(env, INFO "FileInformation", url[0] ? 1 : 0);
-	if (url[0] && arr) {
-		jobject f = new_obj(env, INFO "FileInformation");
-		jobjectArray urls = new_array(env, "java/lang/String", 1);
-		jstring s = (*env)->NewStringUTF(env, url);
-		(*env)->SetObjectArrayElement(env, urls, 0, s);
-		set_obj(env, f, "mUrlArray", "[Ljava/lang/String;", urls);
-		set_int(env, f, "mFormatId", format_of(url));
-		(*env)->SetObjectArrayElement(env, arr, 0, f);
-	}
-	set_obj(env, r, "mFileArray", "[L" INFO "FileInformation;", arr);
+	set_obj(env, r, "mFileArray", "[L" INFO "FileInformation;", file_array(env, url));
 	set_status(env, r, url[0] ? ST_OK : ST_NOT_FOUND, url[0] ? "" : "There is no sample for this book.");
 	return r;
 }
@@ -1377,7 +1406,7 @@ JNIEXPORT jobject JNICALL LIB(SyncService_getSyncBookList)(JNIEnv *env, jobject 
 		if ((*env)->PushLocalFrame(env, 32) != 0)
 			break;
 		p = new_obj(env, INFO "ProgramDetail");
-		fill_program(env, p, find_program(h->program_id), 1);
+		fill_program(env, p, find_program(h->program_id), 2);
 		set_str(env, p, "mSyncId", h->sync_id);
 		set_long(env, p, "mPurchaseDate", h->date);
 		(*env)->SetObjectArrayElement(env, arr, i, p);

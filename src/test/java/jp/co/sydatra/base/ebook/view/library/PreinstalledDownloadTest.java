@@ -160,17 +160,17 @@ public class PreinstalledDownloadTest {
 		// detail scrolls its row to the top, a tap on its cover closes it, a drag brings Alpha back,
 		// and Alpha's detail stays open while the downloads run
 		tapCover(270);
-		tapDetailButton();
+		tapDetailButton(mLibrary);
 		tapCover(120);
 		scrollToTop();
 		tapCover(120);
-		tapDetailButton();
+		tapDetailButton(mLibrary);
 		until(() -> first.isDownloaded() && second.getDownloadStatus() == MetaDef.DOWNLOAD_STATUS.DL_STATUS_ERROR);
 
 		// the downloaded book opens from its detail (closed and opened again)
 		tapCover(120);
 		tapCover(120);
-		tapDetailButton();
+		tapDetailButton(mLibrary);
 		Intent viewer = shadowOf(mLibrary).getNextStartedActivity();
 		assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(epub.length, new File(viewer.getData().getPath()).length());
@@ -241,7 +241,7 @@ public class PreinstalledDownloadTest {
 	}
 
 	private void tapCover(float y) throws InterruptedException {
-		tap(70, y);
+		tap(mLibrary, 70, y);
 	}
 
 	/** Drags the bookshelf down, as a finger does, to its first row. */
@@ -256,8 +256,8 @@ public class PreinstalledDownloadTest {
 		idle();
 	}
 
-	private void tap(float x, float y) throws InterruptedException {
-		View screen = mLibrary.getWindow().getDecorView();
+	public static void tap(LibraryActivity library, float x, float y) throws InterruptedException {
+		View screen = library.getWindow().getDecorView();
 		long now = SystemClock.uptimeMillis();
 		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -265,8 +265,8 @@ public class PreinstalledDownloadTest {
 	}
 
 	/** Taps the main button of the open book detail where the shelf draws it. */
-	private void tapDetailButton() throws InterruptedException {
-		LibraryBookShelf view = mShelf.mBookShelfView;
+	public static void tapDetailButton(LibraryActivity library) throws InterruptedException {
+		LibraryBookShelf view = ((LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame)).mBookShelfView;
 		LibraryBookItem.Detail[] detail = new LibraryBookItem.Detail[1];
 		view.walkLoadedItems((ScrollContainer.EntryWalker<LibraryRowShelf>) entry -> {
 			if (entry.getItem().getItemDetail() != null) {
@@ -283,7 +283,7 @@ public class PreinstalledDownloadTest {
 		}
 		int[] shelf = new int[2];
 		view.getView().getLocationInWindow(shelf);
-		tap(shelf[0] + point[0] + button.getWidth() / 2f, shelf[1] + point[1] + button.getHeight() / 2f);
+		tap(library, shelf[0] + point[0] + button.getWidth() / 2f, shelf[1] + point[1] + button.getHeight() / 2f);
 	}
 
 	private static void idle() throws InterruptedException {

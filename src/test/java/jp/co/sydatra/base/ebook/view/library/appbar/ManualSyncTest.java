@@ -25,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybooksync.SyncBroadcastDefineProvider;
+import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
+import jp.co.sydatra.base.ebook.view.library.PreinstalledDownloadTest;
 import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.ShelfWrapper;
 import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
@@ -52,7 +55,7 @@ public class ManualSyncTest {
 	@Test
 	public void syncButtonSyncsAndComesBackIdle() throws Exception {
 		Application app = Application.getApplication();
-		Activity library = logInFromTheSettings(new File("target/manual-sync-test"));
+		LibraryActivity library = logInFromTheSettings(new File("target/manual-sync-test"));
 		// The sync that the login asked for brings the account's held books onto the shelf, not the hidden one.
 		List<String> held = Arrays.asList("吾輩は猫である", "銀河鉄道の夜");
 		assertEquals(held, shelf(library, held.size()));
@@ -71,6 +74,13 @@ public class ManualSyncTest {
 		assertEquals(Integer.valueOf(0), button.getTag());
 		// A book already on the shelf is not brought in again.
 		assertEquals(held, shelf(library, held.size() + 1));
+		// A held book's Download (its detail's main button) asks the licence server first, as the config can ask, which refuses.
+		HyBookDefine.CONTENT_DOWNLOAD_CHECK = true;
+		PreinstalledDownloadTest.tap(library, 70, 120);
+		PreinstalledDownloadTest.tapDetailButton(library);
+		AccountJobsTest.idle(10);
+		HyBookDefine.CONTENT_DOWNLOAD_CHECK = false;
+		assertEquals(library.getString(R.string.message_not_downloadable), ShadowToast.getTextOfLatestToast());
 		AccountJobsTest.leaveBus(library);
 
 		// A new-volume notification opens the library on its new-volumes sheet (the launcher's route with the store

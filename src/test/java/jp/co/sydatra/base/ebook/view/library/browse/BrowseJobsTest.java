@@ -80,6 +80,8 @@ public class BrowseJobsTest {
 			View dialog = shown(library, BrowseDialogFragment.class);
 			assertEquals("¥0", ((TextView) dialog.findViewById(R.id.browse_book_item_discount_price)).getText().toString());
 			assertTrue(dialog.findViewById(R.id.browse_book_btn_add_wishlist).isShown());
+			// It is free until the end its catalogue row gives, counted down in days.
+			assertTrue(((TextView) dialog.findViewById(R.id.browse_book_item_duration)).getText().toString().endsWith(" days left"));
 
 			// The store it leads to opens the cart page from its cart entry.
 			Tap.on(dialog.findViewById(R.id.browse_book_btn_go_store));
@@ -92,6 +94,13 @@ public class BrowseJobsTest {
 			Tap.on(store.findViewById(R.id.store_button_cart));
 			shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(0);
 			assertEquals("https://ebooks.bookstore.example/store/cart/cart.php", AccountJobsTest.next(store).getDataString());
+
+			// A book's genre link (the book information's, for a book that carries only its genre's name) lists that genre.
+			StoreActivity genre = Robolectric.buildActivity(StoreActivity.class, new Intent(library, StoreActivity.class)
+					.putExtra("genre", "").putExtra("genreName", "児童文学")).setup().get();
+			AccountJobsTest.idle(10);
+			assertEquals(1, Tap.first(genre.mPagerAdapter.getItem(genre.mPager.getCurrentItem()).getView(), RecyclerView.class).getAdapter().getItemCount());
+			AccountJobsTest.leaveBus(genre);
 
 			// The new volume is deleted from its row's "more" page (the row now below the history), as the page
 			// offers; opened again, the page shows it gone.
