@@ -64,7 +64,10 @@ static const char *SCHEMA =
 	" bookmark_flag INTEGER DEFAULT 0, sync_id TEXT DEFAULT '', mark_type INTEGER DEFAULT 0, graffiti_id TEXT,"
 	" last_date INTEGER DEFAULT 0, json_version REAL DEFAULT 0, line_width INTEGER DEFAULT 0,"
 	" update_date INTEGER DEFAULT 0);"
-	"CREATE TABLE IF NOT EXISTS hashtag(name TEXT PRIMARY KEY, deleted INTEGER DEFAULT 0, last_used INTEGER DEFAULT 0);";
+	"CREATE TABLE IF NOT EXISTS hashtag(name TEXT PRIMARY KEY, deleted INTEGER DEFAULT 0, last_used INTEGER DEFAULT 0);"
+	/* a book whose reading position is saved is no longer new */
+	"CREATE TRIGGER IF NOT EXISTS reading_read AFTER UPDATE OF last_index ON reading"
+	" BEGIN UPDATE book SET new_arrival=0 WHERE book_id=NEW.book_id; END;";
 
 /* strings from Java and from queries are copied here and freed when the next native call enters */
 static char *pool[1024];

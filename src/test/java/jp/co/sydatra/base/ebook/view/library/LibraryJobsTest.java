@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import jp.co.sydatra.base.ebook.hybookdb.MetaDef;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Common;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Library;
 import jp.co.sydatra.base.ebook.hybookdb.NativeMethod4Viewer;
+import jp.co.sydatra.base.ebook.hybookdb.NativeMethodBase;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Author;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.FileInformation;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
@@ -60,15 +62,23 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Annotation;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.Bus;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.util.ImportContentsUtil;
 import jp.co.sydatra.base.ebook.util.LibraryBackground;
 import jp.co.sydatra.base.ebook.util.SecretBookShelfUtil;
 import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.library.data.BookShelfWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.LibraryDataWrapper;
+import jp.co.sydatra.base.ebook.view.library.layer.ViewLayer;
+import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookItem;
+import jp.co.sydatra.base.ebook.view.library.shelf.LibraryRowShelf;
+import jp.co.sydatra.base.ebook.view.library.shelf.ScrollContainer;
 import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorBookshelvesFragment;
 import jp.co.sydatra.base.ebook.view.library.selector.LibrarySelectorFragment;
 import jp.co.sydatra.base.ebook.view.preference.MainPreferenceFragment;
+import jp.co.sydatra.base.ebook.view.page.PageSurface;
+import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
+import jp.co.sydatra.base.ebook.view.page.ViewerActivityTest;
 import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
 import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.ebook.Tap;
@@ -272,6 +282,45 @@ public class LibraryJobsTest {
 		Bus.getInstance().post(new LibraryBaseShelfFragment.OpenBottomSeriesRequest(book));
 		until(() -> mLibrary.getSupportFragmentManager().findFragmentById(R.id.library_bottomsheet_frame) instanceof LibraryBottomSheetFragment);
 		assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(mLibrary.findViewById(R.id.bottomsheet)).getState());
+	}
+
+	@Test
+	public void bookReadToItsThirdPageContinuesFromItsDetail() throws Exception {
+		assertTrue(new ImportContentsUtil(NativeMethodBase.instance).registUserContents(ViewerActivityTest.imageBook().getPath(), "Pictures", "Mori", "", ""));
+		start();
+		// the new book's detail opens it from the start; the user reads on to its last page, the third, and comes back
+		touch(70, 120, false);
+		TextView read = detailButton();
+		read.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		read.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		until(() -> shadowOf(mLibrary).peekNextStartedActivity() != null);
+		Instrumentation android = new Instrumentation();
+		android.callActivityOnPause(mLibrary);
+		ActivityController<ViewerActivity> viewer = Robolectric.buildActivity(ViewerActivity.class, shadowOf(mLibrary).getNextStartedActivity()).setup();
+		PageSurface page = new PageSurface(viewer.get());
+		until(() -> viewer.get().getReflowState() == 2);
+		viewer.get().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_L, 0, KeyEvent.META_CTRL_ON));
+		viewer.get().dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_L, 0, KeyEvent.META_CTRL_ON));
+		until(() -> viewer.get().getPageView().getPageIndexes()[0] == 2);
+		page.destroy();
+		viewer.pause().stop().destroy();
+		android.callActivityOnResume(mLibrary);
+		idle();
+		touch(70, 120, false);
+		// the detail's main button offers to go on (its second line is the file's size)
+		assertEquals(mLibrary.getString(R.string.library_read_continue), detailButton().getText().toString().split("\n")[0]);
+	}
+
+	/** The main button of the book detail that the shelf shows. */
+	private TextView detailButton() {
+		LibraryBookItem.Detail[] detail = new LibraryBookItem.Detail[1];
+		((LibraryBaseShelfFragment) main()).mBookShelfView.walkLoadedItems((ScrollContainer.EntryWalker<LibraryRowShelf>) entry -> {
+			if (entry.getItem().getItemDetail() != null) {
+				detail[0] = entry.getItem().getItemDetail();
+			}
+			return false;
+		});
+		return ((ViewLayer) detail[0].getLayer().getSublayers().get(0)).getView().findViewById(R.id.library_detail_btn_main);
 	}
 
 	@Test

@@ -263,7 +263,7 @@ public class ViewerActivityTest {
 	}
 
 	/** Three pages: red, green and blue. */
-	private static File imageBook() throws Exception {
+	public static File imageBook() throws Exception {
 		File file = new File(contents(), "pictures.zip");
 		int[] colors = { Color.RED, Color.GREEN, Color.BLUE };
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
