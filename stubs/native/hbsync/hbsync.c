@@ -5,8 +5,9 @@
  * (stubs/data/hbnet-catalog.tsv, or the file named by HBNET_DATA, as the hbnet stand-in finds it):
  * nothing is bought here. The book category brings into the library database each book the
  * account holds on the server and has not hidden (its held rows, as the server's cloud-library list
- * answers them) that the library does not hold yet, not yet downloaded; the other categories hold
- * nothing to bring in. Each category then stands at the server's revision, which is recorded.
+ * answers them) that the library does not hold yet, not yet downloaded, while the category stands
+ * below the server's revision; the other categories hold nothing to bring in. Each category then
+ * stands at the server's revision, which is recorded.
  * Start, progress, per-category results and completion are reported through HBSyncCallback;
  * cancel() stops a running sync before its next category (or book) and getTaskCount() counts the
  * syncs in progress. registCloudBook registers one book that the account holds on the server in
@@ -132,6 +133,16 @@ static void call_void_ii(JNIEnv *env, jobject cb, const char *name, jint a, jint
 	(*env)->DeleteLocalRef(env, cls);
 }
 
+static int call_int_i(JNIEnv *env, jobject cb, const char *name, jint a)
+{
+	jclass cls = (*env)->GetObjectClass(env, cb);
+	jmethodID m = (*env)->GetMethodID(env, cls, name, "(I)I");
+	int r = m ? (*env)->CallIntMethod(env, cb, m, a) : 0;
+	clear(env);
+	(*env)->DeleteLocalRef(env, cls);
+	return r;
+}
+
 static void call_void_iarr(JNIEnv *env, jobject cb, const char *name, jint a)
 {
 	jclass cls = (*env)->GetObjectClass(env, cb);
@@ -190,7 +201,9 @@ static void report_books_brought_in(JNIEnv *env, jobject cb);
 
 /* Checks one category against the account's server state and answers how many records it brought
  * in. The stand-in server holds the account's books (the data file's held rows) and no shelves,
- * reading states or annotations of its own, so only the book category brings anything in. The
+ * reading states or annotations of its own, so only the book category brings anything in, and only
+ * while the revision the engine recorded for it (getLatestSyncRevision) is below the server's: a
+ * held book is brought in once, and one the user deleted from the library stays on the server. The
  * category then stands at the server's revision, which the engine records through
  * setLatestSyncRevision (MetaDef.SYNC_TYPE); the stand-in server's records never change, so that is
  * their first revision. */
@@ -207,7 +220,8 @@ static int sync_category(JNIEnv *env, jobject cb, int process)
 		call_void_iarrarr(env, cb, "onSyncShelf", 0);
 		break;
 	case PROCESS_BOOK:
-		brought = bring_in_held(env);
+		if (call_int_i(env, cb, "getLatestSyncRevision", SYNC_TYPE_BOOK) < SERVER_REVISION)
+			brought = bring_in_held(env);
 		call_void_ii(env, cb, "setLatestSyncRevision", SYNC_TYPE_BOOK, SERVER_REVISION);
 		call_void_i(env, cb, "onSyncBook", brought ? SYNC_BOOK_UPDATE_LOCAL : 0);
 		if (brought)

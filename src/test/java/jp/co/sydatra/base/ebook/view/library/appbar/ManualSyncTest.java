@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.leinardi.android.speeddial.FabWithLabelView;
+import com.leinardi.android.speeddial.SpeedDialView;
 
 import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
@@ -42,7 +50,7 @@ import jp.co.sydatra.ebook.view.RootActivity;
 
 /**
  * The login's sync brings the account's held books onto the shelf; the library's sync button starts another
- * sync, which brings nothing in twice; once it is done the button is idle again.
+ * sync, which brings nothing in twice, nor a book the user deleted; once it is done the button is idle again.
  * The login is the user's: the settings' entry returns to the root, which shows the login screen and then opens
  * a new library, whose app bar is made while logged in.
  */
@@ -56,6 +64,31 @@ public class ManualSyncTest {
 		// The sync that the login asked for brings the account's held books onto the shelf, not the hidden one.
 		List<String> held = Arrays.asList("吾輩は猫である", "銀河鉄道の夜");
 		assertEquals(held, shelf(library, held.size()));
+		// The user deletes the first book from the device: a long press and a tap select it, the edit menu's Delete, "Delete the books", "OK", and Done.
+		for (long hold : new long[] { 800, 50 }) {
+			long down = SystemClock.uptimeMillis();
+			library.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 70, 120, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+			library.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 70, 120, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		SpeedDialView dial = library.findViewById(R.id.library_speed_dial_menu);
+		dial.open();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < dial.getChildCount(); i++) {
+			if (dial.getChildAt(i) instanceof FabWithLabelView && ((FabWithLabelView) dial.getChildAt(i)).getSpeedDialActionItem().getId() == 4) {
+				((FabWithLabelView) dial.getChildAt(i)).getFab().performClick();
+			}
+		}
+		AccountJobsTest.idle(2);
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		AccountJobsTest.idle(2);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AccountJobsTest.idle(2);
+		for (int i = 0; i < 2; i++) { // the first tap closes the edit menu
+			Tap.navigation(library.findViewById(R.id.appbar_toolbar));
+			AccountJobsTest.idle(2);
+		}
 		for (int i = 0; i < 100 && app.isSyncExecuting(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -69,8 +102,8 @@ public class ManualSyncTest {
 			Thread.sleep(50);
 		}
 		assertEquals(Integer.valueOf(0), button.getTag());
-		// A book already on the shelf is not brought in again.
-		assertEquals(held, shelf(library, held.size() + 1));
+		// A book already on the shelf is not brought in again, nor the one the user deleted.
+		assertEquals(held.subList(1, 2), shelf(library, held.size()));
 		AccountJobsTest.leaveBus(library);
 
 		// A new-volume notification opens the library on its new-volumes sheet (the launcher's route with the store
