@@ -925,7 +925,9 @@ public class LibraryBiaxialShelfFragment extends LibraryBaseShelfFragment {
     }
 
     private void updateWholeScrollRange() {
-        if (mBookShelf == null || getActivity() == null) {
+        // A fragment already replaced still sizes the shelves it loaded: the bookshelf's data is
+        // shared with the fragment on screen, whose later rows take these shelves.
+        if (mBookShelf == null) {
             return;
         }
         // All geometry is rebuilt here from mItemScale and density, replacing the density-free
