@@ -925,9 +925,7 @@ public class LibraryBiaxialShelfFragment extends LibraryBaseShelfFragment {
     }
 
     private void updateWholeScrollRange() {
-        // A fragment already replaced still sizes the shelves it loaded: the bookshelf's data is
-        // shared with the fragment on screen, whose later rows take these shelves.
-        if (mBookShelf == null) {
+        if (mBookShelf == null || getActivity() == null) {
             return;
         }
         // All geometry is rebuilt here from mItemScale and density, replacing the density-free
