@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +20,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import com.leinardi.android.speeddial.FabWithLabelView;
@@ -38,13 +47,18 @@ import com.leinardi.android.speeddial.SpeedDialView;
 import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybooksync.SyncBroadcastDefineProvider;
+import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
 import jp.co.sydatra.base.ebook.view.library.PreinstalledDownloadTest;
+import jp.co.sydatra.base.ebook.view.library.cloud.CloudAndOwnFilesTest;
 import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
 import jp.co.sydatra.base.ebook.view.library.data.ShelfWrapper;
+import jp.co.sydatra.base.ebook.view.page.PageSurface;
+import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.base.ebook.view.preference.PreferenceActivity;
+import jp.co.sydatra.base.ebook.view.store.StoreActivity;
 import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.ebook.Tap;
 import jp.co.sydatra.ebook.view.AccountJobsTest;
@@ -55,7 +69,9 @@ import jp.co.sydatra.ebook.view.RootActivity;
  * The login's sync brings the account's held books onto the shelf; the library's sync button starts another
  * sync, which brings nothing in twice, nor a book the user deleted; once it is done the button is idle again.
  * The login is the user's: the settings' entry returns to the root, which shows the login screen and then opens
- * a new library, whose app bar is made while logged in.
+ * a new library, whose app bar is made while logged in. A held book's Download fetches its catalogue row's file
+ * (served on loopback here) and its detail opens it; the viewer's book information links its genre to the store's
+ * list of that genre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualSyncTest {
@@ -63,6 +79,22 @@ public class ManualSyncTest {
 	@Test
 	public void syncButtonSyncsAndComesBackIdle() throws Exception {
 		Application app = Application.getApplication();
+		// The server's data is the shipped file, its books' files served by the test's own server.
+		byte[] epub = Files.readAllBytes(CloudAndOwnFilesTest.ownEpub(File.createTempFile("held", ".epub")).toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/file/", exchange -> {
+			exchange.sendResponseHeaders(200, epub.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(epub);
+			}
+		});
+		server.start();
+		File data = new File("target/manual-sync-test/hbnet.tsv");
+		data.getParentFile().mkdirs();
+		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/data/hbnet-catalog.tsv").toPath()), "UTF-8")
+				.replace("https://ebooks.bookstore.example/store/file/", "http://127.0.0.1:" + server.getAddress().getPort() + "/file/").getBytes("UTF-8"));
+		System.setProperty("HBNET_DATA", data.getAbsolutePath());
+		ShadowStatFs.registerStats(DirectoryUtil.getStorageDir(), 100000, 50000, 50000); // room for it
 		LibraryActivity library = logInFromTheSettings(new File("target/manual-sync-test"));
 		// The sync that the login asked for brings the account's held books onto the shelf, not the hidden one.
 		List<String> held = Arrays.asList("吾輩は猫である", "銀河鉄道の夜");
@@ -114,6 +146,48 @@ public class ManualSyncTest {
 		AccountJobsTest.idle(10);
 		HyBookDefine.CONTENT_DOWNLOAD_CHECK = false;
 		assertEquals(library.getString(R.string.message_not_downloadable), ShadowToast.getTextOfLatestToast());
+		// Without it: the refused book still waits (its detail offers "Cancel download"); cancelled, its Download
+		// fetches it from its catalogue row's file URL, and its detail then opens the downloaded file.
+		PreinstalledDownloadTest.tapDetailButton(library);
+		PreinstalledDownloadTest.tap(library, 70, 120);
+		PreinstalledDownloadTest.tapDetailButton(library);
+		BookWrapper book = ((LibraryBaseShelfFragment) library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame)).getBookShelf().getFirstBook();
+		for (int i = 0; i < 100 && !book.isDownloaded(); i++) {
+			AccountJobsTest.idle(1);
+		}
+		PreinstalledDownloadTest.tapDetailButton(library);
+		Intent opened = shadowOf(library).getNextStartedActivity();
+		assertEquals(epub.length, new File(opened.getData().getPath()).length());
+		// The viewer's left menu (the bars' index button), its book information, and the genre there: the store
+		// lists that genre's one program (stubs/data/hbnet-catalog.tsv). Store links are on, as the config would set.
+		HyBookDefine.STORE_LINK = true;
+		PageSurface.listMachineFont();
+		ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, opened).setup().get();
+		PageSurface page = new PageSurface(viewer);
+		for (int i = 0; i < 100 && viewer.getReflowState() != 2; i++) {
+			AccountJobsTest.idle(1);
+		}
+		// The bars it shows at the start hide after 3 s; a tap in the page's middle shows them again.
+		AccountJobsTest.idle(40);
+		long now = SystemClock.uptimeMillis();
+		page.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.view.getWidth() / 2f, page.view.getHeight() / 2f, 0));
+		page.view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.view.getWidth() / 2f, page.view.getHeight() / 2f, 0));
+		AccountJobsTest.idle(10);
+		Tap.on(viewer.findViewById(R.id.viewer_bottombar_index));
+		for (int i = 0; i < 10 && Tap.frame(viewer); i++) {
+			AccountJobsTest.idle(1);
+		}
+		Tap.on(Tap.first(viewer.findViewById(R.id.frame_leftmenu), RecyclerView.class).getChildAt(1));
+		AccountJobsTest.idle(10);
+		Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.bibliography_genre));
+		FeatureInfo camera = new FeatureInfo(); // the device lists its features, a camera among them
+		camera.name = PackageManager.FEATURE_CAMERA;
+		shadowOf(app.getPackageManager()).addSystemAvailableFeature(camera);
+		StoreActivity genre = Robolectric.buildActivity(StoreActivity.class, AccountJobsTest.next(viewer)).setup().get();
+		AccountJobsTest.idle(10);
+		assertEquals(1, Tap.first(genre.mPagerAdapter.getItem(genre.mPager.getCurrentItem()).getView(), RecyclerView.class).getAdapter().getItemCount());
+		HyBookDefine.STORE_LINK = false;
+		AccountJobsTest.leaveBus(genre);
 		AccountJobsTest.leaveBus(library);
 
 		// A new-volume notification opens the library on its new-volumes sheet (the launcher's route with the store
@@ -127,6 +201,8 @@ public class ManualSyncTest {
 		}
 		assertEquals("銀河鉄道の夜", ((TextView) volumes.getChildAt(0).findViewById(R.id.new_volume_list_item_title)).getText().toString());
 		AccountJobsTest.leaveBus(sheet);
+		System.clearProperty("HBNET_DATA");
+		server.stop(0);
 	}
 
 	/** The titles the shown bookshelf holds, once it shows the given number of books (or after 5 s). */

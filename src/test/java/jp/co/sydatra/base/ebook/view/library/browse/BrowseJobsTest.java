@@ -95,13 +95,6 @@ public class BrowseJobsTest {
 			shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(0);
 			assertEquals("https://ebooks.bookstore.example/store/cart/cart.php", AccountJobsTest.next(store).getDataString());
 
-			// A book's genre link (the book information's, for a book that carries only its genre's name) lists that genre.
-			StoreActivity genre = Robolectric.buildActivity(StoreActivity.class, new Intent(library, StoreActivity.class)
-					.putExtra("genre", "").putExtra("genreName", "児童文学")).setup().get();
-			AccountJobsTest.idle(10);
-			assertEquals(1, Tap.first(genre.mPagerAdapter.getItem(genre.mPager.getCurrentItem()).getView(), RecyclerView.class).getAdapter().getItemCount());
-			AccountJobsTest.leaveBus(genre);
-
 			// The new volume is deleted from its row's "more" page (the row now below the history), as the page
 			// offers; opened again, the page shows it gone.
 			Tap.on(rowTitled(rows, library.getString(R.string.browse_category_new_volume)).findViewById(R.id.browse_item_more));
