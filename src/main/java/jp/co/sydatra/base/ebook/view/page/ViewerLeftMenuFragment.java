@@ -1416,9 +1416,6 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
                     // 開始文字位置からページ位置を算出して設定
                     annotation.setSeekIndex(mPageView.getPageIndexAtCharacterIndex(annotation.getStartIndex()));
                 }
-                // The page view gets the annotation list here from the background thread, and
-                // again after posting once the menu's own list has been refilled.
-                mPageView.setAnnotationList(annotations);
 
                 return annotations;
             } catch (Exception e) {
