@@ -289,7 +289,7 @@ public class LibraryJobsTest {
 		assertTrue(new ImportContentsUtil(NativeMethodBase.instance).registUserContents(ViewerActivityTest.imageBook().getPath(), "Pictures", "Mori", "", ""));
 		start();
 		// the new book's detail opens it from the start; the user reads on to its last page, the third, and comes back
-		touch(70, 120, false);
+		touch(mLibrary, 70, 120, false);
 		TextView read = detailButton();
 		read.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		read.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -306,7 +306,7 @@ public class LibraryJobsTest {
 		viewer.pause().stop().destroy();
 		android.callActivityOnResume(mLibrary);
 		idle();
-		touch(70, 120, false);
+		touch(mLibrary, 70, 120, false);
 		// the detail's main button offers to go on (its second line is the file's size)
 		assertEquals(mLibrary.getString(R.string.library_read_continue), detailButton().getText().toString().split("\n")[0]);
 	}
@@ -450,7 +450,7 @@ public class LibraryJobsTest {
 			assertFalse(SecretBookShelfUtil.getLibraryIsLocked());
 			preferences.pause().stop().destroy();
 			// unlocked, the library search finds the secret bookshelf's book
-			touch(290, 240, false); // a tap beside the left menu that opened the settings closes it
+			touch(mLibrary, 290, 240, false); // a tap beside the left menu that opened the settings closes it
 			until(() -> Tap.frame(mLibrary) && !mLibrary.getDrawer().isMenuShowing());
 			Tap.on(mLibrary.findViewById(R.id.library_button_search));
 			until(() -> Tap.frame(mLibrary) && mLibrary.getDrawer().isSecondaryMenuShowing());
@@ -518,8 +518,8 @@ public class LibraryJobsTest {
 	}
 
 	/** A finger on the bookshelf at (x, y), held for a long press or lifted at once (a tap). */
-	private void touch(float x, float y, boolean hold) {
-		View screen = mLibrary.getWindow().getDecorView();
+	public static void touch(LibraryActivity library, float x, float y, boolean hold) {
+		View screen = library.getWindow().getDecorView();
 		long down = SystemClock.uptimeMillis();
 		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 800 : 50));
@@ -528,8 +528,8 @@ public class LibraryJobsTest {
 	}
 
 	/** Taps an entry of the edit menu (the speed dial that a selection shows). */
-	private void editMenu(int action) {
-		com.leinardi.android.speeddial.SpeedDialView dial = mLibrary.findViewById(R.id.library_speed_dial_menu);
+	public static void editMenu(LibraryActivity library, int action) {
+		com.leinardi.android.speeddial.SpeedDialView dial = library.findViewById(R.id.library_speed_dial_menu);
 		assertEquals(View.VISIBLE, dial.getVisibility());
 		dial.open();
 		idle();
@@ -576,13 +576,13 @@ public class LibraryJobsTest {
 		until(() -> data.getBookShelves().size() == 2);
 		int comics = data.getBookShelves().get(1).getBookShelfId();
 		assertTrue(NativeMethod4Library.instance.registShelf(0, comics, "Novels", null));
-		touch(70, 120, true); // the long press starts the book edit mode
-		touch(70, 120, false);
+		touch(mLibrary, 70, 120, true); // the long press starts the book edit mode
+		touch(mLibrary, 70, 120, false);
 		assertEquals(1, ((LibraryBaseShelfFragment) main()).getBookShelf().getSelectedBookCount());
 		assertEquals(null, shownIn(mLibrary.getWindow().getDecorView(), R.id.library_button_overflow)); // the edit bar has no menu of its own
 		// the edit bar is light, as the status bar and the grey of its Done button that the code sets
 		assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) shownIn(mLibrary.getWindow().getDecorView(), R.id.appbar_toolbar).getBackground()).getColor());
-		editMenu(0); // move
+		editMenu(mLibrary, 0); // move
 		View row = Tap.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).getChildAt(1);
 		assertEquals(R.id.sort_dialog_list_item, ((View) row.findViewById(R.id.sort_dialog_list_item_text).getParent()).getId()); // a row holds its name and its tick
 		pickRow("Comics");
@@ -592,9 +592,9 @@ public class LibraryJobsTest {
 		File file = new File(((String[]) NativeMethod4Viewer.instance.getFilePath(own, false, null))[0]);
 		Bus.getInstance().post(new LibraryLeftMenuFragment.OpenBookShelfRequest(data.getBookShelves().get(1)));
 		idle();
-		touch(70, 120, true);
-		touch(70, 120, false);
-		editMenu(4);
+		touch(mLibrary, 70, 120, true);
+		touch(mLibrary, 70, 120, false);
+		editMenu(mLibrary, 4);
 		pickEntry(mLibrary.getResources().getStringArray(R.array.library_book_delete_item)[0]);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> book(own) == null);
@@ -605,9 +605,9 @@ public class LibraryJobsTest {
 	public void selectedBookGoesIntoANewShelfNamedInTheDialog() throws Exception {
 		register("P1", "Alpha", "Sato");
 		start();
-		touch(70, 120, true);
-		touch(70, 120, false);
-		editMenu(2); // a new shelf from the selection
+		touch(mLibrary, 70, 120, true);
+		touch(mLibrary, 70, 120, false);
+		editMenu(mLibrary, 2); // a new shelf from the selection
 		EditText name = dialog().findViewById(R.id.dialog_edittext);
 		assertEquals(mLibrary.getString(R.string.library_shelfname_message), String.valueOf(name.getHint()));
 		name.setText("Favourites");
@@ -627,10 +627,10 @@ public class LibraryJobsTest {
 		int alpha = register("P1", "Alpha", "Sato");
 		start();
 		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
-		touch(280, 120, true); // beside the books, the long press starts the shelf edit mode
-		touch(280, 120, false);
+		touch(mLibrary, 280, 120, true); // beside the books, the long press starts the shelf edit mode
+		touch(mLibrary, 280, 120, false);
 		assertEquals(1, shelf.getSelectedShelfCount());
-		editMenu(2); // edit the shelf
+		editMenu(mLibrary, 2); // edit the shelf
 		shadowOf(Tap.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(2); // discard
 		assertEquals(mLibrary.getString(R.string.library_delete_shelf_confirm), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -643,9 +643,9 @@ public class LibraryJobsTest {
 		int alpha = register("P1", "Alpha", "Sato");
 		assertTrue(NativeMethod4Common.instance.updateDownloadStatusByBookId(alpha, MetaDef.DOWNLOAD_STATUS.DL_STATUS_COMPLETED.getValue(), null));
 		start();
-		touch(70, 120, true);
-		touch(70, 120, false);
-		editMenu(4); // delete
+		touch(mLibrary, 70, 120, true);
+		touch(mLibrary, 70, 120, false);
+		editMenu(mLibrary, 4); // delete
 		pickEntry(mLibrary.getString(R.string.library_delete_file_only));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> book(alpha).getDownloadStatus() == MetaDef.DOWNLOAD_STATUS.DL_STATUS_STOP.getValue());

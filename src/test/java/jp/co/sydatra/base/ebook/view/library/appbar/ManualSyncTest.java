@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,9 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import com.leinardi.android.speeddial.FabWithLabelView;
-import com.leinardi.android.speeddial.SpeedDialView;
-
 import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybooksync.SyncBroadcastDefineProvider;
@@ -51,6 +46,7 @@ import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
+import jp.co.sydatra.base.ebook.view.library.LibraryJobsTest;
 import jp.co.sydatra.base.ebook.view.library.PreinstalledDownloadTest;
 import jp.co.sydatra.base.ebook.view.library.cloud.CloudAndOwnFilesTest;
 import jp.co.sydatra.base.ebook.view.library.data.BookWrapper;
@@ -100,21 +96,9 @@ public class ManualSyncTest {
 		List<String> held = Arrays.asList("吾輩は猫である", "銀河鉄道の夜");
 		assertEquals(held, shelf(library, held.size()));
 		// The user deletes the first book from the device: a long press and a tap select it, the edit menu's Delete, "Delete the books", "OK", and Done.
-		for (long hold : new long[] { 800, 50 }) {
-			long down = SystemClock.uptimeMillis();
-			library.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 70, 120, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
-			library.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 70, 120, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
-		SpeedDialView dial = library.findViewById(R.id.library_speed_dial_menu);
-		dial.open();
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < dial.getChildCount(); i++) {
-			if (dial.getChildAt(i) instanceof FabWithLabelView && ((FabWithLabelView) dial.getChildAt(i)).getSpeedDialActionItem().getId() == 4) {
-				((FabWithLabelView) dial.getChildAt(i)).getFab().performClick();
-			}
-		}
+		LibraryJobsTest.touch(library, 70, 120, true);
+		LibraryJobsTest.touch(library, 70, 120, false);
+		LibraryJobsTest.editMenu(library, 4);
 		AccountJobsTest.idle(2);
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
 		AccountJobsTest.idle(2);
@@ -169,9 +153,7 @@ public class ManualSyncTest {
 		}
 		// The bars it shows at the start hide after 3 s; a tap in the page's middle shows them again.
 		AccountJobsTest.idle(40);
-		long now = SystemClock.uptimeMillis();
-		page.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, page.view.getWidth() / 2f, page.view.getHeight() / 2f, 0));
-		page.view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, page.view.getWidth() / 2f, page.view.getHeight() / 2f, 0));
+		Tap.on(page.view);
 		AccountJobsTest.idle(10);
 		Tap.on(viewer.findViewById(R.id.viewer_bottombar_index));
 		for (int i = 0; i < 10 && Tap.frame(viewer); i++) {
