@@ -687,7 +687,7 @@ public class LibrarySecretFragment extends Fragment {
                 // The new password and its confirmation are always required. The current password
                 // is required only when no fingerprint match came before this dialog.
                 if(!NameValidator.checkNotEmpty(confirmEditText.getText().toString()) || !NameValidator.checkNotEmpty(createEditText.getText().toString()) || (checkPassword.length() <= 0 && !fpSuccessFlag)){
-                    showSecretAlertDialog(R.string.library_secret_edit_password_title, R.string.library_secret_password_empty_error_regist, retryListener);
+                    showSecretAlertDialog(R.string.library_secret_edit_password_title, R.string.library_secret_reset_password_message, retryListener);
                     return;
                 }
 
