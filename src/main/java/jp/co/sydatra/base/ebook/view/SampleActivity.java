@@ -177,6 +177,7 @@ public class SampleActivity extends AppCompatActivity {
                 mFile = new File(path, fileName);
                 // An empty file is created at the chosen path; the download later writes over it.
                 mFile.createNewFile();
+                needsDownload = true;
             } else {
                 String fileName = makeFilePath(uri, itemId, extended, isReadon);
                 File path = DirectoryUtil.getCacheDir();
@@ -197,7 +198,8 @@ public class SampleActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // The download task runs when no cached sample was found, and always on OEM builds.
+        // The download task runs for a readon link, when no cached sample was found, and always on
+        // OEM builds.
         // Otherwise the file at mFile is registered on the sample shelf and opened directly.
         if (!needsDownload && !PropertyUtil.isOEM()) {
             if (mProgressWait==null) {
