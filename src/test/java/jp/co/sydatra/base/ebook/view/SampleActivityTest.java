@@ -57,7 +57,7 @@ public class SampleActivityTest {
 	public void readonBookIsDownloadedRegisteredAndOpened() throws Exception {
 		byte[] book = Files.readAllBytes(CloudAndOwnFilesTest.ownEpub(File.createTempFile("novel", ".epub")).toPath());
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/books/novel.epub", exchange -> {
+		server.createContext("/books/", exchange -> {
 			exchange.sendResponseHeaders(200, book.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(book);
@@ -102,7 +102,22 @@ public class SampleActivityTest {
 			// The viewer it asks for shows the book's first page.
 			AppStart.bindableServices(RuntimeEnvironment.getApplication());
 			CloudAndOwnFilesTest.firstPage(viewer);
+
+			// In the store setting, the launcher's intent for a link to another book downloads it too and opens it.
+			HyBookDefine.STORE_LINK = true;
+			activity = Robolectric.buildActivity(SampleActivity.class, intent.putExtra(SampleActivity.EXTRA_URI, link.replace("novel", "story"))).setup().get();
+			viewer = null;
+			for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; ) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+				if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+					((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				}
+				viewer = shadowOf(activity).getNextStartedActivity();
+			}
+			assertEquals(book.length, new File(viewer.getData().getPath()).length());
 		} finally {
+			HyBookDefine.STORE_LINK = false;
 			server.stop(0);
 		}
 	}
