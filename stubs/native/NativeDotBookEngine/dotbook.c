@@ -213,7 +213,7 @@ JNIEXPORT void JNICALL ENGINE_FN(nativeOpen)(JNIEnv *env, jobject thiz, jobject 
 	set_instance(env, thiz, e);
 }
 
-/* Pages the text into cells of 16px scaled by fontScale, lines spaced by lineSpacing. */
+/* Pages the text into cells of 16px scaled by fontScale, lines lineSpacing px apart (the app's line pitch). */
 JNIEXPORT jobject JNICALL ENGINE_FN(nativeReflow)(JNIEnv *env, jobject thiz, jobject param, jclass reflowerClass)
 {
 	Engine *e = get_instance(env, thiz);
@@ -239,7 +239,7 @@ JNIEXPORT jobject JNICALL ENGINE_FN(nativeReflow)(JNIEnv *env, jobject thiz, job
 	}
 	cell = 16.0f * (scale > 0 ? scale : 1.0f);
 	if (cell < 1) cell = 1;
-	pitch = cell * (spacing > 1 ? spacing : 1.0f);
+	pitch = spacing > 0 ? spacing : cell;
 	per_line = (int)((vertical ? h : w) / cell);
 	lines_per_page = (int)((vertical ? w : h) / pitch);
 	if (per_line < 1) per_line = 1;

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,9 +133,14 @@ public class NativeBookFormatsTest {
 
 	@Test
 	public void dotBookTakesTitleAndAuthorFromItsText() throws Exception {
-		Renderer renderer = open(file("book.book", "<title>\nSanshiro\nNatsume\nbody\n"), NativeDotBookRenderer.class);
+		Renderer renderer = open(file("book.book", "<title>\nSanshiro\nNatsume\n" + "body\n".repeat(80)), NativeDotBookRenderer.class);
 		assertEquals("Sanshiro", renderer.getBookInfo().getTitle());
 		assertEquals("Natsume", renderer.getBookInfo().getAuthor());
+		// 83 lines; vertical columns 18px apart (the line pitch at scale 1) put 16 across 300px.
+		// Pages after the first reflow in the background and arrive through the main looper.
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, renderer.getMaxPage());
 	}
 
 	@Test
