@@ -760,12 +760,14 @@ static int in_list(const program_t *g, const char *list)
  * "pageTitle=..." gives, as a book that carries only a genre name asks), "notificationType=..."
  * (bits of the notification kinds, see NOTIFY_SEQUEL: the widget asks for 1, the store's
  * notification list for 5) with "bookwebId=..."
- * asking for the new volumes of that member's books); other keys are not catalogue fields and are
- * left out. */
+ * asking for the new volumes of that member's books), "restrictBy=..." (the external search's
+ * conditions, see parse_restrict); other keys are not catalogue fields and are left out. */
 typedef struct {
 	char keyword[256], title_id[64], author[128], publisher[128], program_id[64], item_id[64], list[64];
 	char member[64], genre[32], page_title[128];
 	int notification_type, genre_asked;
+	/* restrictBy's: 0 not asked, 1 must hold, -1 must not */
+	int on_sale, price_asked, sampled, price;
 } query_t;
 
 /* A request's type is read as bits of the notification kinds, in the order of the device
@@ -788,6 +790,35 @@ static void url_decode(char *s)
 		}
 	}
 	*o = 0;
+}
+
+/* The conditions of the external search's restrictBy (comma separated, "~" before one negates it)
+ * that the catalogue's rows can answer: on sale ("tok-flg(text)=1": a sale end still to come), the
+ * price ("jhu-price4-noindex-(int)=yen") and a sample ("jhu-sample1-noindex-(text)=2": a sample file
+ * URL). The others (genre codes, volume numbers, adult flags, ...) are not catalogue fields and are
+ * left out. */
+static void parse_restrict(char *v, query_t *q)
+{
+	char *c, *value, *save;
+	int sign;
+	for (c = strtok_r(v, ",", &save); c; c = strtok_r(NULL, ",", &save)) {
+		sign = 1;
+		if (*c == '~') {
+			sign = -1;
+			c++;
+		}
+		value = strchr(c, '=');
+		if (value == NULL)
+			continue;
+		*value++ = 0;
+		if (strcmp(c, "tok-flg(text)") == 0 && strcmp(value, "1") == 0)
+			q->on_sale = sign;
+		else if (strcmp(c, "jhu-price4-noindex-(int)") == 0 && value[0] && value[strspn(value, "0123456789")] == 0) {
+			q->price_asked = sign;
+			q->price = atoi(value);
+		} else if (strcmp(c, "jhu-sample1-noindex-(text)") == 0 && strcmp(value, "2") == 0)
+			q->sampled = sign;
+	}
 }
 
 static void parse_query(const char *text, query_t *q)
@@ -831,6 +862,8 @@ static void parse_query(const char *text, query_t *q)
 			copy(q->member, sizeof q->member, v);
 		else if (strcmp(pair, "notificationType") == 0)
 			q->notification_type = atoi(v);
+		else if (strcmp(pair, "restrictBy") == 0)
+			parse_restrict(v, q);
 	}
 }
 
@@ -862,7 +895,7 @@ static int owned_new_volume(const program_t *g, const char *member)
 }
 
 /* Every key the request gives must match: the keyword anywhere in the program's texts, the ids
- * exactly, author and publisher as part of the name. */
+ * exactly, author and publisher as part of the name, restrictBy's conditions as the row holds them. */
 static int matches(const program_t *g, const char *text)
 {
 	query_t q;
@@ -878,6 +911,9 @@ static int matches(const program_t *g, const char *text)
 		&& (!q.list[0] || in_list(g, q.list))
 		&& (!q.genre_asked || strcmp(q.genre[0] ? g->genre_code : g->genre_name, q.genre[0] ? q.genre : q.page_title) == 0)
 		&& (!(q.notification_type & NOTIFY_SEQUEL) || owned_new_volume(g, q.member))
+		&& (!q.on_sale || (g->sale_end > (long long) time(NULL)) == (q.on_sale > 0))
+		&& (!q.price_asked || (g->price == q.price) == (q.price_asked > 0))
+		&& (!q.sampled || (g->sample[0] != 0) == (q.sampled > 0))
 		&& contains(g->author, q.author) && contains(g->publisher, q.publisher);
 }
 
@@ -1051,7 +1087,8 @@ static jobject page_program(JNIEnv *env, filter_fn filter, const char *arg, cons
 
 static jobject text_search(JNIEnv *env, jstring jq, int num, jstring jnext)
 {
-	char q[256];
+	/* as long as parse_query reads: an external search's URL puts its conditions past 256 */
+	char q[1024];
 	get_utf(env, jq, q, sizeof q);
 	return page_program(env, f_text, q, NULL, num, jnext);
 }

@@ -70,9 +70,10 @@ public class BrowseJobsTest {
 				}
 			}
 			// Logged in, the new volumes of the account's series come first: one new release of a series it holds;
-			// then the stand-in catalogue's five programs (stubs/data/hbnet-catalog.tsv).
+			// then the free row: of the stand-in catalogue's five programs (stubs/data/hbnet-catalog.tsv), the one
+			// free now (no price, a sale end to come).
 			assertEquals(1, newVolumes.getAdapter().getItemCount());
-			assertEquals(5, firstRow.getAdapter().getItemCount());
+			assertEquals(1, firstRow.getAdapter().getItemCount());
 
 			// Logged in, a book's dialog shows its price and offers the wishlist.
 			Tap.on(firstRow.getChildAt(0));
