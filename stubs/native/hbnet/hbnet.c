@@ -540,7 +540,9 @@ JNIEXPORT jobject JNICALL LOGIN(checkLogin)(JNIEnv *env, jobject thiz, jboolean 
 	else
 		status = ST_OK;
 	pthread_mutex_unlock(&lock);
-	r = net_result(env, status, status_message(status), status == ST_OK);
+	/* the session's device was removed from the account: the check says so, not the login's limit */
+	r = net_result(env, status, status == ST_DEVICE_LIMIT ? "This device is no longer registered to this account."
+			: status_message(status), status == ST_OK);
 	set_int(env, r, "nResult", status == ST_OK ? 1 : -1);
 	return r;
 }

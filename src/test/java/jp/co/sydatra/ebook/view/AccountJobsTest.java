@@ -59,7 +59,7 @@ import jp.co.sydatra.ebook.R;
  * Account jobs as a user does them, against the stand-in server (stubs/data/hbnet-catalog.tsv
  * names the accounts): log in from the library's settings, with a wrong password first, then log out;
  * registration and the ID reminder from the login screen; the support mail from the library's menu;
- * the device limit at login, and the logout of a device removed elsewhere; the settings' list of
+ * the device limit at login, and the logout of a device removed elsewhere (its account full, or with room); the settings' list of
  * registered devices.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +228,28 @@ public class AccountJobsTest {
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
 		System.clearProperty("HBNET_DATA");
+		assertTrue(AccountUtil.isLoggedout());
+		leaveBus(library);
+	}
+
+	@Test
+	public void aDeviceRemovedElsewhereWhileTheAccountHasRoomIsToldSoAtStart() throws Exception {
+		LoginService service = new LoginService();
+		service.login("standin@example.com", "standin-pass", true, null);
+		// Another device of this account (room for three) removes this one; the server still holds the session.
+		service.unregistMachine(DeviceInfo.getMachineId(), null);
+		List<Activity> reached = AppStart.walk(new File("target/start-unregistered"));
+		Activity library = reached.get(reached.size() - 1);
+		idle(10);
+		androidx.appcompat.app.AlertDialog notice = null;
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) { // the first start's tutorial lies above it
+			if (shown instanceof androidx.appcompat.app.AlertDialog) {
+				notice = (androidx.appcompat.app.AlertDialog) shown;
+			}
+		}
+		assertEquals("This device is no longer registered to this account.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(10);
 		assertTrue(AccountUtil.isLoggedout());
 		leaveBus(library);
 	}
