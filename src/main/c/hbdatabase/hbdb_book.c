@@ -184,6 +184,18 @@ JNIEXPORT jobject JNICALL LIB(getListBookDetail)(JNIEnv *env, jobject thiz, jint
 
 /* ---- deleting ---- */
 
+/* the book's files in DBConfig's DeletePermitDir folder */
+static void remove_book_files(sqlite3 *db, int bid)
+{
+	sqlite3_stmt *st = prep(db, "SELECT path FROM attribute WHERE book_id=? AND instr(path, '/'||?||'/')", "is", bid,
+			cfg_s("getDeletePermitDir"));
+	while (st && step(st) == SQLITE_ROW)
+		remove((const char *)sqlite3_column_text(st, 0));
+	if (st)
+		sqlite3_finalize(st);
+}
+
+/* every deletion of a book comes here, and takes its files with its rows */
 int delete_book(sqlite3 *db, int bid)
 {
 	static const char *del[] = { "DELETE FROM attribute WHERE book_id=?", "DELETE FROM thumbnail WHERE book_id=?",
@@ -191,6 +203,7 @@ int delete_book(sqlite3 *db, int bid)
 		"DELETE FROM book_publisher WHERE book_id=?", "DELETE FROM reading WHERE book_id=?",
 		"DELETE FROM annotation WHERE book_id=?", "DELETE FROM book WHERE book_id=?" };
 	int i, rc = SQLITE_DONE;
+	remove_book_files(db, bid);
 	for (i = 0; i < 8 && okb(rc); i++)
 		rc = ex(db, del[i], "i", bid);
 	return rc;
@@ -201,20 +214,15 @@ int delete_book(sqlite3 *db, int bid)
 JNIEXPORT jboolean JNICALL LIB(deleteBook)(JNIEnv *env, jobject thiz, jint bid, jboolean fileOnly)
 {
 	int sid, rc;
-	sqlite3_stmt *st;
 	enter(env);
 	if (q1(g_db, 0, "SELECT count(*) FROM book WHERE book_id=?", "i", bid) == 0) {
 		g_err = ERR_NOT_FOUND;
 		return JNI_FALSE;
 	}
-	st = prep(g_db, "SELECT path FROM attribute WHERE book_id=? AND instr(path, '/'||?||'/')", "is", bid,
-			cfg_s("getDeletePermitDir"));
-	while (st && step(st) == SQLITE_ROW)
-		remove((const char *)sqlite3_column_text(st, 0));
-	if (st)
-		sqlite3_finalize(st);
-	if (fileOnly)
+	if (fileOnly) {
+		remove_book_files(g_db, bid);
 		return okb(ex(g_db, "UPDATE attribute SET download_status=0, task_id='' WHERE book_id=?", "i", bid));
+	}
 	sid = (int)q1(g_db, 0, "SELECT shelf_id FROM book WHERE book_id=?", "i", bid);
 	ex(g_db, "BEGIN", "");
 	rc = delete_book(g_db, bid);

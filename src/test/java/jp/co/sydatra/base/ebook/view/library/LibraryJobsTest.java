@@ -624,7 +624,8 @@ public class LibraryJobsTest {
 
 	@Test
 	public void shelfIsDiscardedWithItsBooksFromTheEditMenu() throws Exception {
-		int alpha = register("P1", "Alpha", "Sato");
+		int alpha = importOwn("Alpha", "Sato");
+		File file = new File(((String[]) NativeMethod4Viewer.instance.getFilePath(alpha, false, null))[0]);
 		start();
 		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
 		touch(mLibrary, 280, 120, true); // beside the books, the long press starts the shelf edit mode
@@ -636,6 +637,7 @@ public class LibraryJobsTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> shelf.getShelves().isEmpty());
 		assertEquals(null, book(alpha));
+		assertFalse(file.exists()); // its file leaves the contents folder with it
 	}
 
 	@Test
