@@ -97,7 +97,8 @@ JNIEXPORT jobject JNICALL LIB(getSearchResultBookArray)(JNIEnv *env, jobject thi
 	w = js(word);
 	l = setting(g_db, "library_locked");
 	return rows(g_db, BOOK, BOOK_SELECT "JOIN bookshelf h ON h.bookshelf_id=s.bookshelf_id WHERE (?=0 OR h.lock_flag=0) AND"
-			" (instr(b.title, ?) OR instr(b.title_kana, ?) OR instr(b.author_string, ?) OR instr(b.publisher_string, ?))"
+			" (instr(lower(b.title), lower(?)) OR instr(lower(b.title_kana), lower(?)) OR instr(lower(b.author_string), lower(?))"
+			" OR instr(lower(b.publisher_string), lower(?)))"
 			" ORDER BY b.title_kana, b.title_no", "issss", l && !strcmp(l, "1"), w, w, w, w);
 }
 

@@ -348,6 +348,10 @@ public class LibraryJobsTest {
 		assertEquals("Beta", ((TextView) results.getChildAt(0).findViewById(R.id.library_searchresult_item_title)).getText().toString());
 		// the title heads its entry, above the cover (not under it, where it reads as the next entry's)
 		assertTrue(results.getChildAt(0).findViewById(R.id.library_searchresult_item_title).getTop() < results.getChildAt(0).findViewById(R.id.library_searchresult_item_image).getTop());
+		// a word matches whatever the case of its letters
+		search.setText("alpha");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		until(() -> results.getChildCount() == 1 && "Alpha".equals(((TextView) results.getChildAt(0).findViewById(R.id.library_searchresult_item_title)).getText().toString()));
 		Tap.on(results.getChildAt(0));
 		until(() -> Tap.frame(mLibrary) && !mLibrary.getDrawer().isSecondaryMenuShowing());
 
