@@ -348,6 +348,10 @@ public class LibraryJobsTest {
 		assertEquals("Beta", ((TextView) results.getChildAt(0).findViewById(R.id.library_searchresult_item_title)).getText().toString());
 		// the title heads its entry, above the cover (not under it, where it reads as the next entry's)
 		assertTrue(results.getChildAt(0).findViewById(R.id.library_searchresult_item_title).getTop() < results.getChildAt(0).findViewById(R.id.library_searchresult_item_image).getTop());
+		// a word matches whatever the case of its letters
+		search.setText("alpha");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		until(() -> results.getChildCount() == 1 && "Alpha".equals(((TextView) results.getChildAt(0).findViewById(R.id.library_searchresult_item_title)).getText().toString()));
 		Tap.on(results.getChildAt(0));
 		until(() -> Tap.frame(mLibrary) && !mLibrary.getDrawer().isSecondaryMenuShowing());
 
@@ -624,7 +628,8 @@ public class LibraryJobsTest {
 
 	@Test
 	public void shelfIsDiscardedWithItsBooksFromTheEditMenu() throws Exception {
-		int alpha = register("P1", "Alpha", "Sato");
+		int alpha = importOwn("Alpha", "Sato");
+		File file = new File(((String[]) NativeMethod4Viewer.instance.getFilePath(alpha, false, null))[0]);
 		start();
 		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
 		touch(mLibrary, 280, 120, true); // beside the books, the long press starts the shelf edit mode
@@ -636,6 +641,7 @@ public class LibraryJobsTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> shelf.getShelves().isEmpty());
 		assertEquals(null, book(alpha));
+		assertFalse(file.exists()); // its file leaves the contents folder with it
 	}
 
 	@Test
