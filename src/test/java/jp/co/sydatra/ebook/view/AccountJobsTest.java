@@ -205,6 +205,17 @@ public class AccountJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 	}
 
+	/** The start's notice, under the first start's tutorial that lies above it. */
+	private static androidx.appcompat.app.AlertDialog notice() {
+		androidx.appcompat.app.AlertDialog notice = null;
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof androidx.appcompat.app.AlertDialog) {
+				notice = (androidx.appcompat.app.AlertDialog) shown;
+			}
+		}
+		return notice;
+	}
+
 	@Test
 	public void aDeviceRemovedElsewhereIsLoggedOutAtStart() throws Exception {
 		LoginService service = new LoginService();
@@ -218,12 +229,7 @@ public class AccountJobsTest {
 		Activity library = reached.get(reached.size() - 1);
 		assertEquals(LibraryActivity.class, library.getClass());
 		idle(10);
-		androidx.appcompat.app.AlertDialog notice = null;
-		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) { // the first start's tutorial lies above it
-			if (shown instanceof androidx.appcompat.app.AlertDialog) {
-				notice = (androidx.appcompat.app.AlertDialog) shown;
-			}
-		}
+		androidx.appcompat.app.AlertDialog notice = notice();
 		assertEquals("This account has reached its limit of registered devices.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
@@ -241,12 +247,7 @@ public class AccountJobsTest {
 		List<Activity> reached = AppStart.walk(new File("target/start-unregistered"));
 		Activity library = reached.get(reached.size() - 1);
 		idle(10);
-		androidx.appcompat.app.AlertDialog notice = null;
-		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) { // the first start's tutorial lies above it
-			if (shown instanceof androidx.appcompat.app.AlertDialog) {
-				notice = (androidx.appcompat.app.AlertDialog) shown;
-			}
-		}
+		androidx.appcompat.app.AlertDialog notice = notice();
 		assertEquals("This device is no longer registered to this account.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);

@@ -78,18 +78,7 @@ public class SampleActivityTest {
 			String link = "read-app://http/127.0.0.1:" + server.getAddress().getPort() + "/books/novel.epub";
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleActivity.class)
 					.putExtra(SampleActivity.EXTRA_URI, link).putExtra(SampleActivity.EXTRA_READON, true);
-			SampleActivity activity = Robolectric.buildActivity(SampleActivity.class, intent).setup().get();
-
-			Intent viewer = null;
-			for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; ) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(20);
-				if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-					// "Register this book in the library?" - yes
-					((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				}
-				viewer = shadowOf(activity).getNextStartedActivity();
-			}
+			Intent viewer = viewerAfterYes(Robolectric.buildActivity(SampleActivity.class, intent).setup().get());
 
 			assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
 			int bookId = viewer.getIntExtra("bookId", -1);
@@ -105,21 +94,26 @@ public class SampleActivityTest {
 
 			// In the store setting, the launcher's intent for a link to another book downloads it too and opens it.
 			HyBookDefine.STORE_LINK = true;
-			activity = Robolectric.buildActivity(SampleActivity.class, intent.putExtra(SampleActivity.EXTRA_URI, link.replace("novel", "story"))).setup().get();
-			viewer = null;
-			for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; ) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(20);
-				if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-					((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-				}
-				viewer = shadowOf(activity).getNextStartedActivity();
-			}
+			viewer = viewerAfterYes(Robolectric.buildActivity(SampleActivity.class, intent.putExtra(SampleActivity.EXTRA_URI, link.replace("novel", "story"))).setup().get());
 			assertEquals(book.length, new File(viewer.getData().getPath()).length());
 		} finally {
 			HyBookDefine.STORE_LINK = false;
 			server.stop(0);
 		}
+	}
+
+	/** The viewer the activity starts, answering yes to "Register this book in the library?". */
+	private static Intent viewerAfterYes(SampleActivity activity) throws InterruptedException {
+		Intent viewer = null;
+		for (long end = System.currentTimeMillis() + 10000; viewer == null && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+			if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+			viewer = shadowOf(activity).getNextStartedActivity();
+		}
+		return viewer;
 	}
 
 	@Test
