@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -56,14 +57,7 @@ public class SampleActivityTest {
 	@Test
 	public void readonBookIsDownloadedRegisteredAndOpened() throws Exception {
 		byte[] book = Files.readAllBytes(CloudAndOwnFilesTest.ownEpub(File.createTempFile("novel", ".epub")).toPath());
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/books/", exchange -> {
-			exchange.sendResponseHeaders(200, book.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(book);
-			}
-		});
-		server.start();
+		HttpServer server = serve("/books/", book);
 		// The device is on Wi-Fi.
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
@@ -102,6 +96,19 @@ public class SampleActivityTest {
 		}
 	}
 
+	/** A started loopback server that answers requests under path with body. */
+	public static HttpServer serve(String path, byte[] body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext(path, exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		server.start();
+		return server;
+	}
+
 	/** The viewer the activity starts, answering yes to "Register this book in the library?". */
 	private static Intent viewerAfterYes(SampleActivity activity) throws InterruptedException {
 		Intent viewer = null;
@@ -119,14 +126,7 @@ public class SampleActivityTest {
 	@Test
 	public void sampleFromTheStoresBookPageIsDownloadedPutOnTheSampleShelfAndOpened() throws Exception {
 		byte[] sample = "sample epub".getBytes("UTF-8");
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/samples/rashomon.epub", exchange -> {
-			exchange.sendResponseHeaders(200, sample.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(sample);
-			}
-		});
-		server.start();
+		HttpServer server = serve("/samples/rashomon.epub", sample);
 		// The catalogue row of the test's own server data names its sample file on the loopback server.
 		File data = new File("target/sample-test/hbnet.tsv");
 		data.getParentFile().mkdirs();

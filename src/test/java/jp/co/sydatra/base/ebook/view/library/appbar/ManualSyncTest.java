@@ -21,9 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +41,7 @@ import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.hybooksync.SyncBroadcastDefineProvider;
 import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
+import jp.co.sydatra.base.ebook.view.SampleActivityTest;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.library.LibraryBaseShelfFragment;
 import jp.co.sydatra.base.ebook.view.library.LibraryJobsTest;
@@ -77,14 +75,7 @@ public class ManualSyncTest {
 		Application app = Application.getApplication();
 		// The server's data is the shipped file, its books' files served by the test's own server.
 		byte[] epub = Files.readAllBytes(CloudAndOwnFilesTest.ownEpub(File.createTempFile("held", ".epub")).toPath());
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/file/", exchange -> {
-			exchange.sendResponseHeaders(200, epub.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(epub);
-			}
-		});
-		server.start();
+		HttpServer server = SampleActivityTest.serve("/file/", epub);
 		File data = new File("target/manual-sync-test/hbnet.tsv");
 		data.getParentFile().mkdirs();
 		Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/data/hbnet-catalog.tsv").toPath()), "UTF-8")
