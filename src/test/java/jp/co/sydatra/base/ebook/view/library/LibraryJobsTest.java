@@ -659,6 +659,23 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void ownFilesOnlySelectedKeepTheirFilesAndTheNoticeSaysNothingWasDeleted() throws Exception {
+		int alpha = importOwn("Alpha", "Sato");
+		File file = new File(((String[]) NativeMethod4Viewer.instance.getFilePath(alpha, false, null))[0]);
+		start();
+		touch(mLibrary, 70, 120, true);
+		touch(mLibrary, 70, 120, false);
+		editMenu(mLibrary, 4); // delete
+		pickEntry(mLibrary.getString(R.string.library_delete_file_only));
+		assertEquals("All selected books are your own files. They have no downloaded file apart from the book, so nothing was deleted.",
+				((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Alpha", book(alpha).getTitle());
+		assertTrue(file.exists());
+	}
+
+	@Test
 	public void smartConditionOnAnyKeywordShowsTheBooksOfEither() throws Exception {
 		register("P1", "Alpha", "Sato");
 		register("P2", "Beta", "Suzuki");
