@@ -6,7 +6,8 @@
  * environment variable; the file is read again when that name changes):
  *  - login and auto-login accept only the stand-in accounts named there; anything else gets the
  *    server's error. An account's device list holds its devices in the data file plus this device
- *    once registered.
+ *    once registered. An auto-login registers this device again when the account has room, unless
+ *    the account removed it; a login that registers it takes it back.
  *  - store and catalogue calls answer from the stand-in catalogue, filtered by the request; a
  *    program's sample file, genre and sale end are those its row names, and so is the content file
  *    of a book the account holds.
@@ -65,12 +66,15 @@ typedef struct { char id[64], name[128]; } device_t;
 /* A row of the store's side menu, or of its features: a title and the URL it opens. */
 typedef struct { char title[128], url[512]; int feature; } link_t;
 
-/* An account of the data file with its registered devices; the session works on one at a time. */
+/* An account of the data file with its registered devices, and the ids it removed (kept for the
+ * run); the session works on one at a time. */
 typedef struct {
 	char id[128], pass[128], member[64];
 	int limit;
 	device_t devices[MAX_DEVICES];
 	int count;
+	char removed[MAX_DEVICES][64];
+	int removed_count;
 } account_t;
 
 #define MAX_ACCOUNTS 8
@@ -453,19 +457,38 @@ static int this_device_registered(void)
 	return 0;
 }
 
-/* Checks the credentials; registers this device when asked. Returns a status code. */
+/* The words of a refused auto-login or a failed check: this device is not the account's. */
+#define NOT_REGISTERED "This device is no longer registered to this account."
+
+/* This device's place among the ids the account removed, -1 when it is not (or a login took it back). */
+static int this_device_removed(void)
+{
+	int i;
+	for (i = 0; i < acc->removed_count; i++)
+		if (strcmp(acc->removed[i], this_id) == 0)
+			return i;
+	return -1;
+}
+
+/* Checks the credentials; registers this device when asked (REGIST_AUTO: only when the account did
+ * not remove it). Returns a status code. */
+#define REGIST_AUTO 2
 static int check_account(const char *account, const char *pass, int device_regist)
 {
+	int removed;
 	select_account(account);
 	if (account_id[0] == 0 || (strcmp(account, account_id) != 0 && strcmp(account, account_member) != 0))
 		return ST_NO_ACCOUNT;
 	if (strcmp(pass, account_pass) != 0)
 		return ST_BAD_PASSWORD;
 	if (!this_device_registered()) {
-		if (!device_regist)
+		removed = this_device_removed();
+		if (!device_regist || (device_regist == REGIST_AUTO && removed >= 0))
 			return ST_DEVICE_LIMIT;
 		if (device_count >= device_limit || device_count >= MAX_DEVICES)
 			return ST_DEVICE_LIMIT;
+		if (removed >= 0)
+			copy(acc->removed[removed], sizeof acc->removed[0], acc->removed[--acc->removed_count]);
 		copy(devices[device_count].id, sizeof devices[0].id, this_id);
 		copy(devices[device_count].name, sizeof devices[0].name, this_name);
 		device_count++;
@@ -499,7 +522,8 @@ static jobject do_login(JNIEnv *env, jstring jaccount, jstring jpass, int device
 	if (logged_in)
 		snprintf(assertion_id, sizeof assertion_id, "A-%s-%ld", account_member, (long) time(NULL));
 	pthread_mutex_unlock(&lock);
-	r = net_result(env, status, status_message(status), status == ST_OK);
+	r = net_result(env, status, status == ST_DEVICE_LIMIT && device_regist == REGIST_AUTO ? NOT_REGISTERED
+			: status_message(status), status == ST_OK);
 	set_int(env, r, "intValue", 0); /* member account type: domestic */
 	return r;
 }
@@ -513,8 +537,9 @@ JNIEXPORT jobject JNICALL LOGIN(login)(JNIEnv *env, jobject thiz, jstring a, jst
 
 JNIEXPORT jobject JNICALL LOGIN(autoLogin)(JNIEnv *env, jobject thiz, jstring a, jstring p, jint timeout)
 {
-	/* The device stays registered on the server between runs; an auto-login registers it again. */
-	return do_login(env, a, p, 1);
+	/* The device stays registered on the server between runs, which a fresh load of the data file
+	 * does not hold: an auto-login registers it again, but not once the account removed it. */
+	return do_login(env, a, p, REGIST_AUTO);
 }
 
 /* A logout ends the session whatever its state: one the server no longer holds is ended too. */
@@ -541,7 +566,7 @@ JNIEXPORT jobject JNICALL LOGIN(checkLogin)(JNIEnv *env, jobject thiz, jboolean 
 		status = ST_OK;
 	pthread_mutex_unlock(&lock);
 	/* the session's device was removed from the account: the check says so, not the login's limit */
-	r = net_result(env, status, status == ST_DEVICE_LIMIT ? "This device is no longer registered to this account."
+	r = net_result(env, status, status == ST_DEVICE_LIMIT ? NOT_REGISTERED
 			: status_message(status), status == ST_OK);
 	set_int(env, r, "nResult", status == ST_OK ? 1 : -1);
 	return r;
@@ -590,6 +615,8 @@ JNIEXPORT jobject JNICALL LOGIN(unregistMachine)(JNIEnv *env, jobject thiz, jstr
 		for (i = 0; i < device_count; i++)
 			if (strcmp(devices[i].id, id) == 0) {
 				devices[i] = devices[--device_count];
+				if (acc->removed_count < MAX_DEVICES)
+					copy(acc->removed[acc->removed_count++], sizeof acc->removed[0], id);
 				status = ST_OK;
 				break;
 			}

@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredMachine;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.AccountUtil;
+import jp.co.sydatra.base.ebook.util.AsyncTaskCompat;
 import jp.co.sydatra.base.ebook.util.Bus;
 import jp.co.sydatra.base.ebook.util.DeviceInfo;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
@@ -59,8 +61,8 @@ import jp.co.sydatra.ebook.R;
  * Account jobs as a user does them, against the stand-in server (stubs/data/hbnet-catalog.tsv
  * names the accounts): log in from the library's settings, with a wrong password first, then log out;
  * registration and the ID reminder from the login screen; the support mail from the library's menu;
- * the device limit at login, and the logout of a device removed elsewhere (its account full, or with room); the settings' list of
- * registered devices.
+ * the device limit at login, and the logout of a device removed elsewhere (its account full, or with room) while a device
+ * logged in earlier stays so; the settings' list of registered devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -216,6 +218,18 @@ public class AccountJobsTest {
 		return notice;
 	}
 
+	/** The messages of the dialogs shown so far. */
+	private static List<String> told() {
+		List<String> messages = new ArrayList<String>();
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			TextView message = shown.findViewById(android.R.id.message);
+			if (message != null && message.length() > 0) {
+				messages.add(message.getText().toString());
+			}
+		}
+		return messages;
+	}
+
 	@Test
 	public void aDeviceRemovedElsewhereIsLoggedOutAtStart() throws Exception {
 		LoginService service = new LoginService();
@@ -230,7 +244,7 @@ public class AccountJobsTest {
 		assertEquals(LibraryActivity.class, library.getClass());
 		idle(10);
 		androidx.appcompat.app.AlertDialog notice = notice();
-		assertEquals("This account has reached its limit of registered devices.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+		assertEquals("This device is no longer registered to this account.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
 		System.clearProperty("HBNET_DATA");
@@ -240,19 +254,76 @@ public class AccountJobsTest {
 
 	@Test
 	public void aDeviceRemovedElsewhereWhileTheAccountHasRoomIsToldSoAtStart() throws Exception {
+		long loggedIn = System.currentTimeMillis();
 		LoginService service = new LoginService();
 		service.login("standin@example.com", "standin-pass", true, null);
 		// Another device of this account (room for three) removes this one; the server still holds the session.
 		service.unregistMachine(DeviceInfo.getMachineId(), null);
+		// The next start comes later: the sync that the login asked for (through earlier tests' activities) is over, and
+		// 10 s have passed, the least time the app leaves between two sync requests.
+		noSyncRunning();
+		Thread.sleep(Math.max(0, loggedIn + 10000 - System.currentTimeMillis()));
+		online();
 		List<Activity> reached = AppStart.walk(new File("target/start-unregistered"));
 		Activity library = reached.get(reached.size() - 1);
 		idle(10);
-		androidx.appcompat.app.AlertDialog notice = notice();
-		assertEquals("This device is no longer registered to this account.", ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
-		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Arrays.asList("This device is no longer registered to this account."), told()); // once
+		notice().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(10);
 		assertTrue(AccountUtil.isLoggedout());
+		assertFalse(registered(service)); // the start did not register it again
 		leaveBus(library);
+
+		// Logging in again registers it.
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.edittext_account)).setText("standin@example.com");
+		((EditText) login.findViewById(R.id.edittext_password)).setText("standin-pass");
+		login.findViewById(R.id.button_login).performClick();
+		idle(10);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertTrue(registered(service));
+	}
+
+	/** Waits for the syncs that earlier tests left running, which a fresh start of the app does not find. */
+	private static void noSyncRunning() {
+		final AtomicBoolean free = new AtomicBoolean();
+		new AsyncTaskCompat<Void, Void, Void>(AsyncTaskCompat.ExecutorType.Sync) {
+			@Override
+			protected Void doInBackground(Void... none) {
+				free.set(true);
+				return null;
+			}
+		}.executeParallel();
+		for (int i = 0; i < 300 && !free.get(); i++) {
+			idle(1);
+		}
+	}
+
+	/** Whether the server's device list of the account last logged in holds this device. */
+	private static boolean registered(LoginService service) {
+		for (RegisteredMachine m : service.getRegisteredMachines(null)) {
+			if (m.getMachineId().equals(DeviceInfo.getMachineId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aDeviceLoggedInOnAnEarlierRunStaysLoggedInAtStart() throws Exception {
+		new LoginService().login("standin@example.com", "standin-pass", true, null);
+		online();
+		// The next run's server: the same data file loaded afresh, which holds no registration of this device.
+		File data = new File("target/start-again/hbnet.tsv");
+		data.getParentFile().mkdirs();
+		Files.copy(new File("stubs/data/hbnet-catalog.tsv").toPath(), data.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("HBNET_DATA", data.getAbsolutePath());
+		List<Activity> reached = AppStart.walk(new File("target/start-again"));
+		idle(10);
+		System.clearProperty("HBNET_DATA");
+		assertEquals(new ArrayList<String>(), told());
+		assertFalse(AccountUtil.isLoggedout());
+		leaveBus(reached.get(reached.size() - 1));
 	}
 
 	@Test
