@@ -88,11 +88,7 @@ public class AccountJobsTest {
 		ActivityController<RootActivity> root = Robolectric.buildActivity(RootActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
 		Intent asked = next(root.get());
 		assertEquals(LoginActivity.class.getName(), asked.getComponent().getClassName());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
-		((EditText) login.findViewById(R.id.edittext_account)).setText("standin@example.com");
-		((EditText) login.findViewById(R.id.edittext_password)).setText("wrong");
-		login.findViewById(R.id.button_login).performClick();
-		idle(10);
+		LoginActivity login = logIn(asked, "standin@example.com", "wrong");
 		assertEquals("The password is incorrect.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(AccountUtil.isLoggedout());
 
@@ -185,11 +181,7 @@ public class AccountJobsTest {
 		online();
 		AccountUtil.resetCurrentAccount(); // as on a fresh start: no account held from another test
 		// This account (stubs/data/hbnet-catalog.tsv) has reached its device limit of one.
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.edittext_account)).setText("full@example.com");
-		((EditText) login.findViewById(R.id.edittext_password)).setText("full-pass");
-		login.findViewById(R.id.button_login).performClick();
-		idle(10);
+		LoginActivity login = logIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "full@example.com", "full-pass");
 		AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("This account has reached its limit of registered devices.", shadowOf(limit).getMessage().toString());
 		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -205,6 +197,16 @@ public class AccountJobsTest {
 		login.findViewById(R.id.button_login).performClick();
 		idle(10);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+	}
+
+	/** The login screen that the intent opens, its fields filled and Log in pressed. */
+	private static LoginActivity logIn(Intent asked, String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+		((EditText) login.findViewById(R.id.edittext_account)).setText(account);
+		((EditText) login.findViewById(R.id.edittext_password)).setText(password);
+		login.findViewById(R.id.button_login).performClick();
+		idle(10);
+		return login;
 	}
 
 	/** The start's notice, under the first start's tutorial that lies above it. */
@@ -275,11 +277,7 @@ public class AccountJobsTest {
 		leaveBus(library);
 
 		// Logging in again registers it.
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.edittext_account)).setText("standin@example.com");
-		((EditText) login.findViewById(R.id.edittext_password)).setText("standin-pass");
-		login.findViewById(R.id.button_login).performClick();
-		idle(10);
+		LoginActivity login = logIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), "standin@example.com", "standin-pass");
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(registered(service));
 	}
