@@ -337,9 +337,10 @@ public class DetailFragment extends Fragment {
 
         }else if (NotificationCache.getGifUrl(notificationId) != null){
 
-            // An image URL ending in "gif" autoplays the GIF directly. Any other image URL is
-            // shown as a still with a button that loads the GIF.
-            if (NotificationCache.getImageUrl(notificationId).endsWith("gif")) {
+            // A missing image URL or one ending in "gif" autoplays the GIF directly. Any other
+            // image URL is shown as a still with a button that loads the GIF.
+            if (NotificationCache.getImageUrl(notificationId) == null
+                    || NotificationCache.getImageUrl(notificationId).endsWith("gif")) {
 
                 //gif再生
 
