@@ -94,7 +94,7 @@ public class Animation extends AnimationLayer.Animation {
         final double timing     = Math.min(rawTiming, this.repeatCount > 0 ? this.repeatCount : 1.0);
 
         // Position inside the current cycle. Example: 2.3 elapsed cycles give 0.3.
-        final float  fract      = (float)(timing % 1.0);
+        final float  fract      = (timing == (this.repeatCount > 0 ? this.repeatCount : 1.0) && timing % 1.0 == 0.0) ? 1.0f : (float)(timing % 1.0);
         return this.timingFunction != null ? this.timingFunction.apply(fract) : fract;
     }
 
