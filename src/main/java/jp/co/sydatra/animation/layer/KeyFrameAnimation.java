@@ -111,7 +111,7 @@ public class KeyFrameAnimation<E> extends PropertyAnimation<E> {
 		for (int i = 1; i < values.size(); i++) {
 			Value<E> currentValue = values.get(i);
 			float currentPosition = currentValue.getPosition();
-			if (timing < currentPosition) {
+			if (timing < currentPosition || i == values.size() - 1) {
 				Value<E> prevValue = values.get(i - 1);
 				float prevPosition = prevValue.getPosition();
 				AnimationTimingFunction localTimingFunction = (timingFunctions != null)
@@ -127,8 +127,8 @@ public class KeyFrameAnimation<E> extends PropertyAnimation<E> {
 				break;
 			}
 		}
-		// If no keyframe lies beyond timing, for example at timing 1, the incoming value is
-		// returned unchanged.
+		// The last segment also takes timing 1, so the final keyframe value is reached at the
+		// end.
 		return value;
 	}
 }
