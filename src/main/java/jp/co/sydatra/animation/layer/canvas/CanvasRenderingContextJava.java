@@ -122,6 +122,7 @@ public class CanvasRenderingContextJava implements CanvasRenderingContext
     public void setTransform(Transform transform)
     {
         modelViewMatrix.setValues(transform);
+        applyMatrix(canvas, projectionMatrix.getValues(), modelViewMatrix.getValues(), matrix);
     }
 
     @Override
