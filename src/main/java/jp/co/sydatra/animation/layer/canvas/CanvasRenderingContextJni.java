@@ -90,6 +90,7 @@ public class CanvasRenderingContextJni implements CanvasRenderingContext {
 	@Override
 	public void setTransform(Transform transform) {
 		nativeSetModelViewMatrix(transform.getValues());
+		applyMatrix(canvas, nativeGetProjectionModelViewMatrix(), matrix);
 	}
 
 	@Override
@@ -172,7 +173,7 @@ public class CanvasRenderingContextJni implements CanvasRenderingContext {
 
 	@Override
 	public void clearClipping() {
-		int saveCount = canvas.save();
+		int saveCount = canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		try {
 			canvas.setMatrix(new Matrix());
 			int width = canvas.getWidth();
@@ -307,7 +308,7 @@ public class CanvasRenderingContextJni implements CanvasRenderingContext {
 	}
 
 	private static void reverseClipping(Canvas canvas) {		
-		int saveCount = canvas.save();
+		int saveCount = canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		try {
 			canvas.setMatrix(null);
 			canvas.clipRect(0, 0, canvas.getWidth(), canvas.getHeight(),
