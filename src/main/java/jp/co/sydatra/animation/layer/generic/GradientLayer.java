@@ -28,7 +28,7 @@ public class GradientLayer extends ShadowLayer {
 
 	public interface ImplicitAnimationKey extends ShadowLayer.ImplicitAnimationKey {
 		static public final String StartPoint = "implicitAnimation.gradientLayer.startPoint";
-		static public final String EndPoint = "implicitAnimation.gradientLayer.startPoint";
+		static public final String EndPoint = "implicitAnimation.gradientLayer.endPoint";
 	}
 	public interface AnimationPropertyPath extends ShadowLayer.AnimationPropertyPath {
 
@@ -137,7 +137,7 @@ public class GradientLayer extends ShadowLayer {
 				AnimationLayer.Animation animation = createImplicitAnimation(implicitTransaction.get(),
 					AnimationPropertyPath.EndPoint, Point2AnimationEvaluator.getInstance(), oldEndPoint);
 				if (animation != null) {
-					addAnimation(ImplicitAnimationKey.StartPoint, animation);
+					addAnimation(ImplicitAnimationKey.EndPoint, animation);
 				}
 				internalSetProperty(implicitTransaction.get(), AnimationPropertyPath.EndPoint, new Point2(endPoint));
 			}
