@@ -307,7 +307,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		// While a dialog with tag 1001 is showing, the new request is cancelled and its listener
 		// is not kept.
 		if (BaseDialogFragment.isShowingDialog(getSupportFragmentManager(), 1001) == true){
-			mListener.cancel();
+			listener.cancel();
 		}else {
 			mListener = listener;
 			// 現在依頼中のダイアログ Frag 保持
