@@ -136,6 +136,8 @@ public class HttpDownloader extends Service {
 	private boolean saveLicenseKeyBool = false;
 	private boolean saveLicenseResult = false;
     private boolean libraryLocked;
+	private NetworkEventReciever mNetworkReceiver;
+	private ConnectivityManager.NetworkCallback mNetworkCallback;
 
 	/** downloader listener */
 	private Set<HttpDownloaderListener> listeners = new HashSet<HttpDownloaderListener>();
@@ -241,10 +243,11 @@ public class HttpDownloader extends Service {
 		intentFilter.addAction(MY_CONNECTIVITY_CHANGE);
 		// From Android 13 a receiver for non-system broadcasts has to state whether it is
 		// exported.
+		mNetworkReceiver = new NetworkEventReciever();
 		if (android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.TIRAMISU) {
-			this.getApplicationContext().registerReceiver(new NetworkEventReciever(), intentFilter, Context.RECEIVER_EXPORTED);
+			this.getApplicationContext().registerReceiver(mNetworkReceiver, intentFilter, Context.RECEIVER_EXPORTED);
 		} else {
-			this.getApplicationContext().registerReceiver(new NetworkEventReciever(), intentFilter);
+			this.getApplicationContext().registerReceiver(mNetworkReceiver, intentFilter);
 		}
 	}
 
@@ -294,6 +297,18 @@ public class HttpDownloader extends Service {
 	
 	@Override
 	public void onDestroy() {
+		if (mNetworkCallback != null) {
+			ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connMgr != null) {
+				connMgr.unregisterNetworkCallback(mNetworkCallback);
+			}
+			mNetworkCallback = null;
+		}
+		if (mNetworkReceiver != null) {
+			this.getApplicationContext().unregisterReceiver(mNetworkReceiver);
+			mNetworkReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -495,6 +510,7 @@ public class HttpDownloader extends Service {
                 }
             };
             connMgr.registerNetworkCallback(request, callback);
+            mNetworkCallback = callback;
         }
     }
 
@@ -910,7 +926,7 @@ public class HttpDownloader extends Service {
 			sendEvent(HttpDownloaderListener.Event.DOWNLOADING, task);
 
 			in = DropboxClient.getClient().files().download(path).getInputStream();
-			out = new BufferedOutputStream(new FileOutputStream(task.getPath(), true), 0x80000);
+			out = new BufferedOutputStream(new FileOutputStream(task.getPath(), false), 0x80000);
 			long recievedSize = 0;
 			int receivedReadSize = 0;
 			byte[] buf = new byte[1024 * 128];
