@@ -292,6 +292,9 @@ public class DropboxUploader extends Service
         // The worker checks mDoFinish only after it takes a marker task, so the wait below lasts
         // until one is taken.
         mDoFinish = true;
+        UploadTask stopTask = new UploadTask();
+        stopTask.setContentPath(null);
+        mOperationQueue.offer(stopTask);
 
         try
         {
@@ -543,7 +546,7 @@ public class DropboxUploader extends Service
     private static final String SAVE_FILE_NAME = "dropbox_upload_task";
 
     /**
-     * The saved tasks replace the queue and the tasks already queued are appended, so saved ones
+     * The saved tasks are put in the queue and the tasks already queued are appended, so saved ones
      * run first; the file is deleted so they load only once. A missing or unreadable file leaves
      * the queue as it was.
      */
@@ -558,8 +561,9 @@ public class DropboxUploader extends Service
                 @SuppressWarnings("unchecked")
                 LinkedBlockingQueue<UploadTask> queue = (LinkedBlockingQueue<UploadTask>) ois.readObject();
 
-                LinkedBlockingQueue<UploadTask> listedQueue = mOperationQueue; // 現在予約されているキューを退避しておく
-                mOperationQueue = queue;
+                LinkedBlockingQueue<UploadTask> listedQueue = new LinkedBlockingQueue<UploadTask>();
+                mOperationQueue.drainTo(listedQueue); // 現在予約されているキューを退避しておく
+                mOperationQueue.addAll(queue);
                 mOperationQueue.addAll(listedQueue); // 予約されているタスクも追加
                 file.delete();
             }
@@ -693,6 +697,16 @@ public class DropboxUploader extends Service
             task.setErrorCode(-5);
             sendEvent("errorUpload", task,
                     UploadTask.class);
+        }
+        finally
+        {
+            UploadUploader uploader = mCurrentUploader;
+            if (uploader != null)
+            {
+                uploader.close();
+                mCurrentUploader = null;
+            }
+            mCurrentTask = null;
         }
     }
 
