@@ -3271,7 +3271,9 @@ public class NativeMethod4Library {
 			new AsyncTaskCompat<Void, Void, Integer>(ExecutorType.DB) {
 				@Override
 				protected Integer doInBackground(Void... params) {
-					return getBookCountFromGenreCode(genreCode);
+					synchronized (NativeMethodBase.lock) {
+						return getBookCountFromGenreCode(genreCode);
+					}
 				}
 
 				@Override
