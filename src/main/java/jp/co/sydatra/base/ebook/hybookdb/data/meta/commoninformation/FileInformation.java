@@ -10,7 +10,7 @@ public class FileInformation implements Parcelable {
     private double mFormatVersion;     //フォーマットバージョン
     private long mFileSize;             //ファイルサイズ
     private String[] mUrlArray;        //URL
-    private ArrayList<String> jurlArray ;
+    private ArrayList<String> jurlArray = new ArrayList<String>();
     private String mPath;              // パス
     private String mDownloadTaskId;
     private int mDownloadStatus;
