@@ -60,8 +60,8 @@ public class GraffitiAnnotation implements Parcelable {
 		out.writeDouble(mJsonVersion);
 		// mLineWidth has no default, so it must be set before writing, or getValue fails.
 		out.writeInt(mLineWidth.getValue());
-		// A null line array is written as a marker and comes back from createTypedArray as null.
-		out.writeTypedArray(mGraffitiLineArray, flags);
+		// The lines from getGraffitiLineArray are written, so lines added one by one are kept.
+		out.writeTypedArray(getGraffitiLineArray(), flags);
 
 	}
 
