@@ -49,7 +49,7 @@ public class GraffitiLine implements Parcelable {
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeParcelable(mStartPoint, flags);
 		out.writeParcelable(mEndPoint, flags);
-		out.writeTypedArray(mPointArray, flags);
+		out.writeTypedArray(getPointArray(), flags);
 	}
 
 	/**
