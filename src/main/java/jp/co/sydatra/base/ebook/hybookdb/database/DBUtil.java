@@ -285,6 +285,9 @@ public class DBUtil {
 	public static boolean convertGuestToUser(){
 		boolean result = false;
 		File dist = getCurrentUserPath();
+		if(dist == null){
+			return false;
+		}
 
 		result = dist.exists();
 		
@@ -302,6 +305,7 @@ public class DBUtil {
 		if(result == false){
 			result = getGuestPath().renameTo(dist);
 			if(result == false){
+				NativeMethodBase.instance.nativeMethodInitWithDBPath(getGuestPath().getAbsolutePath(), false);
 				return false;
 			}
 			//はじめにの注釈・落書きをユーザーのディレクトリに移動
@@ -321,7 +325,11 @@ public class DBUtil {
 	
 	
 	public static File getSyncBKPath(){
-		return new File(getCurrentUserPath().getAbsolutePath() + "_bk");
+		File path = getCurrentUserPath();
+		if(path == null){
+			path = getAvailablePath();
+		}
+		return new File(path.getAbsolutePath() + "_bk");
 	}
 	
 	public static byte[] fromString(String str) {
@@ -668,6 +676,10 @@ public class DBUtil {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(out != null){
+					try { out.close(); } catch (IOException ce) { }
+				}
+				f.delete();
 			}
 		}
 		return f.getPath();
