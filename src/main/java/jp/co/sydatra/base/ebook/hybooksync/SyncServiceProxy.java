@@ -70,6 +70,7 @@ public class SyncServiceProxy {
     		context.unbindService(serviceConnection);
     		serviceConnection = null;
     	}
+    	syncService = null;
     	context.stopService(new Intent(context, SyncService.class));
     }
     
@@ -90,6 +91,7 @@ public class SyncServiceProxy {
     		} catch (RemoteException e) {
     		}
     	}
+    	syncService = null;
     }
     
     /**
