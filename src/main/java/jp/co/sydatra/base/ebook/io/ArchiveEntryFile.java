@@ -98,11 +98,13 @@ public class ArchiveEntryFile implements HBBookFile {
 			throw new IOException("no file or no entry");
 		int iResult = 0 ;
 		try {
-			// The temporary array has b.remaining() bytes and is copied into b in full. b's
-			// position therefore always advances by that count, whatever iResult is.
+			// The temporary array has b.remaining() bytes, and only the iResult bytes read are
+			// copied into b. b's position therefore advances by iResult.
 			byte[] dst = new byte[b.remaining()];
 			iResult = n_2(mOwner.getFileId(), entryId, dst, 0, b.remaining());
-			b.put(dst);
+			if (iResult > 0) {
+				b.put(dst, 0, iResult);
+			}
 		} catch (EOFException e) {
 			LogUtil.E(getClass(), e);
 			throw e;
