@@ -277,7 +277,7 @@ public class NetConfig {
 		  appVerison = AppUtil.getVersion();
 		    osName = DeviceUtil.getOSName();
 
-		    osVersion = DeviceUtil.getModelName();
+		    osVersion = DeviceUtil.getOSVersion();
 
 		    deviceType = DeviceUtil.getDeviceType();
 
