@@ -68,7 +68,7 @@ public class NetRegisteredMachineList implements Parcelable{
 	public String getMessage() {
 		// An empty message with status 900 or above yields the network-connection error string,
 		// which is then kept in the field.
-		if(mMessage.length()==0 && mStatus>=900)
+		if((mMessage==null || mMessage.length()==0) && mStatus>=900)
 			mMessage = Application.getApplication().getString(R.string.error_network_connection);
 		return mMessage;
 	}
