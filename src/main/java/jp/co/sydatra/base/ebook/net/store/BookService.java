@@ -160,8 +160,8 @@ public class BookService {
 				@Override
 				protected void onPostExecute(NetPageProgram result) {
 					// This page search forwards the result's own status and message to the
-					// listener. The other page searches in this class report 0 and an empty string
-					// for a successful page.
+					// listener, as searchBooks and searchBooksEXS do. The other page searches in this
+					// class report 0 and an empty string for a successful page.
 					listener.onWordSearchBooks(result, result.getStatus(),
 							result.getMessage(), null);
 					super.onPostExecute(result);
@@ -229,14 +229,16 @@ public class BookService {
 				@Override
 				protected void onPostExecute(Object result) {
 					PageProgram pageProgram;
-					// A PageProgram result is passed on with status 0 and an empty message, not
-					// the values it carries. A NetResult result gives a null page with its own
+					// A PageProgram result is passed on with the status and message it carries.
+					// A NetResult result gives a null page with its own
 					// status and message. Any other value, including null, gives a null page with
 					// status 0 and an empty message.
 					if (result instanceof PageProgram) {
 						pageProgram = (PageProgram) result;
+						NetPageProgram netPageProgram = (NetPageProgram) result;
 						listener.onSearchBooks(pageProgram,
-								0, "", null);
+								netPageProgram.getStatus(),
+								netPageProgram.getMessage(), null);
 					} else if (result instanceof NetResult){
 						NetResult netResult = (NetResult) result;
 						listener.onSearchBooks(null,
@@ -296,13 +298,15 @@ public class BookService {
 				@Override
 				protected void onPostExecute(Object result) {
 					PageProgram pageProgram;
-					// The dispatch is the same as in searchBooks: a page gives status 0 and an
-					// empty message, a NetResult gives a null page with its status, and anything
+					// The dispatch is the same as in searchBooks: a page gives the status and
+					// message it carries, a NetResult gives a null page with its status, and anything
 					// else gives a null page with status 0.
 					if (result instanceof PageProgram) {
 						pageProgram = (PageProgram) result;
+						NetPageProgram netPageProgram = (NetPageProgram) result;
 						listener.onSearchBooksEXS(pageProgram,
-								0, "", null);
+								netPageProgram.getStatus(),
+								netPageProgram.getMessage(), null);
 					} else if (result instanceof NetResult) {
 						NetResult netResult = (NetResult) result;
 						listener.onSearchBooksEXS(null,
