@@ -403,7 +403,7 @@ public class DirectoryUtil {
             if (!memberDir.exists()) memberDir.mkdir();
         }
 
-        return memberId + "/" + fname;
+        return (memberId != null && memberId.length() > 0) ? memberId + "/" + fname : fname;
     }
 
     public static ArrayList<File> getWallpaperList() {
@@ -615,9 +615,9 @@ public class DirectoryUtil {
     }
 
     public static boolean prepareRemovableAppDir(String path) {
-        // The stored root path is created if needed, and the result is true only if it ends up as
+        // The given path is created if needed, and the result is true only if it ends up as
         // a directory.
-        File dir = new File(getContentStorageRootPath());
+        File dir = new File(path);
         if (!dir.exists() && !dir.mkdirs()) return false;
         return dir.isDirectory();
     }
