@@ -167,13 +167,18 @@ public class FontDownloader {
             }
 
             Response response = httpClient.newCall(request).execute();
-            // Any other status leaves result at ERROR_OTHER and keeps the temp file.
+            // Any other status leaves result at ERROR_OTHER. A 416 discards the temp file; the
+            // others keep it.
             switch (response.code()) {
                 case HttpURLConnection.HTTP_OK:
                 case HttpURLConnection.HTTP_PARTIAL:
                     // This is the body length, or -1 when unknown. For a 206 it counts only the
                     // remaining bytes.
                     length = response.body().contentLength();
+                    // A 200 carries the whole body, so it replaces any partial file.
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
+                        lengthFinished = 0;
+                    }
 
                     // プログレス表示更新イベント
                     if (listener != null) {
@@ -181,8 +186,9 @@ public class FontDownloader {
                     }
 
                     is = new BufferedInputStream(response.body().byteStream());
-                    // ダウンロード先のファイルに追記する。
-                    output = new BufferedOutputStream(new FileOutputStream(downloadUrl, true));
+                    // 206 はダウンロード先のファイルに追記し、200 は上書きする。
+                    output = new BufferedOutputStream(new FileOutputStream(downloadUrl,
+                            response.code() == HttpURLConnection.HTTP_PARTIAL));
 
                     long total = 0;
 
@@ -206,6 +212,9 @@ public class FontDownloader {
                     } else {
                         result = FontDownloadResult.SUCCESS;
                     }
+                    break;
+                case 416:
+                    file.delete();
             }
         } catch (SocketTimeoutException e) {
             // SocketTimeoutException is not a SocketException. Both are caught before IOException,
@@ -300,6 +309,7 @@ public class FontDownloader {
                     outputStream.close();
                 } else {
                     // The decrypted font is written under dirName, not under the entry's own name.
+                    unzippedFileInfoList.add(new File(directory, dirName).getPath());
                     result = decryptFile(zipStream, directory, dirName);
                 }
 
