@@ -577,6 +577,8 @@ public class HyBookConfigLoader extends XmlParser {
             }
         } else if (mCategory == CATEGORY_EXPANSION && tag.equals("expansion")) {
             mCategory = CATEGORY_UNKNOWN;
+        } else if (mCategory == CATEGORY_SERVER && tag.equals("serverlist")) {
+            mCategory = CATEGORY_UNKNOWN;
         } else if (mCategory == CATEGORY_LIBRARY_BACKGROUND){
             switch (tag){
             case "librarybackground":
