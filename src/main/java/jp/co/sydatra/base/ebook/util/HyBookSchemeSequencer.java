@@ -141,7 +141,9 @@ public class HyBookSchemeSequencer extends FragmentActivity {
 
         @Override
         public void onStartLogin(EventObject e) {
-            mProgressBarLayout.setVisibility(View.VISIBLE);
+            if (mProgressBarLayout != null) {
+                mProgressBarLayout.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -176,8 +178,8 @@ public class HyBookSchemeSequencer extends FragmentActivity {
             // Not cancelable, so the user must press OK, which retries the whole login with the
             // stored code and program ID.
             builder.setCancelable(false);
-            builder.setMessage(getString(R.string.unregist_device_complete));
-            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setMessage(mContext.getString(R.string.unregist_device_complete));
+            builder.setPositiveButton(mContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     login();
@@ -192,8 +194,8 @@ public class HyBookSchemeSequencer extends FragmentActivity {
             // Not cancelable. OK reports the failure, and errorCode is not passed on to the
             // listener.
             builder.setCancelable(false);
-            builder.setMessage(getString(R.string.unregist_device_failed));
-            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setMessage(mContext.getString(R.string.unregist_device_failed));
+            builder.setPositiveButton(mContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     mListener.onFailedToUnregisterMachine();
