@@ -391,8 +391,11 @@ public class MoveFileSequencer {
 
 				if (file.isDirectory()) {
 
-					// 処理にエラーがあった場合も一応階層も移動する
-					copyDirectory(file, fromRootPath, toRootPath);
+					// 下の階層でエラーがあった場合は処理を中断する
+					result = copyDirectory(file, fromRootPath, toRootPath);
+					if (result != Result.SUCCESS) {
+						return result;
+					}
 				} else {
 
 					String absPath = file.getAbsolutePath();
