@@ -180,6 +180,8 @@ public class PlainCoverThumbnailer {
         // <background image>
         Bitmap src = BitmapFactory.decodeResource(mContext.getResources(), resid);
         final Bitmap dst;
+        final float titleTextSize = mTitlePaint.getTextSize();
+        final float authorTextSize = mAuthorPaint.getTextSize();
         if (mCoverHeight > 0) {
             // Keeps the aspect ratio and scales both text sizes by the same factor. For example, a
             // 400x600 resource with height 300 gives r=0.5, a 200x300 bitmap and a title size of
@@ -232,6 +234,8 @@ public class PlainCoverThumbnailer {
             c.restore();
         }
 
+        mTitlePaint.setTextSize(titleTextSize);
+        mAuthorPaint.setTextSize(authorTextSize);
         return dst;
     }
 
