@@ -1565,7 +1565,7 @@ public class PropertyUtil {
 		Context context = getContext();
 		ContentProviderWrapper wrapper = new ContentProviderWrapper(Application.getDefaultSharedPreferencesName(context), context);
 		wrapper.putBoolean("store_visibleFascicle", safeSearch);
-		NetConfig.safeSearch = safeSearch;
+		NetConfig.safeSearch = isStoreSafeSearch();
 
 	}
 
