@@ -32,7 +32,10 @@ public class ReadonUtil {
         String server = servers[0];
         String path = urlData.substring(server.length()+1);
         if(server.indexOf("?") >= 0){
-            parseShemeParam(server);
+            Map<String, String> params = parseShemeParam(server);
+            if (params != null) {
+                this.param = params.get("default");
+            }
             String[] hosts = server.split("\\?");
             server = (hosts.length > 0)? hosts[0]:null;
         }
