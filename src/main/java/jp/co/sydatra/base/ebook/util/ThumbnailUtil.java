@@ -370,6 +370,10 @@ public class ThumbnailUtil {
 
         } catch (HBReader.HBReaderException e) {
             LogUtil.E(ImportContentsUtil.class, e);
+        } finally {
+            if (info != null) {
+                info.release();
+            }
         }
         return result;
     }
