@@ -112,12 +112,12 @@ public class TimeManager {
             date = calendar.get(Calendar.DATE);
         }
         /**
-         * Only year, month and date are overwritten, so otherDay keeps the time of day given by
-         * getInstance. This returns true when the stored moment is later than now.
+         * Only year, month and date are overwritten, so otherDay keeps now's time of day. This
+         * returns true when the stored date is later than today.
          */
         private boolean isPreviousDay() {
             Calendar now = Calendar.getInstance();
-            Calendar otherDay = Calendar.getInstance();
+            Calendar otherDay = (Calendar) now.clone();
             otherDay.set(year, month, date);
             return now.before(otherDay);
         }
