@@ -56,7 +56,7 @@ public class UpdateUtil {
         int isnew = isTargetNewer(Application.getVersion(), preVersion);
         // Only -1 (current newer than recorded) counts as updated. Equal versions (0) and parse
         // failure (-2) give false. The recorded version is not changed here.
-        return (isnew < 0);
+        return (isnew == -1);
     }
 
     /**
