@@ -55,9 +55,9 @@ public class UrlQueryUtil {
         if(value != null) {
             result = url.replace(key + "=" + value, key + "=" + addValue);
         } else {
-            // The key is appended with '&' even when the URL has no '?'. addValue is appended as
-            // given, without encoding.
-            result = url + "&" + key + "=" + addValue;
+            // The key is appended with '&', or with '?' when the URL has no query string yet.
+            // addValue is appended as given, without encoding.
+            result = url + (url.contains("?") ? "&" : "?") + key + "=" + addValue;
         }
         return result;
     }
