@@ -19,9 +19,9 @@ public class RCRecommendDescription {
     Calendar toCalendar(FirebaseRemoteConfig remoteConfig, String key) {
 
         Calendar parsedCalendar = Calendar.getInstance();
-        // "hh" is the 12-hour field, and the pattern has no am/pm marker. Parsing uses the
+        // "HH" is the 24-hour field, so no am/pm marker is needed. Parsing uses the
         // device's default time zone.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm", Locale.JAPAN);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN);
 
         String dateString = remoteConfig.getString(key);
         // Returns null for an empty or unparsable value; isDuring then treats the period as not
