@@ -26,9 +26,8 @@ public class RemoteConfigUtil {
     }
 
     /**
-     * The listener receives the fetch task on both success and failure. It runs right after
-     * activate is started, not after it finishes, so values read in it may still be the previous
-     * ones.
+     * The listener receives the fetch task on both success and failure. After a successful fetch
+     * it runs once activate has finished, so values read in it are the activated ones.
      */
     public static void fetch(boolean isDebug, final OnCompleteListener<Void> listener) {
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -36,20 +35,24 @@ public class RemoteConfigUtil {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
+                    final Task<Void> fetchTask = task;
                     remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
                             if (!task.isSuccessful()) {
                                 Log.e("RemoteConfigUtil", "onComplete: Fetch Failed", task.getException());
                             }
+                            if (listener != null) {
+                                listener.onComplete(fetchTask);
+                            }
                         }
                     });
                 } else {
                     LogUtil.D(RemoteConfigUtil.class,"onComplete: Fetch Failed" + task.getException());
-                }
-                // The listener may be null when the caller only wants the config refreshed.
-                if (listener != null) {
-                    listener.onComplete(task);
+                    // The listener may be null when the caller only wants the config refreshed.
+                    if (listener != null) {
+                        listener.onComplete(task);
+                    }
                 }
             }
         };
