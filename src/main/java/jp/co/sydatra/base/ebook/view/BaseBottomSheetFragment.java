@@ -46,8 +46,8 @@ public abstract class BaseBottomSheetFragment extends Fragment {
             }
             DrawerLayoutMenu menu = getActivity().findViewById(R.id.drawer);
             behavior = BottomSheetBehavior.from(bottomSheet);
-            // Each construction adds a new callback, but the field keeps only the latest one, and
-            // that is the one removed on STATE_HIDDEN.
+            // Each construction adds a new callback; it is removed on STATE_HIDDEN or when the
+            // fragment's view is destroyed.
             bottomSheetCallback = new BottomSheetCallbackUtil(menu);
             behavior.addBottomSheetCallback(bottomSheetCallback);
         }
@@ -62,6 +62,18 @@ public abstract class BaseBottomSheetFragment extends Fragment {
         bottomSheetViews = new BottomSheetViews();
         onBindBottomSheetViews(bottomSheetViews);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (bottomSheetViews != null && bottomSheetCallback != null) {
+            bottomSheetViews.behavior.removeBottomSheetCallback(bottomSheetCallback);
+            // The removed callback can no longer release a lock on hiding, so it is released here.
+            if (bottomSheetViews.behavior instanceof LockedBottomSheetBehavior) {
+                ((LockedBottomSheetBehavior) bottomSheetViews.behavior).setLocked(false);
+            }
+        }
+        super.onDestroyView();
     }
 
     public void switchTopActionBar(Fragment fragment) {
