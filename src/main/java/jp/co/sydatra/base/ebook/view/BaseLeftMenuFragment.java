@@ -395,18 +395,18 @@ public abstract class BaseLeftMenuFragment extends BaseSideMenuFragment implemen
             if (leftMenuThumbnail != null) {
                 bookId = leftMenuThumbnail.getBook_id();
                 mLeftMenuThumbnailBookIds.put(bookId, i);
+                mHeaderViewHolder.currentBooks[i].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        openBook(leftMenuThumbnail.getBook_id());
+                    }
+                });
 
                 if (!(leftMenuThumbnail.getThumbnailpath() == null || leftMenuThumbnail.getThumbnailpath().isEmpty())) {
                     Glide.with(getContext())
                             .load(leftMenuThumbnail.getThumbnailpath())
                             .circleCrop()
                             .into(mHeaderViewHolder.currentBooks[i]);
-                    mHeaderViewHolder.currentBooks[i].setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            openBook(leftMenuThumbnail.getBook_id());
-                        }
-                    });
                 } else {
                     // With no thumbnail path, a re-download is requested only when online.
                     // finishDownload then fills the slot through mLeftMenuThumbnailBookIds.
