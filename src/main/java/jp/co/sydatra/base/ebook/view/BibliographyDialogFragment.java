@@ -275,7 +275,7 @@ public class BibliographyDialogFragment extends BaseDialogFragment {
         if (mBibliographyDialogListener != null) {
             mBibliographyDialogListener.onDialogDismiss();
         }
-        isShowing = true;
+        isShowing = false;
         super.onDismiss(dialog);
     }
 
@@ -757,6 +757,7 @@ public class BibliographyDialogFragment extends BaseDialogFragment {
             public void onGetBookRating(int ratingPoint, boolean success, int resultStatus, String message, EventObject userData) {
                 // The asynchronous result overwrites the text set from this method's return value
                 // and shows ratingPoint/2, so 9 is shown as 4.
+                if (binding == null) return;
                 binding.bibliographyRate.setText(String.valueOf(ratingPoint/2));
             }
         });
