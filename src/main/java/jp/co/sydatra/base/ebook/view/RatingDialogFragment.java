@@ -202,7 +202,9 @@ public class RatingDialogFragment extends BaseDialogFragment {
 	 *            プログラムID
 	 */
 	public static void retryRateAccess(int bookID, int programID) {
-		mRateAccessFailsList.remove(mRateAccessFailsList.indexOf(programID + "=" + bookID));
+		getRateAccessFailsArray();
+		mRateAccessFailsList.remove(bookID + "=" + programID);
+		saveRateAccessFailsArray();
 	}
 
 	/**
