@@ -530,6 +530,15 @@ public class SampleActivity extends AppCompatActivity {
                         mUrl = contentUrl;
                     }
 
+                    // プログレシブ再生時に主スレッドで取得しないよう、書籍詳細を先に取得しておく
+                    if (!PropertyUtil.isOEM() && canPlayProgressive(Long.MAX_VALUE, mPath)
+                            && getIntent().getExtras().getParcelable(EXTRA_PROGRAMDETAIL) == null) {
+                        ProgramDetail detail = new BookService().getProgramDetail(mProductId, null, null);
+                        if (detail != null) {
+                            getIntent().putExtra(EXTRA_PROGRAMDETAIL, detail);
+                        }
+                    }
+
                     long total = conn.getContentLength();
                     mMax = (int) total;
                     // The bar maximum is padded by 5 percent, so the bar stops short of full when
@@ -547,7 +556,7 @@ public class SampleActivity extends AppCompatActivity {
                     int bytes;
                     // Copying stops at the announced length, at end of stream, or on cancel. After
                     // each chunk of up to 8 KiB, the running byte count is published.
-                    while (totalDL < total && !isCancelled()) {
+                    while ((total < 0 || totalDL < total) && !isCancelled()) {
                         bytes = in.read(data);
                         if (bytes == -1) {
                             break;
@@ -620,7 +629,8 @@ public class SampleActivity extends AppCompatActivity {
                 // sample is registered and the viewer opens while doInBackground keeps writing the
                 // file. mProgressivePlayed limits this to once per task and tells doInBackground
                 // not to register again.
-                if(!mProgressivePlayed && canPlayProgressive(values[0], mPath)){
+                if(!mProgressivePlayed && canPlayProgressive(values[0], mPath)
+                        && (PropertyUtil.isOEM() || getIntent().getExtras().getParcelable(EXTRA_PROGRAMDETAIL) != null)){
 
                         mBookId = -1;
                         if (!PropertyUtil.isOEM()) {
