@@ -3,12 +3,17 @@ package jp.co.sydatra.base.ebook.view.barcode.CameraX;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
@@ -17,6 +22,7 @@ import com.google.mlkit.vision.common.InputImage;
 
 import java.util.EventObject;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import jp.co.sydatra.base.ebook.BaseActivity;
 import jp.co.sydatra.base.ebook.R;
@@ -64,6 +70,16 @@ public class CameraXLivePreviewActivity extends BaseActivity {
                 .setBarcodeFormats(Barcode.FORMAT_EAN_13)
                 .build();
         mScanner = BarcodeScanning.getClient(options);
+        ListenableFuture<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(this);
+        future.addListener(() -> {
+            try {
+                Preview preview = new Preview.Builder().build();
+                preview.setSurfaceProvider(binding.previewView.getSurfaceProvider());
+                future.get().bindToLifecycle(CameraXLivePreviewActivity.this, CameraSelector.DEFAULT_BACK_CAMERA, preview);
+            } catch (ExecutionException | InterruptedException e) {
+                finish();
+            }
+        }, ContextCompat.getMainExecutor(this));
         Toast.makeText(this, R.string.barcode_capture_guide, Toast.LENGTH_SHORT).show();
     }
 
@@ -80,7 +96,7 @@ public class CameraXLivePreviewActivity extends BaseActivity {
     }
 
     /**
-     * The picture the preview shows now; null before the preview is laid out.
+     * The picture the preview shows now; null before the preview is laid out or while no camera streams to it.
      */
     private Bitmap captureFrame() {
         int width = binding.previewView.getWidth();
@@ -88,9 +104,7 @@ public class CameraXLivePreviewActivity extends BaseActivity {
         if (width <= 0 || height <= 0) {
             return null;
         }
-        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        binding.previewView.draw(new Canvas(frame));
-        return frame;
+        return binding.previewView.getBitmap();
     }
 
     private void onBarcodesDetected(List<Barcode> barcodes) {
