@@ -434,7 +434,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 				}
 			} else if ((result & 0x40000) > 0 || ((result & 2) > 0 && !NetworkUtil.isNetworkConnected())) {
 				Fragment f = getSupportFragmentManager().findFragmentById(R.id.library_main_frame);
-				if (f instanceof LibraryBaseShelfFragment && ((LibraryBaseShelfFragment) f).getBookShelf().isBookShelfSort()) {
+				if (f instanceof LibraryBaseShelfFragment && ((LibraryBaseShelfFragment) f).getBookShelf() != null && ((LibraryBaseShelfFragment) f).getBookShelf().isBookShelfSort()) {
 					openLastBookShelf(null, true);
 				}
 			} else {
@@ -443,7 +443,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 					BookShelfWrapper b = ((LibraryBaseShelfFragment) f).getBookShelf();
 					// In the fallback branch a sorted shelf is reopened only when it is not marked
 					// updated and its sort section is the registration or the reading section.
-					if (b.isBookShelfSort() &&
+					if (b != null && b.isBookShelfSort() &&
 							!b.isUpdated() &&
 							((b.getSortSectionType() == MetaDef.SMART_SECTION.SMART_REGIST_SECTION.getValue()) ||
 							(b.getSortSectionType() == MetaDef.SMART_SECTION.SMART_READING_SECTION.getValue()))) {
@@ -887,7 +887,6 @@ public class LibraryActivity extends LibraryBaseActivity {
 		// Each check below consumes the key in order. The tutorial comes first, then the right
 		// menu, the bottom sheet and the fragment's own handling. If none applies, the activity
 		// finishes.
-		super.onBackPressed();
 		if (isTutorialShowing()) {
 			mTutorial.finishTutorial();
 			return;
@@ -931,6 +930,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			openLastBookShelf(null);
 			return;
 		}
+		super.onBackPressed();
 		finishToRoot();
 		finish();
 	}
@@ -1837,7 +1837,9 @@ public class LibraryActivity extends LibraryBaseActivity {
 		} finally {
 			parcelFileDescriptor.close();
 			fileInputStream.close();
-			dst.close();
+			if (dst != null) {
+				dst.close();
+			}
 		}
 
 		// The shelf is switched to the local-wallpaper type pointing at the copied file.
