@@ -353,7 +353,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         // yet locked. A smart shelf or a locked shelf is left for the default shelf first.
         if (PropertyUtil.getSecretLockFlag() && PropertyUtil.isLibraryLockUsed() && !SecretBookShelfUtil.getLibraryIsLocked()) {
 
-            if (mBookShelf.isSmartBookShelf() || mBookShelf.getBookShelf().isLockFlag()) {
+            if (mBookShelf != null && (mBookShelf.isSmartBookShelf() || mBookShelf.getBookShelf().isLockFlag())) {
                 Bus.getInstance().post(new LibraryLeftMenuFragment.OpenDefaultBookShelfRequest());
             }
 
@@ -2182,11 +2182,11 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
             // differs. For example, ids A, A, B give false, so only the plain bookshelf list is
             // shown.
             for (BookWrapper book : mBookShelf.getSelectedBooks()) {
-                if (bookTitleId == null) {
+                if (bookIds.isEmpty()) {
                     bookTitleId = NativeMethod4Common.instance.getTitleId(book.getBook().getBookId(), null);
                 }
                 bookIds.add(book.getBook().getBookId());
-                if (!bookTitleId.equals(NativeMethod4Common.instance.getTitleId(book.getBook().getBookId(), null))) {
+                if (bookTitleId != null && !bookTitleId.equals(NativeMethod4Common.instance.getTitleId(book.getBook().getBookId(), null))) {
                     isBookTitleIdFlag = false;
                 }
             }
