@@ -657,7 +657,7 @@ public class LibraryBiaxialShelfFragment extends LibraryBaseShelfFragment {
                         // Replaces the scroll point set from the saved last book position, now
                         // that book offsets have been computed.
                         shelfRow.setScrollPoint(calcItemLeftPoint(shelfWrapper,
-                                mBookShelf.getLastReadingBookIndex()));
+                                shelfWrapper.getShelf().getLastBookPosition()));
 
                         shelfRow.setAdapter(new ScrollContainer.Adapter<LibraryBookItem>() {
                             @Override
