@@ -106,6 +106,10 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
      * Book ids whose thumbnail reget is still pending.
      */
     private ArrayList<Integer> mBookIds = null;
+    /**
+     * Book ids whose thumbnail reget has already been requested, so later reloads do not ask again.
+     */
+    private final HashSet<Integer> mRegetRequestedIds = new HashSet<Integer>();
     public ArrayList<String> mBookPathArray = null;
     /**
      * These flags are shared by all rows, not tracked per book.
@@ -477,6 +481,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
         // Fresh arrays drop any open detail row along with the old contents.
         this.mBookArray = new ArrayList<SeriesBook>();
         this.mBookPathArray = new ArrayList<String>();
+        mViewMenu = false;
         this.mRecyclerView.setAdapter(this.mAdapter);
         createSeriesBookArray();
 
@@ -539,7 +544,8 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
                     );
                     mRegisteredBookArray.add(sb);
                     if (thumbs) {
-                        if (book.getThumbnailPath() == null || book.getThumbnailPath().isEmpty()) {
+                        if ((book.getThumbnailPath() == null || book.getThumbnailPath().isEmpty())
+                                && !this.mRegetRequestedIds.contains(book.getBookId())) {
                             this.mBookIds.add(book.getBookId());
                         }
                     }
@@ -552,6 +558,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
                         // サムネイルの無い書籍のサムネイルを再取得
                         if (this.mBookIds != null && !this.mBookIds.isEmpty()) {
                             for (int bookId : mBookIds) {
+                                mRegetRequestedIds.add(bookId);
                                 new RegetThumbnailService().regetErrorThumbnail(bookId);
                             }
                         }
@@ -1345,6 +1352,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
     protected void requestDownloadBook(final BookWrapper book, HttpDownloaderProxyListener listener, Context context) {
         // When offline, only an error dialog is shown and no listener is registered.
         if (!NetworkUtil.isNetworkConnected()) {
+            Application.getDownloader().removeDownloaderListener(listener);
             Bundle data = new Bundle();
             data.putInt("titleId", R.string.library_download_start);
             data.putInt("messageId", R.string.error_network);
@@ -1352,9 +1360,8 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
             BaseDialogFragment f = new BaseDialogFragment();
             f.show(getFragmentManager(), 1000, data, null);
         } else {
-            // The listener is registered before the download starts so the first start event is
-            // received.
-            Application.getDownloader().addDownloaderListener(listener);
+            // The listener was already registered when it was created, before the download
+            // starts, so the first start event is received.
             downloadBook(book, context);
 
         }
@@ -1575,6 +1582,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
                     mAdapter.notifyDataSetChanged();
                     // The book drops its reference to this listener once its download ends.
                     book.setDownloaderListener(null);
+                    Application.getDownloader().removeDownloaderListener(this);
                 }
             }
 
@@ -1754,13 +1762,15 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
 
     private class LoadBookInfoTask extends AsyncTaskCompat<Void, Program, Void> {
 
+        private ArrayList<SeriesBook> mFoundBookArray;
+
         LoadBookInfoTask() {
             super(AsyncTaskCompat.ExecutorType.General);
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            mUnregisteredBookArray = new ArrayList<SeriesBook>();
+            mFoundBookArray = new ArrayList<SeriesBook>();
             int size = mRegisteredBookArray.size();
 
             List<Integer> insideList = new ArrayList<>();
@@ -1837,18 +1847,21 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
                     if (programInsideList.contains(correct.getProductId())) {
                         continue;
                     }
-                    mUnregisteredBookArray.add(correct);
+                    mFoundBookArray.add(correct);
                 }
 
             }
-            // Clearing the field here lets the next setListAdapter skip cancelling a task that has
-            // already done its work.
-            mLoadBookInfoTask = null;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            // Clearing the field here lets the next setListAdapter skip cancelling a task that has
+            // already done its work.
+            if (mLoadBookInfoTask == this) {
+                mLoadBookInfoTask = null;
+            }
+            mUnregisteredBookArray = mFoundBookArray;
             mBookArray = new ArrayList<SeriesBook>();
 
             // Registered books come first so that, after the stable sort in refreshBookView, they
