@@ -232,6 +232,7 @@ public class LibraryDialogFragment extends BaseDialogFragment {
         bundle.putInt("year", year);
         bundle.putInt("month", month);
         bundle.putInt("day", day);
+        calendar.set(year, month, day);
         // Stored in seconds, not milliseconds: for example, 90,061,000 ms becomes 90,061.
         bundle.putLong("time", calendar.getTimeInMillis() / 1000);
 
