@@ -1163,7 +1163,8 @@ public class LibraryRightMenuFragment extends Fragment {
 
             if (comment.length() > 15) {
 
-                int keywordIndex = comment.indexOf(searchText);
+                Matcher keywordMatcher = Pattern.compile(Pattern.quote(searchText), Pattern.CASE_INSENSITIVE).matcher(comment);
+                int keywordIndex = keywordMatcher.find() ? keywordMatcher.start() : 0;
                 String substring = comment.substring(keywordIndex);
                 if (substring.length() < 15) {
                     substring = comment.substring(comment.length() - 15);
@@ -1185,8 +1186,8 @@ public class LibraryRightMenuFragment extends Fragment {
 
             SpannableStringBuilder result = new SpannableStringBuilder(fullText);
             // Pattern.quote makes regex characters in the search text match literally.
-            // CASE_INSENSITIVE lets every occurrence be emphasised regardless of case, even where
-            // indexOf above, which is case-sensitive, found none.
+            // CASE_INSENSITIVE lets every occurrence be emphasised regardless of case, matching how
+            // the window above is chosen.
             Pattern pattern = Pattern.compile(Pattern.quote(searchText), Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(fullText);
 
@@ -1541,6 +1542,7 @@ public class LibraryRightMenuFragment extends Fragment {
                 if (mProgressiveThresholdCalculator != null) {
                     mProgressiveThresholdCalculator.clearTrackingForBookId(contentId);
                 }
+                Application.getDownloader().removeDownloaderListener(this);
                 book.setDownloadStatus(MetaDef.DOWNLOAD_STATUS.DL_STATUS_COMPLETED);
 
                 mDialog.dismiss();
@@ -1633,6 +1635,7 @@ public class LibraryRightMenuFragment extends Fragment {
                 }
 
                 isProgressive = false;
+                Application.getDownloader().removeDownloaderListener(this);
                 mDialog.dismiss();
 
             }
