@@ -167,7 +167,8 @@ public class LibrarySampleShelfDialogFragment extends BaseDialogFragment {
                 return;
             }
             FirebaseAnalyticsUtil.sendWishListLogEvent(getContext(), "bookshelfSampleBookShelf");
-            // The button is disabled before the request. Only toggleWishList enables it again.
+            // The button is disabled before the request. It is enabled again when the request ends
+            // or the user cancels.
             binding.browseBookBtnAddWishlist.setEnabled(false);
             ItemDetail[] itemDetailArray = programDetail.getItemDetailArray();
             // Every iPhone/iPad item in the program gets its own request.
@@ -190,6 +191,7 @@ public class LibrarySampleShelfDialogFragment extends BaseDialogFragment {
 
                             @Override
                             public void onCancelDialog(BaseDialogFragment f) {
+                                binding.browseBookBtnAddWishlist.setEnabled(true);
                             }
                         });
                     } else {
@@ -227,6 +229,7 @@ public class LibrarySampleShelfDialogFragment extends BaseDialogFragment {
 
                             @Override
                             public void onCancelDialog(BaseDialogFragment f) {
+                                binding.browseBookBtnAddedWishlist.setEnabled(true);
                             }
                         });
                     } else {
@@ -541,6 +544,7 @@ public class LibrarySampleShelfDialogFragment extends BaseDialogFragment {
                     PropertyUtil.setAddWishListDate(new Date());
                     toggleWishList(itemDetail, true);
                 } else {
+                    binding.browseBookBtnAddWishlist.setEnabled(true);
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.browse_dialog_add_wishlist_message_failed)
                             .setPositiveButton(R.string.browse_dialog_ok, null)
@@ -558,6 +562,7 @@ public class LibrarySampleShelfDialogFragment extends BaseDialogFragment {
                 if (isSuccess) {
                     toggleWishList(itemDetail, false);
                 } else  {
+                    binding.browseBookBtnAddedWishlist.setEnabled(true);
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.new_volume_dialog_delete_wishlist_message_failed)
                             .setPositiveButton(R.string.new_volume_dialog_ok, null)
