@@ -170,7 +170,7 @@ public class LibrarySampleShelfFragment extends BaseBottomSheetFragment {
         LibrarySampleShelfDialogFragment.showSampleDialogFragment(selectedSampleBook, type, getFragmentManager());
     }
 
-    private void deleteSampleBook(SampleBook book, final int position) {
+    private void deleteSampleBook(final SampleBook book, final int position) {
         NativeMethod4ViewerSample sampleMethod = NativeMethod4ViewerSample.instance;
         // A negative result means no stored data matched this program id. The delete is then not
         // attempted.
@@ -183,9 +183,9 @@ public class LibrarySampleShelfFragment extends BaseBottomSheetFragment {
             @Override
             public void onMethodDone(Boolean result, EventObject event) {
                 if (result) {
-                    // position was read from the holder when delete was tapped, so it indexes the
-                    // list as it was at that moment.
-                    sampleBooks.remove(position);
+                    // The book is removed by identity, since the list may have changed since
+                    // delete was tapped.
+                    sampleBooks.remove(book);
                     if (binding.browseMoreRecyclerView.getAdapter() != null) {
                         binding.browseMoreRecyclerView.getAdapter().notifyDataSetChanged();
                     }
