@@ -807,7 +807,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 
 								case 1004:	// リスト
 								{
-									boolean value = data.getBoolean("value");
+									boolean value = (which == 0) ? true : false;
 									
 									deleteConditionDetail(condition.value, condition.type);
 									addConditionDetail(String.valueOf(value), detailType);
