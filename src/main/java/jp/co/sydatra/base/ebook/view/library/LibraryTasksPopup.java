@@ -165,9 +165,9 @@ public class LibraryTasksPopup extends PopupPanel {
                         syncText.setText(R.string.library_task_failed_to_synchronize);
                         syncTimeText.setText(PropertyUtil.getLastSyncTime());
                     }
-                    // This check comes after the failure check, so when both apply, its text and
-                    // time are what stay shown.
-                    if ((result & 4) <= 0){
+                    // This check applies only when the failure bit is clear, so a failure's text
+                    // and time stay shown.
+                    if ((result & 2) <= 0 && (result & 4) <= 0){
                         // 同期完了
                         syncText.setText(R.string.library_task_synchronization_is_complete);
                         syncTimeText.setText(str);
