@@ -382,6 +382,7 @@ public class LibraryMainAppBarFragment extends LibraryBaseAppBarFragment {
                     binding.libraryButtonSync.clearAnimation();
                     binding.libraryButtonDl.clearAnimation();
                     binding.libraryButtonDl.setVisibility(View.INVISIBLE);
+                    binding.libraryButtonSync.setVisibility(View.VISIBLE);
                     binding.libraryButtonSync.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_360_loop));
                     binding.libraryButtonSyncDl.setTag(Integer.valueOf(SyncButtonState.SYNCING));
                     reloadToolbarColor();
