@@ -62,7 +62,7 @@ public class LibrarySampleShelfAppBarFragment extends Fragment {
 					NativeMethod4ViewerSample.instance.deleteAllSampleData(new DatabaseMethodCallback<Boolean>() {
 						@Override
 						public void onMethodDone(Boolean result, EventObject eventObject) {
-							mProgressWait.dismiss();
+							mProgressWait.dismissAllowingStateLoss();
 							if (listener != null) {
 								// After deleting, the navigation callback is reused to notify the
 								// host.
