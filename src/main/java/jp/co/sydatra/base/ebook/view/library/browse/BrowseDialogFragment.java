@@ -238,7 +238,8 @@ public class BrowseDialogFragment extends BaseDialogFragment {
                 return;
             }
             // Disabled before the request so repeated taps cannot queue more requests.
-            // toggleWishList re-enables the matching button only after a successful add.
+            // It is re-enabled when the confirmation is cancelled or the add request fails, and
+            // toggleWishList sets the matching button after a successful add.
             binding.browseBookBtnAddWishlist.setEnabled(false);
             ItemDetail[] itemDetailArray = programDetail.getItemDetailArray();
             // Every item of the IPHONEIPAD type gets its own confirmation and request.
@@ -260,7 +261,11 @@ public class BrowseDialogFragment extends BaseDialogFragment {
                                 showAddWishListDialog(itemDetail);
                             }
                             @Override
-                            public void onCancelDialog(BaseDialogFragment fragment) { }
+                            public void onCancelDialog(BaseDialogFragment fragment) {
+                                if (binding != null) {
+                                    binding.browseBookBtnAddWishlist.setEnabled(true);
+                                }
+                            }
                         });
                     } else {
                         showAddWishListDialog(itemDetail);
@@ -292,7 +297,11 @@ public class BrowseDialogFragment extends BaseDialogFragment {
                                 showDeleteWishListDialog(itemDetail);
                             }
                             @Override
-                            public void onCancelDialog(BaseDialogFragment fragment) { }
+                            public void onCancelDialog(BaseDialogFragment fragment) {
+                                if (binding != null) {
+                                    binding.browseBookBtnAddedWishlist.setEnabled(true);
+                                }
+                            }
                         });
                     } else {
                         showDeleteWishListDialog(itemDetail);
@@ -498,6 +507,9 @@ public class BrowseDialogFragment extends BaseDialogFragment {
                         new SimpleBookServiceListener() {
                             @Override
                             public void onGetSampleFileUrlList(List<FileInformation> infoList, int code, String message, EventObject event) {
+                                if (binding == null) {
+                                    return;
+                                }
                                 if (infoList == null || infoList.size() <= 0) {
                                     return;
                                 }
@@ -733,6 +745,12 @@ public class BrowseDialogFragment extends BaseDialogFragment {
                     PropertyUtil.setAddWishListDate(new Date());
                     toggleWishList(itemDetail, true);
                 } else {
+                    if (binding != null) {
+                        binding.browseBookBtnAddWishlist.setEnabled(true);
+                    }
+                    if (getActivity() == null) {
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(R.string.browse_dialog_add_wishlist_message_failed)
                             .setPositiveButton(R.string.browse_dialog_ok, null)
@@ -750,10 +768,15 @@ public class BrowseDialogFragment extends BaseDialogFragment {
                 if (result) {
                     toggleWishList(itemDetail, false);
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(R.string.new_volume_dialog_delete_wishlist_message_failed)
-                            .setPositiveButton(R.string.new_volume_dialog_ok, null)
-                            .show();
+                    if (binding != null) {
+                        binding.browseBookBtnAddedWishlist.setEnabled(true);
+                    }
+                    if (getActivity() != null) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                        builder.setMessage(R.string.new_volume_dialog_delete_wishlist_message_failed)
+                                .setPositiveButton(R.string.new_volume_dialog_ok, null)
+                                .show();
+                    }
                     Log.e("recommend","NewVolumeDialogFragment / onDeleteWishList: " + errorMessage);
                 }
             }
