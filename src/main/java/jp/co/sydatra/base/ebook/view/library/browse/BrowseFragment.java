@@ -238,6 +238,11 @@ public class BrowseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (checkServerErrorTask != null) {
+            checkServerErrorTask.listener = null;
+            checkServerErrorTask.cancel(false);
+            checkServerErrorTask = null;
+        }
         Bus.getInstance().unregister(this);
     }
 
