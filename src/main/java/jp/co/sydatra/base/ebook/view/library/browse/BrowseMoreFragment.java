@@ -213,6 +213,7 @@ public class BrowseMoreFragment extends BaseBottomSheetFragment {
                                              String errorMessage, EventObject hyshelfEvent) {
                     // A response that arrives after the fragment has left its activity is dropped
                     // without touching the list.
+                    isLoading = false;
                     if (pageProgram == null || getActivity() == null)
                         return;
 
@@ -250,6 +251,7 @@ public class BrowseMoreFragment extends BaseBottomSheetFragment {
                 public void onGetNotificationBookList(
                         NotificationBookInformation notificationBookInformation, int httpStatusCode,
                         String errorMessage, EventObject hyshelfEvent) {
+                    isLoading = false;
                     if (notificationBookInformation != null) {
                         final NotificationBook[] bookArray = notificationBookInformation.getBookArray();
 
@@ -299,6 +301,7 @@ public class BrowseMoreFragment extends BaseBottomSheetFragment {
         }
 
         private void onCompletedSearchBooksEXS(PageProgram pageProgram) {
+            isLoading = false;
             if (pageProgram == null || getActivity() == null)
                 return;
 
@@ -321,6 +324,7 @@ public class BrowseMoreFragment extends BaseBottomSheetFragment {
         }
 
         private void onCompletedSearchBooks(PageProgram pageProgram) {
+            isLoading = false;
             if (pageProgram == null || getActivity() == null)
                 return;
 
