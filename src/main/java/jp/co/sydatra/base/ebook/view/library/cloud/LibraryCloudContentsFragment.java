@@ -148,6 +148,7 @@ public abstract class LibraryCloudContentsFragment extends Fragment {
 
         // The background task reads this index, so it must be reset before loadMoreContents.
         mRequestedIndex = 0;
+        cancelLoadTask();
         loadMoreContents();
     }
 
@@ -277,14 +278,14 @@ public abstract class LibraryCloudContentsFragment extends Fragment {
                             })
                             .apply(new RequestOptions().placeholder(R.drawable.cover_template))
                             .into(viewHolder.getCoverView());
+                }
 
-                    // Paging only starts after the first page has set a non-zero next index, and
-                    // only when the last row is bound. This check is reached only for rows that
-                    // have a thumbnail. A next index of 0 from the server stops further paging.
-                    if (0 < mRequestedIndex && getItemCount() - 1 <= position) {
-                        // 現在表示されている最大のポジションが,現在のリストの最大のアイテムに達してしまっていれば次を取得
-                        loadMoreContents();
-                    }
+                // Paging only starts after the first page has set a non-zero next index, and
+                // only when the last row is bound. This check is reached for every row, with or
+                // without a thumbnail. A next index of 0 from the server stops further paging.
+                if (0 < mRequestedIndex && getItemCount() - 1 <= position) {
+                    // 現在表示されている最大のポジションが,現在のリストの最大のアイテムに達してしまっていれば次を取得
+                    loadMoreContents();
                 }
             }
 
