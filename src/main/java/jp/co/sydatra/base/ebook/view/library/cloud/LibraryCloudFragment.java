@@ -135,7 +135,10 @@ public class LibraryCloudFragment extends Fragment {
             return;
         }
 
-        mPagerAdapter.setSecretMode(event.isLocked);
+        // 同期中はまだアダプタが作られていない
+        if (mPagerAdapter != null) {
+            mPagerAdapter.setSecretMode(event.isLocked);
+        }
     }
 
     @Subscribe
@@ -197,6 +200,9 @@ public class LibraryCloudFragment extends Fragment {
             // cancel(false) does not interrupt a task already running. Clearing the field lets
             // registBook start a new task right away.
             mCurrentRegistTask.cancel(false);
+            if (mCurrentRegistTask.mProgress != null) {
+                mCurrentRegistTask.mProgress.dismiss();
+            }
             mCurrentRegistTask = null;
         }
     }
