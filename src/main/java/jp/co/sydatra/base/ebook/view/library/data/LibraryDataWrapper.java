@@ -488,7 +488,7 @@ public class LibraryDataWrapper {
             } else {
                 if (movingShelf.getBookShelf().isLockFlag()) {
                     if((oldPosition >= 0 && oldPosition <= mLockedBookShelves.size()) && sDB.updateBookShelfPosition(movingShelf.getBookShelfId(), oldPosition + 1, null)) {
-                        reloadBookShelves(null);
+                        reloadLockedBookShelves(null);
                         return true;
                     }
                 } else {
