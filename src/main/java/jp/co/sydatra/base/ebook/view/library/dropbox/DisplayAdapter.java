@@ -59,6 +59,9 @@ public class DisplayAdapter extends RecyclerView.Adapter<DisplayAdapter.EntryVie
                 // The position is read when the click happens, not when the holder is created,
                 // because a holder is rebound to other positions as the list scrolls.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 onItemClick(v, position, objects.get(position));
             }
         });
