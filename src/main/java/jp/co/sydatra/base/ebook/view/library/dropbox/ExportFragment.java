@@ -172,9 +172,9 @@ public class ExportFragment extends BaseBottomSheetFragment {
                     binding.libraryDropboxListContentsExport.setAdapter(mExportListAdapter);
                 }
                 // If the result is not a Book[], the previous adapter stays in place and its item
-                // count decides whether the empty label is shown.
+                // count decides whether the empty label is shown; with no adapter yet it is shown.
                 binding.libraryDropboxListExportNoitem.setVisibility(
-                        (0 == mExportListAdapter.getItemCount()) ? View.VISIBLE : View.INVISIBLE);
+                        (null == mExportListAdapter || 0 == mExportListAdapter.getItemCount()) ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }
