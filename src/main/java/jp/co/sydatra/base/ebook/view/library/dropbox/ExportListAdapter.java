@@ -1,6 +1,7 @@
 package jp.co.sydatra.base.ebook.view.library.dropbox;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.Ex
 
     public List<Book> mItemList;
     private Context mContext;
+    private final SparseBooleanArray mCheckedPositions = new SparseBooleanArray();
 
     public ExportListAdapter(Context context, List<Book> list) {
         mContext = context;
@@ -44,6 +46,7 @@ public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.Ex
     @Override
     public void onBindViewHolder(final ExportViewHolder holder, int position) {
         Book book = mItemList.get(position);
+        holder.setChecked(mCheckedPositions.get(position));
         // Cover image
         if (null != book.getThumbnailPath()) {
             Glide.with(mContext)
@@ -55,17 +58,23 @@ public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.Ex
                     .into(holder.binding.libraryDropboxExportItemImage);
         }
 
-        // A null title, author or publisher leaves that view's current text unchanged.
+        // A null title, author or publisher clears that view's text.
         if (null != book.getTitle()) {
             holder.binding.libraryDropboxExportItemTitle.setText(book.getTitle());
+        } else {
+            holder.binding.libraryDropboxExportItemTitle.setText("");
         }
 
         if (null != book.getAuthor()) {
             holder.binding.libraryDropboxExportItemAuthor.setText(book.getAuthor());
+        } else {
+            holder.binding.libraryDropboxExportItemAuthor.setText("");
         }
 
         if (null != book.getPublisher()) {
             holder.binding.libraryDropboxExportItemPublisher.setText(book.getPublisher());
+        } else {
+            holder.binding.libraryDropboxExportItemPublisher.setText("");
         }
 
         // The listener is reattached on every bind. Tapping toggles the holder's check mark, not
@@ -74,6 +83,7 @@ public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.Ex
             @Override
             public void onClick(View v) {
                 holder.toggle();
+                mCheckedPositions.put(holder.getAdapterPosition(), holder.isChecked);
             }
         });
     }
