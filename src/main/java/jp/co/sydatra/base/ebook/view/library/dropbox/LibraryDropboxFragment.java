@@ -66,8 +66,8 @@ import org.greenrobot.eventbus.Subscribe;
 public class LibraryDropboxFragment extends Fragment {
 
     /**
-     * Each page that adds entries raises mAutoScrollPosition by this amount, so the next page is
-     * requested when the list end reaches 100, then 200, and so on.
+     * Each page that adds entries raises mAutoScrollPosition by this amount. A nonzero value means
+     * at least one page has loaded.
      */
     private static final int DEFAULT_OFFSET = 100;
     private long mAutoScrollPosition;
@@ -234,7 +234,7 @@ public class LibraryDropboxFragment extends Fragment {
             @Override
             public void onDataLoaded(ListFolderResult result) {
 
-                if (!getActivity().isFinishing() && result.getEntries() != null) {
+                if (getActivity() != null && !getActivity().isFinishing() && result.getEntries() != null) {
                     if (mProgress != null) {
                         mProgress.dismiss();
                         mProgress = null;
@@ -273,7 +273,7 @@ public class LibraryDropboxFragment extends Fragment {
             @Override
             public void onError(Exception e) {
 
-                if (!getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     mProgress.dismiss();
                     mProgress = null;
 
@@ -312,9 +312,9 @@ public class LibraryDropboxFragment extends Fragment {
 
     private void setTotalList(List<Metadata> result) {
         if (result != null && result.size() != 0) {
-            int last = mTotalResult.size() + 1;
+            int last = mTotalResult.size();
             mTotalResult.addAll(result);
-            displayAdapter.notifyItemInserted(last);
+            displayAdapter.notifyItemRangeInserted(last, result.size());
             displayAdapter.notifyItemRangeChanged(last, result.size());
 
             // The flag is cleared and the threshold raised only when the page had entries. After
@@ -642,7 +642,7 @@ public class LibraryDropboxFragment extends Fragment {
 
     /**
      * Auto-loading needs three things: at least one page has loaded, no request is in flight, and
-     * the computed list end equals the threshold exactly. A larger value does not qualify.
+     * the computed list end has reached the number of loaded entries.
      */
     private boolean isAutoScroll(int lastVisibleItem) {
         // Zero means no page has added entries yet.
@@ -654,7 +654,7 @@ public class LibraryDropboxFragment extends Fragment {
             return false;
         }
 
-        if (mAutoScrollPosition == lastVisibleItem) {
+        if (lastVisibleItem >= mTotalResult.size()) {
             return true;
         } else {
             return false;
