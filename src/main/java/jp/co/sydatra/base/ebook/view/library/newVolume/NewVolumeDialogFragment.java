@@ -138,7 +138,8 @@ public class NewVolumeDialogFragment extends BaseDialogFragment {
                 return;
             }
             // The button is disabled at once so repeated taps do not send duplicate requests.
-            // toggleWishList enables it again after a successful change.
+            // toggleWishList enables it again after a successful change; a failure or cancel
+            // enables it again as well.
             binding.newVolumeBookBtnAddWishlist.setEnabled(false);
 
             ItemDetail[] itemDetailArray = programDetail.getItemDetailArray();
@@ -164,6 +165,9 @@ public class NewVolumeDialogFragment extends BaseDialogFragment {
 
                             @Override
                             public void onCancelDialog(BaseDialogFragment fragment) {
+                                if (binding != null) {
+                                    binding.newVolumeBookBtnAddWishlist.setEnabled(true);
+                                }
                             }
                         });
                     } else {
@@ -201,6 +205,9 @@ public class NewVolumeDialogFragment extends BaseDialogFragment {
 
                             @Override
                             public void onCancelDialog(BaseDialogFragment fragment) {
+                                if (binding != null) {
+                                    binding.newVolumeBookBtnAddedWishlist.setEnabled(true);
+                                }
                             }
                         });
                     } else {
@@ -492,6 +499,9 @@ public class NewVolumeDialogFragment extends BaseDialogFragment {
                     PropertyUtil.setAddWishListDate(new Date());
                     toggleWishList(itemDetail, true);
                 } else {
+                    if (binding != null) {
+                        binding.newVolumeBookBtnAddWishlist.setEnabled(true);
+                    }
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.browse_dialog_add_wishlist_message_failed)
                             .setPositiveButton(R.string.browse_dialog_ok, null)
@@ -510,6 +520,9 @@ public class NewVolumeDialogFragment extends BaseDialogFragment {
                     // On success the UI switches back to the add state.
                     toggleWishList(itemDetail, false);
                 } else {
+                    if (binding != null) {
+                        binding.newVolumeBookBtnAddedWishlist.setEnabled(true);
+                    }
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.new_volume_dialog_delete_wishlist_message_failed)
                             .setPositiveButton(R.string.new_volume_dialog_ok, null)
