@@ -291,6 +291,7 @@ public class NewVolumeFragment extends BaseBottomSheetFragment {
                 public void onGetNotificationBookList(NotificationBookInformation notificationBook,
                         int statusCode, String errorCode, EventObject tagObject) {
                     if (notificationBook == null) {
+                        isLoading = false;
                         return;
                     }
 
@@ -386,7 +387,7 @@ public class NewVolumeFragment extends BaseBottomSheetFragment {
     }
 
     /**
-     * Removes the row by index only after the server confirms the delete. hitCount drops by one so
+     * Removes the row for the book only after the server confirms the delete. hitCount drops by one so
      * the paging check in onBindViewHolder still compares like with like.
      */
     private void deleteNewRelease(final NewVolumeBook newVolumeBook, final int position) {
@@ -397,8 +398,9 @@ public class NewVolumeFragment extends BaseBottomSheetFragment {
 
                 if (isSuccess == true) {
 
-                    newVolumeBooks.remove(position);
-                    hitCount--;
+                    if (newVolumeBooks.remove(newVolumeBook)) {
+                        hitCount--;
+                    }
 
                     if (recyclerView.getAdapter() != null) {
                         recyclerView.getAdapter().notifyDataSetChanged();
