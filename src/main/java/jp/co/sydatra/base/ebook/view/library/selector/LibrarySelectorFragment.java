@@ -70,7 +70,7 @@ public class LibrarySelectorFragment extends Fragment {
 
         Bus.getInstance().post(new LibraryActivity.SwitchTopBarRequest(LibraryBaseActivity.LibraryTopBar.TOPBAR_SELECTOR, true));
 
-        LibrarySelectorPagerAdapter adapter = new LibrarySelectorPagerAdapter(getFragmentManager());
+        LibrarySelectorPagerAdapter adapter = new LibrarySelectorPagerAdapter(getChildFragmentManager());
         binding.librarySelectorPager.setAdapter(adapter);
 
         binding.librarySelectorTabs.setupWithViewPager(binding.librarySelectorPager);
@@ -112,8 +112,8 @@ public class LibrarySelectorFragment extends Fragment {
     }
 
     /**
-     * Maps pager positions to three page fragments that are created once and reused for the
-     * adapter's lifetime.
+     * Maps pager positions to three page fragments; a new page fragment is created each time the
+     * pager asks for one.
      */
     private class LibrarySelectorPagerAdapter extends FragmentStatePagerAdapter {
         private LibrarySelectorBookshelvesFragment mBookshelvesFragment;
@@ -196,12 +196,16 @@ public class LibrarySelectorFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             int lock = mSecretLocked ? 1 : 0;
+            Bundle args = LibrarySelectorFragment.this.getArguments();
             switch (position + lock) {
                 case LibrarySelectorTab.SECRET_BOOKSHELVES:
+                    mSecretBookshelvesFragment = FragmentInstantiator.instance(LibrarySelectorSecretBookshelvesFragment.class, args);
                     return mSecretBookshelvesFragment;
                 case LibrarySelectorTab.BOOKSHELVES:
+                    mBookshelvesFragment = FragmentInstantiator.instance(LibrarySelectorBookshelvesFragment.class, args);
                     return mBookshelvesFragment;
                 case LibrarySelectorTab.SMART_BOOKSHELVES:
+                    mSmartBookshelvesFragment = FragmentInstantiator.instance(LibrarySelectorSmartBookshelvesFragment.class, args);
                     return mSmartBookshelvesFragment;
                 default:
                     return null;
