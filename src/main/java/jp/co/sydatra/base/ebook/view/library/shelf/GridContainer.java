@@ -201,7 +201,7 @@ public class GridContainer {
 	 * shifted up anyway.
 	 */
 	public boolean attachItemAt(final int index, final Item item) {
-		if (index == items.size()) {
+		if (index == items.size() && (items.isEmpty() || items.getFirst().index == 0)) {
 			items.add(ItemEntry.obtain(index, item));
 			scrollLayer.addSublayer(item.getLayer());
 			return true;
@@ -427,11 +427,12 @@ public class GridContainer {
 					float edgeMargin = entry.item.getMargin();
 
 					float start;
+					boolean midRow = index % rowColumns != rowColumns - 1;
 					// If the last entry closes its row, the next row starts below it. Otherwise
 					// the rest of its row is loaded first. Example with 3 columns: last index 4
 					// loads only index 5, and last index 5 loads a full row from 6.
 					if (index % rowColumns == rowColumns - 1) {
-						start = entry.item.getLayer().getPosition(tmp)[1] + cellHeight + edgeMargin;
+						start = previousMaxHeight;
 					} else {
 						start = entry.item.getLayer().getPosition(tmp)[1];
 					}
@@ -451,8 +452,8 @@ public class GridContainer {
 								maxColumnMargin = Math.max(maxColumnMargin, columnMargin);
 							}
 
-							final float t = start + Math.max(maxColumnMargin, edgeMargin);
-							final float b = t + maxHeight;
+							final float t = midRow ? start : start + Math.max(maxColumnMargin, edgeMargin);
+							final float b = midRow ? Math.max(previousMaxHeight, t + maxHeight) : t + maxHeight;
 
 							if (t < height) {
 								float y = t;
@@ -460,7 +461,7 @@ public class GridContainer {
 									final Item item = rowItems.get(j);
 									items.addLast(ItemEntry.obtain(index + j, item));
 									final AnimationLayer layer = item.getLayer();
-									tmp[0] = halfUnitWidth * (1 + j * 2) - halfCellWidth;
+									tmp[0] = halfUnitWidth * (1 + ((index + j) % rowColumns) * 2) - halfCellWidth;
 									tmp[1] = y;
 									layer.setPosition(tmp);
 									scrollLayer.addSublayer(layer);
@@ -472,7 +473,8 @@ public class GridContainer {
 								// item of the next row.
 								index += rowItemCount - 1;
 								rowItemCount = rowColumns;
-								edgeMargin = maxColumnMargin;
+								edgeMargin = midRow ? Math.max(maxColumnMargin, prevColumnMargin) : maxColumnMargin;
+								midRow = false;
 								continue;
 							} else {
 								for (int j = 0; j < rowItems.size(); ++j) {
