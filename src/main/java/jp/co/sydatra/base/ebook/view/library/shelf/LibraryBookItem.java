@@ -357,6 +357,7 @@ public final class LibraryBookItem implements GridContainer.Item, LibraryBookShe
     progress = 1.0f;
     additionalSize = 0;
     movingCount = 0;
+    isSelected = false;
     // Once pooled, obtain() may hand this same instance out again, so the caller must drop its
     // reference.
     synchronized (staticPool) {
