@@ -330,7 +330,7 @@ public class LibraryListBookItem implements ScrollContainer.Item, LibraryBookShe
    public void setThumbnailSize(float width, float height) {
       thumbnailWidth = width;
       thumbnailHeight = height;
-      if (bitmapLayer.getSuperlayer() == baseLayer) {
+      if (bitmapLayer.getSuperlayer() == backgroundLayer) {
          relayoutThumbnail();
       }
    }
