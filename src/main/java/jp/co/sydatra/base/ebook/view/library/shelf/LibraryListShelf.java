@@ -715,6 +715,9 @@ public final class LibraryListShelf implements LibraryBookShelf.RowItem {
 		rawAdapter = null;
 		listener = null;
 		tag = null;
+		currentDetail = null;
+		dragSourceIndex = -1;
+		dragDestinationIndex = -1;
 
 		// The pool is shared by all shelves, so access is synchronized, matching obtain().
 		synchronized (staticPool) {
