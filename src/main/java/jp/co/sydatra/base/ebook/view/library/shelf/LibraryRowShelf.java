@@ -743,6 +743,10 @@ public final class LibraryRowShelf implements LibraryBookShelf.RowItem {
 		rawAdapter = null;
 		listener = null;
 		tag = null;
+		if (currentDetail != null) currentDetail.recycle();
+		currentDetail = null;
+		isSelected = false;
+		dragSourceIndex = dragDestinationIndex = -1;
 		
 		synchronized (staticPool) {
 			staticPool.offer(this);
