@@ -363,9 +363,9 @@ public class ScrollContainer {
 	 */
 	public boolean attachItemAt(int index, Item item) {
 		boolean attached = false; 
-		// Compares against the number of loaded entries, not an adapter index, and appends in that
-		// case. Otherwise this behaves like insertItemAt with a caller-supplied item.
-		if(index == items.size()) {
+		// Appends when index is one past the last loaded adapter index (0 when nothing is loaded).
+		// Otherwise this behaves like insertItemAt with a caller-supplied item.
+		if(index == (items.isEmpty() ? 0 : items.getLast().index + 1)) {
 			items.add(ItemEntry.obtain(index, item));
 			AnimationLayer layer = item.getLayer();
 			scrollLayer.addSublayer(layer);
