@@ -151,6 +151,11 @@ public class DropboxWallpaperFragment extends BaseDialogFragment {
      */
     private void update() {
         if (mCurrentCursor == null) {
+            ProgressDialogFragment restored =
+                    (ProgressDialogFragment) getFragmentManager().findFragmentByTag("dropbox");
+            if (restored != null) {
+                restored.dismiss();
+            }
             mProgress = ProgressDialogFragment.newInstance(null, getString(R.string.processing));
             mProgress.setCancelable(false);
             mProgress.show(getFragmentManager(), "dropbox");
@@ -160,9 +165,9 @@ public class DropboxWallpaperFragment extends BaseDialogFragment {
         DropboxClient.getListFolder(mCurrentDir, mCurrentCursor, new DropboxClient.MetadataCallback() {
             @Override
             public void onDataLoaded(ListFolderResult result) {
-                // The callback can arrive after the hosting activity has begun finishing. Its
-                // results are dropped then.
-                if (getActivity().isFinishing()) {
+                // The callback can arrive after this fragment is detached or the hosting activity
+                // has begun finishing. Its results are dropped then.
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 mTotalResult.addAll(result.getEntries());
@@ -195,6 +200,9 @@ public class DropboxWallpaperFragment extends BaseDialogFragment {
 
             @Override
             public void onError(Exception e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Any listing error is treated as an authorization failure. The Dropbox link is
                 // removed and the user is asked whether to relink.
                 mProgress.dismiss();
