@@ -117,6 +117,7 @@ public class WallpaperTask {
             int responseCode = response.code();
 
             if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                task.result = false;
                 return task;
             }
             Log.d("download_test", "DL_from_WEB:" + task.data.getBackgroundUrl());
