@@ -282,7 +282,7 @@ public class WebWallpaperFragment extends BaseDialogFragment {
         try {
             // pathパラメータが無い場合は例外となり画像以外とする
             String path = Uri.parse(url).getQueryParameter("path");
-            if (path.endsWith(".jpg") || url.endsWith(".jpeg") || url.endsWith(".png")) {
+            if (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png")) {
                 return true;
             }
         } catch (NullPointerException e) {
