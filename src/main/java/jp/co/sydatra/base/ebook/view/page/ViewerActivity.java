@@ -609,8 +609,11 @@ public class ViewerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Bus.getInstance().unregister(this);
-        unregisterReceiver(mSyncReceiver);
-        closeBook();
+        // onCreate may finish before a book is opened; the receiver is then never registered.
+        if (mPageView != null) {
+            unregisterReceiver(mSyncReceiver);
+            closeBook();
+        }
 
         // ビューア起動中の画像キャッシュディレクトリを削除(再帰的)
         DirectoryUtil.deleteDir(DirectoryUtil.getViewerTempDir());
