@@ -342,7 +342,8 @@ public class ViewerAudioPlayerFragment
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     isPressed.value = false;
 
                     if (mIsAudioPlaying) {
@@ -351,7 +352,7 @@ public class ViewerAudioPlayerFragment
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Pausing on touch down keeps playback paused while rewinds repeat. ACTION_UP
-                    // resumes it.
+                    // or ACTION_CANCEL resumes it.
                     if (mIsAudioPlaying) {
                         mIsAudioUndoPressed = true;
                         audioPause();
