@@ -521,24 +521,28 @@ public class ViewerGraffitiFragment extends ViewerOverlay.ViewerAboveOverlayFrag
     }
 
     public void startDrawingGraffiti(int pageIndex) {
-        // Drawing is started before the arguments are rewritten; if it fails, the overlay returns
-        // to main mode and the old arguments and orientation lock stay as they were. On success
-        // the orientation stays locked until endDrawingGraffiti releases it.
+        // The arguments are rewritten before drawing starts, so createAnnotation reads the new
+        // character index; if it fails, the old arguments are restored, the overlay returns to
+        // main mode and the orientation lock stays as it was. On success the orientation stays
+        // locked until endDrawingGraffiti releases it.
+        Bundle oldArgs = new Bundle(getArguments());
+        Bundle args = new Bundle();
+        args.putLong("charIndex", mPageView.getCharacterIndexAtPageIndex(pageIndex));
+        args.putInt("pageIndex", pageIndex);
+        // The existing Bundle is cleared and refilled in place, so later getArguments() calls
+        // in showOverlay, createAnnotation and DISCARD read the new page and character index.
+        getArguments().clear();
+        getArguments().putAll(args);
         if (mPageView.startDrawingGraffiti(pageIndex, createAnnotation())) {
             getViewerActivity().getOrientationManager().lockCurrentOrientation(getViewerActivity(), true);
 
-            Bundle args = new Bundle();
-            args.putLong("charIndex", mPageView.getCharacterIndexAtPageIndex(pageIndex));
-            args.putInt("pageIndex", pageIndex);
-            // The existing Bundle is cleared and refilled in place, so later getArguments() calls
-            // in showOverlay, createAnnotation and DISCARD read the new page and character index.
-            getArguments().clear();
-            getArguments().putAll(args);
             // This must follow the argument update, because showOverlay reads "pageIndex" from the
             // arguments.
             showOverlay();
             getViewerActivity().getSideMenu().setMenuEnabled(false);
         } else {
+            getArguments().clear();
+            getArguments().putAll(oldArgs);
             getOverlay().setOverlayMode(ViewerOverlay.OverlayMode.MAIN, null);
         }
     }
