@@ -1012,7 +1012,7 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bus.getInstance().post(new ViewerMainOverlayFragment.NavigatePageWithHistoryRequest(mIndexes.get(item).getPageIndex()));
+                    Bus.getInstance().post(new ViewerMainOverlayFragment.NavigatePageWithHistoryRequest(info.getPageIndex()));
                     getViewerActivity().getSideMenu().showContent();
                 }
             });
