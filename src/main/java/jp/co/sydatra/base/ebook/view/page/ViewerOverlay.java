@@ -78,6 +78,10 @@ public class ViewerOverlay extends ViewerBaseFragment {
     private Runnable mHideReflowTextRunnbale = new Runnable() {
         @Override
         public void run() {
+            // The timer outlives the view: once it is gone, there is no button left to hide.
+            if (binding == null) {
+                return;
+            }
             Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_over_to_bottom);
             anim.setAnimationListener(new SimpleAnimationListener() {
                 @Override
