@@ -1627,7 +1627,7 @@ public class ViewerPageViewFragment extends ViewerBaseFragment implements
         }
         final BookService service = new BookService();
         final ProgramDetail programDetail = service.getProgramDetail(mProgramId, null, null);
-        final String title = programDetail.getTitle();
+        final String title = (programDetail != null) ? programDetail.getTitle() : null;
         final String url = (new ThumbnailService())
             .getStoreThumbnailUrl(mProgramId, 0, null);
         Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
@@ -1659,21 +1659,21 @@ public class ViewerPageViewFragment extends ViewerBaseFragment implements
 
         if (programDetail != null) {
             toggleWishList(programDetail.isWishListFlag());
+
+            addWishListButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    addWishList(programDetail);
+                }
+            });
+
+            addedWishListButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    deleteWishList(programDetail);
+                }
+            });
         }
-
-        addWishListButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                addWishList(programDetail);
-            }
-        });
-
-        addedWishListButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                deleteWishList(programDetail);
-            }
-        });
 
         /* カバー画像 */
         ImageView imageView =
