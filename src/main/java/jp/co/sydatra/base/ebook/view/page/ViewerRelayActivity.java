@@ -101,8 +101,18 @@ public class ViewerRelayActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Restarts the wait phase on every resume.
+        // Restarts the wait phase on every resume, in place of a chain still pending. The chain
+        // runs on while the viewer covers this activity, so that it finishes once :page is up.
+        mHandler.removeCallbacks(mWaitingViewerKilledTask);
+        mHandler.removeCallbacks(mLaunchViewerTask);
         mHandler.postDelayed(mWaitingViewerKilledTask, RETRY_LAUNCH_INTERVAL);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mWaitingViewerKilledTask);
+        mHandler.removeCallbacks(mLaunchViewerTask);
+        super.onDestroy();
     }
 
     private void tryLaunchViewer() {
