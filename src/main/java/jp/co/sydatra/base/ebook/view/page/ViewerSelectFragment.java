@@ -181,6 +181,8 @@ public class ViewerSelectFragment extends ViewerOverlay.ViewerAboveOverlayFragme
         int colorLabel = ContextCompat.getColor(getContext(), R.color.black);
         int colorLabelBackground = ContextCompat.getColor(getContext(), R.color.grayc);
 
+        mSpeedDial.clearActionItems();
+
         // Discard is offered only when an existing annotation is being edited.
         if (isEditing) {
             mSpeedDial.addActionItem(new SpeedDialActionItem.Builder(TextSelectMenu.DISCARD, R.drawable.discard)
@@ -460,6 +462,7 @@ public class ViewerSelectFragment extends ViewerOverlay.ViewerAboveOverlayFragme
                 // Deleting needs annotationIndex. A missing key or a failed delete both show the
                 // generic error toast.
                 if (getArguments().containsKey("annotationIndex") && getViewerActivity().getBookProfile().deleteBookAnnotation(getArguments().getInt("annotationIndex"))) {
+                    getViewerActivity().getPageView().setAnnotationList(getViewerActivity().getBookProfile().getBookAnnotationList());
                     getViewerActivity().getLeftMenu().reloadAnnotations();
                     Toast.makeText(getActivity(), R.string.viewer_annotation_delete_done, Toast.LENGTH_SHORT).show();
 
