@@ -30,11 +30,14 @@ public class ViewerStatusBarManager {
     private static final String INSET_TYPE_RIGHT = "right";
     private static final String INSET_TYPE_BOTTOM = "bottom";
     private static final String INSET_TYPE_LEFT = "left";
+    /** 実行待ちの非表示タイマー */
+    private static Runnable pendingHideNavigationRunnable;
 
     public static void setStatusBarVisibility(final Activity activity, boolean visible) {
         final Window window = activity.getWindow();
         final View decorView = window.getDecorView();
         Runnable hideNavigationRunnable = () -> {
+            pendingHideNavigationRunnable = null;
             setStatusBarVisibility(activity, false);
         };
 
@@ -54,7 +57,8 @@ public class ViewerStatusBarManager {
                 // リスナーを一旦クリア
                 decorView.setOnSystemUiVisibilityChangeListener(null);
                 // タイマーを解除
-                decorView.removeCallbacks(hideNavigationRunnable);
+                decorView.removeCallbacks(pendingHideNavigationRunnable);
+                pendingHideNavigationRunnable = null;
                 // When the bars are not kept visible, they are hidden even if visible is true.
                 // Content is drawn behind them, and a swipe shows them only briefly.
                 WindowInsetsController controller = window.getInsetsController();
@@ -72,7 +76,8 @@ public class ViewerStatusBarManager {
                 // リスナーを一旦クリア
                 decorView.setOnSystemUiVisibilityChangeListener(null);
                 // タイマーを解除
-                decorView.removeCallbacks(hideNavigationRunnable);
+                decorView.removeCallbacks(pendingHideNavigationRunnable);
+                pendingHideNavigationRunnable = null;
                 decorView.setSystemUiVisibility(flags);
             } else {
                 // イマーシブモード・非表示
@@ -86,6 +91,8 @@ public class ViewerStatusBarManager {
                             // again after 500 ms; the runnable calls
                             // setStatusBarVisibility(activity, false), which registers this
                             // listener again.
+                            decorView.removeCallbacks(pendingHideNavigationRunnable);
+                            pendingHideNavigationRunnable = hideNavigationRunnable;
                             decorView.postDelayed(hideNavigationRunnable, 500);
                         }
                     }
