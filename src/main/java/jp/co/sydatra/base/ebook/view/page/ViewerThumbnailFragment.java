@@ -70,8 +70,8 @@ public class ViewerThumbnailFragment extends ViewerOverlay.ViewerAboveOverlayFra
 
     /**
      * This flag is static, so it is shared by every instance and outlives the fragment. It is
-     * reset only by the navigation button and by leaving the bookmarks tab, and
-     * BookmarksTabFragment sets it on long press.
+     * reset by the navigation button, by leaving the bookmarks tab and when the fragment's view
+     * is destroyed, and BookmarksTabFragment sets it on long press.
      */
     public static boolean mIsBookMarkEditFlag = false;
     private ViewerOverlayThumbnailBinding binding;
@@ -157,6 +157,7 @@ public class ViewerThumbnailFragment extends ViewerOverlay.ViewerAboveOverlayFra
         // Cleared with the binding so sticky events after this point are ignored.
         isReadyToInitialize = false;
         binding = null;
+        mIsBookMarkEditFlag = false;
     }
 
     @Override
@@ -1042,6 +1043,7 @@ public class ViewerThumbnailFragment extends ViewerOverlay.ViewerAboveOverlayFra
                     if (mBookProfile.deleteBookAnnotation(annotation)) {
                         // After a delete, the left menu reloads and setAdapter takes the list
                         // again from the profile.
+                        mPageView.setAnnotationList(mBookProfile.getBookAnnotationList());
                         getViewerActivity().getLeftMenu().reloadAnnotations();
                         mRecyclerView.getAdapter().notifyDataSetChanged();
                         //リスト更新
