@@ -212,7 +212,7 @@ public class MP3DataExtractor implements AudioDataExtractor {
             if (layer == 3) {
                 return (12000 * bitrate / sampleRate + padding) * 4;
             } else {
-                if (version == 3) {
+                if (version == 3 || layer == 2) {
                     return (144000 * bitrate / sampleRate) + padding;
                 } else {
                     return (72000 * bitrate / sampleRate) + padding;
