@@ -25,6 +25,7 @@ public class MP4MediaPlayer implements AudioPlayer {
 	private AudioPlayerState mState = AudioPlayerState.RELEASED;
 	private String mId = null;
 	private boolean mLooping = false;
+	private boolean mReleased = false;
 
 	/*
 	 * Commands
@@ -76,6 +77,8 @@ public class MP4MediaPlayer implements AudioPlayer {
 					pause();
 					mMediaPlayer.seekTo(0);
 					play();
+				} else {
+					mState = AudioPlayerState.READY;
 				}
 				if (mListener != null) {
 					mListener.onFinishPlaying(mLooping);
@@ -133,10 +136,13 @@ public class MP4MediaPlayer implements AudioPlayer {
 
 	@Override
 	public void release() {
-		if (mMediaPlayer.isPlaying()) {
-			mMediaPlayer.pause();
+		if (!mReleased) {
+			if (mMediaPlayer.isPlaying()) {
+				mMediaPlayer.pause();
+				mHandler.removeCallbacks(mUpdateTimeRunnable);
+			}
 			mMediaPlayer.release();
-			mHandler.removeCallbacks(mUpdateTimeRunnable);
+			mReleased = true;
 		}
 		mState = AudioPlayerState.RELEASED;
 	}
