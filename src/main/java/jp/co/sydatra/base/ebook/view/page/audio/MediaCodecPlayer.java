@@ -420,6 +420,12 @@ public class MediaCodecPlayer implements AudioPlayer {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (mPlayingTask == this) {
+				mPlayingTask = null;
+				if (AudioPlayerState.PLAYING == mState) {
+					mState = AudioPlayerState.READY;
+				}
+			}
 			if (result && mListener != null) {
 				mListener.onFinishPlaying(false);
 			}
