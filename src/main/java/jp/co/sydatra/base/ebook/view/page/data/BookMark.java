@@ -77,6 +77,12 @@ public class BookMark implements Serializable, Comparable<BookMark>
                 ((BookMark)object).getCharacterIndex() == mCharIndex);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return Long.valueOf(mCharIndex).hashCode();
+    }
+
     public int getAnnotationId()
     {
         return mAnnotationId;
