@@ -185,7 +185,7 @@ public class DBBookProfile {
             mBookMarkList.sort(Comparator.comparingLong(BookMark::getCharacterIndex));
             Bus.getInstance().post(new BookmarkAddedEvent(bookMark));
         }
-        return false;
+        return true;
     }
 
     /**
@@ -203,7 +203,7 @@ public class DBBookProfile {
         annotation.setBody(bookMark.getLabel());
         annotation.setComment(bookMark.getComment());
         annotation.setMarkColor(getRGBHexColorString(bookMark.getDrawColor()));
-        if (!mDatabase.updateAnnotationAll(annotation, mIsTakeOverSample, null)) {
+        if (!mNoBookId && !mDatabase.updateAnnotationAll(annotation, mIsTakeOverSample, null)) {
             return false;
         }
         for (int i = 0; i < mBookMarkList.size(); i++) {
@@ -251,7 +251,7 @@ public class DBBookProfile {
         }
 
         BookMark bookMark = mBookMarkList.remove(index);
-        if (!mNoBookId && mDatabase.deleteBookmark(bookMark.getAnnotationId(), mIsTakeOverSample, null)) {
+        if (mNoBookId || mDatabase.deleteBookmark(bookMark.getAnnotationId(), mIsTakeOverSample, null)) {
             Bus.getInstance().post(new BookmarkDeletedEvent(bookMark));
             return true;
         }
@@ -424,7 +424,7 @@ public class DBBookProfile {
         annotation.setComment(bookAnnotation.getComment());
         annotation.setMarkType(MetaDef.VIEWER_MARK_TYPE.get(bookAnnotation.getMarkType()));
         annotation.setMarkColor(getRGBHexColorString(bookAnnotation.getDrawColor()));
-        if (!mDatabase.updateAnnotationAll(annotation, mIsTakeOverSample, null)) {
+        if (!mNoBookId && !mDatabase.updateAnnotationAll(annotation, mIsTakeOverSample, null)) {
             return false;
         }
         for (int i = 0; i < mBookAnnotationList.size(); i++) {
@@ -464,7 +464,7 @@ public class DBBookProfile {
      * Updates only the first cached annotation with this id. Returns false when none is cached.
      */
     public boolean updateGraffitiLineWidth(int annotationId, int lineWidth) {
-        if (mNoBookId || !mDatabase.updateGraffitiLineWidth(annotationId, lineWidth, isSample(), null)) {
+        if (mNoBookId || !mDatabase.updateGraffitiLineWidth(annotationId, lineWidth, mIsTakeOverSample, null)) {
             return false;
         }
         for (BookAnnotation ba : mBookAnnotationList) {
