@@ -63,6 +63,9 @@ public class RawBookChannel implements HBBookFile {
             long cur = channel.position();
             ByteBuffer bb = ByteBuffer.allocate(byteCount);
             int read_size = channel.read(bb, cur);
+            if (read_size < 0) {
+                return read_size;
+            }
             channel.position(cur + read_size);
             byte[] temp = bb.array();
             System.arraycopy(temp, 0, dst, dstOffset, read_size);
