@@ -474,8 +474,8 @@ public class LibrarySecretFragment extends Fragment {
                 setLibraryLock();
 
             } else {
-                // With no password yet, this step asks for one. On success it stores the password
-                // and refreshes the rows, but the lock state itself is not changed here.
+                // With no password yet, this step asks for one. On success it stores the password,
+                // refreshes the rows and locks the library.
                 Bundle arg = new Bundle();
                 arg.putInt("messageId", R.string.library_secret_edit_password_message);
                 LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
@@ -522,8 +522,8 @@ public class LibrarySecretFragment extends Fragment {
                         if (textString.length() >= 4 && textString.length() <= 12) {
                             //秘密の本棚用のパスワードを登録
                             SecretBookShelfUtil.registSecretPassword(textString);
-                            Toast.makeText(getActivity(), R.string.library_secret_set_locked, Toast.LENGTH_SHORT).show();
                             setPrefelenceVisiblety();
+                            setLibraryLock();
                             return;
 
                         } else {
