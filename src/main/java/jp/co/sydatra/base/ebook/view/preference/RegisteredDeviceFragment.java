@@ -69,6 +69,9 @@ public class RegisteredDeviceFragment extends Fragment {
             @Override
             public void onGetRegisteredMachines(List<RegisteredMachine> machines, int resultCode, String message, EventObject eventObject) {
                 dismissProgressDialog();
+                if (getView() == null) {
+                    return;
+                }
                 // A null list means failure and shows the service message. An empty list simply
                 // shows no rows.
                 if (machines != null){
@@ -155,6 +158,9 @@ public class RegisteredDeviceFragment extends Fragment {
         @Override
         protected void onPostExecute(NetResult netResult) {
             dismissProgressDialog();
+            if (getView() == null) {
+                return;
+            }
             // On success the list is reloaded, which opens a fresh progress dialog.
             if (netResult.isbResult()) {
                 loadRegisteredDevice();
