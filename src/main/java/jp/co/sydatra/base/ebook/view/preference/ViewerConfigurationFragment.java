@@ -90,6 +90,7 @@ public class ViewerConfigurationFragment extends Fragment {
                     mCheckBinding.setChecked(true);
                 });
                 builder.setCancelable(true);
+                builder.setOnCancelListener(dialog -> mCheckBinding.setChecked(true));
                 builder.show();
             } else {
                 PropertyUtil.setEachBookBinding(isChecked);
