@@ -97,7 +97,7 @@ public class PageWebView extends WebView {
 	public static final void loadData(WebView webView, String data, String mimeType, String encoding) throws UnsupportedEncodingException {
 		// data is URL-encoded before loading. An encoding name the runtime does not support throws
 		// UnsupportedEncodingException to the caller.
-		webView.loadData(URLEncoder.encode(data, encoding), mimeType, encoding);
+		webView.loadData(URLEncoder.encode(data, encoding).replace("+", "%20"), mimeType, encoding);
 	}
 
 }
