@@ -56,9 +56,16 @@ public class StoreDialogFragment extends BaseDialogFragment {
     public static List<String> mArraySortItemRankingValue;
     /**
      * This is the text for the flets warning, flets failed and common text dialogs. It stays null
-     * unless setMessage is called before the dialog is created.
+     * unless setMessage is called before the dialog is created, and it is kept in the saved
+     * instance state when the fragment is recreated.
      */
     private String message;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("storeDialogMessage", message);
+    }
     /**
      * Returns a modifiable ArrayList copy, since Arrays.asList alone is fixed-size and backed by
      * the array.
@@ -76,6 +83,9 @@ public class StoreDialogFragment extends BaseDialogFragment {
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (message == null && savedInstanceState != null) {
+            message = savedInstanceState.getString("storeDialogMessage");
+        }
         // These static lists are replaced with empty ones every time a dialog is built, so a sort
         // dialog always fetches its conditions anew.
         mArraySortItemSearch = new ArrayList<String>();
