@@ -269,6 +269,7 @@ public class StoreNotificationFragment extends PageFragment {
                 return;
             }
         } else {
+            nextPage = backgroundResult.getNext();
             if (isFirstPage) {
                 notificationBookArray.clear();
                 if (backgroundResult.getBookArray() == null){
@@ -319,11 +320,11 @@ public class StoreNotificationFragment extends PageFragment {
     }
 
     /**
-     * The params are ignored; the fetch always uses urlParam and stores the result in the shared
-     * static.
+     * The params are ignored; the first page is asked for with urlParam, a later one with the
+     * index the previous page gave (nextPage). The result is stored in the shared static.
      */
     private NotificationBookInformation setNextNotificationBookInformation(String... params) {
-        mNotificationBookInformation = new NotificationService().getNotificationBookList(urlParam,null);
+        mNotificationBookInformation = new NotificationService().getNotificationBookList(isFirstPage ? urlParam : nextPage,null);
         return mNotificationBookInformation;
     }
 
@@ -657,7 +658,7 @@ public class StoreNotificationFragment extends PageFragment {
         }
 
         if (pageTitleString != null) {
-            tempParm = pageTitleString.split("=")[1];
+            tempParm = pageTitleString.split("=", -1)[1];
             try {
                 pageTitleString = URLDecoder.decode(tempParm, "utf-8");
             } catch (UnsupportedEncodingException e) {
@@ -667,7 +668,7 @@ public class StoreNotificationFragment extends PageFragment {
         }
 
         if (listTitleString != null) {
-            tempParm = listTitleString.split("=")[1];
+            tempParm = listTitleString.split("=", -1)[1];
             try {
                 listTitleString = URLDecoder.decode(tempParm, "utf-8");
             } catch (UnsupportedEncodingException e) {
@@ -677,7 +678,7 @@ public class StoreNotificationFragment extends PageFragment {
         }
 
         if (pageColorString != null) {
-            tempParm = pageColorString.split("=")[1];
+            tempParm = pageColorString.split("=", -1)[1];
             try {
                 pageColorString = URLDecoder.decode(tempParm, "utf-8");
                 // A colour of ff0000 becomes "#ff0000".
