@@ -192,14 +192,15 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
         outState.putString(CURRENT_CLASS, getStoreActivity().mPagerAdapter.getItem(getStoreActivity().mPager.getCurrentItem()).getClass().toString());
         // storeListFrag decides which of the two fragment references is non-null. Both this line
         // and the URL parameter below depend on that.
-        outState.putInt(CURRENT_LIST_CASE, storeListFrag ? this.storeListFragment.getLayoutType() : this.storeNotificationFragment.getLayoutType());
+        Fragment currentFragment = storeListFrag ? this.storeListFragment : this.storeNotificationFragment;
+        outState.putInt(CURRENT_LIST_CASE, currentFragment == null ? listCase : storeListFrag ? this.storeListFragment.getLayoutType() : this.storeNotificationFragment.getLayoutType());
         outState.putInt(CURRENT_STORE_ACTION, storeAction);
         outState.putString(CURRENT_SUBTITLE, subtitle);
         outState.putString(CURRENT_HIT_COUNT, hitcount);
         outState.putString(CURRENT_UNSAFE_HIT_COUNT, unsafeHitCount);
         outState.putBoolean(CURRENT_NO_UNSAFE_HIT_COUNT_FLAG, unsafeNoHitCountFlag);
-        outState.putString(CURRENT_URL_PRAM,storeListFrag ? storeListFragment.urlParam : storeNotificationFragment.urlParam);
-        if(!PropertyUtil.isStoreStopped()) {
+        outState.putString(CURRENT_URL_PRAM, currentFragment == null ? urlPram : storeListFrag ? storeListFragment.urlParam : storeNotificationFragment.urlParam);
+        if(!PropertyUtil.isStoreStopped() && currentFragment != null) {
             // The fragment reference is only stored while the store is running. When stopped, the
             // restore path finds no fragment under this key.
             getStoreActivity().getSupportFragmentManager().putFragment(outState, CURRENT_FRAGMENT, storeListFrag ? this.storeListFragment : this.storeNotificationFragment);
@@ -302,7 +303,7 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
                                     getStoreActivty().openCart(false);
                                     break;
                                 case 1:
-                                    getStoreActivty().openCart(false);
+                                    getStoreActivty().openCart(true);
                                     break;
                                 default:
                                     break;
@@ -648,11 +649,14 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
 
         // Caches the current parameter. Only store list pages reach this, since the toggle and
         // speed dial are only enabled for them.
+        String genreKey = StoreListFragment.storeAction + "bookmark=" + getStoreActivity().genreUrl;
+        boolean genreBookmarked = urlPram == null && StoreActivity.mNativeParmList.contains(genreKey);
         urlPram = storeListFragment.urlParam;
         // The key must be built the same way as the one checked in createSettingMenu, or the
         // toggle and the shown icon disagree.
-        if (StoreActivity.mNativeParmList.contains(storeAction + "bookmark=" + urlPram)) {
-            int position = StoreActivity.mNativeParmList.indexOf(storeAction + "bookmark=" + urlPram);
+        String bookmarkKey = !StoreActivity.mNativeParmList.contains(storeAction + "bookmark=" + urlPram) && genreBookmarked ? genreKey : storeAction + "bookmark=" + urlPram;
+        if (StoreActivity.mNativeParmList.contains(bookmarkKey)) {
+            int position = StoreActivity.mNativeParmList.indexOf(bookmarkKey);
             // The parameter and title lists are parallel. Removing the same index from both keeps
             // each title paired with its key.
             StoreActivity.mNativeParmList.remove(position);
@@ -716,8 +720,7 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
 
         // 置換情報は未取得のため、遅延させてnullを設定しないようにする
         if (hitcount == null || subtitle == null || unsafeHitCount == null) {
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(delayFunc, 1000);
+            delayHandler.postDelayed(delayFunc, 1000);
         } else {
             mHitCount.setText(hitcount == null ? "" : hitcount);
             mUnsafeHitCount.setText(unsafeHitCount == null ? "" : unsafeHitCount);
@@ -725,6 +728,8 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
             mSubTitle.setText(subtitle == null || subtitle.equals("null") ? "" : subtitle);
         }
     }
+
+    private final Handler delayHandler = new Handler(Looper.getMainLooper());
 
     /**
      * 遅延処理
@@ -748,9 +753,9 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Builds the menu if onActivityCreated never did, so hide always has a target.
+        // Looks up the menu if onActivityCreated never did, so hide always has a target.
         if (mSpeedDialView == null) {
-            mSpeedDialView = createSettingMenu(savedInstanceStateData);
+            mSpeedDialView = (SpeedDialView) getStoreActivity().findViewById(R.id.store_speed_dial_menu);
         }
         mSpeedDialView.hide();
     }
@@ -765,6 +770,12 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
                 mSpeedDialView.show();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        delayHandler.removeCallbacks(delayFunc);
+        super.onDestroyView();
     }
 
 }
