@@ -132,7 +132,7 @@ public class StoreMainAppBarFragment extends StoreBaseAppBarFragment {
                                     getStoreActivty().openCart(false);
                                     break;
                                 case 1:
-                                    getStoreActivty().openCart(false);
+                                    getStoreActivty().openCart(true);
                                     break;
                             }
                             return false;
