@@ -169,17 +169,19 @@ public class StoreSearchAppBarFragment extends StoreBaseAppBarFragment {
                         public boolean onEditorAction(TextView v, int actionId,
                                                       KeyEvent event) {
                             // The actionId tests must come first. For IME actions the event can be
-                            // null, and the short-circuit keeps it from being read. Key code 66 is
+                            // null, so it is read only when present. Key code 66 is
                             // Enter. Empty text never triggers a search.
                             if ((actionId == EditorInfo.IME_ACTION_DONE
                                     || actionId == EditorInfo.IME_ACTION_SEARCH
-                                    || event.getAction() == KeyEvent.ACTION_UP
-                                    || event.getKeyCode() == 66
+                                    || (event != null && (event.getAction() == KeyEvent.ACTION_UP
+                                    || event.getKeyCode() == 66))
                             )
                                     && v.getText() != null
                                     && v.getText().toString().length() > 0) {
                                 search(v.getText().toString());
-                                mPopup.dismiss();
+                                if (mPopup != null) {
+                                    mPopup.dismiss();
+                                }
                                 return true;
                             }
                             return false;
