@@ -203,7 +203,11 @@ public class HttpClientController {
 
                 } else if (connectStatus == HttpURLConnection.HTTP_MOVED_TEMP) {
                     //リダイレクトの場合はステータス302、レスポンスヘッダーのLocationを読み取って取得URLを更新
-                    urlString = urlConnection.getHeaderField("Location");
+                    String location = urlConnection.getHeaderField("Location");
+                    if (location == null) {
+                        return CON_FAILED;
+                    }
+                    urlString = new URL(url, location).toString();
                     postString = "";
 
                     // リダイレクトの場合はGETでリトライする
