@@ -62,7 +62,7 @@ public class XmlConnector
         	} else {
         		queys = queys + "&displayCtrl=" + displayCtrl;
         	}
-        } else if (getURL.indexOf("&") >= 0) {
+        } else if (getURL.indexOf("?") >= 0) {
         	if (queys.endsWith("&")) {
         		getURL = getURL + "displayCtrl=" + displayCtrl;
         	} else {
