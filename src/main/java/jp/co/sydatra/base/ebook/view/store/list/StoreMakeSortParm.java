@@ -44,11 +44,13 @@ public class StoreMakeSortParm {
                 int idx = newArrDarray[1].indexOf("&");
                 // jAr is the current order value up to the next "&", so "a=1&order=new&b=2" gives
                 // "new".
-                String jAr = newArrDarray[1].substring(0, idx);
+                String jAr = idx == -1 ? newArrDarray[1] : newArrDarray[1].substring(0, idx);
                 String replaced = null;
                 for (int i = 0; i <= strArray.length - 1; i++) {
                     if (strArray[i].startsWith("order=")) {
-                        if (strArray[i].endsWith(jAr)) {
+                        if (i == 0) {
+                            replaced = sortParm + urlParm.substring(strArray[0].length());
+                        } else if (strArray[i].endsWith(jAr)) {
                             replaced = urlParm.replace("&order=" + jAr, sortParm);
                         } else {
                             replaced = urlParm.replace("&order=", sortParm);
