@@ -101,6 +101,7 @@ public class CatalogTutorialFragment extends BaseDialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mActivity = getActivity();
         btnFinish = (TextView)getView().findViewById(R.id.catalog_tutorial_finish);
         btnFinish.setOnClickListener(new View.OnClickListener() {
 
@@ -142,6 +143,12 @@ public class CatalogTutorialFragment extends BaseDialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		mListener = null;
+		if (mIsShowing && mActivity != null && !mActivity.isChangingConfigurations()) {
+			mIsShowing = false;
+			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			OrientationManager.setActivityOrientationLocked(mActivity, false);
+		}
+		super.onDismiss(dialog);
 	}
 
 	public void tutorialShow(Activity activity, FragmentManager fm, boolean isFromLeftMenu, BaseDialogFragment.DialogListener listener) {
