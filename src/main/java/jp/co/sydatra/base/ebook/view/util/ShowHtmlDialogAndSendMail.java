@@ -1,5 +1,6 @@
 package jp.co.sydatra.base.ebook.view.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,7 +61,11 @@ public class ShowHtmlDialogAndSendMail {
         // Needed when the context is not an Activity; startActivity throws if no mail app is
         // installed.
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(emailIntent);
+        try {
+            context.startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            // No mail app is installed; nothing is sent.
+        }
     }
 
 }
