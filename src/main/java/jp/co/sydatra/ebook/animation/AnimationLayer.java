@@ -351,7 +351,7 @@ public class AnimationLayer {
 	}
 	
 	public List<Pair<String, Animation>> getAnimations() {
-		return Arrays.asList(animations.rawArray());
+		return Arrays.asList(Arrays.copyOf(animations.rawArray(), animations.size()));
 	}
 	
 	/**
@@ -783,9 +783,9 @@ public class AnimationLayer {
 			float x = superproperty.bounds[0]+superproperty.bounds[2]*superproperty.anchorPoint[0];
 			float y = superproperty.bounds[1]+superproperty.bounds[3]*superproperty.anchorPoint[1];
 			float z = superproperty.anchorPoint[2];
-			A.preTranslate(x, y, z);
-			A.preConcat(superproperty.sublayerTransform);
-			A.preTranslate(-x, -y, -z);
+			A.postTranslate(-x, -y, -z);
+			A.postConcat(superproperty.sublayerTransform);
+			A.postTranslate(x, y, z);
 			
 			applyTransform(mf, A);
 			M.setValues(mf);
