@@ -88,7 +88,7 @@ public class Animation implements AnimationLayer.Animation, AnimationLayer.Anima
 	 */
 	@Override
 	public boolean isOver(long currentTime) {
-		return (duration == Float.POSITIVE_INFINITY) ? false : currentTime > startTime + (long) (duration * repeatCount);
+		return (repeatCount == Float.POSITIVE_INFINITY) ? false : currentTime > startTime + (long) (duration * repeatCount);
 	}
 	
 	public void reset(long startTime, long duration) {
