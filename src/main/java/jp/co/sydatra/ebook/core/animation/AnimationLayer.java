@@ -403,7 +403,7 @@ public abstract class AnimationLayer<LayerClass extends AnimationLayer<LayerClas
     }
 
     public List<Pair<String, Animation>> getAnimations() {
-        return Arrays.asList(animations.rawArray());
+        return Arrays.asList(Arrays.copyOf(animations.rawArray(), animations.size()));
     }
 
     /**
@@ -895,16 +895,16 @@ public abstract class AnimationLayer<LayerClass extends AnimationLayer<LayerClas
             float anchorX = animationProperty.bounds[0] + animationProperty.bounds[2] * animationProperty.anchorPoint[0];
             float anchorY = animationProperty.bounds[1] + animationProperty.bounds[3] * animationProperty.anchorPoint[1];
             float anchorZ = animationProperty.anchorPoint[2];
-            currentLayerTransform.preTranslate(
-                anchorX,
-                anchorY,
-                anchorZ
-            );
-            currentLayerTransform.preConcat(animationProperty.sublayerTransform);
-            currentLayerTransform.preTranslate(
+            currentLayerTransform.postTranslate(
                 -anchorX,
                 -anchorY,
                 -anchorZ
+            );
+            currentLayerTransform.postConcat(animationProperty.sublayerTransform);
+            currentLayerTransform.postTranslate(
+                anchorX,
+                anchorY,
+                anchorZ
             );
             applyTransform(array, currentLayerTransform);
             matrix.setValues(array);
