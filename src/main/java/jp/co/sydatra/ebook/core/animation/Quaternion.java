@@ -147,9 +147,9 @@ public class Quaternion {
 		float q2 = (float) (Math.sqrt(-xx - yy + zz + 1f) / 2.0);
 		float q3 = (float) (Math.sqrt(xx + yy + zz + 1f) / 2.0);
 
-		// The w branch is taken whenever w is positive. Otherwise the largest of x, y and z
+		// The w branch is taken when w is the largest candidate. Otherwise the largest of x, y and z
 		// becomes the divisor, keeping it away from zero.
-		if (q3 > 0f) {
+		if (q3 > 0f && !(q3 < q0) && !(q3 < q1) && !(q3 < q2)) {
 			float divisor = 4f * q3;
 			q[0] = (yz - zy) / divisor;
 			q[1] = (zx - xz) / divisor;
