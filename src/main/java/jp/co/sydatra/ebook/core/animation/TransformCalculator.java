@@ -153,7 +153,7 @@ public class TransformCalculator implements AnimationCalculator {
 		float dot = Quaternion.dot(src1, src2);
 		// 2d^2 - 1 = cos(2 acos|d|), so theta = acos(|d|) and lies in [0, pi/2] whatever the sign
 		// of the dot. For example, d = -0.5 gives acos(-0.5) / 2 = pi / 3.
-		float theta = (float)(Math.acos(2f * dot * dot - 1f) / 2.0);
+		float theta = (float)(Math.acos(Math.min(1f, 2f * dot * dot - 1f)) / 2.0);
 		float sine = (float)Math.sin(theta);
 
 		if (sine != 0f) {
