@@ -32,7 +32,7 @@ public class GradientLayer extends ShadowLayer {
 		/** 始点 */
 		public static final String StartPoint	= "implicitAnimation." +AnimationPropertyPath.StartPoint;
 		/** 終点 */
-		public static final String EndPoint		= "implicitAnimation." +AnimationPropertyPath.StartPoint;
+		public static final String EndPoint		= "implicitAnimation." +AnimationPropertyPath.EndPoint;
 	}
 	
 	/**
