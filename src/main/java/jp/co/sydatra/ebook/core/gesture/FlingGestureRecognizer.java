@@ -238,6 +238,7 @@ public class FlingGestureRecognizer extends GestureRecognizer {
 	}
 
 	public void setVelocityRange(int maxVelocity, int minVelocity) {
+		this.maxVelocity = maxVelocity;
 		this.minVelocity = minVelocity;
 	}
 
