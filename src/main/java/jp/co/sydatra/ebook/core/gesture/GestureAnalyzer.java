@@ -40,6 +40,9 @@ public class GestureAnalyzer {
 
 	public void removeGestureRecognizer(GestureRecognizer recognizer) {
 		gestureRecognizers.remove(recognizer);
+		for (AnalyzerParam param : gestureRecognizers.values()) {
+			param.blocker.remove(recognizer);
+		}
 		recognizer.detachFromAnalyzer(this);
 	}
 
