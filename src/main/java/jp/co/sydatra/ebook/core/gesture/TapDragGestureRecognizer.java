@@ -34,6 +34,7 @@ public class TapDragGestureRecognizer extends GestureRecognizer {
 
     @Override
     protected void onReset() {
+        Gesture.staticMainQueue.removeCallbacks(cancelCallback); // Always even if null
         state = State.Possible;
     }
 
@@ -49,6 +50,7 @@ public class TapDragGestureRecognizer extends GestureRecognizer {
             // A second tap's Down begins the drag at once, before any movement.
             if (touchMotion.getTapCount() == 2) {
                 if (state == State.Possible) {
+                    Gesture.staticMainQueue.removeCallbacks(cancelCallback);
                     state = State.Began;
                     notifyStateChanged(touchMotion, State.Began);
                 }
