@@ -104,6 +104,7 @@ public class TapGestureRecognizer extends GestureRecognizer {
 					if ((cdx * cdx + cdy * cdy) > (tapAllowableMovement * tapAllowableMovement) ||
 							(dx * dx + dy * dy) > (tapsAllowableDistance * tapsAllowableDistance)) {
 						state = State.Failed;
+						Gesture.staticMainQueue.removeCallbacks(trackingParam.cancelCallback);
 						notifyFailed(currentPosition.getEventTime());
 					} else {
 						state = State.Ended;
