@@ -350,7 +350,9 @@ public class TouchMotionAnalyzer {
 				}
 
 				// Add tap history.
-				addHistory(touchMotion);
+				if (touchMotion != null) {
+					addHistory(touchMotion);
+				}
 				break;
 			}
 			case MotionEvent.ACTION_UP: {
