@@ -626,6 +626,9 @@ public class AozoraRenderer extends AbstractRenderer {
         // Nombre can be enabled only once the progress state is 0.
         isEnabled &= (mBookInfo.getProgressState() == 0);
         PageInfo pageInfo = mPageInfoMap.get(pageHash);
+        if (pageInfo == null) {
+            return;
+        }
         pageInfo.setNombreEnabled(isEnabled);
     }
 
@@ -650,6 +653,8 @@ public class AozoraRenderer extends AbstractRenderer {
                     mAsyncReflowCallback.onAsyncReflowFinished(totalPages);
                 }
             });
+        } else {
+            mBookInfo.setProgressState(0);
         }
     }
 
