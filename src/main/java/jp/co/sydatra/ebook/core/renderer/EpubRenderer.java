@@ -746,7 +746,9 @@ public class EpubRenderer extends AbstractRenderer {
         // non-short-circuit & still evaluates both sides.
         boolean status = nombre_enabled & (mBookInfo.getProgressState() == 0);
         PageInfo pageInfo = mPageInfoMap.get(pageCounted);
-        pageInfo.setNombreEnabled(status);
+        if (pageInfo != null) {
+            pageInfo.setNombreEnabled(status);
+        }
     }
 
     public void finishPageCount(int offset, int cmdId) {
