@@ -590,6 +590,9 @@ public class FontUtil {
 		private final ByteBuffer mByteBuffer;
 
 		public InputStreamBasedFontChannel(InputStream stream) throws IOException {
+			if (stream == null) {
+				throw new IOException("font stream could not be opened");
+			}
 			this.mByteBuffer = readToByteBuffer(stream);
 		}
 
@@ -604,6 +607,9 @@ public class FontUtil {
 
 		@Override
 		public int read(ByteBuffer dst) throws IOException {
+			if (!mByteBuffer.hasRemaining()) {
+				return -1;
+			}
 			int readSize = 0;
 			// Fast path: copies the whole remainder when it fits in dst. Otherwise it copies byte
 			// by byte until dst is full.
