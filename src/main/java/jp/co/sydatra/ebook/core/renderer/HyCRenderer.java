@@ -775,6 +775,7 @@ public class HyCRenderer extends AbstractRenderer {
 	private final PageCache getPageCache( int pageHash ){
 		PageCache remove = mPageCacheMap.remove(pageHash);
 		if( remove == null ){
+			if( getPageDescription(pageHash) == null ) return null;
 			if( mPageCacheMap.size() >= mCacheCount ){
 				Set<Integer> keySet = mPageCacheMap.keySet();
 				Integer key = keySet.iterator().next();
@@ -832,9 +833,13 @@ public class HyCRenderer extends AbstractRenderer {
 				break;
 			}catch( OutOfMemoryError e ){
 				e.printStackTrace();
+				mBitmapOptions.inBitmap = null;
+				mBitmapOptions.inJustDecodeBounds = false;
 				if( mBitmapCache != null ){
 					mBitmapCache.recycle();
 					mBitmapCache = null;
+				}else{
+					return null;
 				}
 			}
 			if( mBitmapCache != null ){
@@ -963,6 +968,7 @@ public class HyCRenderer extends AbstractRenderer {
 					break;
 				}
 			}
+			if( pageDescription == null ) pageDescription = new HyCPageDescription( pageLayerCount );
 			pageDescription.getLayerRectArray()[layerIndex] = pageRect;
 			pageDescription.getLayerImageRectArray()[layerIndex] = imageRectArray;
 			pageDescription.getLayerImageFileArray()[layerIndex] = imageFileArray;
