@@ -150,9 +150,13 @@ public class ImageRenderer extends AbstractRenderer {
 
             if (thumbnail != null) {
                 // A landscape image is sized as half its decoded width, one page of a spread. The
-                // rect only feeds the size computation below.
+                // rect selects that half, as drawImage does for the first page, and feeds the size
+                // computation below.
                 if (options.outWidth > options.outHeight) {
                     rect.set(0, 0, options.outWidth / 2, thumbnail.getHeight());
+                    if (mBookInfo.getBinding() == ReflowConfig.BINDING_RIGHT) {
+                        rect.offset(rect.width(), 0);
+                    }
                 } else {
                     rect.set(0, 0, thumbnail.getWidth(), thumbnail.getHeight());
                 }
@@ -160,8 +164,11 @@ public class ImageRenderer extends AbstractRenderer {
                 final Rect dstRect = calcDrawRect(maxWidth, maxHeight,
                         rect.width(), rect.height());
 
-                final Bitmap img = Bitmap.createScaledBitmap(thumbnail,
-                        dstRect.width(), dstRect.height(), true);
+                final Bitmap img = createBitmap(dstRect.width(), dstRect.height(),
+                        Bitmap.Config.ARGB_8888);
+                new Canvas(img).drawBitmap(thumbnail, rect,
+                        new Rect(0, 0, img.getWidth(), img.getHeight()),
+                        new Paint(Paint.FILTER_BITMAP_FLAG));
                 // The intermediate decode is released at once; only the scaled copy is returned.
                 thumbnail.recycle();
                 return img;
@@ -438,7 +445,9 @@ public class ImageRenderer extends AbstractRenderer {
                     bitmap, vecSize, rect,
                     mPaint);
 
-            clipOutRect(canvas, new RectF(0, 0, canvas.getWidth(), canvas.getHeight()));
+            canvas.restore();
+            canvas.save();
+            clipOutRect(canvas, new RectF(rect));
             canvas.drawColor(Color.WHITE);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
