@@ -210,12 +210,17 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 
 		Bitmap bitmap = Bitmap.createBitmap((int) param.renderingWidth, (int) param.renderingHeight, Bitmap.Config.ARGB_8888);
 		DotBookEngineReflow reflow = new DotBookEngineReflow(mFontManager);
-		Pair<DotBookEnginePageEntity, DotBookEnginePage> newReflowerAndPage = mReflower.next(reflow, null, true, true);
-		if (newReflowerAndPage.second != null) {
-			DotBookEngineRendering rendering = new DotBookEngineRendering(bitmap, mFontManager);
-			DotBookEnginePageEntity entity = newReflowerAndPage.second.entitize(rendering);
-			entity.render(rendering);
-			return bitmap;
+		mLock.lock();
+		try {
+			Pair<DotBookEnginePageEntity, DotBookEnginePage> newReflowerAndPage = mReflower.next(reflow, null, true, true);
+			if (newReflowerAndPage.second != null) {
+				DotBookEngineRendering rendering = new DotBookEngineRendering(bitmap, mFontManager);
+				DotBookEnginePageEntity entity = newReflowerAndPage.second.entitize(rendering);
+				entity.render(rendering);
+				return bitmap;
+			}
+		} finally {
+			mLock.unlock();
 		}
 
 		return null;
@@ -370,10 +375,10 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 			}
 			list.add(new DotBookEnginePageWrapper(newReflowerAndPage.second));
 			prev = newReflowerAndPage.second;
-			// The page that first reaches the target character index starts after it, so the page
-			// before it is returned. The rest of the book is reflowed by AsyncReflowTask, which
-			// continues from prev.
-			if (prev.characterIndex() >= config.getCharIndex()) {
+			// The first page that starts after the target character index does not contain it, so
+			// the page before it is returned. The rest of the book is reflowed by AsyncReflowTask,
+			// which continues from prev.
+			if (prev.characterIndex() > config.getCharIndex()) {
 				page = list.size() - 2;
 				break;
 			}
@@ -641,7 +646,7 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 			// The anti-invert path is in page units, so the clip is set under the page-to-bitmap
 			// scale. The scale is then undone so the bitmap is drawn back 1:1 onto itself.
 			canvasFilter.scale(scaleX, scaleY);
-			clipOutPath(canvasFilter, invertPath);
+			canvasFilter.clipPath(invertPath);
 			canvasFilter.scale(1 / scaleX, 1 / scaleY);
 			canvasFilter.drawBitmap(bitmap, 0, 0, antiInvertPaint);
 			canvasFilter.restore();
@@ -776,13 +781,13 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 
 	/**
 	 * Midpoint of this page's start and the next page's start, for example 100 and 300 give 200.
-	 * The last page returns its start plus endAbsoluteIndex, and an out-of-range index gives -1.
+	 * The last page uses endAbsoluteIndex in place of the next start, and an out-of-range index gives -1.
 	 */
 	private long getCenterCharacterIndex(int pageIndex) {
 		return pageIndex >= 0 && pageIndex < mPages.size()
 				? pageIndex < mPages.size() - 1
 				? (mPages.get(pageIndex).get().characterIndex() + mPages.get(pageIndex + 1).get().characterIndex()) / 2
-				: mPages.get(pageIndex).get().characterIndex() + mEngine.endAbsoluteIndex()
+				: (mPages.get(pageIndex).get().characterIndex() + mEngine.endAbsoluteIndex()) / 2
 				: -1;
 	}
 
