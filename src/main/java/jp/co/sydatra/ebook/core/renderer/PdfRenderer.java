@@ -1696,7 +1696,7 @@ public class PdfRenderer extends ImageRenderer
 			synchronized (this) {
 				// The check and the draw share the lock on this with renderToBitmap, so the target
 				// registered for this page is not drawn into after it has been recycled.
-				if ( !mBitmapChecker.get(page).isRecycled() )
+				if ( mBitmapChecker.get(page) == null || !mBitmapChecker.get(page).isRecycled() )
 					canvas.drawBitmap(cache, 0, 0, mDrawPaint);
 			}
 		}
@@ -1705,7 +1705,7 @@ public class PdfRenderer extends ImageRenderer
 			Rect src = new Rect(0, 0, bmpWidth, bmpHeight );
 			Rect dst = new Rect(0, 0, width, height);
 			synchronized (this) {
-				if ( !mBitmapChecker.get(page).isRecycled() )
+				if ( mBitmapChecker.get(page) == null || !mBitmapChecker.get(page).isRecycled() )
 					canvas.drawBitmap(cache, src, dst, mDrawPaint);
 			}
 		}
