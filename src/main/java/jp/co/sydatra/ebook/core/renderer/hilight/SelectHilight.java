@@ -45,12 +45,11 @@ public class SelectHilight extends Hilight
 			{
 				if (!selected)
 				{
-					if (continuousPre || page == startPage)
+					if (continuousPre || (page == startPage && idx >= startIdx))
 						selected = true;
 				}
-				else if (page == endPage)
+				if (!continuousPost && selected && page == endPage && idx > endIdx)
 				{
-					rects.add(new RectF(a.getClipRect()));
 					break;
 				}
 			}
