@@ -475,10 +475,11 @@ public class TextHilightManager
 		// values.
 		Renderer.SelectResult result = new Renderer.SelectResult(mSelectResult);
 
+		boolean wasEditingAnnotation = mSelectResult.isEditingAnnotation();
 		mSelectResult.setEmptyPoints();
 		mSelectResult.setEditingAnnotation(null, -1);
 
-		if (mSelectResult.isEditingAnnotation())
+		if (wasEditingAnnotation)
 		{
 			// アノテーション編集中ならセット
 			setAnnotations(mAnnotations);
@@ -611,7 +612,7 @@ public class TextHilightManager
             long offset = attr.getOffset();
             idx = offset & 0xffffffffL;
             page = offset >>> 32;
-            if (mBookInfo.getBookFormat() == "PDF")
+            if (mBookInfo.getBookFormat().equals("PDF"))
             {
                 if (!front_charactor_selected)
                 {
