@@ -97,8 +97,10 @@ public class PdfCacheFileInputStream extends InputStream {
         int value;
         try {
             byte[] b = new byte[1];
-            n_102(mHandle, b, 0, 1);
-            value = b[0];
+            if (n_102(mHandle, b, 0, 1) <= 0) {
+                return -1;
+            }
+            value = b[0] & 0xff;
         } catch (OutOfMemoryError e) {
             throw new IOException();
         }
