@@ -379,7 +379,9 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 					mScreenRect.set(0, 0, width, height);
 					mSession.getLayer().setBounds(new Rect2(0, 0, width, height));
 					mRootLayer.setBounds(new Rect2(0, 0, width, height));
-					mBackgroundDrawable.setBounds(0, 0, width, height);
+					if (mBackgroundDrawable != null) {
+						mBackgroundDrawable.setBounds(0, 0, width, height);
+					}
 					mSpreadAdapter.setScreenRect(mScreenRect);
 					mTrialTextLayer.setPosition(new Point3(0.5f * width, 0.5f * height,0));
 
@@ -547,7 +549,7 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 		longPressRecognizer.setMinimumPressDuration((long) (ViewConfiguration.getLongPressTimeout() * 1.5));
 		wholeScrollRecognizer.setDetectMovement(viewConfig.getScaledTouchSlop());
 		flingRecognizer.setDetectMovement(viewConfig.getScaledTouchSlop());
-		flingRecognizer.setVelocityRange(viewConfig.getScaledMinimumFlingVelocity(), viewConfig.getScaledMinimumFlingVelocity());
+		flingRecognizer.setVelocityRange(viewConfig.getScaledMaximumFlingVelocity(), viewConfig.getScaledMinimumFlingVelocity());
 
 		singleTapRecognizer.setPriorGestureRecognizer(doubleTapRecognizer);
 		mGestureAnalyzer.addGestureRecognizer(doubleTapRecognizer);
@@ -1835,7 +1837,7 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 		PointF origin = this.mContainer.convertScaledPagePointTo(mPageIndex, new PointF(0, 0));
 		PointF last = this.mContainer.convertScaledPagePointTo(mPageIndex, new PointF(pageSize));
 
-		return new Rect((int) origin.x, (int) origin.y, (int) (last.x - origin.x), (int) (last.y - origin.y));
+		return new Rect((int) origin.x, (int) origin.y, (int) last.x, (int) last.y);
 	}
 
 
