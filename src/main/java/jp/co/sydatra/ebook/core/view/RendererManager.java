@@ -365,7 +365,7 @@ public class RendererManager {
 			return true;
 		}
 
-		if(mBookInfo.getContentType() == 0 && mBookInfo.getBookFormat() != "PDF") {
+		if(mBookInfo.getContentType() == 0 && !"PDF".equals(mBookInfo.getBookFormat())) {
 			if(isSpreadForReflowFromLayoutType(mBookForm) == isSpreadForReflowFromLayoutType(newForm)) {
 				return false;
 			}
