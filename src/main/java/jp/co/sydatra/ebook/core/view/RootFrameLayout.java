@@ -60,6 +60,7 @@ public final class RootFrameLayout extends HBPageViewFrameLayout {
 			// The view is detached from this layout before the container is disposed, so the
 			// layout never keeps a child whose owner is gone.
 			removeView(mSurfaceView.getView());
+			dismissPageCacheOverlay();
 			mSurfaceView.dispose();
 		}
 		mSurfaceView = null;
@@ -77,7 +78,9 @@ public final class RootFrameLayout extends HBPageViewFrameLayout {
 	
 	@Override
 	protected void finalize() throws Throwable {
-		dispose();
+		if (mSurfaceView != null) {
+			dispose();
+		}
 		super.finalize();
 	}
 	
