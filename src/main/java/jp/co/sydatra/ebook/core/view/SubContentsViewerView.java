@@ -179,8 +179,8 @@ public final class SubContentsViewerView extends View implements TouchMotionAnal
         int y = getScrollY();
 
         // The translation is set before the scale, so the scale applies to it as well. A scroll of
-        // 100 plus a 32 px margin at zoom 2 moves the content 264 px.
-        mTransformMatrix.setTranslate(x + mScrollMargin, y + mScrollMargin);
+        // 100 with a 32 px margin at zoom 2 moves the content 136 px against the scroll.
+        mTransformMatrix.setTranslate(-x + mScrollMargin, -y + mScrollMargin);
         mTransformMatrix.postScale(mZoomEngine.getZoomScale(), mZoomEngine.getZoomScale());
 
         // The bitmap is cleared every frame, so pixels from the last frame cannot show where the
