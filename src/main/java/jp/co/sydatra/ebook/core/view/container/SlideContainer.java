@@ -851,10 +851,9 @@ public class SlideContainer extends BaseScrollContainer {
         // 最寄のスプレッドを取得する。
         int spreadIndex = getNearestSpreadIndex();
 
-        // Nothing moves and no callback is sent when the nearest spread equals the recorded one.
-        // High-speed mode is also only cleared in this branch.
-        if (mFreeScrollSpreadIndex != spreadIndex
-                && spreadIndex >= 0) {
+        // The layer is always snapped and high-speed mode cleared. No callback is sent when the
+        // nearest spread equals the recorded one.
+        if (spreadIndex >= 0) {
 
             // 高速スクロールモードは終了する。
             mHighSpeedScrolling = false;
@@ -877,14 +876,16 @@ public class SlideContainer extends BaseScrollContainer {
             // レイヤーをリロードする。
             relayoutLayers();
 
-            // スプレッド情報を取得する。
-            SpreadInfo spread = mAdapter.getItem(spreadIndex);
-            setFreeScrollSpreadIndex(spreadIndex);
+            if (mFreeScrollSpreadIndex != spreadIndex) {
+                // スプレッド情報を取得する。
+                SpreadInfo spread = mAdapter.getItem(spreadIndex);
+                setFreeScrollSpreadIndex(spreadIndex);
 
-            // コールバックメソッド
-            mListener.onPageIndexChanged(
-                    spread.getPageIndices(), getCurrentPageIndex()
-            );
+                // コールバックメソッド
+                mListener.onPageIndexChanged(
+                        spread.getPageIndices(), getCurrentPageIndex()
+                );
+            }
         }
     }
     /**
