@@ -172,8 +172,10 @@ public class PageBitmapLayer extends GenericLayer {
 				}
 
 				// highlights are drawn in image pixel coordinates
-				renderingContext.scale(bounds.getSize().getWidth() / texture.getImage().getWidth(),
-						bounds.getSize().getHeight() / texture.getImage().getHeight(), 1.0f);
+				Rect2 imageBounds = calcImageBounds(texture.getImage(), mGravity, bounds);
+				renderingContext.translate(imageBounds.getOrigin().getX(), imageBounds.getOrigin().getY(), 0.0f);
+				renderingContext.scale(imageBounds.getSize().getWidth() / texture.getImage().getWidth(),
+						imageBounds.getSize().getHeight() / texture.getImage().getHeight(), 1.0f);
 
 				// Each later call draws over the earlier ones, so TTS targets end up on top.
 				if (mHilighter != null) {
