@@ -350,6 +350,9 @@ public class PageGraffitiLayer extends CanvasLayer {
 		}
 		mSelectedGraffiti = null;
 
+		setNeedsUpdate();
+		setNeedsDisplay();
+
 		return null;
 	}
 
