@@ -42,6 +42,7 @@ public class PageNombreLayer extends NopLayer {
         mNombreTextLayer.setBackgroundColor(Color.Clear);
         mNombreTextLayer.setForegroundColor(AndroidColor.DkGray);
         mNombreTextLayer.setTextSize(padding);
+        mTextPaint.setTextSize(padding);
         mNombreTextLayer.setVerticalAlignment(TextLayer.VerticalAlignment.Top);
         mNombreTextLayer.setHorizontalAlignment(TextLayer.HorizontalAlignment.Left);
         
