@@ -216,16 +216,26 @@ public class ZoomPageLayer extends NopLayer {
             }
 
             int pageIndex = parameters.pageIndex;
+            boolean matched = false;
             layerLength = mSpreadInfo.getSpreadPages().length;
             for (int i = 0; i < layerLength; ++i){
                 // 対象のページに対応した場合
                 if(pageIndex == mSpreadInfo.getSpreadPages()[i].getPageIndex()){
                     // Matched by page index, so a result for a page no longer in the spread is not
                     // counted.
+                    Bitmap oldBitmap = mBitmapLayers[i].getBitmap();
+                    mBitmapLayers[i].setBitmap(bitmap);
+                    if (oldBitmap != null) {
+                        parameters.allocator.free(oldBitmap);
+                    }
                     mBitmapLayers[i].setHilighter(mRendererManager.getPageHilighter(pageIndex));
                     mRendererdCount ++;
+                    matched = true;
                     break;
                 }
+            }
+            if (!matched && bitmap != null) {
+                parameters.allocator.free(bitmap);
             }
 
         } else if(status == RendererManager.AsyncRenderCallback.Result.NotReady) {
