@@ -337,9 +337,9 @@ public class SpreadAdapter {
         if (bi == null) {
             return null;
         }
-        final boolean isPaged = ((bi.getBookFormat() == "EPUB")
-                || (bi.getBookFormat() == "OMF") || (bi.getBookFormat() == "Text") || (bi
-                .getBookFormat() == "PDF"));
+        final boolean isPaged = ("EPUB".equals(bi.getBookFormat())
+                || "OMF".equals(bi.getBookFormat()) || "Text".equals(bi.getBookFormat())
+                || "PDF".equals(bi.getBookFormat()));
         final boolean doublePageMode = isDoublePageMode();
         // Right binding is ignored in vertical layouts, so their pages are never mirrored or
         // reversed.
