@@ -258,10 +258,15 @@ public class ScrollEngine {
 
         if (this.momentumEnabled) {
             // Position advances with the old velocity before the velocity is updated below. When
-            // momentum is disabled, the point stays put but the velocity still decays.
+            // momentum is disabled, only the pull-back moves the point but the velocity still decays.
             this.moveScrollPointTo(
                 this.scrollPoint[0] + (this.velocity[0] + w[0]) * elapsed,
                 this.scrollPoint[1] + (this.velocity[1] + w[1]) * elapsed);
+        }
+        else {
+            this.moveScrollPointTo(
+                this.scrollPoint[0] + w[0] * elapsed,
+                this.scrollPoint[1] + w[1] * elapsed);
         }
 
         if (this.easeOutAcceleration[0] != 0.0f || this.easeOutAcceleration[1] != 0.0f) {
