@@ -53,6 +53,9 @@ public class GestureAnalyzer {
 
     public void removeGestureRecognizer(GestureRecognizer gestureRecognizer) {
     	this.gestureRecognizers.remove(gestureRecognizer);
+    	for (AnalyzerParam param : this.gestureRecognizers.values()) {
+    		param.blocker.remove(gestureRecognizer);
+    	}
     	gestureRecognizer.detachFromAnalyzer(this);
     }
 
