@@ -45,6 +45,7 @@ public class TapDragGestureRecognizer extends GestureRecognizer
 		switch (touchMotion.getAction()) {
 		case Down:
 			if (touchMotion.getTapCount() == 2 && state == State.Possible) {
+				Gesture.staticMainQueue.removeCallbacks(cancelCallback);
 				state = State.Began;
 				notifyStateChanged(touchMotion, State.Began);
 			}
