@@ -140,6 +140,7 @@ public class TapGestureRecognizer extends GestureRecognizer {
 			// tapsAllowableDistance (40, squared 1600) of the first tap's down point.
 			if (!(offsetX * offsetX + offsetY * offsetY <= tapAllowableMovement * tapAllowableMovement
 					&& offsetInitialX * offsetInitialX + offsetInitialY * offsetInitialY <= tapsAllowableDistance * tapsAllowableDistance)) {
+				Gesture.staticMainQueue.removeCallbacks(param.cancelCallback);
 				state = State.Failed;
 				notifyFailed(current.getEventTime());
 				return;
