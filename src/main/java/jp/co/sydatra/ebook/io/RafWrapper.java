@@ -3,6 +3,7 @@ package jp.co.sydatra.ebook.io;
 import android.util.AndroidException;
 
 import java.io.EOFException;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -49,8 +50,10 @@ public class RafWrapper implements BookFile {
 			mInitSize = initsize;
 		}
 		try {
-			// Modes starting with "rw" become C mode "wb+", every other mode "rb".
-			mFile = n_0(path, mode.startsWith("rw") ? "wb+" : "rb",
+			// Modes starting with "rw" become C mode "rb+" for an existing file or "wb+" to
+			// create one, every other mode "rb".
+			mFile = n_0(path, mode.startsWith("rw")
+					? (new File(path).exists() ? "rb+" : "wb+") : "rb",
 					mInitSize);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
