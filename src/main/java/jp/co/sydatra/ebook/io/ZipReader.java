@@ -193,7 +193,13 @@ public class ZipReader extends AbstractFileReader
 	    			do {
 	    				// skip may move fewer bytes than asked, so it repeats until mPos is
 	    				// reached.
-	    				skipped += in.skip(mPos - skipped);
+	    				long n = in.skip(mPos - skipped);
+	    				if (n <= 0 && mPos > skipped) {
+	    					if (in.read() < 0)
+	    						break;
+	    					n = 1;
+	    				}
+	    				skipped += n;
 	    			} while(skipped < mPos);
 	    			
 	    			int restedSize = bytes.length;
