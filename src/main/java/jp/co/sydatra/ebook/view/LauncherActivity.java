@@ -125,7 +125,9 @@ public class LauncherActivity extends AppCompatActivity {
                         params.putString("notificationId",rfAction.notificationId);
                         FirebaseAnalyticsUtil.setNotificationId(rfAction.notificationId);
                         FirebaseAnalyticsUtil.sendLogEvent(eventType, params, getApplicationContext());
-                        schemeAction(Uri.parse(rfAction.actionValue));
+                        if (schemeAction(Uri.parse(rfAction.actionValue)) == SCHEME_ACTION_INCOMPLETE) {
+                            startRoot();
+                        }
                     }else{
                         startRoot();
                     }
@@ -149,7 +151,9 @@ public class LauncherActivity extends AppCompatActivity {
                             params.putString("notificationId", notificationId);
                             FirebaseAnalyticsUtil.setNotificationId(notificationId);
                             FirebaseAnalyticsUtil.sendLogEvent(eventType, params, getApplicationContext());
-                            schemeAction(Uri.parse(actionValue));
+                            if (schemeAction(Uri.parse(actionValue)) == SCHEME_ACTION_INCOMPLETE) {
+                                startRoot();
+                            }
                         }
                     } else {
                         //Google Analytics 送信イベント(App Open)
@@ -191,7 +195,9 @@ public class LauncherActivity extends AppCompatActivity {
                             openBrowser(url);
                             return;
                         } else if (url.startsWith("kinoppy://")) {
-                            schemeAction(Uri.parse(url));
+                            if (schemeAction(Uri.parse(url)) == SCHEME_ACTION_INCOMPLETE) {
+                                startRoot();
+                            }
                             return;
                         }
                     }
