@@ -54,6 +54,9 @@ public class LoginActivity extends AppCompatActivity {
 
     private EditText passText;
 
+    private LoginReceiver receiverMyAction;
+    private LogoutReceiver receiverLogout;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -144,12 +147,19 @@ public class LoginActivity extends AppCompatActivity {
         // The local "login" and "logout" broadcasts are handled by the receivers below, which
         // refresh the app widgets.
         IntentFilter intentFilterMyAction = new IntentFilter("login");
-        LoginReceiver receiverMyAction = new LoginReceiver();
+        receiverMyAction = new LoginReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiverMyAction, intentFilterMyAction);
 
         IntentFilter intentFilterLogout = new IntentFilter("logout");
-        LogoutReceiver receiverLogout = new LogoutReceiver();
+        receiverLogout = new LogoutReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiverLogout, intentFilterLogout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverMyAction);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverLogout);
+        super.onDestroy();
     }
 
     private void applySystemBarStyling() {
