@@ -94,10 +94,13 @@ public class OtherAuthorAdapter extends RecyclerView.Adapter<OtherAuthorAdapter.
         new NotificationService().enableAuthorNotification(mItemId, author.getName(), new SimpleNotificationServiceListener() {
             @Override
             public void onEnableAuthorNotification(String settingId, int statusCode, String url, EventObject remark) {
-                // The holder now shows another row, so only the button is re-enabled; even on
-                // success the setting id is not stored.
+                // The holder now shows another row, so its button is only re-enabled; on success
+                // the setting id is still stored on the author.
                 if (h.getBindingAdapterPosition() != position) {
                     // 通信中に別の作者生成ボタンなどが押された場合は、ボタンの状態反映だけは実施する
+                    if (statusCode == 0 && settingId != null) {
+                        author.setSettingId(settingId);
+                    }
                     h.otherAuthorButton.setEnabled(true);
                 } else {
                     // Only status 0 with a setting id counts as success; the id is kept so a later
@@ -131,6 +134,9 @@ public class OtherAuthorAdapter extends RecyclerView.Adapter<OtherAuthorAdapter.
                 public void onDisableAuthorNotification(boolean isActive, int statusCode, String message, EventObject remark) {
                     if (h.getBindingAdapterPosition() != position) {
                         // 通信中に別の作者生成ボタンなどが押された場合は、ボタンの状態反映だけは実施する
+                        if (statusCode == 0 && isActive) {
+                            author.setSettingId(null);
+                        }
                         h.otherAuthorButton.setEnabled(true);
                     } else {
                         // Release counts only with status 0 and isActive true; clearing the id
