@@ -66,6 +66,7 @@ public class EpubRenderer extends ImageView {
 			mReader = Reader.createReader(path);
 		} catch (Reader.ReaderException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		init(mReader, mScaledDensity);
@@ -73,9 +74,11 @@ public class EpubRenderer extends ImageView {
 		if (mThumb) {
 			mBitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);			
 		} else {
-			loadFont(getFont(mFont), mFamily, false);
-			loadFont(getFont(mFont), mFamily, false);
-			loadFont(getFont(mSansFont), mSansFamily, true);
+			byte[] font = getFont(mFont);
+			if (font != null) loadFont(font, mFamily, false);
+			if (font != null) loadFont(font, mFamily, false);
+			byte[] sansFont = getFont(mSansFont);
+			if (sansFont != null) loadFont(sansFont, mSansFamily, true);
 			
 			final int width = dm.widthPixels;
 			
