@@ -22,6 +22,7 @@ public class TextAttribute {
     private char[] mTextChars;
     private int mColor;
     private RectF mClipRect;
+    private boolean mHasClip;
     private float mTextSize;
     private boolean mBold;
     private Typeface mTypeface;
@@ -47,6 +48,7 @@ public class TextAttribute {
         mClipRect = new RectF();
         mOffset = offset;
         // With no clipRect the bounds stay at 0,0,0,0.
+        mHasClip = clipRect != null;
         if (clipRect != null) {
             mClipRect.set(clipRect);
         }
@@ -66,7 +68,7 @@ public class TextAttribute {
 
     public void draw(Canvas canvas) {
         // Runs whose bounds lie wholly outside the canvas clip are skipped before any matrix work.
-        if (canvas.quickReject(mClipRect, Canvas.EdgeType.BW)) {
+        if (mHasClip && canvas.quickReject(mClipRect, Canvas.EdgeType.BW)) {
             return;
         }
         // save/restore keeps the concatenated matrix from affecting later runs.
