@@ -161,6 +161,7 @@ public class NotificationFragment extends Fragment {
                 dismissProgressDialog();
                 if (!success) {
                     updateNotification(false);
+                    GCMUtil.setNotificationState(false);
                     showMessageDialog(errorMessage);
                 } else {
                     // Campaign and Recommended are not saved here. Their listeners already store
@@ -176,8 +177,8 @@ public class NotificationFragment extends Fragment {
             }
         });
 
-        // This is stored whatever the listener later reports, so the segment registration below
-        // follows the master box as it is now.
+        // This is stored now, so the segment registration below follows the master box as it is
+        // now. A failed request stores it as off again.
         if (mCheckNotification.isChecked()) {
             GCMUtil.setNotificationState(true);
         } else {
@@ -189,8 +190,8 @@ public class NotificationFragment extends Fragment {
     }
 
     /**
-     * The flags name the single box that triggered this call. All current box values are always
-     * sent.
+     * The flags name the single box that triggered this call, and none set means the reserve box.
+     * All current box values are always sent.
      */
     private void updateServer(final boolean isSequelChanged, final boolean isDigitizedChanged,
                               final boolean isForthcomingChanged) {
@@ -218,6 +219,9 @@ public class NotificationFragment extends Fragment {
                     }
                     if (isForthcomingChanged) { // 発売着信に変更があった場合は反転する
                         isForthcomingNewValue = !isForthcomingNewValue;
+                    }
+                    if (!isSequelChanged && !isDigitizedChanged && !isForthcomingChanged) {
+                        isReserveNewValue = !isReserveNewValue;
                     }
                     // Campaign and Recommended are passed through unchanged because they are
                     // stored locally and never sent to the server.
@@ -396,7 +400,7 @@ public class NotificationFragment extends Fragment {
         mCheckReserve.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateServer(true, false, false);
+                updateServer(false, false, false);
             }
         });
 
