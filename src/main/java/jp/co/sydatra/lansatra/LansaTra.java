@@ -136,7 +136,7 @@ public class LansaTra {
                         }
                     });
                 }
-            } else if (!pushToken.equals(PreferenceStore.getTokenString(appContext))) {
+            } else if (pushToken != null && !pushToken.equals(PreferenceStore.getTokenString(appContext))) {
                 PreferenceStore.setTokenString(appContext, pushToken);
                 new LansaTraApi(appContext).updateDevice(new LansaTraApi.ResultListener() {
                     @Override
@@ -175,7 +175,7 @@ public class LansaTra {
                         }
                     });
                 }
-            } else if (!pushToken.equals(PreferenceStore.getTokenString(appContext))) {
+            } else if (pushToken != null && !pushToken.equals(PreferenceStore.getTokenString(appContext))) {
                 PreferenceStore.setTokenString(appContext, pushToken);
                 new LansaTraApi(appContext).updateDevice(new LansaTraApi.ResultListener() {
                     @Override
