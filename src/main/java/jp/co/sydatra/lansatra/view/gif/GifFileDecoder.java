@@ -46,6 +46,7 @@ public class GifFileDecoder {
     private final byte[] colorTableBytes = new byte[768];
     private final int[] prefixTable = new int[MAX_STACK_SIZE + 1];
     private final int[] initLengthTable = new int[MAX_STACK_SIZE + 1];
+    private boolean dataTerminated;
 
     GifFileDecoder(File file) {
         this.file = file;
@@ -57,6 +58,7 @@ public class GifFileDecoder {
      */
     private void decodeLzw() throws IOException {
         int pixelCount = this.frameWidth * this.frameHeight;
+        this.dataTerminated = false;
         int[] pixels = this.framePixels;
         if (pixels == null || pixels.length < pixelCount) {
             this.framePixels = new int[pixelCount];
@@ -93,7 +95,8 @@ public class GifFileDecoder {
                         if (blockRemaining == 0) {
                             blockRemaining = readBlock();
                             if (blockRemaining == 0) {
-                                break fill;
+                                this.dataTerminated = true;
+                                break outer;
                             }
                             blockIndex = 0;
                         }
@@ -393,7 +396,9 @@ public class GifFileDecoder {
         } else {
             decodeLzw();
         }
-        skipBlocks();
+        if (!this.dataTerminated) {
+            skipBlocks();
+        }
         int[] frame = composeFrame();
         this.frameCount++;
         return frame;
