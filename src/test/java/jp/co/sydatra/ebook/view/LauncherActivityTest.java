@@ -38,6 +38,12 @@ public class LauncherActivityTest {
     }
 
     @Test
+    public void pushLinkToAPageTheAppDoesNotKnowStartsRoot() {
+        Intent started = route(new Intent().putExtra("payload", "{\"click_action\":\"kinoppy://newpage\"}"));
+        assertEquals(RootActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void notificationTapOpensItsUrl() throws InterruptedException {
         // The intent a posted push carries: its id and its click action.
         Intent tap = new Intent()

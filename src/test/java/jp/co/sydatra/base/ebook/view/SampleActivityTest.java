@@ -96,6 +96,32 @@ public class SampleActivityTest {
 		}
 	}
 
+	@Test
+	public void bookSentWithoutItsLengthIsDownloadedWhole() throws Exception {
+		byte[] book = Files.readAllBytes(CloudAndOwnFilesTest.ownEpub(File.createTempFile("tale", ".epub")).toPath());
+		// The server sends the book in chunks and names no length.
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/books/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(book);
+			}
+		});
+		server.start();
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleActivity.class).putExtra(SampleActivity.EXTRA_READON, true)
+					.putExtra(SampleActivity.EXTRA_URI, "read-app://http/127.0.0.1:" + server.getAddress().getPort() + "/books/tale.epub");
+			Intent viewer = viewerAfterYes(Robolectric.buildActivity(SampleActivity.class, intent).setup().get());
+			assertEquals(book.length, new File(viewer.getData().getPath()).length());
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	/** A started loopback server that answers requests under path with body. */
 	public static HttpServer serve(String path, byte[] body) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
