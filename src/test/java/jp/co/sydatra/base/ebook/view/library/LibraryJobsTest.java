@@ -606,6 +606,20 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void backEndsTheEditModeAndTheLibraryStaysOpen() throws Exception {
+		register("P1", "Alpha", "Sato");
+		start();
+		touch(mLibrary, 70, 120, true); // the long press starts the book edit mode
+		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
+		assertTrue(shelf.isBookEditMode);
+		mLibrary.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		mLibrary.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+		idle();
+		assertFalse(shelf.isBookEditMode);
+		assertFalse(mLibrary.isFinishing());
+	}
+
+	@Test
 	public void selectedBookGoesIntoANewShelfNamedInTheDialog() throws Exception {
 		register("P1", "Alpha", "Sato");
 		start();
