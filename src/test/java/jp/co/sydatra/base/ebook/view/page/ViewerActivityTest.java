@@ -231,6 +231,37 @@ public class ViewerActivityTest {
 		idle(2000);
 	}
 
+	@Test
+	public void textBookClosedRightAfterAPinch() throws Exception {
+		open(textBook());
+		// Two fingers spread on the page: the text-size button slides in, to hide again after 3 s.
+		pinch(MotionEvent.ACTION_DOWN, 0);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0);
+		pinch(MotionEvent.ACTION_MOVE, 30);
+		idle(500);
+		assertTrue(mViewer.findViewById(R.id.text_zoom_to_reflow).isShown());
+		// The book closed at once: the button's hide timer is left to run after the window has gone.
+		tearDown();
+		mController = null;
+		idle(4000);
+	}
+
+	/** Two fingers on the page, spread apart by that much beyond 40 pixels. */
+	private void pinch(int action, float spread) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = mPage.view.getWidth() / 2f + (i == 0 ? -1 : 1) * (20 + spread);
+			coords[i].y = mPage.view.getHeight() / 2f;
+		}
+		long now = SystemClock.uptimeMillis();
+		mPage.view.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+				action == MotionEvent.ACTION_DOWN ? 1 : 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	@After
 	public void tearDown() {
 		if (mController == null) {
