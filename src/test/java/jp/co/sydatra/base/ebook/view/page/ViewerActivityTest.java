@@ -262,6 +262,30 @@ public class ViewerActivityTest {
 				action == MotionEvent.ACTION_DOWN ? 1 : 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	@Test
+	public void nextVolumeRelayHandsOverToTheViewerOrStopsWhenLeft() throws Exception {
+		Intent next = new Intent(RuntimeEnvironment.getApplication(), ViewerRelayActivity.class)
+				.putExtra("bookId", 2).setData(Uri.fromFile(imageBook()));
+		// Left at once (back on its loading screen): no viewer opens after it has gone.
+		Robolectric.buildActivity(ViewerRelayActivity.class, next).setup().pause().stop().destroy();
+		idle(1500);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// Left to run: it opens the viewer, which covers it, and finishes once the viewer's process is up.
+		ActivityController<ViewerRelayActivity> relay = Robolectric.buildActivity(ViewerRelayActivity.class, next).setup();
+		idle(1500);
+		assertEquals(ViewerActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		relay.pause();
+		android.app.ActivityManager.RunningAppProcessInfo page = new android.app.ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName() + ":page", 2, null);
+		page.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class))
+				.setProcesses(java.util.List.of(page));
+		idle(1000);
+		assertTrue(relay.get().isFinishing());
+		relay.stop().destroy();
+	}
+
 	@After
 	public void tearDown() {
 		if (mController == null) {
