@@ -469,13 +469,13 @@ public class EpubRenderer extends AbstractRenderer {
                     break;
                 default:
                     // Other non-zero types: comics are drawn only through the anti-invert paint.
-                    // Text pages draw the anti-invert pass first and then the page filter, both
-                    // clipped by the highlighter's anti-invert path.
+                    // Text pages draw the anti-invert pass inside the highlighter's anti-invert
+                    // path (the images) and then the page filter outside it.
                     if (isComic()) {
                         canvas.drawBitmap(dest, 0, 0, mAntiInvertPaint);
                     } else {
                         Path outPath = mHilightManager.getPageHilighter(pageIndex).getAntiInvertPath();
-                        drawBitmapWithClipOut(canvas, destScaleX, destScaleY, dest, mAntiInvertPaint, outPath);
+                        drawBitmapWithClip(canvas, destScaleX, destScaleY, dest, mAntiInvertPaint, outPath);
                         drawBitmapWithClipOut(canvas, destScaleX, destScaleY, dest, mPageFilterPaint, outPath);
                     }
                     break;
