@@ -356,7 +356,7 @@ public class AozoraRenderer extends AbstractRenderer {
             canvas.drawBitmap(bmp, 0, 0, mAntiInvertPaint);
         } else {
             final Path antiInvertPath = mHilightManager.getPageHilighter(pageHash).getAntiInvertPath();
-            drawBitmapWithClipOut(canvas, scaleX, scaleY, bmp, mAntiInvertPaint, antiInvertPath);
+            drawBitmapWithClip(canvas, scaleX, scaleY, bmp, mAntiInvertPaint, antiInvertPath);
             drawBitmapWithClipOut(canvas, scaleX, scaleY, bmp, mPageFilterPaint, antiInvertPath);
         }
 
