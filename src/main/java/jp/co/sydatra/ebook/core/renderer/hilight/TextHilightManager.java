@@ -616,16 +616,12 @@ public class TextHilightManager
             {
                 if (!front_charactor_selected)
                 {
-                    if (continuous_pre || page == start_page)
+                    if (continuous_pre || (page == start_page && idx >= start_idx))
                         front_charactor_selected = true;
                 }
-                else
+                if (!continuous_post && front_charactor_selected && page == end_page && idx > end_idx)
                 {
-                    if (page == end_page)
-                    {
-                        sb.append(attr.getTextChars());
-                        break;
-                    }
+                    break;
                 }
             }
             else
