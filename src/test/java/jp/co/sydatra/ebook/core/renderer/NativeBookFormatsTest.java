@@ -144,6 +144,14 @@ public class NativeBookFormatsTest {
 	}
 
 	@Test
+	public void dotBookLaidOutAtItsStartOpensOnItsFirstPage() throws Exception {
+		Renderer renderer = open(file("book.book", "<title>\nSanshiro\nNatsume\n" + "body\n".repeat(80)), NativeDotBookRenderer.class);
+		HBFont font = new HBFont();
+		font.setPath(tmp.newFile().getPath());
+		assertEquals(0, renderer.parseContent(ReflowConfig.createReflowConfig(new Rect(0, 0, 300, 400), 0, 1.0f, 0, false, font, font, 0, 0, 0)));
+	}
+
+	@Test
 	public void nativeZipFileListsAndReadsEntriesInArchiveOrder() throws Exception {
 		NativeZipFile zip = new NativeZipFile(zip("a.zip", "b/second.txt", "two", "first.txt", "one").getPath());
 		List<String> names = new ArrayList<String>();

@@ -83,6 +83,15 @@ public class BookRenderingTest {
 	}
 
 	@Test
+	public void imagePageNarrowerThanTheBookIsDrawnWithWhiteMargins() throws Exception {
+		open(zip("image.zip", "001.png", png(60, 90, Color.RED, Color.RED), "002.png", png(30, 90, Color.BLUE, Color.BLUE)), 1);
+
+		Bitmap page = render(1);
+		assertEquals(Color.BLUE, centerPixel(page));
+		assertEquals(Color.WHITE, page.getPixel(1, 45));
+	}
+
+	@Test
 	public void hycBookRendersPagesAndPairsSpreadRightToLeft() throws Exception {
 		byte[] ctd = tagData("SDCOMIC", rec(1, "001"), rec(8, "book.idt"), rec(12, "HyC"),
 				rec(6, (short) 1), rec(7, (short) 1, "ep1", ""));
