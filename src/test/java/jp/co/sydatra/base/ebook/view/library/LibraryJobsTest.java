@@ -147,7 +147,12 @@ public class LibraryJobsTest {
 		idle();
 		BaseDialogFragment[] shown = new BaseDialogFragment[1];
 		until(() -> {
+			List<Fragment> all = new ArrayList<>();
 			for (Fragment f : mScreen.getSupportFragmentManager().getFragments()) {
+				all.add(f);
+				all.addAll(f.getChildFragmentManager().getFragments()); // a pager page shows its dialogs in its host's manager
+			}
+			for (Fragment f : all) {
 				if (f instanceof BaseDialogFragment && ((BaseDialogFragment) f).getDialog() instanceof AlertDialog) {
 					shown[0] = (BaseDialogFragment) f;
 				}
@@ -245,7 +250,7 @@ public class LibraryJobsTest {
 		until(() -> main() instanceof LibrarySelectorFragment);
 		idle();
 		RecyclerView list = null;
-		for (Fragment page : mLibrary.getSupportFragmentManager().getFragments()) {
+		for (Fragment page : main().getChildFragmentManager().getFragments()) {
 			if (page instanceof LibrarySelectorBookshelvesFragment) {
 				list = page.getView().findViewById(R.id.library_selector_page_recycler);
 				assertTrue(((FloatingActionButton) page.getView().findViewById(R.id.library_selector_page_fab)).getDrawable() != null); // its Add button says so
