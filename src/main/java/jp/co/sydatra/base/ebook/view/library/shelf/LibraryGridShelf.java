@@ -467,6 +467,8 @@ public final class LibraryGridShelf implements LibraryBookShelf.RowItem {
 		this.rawAdapter = null;
 		listener = null;
 		tag = null;
+		currentDetail = null;
+		dragSourceIndex = dragDestinationIndex = -1;
 
 		synchronized (staticPool) {
 			staticPool.offer(this);
