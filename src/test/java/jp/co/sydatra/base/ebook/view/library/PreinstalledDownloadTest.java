@@ -205,7 +205,7 @@ public class PreinstalledDownloadTest {
 	}
 
 	/** The app's own dialog now shown over the viewer (its menus show theirs from their own fragments). */
-	private static boolean dialogShown(List<Fragment> fragments, BaseDialogFragment[] shown) {
+	public static boolean dialogShown(List<Fragment> fragments, BaseDialogFragment[] shown) {
 		for (Fragment f : fragments) {
 			if (f instanceof BaseDialogFragment && ((BaseDialogFragment) f).getDialog() instanceof AlertDialog) {
 				shown[0] = (BaseDialogFragment) f;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,18 +23,24 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,11 +70,16 @@ import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.FontInformation;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.util.ImportContentsUtil;
+import jp.co.sydatra.base.ebook.util.PropertyUtil;
+import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
+import jp.co.sydatra.base.ebook.view.SampleActivityTest;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
+import jp.co.sydatra.base.ebook.view.library.PreinstalledDownloadTest;
 import jp.co.sydatra.base.ebook.view.page.dialog.ViewerSubContentsDialog;
 import jp.co.sydatra.ebook.AppStart;
 import jp.co.sydatra.ebook.core.view.SubContentsViewerView;
 import jp.co.sydatra.ebook.Tap;
+import jp.co.sydatra.ebook.view.AccountJobsTest;
 
 /**
  * The text of an EPUB in the viewer: the user picks words out of the plain marks the page shows,
@@ -84,6 +96,7 @@ public class ViewerTextJobsTest {
 	private PageSurface mPage;
 	private int mBookId;
 	private FontInformation mFont;
+	private FontInformation mDownloadFont;
 	private LibraryActivity mLibrary;
 
 	@Test
@@ -209,6 +222,50 @@ public class ViewerTextJobsTest {
 	}
 
 	@Test
+	public void aFontDownloadThatStoppedPartWayIsTakenWholeFromAServerThatSendsTheWholeFile() throws Exception {
+		// The listed font's archive, on a server that answers a range with the whole file; an earlier
+		// download of it stopped half way and left its first half.
+		byte[] serif = Files.readAllBytes(new File("/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf").toPath());
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+			zip.putNextEntry(new ZipEntry("DejaVuSerif.ttf"));
+			zip.write(serif);
+		}
+		HttpServer server = SampleActivityTest.serve("/fonts/DejaVuSerif.zip", zipped.toByteArray());
+		try {
+			open(epub());
+			mDownloadFont = new FontInformation();
+			mDownloadFont.setFamilyName("DejaVu Serif");
+			mDownloadFont.setLabel("Serif");
+			mDownloadFont.setPath("DejaVuSerif.ttf");
+			mDownloadFont.setFontType(FontInformation.FontType.DOWNLOAD);
+			mDownloadFont.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/fonts/DejaVuSerif.zip");
+			HyBookDefine.FONT_LIST.add(mDownloadFont);
+			try (FileOutputStream part = new FileOutputStream(new File(DirectoryUtil.getFontsDir(false), "temp-DejaVuSerif.ttf"))) {
+				part.write(zipped.toByteArray(), 0, zipped.size() / 2);
+			}
+			AccountJobsTest.online();
+
+			// the text menu's font choice downloads it, and the text takes it
+			key(KeyEvent.KEYCODE_MENU, 0);
+			mViewer.findViewById(R.id.viewer_bottombar_text).performClick();
+			idle(500);
+			Spinner fonts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewer_spinner_font);
+			fonts.performClick();
+			idle(500);
+			shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(1);
+			idle(500);
+			BaseDialogFragment[] confirm = new BaseDialogFragment[1];
+			await(() -> PreinstalledDownloadTest.dialogShown(mViewer.getSupportFragmentManager().getFragments(), confirm));
+			((AlertDialog) confirm[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> PropertyUtil.getPageFontIndex() == 1);
+			assertEquals(serif.length, new File(DirectoryUtil.getFontsDir(false), "DejaVuSerif.ttf").length());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void linksJumpToAChapterOpenSubContentsAndPlayAudio() throws Exception {
 		open(epub());
 		// The lines under "Kiyo waited.": "See the end." (a chapter), then "Note", "Table" and "Bell".
@@ -285,6 +342,7 @@ public class ViewerTextJobsTest {
 			android.callActivityOnDestroy(mLibrary);
 		}
 		HyBookDefine.FONT_LIST.remove(mFont);
+		HyBookDefine.FONT_LIST.remove(mDownloadFont);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
