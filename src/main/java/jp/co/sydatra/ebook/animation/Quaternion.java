@@ -167,10 +167,9 @@ public class Quaternion {
         float z = (float) (Math.sqrt(-m00 - m11 + m22 + 1f) / 2);
         float w = (float) (Math.sqrt(+m00 + m11 + m22 + 1f) / 2);
         
-        // w is the divisor whenever it is positive, which holds for any rotation under 180
-        // degrees. Otherwise the largest of x, y and z is used, and the remaining components come
-        // from off-diagonal sums and differences.
-        if(w > 0) {
+        // w is the divisor when it is the largest. Otherwise the largest of x, y and z is used,
+        // and the remaining components come from off-diagonal sums and differences.
+        if(w > 0 && !(w < x) && !(w < y) && !(w < z)) {
             quat[0] = (m12 - m21) / (4 * w);
             quat[1] = (m20 - m02) / (4 * w);
             quat[2] = (m01 - m10) / (4 * w);
