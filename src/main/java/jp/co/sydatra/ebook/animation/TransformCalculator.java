@@ -143,7 +143,7 @@ public class TransformCalculator implements AnimationCalculator {
         
         // Since cos(2a) = 2cos²a - 1, this equals acos(|dot|), which lies in 0..pi/2. For example,
         // dot = -0.5 gives acos(-0.5) / 2 = pi/3.
-        float theta = (float) (Math.acos((2 * fromToDot * fromToDot) - 1) / 2);
+        float theta = (float) (Math.acos(Math.min(1, (2 * fromToDot * fromToDot) - 1)) / 2);
         float sinTheta = (float) Math.sin(theta);
     
         // sinTheta is 0 when |dot| is 1, meaning both quaternions give the same rotation. In that
