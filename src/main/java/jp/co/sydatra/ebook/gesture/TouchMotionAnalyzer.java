@@ -289,8 +289,8 @@ public class TouchMotionAnalyzer {
 					impl.invalidate(true);
 					notifyToListener(impl);
 				}
+				addHistory(impl);
 			}
-			addHistory(impl);
 		}
 		break;
 		case MotionEvent.ACTION_CANCEL : {
