@@ -356,7 +356,7 @@ public class AozoraRenderer extends AbstractRenderer {
             canvas.drawBitmap(bmp, 0, 0, mAntiInvertPaint);
         } else {
             final Path antiInvertPath = mHilightManager.getPageHilighter(pageHash).getAntiInvertPath();
-            drawBitmapWithClipOut(canvas, scaleX, scaleY, bmp, mAntiInvertPaint, antiInvertPath);
+            drawBitmapWithClip(canvas, scaleX, scaleY, bmp, mAntiInvertPaint, antiInvertPath);
             drawBitmapWithClipOut(canvas, scaleX, scaleY, bmp, mPageFilterPaint, antiInvertPath);
         }
 
@@ -626,6 +626,9 @@ public class AozoraRenderer extends AbstractRenderer {
         // Nombre can be enabled only once the progress state is 0.
         isEnabled &= (mBookInfo.getProgressState() == 0);
         PageInfo pageInfo = mPageInfoMap.get(pageHash);
+        if (pageInfo == null) {
+            return;
+        }
         pageInfo.setNombreEnabled(isEnabled);
     }
 
@@ -650,6 +653,8 @@ public class AozoraRenderer extends AbstractRenderer {
                     mAsyncReflowCallback.onAsyncReflowFinished(totalPages);
                 }
             });
+        } else {
+            mBookInfo.setProgressState(0);
         }
     }
 

@@ -469,13 +469,13 @@ public class EpubRenderer extends AbstractRenderer {
                     break;
                 default:
                     // Other non-zero types: comics are drawn only through the anti-invert paint.
-                    // Text pages draw the anti-invert pass first and then the page filter, both
-                    // clipped by the highlighter's anti-invert path.
+                    // Text pages draw the anti-invert pass inside the highlighter's anti-invert
+                    // path (the images) and then the page filter outside it.
                     if (isComic()) {
                         canvas.drawBitmap(dest, 0, 0, mAntiInvertPaint);
                     } else {
                         Path outPath = mHilightManager.getPageHilighter(pageIndex).getAntiInvertPath();
-                        drawBitmapWithClipOut(canvas, destScaleX, destScaleY, dest, mAntiInvertPaint, outPath);
+                        drawBitmapWithClip(canvas, destScaleX, destScaleY, dest, mAntiInvertPaint, outPath);
                         drawBitmapWithClipOut(canvas, destScaleX, destScaleY, dest, mPageFilterPaint, outPath);
                     }
                     break;
@@ -746,7 +746,9 @@ public class EpubRenderer extends AbstractRenderer {
         // non-short-circuit & still evaluates both sides.
         boolean status = nombre_enabled & (mBookInfo.getProgressState() == 0);
         PageInfo pageInfo = mPageInfoMap.get(pageCounted);
-        pageInfo.setNombreEnabled(status);
+        if (pageInfo != null) {
+            pageInfo.setNombreEnabled(status);
+        }
     }
 
     public void finishPageCount(int offset, int cmdId) {

@@ -231,6 +231,61 @@ public class ViewerActivityTest {
 		idle(2000);
 	}
 
+	@Test
+	public void textBookClosedRightAfterAPinch() throws Exception {
+		open(textBook());
+		// Two fingers spread on the page: the text-size button slides in, to hide again after 3 s.
+		pinch(MotionEvent.ACTION_DOWN, 0);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0);
+		pinch(MotionEvent.ACTION_MOVE, 30);
+		idle(500);
+		assertTrue(mViewer.findViewById(R.id.text_zoom_to_reflow).isShown());
+		// The book closed at once: the button's hide timer is left to run after the window has gone.
+		tearDown();
+		mController = null;
+		idle(4000);
+	}
+
+	/** Two fingers on the page, spread apart by that much beyond 40 pixels. */
+	private void pinch(int action, float spread) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = mPage.view.getWidth() / 2f + (i == 0 ? -1 : 1) * (20 + spread);
+			coords[i].y = mPage.view.getHeight() / 2f;
+		}
+		long now = SystemClock.uptimeMillis();
+		mPage.view.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+				action == MotionEvent.ACTION_DOWN ? 1 : 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void nextVolumeRelayHandsOverToTheViewerOrStopsWhenLeft() throws Exception {
+		Intent next = new Intent(RuntimeEnvironment.getApplication(), ViewerRelayActivity.class)
+				.putExtra("bookId", 2).setData(Uri.fromFile(imageBook()));
+		// Left at once (back on its loading screen): no viewer opens after it has gone.
+		Robolectric.buildActivity(ViewerRelayActivity.class, next).setup().pause().stop().destroy();
+		idle(1500);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// Left to run: it opens the viewer, which covers it, and finishes once the viewer's process is up.
+		ActivityController<ViewerRelayActivity> relay = Robolectric.buildActivity(ViewerRelayActivity.class, next).setup();
+		idle(1500);
+		assertEquals(ViewerActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		relay.pause();
+		android.app.ActivityManager.RunningAppProcessInfo page = new android.app.ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName() + ":page", 2, null);
+		page.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class))
+				.setProcesses(java.util.List.of(page));
+		idle(1000);
+		assertTrue(relay.get().isFinishing());
+		relay.stop().destroy();
+	}
+
 	@After
 	public void tearDown() {
 		if (mController == null) {
