@@ -91,10 +91,11 @@ public class Animation extends AnimationLayer.Animation {
         // gives 0.5 / 250 * 1000 = 2.0 cycles. Frames before beginTime clamp to 0.
         final double rawTiming  = Math.max(0.0, (context.getAnimationFrameTime() - this.beginTime) / this.duration * 1000.0);
         // Caps progress at repeatCount cycles. A zero or negative count caps at one cycle.
-        final double timing     = Math.min(rawTiming, this.repeatCount > 0 ? this.repeatCount : 1.0);
+        final double cycles     = this.repeatCount > 0 ? this.repeatCount : 1.0;
+        final double timing     = Math.min(rawTiming, cycles);
 
         // Position inside the current cycle. Example: 2.3 elapsed cycles give 0.3.
-        final float  fract      = (timing == (this.repeatCount > 0 ? this.repeatCount : 1.0) && timing % 1.0 == 0.0) ? 1.0f : (float)(timing % 1.0);
+        final float  fract      = (timing == cycles && timing % 1.0 == 0.0) ? 1.0f : (float)(timing % 1.0);
         return this.timingFunction != null ? this.timingFunction.apply(fract) : fract;
     }
 

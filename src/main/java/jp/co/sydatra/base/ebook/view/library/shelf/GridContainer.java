@@ -431,7 +431,7 @@ public class GridContainer {
 					// If the last entry closes its row, the next row starts below it. Otherwise
 					// the rest of its row is loaded first. Example with 3 columns: last index 4
 					// loads only index 5, and last index 5 loads a full row from 6.
-					if (index % rowColumns == rowColumns - 1) {
+					if (!midRow) {
 						start = previousMaxHeight;
 					} else {
 						start = entry.item.getLayer().getPosition(tmp)[1];

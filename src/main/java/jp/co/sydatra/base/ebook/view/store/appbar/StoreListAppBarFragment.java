@@ -203,7 +203,7 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
         if(!PropertyUtil.isStoreStopped() && currentFragment != null) {
             // The fragment reference is only stored while the store is running. When stopped, the
             // restore path finds no fragment under this key.
-            getStoreActivity().getSupportFragmentManager().putFragment(outState, CURRENT_FRAGMENT, storeListFrag ? this.storeListFragment : this.storeNotificationFragment);
+            getStoreActivity().getSupportFragmentManager().putFragment(outState, CURRENT_FRAGMENT, currentFragment);
         }
         super.onSaveInstanceState(outState);
     }
