@@ -83,9 +83,13 @@ public class MenuFloatingActionButton extends FloatingActionButton {
                                , 1
                                , 4);
         // Set after showOnAnchor. It reports the close to the listener and releases the reference.
+        final FABMenuPopup popup = mMenuPopup;
         mMenuPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                if (mMenuPopup != null && mMenuPopup != popup) {
+                    return;
+                }
                 if (mPopupListener != null) {
                     mPopupListener.onMenuPopupClosed(menu);
                 }
