@@ -1,6 +1,5 @@
 package jp.co.sydatra.nativeaesengine.provider;
 
-import java.io.IOException;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -256,12 +255,12 @@ public final class NativeAESProvider
             int totalLength = bufferOffset + inputLen;
 
             if (opmode == Cipher.ENCRYPT_MODE) {
-                if (totalLength <= 16) {
+                if (totalLength < 16) {
                     return 16;
                 }
-                return ((totalLength + 15) / 16) * 16;
+                return (totalLength / 16 + 1) * 16;
             } else {
-                if (totalLength <= 16) {
+                if (totalLength < 16) {
                     return 0;
                 }
                 return (totalLength / 16) * 16;
@@ -272,9 +271,9 @@ public final class NativeAESProvider
         {
             try {
                 AlgorithmParameters params = AlgorithmParameters.getInstance("AES");
-                params.init(iv);
+                params.init(new IvParameterSpec(iv));
                 return params;
-            } catch (NoSuchAlgorithmException | IOException e) {
+            } catch (NoSuchAlgorithmException | InvalidParameterSpecException e) {
                 return null;
             }
         }
@@ -294,6 +293,7 @@ public final class NativeAESProvider
             this.opmode = opmode;
             this.key = key.getEncoded().clone();
             this.iv = iv;
+            this.bufferOffset = 0;
 
             try {
                 engine.setKeyAndIv(opmode == Cipher.ENCRYPT_MODE, this.key, this.iv);
@@ -334,6 +334,7 @@ public final class NativeAESProvider
             this.opmode = opmode;
             this.key = keySpec.clone();
             this.iv = iv;
+            this.bufferOffset = 0;
 
             engine.setKeyAndIv(opmode == Cipher.ENCRYPT_MODE, this.key, this.iv);
         }
