@@ -92,7 +92,7 @@ public class SharedContextThread {
 				try {
 					manager.makeCurrent(EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 				} finally {
-					thread.quit();
+					thread.quitSafely();
 				}
 			}
 		});
