@@ -19,6 +19,8 @@ public class TextureImage {
 	private int textureTarget;
 	private int textureWidth;
 	private int textureHeight;
+	private int textureFormat;
+	private int textureType;
 	private MutableAffineTransform textureCoordsMatrix = new MutableAffineTransform();
 	/**
 	 * Set by setImage and updateImage; cleared only after the bitmap has been uploaded.
@@ -181,10 +183,14 @@ public class TextureImage {
 				int textureWidth = image.getWidth();
 				int textureHeight = image.getHeight();
 				
-				// A new texture is allocated only for a new context or a changed bitmap size;
+				int textureFormat = GLUtils.getInternalFormat(image);
+				int textureType = GLUtils.getType(image);
+				
+				// A new texture is allocated only for a new context or a changed bitmap size or format;
 				// otherwise the existing storage is reused and just rewritten.
 				if (texture == null || !texture.hasSameContext(context)
-						|| this.textureWidth != textureWidth || this.textureHeight != textureHeight) {
+						|| this.textureWidth != textureWidth || this.textureHeight != textureHeight
+						|| this.textureFormat != textureFormat || this.textureType != textureType) {
 					ResourceContext.TextureResource newTexture = context.generateTexture();
 					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, newTexture.getName());
 		
@@ -200,6 +206,8 @@ public class TextureImage {
 					textureTarget = GLES20.GL_TEXTURE_2D;
 					this.textureWidth = textureWidth;
 					this.textureHeight = textureHeight;
+					this.textureFormat = textureFormat;
+					this.textureType = textureType;
 					// Maps unit coordinates onto the image area with v flipped. NPOT: scale (1,
 					// -1) then translate by +1 gives v' = 1 - v. A 480x800 bitmap in 512x1024
 					// gives scale (0.9375, -0.78125), so v 0 maps to 0.78125 and v 1 to 0.
