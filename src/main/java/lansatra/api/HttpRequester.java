@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -150,7 +151,7 @@ public class HttpRequester {
                 }
 
                 //デコード
-                br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                br = new BufferedReader(new InputStreamReader(is != null ? is : new ByteArrayInputStream(new byte[0]), "UTF-8"));
                 StringBuilder sb = new StringBuilder();
                 String line;
                 // readLine strips line breaks, so the lines are joined with no separator.
@@ -261,7 +262,7 @@ public class HttpRequester {
                 // Copies the response in 1024-byte chunks until the end of the stream.
                 byte[] buffer = new byte[1024];
                 int len;
-                while ((len = is.read(buffer)) != -1) {
+                while (is != null && (len = is.read(buffer)) != -1) {
                     bis.write(buffer, 0, len);
                 }
                 responseBytes = bis.toByteArray();
