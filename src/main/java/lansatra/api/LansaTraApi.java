@@ -339,7 +339,7 @@ public class LansaTraApi {
             request.put(new HttpRequester.StringCallback() {
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
-                    if(statusCode>400){
+                    if(statusCode>=400){
                         if(callback!=null){
                             String message = parseErrorMessage(responseBody);
                             RFResult result = new RFResult(false,statusCode,message);
@@ -420,6 +420,10 @@ public class LansaTraApi {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(callback!=null){
+                                RFResult result = new RFResult(false, statusCode, "IdTokenError");
+                                callback.onFailure(result);
+                            }
                         }
                     }
                 }
@@ -472,7 +476,7 @@ public class LansaTraApi {
             request.post(new HttpRequester.StringCallback() {
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
-                    if(statusCode>400){
+                    if(statusCode>=400){
                         if(callback!=null){
                             String message = parseErrorMessage(responseBody);
                             RFResult result = new RFResult(false,statusCode,message);
@@ -583,7 +587,7 @@ public class LansaTraApi {
                     @Override
                     public void onSuccess(int statusCode, String responseBody) {
 
-                        if(statusCode>400){
+                        if(statusCode>=400){
                             if(callback!=null){
                                 String message = parseErrorMessage(responseBody);
                                 RFResult result = new RFResult(false,statusCode,message);
@@ -643,7 +647,7 @@ public class LansaTraApi {
     public void updateDevice(final ResultListener listener){
 
         // A 401 leads to one token refresh and one retry of the update. Other first-attempt
-        // failures reach the listener through onSuccess; a failed retry uses onFailure.
+        // failures reach the listener through onSuccess; a failed refresh or retry uses onFailure.
         updateDeviceRequest(new RequestCallback() {
             @Override
             public void onSuccess(RFResult result) {
@@ -689,6 +693,9 @@ public class LansaTraApi {
                         @Override
                         public void onFailure(RFResult result) {
                             resetAuthFlag();
+                            if(listener!=null){
+                                listener.onFailure(result);
+                            }
                         }
                     });
                 }else {
@@ -980,7 +987,7 @@ public class LansaTraApi {
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
                     if (callback != null) {
-                        if(statusCode>400){
+                        if(statusCode>=400){
                             String message = parseErrorMessage(responseBody);
                             RFResult result = new RFResult(false,statusCode,message);
                             callback.onFailure(result);
@@ -1036,7 +1043,7 @@ public class LansaTraApi {
                 @Override
                 public void onSuccess(int statusCode, String responseBody) {
 
-                    if (statusCode > 400) {
+                    if (statusCode >= 400) {
                         if (listener != null) {
                             String message = parseErrorMessage(responseBody);
                             RFResult result = new RFResult(false, statusCode, message);
