@@ -25,4 +25,9 @@ class RetryCallback extends LansaTraApi.RequestCallback {
             sendCallback.dataManager.addEventLog(sendCallback.notificationId, sendCallback.eventPostId, sendCallback.eventId, sendCallback.eventTime);
         }
     }
+
+    @Override
+    public void onFailure(RFResult result) {
+        sendCallback.dataManager.addEventLog(sendCallback.notificationId, sendCallback.eventPostId, sendCallback.eventId, sendCallback.eventTime);
+    }
 }
