@@ -20,9 +20,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import jp.co.sydatra.lansatra.util.RFResult;
 import lansatra.api.ApiDataManager;
+import lansatra.api.LansaTraApi;
 import lansatra.storage.PreferenceStore;
 
 import org.junit.After;
@@ -35,7 +38,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Notification-open events sent to a push API on this machine: a 401 refreshes the token and
- * sends once more; any other failure keeps the event queued.
+ * sends once more; any other failure keeps the event queued. Refused segments stay pending.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -93,6 +96,49 @@ public class NotificationEventManagerTest {
         assertEquals(1, data.getEventLogs().size());
         assertEquals(1, authorizations.size());
         assertFalse(data.isInEventLogHistory("n1", "e1", "NotificationOpenEvent"));
+    }
+
+    @Test
+    public void unauthorizedWithoutBodyStillRefreshesToken() throws InterruptedException {
+        server.removeContext("/v1/devices/dev1/event-logs");
+        server.createContext("/v1/devices/dev1/event-logs", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            exchange.sendResponseHeaders("Bearer fresh".equals(authorization) ? 200 : 401, -1);
+            exchange.close();
+        });
+        NotificationEventManager.resendPendingEvents(context);
+        ApiDataManager data = new ApiDataManager(context);
+        waitFor(() -> data.isInEventLogHistory("n1", "e1", "NotificationOpenEvent"));
+    }
+
+    @Test
+    public void tokenAnswerNotJsonKeepsEventQueued() throws InterruptedException {
+        server.removeContext("/v1/devices/dev1/authentication-tokens");
+        server.createContext("/v1/devices/dev1/authentication-tokens",
+                exchange -> respond(exchange, 200, "ok"));
+        NotificationEventManager.resendPendingEvents(context);
+        ApiDataManager data = new ApiDataManager(context);
+        waitFor(() -> data.getEventLogs() != null);
+
+        assertEquals(1, data.getEventLogs().size());
+    }
+
+    @Test
+    public void segmentsAnsweredBadRequestStayPending() throws InterruptedException {
+        server.createContext("/v1/devices/dev1/segments", exchange -> respond(exchange, 400));
+        new LansaTraApi(context).addSegments(Collections.singletonMap("login", "true"), null);
+        AtomicBoolean answered = new AtomicBoolean();
+        new LansaTraApi(context).sendPendingSegments(new LansaTraApi.ResultListener() {
+            @Override
+            public void onSuccess(RFResult result) {
+                answered.set(true);
+            }
+        });
+        waitFor(answered::get);
+
+        assertEquals(Collections.singletonMap("login", "true"),
+                new ApiDataManager(context).getSegments());
     }
 
     /** Runs the main looper, where the API callbacks arrive, until the condition holds. */
