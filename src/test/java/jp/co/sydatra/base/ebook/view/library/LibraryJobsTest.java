@@ -219,7 +219,8 @@ public class LibraryJobsTest {
 		shelfMenu(R.id.library_spinner_sectiontype);
 		pickSubMenu(3); // by author
 		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
-		until(() -> shelf.isBookShelfSort() && shelf.getShelves().size() == 2 && "Abe".equals(shelf.getShelves().get(0).getShelf().getName()));
+		until(() -> shelf.isBookShelfSort() && shelf.getShelves().size() == 2 && "Abe".equals(shelf.getShelves().get(0).getShelf().getName())
+				&& !shelf.getShelves().get(0).getBooks().isEmpty());
 		assertEquals("Beta", shelf.getShelves().get(0).getBooks().get(0).getBook().getTitle());
 		assertEquals("Sato", shelf.getShelves().get(1).getShelf().getName());
 	}
