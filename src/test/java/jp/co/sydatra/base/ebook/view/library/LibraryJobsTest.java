@@ -146,19 +146,8 @@ public class LibraryJobsTest {
 	private AlertDialog dialog() throws InterruptedException {
 		idle();
 		BaseDialogFragment[] shown = new BaseDialogFragment[1];
-		until(() -> {
-			List<Fragment> all = new ArrayList<>();
-			for (Fragment f : mScreen.getSupportFragmentManager().getFragments()) {
-				all.add(f);
-				all.addAll(f.getChildFragmentManager().getFragments()); // a pager page shows its dialogs in its host's manager
-			}
-			for (Fragment f : all) {
-				if (f instanceof BaseDialogFragment && ((BaseDialogFragment) f).getDialog() instanceof AlertDialog) {
-					shown[0] = (BaseDialogFragment) f;
-				}
-			}
-			return shown[0] != null;
-		});
+		// a pager page shows its dialogs in its host's child manager, which dialogShown searches too
+		until(() -> PreinstalledDownloadTest.dialogShown(mScreen.getSupportFragmentManager().getFragments(), shown));
 		return (AlertDialog) shown[0].getDialog();
 	}
 
