@@ -20,7 +20,7 @@ JNIEXPORT jint JNICALL FN(NativeMethod4Common, ErrCode)(JNIEnv *env, jobject thi
 JNIEXPORT jint JNICALL SAMPLE(existBookData)(JNIEnv *env, jobject thiz, jstring pid, jstring sid)
 {
 	enter(env);
-	return (jint)q1(dbof(1), 0, "SELECT book_id FROM book WHERE product_id=? OR sales_id=? LIMIT 1", "ss", js(pid), js(sid));
+	return (jint)q1(dbof(JNI_TRUE), 0, "SELECT book_id FROM book WHERE product_id=? OR sales_id=? LIMIT 1", "ss", js(pid), js(sid));
 }
 
 JNIEXPORT jboolean JNICALL SAMPLE(registerSampleData)(JNIEnv *env, jobject thiz, jobject pd, jstring path)
@@ -28,7 +28,7 @@ JNIEXPORT jboolean JNICALL SAMPLE(registerSampleData)(JNIEnv *env, jobject thiz,
 	sqlite3 *db;
 	int bid;
 	enter(env);
-	db = dbof(1);
+	db = dbof(JNI_TRUE);
 	if (!db)
 		return JNI_FALSE;
 	/* a sample whose file is already on the shelf keeps its one row */
@@ -47,7 +47,7 @@ JNIEXPORT jboolean JNICALL SAMPLE(registerSampleData)(JNIEnv *env, jobject thiz,
 JNIEXPORT jboolean JNICALL SAMPLE(deleteSampleData)(JNIEnv *env, jobject thiz, jint bid)
 {
 	enter(env);
-	if (q1(dbof(1), 0, "SELECT count(*) FROM book WHERE book_id=?", "i", bid) == 0) {
+	if (q1(dbof(JNI_TRUE), 0, "SELECT count(*) FROM book WHERE book_id=?", "i", bid) == 0) {
 		g_err = ERR_NOT_FOUND;
 		return JNI_FALSE;
 	}
@@ -56,7 +56,7 @@ JNIEXPORT jboolean JNICALL SAMPLE(deleteSampleData)(JNIEnv *env, jobject thiz, j
 
 static jboolean delete_where(const char *sql, const char *fmt, int arg)
 {
-	sqlite3 *db = dbof(1);
+	sqlite3 *db = dbof(JNI_TRUE);
 	sqlite3_stmt *st = prep(db, sql, fmt, arg);
 	int ids[4096], n = 0, i, rc = SQLITE_DONE;
 	while (st && n < 4096 && step(st) == SQLITE_ROW)
@@ -91,7 +91,7 @@ JNIEXPORT jobject JNICALL SAMPLE(getSampleBookArray)(JNIEnv *env, jobject thiz, 
 	jobject r;
 	enter(env);
 	sql = sqlite3_mprintf("%sWHERE b.regist_date BETWEEN ? AND ? ORDER BY b.regist_date DESC", book_select());
-	r = rows(dbof(1), META "libraryinformation/Book", sql, "ll", (sqlite3_int64)start, (sqlite3_int64)end);
+	r = rows(dbof(JNI_TRUE), META "libraryinformation/Book", sql, "ll", (sqlite3_int64)start, (sqlite3_int64)end);
 	sqlite3_free(sql);
 	return r;
 }
