@@ -127,7 +127,7 @@ static int zip_read(ZipFile *zf, ZipEntry *e, unsigned char *out, unsigned long 
 		unsigned long n = e->csize < outlen ? e->csize : outlen;
 		return fread(out, 1, n, zf->fp) == n ? 0 : -1;
 	}
-	if (e->method != 8) return -1;
+	if (e->method != Z_DEFLATED) return -1;
 	in = malloc(e->csize ? e->csize : 1);
 	if (in == NULL) return -1;
 	if (fread(in, 1, e->csize, zf->fp) == e->csize) {
