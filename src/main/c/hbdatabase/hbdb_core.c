@@ -234,14 +234,14 @@ const char *qs(sqlite3 *db, const char *sql, const char *fmt, ...)
 {
 	va_list ap;
 	sqlite3_stmt *st;
-	char *v = NULL;
+	const char *v = NULL;
 	va_start(ap, fmt);
 	st = vprep(db, sql, fmt, ap);
 	va_end(ap);
 	if (!st)
 		return NULL;
 	if (step(st) == SQLITE_ROW && sqlite3_column_type(st, 0) != SQLITE_NULL)
-		v = (char *)keep(sqlite3_mprintf("%s", sqlite3_column_text(st, 0)));
+		v = keep(sqlite3_mprintf("%s", sqlite3_column_text(st, 0)));
 	sqlite3_finalize(st);
 	return v;
 }

@@ -322,7 +322,7 @@ static int move_shelves(JNIEnv *env, jintArray arr, int bsid, int dest, int drop
 	for (i = 0; i < n && ns < 256; i++)
 		src[ns++] = (int)q1(g_db, 0, "SELECT bookshelf_id FROM shelf WHERE shelf_id=?", "i", ids[i]);
 	ex(g_db, "BEGIN", "");
-	rc = reorder("shelf", "shelf_id", "idx", "bookshelf_id", bsid, (int *)ids, n, dest);
+	rc = reorder("shelf", "shelf_id", "idx", "bookshelf_id", bsid, ids, n, dest);
 	for (i = 0; i < ns && okb(rc); i++) {
 		if (src[i] != bsid)
 			reorder("shelf", "shelf_id", "idx", "bookshelf_id", src[i], NULL, 0, 1);
@@ -429,7 +429,7 @@ JNIEXPORT jboolean JNICALL LIB(updateBookPosition)(JNIEnv *env, jobject thiz, ji
 	for (i = 0; i < n && ns < 256; i++)
 		src[ns++] = (int)q1(g_db, 0, "SELECT shelf_id FROM book WHERE book_id=?", "i", ids[i]);
 	ex(g_db, "BEGIN", "");
-	rc = reorder("book", "book_id", "position", "shelf_id", sid, (int *)ids, n, pos);
+	rc = reorder("book", "book_id", "position", "shelf_id", sid, ids, n, pos);
 	for (i = 0; i < ns && okb(rc); i++) {
 		if (src[i] == sid)
 			continue;

@@ -86,7 +86,7 @@ const char *condition_json(jobject ssc)
 	for (j = 0; j < n; j++) {
 		jint v;
 		(*env)->GetIntArrayRegion(env, types, j, 1, &v);
-		snprintf(num, sizeof num, j ? ",%d" : "%d", (int)v);
+		snprintf(num, sizeof num, j ? ",%d" : "%d", v);
 		buf = jcat(buf, num);
 	}
 	buf = jcat(buf, fget_z(ssc, "mIsOrFlag") ? "],\"IsOrFlag\":true}" : "],\"IsOrFlag\":false}");
