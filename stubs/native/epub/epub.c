@@ -732,7 +732,7 @@ static int render_cell(void *p, Book *b, int doc, int off, const int cell[4])
 	int len, inset = b->cell / 5, l, t, r, bt;
 	jchar ch = doc_text(b, doc, &len)[off];
 	if (c->add_text != NULL) {
-		(*env)->CallVoidMethod(env, c->thiz, c->add_text, (jint)ch, (jint)(b->kind == KIND_EPUB ? doc : 0), (jint)off,
+		(*env)->CallVoidMethod(env, c->thiz, c->add_text, (jint)ch, b->kind == KIND_EPUB ? doc : 0, off,
 				cell[0], cell[1], cell[2], cell[3], ch == ' ' || ch == 0x3000 ? JNI_TRUE : JNI_FALSE);
 		if ((*env)->ExceptionCheck(env)) return 1;
 	}
