@@ -382,18 +382,18 @@ static jstring pd_text(JNIEnv *env, jobject pd, const char *getter)
 static jobject held_book(JNIEnv *env, jstring content_id, jstring sync_id, jboolean deleted)
 {
 	jobjectArray arr = held_books(env, deleted);
-	char want_a[128], want_b[128];
+	char want_program[128], want_sync[128];
 	int i, n = arr ? (*env)->GetArrayLength(env, arr) : 0;
-	utf(env, content_id, want_a, sizeof want_a);
-	utf(env, sync_id, want_b, sizeof want_b);
+	utf(env, content_id, want_program, sizeof want_program);
+	utf(env, sync_id, want_sync, sizeof want_sync);
 	for (i = 0; i < n; i++) {
 		jobject pd = (*env)->GetObjectArrayElement(env, arr, i);
-		char a[128], b[128];
+		char program[128], sync[128];
 		if (pd == NULL)
 			continue;
-		utf(env, pd_text(env, pd, "getProgramId"), a, sizeof a);
-		utf(env, pd_text(env, pd, "getSyncId"), b, sizeof b);
-		if (strcmp(a, want_a) == 0 && strcmp(b, want_b) == 0)
+		utf(env, pd_text(env, pd, "getProgramId"), program, sizeof program);
+		utf(env, pd_text(env, pd, "getSyncId"), sync, sizeof sync);
+		if (strcmp(program, want_program) == 0 && strcmp(sync, want_sync) == 0)
 			return pd;
 	}
 	return NULL;
