@@ -1073,7 +1073,7 @@ static int f_text(const program_t *g, const char *q) { return matches(g, q); }
 static int f_list(const program_t *g, const char *q) { return in_list(g, q); }
 static int f_wish(const program_t *g, const char *q) { return is_wished(g->item_id) && matches(g, q); }
 
-static jobject page_program(JNIEnv *env, filter_fn filter, const char *arg, const char *arg2,
+static jobject page_program(JNIEnv *env, filter_fn filter, const char *arg, const char *query,
 			    int num, jstring jnext)
 {
 	char next[32];
@@ -1085,7 +1085,7 @@ static jobject page_program(JNIEnv *env, filter_fn filter, const char *arg, cons
 	pthread_mutex_lock(&lock);
 	load_data();
 	for (i = 0; i < program_count; i++)
-		if (filter(&programs[i], arg) && (arg2 == NULL || matches(&programs[i], arg2)))
+		if (filter(&programs[i], arg) && (query == NULL || matches(&programs[i], query)))
 			idx[n++] = i;
 	start = atoi(next);
 	count = page_count(n, &start, num);
