@@ -197,7 +197,7 @@ public abstract class PreferenceStore {
                 JSONObject reciptJson = new JSONObject(reciptStr);
                 Iterator<String> iterator = reciptJson.keys();
                 while (iterator.hasNext()) {
-                    String record =  (String) iterator.next();
+                    String record =  iterator.next();
                     receipt.put(record, (String) reciptJson.get(record));
                 }
             } catch (Exception e) {
@@ -354,7 +354,7 @@ public abstract class PreferenceStore {
 
             Iterator<String> iterator = reciptJson.keys();
             while (iterator.hasNext()) {
-                String record =  (String) iterator.next();
+                String record =  iterator.next();
                 receipt.put(record, (String) reciptJson.get(record));
             }
         } catch (Exception e) {

@@ -63,7 +63,7 @@ public abstract class NotificationHistoryStore {
             stringList.remove(0);
         }
 
-        stringList.add((String)newEntry);
+        stringList.add(newEntry);
 
         return writeStringList(context, NOTIFICATION_HISTORY_DATA, Context.MODE_PRIVATE, NOTIFICATION_HISTORY_KEY, stringList);
     }

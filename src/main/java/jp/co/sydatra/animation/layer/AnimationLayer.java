@@ -342,7 +342,7 @@ public abstract class AnimationLayer<LayerClass extends AnimationLayer<LayerClas
         for (Map.Entry<String, Animation> entry: internalGetArchivedAnimations().entrySet()) {
             Animation animation = entry.getValue();
             if (animation.getState() == Animation.State.Waiting && animation.startAnimation(animationContext)) {
-                animations.add(new Trio<AnimationLayer<LayerClass>,String,Animation>((AnimationLayer<LayerClass>)this, entry.getKey(), animation));
+                animations.add(new Trio<AnimationLayer<LayerClass>,String,Animation>(this, entry.getKey(), animation));
             }
         }
 
@@ -360,7 +360,7 @@ public abstract class AnimationLayer<LayerClass extends AnimationLayer<LayerClas
         for (Map.Entry<String, Animation> entry: internalGetArchivedAnimations().entrySet()) {
             Animation animation = entry.getValue();
             if (animation.getState() == Animation.State.Running && animation.stopAnimation(animationContext)) {
-                animations.add(new Trio<AnimationLayer<LayerClass>,String,Animation>((AnimationLayer<LayerClass>)this, entry.getKey(), animation));
+                animations.add(new Trio<AnimationLayer<LayerClass>,String,Animation>(this, entry.getKey(), animation));
             }
         }        
         

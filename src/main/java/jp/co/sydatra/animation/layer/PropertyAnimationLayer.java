@@ -9,7 +9,7 @@ public abstract class PropertyAnimationLayer<LayerClass extends PropertyAnimatio
         E result = this.internalGetArchivedProperty(path);
         if (result != null) {
             if (context != null) {
-                result = (E) AnimationGroup.applyAnimation(this.internalEnumArchivedAnimations(), context, path, result);
+                result = AnimationGroup.applyAnimation(this.internalEnumArchivedAnimations(), context, path, result);
             }
         }
         return result;

@@ -159,8 +159,8 @@ public class FlingGestureRecognizer extends GestureRecognizer {
 		// infinite or NaN, and both fail the range test.
 		float t = current.getEventTime() - first.getEventTime();
 		// For example, 120 px in 100 ms gives 1200 px/s. The range bounds are inclusive.
-		float vx = (float) Math.abs(x * 1e3f / t);
-		float vy = (float) Math.abs(y * 1e3f / t);
+		float vx = Math.abs(x * 1e3f / t);
+		float vy = Math.abs(y * 1e3f / t);
 		switch (this.direction) {
 		// Dual accepts either axis on its own.
 		case Dual:

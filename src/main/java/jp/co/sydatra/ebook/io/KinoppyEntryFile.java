@@ -105,7 +105,7 @@ public class KinoppyEntryFile implements BookFile {
 			}
 			// Big-endian; masking strips the sign extension of Java bytes. Bytes 0x12, 0xFF give
 			// 0x12FF; without & 0xff, 0xFF would become -1 and clear the high byte.
-			return (short) (((int) (buffer[0] << 8) & 0xff00)
+			return (short) (((buffer[0] << 8) & 0xff00)
 					+ ((int) buffer[1] & 0xff));
 		} catch (OutOfMemoryError e1) {
 			throw new IOException("OutOfMemoryError");
@@ -126,10 +126,10 @@ public class KinoppyEntryFile implements BookFile {
 				throw new IOException();
 			}
 			// ビッグエンディアンで組み立てる
-			return (int) (buffer[0] << 24)
-					+ (int) ((buffer[1] << 16) & 0xff0000)
-					+ (int) ((buffer[2] << 8) & 0xff00)
-					+ (int) ((int) buffer[3] & 0xff);
+			return (buffer[0] << 24)
+					+ ((buffer[1] << 16) & 0xff0000)
+					+ ((buffer[2] << 8) & 0xff00)
+					+ ((int) buffer[3] & 0xff);
 		} catch (OutOfMemoryError e1) {
 			throw new IOException("OutOfMemoryError");
 		} catch (AndroidException e2) {

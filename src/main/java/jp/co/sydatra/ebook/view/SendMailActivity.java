@@ -49,7 +49,7 @@ public class SendMailActivity extends BaseActivity {
         
         // A stored login id prefills the mail field. When it is null or empty, the field keeps
         // what the layout gives it.
-        String loginId = (String) PropertyUtil.getLoginInformation().get("loginId");
+        String loginId = PropertyUtil.getLoginInformation().get("loginId");
 
         final TextView tvDesc = (TextView)findViewById(R.id.textViewDescription);
         tvDesc.setTextSize(16f);

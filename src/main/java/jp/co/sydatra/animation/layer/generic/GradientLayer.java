@@ -272,16 +272,16 @@ public class GradientLayer extends ShadowLayer {
 
 				// When the first stop lies inside the box, adds a band from the box's left edge in
 				// the first color. This matches the Canvas path's CLAMP.
-				if (boundsRotatedX < (gradientRotatedX + (gradientRotatedWidth * (float)locations[0]))) {
+				if (boundsRotatedX < (gradientRotatedX + (gradientRotatedWidth * locations[0]))) {
 					fillVertices(vertex_data, vertexCount, boundsRotatedX, boundsRotatedY, boundsRotatedHeight, colors[0]);
 					vertexCount++;
 				}
 				for (int index = 0; index < locations.length; index++) {
-					fillVertices(vertex_data, vertexCount, gradientRotatedX + (gradientRotatedWidth * (float)locations[index]), boundsRotatedY, boundsRotatedHeight, colors[index]);
+					fillVertices(vertex_data, vertexCount, gradientRotatedX + (gradientRotatedWidth * locations[index]), boundsRotatedY, boundsRotatedHeight, colors[index]);
 					vertexCount++;
 				}
 				// Likewise, the last color is extended out to the box's right edge.
-				if ((boundsRotatedX + boundsRotatedWidth) > (gradientRotatedX + (gradientRotatedWidth * (float)locations[locations.length - 1]))) {
+				if ((boundsRotatedX + boundsRotatedWidth) > (gradientRotatedX + (gradientRotatedWidth * locations[locations.length - 1]))) {
 					fillVertices(vertex_data, vertexCount, (boundsRotatedX + boundsRotatedWidth), boundsRotatedY, boundsRotatedHeight, colors[colors.length - 1]);
 					vertexCount++;
 				}
@@ -364,8 +364,8 @@ public class GradientLayer extends ShadowLayer {
 		float blue = color.getB();
 		float alpha = color.getA();
 		
-		dst[vertexOffset + (0 * 10) + 0] = (float)x;
-		dst[vertexOffset + (0 * 10) + 1] = (float)y;
+		dst[vertexOffset + (0 * 10) + 0] = x;
+		dst[vertexOffset + (0 * 10) + 1] = y;
 		dst[vertexOffset + (0 * 10) + 2] = 0.0f;
 		dst[vertexOffset + (0 * 10) + 3] = 0.0f;
 		dst[vertexOffset + (0 * 10) + 4] = 0.0f;
@@ -374,8 +374,8 @@ public class GradientLayer extends ShadowLayer {
 		dst[vertexOffset + (0 * 10) + 7] = green;
 		dst[vertexOffset + (0 * 10) + 8] = blue;
 		dst[vertexOffset + (0 * 10) + 9] = alpha;
-		dst[vertexOffset + (1 * 10) + 0] = (float)x;
-		dst[vertexOffset + (1 * 10) + 1] = (float)(y + height);
+		dst[vertexOffset + (1 * 10) + 0] = x;
+		dst[vertexOffset + (1 * 10) + 1] = y + height;
 		dst[vertexOffset + (1 * 10) + 2] = 0.0f;
 		dst[vertexOffset + (1 * 10) + 3] = 0.0f;
 		dst[vertexOffset + (1 * 10) + 4] = 0.0f;
