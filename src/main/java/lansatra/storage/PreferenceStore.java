@@ -26,8 +26,7 @@ public abstract class PreferenceStore {
         SharedPreferences sPref;
         sPref = con.getSharedPreferences(
                 "LansaTra_Preferences", Context.MODE_PRIVATE);
-        boolean value = sPref.getBoolean(key, defValue);
-        return value;
+        return sPref.getBoolean(key, defValue);
     }
 
     /**

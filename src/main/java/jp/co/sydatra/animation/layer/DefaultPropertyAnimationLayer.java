@@ -125,8 +125,7 @@ public class DefaultPropertyAnimationLayer<LayerClass extends DefaultPropertyAni
 
 	public float getAlpha() {
 		synchronized (this) {
-			float result = (Float)internalGetProperty(AnimationPropertyPath.Alpha);
-			return result;
+			return (Float)internalGetProperty(AnimationPropertyPath.Alpha);
 		}
 	}
 
@@ -230,8 +229,7 @@ public class DefaultPropertyAnimationLayer<LayerClass extends DefaultPropertyAni
 
 	public Rect2 getBounds() {
 		synchronized (this) {
-			Rect2 result = (Rect2)internalGetProperty(AnimationPropertyPath.Bounds);
-			return result;
+			return (Rect2)internalGetProperty(AnimationPropertyPath.Bounds);
 		}
 	}
 
@@ -261,8 +259,7 @@ public class DefaultPropertyAnimationLayer<LayerClass extends DefaultPropertyAni
 
 	public Point2 getAnchorPoint() {
 		synchronized (this) {
-			Point2 result = (Point2)internalGetProperty(AnimationPropertyPath.AnchorPoint);
-			return result;
+			return (Point2)internalGetProperty(AnimationPropertyPath.AnchorPoint);
 		}
 	}
 
@@ -292,8 +289,7 @@ public class DefaultPropertyAnimationLayer<LayerClass extends DefaultPropertyAni
 
 	public Point3 getPosition() {
 		synchronized (this) {
-			Point3 result = (Point3)internalGetProperty(AnimationPropertyPath.Position);
-			return result;
+			return (Point3)internalGetProperty(AnimationPropertyPath.Position);
 		}
 	}
 
@@ -323,8 +319,7 @@ public class DefaultPropertyAnimationLayer<LayerClass extends DefaultPropertyAni
 
 	public Transform getTransform() {
 		synchronized (this) {
-			Transform result = (Transform)internalGetProperty(AnimationPropertyPath.Transform);
-			return result;
+			return (Transform)internalGetProperty(AnimationPropertyPath.Transform);
 		}
 	}
 
@@ -354,8 +349,7 @@ public class DefaultPropertyAnimationLayer<LayerClass extends DefaultPropertyAni
 
 	public Transform getSublayerTransform() {
 		synchronized (this) {
-			Transform result = (Transform)internalGetProperty(AnimationPropertyPath.SublayerTransform);
-			return result;
+			return (Transform)internalGetProperty(AnimationPropertyPath.SublayerTransform);
 		}
 	}
 
@@ -385,8 +379,7 @@ public class DefaultPropertyAnimationLayer<LayerClass extends DefaultPropertyAni
 
 	public boolean isHidden() {
 		synchronized (this) {
-			boolean result = (Boolean)internalGetProperty(AnimationPropertyPath.Hidden);
-			return result;
+			return (Boolean)internalGetProperty(AnimationPropertyPath.Hidden);
 		}
 	}
 
@@ -631,7 +624,6 @@ public class DefaultPropertyAnimationLayer<LayerClass extends DefaultPropertyAni
 				transform.postTranslate(position.getX(), position.getY(), position.getZ());
 			}
 		}
-		float[] values = transform.getValues();
-		return values;
+		return transform.getValues();
 	}
 }

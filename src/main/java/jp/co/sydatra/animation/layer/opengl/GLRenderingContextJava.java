@@ -1052,13 +1052,12 @@ public class GLRenderingContextJava implements GLRenderingContext {
 	 * and element [8] is 0.
 	 */
 	private static float[] frustum(float left, float right, float bottom, float top, float zNear, float zFar) {
-		float[] matrix = new float[] {
+		return new float[] {
 			2 * zNear / (right - left), 0, 0, 0, 
 			0, 2 * zNear / (top - bottom), 0, 0, 
 			(right + left) / (right - left), (top + bottom) / (top - bottom), (zNear + zFar) / (zNear - zFar), -1, 
 			0, 0, 2 * zNear * zFar / (zNear - zFar), 0, 
 		};
-		return matrix;
 	}
 
 }
