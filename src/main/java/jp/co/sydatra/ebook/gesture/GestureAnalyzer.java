@@ -86,9 +86,8 @@ public class GestureAnalyzer {
             // On failure, this recognizer stops blocking the others. Recognizers waiting on it
             // replay the events they held back.
             for (Iterator<Entry<GestureRecognizer, AnalyzerParam>> x = gestureRecognizers.entrySet().iterator(); x.hasNext(); ) {
-                Entry<GestureRecognizer, AnalyzerParam> entry2 = x.next();
-                Entry<GestureRecognizer, AnalyzerParam> entry = entry2;
-                entry2.getValue().blocker.remove(gestureRecognizer);
+                Entry<GestureRecognizer, AnalyzerParam> entry = x.next();
+                entry.getValue().blocker.remove(gestureRecognizer);
                 GestureRecognizer key = entry.getKey();
                 if (key.getPriorGestureRecognizer() == gestureRecognizer) {
                     key.notifyPriorGestureRecognizerFailed();
@@ -99,9 +98,8 @@ public class GestureAnalyzer {
             // On end, this recognizer stops blocking the others. Recognizers waiting on it are
             // reset and lose their held events.
             for (Iterator<Entry<GestureRecognizer, AnalyzerParam>> x = gestureRecognizers.entrySet().iterator(); x.hasNext(); ) {
-                Entry<GestureRecognizer, AnalyzerParam> entry2 = x.next();
-                Entry<GestureRecognizer, AnalyzerParam> entry = entry2;
-                entry2.getValue().blocker.remove(gestureRecognizer);
+                Entry<GestureRecognizer, AnalyzerParam> entry = x.next();
+                entry.getValue().blocker.remove(gestureRecognizer);
                 GestureRecognizer key = entry.getKey();
                 if (key.getPriorGestureRecognizer() == gestureRecognizer) {
                     key.reset();
@@ -111,8 +109,7 @@ public class GestureAnalyzer {
         } else if (state == GestureRecognizer.State.Began) {
             if (listener != null) {
                 Set<Entry<GestureRecognizer, AnalyzerParam>> set = gestureRecognizers.entrySet();
-                for (Entry<GestureRecognizer, AnalyzerParam> entry2 : set){
-                    Entry<GestureRecognizer, AnalyzerParam> entry = entry2;
+                for (Entry<GestureRecognizer, AnalyzerParam> entry : set){
                     GestureRecognizer key = entry.getKey();
                     if (key != gestureRecognizer) {
                         boolean canPrevent = gestureRecognizer.canPreventGestureRecognizer(key);
@@ -129,8 +126,7 @@ public class GestureAnalyzer {
             } else {
                 // Without a listener, no pair is ever analyzed simultaneously.
                 for (Iterator<Entry<GestureRecognizer, AnalyzerParam>> x = gestureRecognizers.entrySet().iterator(); x.hasNext(); ) {
-                    Entry<GestureRecognizer, AnalyzerParam> entry2 = x.next();
-                    Entry<GestureRecognizer, AnalyzerParam> entry = entry2;
+                    Entry<GestureRecognizer, AnalyzerParam> entry = x.next();
                     GestureRecognizer key = entry.getKey();
                     if (key != gestureRecognizer && gestureRecognizer.canPreventGestureRecognizer(key) && key.canBePreventedByGestureRecognizer(gestureRecognizer)) {
                         entry.getValue().blocker.add(gestureRecognizer);
