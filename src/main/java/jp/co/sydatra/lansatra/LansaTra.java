@@ -221,24 +221,24 @@ public class LansaTra {
         }
     }
 
-    public static void registerSegments(final Map<String,String> param, Map<String,Integer> param2, Map<String,Boolean> param3, Map<String,Date> param4, final Context context, final LansaTraResultListener listener) {
+    public static void registerSegments(final Map<String,String> param, Map<String,Integer> tags, Map<String,Boolean> variables, Map<String,Date> properties, final Context context, final LansaTraResultListener listener) {
         // All four typed maps are sent in one mergeSegments request. The listener receives that
         // request's result.
-        new LansaTraApi(context).mergeSegments(param, param2, param3, param4, new LansaTraApi.ResultListener() {
+        new LansaTraApi(context).mergeSegments(param, tags, variables, properties, new LansaTraApi.ResultListener() {
             @Override
             public void onSuccess(RFResult rfResult) {
                 Map<String, Object> allParams = new HashMap<>();
                 if (param != null) {
                     allParams.putAll(param);
                 }
-                if (param2 != null) {
-                    allParams.putAll(param2);
+                if (tags != null) {
+                    allParams.putAll(tags);
                 }
-                if (param3 != null) {
-                    allParams.putAll(param3);
+                if (variables != null) {
+                    allParams.putAll(variables);
                 }
-                if (param4 != null) {
-                    allParams.putAll(param4);
+                if (properties != null) {
+                    allParams.putAll(properties);
                 }
 
                 if (listener != null) listener.onCompleted(rfResult);

@@ -299,10 +299,10 @@ public class RecentsWidgetService extends RemoteViewsService
 
 			// A separate fill-in for the sample button, so onReceive sees flag_sample instead of
 			// from_widget.
-			Intent fillInIntent2 = new Intent();
-			fillInIntent2.putExtra("programId", item.getBookId());
-			fillInIntent2.putExtra("flag_sample", true);
-			rv.setOnClickFillInIntent(jp.co.sydatra.ebook.R.id.appwidget_recent_item_button_sample, fillInIntent2);
+			Intent sampleFillInIntent = new Intent();
+			sampleFillInIntent.putExtra("programId", item.getBookId());
+			sampleFillInIntent.putExtra("flag_sample", true);
+			rv.setOnClickFillInIntent(jp.co.sydatra.ebook.R.id.appwidget_recent_item_button_sample, sampleFillInIntent);
 
 			// Preorder items swap the sample button for the preorder button. INVISIBLE keeps the
 			// space each button takes.
@@ -424,17 +424,17 @@ public class RecentsWidgetService extends RemoteViewsService
 			/**
 			 * Sets the text color of one view and the background color of another.
 			 *
-			 * @param viewId  The id of the view whose text color should change.
-			 * @param viewId2 The id of the view whose background color should change.
-			 * @param color   The text color.
-			 * @param color2  The background color.
+			 * @param textViewId       The id of the view whose text color should change.
+			 * @param backgroundViewId The id of the view whose background color should change.
+			 * @param textColor        The text color.
+			 * @param backgroundColor  The background color.
 			 */
-			private void setTextColor(int viewId, int viewId2, int color, int color2)
+			private void setTextColor(int textViewId, int backgroundViewId, int textColor, int backgroundColor)
 			{
-				super.setTextColor(viewId, color);
+				super.setTextColor(textViewId, textColor);
 				// setInt calls the view's setBackgroundColor(int) by name, because RemoteViews can
 				// only reach view methods this way.
-				setInt(viewId2, "setBackgroundColor", color2);
+				setInt(backgroundViewId, "setBackgroundColor", backgroundColor);
 			}
 		}
 

@@ -78,13 +78,13 @@ public class FlingGestureRecognizer extends GestureRecognizer {
 			}
 			current = self.getCurrent();
 			first = self.getFirst();
-			final long currentTime2 = current.getEventTime();
-			final long firstTime2 = first.getEventTime();
+			final long upTime = current.getEventTime();
+			final long downTime = first.getEventTime();
 			switch (this.state) {
 			case Possible:
 				// The time check is repeated here because no Move may arrive between 500 ms and
 				// the lift.
-				if (currentTime2 - firstTime2 < staticFailedTime) {
+				if (upTime - downTime < staticFailedTime) {
 					if (detectIsFling(current, first)) {
 						this.state = State.Ended;
 						notifyStateChanged(self, State.Ended);

@@ -648,8 +648,8 @@ public class RootActivity extends BaseRootActivity {
 					LansaTraUtil.registSegments(RootActivity.this);
 				}
 
-				Bundle params1 = new Bundle();
-				FirebaseAnalyticsUtil.sendLogEvent("shelf_shelfOpened", params1,getApplicationContext());
+				Bundle eventParams = new Bundle();
+				FirebaseAnalyticsUtil.sendLogEvent("shelf_shelfOpened", eventParams,getApplicationContext());
 				return null;
 			}
 

@@ -105,8 +105,8 @@ public class RFColorSetting {
     /**
      * Reads two hex digits, high digit first. For "A3", 10*16+3 = 163.
      */
-    public static int HexToInt(String str2){
-        char[] chars = str2.toCharArray();
+    public static int HexToInt(String hexDigits){
+        char[] chars = hexDigits.toCharArray();
         return Character.digit(chars[0],16) *16 + Character.digit(chars[1],16);
     }
 

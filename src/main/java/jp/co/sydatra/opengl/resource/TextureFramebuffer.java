@@ -28,18 +28,18 @@ public class TextureFramebuffer extends Texture {
 	 */
 	@Override
 	public void release() {
-		ResourceContext.FramebufferResource release1 = null;
-		ResourceContext.RenderbufferResource release2 = null;
+		ResourceContext.FramebufferResource oldFramebuffer = null;
+		ResourceContext.RenderbufferResource oldStencilbuffer = null;
 		try {
 			synchronized (this) {
-				release1 = framebuffer;
+				oldFramebuffer = framebuffer;
 				framebuffer = null;
-				release2 = stencilbuffer;
+				oldStencilbuffer = stencilbuffer;
 				stencilbuffer = null;
 			}
 		} finally {
-			if (release1 != null) release1.release();
-			if (release2 != null) release2.release();
+			if (oldFramebuffer != null) oldFramebuffer.release();
+			if (oldStencilbuffer != null) oldStencilbuffer.release();
 			super.release();
 		}
 	}
@@ -107,11 +107,11 @@ public class TextureFramebuffer extends Texture {
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, savedFramebuffer[0]);
 		}
 
-		ResourceContext.FramebufferResource release1 = framebuffer;
-		ResourceContext.RenderbufferResource release2 = stencilbuffer;
+		ResourceContext.FramebufferResource oldFramebuffer = framebuffer;
+		ResourceContext.RenderbufferResource oldStencilbuffer = stencilbuffer;
 		framebuffer = newFramebuffer;
 		stencilbuffer = newStencilbuffer;
-		if (release1 != null) release1.release();
-		if (release2 != null) release2.release();
+		if (oldFramebuffer != null) oldFramebuffer.release();
+		if (oldStencilbuffer != null) oldStencilbuffer.release();
 	}
 }

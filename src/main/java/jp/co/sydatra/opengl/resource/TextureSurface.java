@@ -30,11 +30,11 @@ public class TextureSurface {
 	 */
 	public void release()
 	{
-		ResourceContext.TextureResource release1 = null;
-		SurfaceContext release2 = null;
+		ResourceContext.TextureResource oldTexture = null;
+		SurfaceContext oldSurfaceContext = null;
 		try {
 			synchronized (this) {
-				release1 = texture;
+				oldTexture = texture;
 				texture = null;
 				
 				// Same order as in generateTextureSurface: the SurfaceTexture inside the lock,
@@ -42,12 +42,12 @@ public class TextureSurface {
 				if (surfaceTexture != null) surfaceTexture.release();
 				surfaceTexture = null;
 				
-				release2 = surfaceContext;
+				oldSurfaceContext = surfaceContext;
 				surfaceContext = null;
 			}
 		} finally {
-			if (release1 != null) release1.release();
-			if (release2 != null) release2.destroy();
+			if (oldTexture != null) oldTexture.release();
+			if (oldSurfaceContext != null) oldSurfaceContext.destroy();
 		}
 	}
 
@@ -110,8 +110,8 @@ public class TextureSurface {
 	 * @return 生成でテクスチャーリソースが更新された場合trueを、更新されなかった場合falseを返す。
 	 */
 	public boolean generateTextureSurface(ResourceContext context, int textureWidth, int textureHeight) {
-		ResourceContext.TextureResource release1 = null;
-		SurfaceContext release2 = null;
+		ResourceContext.TextureResource oldTexture = null;
+		SurfaceContext oldSurfaceContext = null;
 		try {
 			synchronized (this) {
 				// Reuse depends only on context and size; a changed size rebuilds texture,
@@ -127,7 +127,7 @@ public class TextureSurface {
 				newSurfaceTexture.setDefaultBufferSize(textureWidth, textureHeight);
 				SurfaceContext newSurfaceContext = context.createSurfaceContext(newSurfaceTexture);
 	
-				release1 = this.texture;
+				oldTexture = this.texture;
 				this.texture = newTexture;
 				this.textureWidth = textureWidth;
 				this.textureHeight = textureHeight;
@@ -137,12 +137,12 @@ public class TextureSurface {
 				if (surfaceTexture != null) surfaceTexture.release();
 				surfaceTexture = newSurfaceTexture;
 
-				release2 = surfaceContext;
+				oldSurfaceContext = surfaceContext;
 				surfaceContext = newSurfaceContext;
 			}
 		} finally {
-			if (release1 != null) release1.release();
-			if (release2 != null) release2.destroy();
+			if (oldTexture != null) oldTexture.release();
+			if (oldSurfaceContext != null) oldSurfaceContext.destroy();
 		}
 		return true;
 	}

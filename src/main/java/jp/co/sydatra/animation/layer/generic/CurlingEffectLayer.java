@@ -931,14 +931,14 @@ public class CurlingEffectLayer extends EffectLayer {
 
 		origin = textureBounds.getOrigin();
 		size = textureBounds.getSize();
-		float left2 = origin.getX();
-		float bottom2 = origin.getY();
-		float width2 = size.getWidth();
-		float height2 = size.getHeight();
+		float textureLeft = origin.getX();
+		float textureBottom = origin.getY();
+		float textureWidth = size.getWidth();
+		float textureHeight = size.getHeight();
 
 		for (int k = 0; k < count; k++) {
-			v[6 + k * vStride + vOffset] = ((v[0 + k * vStride + vOffset] - left) / width) * width2 + left2;
-			v[7 + k * vStride + vOffset] = ((v[1 + k * vStride + vOffset] - bottom) / height) * height2 + bottom2;
+			v[6 + k * vStride + vOffset] = ((v[0 + k * vStride + vOffset] - left) / width) * textureWidth + textureLeft;
+			v[7 + k * vStride + vOffset] = ((v[1 + k * vStride + vOffset] - bottom) / height) * textureHeight + textureBottom;
 		}
 	}
 

@@ -756,8 +756,8 @@ public class GLRenderingContextJava implements GLRenderingContext {
 			@Override
 			public void render(ResourceContext context) {
 				try {
-					GLRenderingContextJava context1 = new GLRenderingContextJava(sharedResource, width, height);
-					renderHandler.render(context1);
+					GLRenderingContextJava nestedContext = new GLRenderingContextJava(sharedResource, width, height);
+					renderHandler.render(nestedContext);
 				}
 				finally {
 					GLRenderingContextJava.this.restore();
