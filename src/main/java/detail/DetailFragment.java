@@ -389,8 +389,7 @@ public class DetailFragment extends Fragment {
 
             progressBar.setVisibility(View.VISIBLE);
 
-            VideoView vv = videoView;
-            vv.setVideoURI(Uri.fromFile(movie));
+            videoView.setVideoURI(Uri.fromFile(movie));
 
         }else{
 

@@ -323,10 +323,9 @@ public class RFSendPushInformation {
     }
 
     private void showNotification(Context context, int notifyId, String notifId, Intent intent) {
-        Intent launch = intent;
         // notifyId is also the request code, so each notification gets its own PendingIntent with
         // its own extras.
-        PendingIntent p = PendingIntent.getActivity(context, notifyId, launch,
+        PendingIntent p = PendingIntent.getActivity(context, notifyId, intent,
                 PendingIntent.FLAG_IMMUTABLE);
 
         // Pushes without an image get the plain text notification. Pushes with one go through the

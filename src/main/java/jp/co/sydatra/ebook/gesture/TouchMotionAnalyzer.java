@@ -283,8 +283,7 @@ public class TouchMotionAnalyzer {
 			if (impl != null) {
 				TouchMotion.Action action = impl.getAction();
 				if (action != TouchMotion.Action.Up && action != TouchMotion.Action.Cancel) {
-					int i = actionIndex;
-					updateTouchMotion(impl, event, i, MotionEvent.ACTION_POINTER_UP);
+					updateTouchMotion(impl, event, actionIndex, MotionEvent.ACTION_POINTER_UP);
 					impl.setAction(TouchMotion.Action.Up);
 					impl.invalidate(true);
 					notifyToListener(impl);

@@ -975,18 +975,15 @@ public class CurlingEffectLayer extends EffectLayer {
 		}
 		for (int k = 0; k < count; k++) {
 			int _offset = vOffset + k * vStride;
-			float[] vs1 = new float[3];
-			vs1[0 + 0] = v[0 + _offset];
-			vs1[0 + 1] = v[1 + _offset];
-			vs1[0 + 2] = v[2 + _offset];
-			float[] rs = vs1;
-			float[] rs1 = rs;
+			float[] rs1 = new float[3];
+			rs1[0 + 0] = v[0 + _offset];
+			rs1[0 + 1] = v[1 + _offset];
+			rs1[0 + 2] = v[2 + _offset];
 			transform3(rs1, 0, translation, distance, cos, sin);
-			float[] vs = new float[3];
-			vs[0 + 0] = rs1[0 + 0];
-			vs[0 + 1] = rs1[0 + 1];
-			vs[0 + 2] = rs1[0 + 2];
-			float[] rt = vs;
+			float[] rt = new float[3];
+			rt[0 + 0] = rs1[0 + 0];
+			rt[0 + 1] = rs1[0 + 1];
+			rt[0 + 2] = rs1[0 + 2];
 			// With radius 10, x = −15.7 gives θ = −π/2, which lands at x = −10, z = 10. x = −31.4
 			// (half a turn) lands at x = 0, z = 20.
 			if (rs1[0 + 0] > -l && radius > 0) {
