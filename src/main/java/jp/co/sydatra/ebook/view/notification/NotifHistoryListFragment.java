@@ -224,7 +224,7 @@ public class NotifHistoryListFragment extends BaseBottomSheetFragment {
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 Glide.with(mContext).load(rfContent.getImagePath()).into(holder.thumbnail);
                 // 音声・動画コンテンツはサムネイルを暗くして再生アイコンを表示
-                if (rfContent.getContentType() == 2 || rfContent.getContentType() == 3) {
+                if (rfContent.getContentType() == LansaTra.CONTENT_TYPE_GIF || rfContent.getContentType() == LansaTra.CONTENT_TYPE_MOVIE) {
                     ColorMatrix matrix = new ColorMatrix();
                     matrix.setScale(0.5f, 0.5f, 0.5f, 1);
                     ColorMatrixColorFilter filter =

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.EventObject;
 
+import jp.co.sydatra.base.ebook.download.HttpDownloader;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.util.NetworkUtil;
 import jp.co.sydatra.base.ebook.util.PropertyUtil;
@@ -72,8 +73,8 @@ public class NotificationFragment extends Fragment {
                     NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                     // NotificationManager.cancel only removes notifications posted under the same
                     // id with no tag. Both ids must match those used when posting download status.
-                    manager.cancel(100);
-                    manager.cancel(101);
+                    manager.cancel(HttpDownloader.NOTIFICATION_DOWNLOADING);
+                    manager.cancel(HttpDownloader.NOTIFICATION_COMPLETED);
                 }
                 // Saved on every toggle, including when this box is set from onResume.
                 PropertyUtil.setLibraryDownloadStatus(isChecked);
