@@ -68,9 +68,9 @@ public class LoginActivity extends AppCompatActivity {
         // An item ID is kept only for the wish-list login type. A missing or empty "itemId" leaves
         // addWishListItemId null, so the result then has no extra.
         if( (loginType != null) && loginType.equals(HyBookDefine.USE_LOGIN_TYPE_ADD_WISH_LIST) ) {
-            String temp = intent.getStringExtra("itemId");
-            if( (temp != null) && !temp.isEmpty() ) {
-                addWishListItemId = temp;
+            String itemId = intent.getStringExtra("itemId");
+            if( (itemId != null) && !itemId.isEmpty() ) {
+                addWishListItemId = itemId;
             }
         }
 
