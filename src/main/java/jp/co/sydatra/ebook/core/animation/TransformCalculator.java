@@ -261,6 +261,6 @@ public class TransformCalculator implements AnimationCalculator {
 	private static float calcInterpolatedValue(
 			float src1, float src2, float percentage) {
 		// Linear and unclamped: percentage 0.25 from 2 to 6 gives 3.
-		return (float)(src1 + (src2 - src1) * percentage);
+		return src1 + (src2 - src1) * percentage;
 	}
 }

@@ -240,7 +240,7 @@ public class HyCRenderer extends AbstractRenderer {
 			break;
 		}
 		
-	    info.setPageSize((int)mBookInfo.getPageWidth(), (int)mBookInfo.getPageHeight());
+	    info.setPageSize(mBookInfo.getPageWidth(), mBookInfo.getPageHeight());
 		
 	    return info;
 	}
@@ -1880,10 +1880,10 @@ public class HyCRenderer extends AbstractRenderer {
 					// read tag
 					short searchTag = byteBuffer.getShort();
 					// read length
-					int length  = (int) byteBuffer.getInt();
+					int length  = byteBuffer.getInt();
 
 					tagList.add(  (int) searchTag );
-					pointList.add((int)byteBuffer.position());
+					pointList.add(byteBuffer.position());
 
 					// skip index
 					byteBuffer.position( byteBuffer.position() + length );

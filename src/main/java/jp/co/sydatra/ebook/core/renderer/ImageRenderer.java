@@ -186,7 +186,7 @@ public class ImageRenderer extends AbstractRenderer {
             throws Renderer.RendererException {
         long characterIndex = config.getCharIndex();
         Rect rect = config.getPageRect();
-        int binding = (int) config.getBinding();
+        int binding = config.getBinding();
         int pageHash = getPageHashAtCharacterIndex(characterIndex);
         float width = 0;
         float height = 0;

@@ -295,7 +295,7 @@ public class PdfRenderer extends ImageRenderer
 				if (!outCache.open(tempFilePath, 0))
 					throw new FileNotFoundException();
 				try {
-					if (!bitmap.compress(CompressFormat.JPEG, (int) 100, outCache))
+					if (!bitmap.compress(CompressFormat.JPEG, 100, outCache))
 						{
 						Log.e(LOG_TAG, "キャッシュ生成失敗");
 						isFailed = true;
@@ -2140,7 +2140,7 @@ public class PdfRenderer extends ImageRenderer
 		FileOutputStream stream = null;
 		try {
 			stream = new FileOutputStream(path);
-			bitmap.compress(CompressFormat.JPEG, (int) 100, stream);
+			bitmap.compress(CompressFormat.JPEG, 100, stream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

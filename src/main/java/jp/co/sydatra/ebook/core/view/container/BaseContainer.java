@@ -979,7 +979,7 @@ public abstract class BaseContainer implements Container, PinchZoomEngine.PinchZ
         // When zoomed in, the base point moves by the scroll point's root-layer position divided
         // by the scale.
         if (scale > 1) {
-            final Point2 scrollPointInRootLayer = mLayer.convertPointTo(scrollPoint, (GenericLayer) mLayer.getRootlayer());
+            final Point2 scrollPointInRootLayer = mLayer.convertPointTo(scrollPoint, mLayer.getRootlayer());
             final float offset2x = scrollPointInRootLayer.getX() / scale;
             final float offset2y = scrollPointInRootLayer.getY() / scale;
             mFreeScrollBasePoint[0] = spreadFrame.left + offset2x;
@@ -1161,7 +1161,7 @@ public abstract class BaseContainer implements Container, PinchZoomEngine.PinchZ
     	    			vpMaskRect.left * pageFrame.width(), 
     	    			vpMaskRect.top * pageFrame.height()
     	    		),
-    	    	(GenericLayer) mLayer.getRootlayer()
+    	    	mLayer.getRootlayer()
 	    	);
             final float traceLeft = traceOrigin.getX();
             final float traceTop = traceOrigin.getY();
@@ -1322,7 +1322,7 @@ public abstract class BaseContainer implements Container, PinchZoomEngine.PinchZ
             final Size2 rootLayerSize = mLayer.getRootlayer().getBounds().getSize();
             final Point2 rootPoint = new Point2(rootLayerSize.getWidth() / 2f,
                                                 rootLayerSize.getHeight() / 2f);
-            final Point2 spreadPoint = spreadLayer.convertPointFrom(rootPoint, (GenericLayer) spreadLayer.getRootlayer());
+            final Point2 spreadPoint = spreadLayer.convertPointFrom(rootPoint, spreadLayer.getRootlayer());
             final float spreadX = spreadPoint.getX();
             final float spreadY = spreadPoint.getY();
             final Rect2 spreadLayerBounds = spreadLayer.getBounds();
@@ -1344,7 +1344,7 @@ public abstract class BaseContainer implements Container, PinchZoomEngine.PinchZ
         final PageLayer pageLayer = getPageLayerAtPageIndex(pageIndex);
         if (pageLayer != null) {
             final Point2 pageLayerPoint = pageLayer.convertPointFrom(new Point2(rootLayerPoint.x, rootLayerPoint.y),
-                                                                     (GenericLayer) mLayer.getRootlayer());
+                                                                     mLayer.getRootlayer());
             pagePoint = new PointF(pageLayerPoint.getX(), pageLayerPoint.getY());
         }
 
@@ -1368,7 +1368,7 @@ public abstract class BaseContainer implements Container, PinchZoomEngine.PinchZ
         final PageLayer pageLayer = getPageLayerAtPageIndex(pageIndex);
         if (pageLayer != null) {
             final Point2 pageFramePoint = new Point2(pagePoint.x, pagePoint.y);
-            final Point2 rootLayerPoint = pageLayer.convertPointTo(pageFramePoint, (GenericLayer) mLayer.getRootlayer());
+            final Point2 rootLayerPoint = pageLayer.convertPointTo(pageFramePoint, mLayer.getRootlayer());
             pageLayerPointF = new PointF(rootLayerPoint.getX(), rootLayerPoint.getY());
         }
 

@@ -65,7 +65,7 @@ public class BookContainer extends BaseBookContainer {
 		SpreadInfo spreadInfo = mAdapter.getItem(spreadIndex);
 		// The ignore flag set just above keeps an in-flight drag from moving the view off the new
 		// spread until the next Began.
-		mWholeScrollEngine.reset((float)spreadInfo.getLogicalPosition().x, 0);
+		mWholeScrollEngine.reset(spreadInfo.getLogicalPosition().x, 0);
 		
 		// Animation is off so the jump and any zoom reset happen at once; the transaction spans
 		// zoomToDefault and relayoutLayers and is committed before the spread index changes.
@@ -111,7 +111,7 @@ public class BookContainer extends BaseBookContainer {
 		mIgnoreScrollGesture = true;
 		// スクロール位置変更
 		SpreadInfo spreadInfo = mAdapter.getItem(spreadIndex);
-		mWholeScrollEngine.reset((float)spreadInfo.getLogicalPosition().x, 0);
+		mWholeScrollEngine.reset(spreadInfo.getLogicalPosition().x, 0);
 		
 		AnimationTransaction.begin().setAnimationEnabled(false);
 		
@@ -658,7 +658,7 @@ public class BookContainer extends BaseBookContainer {
 	protected void navigateToSpread(int spreadIndex, boolean animated) {
 		// スクロール位置変更
 		SpreadInfo spreadInfo = mAdapter.getItem(spreadIndex);
-		mWholeScrollEngine.reset((float)spreadInfo.getLogicalPosition().x, 0);
+		mWholeScrollEngine.reset(spreadInfo.getLogicalPosition().x, 0);
 		
 		// レイヤーを再配置
 		AnimationTransaction transaction = AnimationTransaction.begin();
@@ -695,7 +695,7 @@ public class BookContainer extends BaseBookContainer {
 		mLayer.removeAllAnimations();
 		
 		SpreadInfo spreadInfo = mAdapter.getItem(spreadIndex);
-		mWholeScrollEngine.reset((float)spreadInfo.getLogicalPosition().x, 0);
+		mWholeScrollEngine.reset(spreadInfo.getLogicalPosition().x, 0);
 		
 		// レイヤーを再配置
 		relayoutLayers();

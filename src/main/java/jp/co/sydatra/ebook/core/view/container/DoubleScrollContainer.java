@@ -789,7 +789,7 @@ public class DoubleScrollContainer extends BaseScrollContainer {
     // The screen centre is converted to logical coordinates, and only its x is used. A spread
     // containing it is returned at once; otherwise the spread with the smallest horizontal gap is
     // chosen, with the earlier one kept on a tie. A null adapter gives 0.
-    Point2 logicalPoint = mLayer.convertPointFrom(point, (GenericLayer) mLayer.getRootlayer());
+    Point2 logicalPoint = mLayer.convertPointFrom(point, mLayer.getRootlayer());
     
     float x = logicalPoint.getX();
     float y = logicalPoint.getY();

@@ -571,7 +571,7 @@ public class HorizontalScrollContainer extends BaseScrollContainer {
 		// zoom, and the engine is reset relative to it. This keeps layer point = engine point +
 		// base, which onFreeScrollPointChanged relies on.
 		if (zoomScale > 1) {
-			final Point2 ptInContainer = mLayer.convertPointTo(pt, (GenericLayer) mLayer.getRootlayer());
+			final Point2 ptInContainer = mLayer.convertPointTo(pt, mLayer.getRootlayer());
 			final float containerPX = ptInContainer.getX();
 			final float containerPY = ptInContainer.getY();
 			mFreeScrollBasePoint[0] = containerPX / zoomScale;
@@ -599,7 +599,7 @@ public class HorizontalScrollContainer extends BaseScrollContainer {
 		// otherwise the one with the smallest horizontal gap wins, the earlier on a tie. With no
 		// items the result is 0.
 		final Point2 centerPoint = new Point2(containerSize.getWidth() / 2.0f, containerSize.getHeight() / 2.0f);
-		final Point2 logicalCenterPoint = mLayer.convertPointFrom(centerPoint, (GenericLayer) mLayer.getRootlayer());
+		final Point2 logicalCenterPoint = mLayer.convertPointFrom(centerPoint, mLayer.getRootlayer());
 		final float logicalCenterX = logicalCenterPoint.getX();
 
 		float currentDistance = Float.MAX_VALUE;

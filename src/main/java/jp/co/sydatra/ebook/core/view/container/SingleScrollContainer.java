@@ -703,7 +703,7 @@ public class SingleScrollContainer extends BaseScrollContainer {
 		Size2 size = mLayer.getRootlayer().getBounds().getSize();
 
 		//画面中央の座標を拡大縮小の影響を無視したベースレイヤーの座標に変換する
-		Point2 center = mLayer.convertPointFrom(new Point2(size.getWidth() / 2, size.getHeight() / 2), (GenericLayer)mLayer.getRootlayer());
+		Point2 center = mLayer.convertPointFrom(new Point2(size.getWidth() / 2, size.getHeight() / 2), mLayer.getRootlayer());
 
 		float cy = center.getY();
 

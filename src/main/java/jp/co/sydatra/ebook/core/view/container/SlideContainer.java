@@ -1104,7 +1104,7 @@ public class SlideContainer extends BaseScrollContainer {
 
         // ルートレイヤからの座標に変換する。
         Point2 layerCenter = mLayer.convertPointFrom(
-                screenCenter, (GenericLayer) mLayer.getRootlayer()
+                screenCenter, mLayer.getRootlayer()
         );
 
         float x = layerCenter.getX();

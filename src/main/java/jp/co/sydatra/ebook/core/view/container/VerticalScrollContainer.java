@@ -483,7 +483,7 @@ public class VerticalScrollContainer extends BaseScrollContainer{
         float y = point.getY();
         // 拡大時とそれ以外でポイントの取り方が異なる
         if (ratio > 1.0f) {
-            Point2 convertPoint = mLayer.convertPointTo(point, (GenericLayer) mLayer.getRootlayer());
+            Point2 convertPoint = mLayer.convertPointTo(point, mLayer.getRootlayer());
             float x1 = convertPoint.getX();
             float y1 = convertPoint.getY();
             x1 = x1 / ratio;
@@ -511,7 +511,7 @@ public class VerticalScrollContainer extends BaseScrollContainer{
         float halfWidth = mLayer.getRootlayer().getBounds().getSize().getWidth() / 2;
         float halfHeight = mLayer.getRootlayer().getBounds().getSize().getHeight() / 2;
         Point2 point2 = new Point2(halfWidth, halfHeight);
-        point2 = mLayer.convertPointFrom(point2, (GenericLayer) mLayer.getRootlayer());
+        point2 = mLayer.convertPointFrom(point2, mLayer.getRootlayer());
         float y = point2.getY();
 
         int spreadIndex = 0;

@@ -277,7 +277,7 @@ public class PageLayer extends NopLayer {
      */
     public PointF convertScaledPagePointFrom(float x, float y) {
         PointF p = new PointF(x, y);
-        Point2 pp = convertPointFrom(new Point2(p.x, p.y), (GenericLayer) getRootlayer());
+        Point2 pp = convertPointFrom(new Point2(p.x, p.y), getRootlayer());
         p.x = pp.getX();
         p.y = pp.getY();
         Rect2 bounds = getBounds();
@@ -300,7 +300,7 @@ public class PageLayer extends NopLayer {
             p.x *= bounds.getSize().getWidth() / mImageRect.width();
             p.y *= bounds.getSize().getHeight() / mImageRect.height();
         }
-        Point2 pp = convertPointTo(new Point2(p.x, p.y), (GenericLayer) getRootlayer());
+        Point2 pp = convertPointTo(new Point2(p.x, p.y), getRootlayer());
         p.x = pp.getX();
         p.y = pp.getY();
         return p;

@@ -227,7 +227,7 @@ public class SpreadLayer extends NopLayer implements PageLayer.Listener {
 			final Rect2 bounds;
 			{
 				final Point2 ptd2 = pageLayer.convertPointFrom(new Point2(
-						point.x, point.y), (GenericLayer) getRootlayer());
+						point.x, point.y), getRootlayer());
 				final float tx = ptd2.getX();
 				final float ty = ptd2.getY();
 				bounds = pageLayer.getBounds();
@@ -282,7 +282,7 @@ public class SpreadLayer extends NopLayer implements PageLayer.Listener {
 				final Rect2 bounds;
 				{
 					final Point2 ptd2 = pageLayer.convertPointFrom(new Point2(
-							point.x, point.y), (GenericLayer) getRootlayer());
+							point.x, point.y), getRootlayer());
 					final float tx = ptd2.getX();
 					final float ty = ptd2.getY();
 					bounds = pageLayer.getBounds();

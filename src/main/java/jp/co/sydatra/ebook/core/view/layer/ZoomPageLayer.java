@@ -147,7 +147,7 @@ public class ZoomPageLayer extends NopLayer {
                 continue;
 
             // The point is taken as root-layer coordinates.
-            Point2 pageLayerSpacePt = pageBitmapLayer.convertPointFrom(new Point2(point.x, point.y), (GenericLayer) this.getRootlayer());
+            Point2 pageLayerSpacePt = pageBitmapLayer.convertPointFrom(new Point2(point.x, point.y), this.getRootlayer());
             float x = pageLayerSpacePt.getX();
             float y = pageLayerSpacePt.getY();
 
@@ -183,7 +183,7 @@ public class ZoomPageLayer extends NopLayer {
             if (pageIndex == mSpreadInfo.getSpreadPages()[i].getPageIndex()) {
                 PageBitmapLayer pageBitmapLayer = mBitmapLayers[i];
 
-                Point2 pageLayerSpacePt = pageBitmapLayer.convertPointFrom(new Point2(screenPoint.x, screenPoint.y), (GenericLayer) this.getRootlayer());
+                Point2 pageLayerSpacePt = pageBitmapLayer.convertPointFrom(new Point2(screenPoint.x, screenPoint.y), this.getRootlayer());
                 screenPoint.x = pageLayerSpacePt.getX();
                 screenPoint.y = pageLayerSpacePt.getY();
 

@@ -555,7 +555,7 @@ public class CurlingEffectLayer extends EffectLayer {
 				curvedNormalVertex[2] = curvedVertex[2] - reverseScale;
 			} else {
 				// wrap the vertex around a cylinder of the segment radius
-				float theta = (float)(curvedVertex[0] / segmentRadius);
+				float theta = curvedVertex[0] / segmentRadius;
 				double thetaSin = Math.sin(theta);
 				double thetaCos = Math.cos(theta);
 
