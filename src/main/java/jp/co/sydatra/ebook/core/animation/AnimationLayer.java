@@ -461,8 +461,7 @@ public abstract class AnimationLayer<LayerClass extends AnimationLayer<LayerClas
         Matrix inv = new Matrix();
         matrix.invert(inv);
         inv.mapPoints(array);
-        Point2 out = new Point2(array[0], array[1]);
-        return out;
+        return new Point2(array[0], array[1]);
     }
 
     public Point2 convertPointTo(Point2 point, AnimationLayer<LayerClass> layer) {
@@ -479,8 +478,7 @@ public abstract class AnimationLayer<LayerClass extends AnimationLayer<LayerClas
         Matrix inv = new Matrix();
         matrix.invert(inv);
         inv.mapPoints(array);
-        Point2 out = new Point2(array[0], array[1]);
-        return out;
+        return new Point2(array[0], array[1]);
     }
 
     /**

@@ -477,15 +477,13 @@ public class ImageRenderer extends AbstractRenderer {
         // than expected) acts as 1 in BitmapFactory. For 3000x2000 with 300x300, max(10, 6) = 10.
         int sampleSize = Math.max(options.outWidth / expectedWidth, options.outHeight
                 / expectedHeight);
-        Bitmap bitmap;
 
         // Up to three attempts, each after a GC with a sample size one larger. Returns null after
         // three failures.
         for (int i = 0; i < 3; ++i) {
             try {
                 options.inSampleSize = sampleSize;
-                bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
-                return bitmap;
+                return BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
             } catch (OutOfMemoryError oome) {
                 System.gc();
                 System.runFinalization();

@@ -80,13 +80,12 @@ public class PageColorFilter {
 
     private static ColorMatrix makeBrightnessMatrix(final float bri) {
         float d = 255 * bri;
-        ColorMatrix matrix = new ColorMatrix(new float[]{
+        return new ColorMatrix(new float[]{
                 1, 0, 0, 0, d,
                 0, 1, 0, 0, d,
                 0, 0, 1, 0, d,
                 0, 0, 0, 1, 0
         });
-        return matrix;
     }
 
     private static ColorMatrix makeContrastMatrix(final float c) {
@@ -94,13 +93,12 @@ public class PageColorFilter {
         // With c = -0.25, v = 0.75 and d = 31.875. This maps 0 to 31.9 and 255 to 223.1, squeezing
         // the range around mid grey 127.5.
         float d = 255 * ((1 - v) * 0.5f);
-        ColorMatrix matrix = new ColorMatrix(new float[]{
+        return new ColorMatrix(new float[]{
                 v, 0, 0, 0, d,
                 0, v, 0, 0, d,
                 0, 0, v, 0, d,
                 0, 0, 0, 1, 0
         });
-        return matrix;
     }
 
     private static ColorMatrix makeWhitePointAdjustMatrix(final float f) {
@@ -121,13 +119,12 @@ public class PageColorFilter {
     private static ColorMatrix makeInvertMatrix() {
         // Color rows take the alpha column instead of a constant, so an opaque pixel maps R to 255
         // - R. The alpha row sums all four channels, so opaque input stays at 255 after clamping.
-        ColorMatrix matrix = new ColorMatrix(new float[]{
+        return new ColorMatrix(new float[]{
                 -1, 0, 0, 1, 0,
                 0, -1, 0, 1, 0,
                 0, 0, -1, 1, 0,
                 1, 1, 1, 1, 0
         });
-        return matrix;
     }
 
     private static int apply(final ColorMatrix matrix, final int color) {

@@ -39,12 +39,11 @@ public class DefaultPropertyAnimationLayer<LayerClass extends DefaultPropertyAni
 		float boundsWidth = boundsSize.getWidth();
 		float boundsHeight = boundsSize.getHeight();
 
-		Rect2 rect = new Rect2(
+		return new Rect2(
 				position.getX() - (anchorPoint.getX() * boundsWidth),
 				position.getY() - (anchorPoint.getY() * boundsHeight),
 				boundsWidth,
 				boundsHeight);
-		return rect;
 	}
 
 	/**

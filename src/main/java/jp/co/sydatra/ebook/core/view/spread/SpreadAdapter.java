@@ -204,9 +204,7 @@ public class SpreadAdapter {
         if ((position < 0) || (position >= getCount())) {
             return null;
         }
-        SpreadInfo item = null;
-        item = mSpreads.get(position);
-        return item;
+        return mSpreads.get(position);
     }
 
     /**
