@@ -90,7 +90,7 @@ public class AozoraRenderer extends AbstractRenderer {
             mBookInfo.setBinding(this.getInitialBinding());
             mBookInfo.setForceBinding(isForceBinding());
             mBookInfo.setForceHorizontal(
-                    mBookInfo.isForceBinding() && mBookInfo.getBinding() == 2);
+                    mBookInfo.isForceBinding() && mBookInfo.getBinding() == ReflowConfig.BINDING_RIGHT);
             mBookInfo.setSearchable(0);
             mBookInfo.setBookFormat("Text");
             mBookInfo.setContentType(1);
@@ -164,7 +164,7 @@ public class AozoraRenderer extends AbstractRenderer {
 
         int binding = config.getBinding();
         // A binding of 0 means use the book's own initial binding.
-        if (binding == 0) {
+        if (binding == ReflowConfig.BINDING_NONE) {
             binding = getInitialBinding();
         }
 

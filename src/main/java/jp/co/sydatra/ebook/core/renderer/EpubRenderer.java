@@ -134,7 +134,7 @@ public class EpubRenderer extends AbstractRenderer {
             mBookInfo.setForceBinding(isForceBinding());
             // Horizontal layout is forced only for reflowable books whose binding is forced and
             // equals 2.
-            mBookInfo.setForceHorizontal(mBookInfo.isForceBinding() && !isComic() && mBookInfo.getBinding() == 2);
+            mBookInfo.setForceHorizontal(mBookInfo.isForceBinding() && !isComic() && mBookInfo.getBinding() == ReflowConfig.BINDING_RIGHT);
             mBookInfo.setSearchable(0);
             mBookInfo.setBookFormat(isOMF() ? "OMF" : "EPUB");
             mBookInfo.setContentType(isComic() ? 0 : 1);
@@ -210,7 +210,7 @@ public class EpubRenderer extends AbstractRenderer {
         mParentIndexes.clear();
 
         int binding = config.getBinding();
-        if (binding == 0) {
+        if (binding == ReflowConfig.BINDING_NONE) {
             binding = getInitialBinding();
         }
 

@@ -91,7 +91,7 @@ public class HyCRenderer extends AbstractRenderer {
 			mPageCacheMap = new LinkedHashMap<Integer, PageCache>(2);
 			
 			mBookInfo.setBookFormat("HyC");
-			mBookInfo.setContentType( 0 );
+			mBookInfo.setContentType( BookInfo.CONTENT_IMAGE );
 			mBookInfo.setGraffitiDrawingEnabled(true);
 		} catch( HyCException e ){
 			switch( e.getErrorCode() ){
@@ -175,7 +175,7 @@ public class HyCRenderer extends AbstractRenderer {
 	@Override
 	public boolean parsePage() {
 		if(!mReader.isProgressive()) {
-			mBookInfo.setProgressState(0);
+			mBookInfo.setProgressState(BookInfo.PROGRESS_STATE_COMPLETE);
 			return true;
 		}
 		return false;
@@ -338,11 +338,11 @@ public class HyCRenderer extends AbstractRenderer {
 		// Only IT_BINDING_LEFT gives binding 1; right and any unknown value give 2.
 		switch( mBindingDirection ){
 		case ITBindingDirection.IT_BINDING_LEFT:
-			mBookInfo.setBinding( 1 );
+			mBookInfo.setBinding( BookInfo.BINDING_LEFT );
 			break;
 		case ITBindingDirection.IT_BINDING_RIGHT:
 		default:
-			mBookInfo.setBinding( 2 );
+			mBookInfo.setBinding( BookInfo.BINDING_RIGHT );
 			break;
 		}
 		mBookInfo.setForceBinding( true );
@@ -725,8 +725,8 @@ public class HyCRenderer extends AbstractRenderer {
 		if(!progressive){
 			// Runs once, on the first check after loading finishes; the callback is posted to the
 			// main thread.
-			if(mBookInfo.getProgressState() == 2){
-				mBookInfo.setProgressState(0);
+			if(mBookInfo.getProgressState() == BookInfo.PROGRESS_STATE_DOWNLOADING){
+				mBookInfo.setProgressState(BookInfo.PROGRESS_STATE_COMPLETE);
 				HBCoreUtil.getMainHandler().post(new Runnable(){
 					@Override
 					public void run(){

@@ -89,7 +89,7 @@ public class ImageRenderer extends AbstractRenderer {
         mBitmapCacheMap = new LinkedHashMap<Integer, Bitmap>(0);
         mImageInfoCaches = new ImageInfoCache[0];
 
-        mBookInfo.setContentType(0);
+        mBookInfo.setContentType(BookInfo.CONTENT_IMAGE);
         mBookInfo.setGraffitiDrawingEnabled(true);
 
         mBindingFlipped = false;
@@ -231,7 +231,7 @@ public class ImageRenderer extends AbstractRenderer {
             mBookInfo.setBinding(ReflowConfig.BINDING_RIGHT);
         }
 
-        mBookInfo.setProgressState(0);
+        mBookInfo.setProgressState(BookInfo.PROGRESS_STATE_COMPLETE);
         return pageHash;
     }
 

@@ -255,12 +255,12 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 				switch (mEngine.contentPageBinding()) {
 					case Left :
 						param.pageBinding = DotBookEngineReflowParam.Binding.Left;
-						mBookInfo.setBinding(1);
+						mBookInfo.setBinding(ReflowConfig.BINDING_LEFT);
 						break;
 					// Right falls through into default, so Right and Undefined both reflow with
 					// right binding.
 					case Right :
-						mBookInfo.setBinding(2);
+						mBookInfo.setBinding(ReflowConfig.BINDING_RIGHT);
 					default :
 						param.pageBinding = DotBookEngineReflowParam.Binding.Right;
 						break;
@@ -293,9 +293,9 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 		// The binding reported to the book info always follows the binding finally used for
 		// reflow, overriding the values set in the switch above.
 		if (param.pageBinding == DotBookEngineReflowParam.Binding.Left) {
-			mBookInfo.setBinding(1);
+			mBookInfo.setBinding(ReflowConfig.BINDING_LEFT);
 		} else {
-			mBookInfo.setBinding(2);
+			mBookInfo.setBinding(ReflowConfig.BINDING_RIGHT);
 		}
 
 		// Comics reflow at their ideal size whatever the screen; renderToBitmap scales that size
@@ -312,7 +312,7 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 		DebugUtil.logd("renderingSize: %f %f", param.renderingWidth, param.renderingHeight);
 
 		// padding
-		Rect rect = getMarginFromBlankLevel(config.getBlankLevel(), scale, config.isSpread(), config.getBinding() != 1, config.getScreenCategory());
+		Rect rect = getMarginFromBlankLevel(config.getBlankLevel(), scale, config.isSpread(), config.getBinding() != ReflowConfig.BINDING_LEFT, config.getScreenCategory());
 		param.leftMargin = rect.left;
 		param.topMargin = rect.top;
 		param.rightMargin = rect.right;

@@ -1114,7 +1114,7 @@ public class PdfRenderer extends ImageRenderer
 		{
 			// An explicit binding of 1 or 2 from the config wins. Otherwise the binding follows
 			// the document direction, 1 for left-to-right and 2 for right-to-left.
-			if (binding == 1 || binding == 2)
+			if (binding == ReflowConfig.BINDING_LEFT || binding == ReflowConfig.BINDING_RIGHT)
 			{
 				mBookInfo.setBinding(binding);
 			}
@@ -1122,11 +1122,11 @@ public class PdfRenderer extends ImageRenderer
 			{
 				if (direction == DIRECTION_L2R)
 				{
-					mBookInfo.setBinding(1);
+					mBookInfo.setBinding(ReflowConfig.BINDING_LEFT);
 				}
 				else
 				{
-					mBookInfo.setBinding(2);
+					mBookInfo.setBinding(ReflowConfig.BINDING_RIGHT);
 				}
 			}
 		}

@@ -197,7 +197,7 @@ public class XmdfRenderer extends AbstractRenderer {
 
         int newBinding = config.getBinding();
         // Binding 0 means keep the book's initial binding.
-        int binding = newBinding == 0 ? getInitialBinding() : newBinding;
+        int binding = newBinding == ReflowConfig.BINDING_NONE ? getInitialBinding() : newBinding;
 
         // Comics are laid out at the native base size, not the view size.
         if (isComic()) {

@@ -56,7 +56,7 @@ public class BookInformation implements HBBookInformation, RendererManager.Async
 
             @Override
             public boolean isImageContent() {
-                return (bookInfo.getContentType() == 0);
+                return (bookInfo.getContentType() == BookInfo.CONTENT_IMAGE);
             }
 
             @Override

@@ -302,7 +302,7 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 			} else {
 				BookInfo bookInfo = mRendererManager.getBookInfo();
 				int progressState = bookInfo.getProgressState();
-				if (progressState == 0) {
+				if (progressState == BookInfo.PROGRESS_STATE_COMPLETE) {
 					mPageViewListener.onPageViewForwardOver();
 				}
 			}
@@ -1718,9 +1718,9 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 			return 0;
 
 		switch (bookInfo.getBinding()) {
-		case 1:
+		case BookInfo.BINDING_LEFT:
 			return 1;
-		case 2:
+		case BookInfo.BINDING_RIGHT:
 			return 2;
 		default:
 			return 0;
@@ -1749,7 +1749,7 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 		if (bookInfo != null) {
 			boolean isReflowablePDF = "PDF"
 					.equals(bookInfo.getBookFormat());
-			return (bookInfo.getContentType() == 1  && !isReflowablePDF) ? 1 : 0;
+			return (bookInfo.getContentType() == BookInfo.CONTENT_TEXT  && !isReflowablePDF) ? 1 : 0;
 		}
 		return -1;
 	}
@@ -1997,7 +1997,7 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 			bit = bit | 0x800000;
 		}
 
-		if (bi.getSearchable() != 0) {
+		if (bi.getSearchable() != BookInfo.SEACHABLE_NONE) {
 			bit = bit | 0x8000;
 		}
 		bit = bit | 0x7000;

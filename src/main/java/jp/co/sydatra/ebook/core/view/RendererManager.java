@@ -343,7 +343,7 @@ public class RendererManager {
 						public void run() {
 							if(mAsyncCallback != null) {
 								// A progress state of 0 is reported as fully parsed.
-								boolean isCompleteParsed = (mBookInfo.getProgressState() == 0);
+								boolean isCompleteParsed = (mBookInfo.getProgressState() == BookInfo.PROGRESS_STATE_COMPLETE);
 								mAsyncCallback.onParsePrepared(newPageHash, isCompleteParsed);
 							}
 						}
@@ -365,7 +365,7 @@ public class RendererManager {
 			return true;
 		}
 
-		if(mBookInfo.getContentType() == 0 && !"PDF".equals(mBookInfo.getBookFormat())) {
+		if(mBookInfo.getContentType() == BookInfo.CONTENT_IMAGE && !"PDF".equals(mBookInfo.getBookFormat())) {
 			if(isSpreadForReflowFromLayoutType(mBookForm) == isSpreadForReflowFromLayoutType(newForm)) {
 				return false;
 			}
@@ -534,7 +534,7 @@ public class RendererManager {
 							if(mRenderer.renderToBitmap(out, rect, pageHashCode) != null) {
 								return AsyncRenderCallback.Result.Rendered;
 							} else {
-								if(mBookInfo != null && mBookInfo.getProgressState() == 2)
+								if(mBookInfo != null && mBookInfo.getProgressState() == BookInfo.PROGRESS_STATE_DOWNLOADING)
 									return AsyncRenderCallback.Result.NotReady;
 							}
 						} else {
@@ -1444,7 +1444,7 @@ public class RendererManager {
 		float sw = Math.min(w, h);
 		float sh = Math.max(w, h);
 
-		if(mBookInfo.getContentType() != 0) {
+		if(mBookInfo.getContentType() != BookInfo.CONTENT_IMAGE) {
 			if(spread) {
 				w = w / 2.0f;
 			}

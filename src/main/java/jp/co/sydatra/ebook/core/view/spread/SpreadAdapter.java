@@ -288,7 +288,7 @@ public class SpreadAdapter {
         final BookInfo bi = getBookInfo();
         // The book's binding code 2 counts as right binding. With no book info the result is left
         // binding.
-        return ((bi != null) ? (bi.getBinding() == 2) : false);
+        return ((bi != null) ? (bi.getBinding() == BookInfo.BINDING_RIGHT) : false);
     }
 
     public boolean isVerticalLayout() {
