@@ -254,7 +254,7 @@ public class AozoraRenderer extends AbstractRenderer {
         // Type 2 pairs the page filter with filter 4 for regions that must not be inverted. Every
         // other type clears that paint's filter.
         if(type == 2) {
-            mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(4));
+            mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
         } else {
             mAntiInvertPaint.setColorFilter(null);
         }

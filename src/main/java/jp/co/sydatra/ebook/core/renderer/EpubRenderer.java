@@ -368,7 +368,7 @@ public class EpubRenderer extends AbstractRenderer {
         // Only type 2 gives the anti-invert paint a filter, namely filter 4. For every other type
         // it draws unfiltered.
         if (type == 2) {
-            mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(4));
+            mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
         } else {
             mAntiInvertPaint.setColorFilter(null);
         }

@@ -315,7 +315,7 @@ public class ImageRenderer extends AbstractRenderer {
         // steps of matrix 2. Type 3 and all others clear the filter.
         switch (filterType) {
             case 1:
-                mPaint.setColorFilter(PageColorFilter.getColorFilter(1));
+                mPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.SEPIA));
                 break;
 
             case 2:

@@ -30,14 +30,14 @@ public class PageColorFilter {
         // postConcat applies its argument after the matrix so far, so the steps run top to bottom.
         // In type 2, inversion comes last.
         switch (type) {
-            case 1:
+            case InnerFilterType.SEPIA:
                 // Scaling by 1 / 0.95 (about 1.053) saturates channels from 242.25 up. The sepia
                 // step then takes red 242 to 254.7, then to 244.5.
                 matrix = makeWhitePointAdjustMatrix(0.95f);
                 matrix.postConcat(makeSepiaFilterMatrix());
                 return matrix;
 
-            case 3:
+            case InnerFilterType.INVERT:
                 return makeInvertMatrix();
 
             case InnerFilterType.LOW_CONTRAST_ANTI_INVERT:
@@ -46,7 +46,7 @@ public class PageColorFilter {
                 matrix.postConcat(makeContrastMatrix(-0.25f));
                 return matrix;
 
-            case 2:
+            case InnerFilterType.LOW_CONTRAST:
                 matrix = new ColorMatrix();
                 matrix.postConcat(makeSaturationMatrix(0.2f));
                 matrix.postConcat(makeWhitePointAdjustMatrix(0.95f));

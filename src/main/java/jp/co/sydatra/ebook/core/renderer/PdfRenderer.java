@@ -1822,10 +1822,10 @@ public class PdfRenderer extends ImageRenderer
 		switch ( type )
 		{
 		case 1:
-			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( 1 ) );
+			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.SEPIA ) );
 			break;
 		case 2:
-			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( 4 ) );
+			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT ) );
 			break;
 		case 3:
 			mDrawPaint.setColorFilter( null );

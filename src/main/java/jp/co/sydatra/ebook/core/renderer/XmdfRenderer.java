@@ -326,7 +326,7 @@ public class XmdfRenderer extends AbstractRenderer {
         // Only type 2 draws the anti-invert path with filter 4; for other types that paint carries
         // no filter.
         if (colorFilterType == 2) {
-            mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(4));
+            mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
         } else {
             mAntiInvertPaint.setColorFilter(null);
         }

@@ -103,7 +103,7 @@ public class TextAttribute implements DrawAttribute {
     public void draw(Canvas canvas) {
         // From API 30 the float overload of quickReject is used, since the EdgeType overload is
         // deprecated there.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (canvas.quickReject(mClipRect.left, mClipRect.top, mClipRect.right, mClipRect.bottom)) {
                 return;
             }
