@@ -200,11 +200,11 @@ public abstract class AnimationLayer<LayerClass extends AnimationLayer<LayerClas
         return property.getAnchorPoint();
     }
 
-    public void setAnchorPoint(Point2 anchorPoint2) {
+    public void setAnchorPoint(Point2 anchorPoint) {
         // The anchor's z is always set to 0 here.
         float[] array = new float[]{
-                anchorPoint2.getX(),
-                anchorPoint2.getY(),
+                anchorPoint.getX(),
+                anchorPoint.getY(),
                 0f
         };
         if (property.anchorPoint[0] != array[0] || property.anchorPoint[1] != array[1] || property.anchorPoint[2] != array[2]) {

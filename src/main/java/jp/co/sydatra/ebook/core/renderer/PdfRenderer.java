@@ -1493,8 +1493,8 @@ public class PdfRenderer extends ImageRenderer
 	{
 		int max = 0;
 		int farthestIndex = currentPage;
-		int temp1 = farthestIndex;
-		int temp2 = farthestIndex;
+		int farthestBelow = farthestIndex;
+		int farthestAbove = farthestIndex;
 		for (Integer p : cachedPages) {
 			// A negative key is returned as soon as it is seen, before any distance is compared.
 			if (p.intValue() < 0)
@@ -1504,16 +1504,16 @@ public class PdfRenderer extends ImageRenderer
 				max = diff;
 				farthestIndex = p.intValue();
 				if (currentPage > farthestIndex)
-					temp1 = farthestIndex;
+					farthestBelow = farthestIndex;
 				else
-					temp2 = farthestIndex;
+					farthestAbove = farthestIndex;
 			}
 		}
 		
 		// prefer the page on the side away from the reading direction
-		int candidate = currentPage > lastRenderedPage ? temp1 : temp2;
+		int candidate = currentPage > lastRenderedPage ? farthestBelow : farthestAbove;
 		if (candidate == currentPage)
-			candidate = currentPage <= lastRenderedPage ? temp1 : temp2;
+			candidate = currentPage <= lastRenderedPage ? farthestBelow : farthestAbove;
 			
 		// Never returns the page just rendered unless it is also the farthest page.
 		return candidate != lastRenderedPage ? candidate : farthestIndex;
@@ -2118,10 +2118,10 @@ public class PdfRenderer extends ImageRenderer
 
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int targetWidth2 = Math.round(targetWidth * scale);
-		int targetHeight2 = Math.round(targetHeight * scale);
-		int clipWidth2 = Math.min(width, targetWidth2);
-		int clipHeight2 = Math.min(height, targetHeight2);
+		int scaledTargetWidth = Math.round(targetWidth * scale);
+		int scaledTargetHeight = Math.round(targetHeight * scale);
+		int bufferWidth = Math.min(width, scaledTargetWidth);
+		int bufferHeight = Math.min(height, scaledTargetHeight);
 
 
 		int result = 0;
@@ -2130,7 +2130,7 @@ public class PdfRenderer extends ImageRenderer
 		// afterwards.
 		boolean reduce = priority == 0;
 		if ( reduce ) Process.setThreadPriority(-1);
-		result = n_23(bitmap, page, originX, originY, clipWidth, clipHeight, clipWidth2, clipHeight2);
+		result = n_23(bitmap, page, originX, originY, clipWidth, clipHeight, bufferWidth, bufferHeight);
 		resumeAllRenderingAsync();
 		if ( reduce ) Process.setThreadPriority(priority);
 		return result == 0 ? bitmap : null;

@@ -172,8 +172,8 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 				case 11:
 					if (pageIndexes.length > 0) {
 						int minPageIndex = pageIndexes[0];
-						for (int pageIndex2 : pageIndexes) {
-							minPageIndex = Math.min(minPageIndex, pageIndex2);
+						for (int shownPageIndex : pageIndexes) {
+							minPageIndex = Math.min(minPageIndex, shownPageIndex);
 						}
 						mPageIndex = minPageIndex;
 					} else {
@@ -186,21 +186,21 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 				mPageViewListener.onPageViewChangePage(pageIndexes, mPageIndex);
 
 				// Start auto-play audio tags of the shown pages
-				for (int pageIndex2 : pageIndexes) {
-					PageInfo pageInfo2 = mRendererManager
-							.getPageInfo(pageIndex2);
-					if (pageInfo2 == null)
+				for (int shownPageIndex : pageIndexes) {
+					PageInfo shownPageInfo = mRendererManager
+							.getPageInfo(shownPageIndex);
+					if (shownPageInfo == null)
 						continue;
-					for (PageInfo.AudioTag audioTag2 : pageInfo2.getAudioTags()) {
-						if (audioTag2.isAutoPlay()) {
+					for (PageInfo.AudioTag audioTag : shownPageInfo.getAudioTags()) {
+						if (audioTag.isAutoPlay()) {
 							Map<String, String> otherParams = new HashMap<String, String>();
 							otherParams.put("type", "audio");
 							otherParams.put("loop",
-									Boolean.toString(audioTag2.isLoop()));
+									Boolean.toString(audioTag.isLoop()));
 							otherParams.put("autoplay", Boolean.toString(true));
 
 							mPageViewListener.onPageViewSelectLink(
-									audioTag2.getPath(), otherParams);
+									audioTag.getPath(), otherParams);
 						}
 					}
 				}
@@ -280,8 +280,8 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 		@Override
 		public void onGraffitiDrawn(int pageIndex, HBAnnotation annotation, PointF hitPoint) {
 			if (mPageViewListener != null) {
-				Point hitPoint2 = new Point((int) hitPoint.x, (int) hitPoint.y);
-				mPageViewListener.onPageViewEditAnnotation(annotation, "", hitPoint2, -1);
+				Point intHitPoint = new Point((int) hitPoint.x, (int) hitPoint.y);
+				mPageViewListener.onPageViewEditAnnotation(annotation, "", intHitPoint, -1);
 			}
 		}
 
@@ -750,17 +750,17 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 
 			// Each end is converted on the page that holds its own character, so a range across a
 			// spread puts each handle on its own page.
-			PointF start2 = mContainer.convertScaledPagePointTo(
+			PointF rootStart = mContainer.convertScaledPagePointTo(
 					startCharPage, start);
-			PointF end2 = mContainer.convertScaledPagePointTo(endCharPage,
+			PointF rootEnd = mContainer.convertScaledPagePointTo(endCharPage,
 					end);
 			mTextSelectHandleLayer.setHidden(false);
 			mTextSelectHandleLayer.setEnabled(false);
 			mTextSelectHandleLayer
 					.setTextDirection(getBinding() == 2 ? TextSelectHandleLayer.TextDirection.VERTICAL
 							: TextSelectHandleLayer.TextDirection.HORIZONTAL);
-			mTextSelectHandleLayer.setStartPoint(start2);
-			mTextSelectHandleLayer.setEndPoint(end2);
+			mTextSelectHandleLayer.setStartPoint(rootStart);
+			mTextSelectHandleLayer.setEndPoint(rootEnd);
 			mPageViewListener.onPageViewSelectAnnotation(annotation,
 					tr.getTapPoint(), annotationIndex);
 			break;
@@ -1510,12 +1510,12 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public void setAnnotationList(List<? extends jp.co.sydatra.ebook.core.common.data.HBAnnotation> list) {
-		List list2 = new ArrayList();
+		List annotations = new ArrayList();
 		for (final jp.co.sydatra.ebook.core.common.data.HBAnnotation src : list) {
 			if (src instanceof HBAnnotation) {
-				list2.add((HBAnnotation) src);
+				annotations.add((HBAnnotation) src);
 			} else {
-				list2.add(new HBAnnotation() {
+				annotations.add(new HBAnnotation() {
 					@Override
 					public long getStartIndex() {
 						return src.getStartIndex();
@@ -1555,9 +1555,9 @@ final class PageViewContainer implements HBPageView, RendererManager.AsyncReflow
 		}
 
 		// Update container
-		mRendererManager.setAnnotations(list2);
-		mSpreadAdapter.setAnnotationsList(list2);
-		mContainer.setAnnotations(list2);
+		mRendererManager.setAnnotations(annotations);
+		mSpreadAdapter.setAnnotationsList(annotations);
+		mContainer.setAnnotations(annotations);
 		mContainer.redrawPages();
 	}
 

@@ -35,7 +35,7 @@ public class TextureViewCompatFactory {
                 public boolean isUsingCanvas() { return useCanvas; }
             };
         } else {
-            return new TextureViewCompatImpl2(context) {
+            return new SurfaceViewCompatImpl(context) {
                 @Override
                 protected SurfaceHolder.SurfaceContext createSurfaceContext(android.view.SurfaceHolder holder, int flags) {
                     // Both kinds of context get the Android SurfaceHolder of the SurfaceView.
@@ -141,10 +141,10 @@ public class TextureViewCompatFactory {
      * The SurfaceView-backed variant. It forwards in the same way and exposes canvas locking
      * through the Android holder.
      */
-    private static abstract class TextureViewCompatImpl2 extends SurfaceView implements TextureViewCompat {
+    private static abstract class SurfaceViewCompatImpl extends SurfaceView implements TextureViewCompat {
         private Listener mListener;
 
-        public TextureViewCompatImpl2(Context context) {
+        public SurfaceViewCompatImpl(Context context) {
             super(context);
 
             getSurfaceHolder().addCallback(new SurfaceHolder.Callback() {

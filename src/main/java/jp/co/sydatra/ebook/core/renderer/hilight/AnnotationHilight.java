@@ -21,16 +21,16 @@ public class AnnotationHilight extends Hilight
 		super(Color.fromArgb32(annotation.getDrawColor()));
 		mAnnotation = annotation;
 
-		long osx = annotation.getStartIndex();
-		long osy = annotation.getEndIndex();
+		long sxy = annotation.getStartIndex();
+		long exy = annotation.getEndIndex();
 		boolean uline = annotation.isUnderLine();
 
 		// The high 32 bits hold y and the low 32 bits hold x; for example 0x0000000300000007 gives
 		// y=3, x=7.
-		final long sx = osx & 0x00000000FFFFFFFFL;
-		final long sy = (osx & 0xFFFFFFFF00000000L) >>> 32;
-		final long ex = osy & 0x00000000FFFFFFFFL;
-		final long ey = (osy & 0xFFFFFFFF00000000L) >>> 32;
+		final long sx = sxy & 0x00000000FFFFFFFFL;
+		final long sy = (sxy & 0xFFFFFFFF00000000L) >>> 32;
+		final long ex = exy & 0x00000000FFFFFFFFL;
+		final long ey = (exy & 0xFFFFFFFF00000000L) >>> 32;
 
 		ArrayList<RectF> textRects = new ArrayList<RectF>();
 		RectF r = new RectF();

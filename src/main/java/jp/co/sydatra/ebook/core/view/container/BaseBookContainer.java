@@ -239,10 +239,10 @@ public abstract class BaseBookContainer extends BaseContainer {
 		return result;
 	}
 
-	protected void relayoutLayers(Rect2 rect2) {
+	protected void relayoutLayers(Rect2 rect) {
 
-		float x1 = rect2.getOrigin().getX();
-		float x2 = x1 + rect2.getSize().getWidth();
+		float x1 = rect.getOrigin().getX();
+		float x2 = x1 + rect.getSize().getWidth();
 
 		List<?> allSpreadInfos = this.mAdapter.getAllItem();
 

@@ -510,9 +510,9 @@ public class VerticalScrollContainer extends BaseScrollContainer{
         // The screen centre is converted into content coordinates; only its y is compared.
         float halfWidth = mLayer.getRootlayer().getBounds().getSize().getWidth() / 2;
         float halfHeight = mLayer.getRootlayer().getBounds().getSize().getHeight() / 2;
-        Point2 point2 = new Point2(halfWidth, halfHeight);
-        point2 = mLayer.convertPointFrom(point2, mLayer.getRootlayer());
-        float y = point2.getY();
+        Point2 center = new Point2(halfWidth, halfHeight);
+        center = mLayer.convertPointFrom(center, mLayer.getRootlayer());
+        float y = center.getY();
 
         int spreadIndex = 0;
         float minDistance = Float.MAX_VALUE;
@@ -524,15 +524,15 @@ public class VerticalScrollContainer extends BaseScrollContainer{
             if(logicalFrame.top <= y && y <= logicalFrame.bottom){
                 return info.getSpreadIndex();
             }
-            float distance1 = 0;
+            float distance = 0;
             if(y < logicalFrame.top){
-                distance1 = logicalFrame.top - y;
+                distance = logicalFrame.top - y;
             }
             else {
-                distance1 = y - logicalFrame.bottom;
+                distance = y - logicalFrame.bottom;
             }
-            if(distance1 < minDistance) {
-                minDistance = distance1;
+            if(distance < minDistance) {
+                minDistance = distance;
                 spreadIndex = info.getSpreadIndex();
             }
         }

@@ -226,10 +226,10 @@ public class SpreadLayer extends NopLayer implements PageLayer.Listener {
 			}
 			final Rect2 bounds;
 			{
-				final Point2 ptd2 = pageLayer.convertPointFrom(new Point2(
+				final Point2 pagePoint = pageLayer.convertPointFrom(new Point2(
 						point.x, point.y), getRootlayer());
-				final float tx = ptd2.getX();
-				final float ty = ptd2.getY();
+				final float tx = pagePoint.getX();
+				final float ty = pagePoint.getY();
 				bounds = pageLayer.getBounds();
 				if (tx < 0 || tx > bounds.getSize().getWidth()) {
 					// 左右外
@@ -281,10 +281,10 @@ public class SpreadLayer extends NopLayer implements PageLayer.Listener {
 				}
 				final Rect2 bounds;
 				{
-					final Point2 ptd2 = pageLayer.convertPointFrom(new Point2(
+					final Point2 pagePoint = pageLayer.convertPointFrom(new Point2(
 							point.x, point.y), getRootlayer());
-					final float tx = ptd2.getX();
-					final float ty = ptd2.getY();
+					final float tx = pagePoint.getX();
+					final float ty = pagePoint.getY();
 					bounds = pageLayer.getBounds();
 					if (tx < 0 || tx > bounds.getSize().getWidth()) {
 						// 左右外
