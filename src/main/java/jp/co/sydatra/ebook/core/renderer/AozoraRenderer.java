@@ -253,7 +253,7 @@ public class AozoraRenderer extends AbstractRenderer {
 
         // Type 2 pairs the page filter with filter 4 for regions that must not be inverted. Every
         // other type clears that paint's filter.
-        if(type == 2) {
+        if(type == PageColorFilter.InnerFilterType.LOW_CONTRAST) {
             mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
         } else {
             mAntiInvertPaint.setColorFilter(null);
@@ -345,10 +345,10 @@ public class AozoraRenderer extends AbstractRenderer {
         // Filter 0 leaves the page as rendered, and filter 1 filters the whole page. Any other
         // type draws text pages twice using the anti-invert path, while comics get the anti-invert
         // paint on the whole page.
-        if(mFilterType == 0) {
+        if(mFilterType == PageColorFilter.InnerFilterType.NONE) {
             return bmp;
         }
-        if(mFilterType == 1) {
+        if(mFilterType == PageColorFilter.InnerFilterType.SEPIA) {
             canvas.drawBitmap(bmp, 0, 0, mPageFilterPaint);
             return bmp;
         }

@@ -367,7 +367,7 @@ public class EpubRenderer extends AbstractRenderer {
         mPageFilterPaint.setColorFilter(PageColorFilter.getColorFilter(type));
         // Only type 2 gives the anti-invert paint a filter, namely filter 4. For every other type
         // it draws unfiltered.
-        if (type == 2) {
+        if (type == PageColorFilter.InnerFilterType.LOW_CONTRAST) {
             mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
         } else {
             mAntiInvertPaint.setColorFilter(null);
@@ -461,10 +461,10 @@ public class EpubRenderer extends AbstractRenderer {
         float destScaleX = viewRect.width() / dest.getWidth();
         float destScaleY = viewRect.height() / dest.getHeight();
 
-        if (0 != mFilterType) {
+        if (PageColorFilter.InnerFilterType.NONE != mFilterType) {
             switch (mFilterType) {
                 // Filter type 1 redraws the whole page through the page filter.
-                case 1:
+                case PageColorFilter.InnerFilterType.SEPIA:
                     canvas.drawBitmap(dest, 0, 0, mPageFilterPaint);
                     break;
                 default:

@@ -688,11 +688,11 @@ public class HyCRenderer extends AbstractRenderer {
 	public boolean setColorFilterType( int type ){
 		super.setColorFilterType(type);
 		switch(type){
-		case 1:
-			mHyCPaint.setColorFilter( PageColorFilter.getColorFilter( 1 ));
+		case PageColorFilter.InnerFilterType.SEPIA:
+			mHyCPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.SEPIA ));
 			break;
-		case 2:
-			mHyCPaint.setColorFilter( PageColorFilter.getColorFilter( 4 ));
+		case PageColorFilter.InnerFilterType.LOW_CONTRAST:
+			mHyCPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT ));
 			break;
 		default:
 			mHyCPaint.setColorFilter(null);

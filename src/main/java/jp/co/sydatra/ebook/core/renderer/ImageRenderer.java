@@ -314,11 +314,11 @@ public class ImageRenderer extends AbstractRenderer {
         // Type 2 uses the inner low-contrast matrix, which lacks the saturation and inversion
         // steps of matrix 2. Type 3 and all others clear the filter.
         switch (filterType) {
-            case 1:
+            case PageColorFilter.InnerFilterType.SEPIA:
                 mPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.SEPIA));
                 break;
 
-            case 2:
+            case PageColorFilter.InnerFilterType.LOW_CONTRAST:
                 mPaint.setColorFilter(PageColorFilter
                         .getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
                 break;

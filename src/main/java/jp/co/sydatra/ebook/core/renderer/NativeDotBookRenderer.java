@@ -516,8 +516,8 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 	public boolean setColorFilterType(int type) {
 		super.setColorFilterType(type);
 		mPageFilterPaint.setColorFilter(PageColorFilter.getColorFilter(type));
-		if (type == 2) {
-			mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(4));
+		if (type == PageColorFilter.InnerFilterType.LOW_CONTRAST) {
+			mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
 		} else {
 			mAntiInvertPaint.setColorFilter(null);
 		}
@@ -635,7 +635,7 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 
 			// Filter types 0 and 1 redraw the whole bitmap through the page filter and need no
 			// anti-invert clipping.
-			if (mFilterType == 0 || mFilterType == 1) {
+			if (mFilterType == PageColorFilter.InnerFilterType.NONE || mFilterType == PageColorFilter.InnerFilterType.SEPIA) {
 				canvasFilter.drawBitmap(bitmap, 0, 0, mPageFilterPaint);
 				return bitmap;
 			}

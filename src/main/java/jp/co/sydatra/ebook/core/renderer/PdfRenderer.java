@@ -1821,13 +1821,13 @@ public class PdfRenderer extends ImageRenderer
 		// Type 1 uses filter 1, type 2 uses filter 4, and every other type clears the filter.
 		switch ( type )
 		{
-		case 1:
+		case PageColorFilter.InnerFilterType.SEPIA:
 			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.SEPIA ) );
 			break;
-		case 2:
+		case PageColorFilter.InnerFilterType.LOW_CONTRAST:
 			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT ) );
 			break;
-		case 3:
+		case PageColorFilter.InnerFilterType.INVERT:
 			mDrawPaint.setColorFilter( null );
 			break;
 		default:

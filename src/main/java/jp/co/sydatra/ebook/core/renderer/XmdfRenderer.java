@@ -325,7 +325,7 @@ public class XmdfRenderer extends AbstractRenderer {
 
         // Only type 2 draws the anti-invert path with filter 4; for other types that paint carries
         // no filter.
-        if (colorFilterType == 2) {
+        if (colorFilterType == PageColorFilter.InnerFilterType.LOW_CONTRAST) {
             mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
         } else {
             mAntiInvertPaint.setColorFilter(null);
@@ -365,7 +365,7 @@ public class XmdfRenderer extends AbstractRenderer {
 
         // Types 0 and 1 draw the whole page with one paint; others draw the anti-invert path and
         // the rest separately.
-        if (mFilterType == 0 || mFilterType == 1) {
+        if (mFilterType == PageColorFilter.InnerFilterType.NONE || mFilterType == PageColorFilter.InnerFilterType.SEPIA) {
             drawBitmapWithClipOut(canvas, scaleX, scaleY, bitmap, mPageFilterPaint, null);
         } else {
             final Path antiInvertPath = mHilightManager.getPageHilighter(pageHash)
