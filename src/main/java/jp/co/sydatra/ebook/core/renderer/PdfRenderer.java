@@ -1597,7 +1597,7 @@ public class PdfRenderer extends ImageRenderer
 				return;
 			}
 
-			Process.setThreadPriority(10);
+			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 			renderBitmapCacheFile(mPageIndex, mWidth, mHeight);
 			if ( mCancel )
 			{
@@ -1665,7 +1665,7 @@ public class PdfRenderer extends ImageRenderer
 		{
 			// Only a thread at the default priority is raised. dispose restores 0 only if this
 			// object changed it.
-			if (Process.getThreadPriority(Process.myTid()) == 0) {
+			if (Process.getThreadPriority(Process.myTid()) == Process.THREAD_PRIORITY_DEFAULT) {
 				Process.setThreadPriority(-1);
 				mChanged = true;
 			}
@@ -1673,7 +1673,7 @@ public class PdfRenderer extends ImageRenderer
 
 		public void dispose() {
 			if (mChanged)
-				Process.setThreadPriority(0);
+				Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 		}
 	}
 
@@ -2128,7 +2128,7 @@ public class PdfRenderer extends ImageRenderer
 		int priority = Process.getThreadPriority(Process.myTid());
 		// The priority is raised only when the thread is at the default 0, and it is restored
 		// afterwards.
-		boolean reduce = priority == 0;
+		boolean reduce = priority == Process.THREAD_PRIORITY_DEFAULT;
 		if ( reduce ) Process.setThreadPriority(-1);
 		result = n_23(bitmap, page, originX, originY, clipWidth, clipHeight, bufferWidth, bufferHeight);
 		resumeAllRenderingAsync();

@@ -37,7 +37,7 @@ public final class SubContentsViewerView extends View implements TouchMotionAnal
 
     private Renderer.PageRenderer mPageRenderer = null;
     private Bitmap mRenderBitmap = null;
-    final private Paint mPaint = new Paint(1);
+    final private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     final private Matrix mTransformMatrix = new Matrix();
     private int mBackgroundColor = Color.TRANSPARENT;
 

@@ -7,7 +7,7 @@ import jp.co.sydatra.ebook.core.renderer.dummy.Paint;
 
 public final class FillAttribute implements DrawAttribute {
 
-    static private Paint sPaint = new Paint(4);
+    static private Paint sPaint = new Paint(Paint.DITHER_FLAG);
 
     private Rect mRect;
     private int mColor;
