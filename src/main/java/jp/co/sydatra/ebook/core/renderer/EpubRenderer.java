@@ -783,11 +783,11 @@ public class EpubRenderer extends AbstractRenderer {
 
         // offset is copied to a final local because the callback runs later on the main thread.
         if (mAsyncReflowCallback != null) {
-            final int mOffset = offset;
+            final int finalOffset = offset;
             HBCoreUtil.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mAsyncReflowCallback.onAsyncReflowFinished(mOffset);
+                    mAsyncReflowCallback.onAsyncReflowFinished(finalOffset);
                 }
             });
         }

@@ -443,12 +443,12 @@ public class HorizontalScrollContainer extends BaseScrollContainer {
 		if (isZoomingIn() == false && isScrolling() == false && param.getEventTime() >= lastScrolledTime) {
 			if (param.getState() == GestureRecognizer.State.Ended) {
 				final float pageWidth = mLayer.getRootlayer().getBounds().getSize().getWidth();
-				final float test_x1 = pageWidth / 3.0f;
-				final float test_x2 = pageWidth / 3.0f * 2.0f;
+				final float oneThirdX = pageWidth / 3.0f;
+				final float twoThirdsX = pageWidth / 3.0f * 2.0f;
 				final float x = param.getLocation().x;
 				final float y = param.getLocation().y;
 
-				if (x < test_x1) {
+				if (x < oneThirdX) {
 					if (mAdapter.isRightBinding() == false) {
 						// If the listener declines, no page move is made but the flag is still
 						// set. It returns -1 when confirmed but the page move fails.
@@ -464,7 +464,7 @@ public class HorizontalScrollContainer extends BaseScrollContainer {
 						effectedFlag = 4;
 					}
 				}
-				else if (x > test_x2) {
+				else if (x > twoThirdsX) {
 					if (mAdapter.isRightBinding()) {
 						if (mListener.onConfirmSingleTap(6, x, y) && prevPage(true) == false) {
 							return -1;

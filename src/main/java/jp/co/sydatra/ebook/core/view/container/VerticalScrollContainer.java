@@ -338,10 +338,10 @@ public class VerticalScrollContainer extends BaseScrollContainer{
 
         // The width is split into thirds. The middle third returns result, which is 0 at this
         // point.
-        float l = mLayer.getRootlayer().getBounds().getSize().getWidth() / 3;
+        float thirdWidth = mLayer.getRootlayer().getBounds().getSize().getWidth() / 3;
         float x = param.getLocation().x;
         float y = param.getLocation().y;
-        if(x < l)
+        if(x < thirdWidth)
         {
             // Binding side swaps the meaning of the outer thirds. The return is 6 for previous and
             // 4 for next, even when the listener declines. It is -1 when the listener confirms but
@@ -364,7 +364,7 @@ public class VerticalScrollContainer extends BaseScrollContainer{
                 }
             }
         }
-        else if(x > l * 2){
+        else if(x > thirdWidth * 2){
             if(mAdapter.isRightBinding()) {
                 // 前ページへ
                 if (mListener.onConfirmSingleTap(6, x, y)) {
