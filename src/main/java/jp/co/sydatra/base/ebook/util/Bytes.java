@@ -18,7 +18,7 @@ public class Bytes {
 		StringBuilder buf = new StringBuilder();
 		int len = val.length;
 		for (int i = 0; i < len; i++) {
-			buf.append(String.format("%02x", (int) (val[i] & 0xFF)));
+			buf.append(String.format("%02x", val[i] & 0xFF));
 		}
 		return buf.toString();
 	}

@@ -396,7 +396,7 @@ public class DirectoryUtil {
         File dir = getWallpaperDir();
         // The returned name is relative to the wallpaper folder. The member subfolder is created
         // only for a non-empty ID.
-        String memberId = (String) PropertyUtil.getLoginInformation().get("memberId");
+        String memberId = PropertyUtil.getLoginInformation().get("memberId");
 
         if (memberId != null && memberId.length() > 0) {
             File memberDir = new File(dir, memberId);
@@ -409,7 +409,7 @@ public class DirectoryUtil {
     public static ArrayList<File> getWallpaperList() {
         File dir = getWallpaperDir();
 
-        String memberId = (String) PropertyUtil.getLoginInformation().get("memberId");
+        String memberId = PropertyUtil.getLoginInformation().get("memberId");
 
         // With no member ID, the wallpaper root itself is listed, and that root also holds the
         // member subfolders.
@@ -429,7 +429,7 @@ public class DirectoryUtil {
 
     public static String formatThumbnailFileName(final String fname) {
 
-        String memberId = (String) PropertyUtil.getLoginInformation().get("memberId");
+        String memberId = PropertyUtil.getLoginInformation().get("memberId");
 
         StringBuilder builder = new StringBuilder();
         if (memberId != null && memberId.length() > 0) builder.append(memberId).append("_");

@@ -108,7 +108,7 @@ public class DisplaySizeUtil {
 
     @SuppressWarnings("deprecation")
     private static Display getLegacyDisplayData(Activity activity){
-        WindowManager wm = (WindowManager) activity.getWindowManager();
+        WindowManager wm = activity.getWindowManager();
         return wm.getDefaultDisplay();
     }
 

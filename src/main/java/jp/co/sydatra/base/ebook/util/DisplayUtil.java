@@ -76,7 +76,7 @@ public class DisplayUtil {
             Point outSize = getOutSize(window);
             // This is the smaller side of the window after navigation bar and cutout insets, so it
             // stays the same in either orientation.
-            int min = (int) Math.min(outSize.x, outSize.y);    // 縦横
+            int min = Math.min(outSize.x, outSize.y);    // 縦横
             PropertyUtil.setMinimumDisplayWidth(min);
             return min;
         }

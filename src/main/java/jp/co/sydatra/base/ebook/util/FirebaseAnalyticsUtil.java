@@ -507,7 +507,7 @@ public class FirebaseAnalyticsUtil {
     public static String getLaunchView() {
         String launchView = "";
 
-        String loginId = (String) PropertyUtil.getLoginInformation().get("loginId");
+        String loginId = PropertyUtil.getLoginInformation().get("loginId");
         // If the screen type is none of the three cases below, an empty string is reported.
         switch (ScreenSelectionManager.getScreenType(loginId)) {
             case BROWSE:

@@ -20,7 +20,6 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Genre;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Publisher;
-import jp.co.sydatra.base.ebook.prein.PreinAuthor;
 import jp.co.sydatra.base.ebook.prein.PreinContent;
 import jp.co.sydatra.base.ebook.prein.PreinLoader;
 
@@ -159,8 +158,8 @@ public class PreinContentUtil {
                 Author[] author_array = new Author[count];
                 for (int j = 0; j < count; j++) {
                     author_array[j] = new Author();
-                    author_array[j].setName(((PreinAuthor) content.getAuthors().get(j)).getName());
-                    author_array[j].setNameKana(((PreinAuthor) content.getAuthors().get(j)).getKana());
+                    author_array[j].setName(content.getAuthors().get(j).getName());
+                    author_array[j].setNameKana(content.getAuthors().get(j).getKana());
                 }
                 pd.setAuthorArray(author_array);
 
