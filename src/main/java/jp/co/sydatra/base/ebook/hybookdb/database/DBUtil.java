@@ -61,8 +61,7 @@ public class DBUtil {
 	}
 	
 	private static File getOriginalPath(){
-		File origin = new File(getDBDir(), DB_ORIGINAL_NAME);
-		return origin;
+		return new File(getDBDir(), DB_ORIGINAL_NAME);
 	}
 	
 	/**
@@ -71,8 +70,7 @@ public class DBUtil {
 	 */
 	private static File getLegacyPath(){
 		String memberId = getLoginInformation().get("loginId");
-		File premiere = new File(getDBDir(), memberId);
-		return premiere;
+		return new File(getDBDir(), memberId);
 	}
 	
 	/**
@@ -85,8 +83,7 @@ public class DBUtil {
 			return null;
 		}
 		
-		File path = new File(getDBDir(), memberId);
-		return path;
+		return new File(getDBDir(), memberId);
 	}
 	
 	/**
@@ -94,8 +91,7 @@ public class DBUtil {
 	 * @return
 	 */
 	private static File getBackupDirPath(){
-		File path = new File(getAppDir(), "backup");
-		return path;
+		return new File(getAppDir(), "backup");
 	}
 	
 	/**
@@ -103,8 +99,7 @@ public class DBUtil {
 	 * @return
 	 */
 	private static File getGuestPath(){
-		File premiere = new File(getDBDir(), "guest.db");
-		return premiere;
+		return new File(getDBDir(), "guest.db");
 	}
 	
 	/**

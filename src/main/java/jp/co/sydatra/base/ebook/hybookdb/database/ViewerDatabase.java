@@ -102,8 +102,7 @@ public class ViewerDatabase {
 	 */
 	public long getAnnotationCount(int bookId, boolean isPublication) {
 		// The count comes back as a primitive long, so there is no null case to handle.
-		long count = NativeMethod4Viewer.instance.getAnnotationCount(bookId,isPublication,null);
-		return count;
+		return NativeMethod4Viewer.instance.getAnnotationCount(bookId,isPublication,null);
 	}
 	
 	/**
