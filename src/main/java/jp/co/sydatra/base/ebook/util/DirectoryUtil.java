@@ -141,14 +141,12 @@ public class DirectoryUtil {
      * absent.
      */
     public static File getContentsDirNotForCreate() {
-        File contoentRoot = new File(getAppDir(), "Contents");
-        return contoentRoot;
+        return new File(getAppDir(), "Contents");
     }
 
 
     public static File getUserDownloadContentsDir() {
-        File contoentRoot = new File(getAppDir(), "UserDownloadContents");
-        return contoentRoot;
+        return new File(getAppDir(), "UserDownloadContents");
     }
 
 
@@ -195,8 +193,7 @@ public class DirectoryUtil {
      * ビューワ用の一時フォルダを取得する.
      */
     public static File getViewerTempDir() {
-        File cacheRoot = new File(DirectoryUtil.getCacheDir(), "temp");
-        return cacheRoot;
+        return new File(DirectoryUtil.getCacheDir(), "temp");
     }
 
     /**
@@ -204,8 +201,7 @@ public class DirectoryUtil {
      */
     public static File getStorageDir() {
         // getExternalFilesDir returns null while shared storage is unavailable.
-        File storageDir = Application.getContext().getExternalFilesDir(null);
-        return storageDir;
+        return Application.getContext().getExternalFilesDir(null);
     }
 
     /**
@@ -234,8 +230,7 @@ public class DirectoryUtil {
         final File memberDir = new File(dir, member);
         if (!memberDir.exists()) memberDir.mkdirs();
 
-        final File snapSaveFile = new File(memberDir, fileName);
-        return snapSaveFile;
+        return new File(memberDir, fileName);
     }
 
     /**
@@ -244,8 +239,7 @@ public class DirectoryUtil {
     @Deprecated
     public static File getLookupDir() {
         String appName = Application.getContext().getResources().getString(R.string.app_name);
-        File downloadRoot = new File(getOldStorageDir(), appName);
-        return downloadRoot;
+        return new File(getOldStorageDir(), appName);
     }
 
     /**
@@ -331,8 +325,7 @@ public class DirectoryUtil {
     }
 
     private static File getInternalAppDir() {
-        File dir = Application.getContext().getFilesDir();
-        return dir;
+        return Application.getContext().getFilesDir();
     }
 
 

@@ -56,8 +56,7 @@ public class DisplaySizeUtil {
         Point appDisplaySize = DisplaySizeUtil.getDisplaySizeWithStatusBar (activity);
         // This is the real size minus the app size. For example, 2400 − 2232 = 168 px. From API 30
         // the app size also excludes cutout insets, so they are counted here too.
-        int height = displaySize.y - appDisplaySize.y;
-        return height;
+        return displaySize.y - appDisplaySize.y;
     }
 
     /**

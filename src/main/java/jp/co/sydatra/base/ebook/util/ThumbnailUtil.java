@@ -292,8 +292,7 @@ public class ThumbnailUtil {
                 Point p = calcThumbnailSize(target.getAbsolutePath());
                 // 高さは目的のサイズと同じか？
                 if (p.y == offset) {
-                    bitmap = BitmapFactory.decodeFile(target.getAbsolutePath());
-                    return bitmap;
+                    return BitmapFactory.decodeFile(target.getAbsolutePath());
                 }
             }
             bitmap = saveScaledThumbnail(filePath, target.getAbsolutePath(), offset);
