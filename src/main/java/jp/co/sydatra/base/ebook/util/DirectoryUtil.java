@@ -88,7 +88,7 @@ public class DirectoryUtil {
         // String.replace removes every occurrence of "<root>/", not only a leading one. For
         // example, "<root>/caches/a.jpg" becomes "caches/a.jpg". Calling getThumbnailDir here also
         // creates the root as a side effect.
-        final String thumDir = getThumbnailDir(0).getPath();
+        final String thumDir = getThumbnailDir(THUMDIR_ROOT).getPath();
         return path.replace( thumDir.charAt(thumDir.length()-1) == '/' ? thumDir : thumDir + "/", "");
     }
 
@@ -96,7 +96,7 @@ public class DirectoryUtil {
         // This is the reverse of trimThumbnailDir. Null or empty input gives "" rather than the
         // thumbnail root itself.
         if(path == null || path.length() == 0) return "";
-        return new File(getThumbnailDir(0), path).getPath();
+        return new File(getThumbnailDir(THUMDIR_ROOT), path).getPath();
     }
 
     /**

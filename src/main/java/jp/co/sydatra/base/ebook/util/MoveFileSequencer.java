@@ -90,10 +90,10 @@ public class MoveFileSequencer {
 	 * @param listener     処理完了時のリスナ
 	 */
 	public void start(Context context, String fromRootPath, String toRootPath, boolean removable, MoveFileListener listener) {
-		// The size checked is the contents directory plus thumbnail directory 0. The annotation
+		// The size checked is the contents directory plus the thumbnail root. The annotation
 		// directory copied later is not counted, so progress can pass the bar maximum.
 		long totalSize = DirectoryUtil.getDirectorySize(DirectoryUtil.getContentsDir());
-		totalSize += DirectoryUtil.getDirectorySize(DirectoryUtil.getThumbnailDir(0));
+		totalSize += DirectoryUtil.getDirectorySize(DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ROOT));
 
 		// 容量が多い場合（500,000,000バイト超）、警告出す
 		if(totalSize > 500000000L){
@@ -222,7 +222,7 @@ public class MoveFileSequencer {
 
 			// Each root must lie under fromRootPath, or copyDirectory returns ERROR_OTHER. The
 			// destination is made by replacing fromRootPath inside the absolute path.
-			File thumbnailRoot = DirectoryUtil.getThumbnailDir(0);
+			File thumbnailRoot = DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ROOT);
 			File contentsRoot = DirectoryUtil.getContentsDir();
 			File attachmentRoot = new File(DirectoryUtil.getAppDir(), "annotation");
 

@@ -62,7 +62,7 @@ public class ThumbnailUtil {
             Bitmap bitmap = createTemplateThumbnail(title, author);
 
             String fileName = DirectoryUtil.formatThumbnailFileName(".jpg");
-            File thumbnailFile = new File(DirectoryUtil.getThumbnailDir(1), fileName);
+            File thumbnailFile = new File(DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ORIGINAL_COVER), fileName);
             String canonical = thumbnailFile.getAbsolutePath();
 
             FileOutputStream out = new FileOutputStream(canonical);
@@ -163,7 +163,7 @@ public class ThumbnailUtil {
         if (output != null) {
             try {
                 String fileName = DirectoryUtil.formatThumbnailFileName(".jpg");
-                File thumbnailFile = new File(DirectoryUtil.getThumbnailDir(1), fileName);
+                File thumbnailFile = new File(DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ORIGINAL_COVER), fileName);
                 String canonical = thumbnailFile.getAbsolutePath();
 
                 FileOutputStream fos = new FileOutputStream(canonical);
@@ -332,7 +332,7 @@ public class ThumbnailUtil {
         String fileName = getFileNameWithoutExtension(path);
         // Named after the file name without its extension, so books with the same base name share
         // one cache directory.
-        File target = new File(DirectoryUtil.getThumbnailDir(9), fileName);
+        File target = new File(DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_CACHES), fileName);
         if (!target.exists()) {
             target.mkdirs();
         }

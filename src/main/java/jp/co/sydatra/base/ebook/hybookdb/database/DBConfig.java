@@ -111,8 +111,8 @@ public class DBConfig {
     public static void DBConfigSet(){
 
 
-        // The 0 argument is passed through unchanged; only its string form is stored.
-        setThumbnailDir( DirectoryUtil.getThumbnailDir( 0 ).toString() );
+        // The THUMDIR_ROOT directory is passed through unchanged; only its string form is stored.
+        setThumbnailDir( DirectoryUtil.getThumbnailDir( DirectoryUtil.THUMDIR_ROOT ).toString() );
         setCachesDir( DirectoryUtil.getCacheDir().toString() );
         setWallPaperUrlDomain(NetConfig.scheme + "://" + NetConfig.host);
         setWallPaperUrlPath(NetConfig.libraryBackgroundPath);
