@@ -2977,8 +2977,7 @@ public class NativeMethod4Library {
 				@Override
 				protected Integer doInBackground(Void... params) {
 					synchronized (NativeMethodBase.lock) {
-						String targetUrl = url;
-						return hasBookWithUrl(targetUrl);
+						return hasBookWithUrl(url);
 					}
 				}
 				@Override

@@ -54,11 +54,9 @@ public class ViewerDatabase {
 	 * @return 閲覧情報
 	 */
 	public Reading getReadingInfo(int bookId,boolean isPublication) {
-		Reading reading = null;
 		// No null check is needed here because casting null succeeds, so a missing record comes
 		// back as null.
-		reading = (Reading) NativeMethod4Viewer.instance.getReadingInfo(bookId,isPublication, null);
-		return reading;
+		return (Reading) NativeMethod4Viewer.instance.getReadingInfo(bookId,isPublication, null);
 	}
 	/**
 	 * アノテーション配列を取得する
@@ -593,11 +591,9 @@ public class ViewerDatabase {
 	 * @return ハッシュタグ一覧
 	 */
 	public Hashtag[] getLastUsedHashtags() {
-		Hashtag hashtags[] = null;
 		// Hashtag lookups return the raw array rather than a List, and a null result is passed
 		// through unchanged.
-		hashtags = (Hashtag[]) NativeMethod4Viewer.instance.getLastUsedHashtags(null);
-		return hashtags;
+		return (Hashtag[]) NativeMethod4Viewer.instance.getLastUsedHashtags(null);
 	}
 	
 	/**
@@ -615,10 +611,8 @@ public class ViewerDatabase {
 	 * @return ハッシュタグ一覧
 	 */
 	public Hashtag[] getHashtagsStartingWith(String hashtag) {
-		Hashtag hashtags[] = null;
 		// Same contract as getLastUsedHashtags: a raw array, or null when the native side returns
 		// null.
-		hashtags = (Hashtag[]) NativeMethod4Viewer.instance.getHashtagsStartingWith(hashtag,null);
-		return hashtags;
+		return (Hashtag[]) NativeMethod4Viewer.instance.getHashtagsStartingWith(hashtag,null);
 	}
 }
