@@ -148,9 +148,7 @@ public class DeviceUtil {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Each side is pixels divided by dots per inch, and hypot gives the diagonal in inches.
         // For example, 1080/400 = 2.7 and 2400/400 = 6.0 give about 6.58.
-        double dpi = Math.hypot(metrics.widthPixels / metrics.xdpi, metrics.heightPixels/ metrics.ydpi);
-
-        return dpi;
+        return Math.hypot(metrics.widthPixels / metrics.xdpi, metrics.heightPixels/ metrics.ydpi);
     }
 
 

@@ -443,10 +443,7 @@ public class DirectoryUtil {
         File rootStorage = Environment.getExternalStorageDirectory();
         // The OBB folder is always under the primary external storage root, not under the
         // removable content storage.
-        File fullPathFile =
-            new File(new StringBuilder(rootStorage.toString() + "/Android/obb/" + packageName).toString());
-
-        return fullPathFile;
+        return new File(new StringBuilder(rootStorage.toString() + "/Android/obb/" + packageName).toString());
     }
 
 

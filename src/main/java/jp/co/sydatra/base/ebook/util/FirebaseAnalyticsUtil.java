@@ -642,20 +642,17 @@ public class FirebaseAnalyticsUtil {
                 break;
             case StorePages.BESTSELLER: // ランキング
                 eventName = Event.STORE_BESTSELLER;
-                String storeCategory2 = uri.getQueryParameter("category");
-                bundle.putString(ParameterKey.STORECATEGORY, storeCategory2);
+                bundle.putString(ParameterKey.STORECATEGORY, uri.getQueryParameter("category"));
                 setEntrance(Entrance.BEST_SELLER);
                 break;
             case StorePages.PICKUP: // 話題の作品
                 eventName = Event.STORE_PICUP;
-                String storeCategory5 = uri.getQueryParameter("category");
-                bundle.putString(ParameterKey.STORECATEGORY, storeCategory5);
+                bundle.putString(ParameterKey.STORECATEGORY, uri.getQueryParameter("category"));
                 setEntrance(Entrance.PICKUP);
                 break;
             case StorePages.PICKUP2: // 話題の作品（新）
                 eventName = Event.STORE_PICUP2;
-                String storeCategory6 = uri.getQueryParameter("category");
-                bundle.putString(ParameterKey.STORECATEGORY, storeCategory6);
+                bundle.putString(ParameterKey.STORECATEGORY, uri.getQueryParameter("category"));
                 setEntrance(Entrance.PICKUP);
                 // Both pickup pages record the same PICKUP entrance and differ only in the event
                 // name.
@@ -667,20 +664,17 @@ public class FirebaseAnalyticsUtil {
             case StorePages.AUTHORLIST: // 作家別
                 eventName = Event.STORE_AUTHORLIST;
                 setEntrance(Entrance.AUTHOR);
-                String storeCategory7 = uri.getQueryParameter("category");
-                bundle.putString(ParameterKey.STORECATEGORY, storeCategory7);
+                bundle.putString(ParameterKey.STORECATEGORY, uri.getQueryParameter("category"));
                 break;
             case StorePages.PUBLISHERLIST:  // 出版社別
                 eventName = Event.STORE_PUBLISHERLIST;
                 setEntrance(Entrance.PUBLISHER);
-                String storeCategory8 = uri.getQueryParameter("category");
-                bundle.putString(ParameterKey.STORECATEGORY, storeCategory8);
+                bundle.putString(ParameterKey.STORECATEGORY, uri.getQueryParameter("category"));
                 break;
             case StorePages.GENRELIST: // ジャンル別
                 eventName = Event.STORE_GENRELIST;
                 setEntrance(Entrance.GENRE);
-                String storeCategory9 = uri.getQueryParameter("category");
-                bundle.putString(ParameterKey.STORECATEGORY, storeCategory9);
+                bundle.putString(ParameterKey.STORECATEGORY, uri.getQueryParameter("category"));
                 break;
             case StorePages.DETAILSEARCH: // 詳細検索
                 eventName = Event.STORE_DETAILSEARCH;

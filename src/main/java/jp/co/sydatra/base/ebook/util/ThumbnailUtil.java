@@ -189,12 +189,10 @@ public class ThumbnailUtil {
                 fos.close();
 
                 // Height is passed before width.
-                boolean result = NativeMethod4Common.instance.updateThumbnail(bookId, canonical,
+                return NativeMethod4Common.instance.updateThumbnail(bookId, canonical,
                         MetaDef.THUMBNAIL_DEVICE_TYPE.THUMBNAIL_DEVICE_ORIGINAL.getValue(),
                         output.getHeight(), output.getWidth(),
                         COMPRESS_TO_JPEG, null);
-
-                return result;
 
             } catch (FileNotFoundException e) {
                 LogUtil.E(ThumbnailUtil.class, e);
