@@ -11,7 +11,7 @@ public class AdaptiveThreadExecutor implements SimpleAsyncTask.AsyncExecutor
 
   public static final String staticDefaultName = "AdaptiveThreadExecutor";
   public static final int staticDefaultKeepAliveMillis = 1000;
-  public static final int staticDefaultPriority = 0;
+  public static final int staticDefaultPriority = android.os.Process.THREAD_PRIORITY_DEFAULT;
 
   private final LinkedList<Runnable> queue = new LinkedList<Runnable>();
   private final String name;

@@ -19,7 +19,7 @@ public class AsyncImageView extends TintableImageView
   private static final OperationQueue staticOperationQueue;
 
   static {
-    staticOperationQueue = new OperationQueue("AyncImageViewOperationQueue", 1000, 10);
+    staticOperationQueue = new OperationQueue("AyncImageViewOperationQueue", 1000, android.os.Process.THREAD_PRIORITY_BACKGROUND);
   }
 
   private OperationQueue.TaskController task;

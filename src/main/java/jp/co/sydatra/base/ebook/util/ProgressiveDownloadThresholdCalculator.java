@@ -34,15 +34,15 @@ public class ProgressiveDownloadThresholdCalculator {
      */
     public float progressiveRatioForBytesPerSecond(double downloadSpeedBytesPerSec) {
         if (downloadSpeedBytesPerSec >= VERY_FAST_THRESHOLD) {
-            return 0.08f;
+            return VERY_FAST_RATIO;
         } else if (downloadSpeedBytesPerSec >= FAST_THRESHOLD) {
-            return 0.15f;
+            return FAST_RATIO;
         } else if (downloadSpeedBytesPerSec >= NORMAL_THRESHOLD) {
-            return 0.3f;
+            return NORMAL_RATIO;
         } else if (downloadSpeedBytesPerSec >= SLOW_THRESHOLD) {
-            return 0.5f;
+            return SLOW_RATIO;
         } else {
-            return 0.8f;
+            return VERY_SLOW_RATIO;
         }
     }
 

@@ -758,7 +758,7 @@ public class PropertyUtil {
 	}
 
 	public static int getMaxSearchHistory() {
-		return 3;
+		return MAX_SEARCH_HISTORY;
 	}
 
 	private static final String KEY_SEARCH_HISTORY = "search_history";

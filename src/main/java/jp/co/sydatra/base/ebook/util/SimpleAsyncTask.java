@@ -13,7 +13,7 @@ public abstract class SimpleAsyncTask<Params, Progress, Result> {
      * One executor shared by every task that calls execute() without choosing its own.
      */
     private static final AdaptiveThreadExecutor staticSequentialExecutor = new AdaptiveThreadExecutor("SimpleAsyncTask SequentialExecutor",
-            1000, 10);
+            1000, android.os.Process.THREAD_PRIORITY_BACKGROUND);
     /**
      * Bound to the main looper, so result, progress and cancel callbacks always run on the main
      * thread.
