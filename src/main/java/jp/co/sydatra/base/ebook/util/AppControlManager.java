@@ -108,15 +108,15 @@ public class AppControlManager {
 		} else if (parts.length == 3) { // ３つの場合は以下の処理を行う
 
 			// メジャーバージョンが2以上なら3つ目をリビジョン、それ以外はビルドとして扱う
-			Integer rev = 0;
+			Integer majorVersion = 0;
 			try { 
-				rev = Integer.parseInt(parts[0]);
+				majorVersion = Integer.parseInt(parts[0]);
 			} catch(NumberFormatException e) {
 			}
 
 			map.put("major", parts[0]);
 			map.put("minor", parts[1]);
-			if (rev >= 2 ) {
+			if (majorVersion >= 2 ) {
 				map.put("rev", parts[2]);
 				map.put("build", "0");
 			} else {

@@ -137,10 +137,10 @@ public class FontDownloader {
      * ダウンロードを実行する
      *
      * @param fontUrl     フォントURL
-     * @param downloadUrl フォントを保存するファイルパス
+     * @param downloadPath フォントを保存するファイルパス
      * @return ダウンロード結果
      */
-    private FontDownloadResult download(String fontUrl, String downloadUrl) {
+    private FontDownloadResult download(String fontUrl, String downloadPath) {
         if (isDownloading || fontUrl == null) {
             return FontDownloadResult.ERROR_OTHER;
         }
@@ -156,7 +156,7 @@ public class FontDownloader {
             OkHttpClient httpClient = new OkHttpClient.Builder()
                     .connectTimeout(TIMEOUT_LIMIT, TimeUnit.MILLISECONDS).build();
             // ダウンロード終了したファイルのサイズ
-            File file = new File(downloadUrl);
+            File file = new File(downloadPath);
             // File.length() is 0 when the file is missing, so a fresh download starts at offset 0.
             long lengthFinished = file.length();
 
@@ -187,7 +187,7 @@ public class FontDownloader {
 
                     is = new BufferedInputStream(response.body().byteStream());
                     // 206 はダウンロード先のファイルに追記し、200 は上書きする。
-                    output = new BufferedOutputStream(new FileOutputStream(downloadUrl,
+                    output = new BufferedOutputStream(new FileOutputStream(downloadPath,
                             response.code() == HttpURLConnection.HTTP_PARTIAL));
 
                     long total = 0;
@@ -228,7 +228,7 @@ public class FontDownloader {
             // Any other I/O error discards the partial file, so the next attempt starts from zero.
             result = FontDownloadResult.ERROR_IO;
             // IOエラー時は途中のダウンロードファイルを削除
-            File file = new File(downloadUrl);
+            File file = new File(downloadPath);
             if (file.exists()) {
                 file.delete();
             }
@@ -255,10 +255,10 @@ public class FontDownloader {
      *
      * @param directory   ファイル書き込み先ディレクトリ
      * @param zipFileName Zipファイル名
-     * @param dirName     復号したフォントの保存先ファイル名
+     * @param fontFileName 復号したフォントの保存先ファイル名
      * @return 解凍結果
      */
-    private FontDownloadResult unzipFont(File directory, String zipFileName, String dirName) {
+    private FontDownloadResult unzipFont(File directory, String zipFileName, String fontFileName) {
         if (directory == null || zipFileName == null || directory.isFile()) {
             return FontDownloadResult.ERROR_OTHER;
         }
@@ -308,9 +308,9 @@ public class FontDownloader {
                     }
                     outputStream.close();
                 } else {
-                    // The decrypted font is written under dirName, not under the entry's own name.
-                    unzippedFileInfoList.add(new File(directory, dirName).getPath());
-                    result = decryptFile(zipStream, directory, dirName);
+                    // The decrypted font is written under fontFileName, not under the entry's own name.
+                    unzippedFileInfoList.add(new File(directory, fontFileName).getPath());
+                    result = decryptFile(zipStream, directory, fontFileName);
                 }
 
                 zipStream.closeEntry();
@@ -349,11 +349,11 @@ public class FontDownloader {
     }
 
     /**
-     * Decrypts the rest of input with AES/CBC/PKCS5 into directory/dirName. input is not closed
+     * Decrypts the rest of input with AES/CBC/PKCS5 into directory/fontFileName. input is not closed
      * here, because it is the caller's zip stream.
      */
     private static FontDownloadResult decryptFile(
-            InputStream input, File directory, String dirName) {
+            InputStream input, File directory, String fontFileName) {
         byte[] keyBytes = KeyProvider.getFontKey();
         byte[] ivBytes = KeyProvider.getFontInitializationVector();
 
@@ -365,7 +365,7 @@ public class FontDownloader {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", new NativeAESProvider());
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(ivBytes));
 
-            File dstFile = new File(directory, dirName);
+            File dstFile = new File(directory, fontFileName);
             if (dstFile.exists()) {
                 dstFile.delete();
             }

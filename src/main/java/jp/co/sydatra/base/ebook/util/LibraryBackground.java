@@ -48,10 +48,10 @@ public class LibraryBackground {
 
 	/**
 	 * 画像背景にするリソースファイル名を設定します。
-	 * @param bgrsc 画像背景リソースファイル名
+	 * @param backgroundResource 画像背景リソースファイル名
 	 */
-	public void setBackgroundResource(String bgrsc) {
-		this.mBackgroundResource = bgrsc;
+	public void setBackgroundResource(String backgroundResource) {
+		this.mBackgroundResource = backgroundResource;
 	}
 
 
@@ -66,10 +66,10 @@ public class LibraryBackground {
 
 	/**
 	 * 背景のカラーコードを設定します。
-	 * @param cllsc カラーコード
+	 * @param backgroundColor カラーコード
 	 */
-	public void setBackgroundColor(String cllsc) {
-		this.mBackgroundColor = cllsc;
+	public void setBackgroundColor(String backgroundColor) {
+		this.mBackgroundColor = backgroundColor;
 	}
 
 
@@ -84,10 +84,10 @@ public class LibraryBackground {
 
 	/**
 	 * テキストのカラーコードを設定します。
-	 * @param txcnv カラーコード
+	 * @param textColor カラーコード
 	 */
-	public void setTextColor(String txcnv) {
-		this.mTextColor = txcnv;
+	public void setTextColor(String textColor) {
+		this.mTextColor = textColor;
 	}
 
 
@@ -102,10 +102,10 @@ public class LibraryBackground {
 
 	/**
 	 * セクションタイトルのカラーコードを設定します。
-	 * @param sncnv カラーコード
+	 * @param sectionColor カラーコード
 	 */
-	public void setSectionColor(String sncnv) {
-		this.mSectionColor = sncnv;
+	public void setSectionColor(String sectionColor) {
+		this.mSectionColor = sectionColor;
 	}
 
 

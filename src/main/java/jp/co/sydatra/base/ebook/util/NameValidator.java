@@ -83,7 +83,7 @@ public class NameValidator {
         return ((st > 0) || (len < content.length)) ? value.substring(st, len) : value;
 	}
 	
-	public static boolean validateBookShelfName(String comment) {
+	public static boolean validateBookShelfName(String name) {
 		// 常に有効とする
 		return true;
 	}

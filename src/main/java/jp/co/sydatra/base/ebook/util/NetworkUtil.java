@@ -25,13 +25,13 @@ public class NetworkUtil {
     public static boolean isNetworkConnected() {
         Context context = Application.getContext().getApplicationContext();
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network activeNetworkInfo = connectivityManager.getActiveNetwork();
-        if (activeNetworkInfo == null) {
+        Network activeNetwork = connectivityManager.getActiveNetwork();
+        if (activeNetwork == null) {
             return false;
         }
         // The active network can vanish between the two calls, so null capabilities count as not
         // connected.
-        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetworkInfo);
+        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
         if (capabilities == null) {
             return false;
         }
@@ -61,12 +61,12 @@ public class NetworkUtil {
     /**
      * ネットワーク情報状態から判断する
      *
-     * @param mGr ネットワーク情報
+     * @param connectivityManager ネットワーク情報
      * @return Wi-Fiが接続されているかどうか
      */
-    private static boolean judgeNetworkInfo(ConnectivityManager mGr) {
+    private static boolean judgeNetworkInfo(ConnectivityManager connectivityManager) {
         // Only the active network is examined, so Wi-Fi switched on but not in use returns false.
-        NetworkCapabilities capabilities = mGr.getNetworkCapabilities(mGr.getActiveNetwork());
+        NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
         return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
     }
 

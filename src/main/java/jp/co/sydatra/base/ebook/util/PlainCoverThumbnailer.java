@@ -203,7 +203,7 @@ public class PlainCoverThumbnailer {
         // <title>
         if (title != null) {
             float tw = dst.getWidth() * mTitleRange;
-            StaticLayout layout = setStaticLayoutUtil(title, mTitlePaint, tw, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+            StaticLayout layout = createStaticLayout(title, mTitlePaint, tw, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
             // Integer arithmetic gives maxLines times the average line height, truncated. For
             // example, 4 lines totalling 250 px with a maximum of 3 give 3*250/4 = 187.
             float oh = layout.getLineCount() > mTitleMaxLines ? mTitleMaxLines * layout.getHeight() / layout.getLineCount() : layout.getHeight();
@@ -223,7 +223,7 @@ public class PlainCoverThumbnailer {
         // <author>
         if (authorName != null) {
             float ow = dst.getWidth() * mAuthorRange;
-            StaticLayout layout = setStaticLayoutUtil(authorName, mAuthorPaint, ow, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+            StaticLayout layout = createStaticLayout(authorName, mAuthorPaint, ow, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
             float oh = layout.getLineCount() > mAuthorMaxLines ? mAuthorMaxLines * layout.getHeight() / layout.getLineCount() : layout.getHeight();
             float left = dst.getWidth() * (mAuthorCenter.x - mAuthorRange / 2);
             float top = dst.getHeight() * mAuthorCenter.y - oh / 2;
@@ -240,7 +240,7 @@ public class PlainCoverThumbnailer {
     }
 
     // 指定幅・配置・行間で StaticLayout を生成する
-    private StaticLayout setStaticLayoutUtil(String text, TextPaint paint, float w, Layout.Alignment alignment, float spacingmult, float spacingadd, boolean includepad) {
+    private StaticLayout createStaticLayout(String text, TextPaint paint, float w, Layout.Alignment alignment, float spacingmult, float spacingadd, boolean includepad) {
         // The width is truncated to int. Builder.setLineSpacing takes (add, mult), the reverse of
         // this method's parameter order.
         return StaticLayout.Builder.obtain(text, 0, text.length(), paint, (int) w)

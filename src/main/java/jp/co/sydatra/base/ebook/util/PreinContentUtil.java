@@ -176,19 +176,19 @@ public class PreinContentUtil {
                 pd.setPublisher(publisher);
 
                 // 購入情報
-                ItemDetail id = new ItemDetail();
-                id.setItemId(content.getContentId());
-                id.setPurchaseDeviceType(MetaDef.LOCAL_PURHCASE_TYPE.PURCHASE_TYPE_PREIN.getValue());
-                id.setItemType(MetaDef.STORE_ITEM_TYPE.STORE_ITEM_IPHONEIPAD.getValue());
+                ItemDetail itemDetail = new ItemDetail();
+                itemDetail.setItemId(content.getContentId());
+                itemDetail.setPurchaseDeviceType(MetaDef.LOCAL_PURHCASE_TYPE.PURCHASE_TYPE_PREIN.getValue());
+                itemDetail.setItemType(MetaDef.STORE_ITEM_TYPE.STORE_ITEM_IPHONEIPAD.getValue());
 
                 FileInformation[] fileInformations = new FileInformation[]{new FileInformation()};
-                id.setFileArray(fileInformations);
-                pd.setItemDetailArray(new ItemDetail[]{id});
+                itemDetail.setFileArray(fileInformations);
+                pd.setItemDetailArray(new ItemDetail[]{itemDetail});
                 // 書籍登録
-                int err = nativeMethod.registProgramAndGetBookId(pd, null);
+                int bookId = nativeMethod.registProgramAndGetBookId(pd, null);
                 // A result of 0 or below counts as failure. The loop still registers the remaining
                 // items, and one failure makes the whole call return false.
-                if (err <= 0) {
+                if (bookId <= 0) {
                     ret = false;
                 }
             }

@@ -106,15 +106,15 @@ public class ProgressiveDownloadThresholdCalculator {
 
         // 開始からの経過秒数
         Long startTime = downloadStartTimes.get(bookId);
-        double downloadSpeed = 0;
+        double elapsedSeconds = 0;
         if(startTime != null) {
-            downloadSpeed = (System.currentTimeMillis() - startTime) / 1000.0;
+            elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
         }
 
         // 3) BASE_BYTES を用いた速度計算
         float progressiveRatio = 0.3f;
-        if (downloadSpeed > 0) {
-            double baseSpeed = BASE_BYTES / downloadSpeed; // bytes/sec
+        if (elapsedSeconds > 0) {
+            double baseSpeed = BASE_BYTES / elapsedSeconds; // bytes/sec
             progressiveRatio = progressiveRatioForBytesPerSecond(baseSpeed);
         }
 

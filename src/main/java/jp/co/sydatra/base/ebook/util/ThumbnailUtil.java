@@ -124,17 +124,17 @@ public class ThumbnailUtil {
      * 指定の縦幅で横幅を計算する
      *
      * @param path       サムネイルファイルのパス
-     * @param maxDensity 目的の縦幅
+     * @param targetHeight 目的の縦幅
      * @return X座標に計算した幅、Y座標に目的の縦幅を入れて返す
      */
-    public static Point calcThumbnailSize(String path, int maxDensity) {
+    public static Point calcThumbnailSize(String path, int targetHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
         // 読み込んだ画像サイズを元にスケールを決める
-        int width = maxDensity * options.outWidth / options.outHeight;
-        int height = maxDensity;
+        int width = targetHeight * options.outWidth / options.outHeight;
+        int height = targetHeight;
 
         return new Point(width, height);
     }
@@ -262,10 +262,10 @@ public class ThumbnailUtil {
      * @param filePath  元画像のパス
      * @param size      未使用
      * @param scaleType キャッシュの種類
-     * @param offset    目的の縦幅
+     * @param targetHeight 目的の縦幅
      * @return 縮小画像
      */
-    public static Bitmap getScaledThumbnail(String filePath, int size, ThumbnailScaleType scaleType, int offset) {
+    public static Bitmap getScaledThumbnail(String filePath, int size, ThumbnailScaleType scaleType, int targetHeight) {
         Bitmap bitmap = null;
         File baseDir = getThumbnailCacheDirFromOriginal(filePath);
         File target = null;
@@ -289,11 +289,11 @@ public class ThumbnailUtil {
             if (target.exists()) {
                 Point p = calcThumbnailSize(target.getAbsolutePath());
                 // 高さは目的のサイズと同じか？
-                if (p.y == offset) {
+                if (p.y == targetHeight) {
                     return BitmapFactory.decodeFile(target.getAbsolutePath());
                 }
             }
-            bitmap = saveScaledThumbnail(filePath, target.getAbsolutePath(), offset);
+            bitmap = saveScaledThumbnail(filePath, target.getAbsolutePath(), targetHeight);
         }
         return bitmap;
     }

@@ -162,12 +162,12 @@ public class TimeManager {
     /**
      * 現在日をセット
      */
-    public static void setCurrentDay(CalculateDay callSaveSampleFile) {
+    public static void setCurrentDay(CalculateDay calculateDay) {
         Moshi moshi = new Moshi.Builder().build();
         JsonAdapter<CalculateDayMoshi> adapter = moshi.adapter(CalculateDayMoshi.class);
         try {
             String json = adapter.toJson(new CalculateDayMoshi());
-            callSaveSampleFile.setJson(json);
+            calculateDay.setJson(json);
         } catch (Exception e) {
             // If serialization fails, the previously stored value is left unchanged.
             Log.e("json put error", "setBrowseSale: ", e);
@@ -177,10 +177,10 @@ public class TimeManager {
     /**
      * 前回取得日時初期化
      */
-    public static void resetDay(CalculateDay callSaveSampleFile) {
+    public static void resetDay(CalculateDay calculateDay) {
         // An empty string makes isAfterDay and isBeforeDay return false until setCurrentDay runs
         // again.
-        callSaveSampleFile.setJson("");
+        calculateDay.setJson("");
     }
 
     /**

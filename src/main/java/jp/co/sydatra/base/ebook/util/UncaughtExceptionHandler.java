@@ -55,7 +55,7 @@ public class UncaughtExceptionHandler {
         // after the report is written.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-        Thread.UncaughtExceptionHandler hy2ucehExecuteHandler = new Thread.UncaughtExceptionHandler() {
+        Thread.UncaughtExceptionHandler reportingHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 try {
@@ -107,7 +107,7 @@ public class UncaughtExceptionHandler {
                 defaultHandler.uncaughtException(thread, throwable);
             }
         };
-        Thread.setDefaultUncaughtExceptionHandler(hy2ucehExecuteHandler);
+        Thread.setDefaultUncaughtExceptionHandler(reportingHandler);
     }
 
     /**
@@ -131,11 +131,11 @@ public class UncaughtExceptionHandler {
         // file, which now holds the old .4, is then deleted. That leaves .1 to .4 plus the new .0,
         // five files in all. A missing source file just fails renameTo and is skipped.
         File sf = new File(base, String.format(Locale.ROOT, "%s.%d.txt", name, rot));
-        File sf1 = sf;
+        File target = sf;
         for (int i = rot - 1; i >= 0; i--) {
-            File sf2 = new File(base, String.format(Locale.ROOT, "%s.%d.txt", name, i));
-            sf2.renameTo(sf1);
-            sf1 = sf2;
+            File source = new File(base, String.format(Locale.ROOT, "%s.%d.txt", name, i));
+            source.renameTo(target);
+            target = source;
         }
         sf.delete();
     }

@@ -141,8 +141,8 @@ public class UpdateUtil {
             // CONTENT_EXTENSION. The result reflects only the last rename attempted.
             int index = s.indexOf("_" + HyBookDefine.CONTENT_EXTENSION + ".");
             if (index >= 0) {
-                String s2 = s.substring(0, index) + "." + HyBookDefine.CONTENT_EXTENSION;
-                result = files[i].renameTo(new File(s2));
+                String restoredPath = s.substring(0, index) + "." + HyBookDefine.CONTENT_EXTENSION;
+                result = files[i].renameTo(new File(restoredPath));
             }
         }
         return result;
