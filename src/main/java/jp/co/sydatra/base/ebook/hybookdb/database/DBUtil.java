@@ -69,8 +69,8 @@ public class DBUtil {
 	 * @return
 	 */
 	private static File getLegacyPath(){
-		String memberId = getLoginInformation().get("loginId");
-		return new File(getDBDir(), memberId);
+		String loginId = getLoginInformation().get("loginId");
+		return new File(getDBDir(), loginId);
 	}
 	
 	/**

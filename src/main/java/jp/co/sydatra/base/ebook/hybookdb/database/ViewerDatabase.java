@@ -31,20 +31,20 @@ public class ViewerDatabase {
 	 * @return ファイルパス
 	 */
 	public List<String> getFilePath(int bookId,boolean isPublication) {
-		String[] getFilePath = null;
+		String[] filePaths = null;
 		// Every native call in this class passes null as its trailing callback argument and uses
 		// only the return value. The native result is an Object, so this cast throws
 		// ClassCastException if it is not a String array.
-		getFilePath = (String[]) NativeMethod4Viewer.instance.getFilePath(bookId,isPublication, null);
+		filePaths = (String[]) NativeMethod4Viewer.instance.getFilePath(bookId,isPublication, null);
 		// A null result is handed back as null, not as an empty list, so callers must check for
 		// null before iterating.
-		if(getFilePath == null){
+		if(filePaths == null){
 			return null;
 		}
 		// Arrays.asList wraps the array without copying it. The list has a fixed size: add or
 		// remove throws UnsupportedOperationException, while set writes through to the array. The
 		// same holds for every list returned by this class.
-		return Arrays.asList(getFilePath);
+		return Arrays.asList(filePaths);
 	}
 	/**
 	 * 閲覧情報を取得する
@@ -141,13 +141,13 @@ public class ViewerDatabase {
 	/**
 	 * 目次リストを取得する
 	 * 
-	 * @param bookId 書籍ID
-	 * @param withStop 各目次の付加情報を含めるか含めないか true=常に含める false=出力設定で指定された時のみ含める
+	 * @param limit 取得件数
+	 * @param isLibraryLocked true のとき隠れ本棚の書籍を含めない
 	 * @param isPublication 社内公開Flag
 	 * @return 目次リスト
 	 */
-	public List<LeftMenuThumbnail> getLeftMenuThumbnailArray(int bookId, boolean withStop, boolean isPublication) {
-		LeftMenuThumbnail[] contents = (LeftMenuThumbnail[]) NativeMethod4Viewer.instance.getLeftMenuThumbnailArray(bookId, withStop,isPublication,null);
+	public List<LeftMenuThumbnail> getLeftMenuThumbnailArray(int limit, boolean isLibraryLocked, boolean isPublication) {
+		LeftMenuThumbnail[] contents = (LeftMenuThumbnail[]) NativeMethod4Viewer.instance.getLeftMenuThumbnailArray(limit, isLibraryLocked,isPublication,null);
 		if(contents == null){
 			return null;
 		}

@@ -96,10 +96,10 @@ public class ViewerDatabaseProxyDummy extends ViewerDatabaseProxy {
 	}
 
 	@Override
-	public List<LeftMenuThumbnail> getLeftMenuThumbnailArray(int bookId,
-			boolean withStop, boolean isPublication,
+	public List<LeftMenuThumbnail> getLeftMenuThumbnailArray(int limit,
+			boolean isLibraryLocked, boolean isPublication,
 			DatabaseMethodCallback<Object> modback) {
-		return mDatabase.getLeftMenuThumbnailArray(bookId, withStop, isPublication);
+		return mDatabase.getLeftMenuThumbnailArray(limit, isLibraryLocked, isPublication);
 	}
 
 	@Override

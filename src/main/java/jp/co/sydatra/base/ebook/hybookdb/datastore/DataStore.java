@@ -224,10 +224,10 @@ public class DataStore extends Service
 		}
 
 		@Override
-		public List<LeftMenuThumbnail> getLeftMenuThumbnailArray(int pbid,
-				boolean isBookmark, boolean isParent) throws RemoteException {
+		public List<LeftMenuThumbnail> getLeftMenuThumbnailArray(int limit,
+				boolean isLibraryLocked, boolean isParent) throws RemoteException {
 
-			return mDB.getLeftMenuThumbnailArray(pbid, isBookmark, isParent);
+			return mDB.getLeftMenuThumbnailArray(limit, isLibraryLocked, isParent);
 		}
 
 		@Override

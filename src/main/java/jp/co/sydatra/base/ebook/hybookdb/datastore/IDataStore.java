@@ -73,7 +73,7 @@ public interface IDataStore extends IInterface {
 	boolean updateBookshelfSortAll() throws RemoteException;
 	List<Author> getAuthorArray(int pbid, boolean isParent) throws RemoteException;
 	String getTitleId(int pbid) throws RemoteException;
-	List<LeftMenuThumbnail> getLeftMenuThumbnailArray(int pbid, boolean isBookmark, boolean isParent) throws RemoteException;
+	List<LeftMenuThumbnail> getLeftMenuThumbnailArray(int limit, boolean isLibraryLocked, boolean isParent) throws RemoteException;
 	CheckNextTitleData isExistsNextTitle(int pbid, boolean isParent) throws RemoteException;
 	CheckNextTitleData isExistsBeforeTitle(int pbid, boolean isParent) throws RemoteException;
 	boolean isPurchaseBook(int pbid, boolean isParent) throws RemoteException;

@@ -246,7 +246,7 @@ public class SmartSearchConditionDetail implements Parcelable {
      * Builds a new array from the list without touching any field. To store it, pass the result to
      * a setter. An empty list gives a length-0 array, and a null list throws NullPointerException.
      */
-    public String[] setStringArray(ArrayList<String> stringArray) {
+    public String[] toStringArray(ArrayList<String> stringArray) {
         int size = stringArray.size();
         String[] strArray = new String[size];
 

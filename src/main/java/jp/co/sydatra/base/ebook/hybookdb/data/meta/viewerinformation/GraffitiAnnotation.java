@@ -73,13 +73,13 @@ public class GraffitiAnnotation implements Parcelable {
 		if(mGraffitiLineArray != null && mGraffitiLineArray.length > 0) {
 			return mGraffitiLineArray;
 		} else {
-			GraffitiLine[] jGraffitiLineArray2 = new GraffitiLine[jGraffitiLineArray.size()];
+			GraffitiLine[] addedLineArray = new GraffitiLine[jGraffitiLineArray.size()];
 			int index = 0;
 			for(final GraffitiLine graffitiLine : jGraffitiLineArray) {
-				jGraffitiLineArray2[index] = graffitiLine;
+				addedLineArray[index] = graffitiLine;
 				index++;
 			}
-			return jGraffitiLineArray2;
+			return addedLineArray;
 		}
 	}
 
