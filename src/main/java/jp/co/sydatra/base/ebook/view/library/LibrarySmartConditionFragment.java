@@ -1701,7 +1701,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 	 */
 	private SmartSearchCondition createCondition() {
 		mCondition.setCondition(mConditionDetail);
-		mCondition.setTypeList(mCondition.setTypeListArray(mTypeList));
+		mCondition.setTypeList(mCondition.toTypeListArray(mTypeList));
 		mCondition.setIsOrFlag(mIsOrFlag);
 		return mCondition;
 	}

@@ -58,7 +58,7 @@ public class SmartSearchCondition implements Parcelable {
      * Copies the list into a new int array and returns it without storing it. An empty list gives
      * an empty array, and a null element throws while unboxing.
      */
-    public int[] setTypeListArray(ArrayList<Integer> typeList) {
+    public int[] toTypeListArray(ArrayList<Integer> typeList) {
         int[] output = new int[typeList.size()];
         for (int i = 0; i < output.length; i++) {
             output[i] = typeList.get(i);
