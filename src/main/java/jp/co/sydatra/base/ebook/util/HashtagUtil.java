@@ -31,8 +31,8 @@ public class HashtagUtil {
 
         // The last space-separated token before the cursor is the candidate, e.g. "a #foo" with
         // index 6 gives "#foo".
-        String align[] = hashString.split("\\s|　+");
-        String hash = align[align.length - 1];
+        String words[] = hashString.split("\\s|　+");
+        String hash = words[words.length - 1];
 
         if (!hash.startsWith("#")) {
             return null;
