@@ -2072,7 +2072,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 		// With an external store and no store link, the library type is recorded and the dialog is
 		// marked shown without being displayed.
 		if (!HyBookDefine.STORE_LINK && NetConfig.externalStoreUrl.length() > 0) {
-			ScreenSelectionManager.setScreenType((String) PropertyUtil.getLoginInformation().get("loginId"), ScreenSelectionManager.ScreenType.LIBRARY);
+			ScreenSelectionManager.setScreenType(PropertyUtil.getLoginInformation().get("loginId"), ScreenSelectionManager.ScreenType.LIBRARY);
 			if(!ScreenSelectionManager.isShownDialog()) {
 				ScreenSelectionManager.setShownDialog(true);
 			}
@@ -2108,7 +2108,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 		} else {
 			// A login without a stored screen type gets the default type copied, and the last mode
 			// opens forcibly.
-			if(!ScreenSelectionManager.isExistScreenType((String) PropertyUtil.getLoginInformation().get("loginId"))) {
+			if(!ScreenSelectionManager.isExistScreenType(PropertyUtil.getLoginInformation().get("loginId"))) {
 				ScreenSelectionManager.setScreenType(AccountUtil.getLoginId(), ScreenSelectionManager.getScreenType(null));
 				openLastMode(true, true);
 			}
@@ -2142,7 +2142,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			} else {
 				// 1回だけのフラグはクリア
 				ScreenSelectionManager.setUse(false);
-				String loginId = (String) PropertyUtil.getLoginInformation().get("loginId");
+				String loginId = PropertyUtil.getLoginInformation().get("loginId");
 				if(!ScreenSelectionManager.isExistScreenType(loginId)) {
 					ScreenSelectionManager.setScreenType(AccountUtil.getLoginId(), ScreenSelectionManager.getScreenType(null));
 				}

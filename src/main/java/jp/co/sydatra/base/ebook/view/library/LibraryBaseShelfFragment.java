@@ -1567,7 +1567,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 	private void BookshelfEditRename() {
 		// Renaming needs exactly one selected shelf; any other count only shows a toast.
 		if (mBookShelf.getSelectedShelfCount() == 1) {
-			final ShelfWrapper shelf = (ShelfWrapper) mBookShelf.getSelectedShelves().get(0);
+			final ShelfWrapper shelf = mBookShelf.getSelectedShelves().get(0);
 			showEditShelfNameDialog(shelf);
 		} else {
 			Toast.makeText(getActivity(), R.string.library_edit_only_one, Toast.LENGTH_SHORT).show();
@@ -1861,7 +1861,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		final ArrayList<Integer> menuIds = new ArrayList<Integer>();
 
 		// 選択されたBookWrapperを取得
-		BookWrapper selectedBook = (BookWrapper) mBookShelf.getSelectedBooks().get(0);
+		BookWrapper selectedBook = mBookShelf.getSelectedBooks().get(0);
 
 		// 自炊本またはプリインストールの書籍の場合
 		if (selectedBook.isOwnBook() || selectedBook.isPreinstalledBook()) {
@@ -1945,7 +1945,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 				}
 
 				// 選択された書籍のIDを取得する
-				BookWrapper selectedBook = (BookWrapper) mBookShelf.getSelectedBooks().get(0);
+				BookWrapper selectedBook = mBookShelf.getSelectedBooks().get(0);
 				// The selected book's id is what gets passed on as the series id.
 				seriesId = selectedBook.getBook().getBookId();
 
@@ -3251,7 +3251,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 							@Override
 							public void onClickDialog(BaseDialogFragment target, int which) {
 								int bookShelfId = bookShelf.getBookShelfId();
-								ShelfWrapper shelf = (ShelfWrapper) bookShelf.getShelves().get(which);
+								ShelfWrapper shelf = bookShelf.getShelves().get(which);
 								int shelfId = shelf.getShelf().getShelfId();
 
 								// Books are placed at position 0 of the chosen shelf. The result

@@ -580,7 +580,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
         }
         this.mBookPathArray.clear();
         for (int i = 0; i < mBookArray.size(); i++) {
-            SeriesBook book = (SeriesBook) mBookArray.get(i);
+            SeriesBook book = mBookArray.get(i);
             this.mBookPathArray.add(book.getThumbnailPath());
         }
         this.mAdapter.notifyDataSetChanged();

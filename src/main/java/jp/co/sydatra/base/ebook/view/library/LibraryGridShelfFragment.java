@@ -693,7 +693,7 @@ public class LibraryGridShelfFragment extends LibraryBaseShelfFragment {
                     return reuse;
                 }
                 
-                final ShelfWrapper shelfWrapper = (ShelfWrapper)
+                final ShelfWrapper shelfWrapper =
                         mBookShelf.getShelves().get(position);
                 reuse.setTag(shelfWrapper);
                 reuse.setListener(rowListener);
@@ -743,7 +743,7 @@ public class LibraryGridShelfFragment extends LibraryBaseShelfFragment {
                                 if (position >= getItemCount()) {
                                     return reuseItem;
                                 }
-                                BookWrapper bookWrapper = (BookWrapper)
+                                BookWrapper bookWrapper =
                                         shelfWrapper.getBooks().get(position);
                                 reuseItem.setTag(bookWrapper);
                                 reuseItem.setBitmapGravity(BitmapLayer.Gravity.ResizeAspectBottom);
@@ -1140,12 +1140,12 @@ public class LibraryGridShelfFragment extends LibraryBaseShelfFragment {
         }
         float itemTop = 0f;
         if (position < mBookShelf.getShelves().size()) {
-            ShelfWrapper shelfWrapper = (ShelfWrapper) mBookShelf.getShelves().
+            ShelfWrapper shelfWrapper = mBookShelf.getShelves().
                     get(position);
             itemTop += shelfWrapper.top;
         } else {
             for (int i = 0; i < position && i < mBookShelf.getShelves().size(); i++) {
-                ShelfWrapper shelfWrapper = (ShelfWrapper) mBookShelf.getShelves().get(i);
+                ShelfWrapper shelfWrapper = mBookShelf.getShelves().get(i);
                 itemTop += shelfWrapper.height + mShelfMargin * 2;
             }
         }
@@ -1163,15 +1163,15 @@ public class LibraryGridShelfFragment extends LibraryBaseShelfFragment {
         float itemTop = mShelfMargin;
         if (shelfIndex < mBookShelf.getShelves().size()) {
             // この本棚がすでに読み込まれている場合:
-            ShelfWrapper shelfWrapper = (ShelfWrapper) mBookShelf.getShelves().
+            ShelfWrapper shelfWrapper = mBookShelf.getShelves().
                     get(shelfIndex);
             
             // A book with a computed layout uses its cached absolute top. Otherwise the top is
             // estimated from the shelf top and the book's row index.
             if (bookIndex < shelfWrapper.getBooks().size()) {
                 // この本がすでに読み込まれている場合:
-                itemTop += ((BookWrapper) shelfWrapper.getBooks().
-                        get(bookIndex)).top;
+                itemTop += shelfWrapper.getBooks().
+                        get(bookIndex).top;
             } else {
                 // この本がまだ読み込まれていない場合:
                 itemTop += calcRowTopPoint(shelfIndex);

@@ -956,7 +956,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
     private void setDrawingCacheEnabledView(Fragment fragment, boolean isTweet) {
         // Drawing caches are used only below API 28.
         if (Build.VERSION.SDK_INT < 28) {
-            ((View) fragment.getView()).setDrawingCacheEnabled(isTweet);
+            fragment.getView().setDrawingCacheEnabled(isTweet);
         }
     }
 

@@ -151,7 +151,7 @@ public class BrowseBookAdapter extends RecyclerView.Adapter<BrowseBookAdapter.Br
             AsyncTaskResult<NotificationService, NotificationBookInformation> ret = new AsyncTaskResult<>();
 
             ret.service = new NotificationService();
-            NotificationService api = (NotificationService)ret.service;
+            NotificationService api = ret.service;
             ret.result = api.getNotificationBookList(0L, 0l, "", REQUEST_BOOKS_COUNT, 7, null);
 
             return ret;
@@ -203,7 +203,7 @@ public class BrowseBookAdapter extends RecyclerView.Adapter<BrowseBookAdapter.Br
             AsyncTaskResult<BookService, PageProgram> ret = new AsyncTaskResult<>();
 
             ret.service = new BookService();
-            BookService api = (BookService)ret.service;
+            BookService api = ret.service;
             // Each category overwrites the result, so only the last matching category's books are
             // shown; other URL types leave the result untouched.
             for (RCRecommendCategories.RCRecommendCategory category: custom) {
@@ -267,7 +267,7 @@ public class BrowseBookAdapter extends RecyclerView.Adapter<BrowseBookAdapter.Br
         protected AsyncTaskResult<BookService, PageProgram> doInBackground(String... query) {
             AsyncTaskResult<BookService, PageProgram> ret = new AsyncTaskResult<>();
             ret.service = new BookService();
-            BookService api = (BookService)ret.service;
+            BookService api = ret.service;
             for (String url : query) {
                 // With several URLs only the last response is kept.
                 ret.result = api.searchBooksEXS(url, null);
@@ -344,8 +344,8 @@ public class BrowseBookAdapter extends RecyclerView.Adapter<BrowseBookAdapter.Br
         int screenHeightDp = isLandscape ? displaySize.x : displaySize.y;
         // Each cell is a quarter of the short side wide and a quarter of the long side high, so a
         // 360 x 640 display gives 90 x 160 cells in either orientation.
-        int w = (int)(screenWidthDp / 4);
-        int h = (int)(screenHeightDp / 4);
+        int w = screenWidthDp / 4;
+        int h = screenHeightDp / 4;
 
         // Positions past the list, such as the placeholder cells, bind a null book, which is also
         // the tag and the book posted on click.
