@@ -701,16 +701,13 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
             switch (i) {
                 case VIEW_TYPE_ITEM:
                     View v = mInflater.inflate(R.layout.library_series_list_item, viewGroup, false);
-                    ViewHolder vh = new ViewHolder(v);
-                    return vh;
+                    return new ViewHolder(v);
                 case VIEW_TYPE_MENU:
                     View vi = mInflater.inflate(R.layout.library_series_book_detail, viewGroup, false);
-                    ViewHolder vhi = new ViewHolder(vi);
-                    return vhi;
+                    return new ViewHolder(vi);
                 default:
                     View vd = mInflater.inflate(R.layout.library_series_list_item, viewGroup, false);
-                    ViewHolder vhd = new ViewHolder(vd);
-                    return vhd;
+                    return new ViewHolder(vd);
             }
         }
 

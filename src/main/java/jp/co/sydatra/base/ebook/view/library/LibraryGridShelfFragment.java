@@ -728,8 +728,7 @@ public class LibraryGridShelfFragment extends LibraryBaseShelfFragment {
                         gridShelf.setAdapter(new ScrollContainer.Adapter<LibraryBookItem>() {
                             @Override
                             public int getItemCount() {
-                                int rowSize = shelfWrapper.getBooks().size();
-                                return rowSize;
+                                return shelfWrapper.getBooks().size();
                             }
 
                             @Override

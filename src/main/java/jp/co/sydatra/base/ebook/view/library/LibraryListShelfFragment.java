@@ -135,8 +135,7 @@ public class LibraryListShelfFragment extends LibraryBaseShelfFragment {
     }
 
     private Drawable drawColor(int color) {
-        Drawable drawable = new ColorDrawable(getResources().getColor(color, null));
-        return drawable;
+        return new ColorDrawable(getResources().getColor(color, null));
     }
 
     @Override
@@ -172,8 +171,7 @@ public class LibraryListShelfFragment extends LibraryBaseShelfFragment {
         switch (transit) {
             case FragmentTransaction.TRANSIT_FRAGMENT_OPEN:
             case FragmentTransaction.TRANSIT_FRAGMENT_CLOSE:
-                Animation anim = new HorizontalFlipAnimation(enter);
-                return anim;
+                return new HorizontalFlipAnimation(enter);
 
             default:
                 return super.onCreateAnimation(transit, enter, nextAnim);

@@ -307,8 +307,7 @@ public class LibrarySampleShelfDialogFragment extends BaseDialogFragment {
         @Override
         protected ProgramDetail doInBackground(Void... params) {
             // This runs only after setViewDetail has checked that sampleBook is not null.
-            ProgramDetail detail = new BookService().getProgramDetail(sampleBook.getProgramId(), sampleBook.getItemId(), null);
-            return detail;
+            return new BookService().getProgramDetail(sampleBook.getProgramId(), sampleBook.getItemId(), null);
         }
 
         @Override

@@ -166,8 +166,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = View.inflate(getActivity(), R.layout.library_smart_condition, null);
-		return v;
+		return View.inflate(getActivity(), R.layout.library_smart_condition, null);
 	}
 
 	@Override

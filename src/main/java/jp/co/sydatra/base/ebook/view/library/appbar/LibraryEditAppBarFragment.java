@@ -33,8 +33,7 @@ public class LibraryEditAppBarFragment extends LibraryBaseAppBarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.library_appbar_edit, container, false);
-        return root;
+        return inflater.inflate(R.layout.library_appbar_edit, container, false);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class LibrarySmartConditionAppBarFragment extends LibraryBaseAppBarFragme
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.library_appbar_smartcondition, null);
-		return view;
+		return inflater.inflate(R.layout.library_appbar_smartcondition, null);
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.Ex
     @Override
     public ExportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LibraryDropboxExportItemBinding binding = LibraryDropboxExportItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        ExportViewHolder holder = new ExportViewHolder(binding);
-        return holder;
+        return new ExportViewHolder(binding);
     }
 
     @Override

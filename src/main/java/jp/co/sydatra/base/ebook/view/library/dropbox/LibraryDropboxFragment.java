@@ -117,8 +117,7 @@ public class LibraryDropboxFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.library_dropbox, container, false);
-        return view;
+        return inflater.inflate(R.layout.library_dropbox, container, false);
     }
 
     @Override
@@ -619,8 +618,7 @@ public class LibraryDropboxFragment extends Fragment {
 
         } else if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN
                 || transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE) {
-            Animation animation = new HorizontalFlipAnimation(enter);
-            return animation;
+            return new HorizontalFlipAnimation(enter);
 
         } else {
             return super.onCreateAnimation(transit, enter, nextAnim);

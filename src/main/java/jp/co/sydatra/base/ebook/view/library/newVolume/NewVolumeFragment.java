@@ -78,8 +78,7 @@ public class NewVolumeFragment extends BaseBottomSheetFragment {
     }
 
     public static NewVolumeFragment newInstance() {
-        NewVolumeFragment fragment = new NewVolumeFragment();
-        return fragment;
+        return new NewVolumeFragment();
     }
 
     @Override
@@ -191,23 +190,19 @@ public class NewVolumeFragment extends BaseBottomSheetFragment {
                 case LIST:
                     NewVolumeListItemBinding binding =
                             NewVolumeListItemBinding.inflate(LayoutInflater.from(getActivity()), viewGroup, false);
-                    NewVolumeViewHolder newVolumeViewHolder = new NewVolumeViewHolder(binding);
-                    return newVolumeViewHolder;
+                    return new NewVolumeViewHolder(binding);
                 case GRID:
                     NewVolumeThumbnailsItemBinding gridBinding =
                             NewVolumeThumbnailsItemBinding.inflate(LayoutInflater.from(getActivity()), viewGroup, false);
-                    NewVolumeViewHolder newVolumeViewHolder2 = new NewVolumeViewHolder(gridBinding);
-                    return newVolumeViewHolder2;
+                    return new NewVolumeViewHolder(gridBinding);
                 case CARD:
                     NewVolumeCardItemBinding cardItemBinding =
                             NewVolumeCardItemBinding.inflate(LayoutInflater.from(getActivity()), viewGroup, false);
-                    NewVolumeViewHolder newVolumeViewHolder3 = new NewVolumeViewHolder(cardItemBinding);
-                    return newVolumeViewHolder3;
+                    return new NewVolumeViewHolder(cardItemBinding);
                 default:
                     NewVolumeListItemBinding defaultBinding =
                             NewVolumeListItemBinding.inflate(LayoutInflater.from(getActivity()), viewGroup, false);
-                    NewVolumeViewHolder newVolumeViewHolder4 = new NewVolumeViewHolder(defaultBinding);
-                    return newVolumeViewHolder4;
+                    return new NewVolumeViewHolder(defaultBinding);
             }
         }
 
