@@ -4603,7 +4603,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         // From API 28 the view is drawn onto a new blank bitmap. Below 28 the view's drawing cache
         // is used instead, and it may be null.
         Bitmap cache = getDrawingCacheFromView(bookShelfView);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Canvas cv = new Canvas(cache);
             Drawable background = bookShelfView.getBackground();
             // The background is painted first and the view on top of it. A view with no background
@@ -4689,7 +4689,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 
     }
     private Bitmap getDrawingCacheFromView(@NonNull View bookShelfView) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Bitmap.createBitmap(bookShelfView.getWidth(), bookShelfView.getHeight(), Bitmap.Config.ARGB_8888);
         }
         setDrawingCacheEnabledToView(bookShelfView, true);
@@ -4697,7 +4697,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
     }
 
     private void setDrawingCacheEnabledToView(@NonNull View bookShelfView, boolean enabled) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             bookShelfView.setDrawingCacheEnabled(enabled);
         }
     }

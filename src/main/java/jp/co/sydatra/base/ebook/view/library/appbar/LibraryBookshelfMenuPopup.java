@@ -871,7 +871,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
         // On API 28 and later, returnBitmap gives a blank bitmap, so the screen is drawn here. The
         // background drawable is drawn first, or a fixed opaque grey when there is none, and the
         // view is drawn on top.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Canvas canvas = new Canvas(bitmap);
             Drawable drawable = parentView.getBackground();
             if (drawable != null) {
@@ -931,7 +931,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
         // caller to draw into. Below that, copies the drawing cache. enabled sets the cache state
         // for the capture and isBitmap the state afterwards.
         Bitmap bitmap;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             bitmap = Bitmap.createBitmap(parentView.getWidth(), parentView.getHeight(), Bitmap.Config.ARGB_8888);
         } else {
             setDrawingCacheEnabledView(fragment, enabled);
@@ -955,7 +955,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
      */
     private void setDrawingCacheEnabledView(Fragment fragment, boolean isTweet) {
         // Drawing caches are used only below API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             fragment.getView().setDrawingCacheEnabled(isTweet);
         }
     }
@@ -993,7 +993,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
     private void showTouchIdUseConfirmationDialog(final int titleId) {
         // API 28 and later use BiometricPrompt, and earlier versions use FingerprintManager.
         // DEVICE_DISABLE_FINGERPRINT skips straight to the locked dialog.
-        if (Build.VERSION.SDK_INT >= 28 && !DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
             Bundle bundle = new Bundle();
             bundle.putInt("messageId", R.string.library_secret_touchid_first_message);
             bundle.putInt("titleId", titleId);

@@ -465,7 +465,7 @@ public class BookWrapper {
         String fileName = file.getName();
         // From API 30 on, only the stored path is tried. Below that, the lookup folder is tried
         // before the download folder, and a hit rewrites the DB path.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // Obtain path from lookup/download folders.
             File nFile = new File(DirectoryUtil.getLookupDir(), fileName);
             if (nFile.exists()) {
