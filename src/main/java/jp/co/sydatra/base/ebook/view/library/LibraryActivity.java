@@ -607,7 +607,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 				b.putInt("titleId", R.string.app_fullname);
 				b.putInt("messageId", R.string.error_network);
 				BaseDialogFragment df = new BaseDialogFragment();
-				df.show(getSupportFragmentManager(), 1000, b, null);
+				df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b, null);
 			} else {
 				DropboxClient.checkAuthorization(new DropboxClient.AuthorizationCallback() {
 					@Override
@@ -1335,7 +1335,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			b1.putInt("titleId", R.string.app_fullname);
 			b1.putInt("messageId", R.string.error_network);
 			BaseDialogFragment df = new BaseDialogFragment();
-			df.show(getSupportFragmentManager(), 1000, b1, null);
+			df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 
 		} else if(PropertyUtil.isLogin()) {
 			// While offline only a network dialog is shown. When logged in the cloud screen opens
@@ -1349,7 +1349,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			b1.putInt("titleId", R.string.app_fullname);
 			b1.putInt("messageId", R.string.login_message);
 			BaseDialogFragment df = new BaseDialogFragment();
-			df.show(getSupportFragmentManager(), 1000, b1, null);
+			df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 		}
 	}
 
@@ -1360,7 +1360,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			b1.putInt("titleId", R.string.app_fullname);
 			b1.putInt("messageId", R.string.error_network);
 			BaseDialogFragment df = new BaseDialogFragment();
-			df.show(getSupportFragmentManager(), 1000, b1, null);
+			df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 		} else {
 			// Without a Dropbox login, linking starts, and onResume finishes the registration.
 			if (Application.getApplication().isDropboxLogin()) {
@@ -1673,7 +1673,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			b1.putInt("titleId", R.string.app_fullname);
 			b1.putInt("messageId", R.string.error_network);
 			BaseDialogFragment df = new BaseDialogFragment();
-			df.show(getSupportFragmentManager(), 1000, b1, null);
+			df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 		} else {
 			// Always starts linking, even if a Dropbox login already exists.
 			Application.getApplication().linkWithDropbox(this);
@@ -1687,7 +1687,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 		b1.putInt("titleId", R.string.library_preorder_dialog_delivary_title);
 		b1.putString("message", event.message);
 		BaseDialogFragment df = new BaseDialogFragment();
-		df.show(getSupportFragmentManager(), 1000,b1, new BaseDialogFragment.DialogListener(){
+		df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT,b1, new BaseDialogFragment.DialogListener(){
 			@Override
 			public void onClickDialog(BaseDialogFragment dialog, int which) {
 				// Both closing paths clear the delivered book ids.
@@ -1781,7 +1781,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 		b1.putInt("titleId", R.string.app_fullname);
 		b1.putInt("messageId", R.string.library_alert_overseaMembers);
 		BaseDialogFragment df = new BaseDialogFragment();
-		df.show(getSupportFragmentManager(), 1000, b1, null);
+		df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 	}
 
 	public void showSelectWallpaperFragment(final MetaDef.BOOKSHELF_BACKGROUND_TYPE type) {
@@ -1978,7 +1978,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 					Bundle b1 = new Bundle();
 					b1.putInt("messageId", R.string.addcontents_error_unknown);
 					BaseDialogFragment df = new BaseDialogFragment();
-					df.show(getSupportFragmentManager(), 1000, b1, null);
+					df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 				}
 			});
 		} else {
@@ -1988,7 +1988,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 
 			Bundle bundle = new Bundle();
 			bundle.putString("message", getString(R.string.import_other_content_message, fileName));
-			new BaseDialogFragment().show(getSupportFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+			new BaseDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
 				@Override
 				public void onClickDialog(BaseDialogFragment dialog, int which) {
 					importLocalContents(data);

@@ -524,7 +524,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             Bundle bundle = new Bundle();
                             bundle.putInt("messageId", R.string.library_error_notfound_ownbook);
                             BaseDialogFragment dialogFragment = new BaseDialogFragment();
-                            dialogFragment.show(getFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+                            dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment sender, int dialogId) {
                                     Bus.getInstance().post(new LibraryActivity.OwnBookUpdateRequest(book));
@@ -551,7 +551,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                     bundle.putInt("titleId", R.string.library_reading_limit);
                     bundle.putInt("messageId", R.string.library_error_reading_limit_over);
                     BaseDialogFragment dialogFragment = new BaseDialogFragment();
-                    dialogFragment.show(getFragmentManager(), 1000, bundle, null);
+                    dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
                 }
             }
         }.executeParallel();
@@ -585,7 +585,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                         bundle.putInt("titleId", R.string.library_redownload_limit);
                         bundle.putInt("messageId", R.string.library_error_download_limit_over);
                         BaseDialogFragment dialogFragment = new BaseDialogFragment();
-                        dialogFragment.show(getFragmentManager(), 1000, bundle, null);
+                        dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
                         break;
                     case PREIN_FAILED:
                         Toast.makeText(getActivity(), R.string.download_error_prein, Toast.LENGTH_SHORT).show();
@@ -1097,7 +1097,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                 BaseDialogFragment dialog = new BaseDialogFragment();
                                 // Request code 1004 is used for every list-choice dialog built
                                 // from a "stringArray" argument.
-                                dialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                     @Override
                                     public void onClickDialog(BaseDialogFragment dialog, int which) {
                                         // "which" is the index into library_book_cover_mode_item:
@@ -1126,7 +1126,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             args.putInt("titleId", R.string.library_edit_book_menu_delete);
                             args.putStringArray("stringArray", stringArray);
                             BaseDialogFragment dialog = new BaseDialogFragment();
-                            dialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     // Index 0 of library_book_delete_item passes false and index 1
@@ -1156,7 +1156,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                 args.putInt("titleId", R.string.library_edit_book_redownload_thumbnail);
                                 args.putInt("messageId", R.string.error_network);
                                 BaseDialogFragment dialog = new BaseDialogFragment();
-                                dialog.show(getFragmentManager(), 1000, args, null);
+                                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                                 return false;
                             }
 
@@ -1175,7 +1175,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                 args.putInt("titleId", R.string.library_download_start);
                                 args.putInt("messageId", R.string.error_network);
                                 BaseDialogFragment dialog = new BaseDialogFragment();
-                                dialog.show(getFragmentManager(), 1000, args, null);
+                                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                                 return false;
                             } else if (books.size() == 1) {
                                 // A single selection starts at once without the isDownloaded check
@@ -1189,7 +1189,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                 args.putInt("positiveId", R.string.library_download_start);
                                 args.putInt("negativeId", R.string.cancel);
                                 BaseDialogFragment dialog = new BaseDialogFragment();
-                                dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+                                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
                                     @Override
                                     public void onClickDialog(BaseDialogFragment dialog1, int which) {
                                         // The network is checked again on confirmation because the
@@ -1200,7 +1200,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                             args.putInt("titleId", R.string.library_download_start);
                                             args.putInt("messageId", R.string.error_network);
                                             BaseDialogFragment dialog = new BaseDialogFragment();
-                                            dialog.show(getFragmentManager(), 1000, args, null);
+                                            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                                         } else {
                                             // The selection is read again at confirmation time
                                             // instead of reusing the list captured before the
@@ -1283,7 +1283,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             args.putInt("titleId", R.string.library_edit_shelf_seting);
                             args.putStringArray("stringArray", stringArray);
                             BaseDialogFragment dialog = new BaseDialogFragment();
-                            dialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     if (which == 0) {
@@ -1406,7 +1406,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             args.putInt("titleId", R.string.library_edit_shelfs_move);
                             args.putStringArray("stringArray", stringArray);
                             BaseDialogFragment dialog = new BaseDialogFragment();
-                            dialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     if (which == 0) {
@@ -1433,7 +1433,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             // The sort dialog uses request code 9 and no arguments. 0 sorts
                             // ascending and 1 sorts descending. Any other value sorts nothing but
                             // still reaches the sync step and the dismiss.
-                            dialog.show(getFragmentManager(), 9, null, new BaseDialogFragment.DialogListener() {
+                            dialog.show(getFragmentManager(), LibraryDialogFragment.TYPE_SHELF_SORT_BOOK, null, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     if (which == 0) {
@@ -1507,7 +1507,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putStringArray("stringArray", items.toArray(new String[items.size()]));
 
 		BaseDialogFragment dialog = new BaseDialogFragment();
-		dialog.show(getFragmentManager(), 1004, bundle,
+		dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle,
 				new BaseDialogFragment.DialogListener() {
 					@Override
 					public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -1536,7 +1536,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 								bundle.putInt("titleId", R.string.library_edit_shelf_move_position);
 								bundle.putStringArrayList("stringList", (ArrayList<String>) items);
 								BaseDialogFragment dialog = new BaseDialogFragment();
-								dialog.show(getFragmentManager(), 1004, bundle,
+								dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle,
 										new BaseDialogFragment.DialogListener() {
 											@Override
 											public void onClickDialog(final BaseDialogFragment dialog, final int position) {
@@ -1647,7 +1647,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 					.library_delete_shelf_confirm);
 
 			BaseDialogFragment dialog = new BaseDialogFragment();
-			dialog.show(getFragmentManager(), 1001, bundle,
+			dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle,
 					new BaseDialogFragment.DialogListener() {
 						@Override
 						public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -1673,7 +1673,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 			bundle.putBoolean("neutralButton", false);
 			
 			LibraryDialogFragment dialog = new LibraryDialogFragment();
-			dialog.show(getFragmentManager(), 11, bundle,
+			dialog.show(getFragmentManager(), LibraryDialogFragment.TYPE_RESERVE_DELETE, bundle,
 					new BaseDialogFragment.DialogListener() {
 						@Override
 						public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -1702,7 +1702,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("negativeId", R.string.cancel);
 
 		BaseDialogFragment dialog = new BaseDialogFragment();
-		dialog.show(getFragmentManager(), 1001, bundle,
+		dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle,
 				new BaseDialogFragment.DialogListener() {
 					@Override
 					public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -1713,7 +1713,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 							bundle.putInt("titleId", R.string.library_download_start);
 							bundle.putInt("messageId", R.string.error_network);
 							BaseDialogFragment errorDialog = new BaseDialogFragment();
-							errorDialog.show(getFragmentManager(), 1000, bundle, null);
+							errorDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
 							return;
 						}
 
@@ -1765,7 +1765,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("negativeId", R.string.cancel);
 
 		BaseDialogFragment dialog = new BaseDialogFragment();
-		dialog.show(getFragmentManager(), 1001, bundle,
+		dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle,
 				new BaseDialogFragment.DialogListener() {
 					@Override
 					public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -2091,7 +2091,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         bundle.putInt("titleId", R.string.library_edit_book);
         bundle.putStringArrayList("stringList", stringList);
         BaseDialogFragment baseDialogFragment = new BaseDialogFragment();
-        baseDialogFragment.show(getFragmentManager(), 1004, bundle, new BaseDialogFragment.DialogListener() {
+        baseDialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(final BaseDialogFragment dialog, int which) {
                 // Close the open item detail first
@@ -2123,7 +2123,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                         bundle.putInt("titleId", R.string.library_edit_book_redownload_thumbnail);
                         bundle.putInt("messageId", R.string.error_network);
                         BaseDialogFragment baseDialogFragment = new BaseDialogFragment();
-                        baseDialogFragment.show(getFragmentManager(), 1000, bundle, null);
+                        baseDialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
                         return;
                     }
                     redownloadThumbnail(mBookShelf.getSelectedBooks());
@@ -3144,7 +3144,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("hintId", R.string.library_add_bookshelf_message);
 		bundle.putInt("maxLength", 30);
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
-		baseDialog.show(getFragmentManager(), 1003, bundle, new BaseDialogFragment.DialogListener() {
+		baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, bundle, new BaseDialogFragment.DialogListener() {
 			@Override
 			public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3218,7 +3218,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("titleId", R.string.library_add_series_select_exist_bookshelf);
 		bundle.putStringArray("stringArray", list.toArray(new String[list.size()]));
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
-		baseDialog.show(getFragmentManager(), 1004, bundle, new BaseDialogFragment.DialogListener() {
+		baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle, new BaseDialogFragment.DialogListener() {
 			@Override
 			public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3242,7 +3242,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 						bundle.putInt("titleId", R.string.library_add_series_select_exist_shelf);
 						bundle.putStringArrayList("stringList", list);
 						BaseDialogFragment baseDialog = new BaseDialogFragment();
-						baseDialog.show(getFragmentManager(), 1004, bundle, new BaseDialogFragment.DialogListener() {
+						baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle, new BaseDialogFragment.DialogListener() {
 							@Override
 							public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3290,7 +3290,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("maxLength", 32);
 		final int seriesId = bookId;
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
-		baseDialog.show(getFragmentManager(), 1003, bundle, new BaseDialogFragment.DialogListener() {
+		baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, bundle, new BaseDialogFragment.DialogListener() {
 			@Override
 			public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3367,7 +3367,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("hintId", R.string.library_shelfname_message);
 		bundle.putInt("maxLength", 32);
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
-		baseDialog.show(getFragmentManager(), 1003, bundle, new BaseDialogFragment.DialogListener() {
+		baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, bundle, new BaseDialogFragment.DialogListener() {
 			@Override
 			public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3445,7 +3445,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                 args.putInt("titleId", R.string.library_edit_book_delete_file);
                 args.putInt("messageId", R.string.library_delete_file_only_all_local);
                 BaseDialogFragment dialog = new BaseDialogFragment();
-                dialog.show(getFragmentManager(), 1000, args, null);
+                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                 endEditMode();
                 return;
             }
@@ -3607,7 +3607,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         args.putString("message", messageFull.toString());
 
         LibraryDialogFragment dialog = new LibraryDialogFragment();
-        dialog.show(getFragmentManager(), 2, args, listener);
+        dialog.show(getFragmentManager(), LibraryDialogFragment.TYPE_DELETE_PURCHASED, args, listener);
     }
 
     /**
@@ -3628,7 +3628,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         args.putString("message", messageFull.toString());
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, listener);
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, listener);
     }
 
     /**
@@ -3652,7 +3652,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         args.putString("message", messageFull.toString());
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, listener);
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, listener);
     }
 
     //予約書籍を含む削除確認ダイアログを表示
@@ -3688,7 +3688,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 
 
         LibraryDialogFragment dialog = new LibraryDialogFragment();
-        dialog.show(getFragmentManager(), 11, args, listener);
+        dialog.show(getFragmentManager(), LibraryDialogFragment.TYPE_RESERVE_DELETE, args, listener);
     }
 
     /**
@@ -3726,7 +3726,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         }
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1003, args, listener);
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, args, listener);
     }
 
     /**
@@ -3834,7 +3834,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         };
 
         BaseDialogFragment confirmDialog = new BaseDialogFragment();
-        confirmDialog.show(getFragmentManager(), 1003, args, listener);
+        confirmDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, args, listener);
     }
     protected LibraryBaseActivity getLibraryActivity() {
         return (LibraryBaseActivity) getActivity();
@@ -3854,13 +3854,13 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                 args.putInt("titleId", R.string.library_download_start);
                 args.putInt("messageId", R.string.error_network);
                 BaseDialogFragment dialog = new BaseDialogFragment();
-                dialog.show(getFragmentManager(), 1000, args, null);
+                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
             } else if(!hasDownloadUrl(wrapper) && !wrapper.isPreinstalledBook()) {
                 Bundle args = new Bundle();
                 args.putInt("titleId", R.string.library_download_start);
                 args.putInt("messageId", R.string.library_download_unable_nofile);
                 BaseDialogFragment dialog = new BaseDialogFragment();
-                dialog.show(getFragmentManager(), 1000, args, null);
+                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
             } else {
                 // The listener is added before the download starts, so it can receive that
                 // download's events.
@@ -3880,7 +3880,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
             args.putInt("titleId", R.string.library_download_start);
             args.putInt("messageId", R.string.error_network);
             BaseDialogFragment dialog = new BaseDialogFragment();
-            dialog.show(getFragmentManager(), 1000, args, null);
+            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
         } else {
             Application.getDownloader().addDownloaderListener(listener);
             downloadBook(wrapper);
@@ -4343,7 +4343,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 					final RatingDialogFragment mRatingDialog=new RatingDialogFragment ();//ダイアログFragment
 					//タイトル設定
 					mRatingDialog.setMessage(aWrapperBook.getBook().getTitle());
-					mRatingDialog.showExclusively(getFragmentManager(), 1, args, new BaseDialogFragment.DialogListener(){
+					mRatingDialog.showExclusively(getFragmentManager(), RatingDialogFragment.TYPE_RATING_CONFOIRM, args, new BaseDialogFragment.DialogListener(){
 
 						//Ratingボタンを押した場合
 						@Override

@@ -1216,7 +1216,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
             dialog.setMessage(selectBook.getTitle());
             // The positive button opens the tweet screen and also submits the rating. The neutral
             // button only submits it. Cancel changes nothing.
-            dialog.show(fm, 1, data, new BaseDialogFragment.DialogListener() {
+            dialog.show(fm, RatingDialogFragment.TYPE_RATING_CONFOIRM, data, new BaseDialogFragment.DialogListener() {
 
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     RatingBar ratingBar = (RatingBar) fragment.getDialog().findViewById(R.id.dialog_ratingBar);
@@ -1355,7 +1355,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
             data.putInt("messageId", R.string.error_network);
 
             BaseDialogFragment f = new BaseDialogFragment();
-            f.show(getFragmentManager(), 1000, data, null);
+            f.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, data, null);
         } else {
             // The listener was already registered when it was created, before the download
             // starts, so the first start event is received.
@@ -1393,7 +1393,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
                         data.putInt("messageId", R.string.library_error_download_limit_over);
 
                         BaseDialogFragment f = new BaseDialogFragment();
-                        f.show(getFragmentManager(), 1000, data, null);
+                        f.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, data, null);
                         return;
                     case PREIN_FAILED:
                         // プレインストール書籍のセットアップに失敗した場合

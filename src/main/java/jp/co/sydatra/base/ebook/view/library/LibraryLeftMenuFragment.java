@@ -578,7 +578,7 @@ public class LibraryLeftMenuFragment extends BaseLeftMenuFragment {
         args.putInt("maxLength" , 30);
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1003, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(final BaseDialogFragment dialog, final int result) {
             String name = ((EditText)dialog.getDialog().findViewById(R.id.dialog_edittext)).getText().toString();
@@ -629,7 +629,7 @@ public class LibraryLeftMenuFragment extends BaseLeftMenuFragment {
             args.putInt("negativeId", R.string.cancel);
 
             LibraryDialogFragment deleteShelfDialog = new LibraryDialogFragment();
-            deleteShelfDialog.show(getFragmentManager(), 12, args, new BaseDialogFragment.DialogListener() {
+            deleteShelfDialog.show(getFragmentManager(), LibraryDialogFragment.TYPE_RESERVE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
 
                 @Override
                 public void onClickDialog(final BaseDialogFragment dialog, final int result) {
@@ -654,7 +654,7 @@ public class LibraryLeftMenuFragment extends BaseLeftMenuFragment {
                             args.putStringArrayList("stringList", bookShelfNames);
 
                             BaseDialogFragment bookshelfMoveDialog = new BaseDialogFragment();
-                            bookshelfMoveDialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                            bookshelfMoveDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(final BaseDialogFragment dialog, final int result) {
                                     BookShelfWrapper targetBookShelf = bookShelves.get(result);
@@ -723,7 +723,7 @@ public class LibraryLeftMenuFragment extends BaseLeftMenuFragment {
             args.putInt("negativeId", R.string.cancel);
 
             BaseDialogFragment deleteShelfDialog = new BaseDialogFragment();
-            deleteShelfDialog.show(getFragmentManager(), 1002, args, new BaseDialogFragment.DialogListener() {
+            deleteShelfDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM3, args, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(final BaseDialogFragment dialog, final int result) {
                     switch(result) {
@@ -745,7 +745,7 @@ public class LibraryLeftMenuFragment extends BaseLeftMenuFragment {
                             args.putStringArrayList("stringList", bookShelfNames);
 
                             BaseDialogFragment bookshelfMoveDialog = new BaseDialogFragment();
-                            bookshelfMoveDialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                            bookshelfMoveDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(final BaseDialogFragment dialog, final int result) {
                                     BookShelfWrapper targetBookShelf = bookShelves.get(result);
@@ -814,7 +814,7 @@ public class LibraryLeftMenuFragment extends BaseLeftMenuFragment {
         args.putInt("maxLength" , 30);
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1003, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(final BaseDialogFragment dialog, final int result) {
                 String name = ((EditText)dialog.getDialog().findViewById(R.id.dialog_edittext)).getText().toString();

@@ -1115,7 +1115,7 @@ public class LibraryRightMenuFragment extends Fragment {
                             args.putInt("titleId", R.string.library_download_start);
                             args.putInt("messageId", R.string.error_network);
 
-                            new BaseDialogFragment().show(getFragmentManager(), 1000, args, null);
+                            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
 
                             return;
 
@@ -1129,7 +1129,7 @@ public class LibraryRightMenuFragment extends Fragment {
                             args.putInt("titleId", R.string.library_download_start);
                             args.putInt("messageId", R.string.library_download_unable_nofile);
 
-                            new BaseDialogFragment().show(getFragmentManager(), 1000, args, null);
+                            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                             return;
 
                         }
@@ -1378,7 +1378,7 @@ public class LibraryRightMenuFragment extends Fragment {
                         args.putInt("titleId", R.string.library_redownload_limit);
                         args.putInt("messageId", R.string.library_error_download_limit_over);
 
-                        new BaseDialogFragment().show(getFragmentManager(), 1000, args, null);
+                        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                         return;
 
                     case PREIN_FAILED:

@@ -181,7 +181,7 @@ public class LibrarySampleShelfDialogFragment extends BaseDialogFragment {
                         args.putInt("titleId", -1);
                         args.putInt("messageId", R.string.browse_dialog_add_wishlist_message);
                         LibraryDialogFragment library = new LibraryDialogFragment();
-                        library.show(getFragmentManager(), 14, args, new DialogListener() {
+                        library.show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, args, new DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment f, int which) {
                                 CheckBox checkBox =  f.getDialog().findViewById(R.id.dialog_checkbox);
@@ -219,7 +219,7 @@ public class LibrarySampleShelfDialogFragment extends BaseDialogFragment {
                         args.putInt("titleId", -1);
                         args.putInt("messageId", R.string.browse_dialog_delete_wishlist_message);
                         LibraryDialogFragment library = new LibraryDialogFragment();
-                        library.show(getFragmentManager(), 14, args, new DialogListener() {
+                        library.show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, args, new DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment f, int which) {
                                 CheckBox checkBox =  f.getDialog().findViewById(R.id.dialog_checkbox);

@@ -210,7 +210,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 				// Shelf names are limited to 30 characters.
 				data.putInt("maxLength", 30);
 				// 1003: テキスト入力ダイアログ
-				new BaseDialogFragment().show(getFragmentManager(), 1003, data, new DialogListener() {
+				new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, data, new DialogListener() {
 					@Override
 					public void onClickDialog(BaseDialogFragment dialog, int which) {
 						EditText text = (EditText) dialog.getDialog().findViewById(R.id.dialog_edittext);
@@ -684,8 +684,8 @@ public class LibrarySmartConditionFragment extends Fragment {
 										final int dialogType = data.getInt("dialogType");
 
 										switch ( dialogType) {
-										case 7:		// リスト選択
-										case 1003:	// テキスト入力
+										case LibraryDialogFragment.TYPE_LIST_AND_EDITTEXT:		// リスト選択
+										case BaseDialogFragment.TYPE_EDITTEXT:	// テキスト入力
 											{
 												String inputText = ((EditText) dialog.getDialog().findViewById(R.id.dialog_edittext)).getText().toString();
 												inputText = NameValidator.trimEdgeWhitespace(inputText);
@@ -705,7 +705,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 											}
 											break;
 											
-										case 3:	// 日付選択
+										case LibraryDialogFragment.TYPE_CONDITION_DATE:	// 日付選択
 										{
 											// The time is in seconds, and the edit dialog
 											// multiplies it by 1000 to get milliseconds.
@@ -715,7 +715,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 										}
 										break;
 										
-										case 5:	// 数値選択
+										case LibraryDialogFragment.TYPE_CONDITION_RANGE:	// 数値選択
 										{
 											int number = data.getInt("value");
 											deleteConditionDetail(condition.value, condition.type);
@@ -723,7 +723,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 										}
 										break;
 
-										case 1004:	// リスト
+										case BaseDialogFragment.TYPE_LIST:	// リスト
 										{
 											// The DL state list offers completed first, so index 0
 											// stores true.
@@ -772,8 +772,8 @@ public class LibrarySmartConditionFragment extends Fragment {
 								
 
 								switch (dialogType) {
-								case 7:		// リスト選択
-								case 1003:	// テキスト入力
+								case LibraryDialogFragment.TYPE_LIST_AND_EDITTEXT:		// リスト選択
+								case BaseDialogFragment.TYPE_EDITTEXT:	// テキスト入力
 									{
 										String inputText = ((EditText) dialog.getDialog().findViewById(R.id.dialog_edittext)).getText().toString();
 										inputText = NameValidator.trimEdgeWhitespace(inputText);
@@ -788,7 +788,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 									}
 									break;
 									
-								case 3:	// 日付選択
+								case LibraryDialogFragment.TYPE_CONDITION_DATE:	// 日付選択
 								{
 									long time = data.getLong("time");	// 秒
 									deleteConditionDetail(condition.value, condition.type);
@@ -796,7 +796,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 								}
 								break;
 								
-								case 5:	// 数値選択
+								case LibraryDialogFragment.TYPE_CONDITION_RANGE:	// 数値選択
 								{
 									int number = data.getInt("value");
 									deleteConditionDetail(condition.value, condition.type);
@@ -804,7 +804,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 								}
 								break;
 
-								case 1004:	// リスト
+								case BaseDialogFragment.TYPE_LIST:	// リスト
 								{
 									boolean value = (which == 0) ? true : false;
 									
@@ -850,8 +850,8 @@ public class LibrarySmartConditionFragment extends Fragment {
 							final int dialogType = data.getInt("dialogType");
 
 							switch ( dialogType) {
-							case 7:		// リスト選択
-							case 1003:	// テキスト入力
+							case LibraryDialogFragment.TYPE_LIST_AND_EDITTEXT:		// リスト選択
+							case BaseDialogFragment.TYPE_EDITTEXT:	// テキスト入力
 								{
 									String inputText = ((EditText) dialog.getDialog().findViewById(R.id.dialog_edittext)).getText().toString();
 									inputText = NameValidator.trimEdgeWhitespace(inputText);
@@ -865,21 +865,21 @@ public class LibrarySmartConditionFragment extends Fragment {
 								}
 								break;
 								
-							case 3:	// 日付選択
+							case LibraryDialogFragment.TYPE_CONDITION_DATE:	// 日付選択
 							{
 								long time = data.getLong("time");	// 秒
 								addConditionDetail(String.valueOf(time), detailType);
 							}
 							break;
 							
-							case 5:	// 数値選択
+							case LibraryDialogFragment.TYPE_CONDITION_RANGE:	// 数値選択
 							{
 								int number = data.getInt("value");
 								addConditionDetail(String.valueOf(number), detailType);
 							}
 							break;
 
-							case 1004:	// リスト
+							case BaseDialogFragment.TYPE_LIST:	// リスト
 							{
 								boolean value = (which == 0) ? true : false;
 								addConditionDetail(String.valueOf(value), detailType);
@@ -943,7 +943,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 	private void showConditionSectionDialog(DialogListener listener) {
 		Bundle data = new Bundle();
 		data.putInt("stringArrayId", R.array.library_condition_sections);
-		new BaseDialogFragment().show(getFragmentManager(), 1004, data, listener);
+		new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, data, listener);
 	}
 	/**
 	 * 追加：条件選択ダイアログ
@@ -1052,7 +1052,7 @@ public class LibrarySmartConditionFragment extends Fragment {
             data.putInt("titleId", R.string.library_condition_change);
         }
         data.putStringArray("stringArray", menuList.toArray(new String[menuList.size()]));
-        new BaseDialogFragment().show(getFragmentManager(), 1004, data,
+        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, data,
                 new DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
@@ -1208,7 +1208,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 		Bundle data = new Bundle();
 		data.putString("title", value);
 		data.putStringArray("stringArray", list.toArray(new String[list.size()]));
-		new BaseDialogFragment().show(getFragmentManager(), 1004, data, new DialogListener() {
+		new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, data, new DialogListener() {
 			@Override
 			public void onClickDialog(BaseDialogFragment dialog, int which) {
 				// `which` indexes typeList directly, so typeList must be filled in the same order
@@ -1221,7 +1221,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 					// 未読・未到着は入力不要なので日付選択扱いで即確定
 					Bundle data = dialog.getArguments();
 					data.putInt("detailType", _type);
-					data.putInt("dialogType", 3);
+					data.putInt("dialogType", LibraryDialogFragment.TYPE_CONDITION_DATE);
 					data.putLong("time", 0L);
 					doneListener.onClickDialog(dialog, which);
 				} else {
@@ -1294,7 +1294,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 				}
 				data.putStringArrayList("stringList", list);
 			}
-			dialogType = 7;	// リスト選択
+			dialogType = LibraryDialogFragment.TYPE_LIST_AND_EDITTEXT;	// リスト選択
 			break;
 
 		case SMART_SEARCH_TITLE:// タイトル（含む）
@@ -1303,7 +1303,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 			// テキスト入力
 			data.putInt("messageId", R.string.library_condition_message_include);
 			
-			dialogType = 1003;
+			dialogType = BaseDialogFragment.TYPE_EDITTEXT;
 			break;
 
 		case SMART_SEARCH_PUBLISHER:// 出版社（含む）
@@ -1317,7 +1317,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 				}
 				data.putStringArrayList("stringList", list);
 			}
-			dialogType = 7;	// リスト選択
+			dialogType = LibraryDialogFragment.TYPE_LIST_AND_EDITTEXT;	// リスト選択
 			break;
 
 		case SMART_SEARCH_SHELF:// 本棚（含む）
@@ -1331,7 +1331,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 				}
 				data.putStringArrayList("stringList", list);
 			}
-			dialogType = 7;	// リスト選択
+			dialogType = LibraryDialogFragment.TYPE_LIST_AND_EDITTEXT;	// リスト選択
 			break;
 
 			
@@ -1346,7 +1346,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 				}
 				data.putStringArrayList("stringList", list);
 			}
-			dialogType = 7;	// リスト選択
+			dialogType = LibraryDialogFragment.TYPE_LIST_AND_EDITTEXT;	// リスト選択
 			break;
 
 		case SMART_SEARCH_PURCHASEA:	// （より後）
@@ -1368,7 +1368,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 	        	data.putInt("day", c.get(Calendar.DAY_OF_MONTH));
 
 			}			
-			dialogType = 3;	// 日付選択
+			dialogType = LibraryDialogFragment.TYPE_CONDITION_DATE;	// 日付選択
 			break;
 			
 		case SMART_SEARCH_PURCHASED:// （「《数》」日以内）
@@ -1387,7 +1387,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 			// the number.
 			data.putString("suffix", getString(R.string.library_condition_suffix_day, ""));
 			data.putInt("messageId", R.string.library_condition_message_within_days);
-			dialogType = 5;	// 数値選択
+			dialogType = LibraryDialogFragment.TYPE_CONDITION_RANGE;	// 数値選択
 			break;
 
 		case SMART_SEARCH_PURCHASEM:// （「《数》」ヶ月以内）
@@ -1402,7 +1402,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 			}
 			data.putString("suffix", getString(R.string.library_condition_suffix_month, ""));
 			data.putInt("messageId", R.string.library_condition_message_within_months);
-			dialogType = 5;	// 数値選択
+			dialogType = LibraryDialogFragment.TYPE_CONDITION_RANGE;	// 数値選択
 			break;
 
 		case SMART_SEARCH_PURCHASEW:// （「《数》」週間以内）
@@ -1417,7 +1417,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 			}
 			data.putString("suffix",  getString(R.string.library_condition_suffix_week, ""));	// 週間以内
 			data.putInt("messageId", R.string.library_condition_message_within_weeks);
-			dialogType = 5;	// 数値選択
+			dialogType = LibraryDialogFragment.TYPE_CONDITION_RANGE;	// 数値選択
 			break;
 
 		case SMART_SEARCH_PURCHASEY:// （「《数》」年）
@@ -1439,7 +1439,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 			
 			data.putString("suffix", getString(R.string.library_condition_suffix_year, ""));
 			data.putInt("messageId", R.string.library_condition_message_is_year);
-			dialogType = 5;	// 数値選択
+			dialogType = LibraryDialogFragment.TYPE_CONDITION_RANGE;	// 数値選択
 		}
 			break;
 
@@ -1450,7 +1450,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 			list.add(getString(R.string.library_condition_message_donwloaded_uncompleted));
 			data.putString("title", value);
 			data.putStringArray("stringArray", list.toArray(new String[list.size()]));
-			dialogType = 1004;	// リスト
+			dialogType = BaseDialogFragment.TYPE_LIST;	// リスト
 			break;
 		}
 		
@@ -1467,7 +1467,7 @@ public class LibrarySmartConditionFragment extends Fragment {
 		Bundle data = new Bundle();
 		data.putString("title", value);
 		data.putStringArray("stringArray", dialog_list);
-		new BaseDialogFragment().show(getFragmentManager(), 1004, data, listener);
+		new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, data, listener);
 	}
 	
 	/**

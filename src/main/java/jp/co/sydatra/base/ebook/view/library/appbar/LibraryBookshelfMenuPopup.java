@@ -329,7 +329,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("messageId", R.string.library_secret_password_sync_caution);
-                                new LibraryDialogFragment().show(getFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+                                new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                                     @Override
                                     public void onClickDialog(BaseDialogFragment fragment, int which) {
                                         CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);
@@ -614,7 +614,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
                         // locked state.
                         if (!PropertyUtil.getSecretBookInfoDialogCheked() && HyBookDefine.STORE_LINK) {
                             Bundle bundle = new Bundle();
-                            new LibraryDialogFragment().show(getFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+                            new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                                     // The library-locked flag and its toast are set only on the
@@ -662,7 +662,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
             if (!PropertyUtil.getPasswordSettingOpinionFormer()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("messageId", R.string.library_secret_password_former_opinion);
-                new LibraryDialogFragment().show(getFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+                new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onClickDialog(BaseDialogFragment fragment, int which) {
                         CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);
@@ -689,7 +689,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
         // Dialog for registering a new password. Every validation error reopens it through
         // showAgain, so the user can retry.
         bundle.putInt("messageId", R.string.library_secret_edit_password_message);
-        new LibraryDialogFragment().show(getFragmentManager(), 8, bundle, new BaseDialogFragment.DialogListener() {
+        new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_REGIST, bundle, new BaseDialogFragment.DialogListener() {
             // Only ASCII letters and digits, at least one character; an empty string does not
             // match.
             final Pattern PASS_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
@@ -793,7 +793,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
         Bundle bundle = new Bundle();
         bundle.putInt("titleId", title);
         bundle.putInt("messageId", message);
-        new BaseDialogFragment().show(getFragmentManager(), 1000, bundle, dialogListener);
+        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, dialogListener);
     }
 
     /**
@@ -997,7 +997,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
             Bundle bundle = new Bundle();
             bundle.putInt("messageId", R.string.library_secret_touchid_first_message);
             bundle.putInt("titleId", titleId);
-            new LibraryDialogFragment().show(getFragmentManager(), 16, bundle, new BaseDialogFragment.DialogListener() {
+            new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     // The negative button turns Touch ID off. Any other button starts a biometric
@@ -1038,7 +1038,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("titleId", R.string.library_secret_regist_password_title);
                                             bundle.putInt("messageId", R.string.library_secret_touchid_unregistered_message);
-                                            new BaseDialogFragment().show(getFragmentManager(), 1000, bundle, new BaseDialogFragment.DialogListener() {
+                                            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, new BaseDialogFragment.DialogListener() {
                                                 @Override
                                                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                                                     showLockedDialog();
@@ -1073,7 +1073,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
             Bundle bundle = new Bundle();
             bundle.putInt("messageId", R.string.library_secret_touchid_first_message);
             bundle.putInt("titleId", titleId);
-            new LibraryDialogFragment().show(getFragmentManager(), 16, bundle, new BaseDialogFragment.DialogListener() {
+            new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -1085,7 +1085,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
                             Bundle bundle = new Bundle();
                             bundle.putInt("titleId", titleId);
                             bundle.putInt("messageId", R.string.library_secret_touchid_unregistered_message);
-                            new BaseDialogFragment().show(getFragmentManager(), 1000, bundle, new BaseDialogFragment.DialogListener() {
+                            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                                     showLockedDialog();
@@ -1166,7 +1166,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
             Bundle bundle = new Bundle();
             bundle.putInt("titleId", R.string.library_secret_lock_notification_title);
             bundle.putInt("messageId", R.string.library_setting_background_not_sync);
-            new LibraryDialogFragment().show(getFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+            new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);

@@ -253,7 +253,7 @@ public class BrowseDialogFragment extends BaseDialogFragment {
                         args.putInt("titleId", -1);
                         args.putInt("messageId", R.string.browse_dialog_add_wishlist_message);
                         LibraryDialogFragment fragment = new LibraryDialogFragment();
-                        fragment.show(getFragmentManager(), 14, args, new DialogListener() {
+                        fragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, args, new DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment fragment, int buttonID) {
                                 CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);
@@ -289,7 +289,7 @@ public class BrowseDialogFragment extends BaseDialogFragment {
                         args.putInt("titleId", -1);
                         args.putInt("messageId", R.string.browse_dialog_delete_wishlist_message);
                         LibraryDialogFragment fragment = new LibraryDialogFragment();
-                        fragment.show(getFragmentManager(), 14, args, new DialogListener() {
+                        fragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, args, new DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment fragment, int buttonID) {
                                 CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);

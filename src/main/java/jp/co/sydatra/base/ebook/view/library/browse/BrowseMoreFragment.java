@@ -149,7 +149,7 @@ public class BrowseMoreFragment extends BaseBottomSheetFragment {
                     @Override
                     public void onClick(View v) {
                         StoreDialogFragment dialogFragment = new StoreDialogFragment();
-                        dialogFragment.show(getFragmentManager(), 16, null, new BaseDialogFragment.DialogListener() {
+                        dialogFragment.show(getFragmentManager(), StoreDialogFragment.TYPE_DELETE_NEW_RELEASE, null, new BaseDialogFragment.DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment dialog, int returnCode) {
 

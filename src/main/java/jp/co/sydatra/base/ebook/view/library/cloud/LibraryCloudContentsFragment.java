@@ -313,7 +313,7 @@ public abstract class LibraryCloudContentsFragment extends Fragment {
                     args.putInt("messageId", R.string.library_cloud_loading_data);
 
                     BaseDialogFragment dialog = new BaseDialogFragment();
-                    dialog.show(getActivity().getSupportFragmentManager(), 1000, args, null);
+                    dialog.show(getActivity().getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                 } else {
                     binding.libraryCloudContentsRecycler.stopScroll();
 
@@ -380,7 +380,7 @@ public abstract class LibraryCloudContentsFragment extends Fragment {
             args.putString("message", statusMessage);
 
             BaseDialogFragment errorDialog = new BaseDialogFragment();
-            errorDialog.show(getActivity().getSupportFragmentManager(), 1000, args, null);
+            errorDialog.show(getActivity().getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
             return;
         }
 
@@ -392,7 +392,7 @@ public abstract class LibraryCloudContentsFragment extends Fragment {
             args.putInt("messageId", R.string.library_cloud_notfound_message);
 
             BaseDialogFragment resultDialog = new BaseDialogFragment();
-            resultDialog.show(getActivity().getSupportFragmentManager(), 1000, args, null);
+            resultDialog.show(getActivity().getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
             return;
         }
 

@@ -392,7 +392,7 @@ public class LibraryDropboxFragment extends Fragment {
         args.putInt("messageId", R.string.library_dropbox_link_confirm_text);
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
                 updateBookAttribute(bookId, path);
@@ -412,7 +412,7 @@ public class LibraryDropboxFragment extends Fragment {
         args.putInt("messageId", R.string.library_dropbox_open_confirm_text);
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
                 openBook(bookWrapper, false);
@@ -432,7 +432,7 @@ public class LibraryDropboxFragment extends Fragment {
         args.putInt("messageId", R.string.library_dropbox_download_confirm_text);
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
                 downloadBook(bookWrapper.getBook().getBookId(), bookAttribute);
@@ -452,7 +452,7 @@ public class LibraryDropboxFragment extends Fragment {
         args.putString("message", "ダウンロード中です。中止しますか？");
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
                 cancelDownloadBook(bookWrapper);
@@ -469,7 +469,7 @@ public class LibraryDropboxFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("message", message);
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1000, args, null);
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
     }
 
     private void updateBookAttribute(final int bookId, final String path) {

@@ -154,7 +154,7 @@ public class NewVolumeDialogFragment extends BaseDialogFragment {
                         Bundle confirmArgs = new Bundle();
                         confirmArgs.putInt("titleId", -1);
                         confirmArgs.putInt("messageId", R.string.browse_dialog_add_wishlist_message);
-                        new LibraryDialogFragment().show(getFragmentManager(), 14, confirmArgs, new DialogListener() {
+                        new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, confirmArgs, new DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment fragment, int buttonId) {
                                 CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);
@@ -194,7 +194,7 @@ public class NewVolumeDialogFragment extends BaseDialogFragment {
                         Bundle confirmArgs = new Bundle();
                         confirmArgs.putInt("titleId", -1);
                         confirmArgs.putInt("messageId", R.string.browse_dialog_delete_wishlist_message);
-                        new LibraryDialogFragment().show(getFragmentManager(), 14, confirmArgs, new DialogListener() {
+                        new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, confirmArgs, new DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment fragment, int buttonId) {
                                 CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);

@@ -224,7 +224,7 @@ public class NewVolumeFragment extends BaseBottomSheetFragment {
                 public void onClick(View view) {
 
                     StoreDialogFragment dialogFragment = new StoreDialogFragment();
-                    dialogFragment.show(getFragmentManager(), 16, null, new BaseDialogFragment.DialogListener() {
+                    dialogFragment.show(getFragmentManager(), StoreDialogFragment.TYPE_DELETE_NEW_RELEASE, null, new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onClickDialog(BaseDialogFragment dialog, int selectIndex) {
                             // Any dialog button leads here, and selectIndex is not checked. Only

@@ -46,7 +46,7 @@ public class LibrarySelectorManager {
         // Same 30-character limit as for a new shelf.
         args.putInt("maxLength", 30);
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(fm, 1003, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(fm, BaseDialogFragment.TYPE_EDITTEXT, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int rId) {
                 EditText edit = dialog.getDialog()
@@ -101,7 +101,7 @@ public class LibrarySelectorManager {
             args.putInt("positiveId", R.string.library_delete_bookshelf_movebooks);
             args.putInt("neutralId", R.string.library_delete_bookshelf_all);
             args.putInt("negativeId", R.string.cancel);
-            new BaseDialogFragment().show(fm, 1002, args, new BaseDialogFragment.DialogListener() {
+            new BaseDialogFragment().show(fm, BaseDialogFragment.TYPE_CONFIRM3, args, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialog, int rId) {
                     // Positive moves the books to another shelf and then deletes. Neutral deletes
@@ -131,7 +131,7 @@ public class LibrarySelectorManager {
                             args.putInt("titleId", R.string.library_edit_book_move_bookshelf);
                             args.putStringArrayList("stringList", strList);
                             BaseDialogFragment listDialog = new BaseDialogFragment();
-                            listDialog.show(fm, 1004, args, new BaseDialogFragment.DialogListener() {
+                            listDialog.show(fm, BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int rId) {
                                     // 移動先の本棚
@@ -180,7 +180,7 @@ public class LibrarySelectorManager {
             args.putInt("positiveId", R.string.library_delete_bookshelf_movebooks);
             args.putInt("neutralId", R.string.library_delete_bookshelf_all);
             args.putInt("negativeId", R.string.cancel);
-            new LibraryDialogFragment().show(fm, 12, args, new BaseDialogFragment.DialogListener() {
+            new LibraryDialogFragment().show(fm, LibraryDialogFragment.TYPE_RESERVE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialog, int rId) {
                     switch (rId) {
@@ -204,7 +204,7 @@ public class LibrarySelectorManager {
                             args.putInt("titleId", R.string.library_edit_book_move_bookshelf);
                             args.putStringArrayList("stringList", strList);
                             BaseDialogFragment listDialog = new BaseDialogFragment();
-                            listDialog.show(fm, 1004, args, new BaseDialogFragment.DialogListener() {
+                            listDialog.show(fm, BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int rId) {
                                     // 移動先の本棚
@@ -253,7 +253,7 @@ public class LibrarySelectorManager {
         args.putInt("textId", R.string.library_new_title_bookshelf);
         args.putInt("maxLength", 30);
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(fm, 1003, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(fm, BaseDialogFragment.TYPE_EDITTEXT, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int rId) {
                 EditText edit = dialog.getDialog()
