@@ -630,20 +630,20 @@ public class LibraryActivity extends LibraryBaseActivity {
 
 	private void setGestureControl() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			// Posted so the drawer has been laid out and its bounds are known. r2 wraps r, so
+			// Posted so the drawer has been laid out and its bounds are known. rects wraps r, so
 			// setting r afterwards changes the rect that is passed. An empty rect lifts the
 			// exclusion.
 			mDrawer.post(new Runnable() {
 				@Override
 				public void run() {
 					Rect r = new Rect();
-					List r2 = List.of(r);
+					List rects = List.of(r);
 					if (PropertyUtil.isGestureBackControl()) {
 						r.set(mDrawer.getLeft(), mDrawer.getTop(), mDrawer.getRight(), mDrawer.getBottom());
 					} else {
 						r.set(0, 0, 0, 0);
 					}
-					ViewCompat.setSystemGestureExclusionRects(mDrawer, r2);
+					ViewCompat.setSystemGestureExclusionRects(mDrawer, rects);
 				}
 			});
 		}

@@ -1160,8 +1160,8 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                 return false;
                             }
 
-                            final List<BookWrapper> books2 = mBookShelf.getSelectedBooks();
-                            redownloadThumbnail(books2);
+                            final List<BookWrapper> selectedBooks = mBookShelf.getSelectedBooks();
+                            redownloadThumbnail(selectedBooks);
                             break;
                         }
                         case 5: {
@@ -1206,9 +1206,9 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                             // instead of reusing the list captured before the
                                             // dialog. Books that are already downloaded are
                                             // skipped.
-                                            final List<BookWrapper> books2 = mBookShelf.getSelectedBooks();
+                                            final List<BookWrapper> selectedBooks = mBookShelf.getSelectedBooks();
 
-                                            for (BookWrapper book : books2) {
+                                            for (BookWrapper book : selectedBooks) {
                                                 if (!book.isDownloaded()) {
                                                     downloadBook(book);
                                                 }
@@ -3153,7 +3153,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 			@Override
 			public void onClickDialog(BaseDialogFragment target, int which) {
 				EditText name = target.getDialog().findViewById(R.id.dialog_edittext);
-				final String name2 = name.getText().toString();
+				final String enteredName = name.getText().toString();
 				// Only exactly empty text is rejected. The dialog is shown again and no position
 				// list follows.
 				if (name.getText().toString().equals("")) {
@@ -3180,7 +3180,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 						if (callback != null) {
 							// Positions are passed on one-based. With 3 bookshelves, tapping the
 							// first row gives 1 and the extra last row gives 4.
-							callback.onSelectedBookShelfPosition(position + 1, name2);
+							callback.onSelectedBookShelfPosition(position + 1, enteredName);
 						}
 					}
 				});
@@ -3299,7 +3299,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 			@Override
 			public void onClickDialog(BaseDialogFragment target, int which) {
 				EditText name = target.getDialog().findViewById(R.id.dialog_edittext);
-				final String name2 = name.getText().toString();
+				final String enteredName = name.getText().toString();
 				if (name.getText().toString().equals("")) {
 					Toast.makeText(getActivity(), R.string.library_add_series_name_input, Toast.LENGTH_LONG).show();
 					target.showAgain(getFragmentManager());
@@ -3318,7 +3318,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 
 				// Books are moved only when registShelf reports success. Selection is cleared and
 				// data reloaded in every case.
-				if (db.registShelf(0, bookShelfId, name2, null)) {
+				if (db.registShelf(0, bookShelfId, enteredName, null)) {
 					int shelfCount = mBookShelf.getBookShelf().getBookCount();
 					final int bookShelfId2 = bookShelfId;
 					db.getShelfArray(bookShelfId, 0, shelfCount, true, new DatabaseMethodCallback<Object>() {
@@ -3662,7 +3662,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         mPreorderFlag = 0;
         StringBuffer messageFull = new
                 StringBuffer(getString(R.string.library_preorder_dialog_delete_maessage2));
-        StringBuffer messageFull1 = new StringBuffer("");
+        StringBuffer redMessage = new StringBuffer("");
         messageFull.append("\n\n");
 
         // Reserved books get a bracketed reservation label before their title in the black
@@ -3676,7 +3676,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
             // 選択された書籍の題名を表示
             messageFull.append("\n");
         }
-        messageFull1.append(getResources().getString(
+        redMessage.append(getResources().getString(
                 R.string.library_preorder_dialog_delete_maessage1));
 
         Bundle args = new Bundle();
@@ -3684,7 +3684,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         // mMessageBlack and mMessageRed are the values of the bundle keys. If either string is
         // reassigned, it must still match what the dialog reads.
         args.putString(mMessageBlack, messageFull.toString());
-        args.putString(mMessageRed, messageFull1.toString());
+        args.putString(mMessageRed, redMessage.toString());
 
 
         LibraryDialogFragment dialog = new LibraryDialogFragment();

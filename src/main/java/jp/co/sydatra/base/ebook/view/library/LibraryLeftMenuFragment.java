@@ -472,22 +472,22 @@ public class LibraryLeftMenuFragment extends BaseLeftMenuFragment {
 
         // 秘密の本棚
         if (!SecretBookShelfUtil.getLibraryIsLocked() && SecretBookShelfUtil.isExistsSecretPassword()) {
-            MenuListSection section2 = new MenuListSection();
-            section2.setName(getString(R.string.library_menu_locked_bookshelf));
-            section2.setSectionId(R.string.library_menu_locked_bookshelf);
-            mMenuSection.add(section2);
+            MenuListSection lockedSection = new MenuListSection();
+            lockedSection.setName(getString(R.string.library_menu_locked_bookshelf));
+            lockedSection.setSectionId(R.string.library_menu_locked_bookshelf);
+            mMenuSection.add(lockedSection);
         }
 
-        MenuListSection section3 = new MenuListSection();
-        section3.setName(getString(R.string.library_menu_smart_bookshelf));
-        section3.setSectionId(R.string.library_menu_smart_bookshelf);
-        mMenuSection.add(section3);
+        MenuListSection smartSection = new MenuListSection();
+        smartSection.setName(getString(R.string.library_menu_smart_bookshelf));
+        smartSection.setSectionId(R.string.library_menu_smart_bookshelf);
+        mMenuSection.add(smartSection);
 
         if (HyBookDefine.CLOUD_LINK || HyBookDefine.CONTENT_IMPORT) {
-            MenuListSection section4 = new MenuListSection();
-            section4.setName(getString(R.string.library_menu_cloud));
-            section4.setSectionId(R.string.library_menu_cloud);
-            mMenuSection.add(section4);
+            MenuListSection cloudSection = new MenuListSection();
+            cloudSection.setName(getString(R.string.library_menu_cloud));
+            cloudSection.setSectionId(R.string.library_menu_cloud);
+            mMenuSection.add(cloudSection);
         }
     }
 

@@ -141,8 +141,8 @@ public class LibraryDropboxFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                LinearLayoutManager linearLayoutManager1 = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItemPosition = linearLayoutManager1.findFirstVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = mRecyclerView.getChildCount();
                 // This is one past the last visible index. For example, first visible 90 with 10
                 // child views gives 100, which matches the first threshold.

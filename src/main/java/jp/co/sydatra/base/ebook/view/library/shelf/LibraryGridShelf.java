@@ -409,8 +409,8 @@ public final class LibraryGridShelf implements LibraryBookShelf.RowItem {
 
 		AnimationTransaction.begin().setAnimationEnabled(false);
 
-		final float height2 = shelfnameLayer.getTrayHeight();
-		shelfnameLayer.setPosition(visibleRect.left, height2, 0f);
+		final float trayHeight = shelfnameLayer.getTrayHeight();
+		shelfnameLayer.setPosition(visibleRect.left, trayHeight, 0f);
 		shelfnameLayer.setWidth(visibleRect.width());
 
 		// The checkmark exists only in edit mode. Its bitmap is set when it is first attached.
@@ -427,8 +427,8 @@ public final class LibraryGridShelf implements LibraryBookShelf.RowItem {
 			checkmarkLayer.setAnchorPoint(0.5f, 0.5f, 0f);
 			// Square of twice the tray height, centred near the right edge. Example: tray 20 gives
 			// 40 by 40 centred at (width - 40, 10).
-			checkmarkLayer.setBounds(0, 0, height2 * 2f, height2 * 2f);
-			checkmarkLayer.setPosition(visibleRect.width() - height2 * 2f, height2 / 2, 0f);
+			checkmarkLayer.setBounds(0, 0, trayHeight * 2f, trayHeight * 2f);
+			checkmarkLayer.setPosition(visibleRect.width() - trayHeight * 2f, trayHeight / 2, 0f);
 		} else {
 			checkmarkLayer.removeFromSuperlayer();
 		}
@@ -824,11 +824,11 @@ public final class LibraryGridShelf implements LibraryBookShelf.RowItem {
 	// LibraryGridShelf (private)
 
 	private void addDragDestination(int index, DraggableItem item) {
-		ScrollContainer.Item item2 = item.getItem();
+		ScrollContainer.Item containerItem = item.getItem();
 
 		// The blank copies the dragged item's stride and margin, so the gap matches its size.
-		blankItem.stride = item2.getStride();
-		blankItem.margin = item2.getMargin();
+		blankItem.stride = containerItem.getStride();
+		blankItem.margin = containerItem.getMargin();
 
 		// A source at or after the new blank moves one slot right.
 		if (dragSourceIndex >= index) {
