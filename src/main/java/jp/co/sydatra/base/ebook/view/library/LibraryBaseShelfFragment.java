@@ -3320,7 +3320,6 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 				// data reloaded in every case.
 				if (db.registShelf(0, bookShelfId, enteredName, null)) {
 					int shelfCount = mBookShelf.getBookShelf().getBookCount();
-					final int bookShelfId2 = bookShelfId;
 					db.getShelfArray(bookShelfId, 0, shelfCount, true, new DatabaseMethodCallback<Object>() {
 						@Override
 						public void onMethodDone(Object object, EventObject event) {
@@ -3329,7 +3328,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 							if (object instanceof Shelf[]) {
 								Shelf[] shelfs = (Shelf[]) object;
 								int shelfId = shelfs[0].getShelfId();
-								db.updateBookPosition(ids, bookShelfId2, shelfId, 0, DatabaseMethodCallback.emptyInstance);
+								db.updateBookPosition(ids, bookShelfId, shelfId, 0, DatabaseMethodCallback.emptyInstance);
 							}
 						}
 					});
