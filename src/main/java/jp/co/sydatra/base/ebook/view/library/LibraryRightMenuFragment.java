@@ -808,9 +808,7 @@ public class LibraryRightMenuFragment extends Fragment {
                     public BookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
                         View view = onGetLayoutInflater(null).inflate(R.layout.library_searchresult_item, parent, false);
-                        BookViewHolder viewHolder = new BookViewHolder(view);
-
-                        return viewHolder;
+                        return new BookViewHolder(view);
 
                     }
 
