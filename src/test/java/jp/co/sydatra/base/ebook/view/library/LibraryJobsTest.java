@@ -631,7 +631,8 @@ public class LibraryJobsTest {
 		until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != bookshelves);
 		shadowOf(Tap.first(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(0); // at its start
 		BookShelfWrapper shelf = ((LibraryBaseShelfFragment) main()).getBookShelf();
-		until(() -> shelf.getShelves().size() == 1 && "Favourites".equals(shelf.getShelves().get(0).getShelf().getName()));
+		until(() -> shelf.getShelves().size() == 1 && "Favourites".equals(shelf.getShelves().get(0).getShelf().getName())
+				&& !shelf.getShelves().get(0).getBooks().isEmpty());
 		assertEquals("Alpha", shelf.getShelves().get(0).getBooks().get(0).getBook().getTitle());
 	}
 
