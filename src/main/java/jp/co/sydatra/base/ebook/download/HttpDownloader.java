@@ -990,7 +990,7 @@ public class HttpDownloader extends Service {
 					// The quality scales down in proportion to how far the full-quality JPEG
 					// exceeds the size limit, capped at 100. For example, a limit of 20,000 bytes
 					// and a full-quality size of 80,000 bytes give 25.
-					int targetQuality = (int)Math.min(((int)HyBookDefine.CONTENT_LIMIT_THUMBNAIL_SIZE*100/size2),100);
+					int targetQuality = Math.min(((int)HyBookDefine.CONTENT_LIMIT_THUMBNAIL_SIZE*100/size2),100);
 					bos.close();
 					bmp.compress(Bitmap.CompressFormat.JPEG, targetQuality, thumbOutput);
 				}else{
@@ -1848,8 +1848,8 @@ public class HttpDownloader extends Service {
 	 * 150,000,000 / 1024 = 146,484, then / 1024 = 143, then / 100f = 1.43 MB.
 	 */
 	private static String getDownloadingSizeText(DownloadTask task){
-		float recievedSize = (float)(task.getRecievedSize()*100/1024/1024/100f);
-		float totalSize = (float)(task.getTotalSize()*100/1024/1024/100f);
+		float recievedSize = task.getRecievedSize()*100/1024/1024/100f;
+		float totalSize = task.getTotalSize()*100/1024/1024/100f;
 		StringBuilder sb = new StringBuilder();
 		sb.append(recievedSize).append("MB / ").append(totalSize).append("MB");
 		return sb.toString();
@@ -2179,7 +2179,7 @@ public class HttpDownloader extends Service {
 			bout = new BufferedOutputStream(new FileOutputStream(task.getPath(), true), 0x80000);
 			byte[] buffer = new byte[1024*128];
 
-			long fileSize = (long)file.length(); 			
+			long fileSize = file.length(); 			
 			recievedSize = fileSize;
 			task.setTotalSize(task.getTotalSize());
 			saveLicenseKeyBool = false;
@@ -2366,7 +2366,7 @@ public class HttpDownloader extends Service {
 			long receivedReadSize=0;
 			byte[] buffer = new byte[1024*64];
 			
-			long fileSize = (long)file.length(); 
+			long fileSize = file.length(); 
 			recievedSize = fileSize;
 			while(true) {
 				receivedReadSize = in.read(buffer , 0, buffer.length);

@@ -301,7 +301,7 @@ public interface IDropboxUploader extends IInterface {
 			}
 			// In the same process the Stub itself is returned and calls skip marshalling. Any
 			// other binder is wrapped in a Proxy.
-			android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin!=null)&&(iin instanceof IDropboxUploader))) {
 				return ((IDropboxUploader)iin);
 			}
@@ -334,7 +334,7 @@ public interface IDropboxUploader extends IInterface {
 				{
 					// クライアントからのaddUploaderListenerの呼び出しを実際に処理するサーバー側のコード
 					IDropboxUploaderListener _arg0;
-					_arg0 = IDropboxUploaderListener.Stub.asInterface((android.os.IBinder)data.readStrongBinder());
+					_arg0 = IDropboxUploaderListener.Stub.asInterface(data.readStrongBinder());
 					this.addUploaderListener(_arg0);
 					// writeNoException must come before any result so that readException on the
 					// client lines up.
@@ -345,7 +345,7 @@ public interface IDropboxUploader extends IInterface {
 				{
 					// クライアントからのremoveUploaderListenerの呼び出しを実際に処理するサーバー側のコード
 					IDropboxUploaderListener _arg0;
-					_arg0 = IDropboxUploaderListener.Stub.asInterface((android.os.IBinder)data.readStrongBinder());
+					_arg0 = IDropboxUploaderListener.Stub.asInterface(data.readStrongBinder());
 					this.removeUploaderListener(_arg0);
 					reply.writeNoException();
 					return true;

@@ -116,7 +116,7 @@ public interface IDropboxUploaderListener extends IInterface {
 			if ((obj == null)) {
 				return null;
 			}
-			android.os.IInterface iin = (android.os.IInterface) obj
+			android.os.IInterface iin = obj
 					.queryLocalInterface(DESCRIPTOR);
 			if (((iin != null) && (iin instanceof IDropboxUploaderListener))) {
 				return ((IDropboxUploaderListener) iin);

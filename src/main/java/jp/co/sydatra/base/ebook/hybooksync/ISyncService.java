@@ -81,7 +81,7 @@ public interface ISyncService extends android.os.IInterface
             if ((obj==null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             // Same-process callers get the stub itself, and its methods then run on the caller's
             // thread with no Parcel round trip. Other callers get a Proxy.
             if (((iin!=null)&&(iin instanceof jp.co.sydatra.base.ebook.hybooksync.ISyncService))) {

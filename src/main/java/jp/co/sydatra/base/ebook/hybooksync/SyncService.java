@@ -467,7 +467,7 @@ public class SyncService extends Service implements HBSyncCallback {
 
     @Override
     public String getMemberId() {
-        String memberId = (String) PropertyUtil.getLoginInformation().get("memberId");
+        String memberId = PropertyUtil.getLoginInformation().get("memberId");
         // A missing member id becomes "" so the native side never receives null; the password
         // below is handled the same way.
         if (memberId == null) {
@@ -484,7 +484,7 @@ public class SyncService extends Service implements HBSyncCallback {
 
     @Override
     public String getPassword() {
-        String password = (String) PropertyUtil.getLoginInformation().get("password");
+        String password = PropertyUtil.getLoginInformation().get("password");
         if (password == null) {
             password = "";
         }

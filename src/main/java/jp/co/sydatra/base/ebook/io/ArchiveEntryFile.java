@@ -159,7 +159,7 @@ public class ArchiveEntryFile implements HBBookFile {
 		// example, 00 00 01 00 gives 256 and 80 00 00 00 gives Integer.MIN_VALUE.
 		return (((int)(buf[0])                  << 24) +
                 (((int)(buf[1])        <<16) & 0x00ff0000) +
-                (((int)(((int)buf[2])  << 8) & 0x0000ff00)) +
+                (((((int)buf[2])  << 8) & 0x0000ff00)) +
                  ((int)buf[3] & 0x000000ff));
 	}
 
