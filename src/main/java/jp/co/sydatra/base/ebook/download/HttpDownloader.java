@@ -1874,8 +1874,7 @@ public class HttpDownloader extends Service {
 	
 	private long getFileSize(int attributeId) {
 		synchronized(dblock) {
-			long size = NativeMethod4Common.instance.getFileSize(attributeId, null);
-			return size;
+			return NativeMethod4Common.instance.getFileSize(attributeId, null);
 		}
 	}
 	private boolean updateFileSize(int attributeId ,long fileSize) {
@@ -1892,14 +1891,12 @@ public class HttpDownloader extends Service {
 	}
 	private String getBookTitle(int bookId) {
 		synchronized(dblock) {
-			String title = NativeMethod4Common.instance.getBookTitle(bookId, null);
-			return title;
+			return NativeMethod4Common.instance.getBookTitle(bookId, null);
 		}
 	}
 	private String getThumbnailPath(int bookId) {
 		synchronized(dblock) {
-			String path = NativeMethod4Common.instance.getThumbnailPath(bookId, null);
-			return path;
+			return NativeMethod4Common.instance.getThumbnailPath(bookId, null);
 		}
 	}
 	private boolean updateFilePath(int attributeId ,String path) {
@@ -1910,40 +1907,34 @@ public class HttpDownloader extends Service {
 	}
 	private boolean updateDownloadStatus(String taskId ,int status) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateDownloadStatus(taskId, status, true, null);
-			return flag;
+			return NativeMethod4Common.instance.updateDownloadStatus(taskId, status, true, null);
 		}
 	}
 	private boolean updateDownloadStatusByBookId(int bookId ,int status) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateDownloadStatusByBookId(bookId, status, null);
-			return flag;
+			return NativeMethod4Common.instance.updateDownloadStatusByBookId(bookId, status, null);
 		}
 	}
 
 	private boolean updateThumbnail(int bookId ,String path ,int deviceType, int height ,int width){
 		synchronized(dblock) {
-			boolean success = NativeMethod4Common.instance.updateThumbnail(bookId, path, deviceType, height, width, true, null);
-			return success;
+			return NativeMethod4Common.instance.updateThumbnail(bookId, path, deviceType, height, width, true, null);
 		}
 	}
 	private boolean updateThumbnailPath(int bookId ,String path) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateThumbnailPath(bookId, path, 0, true, null);
-			return flag;
+			return NativeMethod4Common.instance.updateThumbnailPath(bookId, path, 0, true, null);
 		}
 	}
 	private boolean updateThumbnailStatus(int bookId ,int status) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateThumbnailStatus(bookId, status, true, null);
-			return flag;
+			return NativeMethod4Common.instance.updateThumbnailStatus(bookId, status, true, null);
 		}
 	}
 	
 	private boolean updateThumbnailUPDflagAndBookRevision(int bookId) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateThumbnailUPDflagAndBookRevision(bookId, null);
-			return flag;
+			return NativeMethod4Common.instance.updateThumbnailUPDflagAndBookRevision(bookId, null);
 		}
 	}
 	

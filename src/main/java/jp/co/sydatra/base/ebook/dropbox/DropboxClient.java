@@ -188,8 +188,7 @@ public class DropboxClient
 
                 // Keeps the cursor and hasMore flag; callers pass the cursor back to fetch the
                 // next page while hasMore is true.
-                ListFolderResult ret = new ListFolderResult(metadataList, result.getCursor(), result.getHasMore());
-                return ret;
+                return new ListFolderResult(metadataList, result.getCursor(), result.getHasMore());
             }
             catch (Exception e)
             {
