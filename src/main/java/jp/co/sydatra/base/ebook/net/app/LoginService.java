@@ -294,8 +294,6 @@ public class LoginService {
             param.password = strPass;
             param.device = device_registration;
 
-            final String account1 = account;
-            final String pass1 = pass;
             new AsyncTaskCompat<LoginParam, Void, NetResult>(AsyncTaskCompat.ExecutorType.Net) {
                 @Override
                 protected NetResult doInBackground(LoginParam... values) {
@@ -308,26 +306,26 @@ public class LoginService {
                     if (result.isbResult()) {
 
                         // set the login_id to AccountUtil
-                        if (account1.contains("@")) {
-                            AccountUtil.setLoginId(account1);
+                        if (account.contains("@")) {
+                            AccountUtil.setLoginId(account);
                         } else {
                             String loginId = AccountUtil.getLoginId();
                             if (loginId != null) {
                                 // if login_id in AccountUtil is not mail address
                                 if (!loginId.contains("@")) {
-                                    AccountUtil.setLoginId(account1);
+                                    AccountUtil.setLoginId(account);
                                 }
                             } else {
-                                AccountUtil.setLoginId(account1);
+                                AccountUtil.setLoginId(account);
                             }
                         }
-                        AccountUtil.setPassword(pass1);
+                        AccountUtil.setPassword(pass);
                         AccountUtil.setPreLoginId("");
                         AccountUtil.setPrePassword("");
 
                         String memberId = getMemberId();
                         AccountUtil.setMemberId(memberId);
-                        PropertyUtil.saveLoginInformation(account1, memberId, pass1);
+                        PropertyUtil.saveLoginInformation(account, memberId, pass);
                         int memberAccountType = result.getIntValue();
                         PropertyUtil.setMemberAccountType(memberAccountType);
                         if (memberAccountType == 1) {//abroad member,no store_link
