@@ -295,10 +295,10 @@ public interface IHttpDownloader extends IInterface {
 					// A null binder from the client becomes a null listener. A listener in another
 					// process arrives as a fresh proxy on each call, so the implementation must
 					// match listeners by asBinder(), not by object identity.
-					IHttpDownloaderListener task_0 = IHttpDownloaderListener.Stub
+					IHttpDownloaderListener listener = IHttpDownloaderListener.Stub
 							.asInterface(data
 									.readStrongBinder());
-					this.addDownloaderListener(task_0);
+					this.addDownloaderListener(listener);
 					reply.writeNoException();
 					return true;
 				}
@@ -307,20 +307,20 @@ public interface IHttpDownloader extends IInterface {
 					// This is a different wrapper object from the one passed to
 					// addDownloaderListener, so finding the registered listener must compare
 					// asBinder().
-					IHttpDownloaderListener task_1 = IHttpDownloaderListener.Stub
+					IHttpDownloaderListener listener = IHttpDownloaderListener.Stub
 							.asInterface(data
 									.readStrongBinder());
-					this.removeDownloaderListener(task_1);
+					this.removeDownloaderListener(listener);
 					reply.writeNoException();
 					return true;
 				}
 				//putTask
 				case TRANSACTION_putTask: {
-					String taskid_2;
+					String taskId;
 					// The argument order here is the wire format: filePath, url, bookNo, pagedId,
 					// price, isLendBook as an int, the license flag and fields, viewer, and
 					// showOnlyCover as an int. It must stay in step with Proxy.putTask.
-					taskid_2 = this.putTask(data.readString(),
+					taskId = this.putTask(data.readString(),
 							data.readString(),
 							data.readInt(),
 							data.readInt(),
@@ -332,7 +332,7 @@ public interface IHttpDownloader extends IInterface {
 					// The no-exception header goes before the task ID because the proxy calls
 					// readException first and only then reads the string.
 					reply.writeNoException();
-					reply.writeString(taskid_2);
+					reply.writeString(taskId);
 					return true;
 				}
 				//cancelAll
@@ -361,19 +361,19 @@ public interface IHttpDownloader extends IInterface {
 				}
 				//existDownloadTask
 				case TRANSACTION_existDownloadTask: {
-					boolean exist_0;
-					exist_0 = this.existDownloadTask();
+					boolean exist;
+					exist = this.existDownloadTask();
 					reply.writeNoException();
 					// Booleans are sent as 1 or 0, and the proxy treats any nonzero value as true.
-					reply.writeInt(exist_0 ? 1 : 0);
+					reply.writeInt(exist ? 1 : 0);
 					return true;
 				}
 				//existSubDownloadTask
 				case TRANSACTION_existSubDownloadTask: {
-					boolean exist_1;
-					exist_1 = this.existSubDownloadTask();
+					boolean exist;
+					exist = this.existSubDownloadTask();
 					reply.writeNoException();
-					reply.writeInt(exist_1 ? 1 : 0);
+					reply.writeInt(exist ? 1 : 0);
 					return true;
 				}
 				//setStopReady
@@ -384,10 +384,10 @@ public interface IHttpDownloader extends IInterface {
 				}
 				//isSubDuplicate
 				case TRANSACTION_isSubDuplicate: {
-					boolean exist_2;
-					exist_2 = this.isSubDuplicate(data.readInt());
+					boolean exist;
+					exist = this.isSubDuplicate(data.readInt());
 					reply.writeNoException();
-					reply.writeInt(exist_2 ? 1 : 0);
+					reply.writeInt(exist ? 1 : 0);
 					return true;
 				}
 				//getMainTaskCount
@@ -456,7 +456,7 @@ public interface IHttpDownloader extends IInterface {
 
 			//addDownloaderListener
 			@Override
-			public void addDownloaderListener(IHttpDownloaderListener task_0)
+			public void addDownloaderListener(IHttpDownloaderListener listener)
 					throws RemoteException {
 				// Parcels come from a shared pool. Both are recycled in finally so they are
 				// returned even when transact or readException throws.
@@ -466,7 +466,7 @@ public interface IHttpDownloader extends IInterface {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					// Sends the listener's binder. A null listener goes out as a null binder, and
 					// the service then receives null.
-					_data.writeStrongInterface(task_0);
+					_data.writeStrongInterface(listener);
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_addDownloaderListener, _data, _reply, 0);
 					// Rethrows an exception the service wrote into the reply. Otherwise it
@@ -480,13 +480,13 @@ public interface IHttpDownloader extends IInterface {
 
 			//removeDownloaderListener
 			@Override
-			public void removeDownloaderListener(IHttpDownloaderListener task_1)
+			public void removeDownloaderListener(IHttpDownloaderListener listener)
 					throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeStrongInterface(task_1);
+					_data.writeStrongInterface(listener);
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_removeDownloaderListener, _data, _reply, 0);
 					_reply.readException();
@@ -784,12 +784,12 @@ public interface IHttpDownloader extends IInterface {
 
 		//addDownloaderListener
 		@Override
-		public void addDownloaderListener(IHttpDownloaderListener task_0) throws RemoteException {
+		public void addDownloaderListener(IHttpDownloaderListener listener) throws RemoteException {
 		}
 
 		//removeDownloaderListener
 		@Override
-		public void removeDownloaderListener(IHttpDownloaderListener task_0) throws RemoteException {
+		public void removeDownloaderListener(IHttpDownloaderListener listener) throws RemoteException {
 		}
 
 		//putTask

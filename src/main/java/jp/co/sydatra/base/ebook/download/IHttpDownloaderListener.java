@@ -157,46 +157,46 @@ public interface IHttpDownloaderListener extends IInterface {
 				//startDownload
 				case TRANSACTION_startDownload: {
 					// The task may be null if the service sent null.
-					DownloadTask task_0;
-					task_0 = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
-					this.startDownload(task_0);
+					DownloadTask task;
+					task = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
+					this.startDownload(task);
 					// Nothing is written to reply, because the proxy sends these calls one-way and
 					// never reads a reply.
 					return true;
 				}
 				//downloading
 				case TRANSACTION_downloading: {
-					DownloadTask task_1;
-					task_1 = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
-					this.downloading(task_1);
+					DownloadTask task;
+					task = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
+					this.downloading(task);
 					return true;
 				}
 				//finishDownload
 				case TRANSACTION_finishDownload: {
-					DownloadTask task_2;
-					task_2 = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
-					this.finishDownload(task_2);
+					DownloadTask task;
+					task = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
+					this.finishDownload(task);
 					return true;
 				}
 				//errorDownload
 				case TRANSACTION_errorDownload: {
-					DownloadTask task_3;
-					task_3 = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
-					this.errorDownload(task_3);
+					DownloadTask task;
+					task = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
+					this.errorDownload(task);
 					return true;
 				}
 				//addDownloadTask
 				case TRANSACTION_addDownloadTask: {
-					DownloadTask task_4;
-					task_4 = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
-					this.addDownloadTask(task_4);
+					DownloadTask task;
+					task = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
+					this.addDownloadTask(task);
 					return true;
 				}
 				//cancelDownload
 				case TRANSACTION_cancelDownload: {
-					DownloadTask task_5;
-					task_5 = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
-					this.cancelDownload(task_5);
+					DownloadTask task;
+					task = _Parcel.readTypedObject(data, DownloadTask.CREATOR);
+					this.cancelDownload(task);
 					return true;
 				}
 			}
