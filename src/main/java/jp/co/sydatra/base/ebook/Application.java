@@ -32,6 +32,7 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredM
 import jp.co.sydatra.base.ebook.hybookdb.database.DBConfig;
 import jp.co.sydatra.base.ebook.hybooksync.SyncBroadcastDefineProvider;
 import jp.co.sydatra.base.ebook.hybooksync.SyncBroadcastReceiver;
+import jp.co.sydatra.base.ebook.hybooksync.SyncDef;
 import jp.co.sydatra.base.ebook.hybooksync.SyncServiceProxy;
 import jp.co.sydatra.base.ebook.net.NetConfig;
 import jp.co.sydatra.base.ebook.net.app.LoginService;
@@ -192,7 +193,7 @@ public abstract class Application extends android.app.Application {
             // the array is present; otherwise the previous list stays.
             int resultFlg = intent.getIntExtra("result", 0x0);
             int[] rcvBookIds = intent.getIntArrayExtra("bookIds");
-            if( (resultFlg & 0x400000) > 0 && rcvBookIds != null ){
+            if( (resultFlg & SyncDef.SYNC_RESERVATION_DELIVERYSTART) > 0 && rcvBookIds != null ){
                 bookIds = rcvBookIds;
             }
 
@@ -200,7 +201,7 @@ public abstract class Application extends android.app.Application {
             // positive type, the same type goes back through syncRequestReceiver and its 10-second
             // throttle.
             int status = intent.getIntExtra("status", 2);
-            if(status == 3){
+            if(status == SyncDef.SYNC_STATUS_REQUEST){
                 int type = intent.getIntExtra("type", 0);
                 if(type > 0){
                     Intent intent2 = new Intent("syncrequest");

@@ -159,14 +159,14 @@ public class SyncServiceProxy {
     				Intent intent = new Intent(SyncBroadcastDefineProvider.getDefine().getAction());
     				intent.putExtra("type", params[0].intValue());
     				intent.putExtra("result", 0);
-    				intent.putExtra("status", 4);
+    				intent.putExtra("status", SyncDef.SYNC_STATUS_DLCONTENT);
     				Application.getApplication().sendBroadcast(intent, SyncBroadcastDefineProvider.getDefine().getPermission());
     				return null;	
     			}else if (Application.getDownloader().existSubDownloadTask()) {
     				Intent intent = new Intent(SyncBroadcastDefineProvider.getDefine().getAction());
     				intent.putExtra("type", params[0].intValue());
     				intent.putExtra("result", 0);
-    				intent.putExtra("status", 5);
+    				intent.putExtra("status", SyncDef.SYNC_STATUS_DLTHUMBNAIL);
     				Application.getApplication().sendBroadcast(intent, SyncBroadcastDefineProvider.getDefine().getPermission());
     				return null;	
     			}
@@ -218,7 +218,7 @@ public class SyncServiceProxy {
 				Intent intent = new Intent(SyncBroadcastDefineProvider.getDefine().getAction());
 				intent.putExtra("type", params[0].intValue());
 				intent.putExtra("result", 0);
-				intent.putExtra("status", 2);
+				intent.putExtra("status", SyncDef.SYNC_STATUS_FINISHED);
 				Application.getApplication().sendBroadcast(intent, SyncBroadcastDefineProvider.getDefine().getPermission());
 				return null;
             }
