@@ -80,8 +80,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		mScreenLockView = new ImageView(this);
 		mScreenLockView.setImageResource(R.drawable.button_screenlock);
 		mScreenLockView.setBackgroundResource(R.drawable.button_roundrect);
-		// -2 is WRAP_CONTENT for both sizes.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		mScreenLockView.setLayoutParams(params);
 		ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
@@ -118,7 +117,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 
 					// The limit is 5 * 60 * 1000 = 300000 ms in the background. Request codes 10
 					// and 40 never set the lock or the default-shelf flag.
-					if (baseRequestCode != 10 && baseRequestCode != 40) {
+					if (baseRequestCode != LibraryActivity.REQUESTCODE_RETURN_VIEWER && baseRequestCode != LibraryActivity.REQUESTCODE_RETURN_PREFERENCE) {
 						PropertyUtil.setSecretLockFlag(true);
 						PropertyUtil.setOpenDefaultBookShelfFlag(true);
 					}
