@@ -41,20 +41,20 @@ public interface IHttpDownloader extends IInterface {
 	/**
 	 * ダウンロードタスクを登録します。
 	 *
-	 * @param filePath ファイルパス
 	 * @param url ダウンロードURL
-	 * @param bookNo 書籍番号
-	 * @param pagedId ページID
-	 * @param price 価格
-	 * @param isLendBook 貸し出しフラグ ture:貸し出し書籍、false:購入書籍
+	 * @param path 保存先のファイルパス
+	 * @param type ダウンロード種別 (HttpDownloader.DL_TYPE_*)
+	 * @param bookId 書籍ID
+	 * @param attributeId 属性ID
+	 * @param doFlag タスクの同期フラグ (DownloadTask.setSync)
 	 * @param licenseParam ライセンス取得用の情報
-	 * @param viewer ビューア種別
-	 * @param showOnlyCover 強制的に表紙に書き換え表示
+	 * @param memberId 会員ID
+	 * @param topflag true:メインキューの先頭に追加
 	 * @return タスクID
 	 * @throws RemoteException .
 	 */
-	public String putTask(String filePath, String url, int bookNo, int pagedId, int price,
-			boolean isLendBook, LicenseParam licenseParam, String viewer, boolean showOnlyCover)
+	public String putTask(String url, String path, int type, int bookId, int attributeId,
+			boolean doFlag, LicenseParam licenseParam, String memberId, boolean topflag)
 			throws RemoteException;
 
 	/**
@@ -126,7 +126,7 @@ public interface IHttpDownloader extends IInterface {
 	 * @return true:重複登録されている / false:重複されていない
 	 * @throws RemoteException .
 	*/
-	public boolean isSubDuplicate(int detailId) throws RemoteException;
+	public boolean isSubDuplicate(int bookId) throws RemoteException;
 
 	/**
 	 * メインダウンロードタスクの件数を取得します。<br>
@@ -164,7 +164,7 @@ public interface IHttpDownloader extends IInterface {
 	 *
 	 * @throws RemoteException .
 	 */
-	public String requestDownloadForViewer(int detailId) throws RemoteException;
+	public String requestDownloadForViewer(int bookId) throws RemoteException;
 
 	// ---------------------------------------------------------------------------------------------
 	// ---------------------------------------------------------------------------------------------
@@ -317,9 +317,9 @@ public interface IHttpDownloader extends IInterface {
 				//putTask
 				case TRANSACTION_putTask: {
 					String taskId;
-					// The argument order here is the wire format: filePath, url, bookNo, pagedId,
-					// price, isLendBook as an int, the license flag and fields, viewer, and
-					// showOnlyCover as an int. It must stay in step with Proxy.putTask.
+					// The argument order here is the wire format: url, path, type, bookId,
+					// attributeId, doFlag as an int, the license flag and fields, memberId, and
+					// topflag as an int. It must stay in step with Proxy.putTask.
 					taskId = this.putTask(data.readString(),
 							data.readString(),
 							data.readInt(),
@@ -498,25 +498,25 @@ public interface IHttpDownloader extends IInterface {
 
 			//putTask
 			@Override
-			public String putTask(String filePath, String url, int bookNo, int pagedId, int price,
-					boolean isLendBook, LicenseParam licenseParam, String viewer,
-					boolean showOnlyCover) throws RemoteException {
+			public String putTask(String url, String path, int type, int bookId, int attributeId,
+					boolean doFlag, LicenseParam licenseParam, String memberId,
+					boolean topflag) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					String _result;
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(filePath);
 					_data.writeString(url);
-					_data.writeInt(bookNo);
-					_data.writeInt(pagedId);
-					_data.writeInt(price);
+					_data.writeString(path);
+					_data.writeInt(type);
+					_data.writeInt(bookId);
+					_data.writeInt(attributeId);
 					//boolean型は書き込むときにintへ変換する
-					_data.writeInt(isLendBook ? 1 : 0);
+					_data.writeInt(doFlag ? 1 : 0);
 					// A null licenseParam is sent as a single 0, and the service receives null.
 					_Parcel.writeTypedObject(_data, licenseParam, 0);
-					_data.writeString(viewer);
-					_data.writeInt(showOnlyCover ? 1 : 0);
+					_data.writeString(memberId);
+					_data.writeInt(topflag ? 1 : 0);
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_putTask, _data, _reply, 0);
 					_reply.readException();
@@ -653,13 +653,13 @@ public interface IHttpDownloader extends IInterface {
 
 			//isSubDuplicate
 			@Override
-			public boolean isSubDuplicate(int detailId) throws RemoteException {
+			public boolean isSubDuplicate(int bookId) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					boolean _result;
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeInt(detailId);
+					_data.writeInt(bookId);
 
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_isSubDuplicate, _data, _reply, 0);
@@ -748,14 +748,14 @@ public interface IHttpDownloader extends IInterface {
 
 			//requestDownloadForViewer
 			@Override
-			public String requestDownloadForViewer(int pagedId) throws RemoteException {
+			public String requestDownloadForViewer(int bookId) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					// This int is the only argument the stub reads and passes to
 					// requestDownloadForViewer.
-					_data.writeInt(pagedId);
+					_data.writeInt(bookId);
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_requestDownloadForViewer, _data, _reply, 0);
 					_reply.readException();
@@ -794,8 +794,8 @@ public interface IHttpDownloader extends IInterface {
 
 		//putTask
 		@Override
-		public String putTask(String filePath, String url, int bookNo, int pagedId, int price,
-				boolean isLendBook, LicenseParam licenseParam, String viewer, boolean showOnlyCover)
+		public String putTask(String url, String path, int type, int bookId, int attributeId,
+				boolean doFlag, LicenseParam licenseParam, String memberId, boolean topflag)
 				throws RemoteException {
 			// Neutral results: null for the task ID, false for the existence checks, and 0 for the
 			// counts.
@@ -841,7 +841,7 @@ public interface IHttpDownloader extends IInterface {
 
 		//isSubDuplicate
 		@Override
-		public boolean isSubDuplicate(int detailId) throws RemoteException {
+		public boolean isSubDuplicate(int bookId) throws RemoteException {
 			return false;
 		}
 
@@ -869,7 +869,7 @@ public interface IHttpDownloader extends IInterface {
 
 		//requestDownloadForViewer
 		@Override
-		public String requestDownloadForViewer(int pagedId) throws RemoteException {
+		public String requestDownloadForViewer(int bookId) throws RemoteException {
 			return null;
 		}
 	}
