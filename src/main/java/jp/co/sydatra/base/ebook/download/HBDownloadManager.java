@@ -129,7 +129,7 @@ public class HBDownloadManager {
 				// Type 1 marks a content task; thumbnails use type 2.
 				String taskId = downloadMge.putTask(url, // download url.
 						filePath, // download target path.
-						1, // taskType.
+						HttpDownloader.DL_TYPE_MAIN, // taskType.
 						bookId, // bookid.
 						attributeId, // attributeId.
 						true, // the url differ from the purchase book.
@@ -278,7 +278,7 @@ public class HBDownloadManager {
 				downloadMge.putTask(
 						url, // download url.
 						savePath, // download target path.
-						2, // taskType.
+						HttpDownloader.DL_TYPE_THUMBNAIL, // taskType.
 						bookId, // thumbnail bookid.
 						0, // attributeId.
 						false, // the url differ from the purchase book.

@@ -1002,7 +1002,7 @@ public class HttpDownloader extends Service {
 				updateThumbnail(task.getBookId() ,thumbPath ,MetaDef.THUMBNAIL_DEVICE_TYPE.THUMBNAIL_DEVICE_ORIGINAL.getValue() ,bmp.getHeight() ,bmp.getWidth());
 				bmp.recycle();
 				DownloadTask thumbTask = new DownloadTask();
-				thumbTask.setType(2);
+				thumbTask.setType(DL_TYPE_THUMBNAIL);
 				thumbTask.setBookId(task.getBookId());
 				sendEvent(HttpDownloaderListener.Event.FINISH, thumbTask);
 			}

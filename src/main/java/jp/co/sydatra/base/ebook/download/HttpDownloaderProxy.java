@@ -112,7 +112,7 @@ public class HttpDownloaderProxy {
 					for (HttpDownloaderProxyListener listener : listeners) {						
 						listener.finishDownload(type, bookId, recivedSize, totalSize, detailMessage);
 					}
-					if (type == 1) {
+					if (type == HttpDownloader.DL_TYPE_MAIN) {
 						downloadingItems.remove(bookId);
 					}
 				}
@@ -134,7 +134,7 @@ public class HttpDownloaderProxy {
 						listener.errorDownload(type, bookId, recivedSize, totalSize, currentStatus, detailMessage);						
 					}
 					
-					if (type == 1) {
+					if (type == HttpDownloader.DL_TYPE_MAIN) {
 						downloadingItems.remove(bookId);
 					}
 				}
@@ -166,7 +166,7 @@ public class HttpDownloaderProxy {
 		// Only type 1 is tracked. Its entry is created on the first event for a book id and
 		// overwritten in place after that.
 		private void updateItem(int type, int bookId,long recivedSize,long totalSize,String detailMessage){
-			if (type == 1) {
+			if (type == HttpDownloader.DL_TYPE_MAIN) {
 				DownloadingItemImpl downloadingItem = downloadingItems.get(bookId);
 				if (downloadingItem == null) {
 					downloadingItem = new DownloadingItemImpl(bookId);
