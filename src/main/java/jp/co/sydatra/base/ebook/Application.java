@@ -204,9 +204,9 @@ public abstract class Application extends android.app.Application {
             if(status == SyncDef.SYNC_STATUS_REQUEST){
                 int type = intent.getIntExtra("type", 0);
                 if(type > 0){
-                    Intent intent2 = new Intent("syncrequest");
-                    intent2.putExtra("type", type);
-                    LocalBroadcastManager.getInstance(Application.getContext()).sendBroadcastSync(intent2);
+                    Intent syncRequest = new Intent("syncrequest");
+                    syncRequest.putExtra("type", type);
+                    LocalBroadcastManager.getInstance(Application.getContext()).sendBroadcastSync(syncRequest);
                 }
             }
         }

@@ -986,11 +986,11 @@ public class HttpDownloader extends Service {
 					//target quality
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-					int size2 = bos.size();
+					int fullQualitySize = bos.size();
 					// The quality scales down in proportion to how far the full-quality JPEG
 					// exceeds the size limit, capped at 100. For example, a limit of 20,000 bytes
 					// and a full-quality size of 80,000 bytes give 25.
-					int targetQuality = Math.min(((int)HyBookDefine.CONTENT_LIMIT_THUMBNAIL_SIZE*100/size2),100);
+					int targetQuality = Math.min(((int)HyBookDefine.CONTENT_LIMIT_THUMBNAIL_SIZE*100/fullQualitySize),100);
 					bos.close();
 					bmp.compress(Bitmap.CompressFormat.JPEG, targetQuality, thumbOutput);
 				}else{
@@ -1830,14 +1830,14 @@ public class HttpDownloader extends Service {
 			if(SecretBookShelfUtil.isBookInSecret(task.getBookId())) {
 				break;
 			}
-			Notification.Builder builder2 = createNotificationBuilderWithChannel(CHANNEL_ID);
-			builder2.setSmallIcon(R.drawable.ic_notice);
-			builder2.setColor(ContextCompat.getColor(getApplicationContext(),R.color.notification_back));
-			builder2.setContentTitle(task.getTitle());
-			builder2.setContentText(getString(R.string.download_complete));
+			Notification.Builder completedBuilder = createNotificationBuilderWithChannel(CHANNEL_ID);
+			completedBuilder.setSmallIcon(R.drawable.ic_notice);
+			completedBuilder.setColor(ContextCompat.getColor(getApplicationContext(),R.color.notification_back));
+			completedBuilder.setContentTitle(task.getTitle());
+			completedBuilder.setContentText(getString(R.string.download_complete));
 			mngr.cancel(NOTIFICATION_DOWNLOADING);
 			downloadingNotification = false;
-			mngr.notify(task.getBookId(), builder2.build());
+			mngr.notify(task.getBookId(), completedBuilder.build());
 			completeNotification = true;
 			break;
 		}
