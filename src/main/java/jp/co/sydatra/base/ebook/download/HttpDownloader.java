@@ -781,13 +781,13 @@ public class HttpDownloader extends Service {
 				.connectTimeout(TIMEOUT_LIMIT, TimeUnit.MILLISECONDS)
 				.build();
 		Response response = null;
-		boolean errorFlag = true;
+		boolean success = true;
 		try {
-			boolean isPreProcessError = preProcessDownload(task);
+			boolean preProcessed = preProcessDownload(task);
 			// preProcessDownload returns false when the task must be skipped. That happens on a
 			// cancel, on a thumbnail path from another program id, or on a task queued under a
 			// different account.
-			if (!isPreProcessError) {
+			if (!preProcessed) {
 				return false;
 			}
 			while(true) {
@@ -827,8 +827,7 @@ public class HttpDownloader extends Service {
 						task.setRecievedSize(sizeDb);
 						removeDownloadTask(task);
 
-						isPreProcessError = postProcessDownload(task);
-						return isPreProcessError;
+						return postProcessDownload(task);
 					}
 				}
 				if(task.getType() == DL_TYPE_MAIN) {
@@ -852,12 +851,12 @@ public class HttpDownloader extends Service {
 				
 				response=httpClient.newCall(request).execute();
 				if( task.getType() == DL_TYPE_MAIN) {
-					errorFlag = processMainDownload(response ,task);
+					success = processMainDownload(response ,task);
 				} else {
-					errorFlag = processSubDownload(response ,task);
+					success = processSubDownload(response ,task);
 				}
 
-				if( !errorFlag ) {
+				if( !success ) {
 					int stCode = response.code();
 					// A 3xx status other than 304 and 306 sends the loop round again, with the
 					// Location header as the new URL.
@@ -876,14 +875,14 @@ public class HttpDownloader extends Service {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			errorFlag = false;
+			success = false;
 		}
-		if(!errorFlag){
+		if(!success){
 			errorProcessDownload(task);
 		}
 		task.setRetryRemain(0);
 
-		return errorFlag;
+		return success;
 	}
 
 	/**
@@ -892,7 +891,7 @@ public class HttpDownloader extends Service {
 	 * success it also builds and stores a cover thumbnail. Only an IOException uses up a retry.
 	 */
 	private boolean doDownloadFromDropbox(DownloadTask task) {
-		boolean errorFlag = false;
+		boolean success = false;
 		InputStream in = null;
 		BufferedOutputStream out = null;
 		if(task.getType() == DL_TYPE_MAIN) {
@@ -1011,7 +1010,7 @@ public class HttpDownloader extends Service {
 			task.setCurrentStatus(0);
 			removeDownloadTask(task);
 			sendEvent(HttpDownloaderListener.Event.FINISH, task);
-			errorFlag = true;
+			success = true;
 		}catch(DbxException e) {
 			e.printStackTrace();
 		}catch(FileNotFoundException e){
@@ -1032,7 +1031,7 @@ public class HttpDownloader extends Service {
 		}
 		// The DB error status is tried up to 5 times, 1 s apart, and status 6 is set even when all
 		// tries fail.
-		if(!errorFlag){
+		if(!success){
 			if(task.getType() == DL_TYPE_MAIN) {
 				for(int i=0 ;i<5 ;i++) {
 					if(updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_ERROR.getValue())) {
@@ -1046,7 +1045,7 @@ public class HttpDownloader extends Service {
 			sendEvent(HttpDownloaderListener.Event.ERROR, task);
 		}
 		task.setRetryRemain(0);
-		return errorFlag;
+		return success;
 	}
 
 
