@@ -480,8 +480,7 @@ public class HttpDownloader extends Service {
      * waits one second, on the callback thread.
      */
     private void connectStatus() {
-        final String BROAD_CAST = "jp.co.sydatra.CONNECTIVITY_CHANGE";
-        final Intent intent = new Intent(BROAD_CAST);
+        final Intent intent = new Intent(MY_CONNECTIVITY_CHANGE);
         ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr != null) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
