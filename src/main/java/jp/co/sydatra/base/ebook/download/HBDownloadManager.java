@@ -587,7 +587,7 @@ public class HBDownloadManager {
 			sb.append("_").append(programId);
 
 			// make download folder
-			File savePath = DirectoryUtil.getThumbnailDir(1);
+			File savePath = DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ORIGINAL_COVER);
 			if (savePath.exists() == false) {
 				if (savePath.mkdirs() == false) {
 					return "";
@@ -626,7 +626,7 @@ public class HBDownloadManager {
 			String thumbnailFolderName = ThumbnailUtil
 					.getFileNameWithoutExtension(url);
 
-			File savePath = DirectoryUtil.getThumbnailDir(9);
+			File savePath = DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_CACHES);
 
 			savePath = new File(savePath, userId + "_" + bookId + "_"
 					+ thumbnailFolderName);

@@ -977,7 +977,7 @@ public class HttpDownloader extends Service {
 			}
 			if (bmp!=null) {
 				String fileName = DirectoryUtil.formatThumbnailFileName(".jpg");
-				File writeFile = new File(DirectoryUtil.getThumbnailDir(1), fileName);
+				File writeFile = new File(DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ORIGINAL_COVER), fileName);
 				String thumbPath = writeFile.getAbsolutePath();
 				FileOutputStream thumbOutput = new FileOutputStream(thumbPath);
 				if(HyBookDefine.CONTENT_LIMIT_THUMBNAIL_SIZE>0){
