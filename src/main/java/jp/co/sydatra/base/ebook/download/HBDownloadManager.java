@@ -467,7 +467,6 @@ public class HBDownloadManager {
 		// Returns "" when the contents folder cannot be created. Example: ".../abc.zip", not
 		// encrypted, a format mapped to ".book" gives "m1_c9_abc_zip.book".
 		synchronized (makePathSemaphore) {
-			String fileName;
 			StringBuilder sb = new StringBuilder();
 			sb.append(AccountUtil.getMemberId()).append("_").append(contentId)
 					.append("_");
@@ -529,8 +528,7 @@ public class HBDownloadManager {
 				}
 			}
 			File filePath = new File(savePath, sbFileName.toString());
-			fileName = filePath.toString();
-			return fileName;
+			return filePath.toString();
 		}
 	}
 
@@ -579,7 +577,6 @@ public class HBDownloadManager {
 		// Name is memberId_bookId_programId_lastSegment in thumbnail folder 1. Example:
 		// "m1_42_p7_cover.jpg" for ".../cover.jpg?size=2".
 		synchronized (makePathSemaphore) {
-			String fileName;
 			StringBuilder sb = new StringBuilder();
 			sb.append(AccountUtil.getMemberId()).append("_").append(bookId);
 			NativeMethod4Library lib = NativeMethod4Library.instance;
@@ -605,8 +602,7 @@ public class HBDownloadManager {
 			Uri orignUri = builder.path(urlBuf).build();
 			sb.append("_").append(orignUri.getLastPathSegment());
 			File filePath = new File(savePath, sb.toString());
-			fileName = filePath.toString();
-			return fileName;
+			return filePath.toString();
 		}
 	}
 
