@@ -307,8 +307,8 @@ public class HttpDownloaderProxy {
 	/**
 	 * 設定された内容で新しいタスクをキューに追加します。
 	 */
-	public String putTask(final String url, final String absoluteFilename, final int type, final int bookId, final int attributeId, final boolean isEncrypt, 
-			final LicenseParam licenseParam, final String memberId, final boolean logNeedless){
+	public String putTask(final String url, final String absoluteFilename, final int type, final int bookId, final int attributeId, final boolean doFlag, 
+			final LicenseParam licenseParam, final String memberId, final boolean topflag){
 		// The service is started if it is not running. If it is running but this proxy holds no
 		// binder, it is unbound, stopped and started again.
 		boolean isRestarted = false;
@@ -354,7 +354,7 @@ public class HttpDownloaderProxy {
 						// The callback listener is registered again only when this call started or
 						// restarted the service.
 						if(isRestartedFinal) httpDownloader.addDownloaderListener(listener);
-						httpDownloader.putTask(url, absoluteFilename, type, bookId, attributeId, isEncrypt, licenseParam, memberId, logNeedless);		
+						httpDownloader.putTask(url, absoluteFilename, type, bookId, attributeId, doFlag, licenseParam, memberId, topflag);		
 					} catch (RemoteException e) {						
 					}
 				}
