@@ -261,8 +261,6 @@ public class DropboxClient
      */
     public static String getSizeText(final long size)
     {
-        String sizeText = null;
-
         // byte(サイズ)から単位を判定
         float targetSize = size / 1024f; // バイトから単位付きに変換
         String unitText = "KB";
@@ -298,9 +296,7 @@ public class DropboxClient
             resultSize = resultSize.setScale(2, BigDecimal.ROUND_HALF_UP);
         }
 
-        sizeText = resultSize + unitText;
-
-        return sizeText;
+        return resultSize + unitText;
     }
 
     /**
