@@ -326,8 +326,8 @@ public class DropboxClient
                     {
                         // Refreshes the access token over the network; a DbxException or an empty
                         // token reports onError.
-                        DbxRefreshResult dbxCredential = sDbxClient.refreshAccessToken();
-                        String token = dbxCredential.getAccessToken();
+                        DbxRefreshResult refreshResult = sDbxClient.refreshAccessToken();
+                        String token = refreshResult.getAccessToken();
                         if (token != null && token.length() > 0)
                         {
                             ret = true;
