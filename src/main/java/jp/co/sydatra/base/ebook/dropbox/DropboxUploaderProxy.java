@@ -173,10 +173,10 @@ public class DropboxUploaderProxy {
 	}
 	
 	// タスクを追加する
-	public String putTask(int bookId, String srcFilePath, String dstDir) {
+	public String putTask(int bookId, String dirPath, String contentPath) {
 		if (dropboxUploader != null) {
 			try {
-				return dropboxUploader.putTask(bookId, srcFilePath, dstDir);
+				return dropboxUploader.putTask(bookId, dirPath, contentPath);
 			} catch (RemoteException e) {
 			}
 		}

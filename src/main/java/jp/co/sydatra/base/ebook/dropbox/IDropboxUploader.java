@@ -37,7 +37,7 @@ public interface IDropboxUploader extends IInterface {
      * @return
      * @throws RemoteException
      */
-    public String putTask(int bookId, String srcFilePath, String dstDir) throws RemoteException;
+    public String putTask(int bookId, String dirPath, String contentPath) throws RemoteException;
 
     /**
      * タスクに存在するかを確認する
@@ -150,7 +150,7 @@ public interface IDropboxUploader extends IInterface {
 			}
 
 			@Override
-			public String putTask(int bookId, String srcFilePath, String dstDir)
+			public String putTask(int bookId, String dirPath, String contentPath)
 					throws RemoteException {
 				
 	            android.os.Parcel data = android.os.Parcel.obtain();
@@ -161,8 +161,8 @@ public interface IDropboxUploader extends IInterface {
 	                // Order is int, string, string, and must match the reads in
 	                // TRANSACTION_putTask.
 	                data.writeInt(bookId);
-	                data.writeString(srcFilePath);
-	                data.writeString(dstDir);
+	                data.writeString(dirPath);
+	                data.writeString(contentPath);
 	                mRemote.transact(Stub.TRANSACTION_putTask, data, reply, 0);
 
 	                reply.readException();
@@ -449,7 +449,7 @@ public interface IDropboxUploader extends IInterface {
         }
 
         @Override
-        public String putTask(int bookId, String srcFilePath, String dstDir)
+        public String putTask(int bookId, String dirPath, String contentPath)
                 throws RemoteException {
             return null;
         }
