@@ -688,13 +688,13 @@ public class DropboxUploader extends Service
         catch(DbxException e)
         {
             // Error codes: -6 for Dropbox API errors, -5 for I/O errors.
-            task.setErrorCode(-6);
+            task.setErrorCode(UploadTask.RESULT_ERROR_DROPBOX);
             sendEvent("errorUpload", task,
                     UploadTask.class);
         }
         catch(IOException e)
         {
-            task.setErrorCode(-5);
+            task.setErrorCode(UploadTask.RESULT_ERROR_IO);
             sendEvent("errorUpload", task,
                     UploadTask.class);
         }
