@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
+import jp.co.sydatra.ebook.core.common.reader.HBBookFile;
+
 public
 class ArchiveCipherFileReader {
 
@@ -81,7 +83,7 @@ class ArchiveCipherFileReader {
 		try {
 			archiveEntry = new ArchiveEntryFile(this, fname);
 			// An IOException from this initial seek is dropped and the entry is still cached.
-			archiveEntry.seek(0,0);
+			archiveEntry.seek(0,HBBookFile.SEEK_SET);
 		} catch (FileNotFoundException e) {
 			throw e;
 		} catch (AndroidException e) {
