@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.ExternalStorage;
 import jp.co.sydatra.base.ebook.util.FirebaseAnalyticsUtil;
@@ -67,7 +68,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		super.onCreate(savedInstanceState);
 		// Account type 1 turns STORE_LINK off for the whole app, and this changes which extra
 		// backToRoot sends.
-		if(PropertyUtil.getMemberAccountType() == 1){
+		if(PropertyUtil.getMemberAccountType() == LoginService.MemberType.FOREIGN.getInt()){
 			HyBookDefine.STORE_LINK = false;
 		}
 		mOrientationManager = new OrientationManager(this);

@@ -276,7 +276,7 @@ public class LoginService {
 
                 int memberAccountType = result.getIntValue();
                 PropertyUtil.setMemberAccountType(memberAccountType);
-                if (memberAccountType == 1) {//abroad member,no store_link
+                if (memberAccountType == MemberType.FOREIGN.getInt()) {//abroad member,no store_link
                     HyBookDefine.STORE_LINK = false;
                     PropertyUtil.setShowOverseaMemberDialog(true);
                 } else {
@@ -328,7 +328,7 @@ public class LoginService {
                         PropertyUtil.saveLoginInformation(account, memberId, pass);
                         int memberAccountType = result.getIntValue();
                         PropertyUtil.setMemberAccountType(memberAccountType);
-                        if (memberAccountType == 1) {//abroad member,no store_link
+                        if (memberAccountType == MemberType.FOREIGN.getInt()) {//abroad member,no store_link
                             HyBookDefine.STORE_LINK = false;
                             PropertyUtil.setShowOverseaMemberDialog(true);
                         } else {
