@@ -359,10 +359,10 @@ public class LoginService {
     public boolean autoLogin(int timeout, final LoginServiceListener listener) {
         final LoginType type = LoginType.AUTO_LOGIN;
         HashMap<String, String> information = PropertyUtil.getLoginInformation();
-        String str_memberId = information.get("loginId");
+        String str_loginId = information.get("loginId");
         String str_password = information.get("password");
-        if (null == str_memberId) {
-            str_memberId = "";
+        if (null == str_loginId) {
+            str_loginId = "";
         }
         if (null == str_password) {
             str_password = "";
@@ -372,16 +372,16 @@ public class LoginService {
             isSendFAEvent = true;
         }
         if (null == listener) {
-            NetResult result = autoLogin(str_memberId, str_password, timeout);
+            NetResult result = autoLogin(str_loginId, str_password, timeout);
             statusCode = result.getStatus();
             message = result.getMessage();
             if (result.isbResult()) {
-                AccountUtil.setLoginId(str_memberId);
+                AccountUtil.setLoginId(str_loginId);
                 AccountUtil.setPassword(str_password);
 
                 String memberId = getMemberId();
                 AccountUtil.setMemberId(memberId);
-                PropertyUtil.saveLoginInformation(str_memberId, memberId, str_password);
+                PropertyUtil.saveLoginInformation(str_loginId, memberId, str_password);
                 // send FirebaseAnalytics
                 FirebaseAnalyticsUtil.setAutoLogin(true);
                 FirebaseAnalyticsUtil.setUserType(true);
@@ -393,12 +393,12 @@ public class LoginService {
             return result.isbResult();
         } else {
             final LoginParam param = new LoginParam();
-            param.account = str_memberId;
+            param.account = str_loginId;
             param.password = str_password;
             param.device = false;
             param.timeout = timeout;
 
-            final String account = str_memberId;
+            final String account = str_loginId;
             final String password = str_password;
             new AsyncTaskCompat<LoginParam, Void, NetResult>(AsyncTaskCompat.ExecutorType.Net) {
                 @Override
@@ -440,26 +440,26 @@ public class LoginService {
      */
     public boolean autoLoginWithoutBroadcast(int timeout, final LoginServiceListener listener) {
         HashMap<String, String> information = PropertyUtil.getLoginInformation();
-        String str_memberId = information.get("loginId");
+        String str_loginId = information.get("loginId");
         String str_password = information.get("password");
-        if (null == str_memberId) {
-            str_memberId = "";
+        if (null == str_loginId) {
+            str_loginId = "";
         }
         if (null == str_password) {
             str_password = "";
         }
         if (null == listener) {
-            NetResult result = autoLogin(str_memberId, str_password, timeout);
+            NetResult result = autoLogin(str_loginId, str_password, timeout);
             statusCode = result.getStatus();
             message = result.getMessage();
 
             if (result.isbResult()) {
-                AccountUtil.setLoginId(str_memberId);
+                AccountUtil.setLoginId(str_loginId);
                 AccountUtil.setPassword(str_password);
 
                 String memberId = getMemberId();
                 AccountUtil.setMemberId(memberId);
-                PropertyUtil.saveLoginInformation(str_memberId, memberId, str_password);
+                PropertyUtil.saveLoginInformation(str_loginId, memberId, str_password);
                 // send FirebaseAnalytics
                 FirebaseAnalyticsUtil.setAutoLogin(true);
                 FirebaseAnalyticsUtil.setUserType(true);
@@ -467,12 +467,12 @@ public class LoginService {
             return result.isbResult();
         } else {
             final LoginParam param = new LoginParam();
-            param.account = str_memberId;
+            param.account = str_loginId;
             param.password = str_password;
             param.device = false;
             param.timeout = timeout;
 
-            final String account = str_memberId;
+            final String account = str_loginId;
             final String password = str_password;
             new AsyncTaskCompat<LoginParam, Void, NetResult>(AsyncTaskCompat.ExecutorType.Net) {
                 @Override
