@@ -16,6 +16,7 @@ import jp.co.sydatra.base.ebook.hybookdb.NativeMethodBase;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.AppControls;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredMachine;
 import jp.co.sydatra.base.ebook.hybookdb.database.DBUtil;
+import jp.co.sydatra.base.ebook.net.NetDefine;
 import jp.co.sydatra.base.ebook.net.meta.NetAccount;
 import jp.co.sydatra.base.ebook.net.meta.NetRegisteredMachineList;
 import jp.co.sydatra.base.ebook.net.meta.NetResult;
@@ -526,8 +527,8 @@ public class LoginService {
 
             if (!create_response.isbResult()) {
                 // if check specific response code
-                if ((create_response.getStatus() == 4) || (create_response.getStatus() == 5) ||
-                        (create_response.getStatus() == 13)) {
+                if ((create_response.getStatus() == NetDefine.STORE_ERROR_NEEDAUTH) || (create_response.getStatus() == NetDefine.STORE_ERROR_AUTH) ||
+                        (create_response.getStatus() == NetDefine.STORE_ERROR_UNKNOWNUSER)) {
                     // reset AccountUtil
                     AccountUtil.resetCurrentAccount();
                     PropertyUtil.resetLoginInfo();
@@ -911,7 +912,7 @@ public class LoginService {
                         PropertyUtil.saveLoginInformation(memberId, memberId, result.getPassword());
                         // send broadcast for login time
                         sendLoginBroadcast(result.getStatus(), result.getMessage(), type);
-                    } else if (result.getStatus() == 26) {
+                    } else if (result.getStatus() == NetDefine.STORE_ERROR_MACHINEOVER) {
                         // keep the returned account as pre-login information
                         AccountUtil.setPreLoginId(result.getMemberId());
                         AccountUtil.setPrePassword(result.getPassword());
