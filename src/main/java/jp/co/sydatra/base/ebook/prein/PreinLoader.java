@@ -73,9 +73,9 @@ public class PreinLoader extends XmlParser {
 				mCategory = CATEGORY_CONTENT;
 				// Compared case-sensitively. If the attribute is absent or has any other value,
 				// the flag stays false.
-				String name_s = parser.getAttributeValue(null, "disabled");
+				String disabled = parser.getAttributeValue(null, "disabled");
 				content = new PreinContent();
-				if (name_s != null && name_s.equals("true")) {
+				if (disabled != null && disabled.equals("true")) {
 					content.setDisabledFlg(true);
 				}
 			}
