@@ -512,7 +512,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                     @Override
                     public void onSeeking(SeekParams seekParams) {
                         IndicatorSeekBar seekBar = seekParams.seekBar;
-                        float brightness = seekBar.getProgress() / (float)seekBar.getMax();
+                        float brightness = seekBar.getProgress() / seekBar.getMax();
                         // Dragging previews the level on the window only. Nothing is stored until
                         // onStopTrackingTouch.
                         BrightnessUtil.set(getActivity().getWindow(), PropertyUtil.isPageBrightnessSystem(), brightness);
@@ -527,7 +527,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                         // Only the release stores the value; onSeeking applies it to the window
                         // without saving. For example, step 5 of 10 gives 0.5, which is saved as
                         // 50.
-                        mBrightness = seekBar.getProgress() / (float)seekBar.getMax();
+                        mBrightness = seekBar.getProgress() / seekBar.getMax();
                         BrightnessUtil.set(getActivity().getWindow(), PropertyUtil.isPageBrightnessSystem(), mBrightness);
                         PropertyUtil.setPageBrightness((int)(mBrightness * 100));
                     }

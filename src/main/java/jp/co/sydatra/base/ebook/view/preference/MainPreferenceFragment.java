@@ -61,7 +61,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
         addPreferencesFromResource(R.xml.preferences);
 
         if(findPreference("store_notification") != null) {
-            Preference preference = (Preference) findPreference("store_notification");
+            Preference preference = findPreference("store_notification");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     replaceFragment(NotificationFragmentProvider.getFactory().newInstance(), R.string.preference_notification);
@@ -71,7 +71,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
         }
 
         if(findPreference("device_management") != null) {
-            Preference preference = (Preference) findPreference("device_management");
+            Preference preference = findPreference("device_management");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     replaceFragment(new RegisteredDeviceFragment(), R.string.preference_device_management);
@@ -82,7 +82,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // library_information
         if(findPreference("library_information") != null) {
-            Preference preference = (Preference) findPreference("library_information");
+            Preference preference = findPreference("library_information");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     // The unlocked title is used only when all four hold: the library is not
@@ -104,7 +104,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // library_import
         if(findPreference("library_import") != null) {
-            Preference preference = (Preference) findPreference("library_import");
+            Preference preference = findPreference("library_import");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     getPreferenceActivity().importLocalContent();
@@ -115,7 +115,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // library_content_destination
         if(findPreference("library_content_destination") != null) {
-            Preference preference = (Preference) findPreference("library_content_destination");
+            Preference preference = findPreference("library_content_destination");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     replaceFragment(new LibraryDestinationFragment(), R.string.preference_library_destination);
@@ -207,7 +207,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // general_termsofuse
         if(findPreference("general_termsofuse") != null) {
-            Preference preference = (Preference) findPreference("general_termsofuse");
+            Preference preference = findPreference("general_termsofuse");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     PreferenceActivity.showTermsOfUseDialog(getActivity());
@@ -218,7 +218,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // general_termsofuse2
         if(findPreference("general_termsofuse2") != null) {
-            Preference preference = (Preference) findPreference("general_termsofuse2");
+            Preference preference = findPreference("general_termsofuse2");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     PreferenceActivity.showTermsOfUse2Dialog(getActivity());
@@ -229,7 +229,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // general_personalinfo
         if(findPreference("general_personalinfo") != null) {
-            Preference preference = (Preference) findPreference("general_personalinfo");
+            Preference preference = findPreference("general_personalinfo");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     PreferenceActivity.showPersonalInfoDialog(getActivity());
@@ -240,7 +240,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // general_specifiedcommercialtransactionlaw
         if(findPreference("general_specifiedcommercialtransactionlaw") != null) {
-            Preference preference = (Preference) findPreference("general_specifiedcommercialtransactionlaw");
+            Preference preference = findPreference("general_specifiedcommercialtransactionlaw");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     PreferenceActivity.showSpecifiedCommercialTransactionLawDialog(getActivity());
@@ -251,7 +251,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // 電子書籍に関するお問い合わせ
         if(findPreference("general_inquery_about_ebook") != null) {
-            Preference preference = (Preference) findPreference("general_inquery_about_ebook");
+            Preference preference = findPreference("general_inquery_about_ebook");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     String mailAddress = getString(R.string.email_address_call_center);
@@ -279,7 +279,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // 紙書籍に関するお問い合わせ
         if(findPreference("general_inquery_about_paperbook") != null) {
-            Preference preference = (Preference) findPreference("general_inquery_about_paperbook");
+            Preference preference = findPreference("general_inquery_about_paperbook");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     String mailAddress = getString(R.string.email_address_call_center_ecommerce);
@@ -295,7 +295,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
         
         // アプリケーションについて
         if(findPreference("general_about") != null) {
-            Preference preference = (Preference) findPreference("general_about");
+            Preference preference = findPreference("general_about");
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     replaceFragment(new AboutFragment(), R.string.preference_general_about_application);
@@ -382,7 +382,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
                 // The login ID is shown as the summary only when it contains "@" and the build is
                 // not OEM. Otherwise the summary is cleared. Assumes loginId is present while
                 // logged in.
-                String sin = (String) PropertyUtil.getLoginInformation().get("loginId");
+                String sin = PropertyUtil.getLoginInformation().get("loginId");
 
                 Preference logoutPref = findPreference("store_logout");
                 logoutPref.setTitle(R.string.logout);
@@ -460,7 +460,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // 書棚の再構築
         if(findPreference("library_rebuild_path") != null) {
-            Preference pref = (Preference) findPreference("library_rebuild_path");
+            Preference pref = findPreference("library_rebuild_path");
             pref.setIntent(null);
             pref.setTitle(R.string.preference_library_rebuild_path);
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -581,11 +581,11 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
         }
 
         if (Application.getApplication().isDropboxLogin()) {
-            Preference pref = (Preference)findPreference("library_dropbox");
+            Preference pref = findPreference("library_dropbox");
             pref.setTitle(R.string.preference_link_dropbox_disable);
             pref.setOnPreferenceClickListener(mUnlinkDropboxListener);
         } else {
-            Preference pref = (Preference)findPreference("library_dropbox");
+            Preference pref = findPreference("library_dropbox");
             pref.setTitle(R.string.preference_link_dropbox_enable);
             pref.setOnPreferenceClickListener(mLinkDropboxListener);
         }

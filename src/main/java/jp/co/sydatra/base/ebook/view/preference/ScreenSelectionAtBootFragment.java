@@ -49,7 +49,7 @@ public class ScreenSelectionAtBootFragment extends Fragment {
 
         // CATALOG is not offered while the store is stopped. The check mark falls back to BROWSE,
         // but nothing is saved.
-        selectedScreenType = ScreenSelectionManager.getScreenType((String) PropertyUtil.getLoginInformation().get("loginId"));
+        selectedScreenType = ScreenSelectionManager.getScreenType(PropertyUtil.getLoginInformation().get("loginId"));
         if(PropertyUtil.isStoreStopped() && selectedScreenType == ScreenType.CATALOG) {
             selectedScreenType = ScreenType.BROWSE;
         }
@@ -63,7 +63,7 @@ public class ScreenSelectionAtBootFragment extends Fragment {
                 ScreenSelectionElement element = (ScreenSelectionElement) parent.getItemAtPosition(position);
                 selectedScreenType = element.screenType;
                 // The choice is saved on tap, and the redraw moves the check mark.
-                ScreenSelectionManager.setScreenType((String) PropertyUtil.getLoginInformation().get("loginId"), selectedScreenType);
+                ScreenSelectionManager.setScreenType(PropertyUtil.getLoginInformation().get("loginId"), selectedScreenType);
                 if (arrayAdapter != null) {
                     arrayAdapter.notifyDataSetChanged();
                 }

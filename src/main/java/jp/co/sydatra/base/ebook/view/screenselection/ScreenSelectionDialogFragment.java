@@ -205,7 +205,7 @@ public class ScreenSelectionDialogFragment extends BaseDialogFragment {
      * as shown.
      */
     private void saveScreenType() {
-        ScreenSelectionManager.setScreenType((String) PropertyUtil.getLoginInformation().get("loginId"), selectedScreenType);
+        ScreenSelectionManager.setScreenType(PropertyUtil.getLoginInformation().get("loginId"), selectedScreenType);
         ScreenSelectionManager.setShownDialog(true);
     }
 

@@ -1752,7 +1752,7 @@ public class StoreActivity extends BaseActivity {
         if (extraProgramId == null && featureUrl == null && extraItemId == null && !newProgramId
                 && (TimeManager.isPassTime(TimeManager.CalculateTime.SCREEN_SELECTION) || ScreenSelectionManager.isUse())) {
             ScreenSelectionManager.setUse(false);
-            String loginId = (String) PropertyUtil.getLoginInformation().get("loginId");
+            String loginId = PropertyUtil.getLoginInformation().get("loginId");
             ScreenSelectionManager.ScreenType screenType = ScreenSelectionManager.getScreenType(loginId);
             switch (screenType) {
                 case BROWSE:
@@ -2496,7 +2496,7 @@ public class StoreActivity extends BaseActivity {
                 }
 
                 dialog.setMessage(title);
-                ((RatingDialogFragment) dialog).setTweetPageUrl(storeUrl);
+                dialog.setTweetPageUrl(storeUrl);
 
                 // No dialog is shown while a fragment tagged "dialog" exists; the tap is still
                 // consumed.

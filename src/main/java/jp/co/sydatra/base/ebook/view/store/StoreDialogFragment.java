@@ -115,10 +115,10 @@ public class StoreDialogFragment extends BaseDialogFragment {
                             StoreActivity.mSearchLabelArray.clear();
                             StoreActivity.mSearchValueArray.clear();
                             for (int i = 0; i < sortItemList.size(); i++) {
-                                String label=( (ConditionItem) sortItemList
-                                        .get(i)).getLabel();
-                                String paramValue=( (ConditionItem) sortItemList
-                                        .get(i)).getParamValue();
+                                String label=sortItemList
+                                        .get(i).getLabel();
+                                String paramValue=sortItemList
+                                        .get(i).getParamValue();
                                 // Each label goes to both this fragment's list and StoreActivity's
                                 // list, and each value likewise, so all four lists keep the same
                                 // length and order.
@@ -133,10 +133,10 @@ public class StoreDialogFragment extends BaseDialogFragment {
                             StoreActivity.mRankingLabelArray.clear();
                             StoreActivity.mRankingValueArray.clear();
                             for (int i = 0; i < sortItemList.size(); i++) {
-                                String label= ((ConditionItem) sortItemList
-                                        .get(i)).getLabel();
-                                String paramValue=( (ConditionItem) sortItemList
-                                        .get(i)).getParamValue();
+                                String label= sortItemList
+                                        .get(i).getLabel();
+                                String paramValue=sortItemList
+                                        .get(i).getParamValue();
                                 mArraySortItemRanking.add(label);
                                 mArraySortItemRankingValue.add( paramValue);
                                 StoreActivity.mRankingLabelArray.add(label);

@@ -391,9 +391,9 @@ public class StoreLeftMenuFragment extends BaseLeftMenuFragment {
 			public boolean isExpanded(int sectionIndex) {
 					switch (getSectinType(sectionIndex)) {
 							case MENU:
-									return (boolean) isMenuExoanded;
+									return isMenuExoanded;
 							case CHECK:
-									return (boolean) isCheckExoanded;
+									return isCheckExoanded;
 							default:
 									return true;
 					}

@@ -122,9 +122,9 @@ public class StoreSortListFragment extends PageFragment{
 		List<GenreCondition> menuGenre = Arrays.asList(pageService.getListCondition(0, StoreActivity.listType, this.category).getGenreArray());
 		if (menuGenre != null) {
 			for (int i = 0; i < menuGenre.size(); i++) {
-				String label = ( (GenreCondition)menuGenre.get(i) ).getGenre().getLabel();
-				String name = ( (GenreCondition)menuGenre.get(i) ).getGenre().getParamName();
-				String value = ( (GenreCondition)menuGenre.get(i) ).getGenre().getParamValue();
+				String label = menuGenre.get(i).getGenre().getLabel();
+				String name = menuGenre.get(i).getGenre().getParamName();
+				String value = menuGenre.get(i).getGenre().getParamValue();
 				arraylistLabel.add(label);
 				arraylistName.add(name);
 				arraylistValue.add(value);
