@@ -381,8 +381,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
             builder.setPositiveButton(R.string.ok, this);
         }
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -424,8 +423,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
             });
         }
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -472,8 +470,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
             });
         }
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -657,8 +654,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
             builder.setPositiveButton(R.string.ok, this);
         }
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /*

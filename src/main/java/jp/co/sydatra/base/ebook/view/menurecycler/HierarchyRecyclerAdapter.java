@@ -30,15 +30,11 @@ public abstract class HierarchyRecyclerAdapter<
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Types 3 and 4 must not collide with the types the superclass returns. Other types are
         // passed to the superclass.
-        RecyclerView.ViewHolder vh;
-
         switch (viewType) {
             case HIERARCHY_SECTION:
-                vh = onCreateHierarchySectionViewHolder(parent);
-                return vh;
+                return onCreateHierarchySectionViewHolder(parent);
             case HIERARCHY_ITEM:
-                vh = onCreateHierarchyItemViewHolder(parent);
-                return vh;
+                return onCreateHierarchyItemViewHolder(parent);
             default:
                 return super.onCreateViewHolder(parent, viewType);
         }

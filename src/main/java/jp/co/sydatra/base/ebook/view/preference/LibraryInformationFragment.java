@@ -38,8 +38,7 @@ public class LibraryInformationFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.preference_library_information, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.preference_library_information, container, false);
     }
 
     @Override

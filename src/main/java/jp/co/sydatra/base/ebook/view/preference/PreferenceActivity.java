@@ -207,10 +207,8 @@ public class PreferenceActivity extends BaseActivity {
     }
 
     private static Spanned returnFromHtml(String displayString) {
-        Spanned spanned;
         // Paragraphs are separated by a single line break instead of a blank line.
-        spanned = Html.fromHtml(displayString, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH);
-        return spanned;
+        return Html.fromHtml(displayString, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH);
     }
 
     /**

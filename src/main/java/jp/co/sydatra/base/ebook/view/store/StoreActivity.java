@@ -1272,8 +1272,7 @@ public class StoreActivity extends BaseActivity {
      * The back key treats any entry not starting with "http" as a native page.
      */
     public String makeNativePram(String itemName, int actionId) {
-        String r = actionId + "=action" + itemName;
-        return r;
+        return actionId + "=action" + itemName;
     }
 
     /**

@@ -236,23 +236,21 @@ public class MediaCodecPlayer implements AudioPlayer {
 				.setChannelMask(channelConfig)
 				.build();
 
-		AudioTrack audioTrack = new AudioTrack.Builder()
+		return new AudioTrack.Builder()
 				.setAudioFormat(audioFormatObj)
 				.setBufferSizeInBytes(minBufSize)
 				.setTransferMode(AudioTrack.MODE_STREAM)
 				.build();
-		return audioTrack;
 	}
 
 	private static AudioTrack audioTrackUtil(int sampleRate, int channelConfig, int audioFormat, int minBufSize) {
-		AudioTrack audioTrack = new AudioTrack(
+		return new AudioTrack(
 				AudioManager.STREAM_MUSIC,
 				sampleRate,
 				channelConfig,
 				audioFormat,
 				minBufSize,
 				AudioTrack.MODE_STREAM);
-		return audioTrack;
 	}
 
 	private static void releaseAudioTrack(AudioTrack track) {

@@ -78,8 +78,7 @@ public class RawBookChannel implements HBBookFile {
     public int get(ByteBuffer dst) throws IOException, EOFException {
         // read from current position
         if (channel != null) {
-            int read_size = channel.read(dst);
-            return read_size;
+            return channel.read(dst);
         }
         return 0;
     }
