@@ -215,14 +215,14 @@ public class ViewerMainOverlayFragment extends ViewerOverlay.ViewerAboveOverlayF
         // 明るさに応じたウィンドウフラグ / ナビゲーションバーも合わせる
         boolean isLightStatusBar = false, isLightNavigationBar = false;
         if (isOverlayShowing) {
-            isLightStatusBar = Build.VERSION.SDK_INT >= 35
+            isLightStatusBar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
                     ? !mIsPageThemeDark
                     : false;
             isLightNavigationBar = false;
         } else if (isPageHideStatusBar) {
             isLightStatusBar = !mIsPageThemeDark;
             isLightNavigationBar = !mIsPageThemeDark;
-        } else if (Build.VERSION.SDK_INT >= 35) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             isLightStatusBar = !mIsPageThemeDark;
         }
 

@@ -353,7 +353,7 @@ public class ViewerPageViewFragment extends ViewerBaseFragment implements
     }
 
     private int getInsetTop(WindowInsets windowInsets) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars()).top;
         }
         return getLegacyInsetTop(windowInsets);

@@ -43,7 +43,7 @@ public class ViewerStatusBarManager {
 
         // Only the pre-API-30 branch below reads these flags.
         int flags = generateSystemUiVisibility(visible);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (alwaysStatusBarVisible && visible) {
                 // 常時表示の場合は、ステータスバーを表示
                 window.setDecorFitsSystemWindows(true);
@@ -153,7 +153,7 @@ public class ViewerStatusBarManager {
      * ステータスバーを含む実際の表示画面サイズの取得
      */
     private static Point getRealDisplaySize(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics =
                     activity.getWindowManager().getCurrentWindowMetrics();
             int width = windowMetrics.getBounds().width();
@@ -177,7 +177,7 @@ public class ViewerStatusBarManager {
      * ナビゲーションバーとノッチ部分を含まない表示画面サイズの取得
      */
     private static Point getAppDisplaySize(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics =
                     activity.getWindowManager().getCurrentWindowMetrics();
             // Navigation bar and cutout insets are subtracted whether or not they are shown, so
@@ -207,7 +207,7 @@ public class ViewerStatusBarManager {
      * Returns one edge of the system bar insets by name; any other name gives 0.
      */
     private static int getOffset(WindowInsets insets, String type) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Insets systemWindowInset = insets.getInsetsIgnoringVisibility(
                     WindowInsets.Type.systemBars());
             switch (type) {

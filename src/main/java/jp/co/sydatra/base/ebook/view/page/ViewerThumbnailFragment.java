@@ -148,7 +148,7 @@ public class ViewerThumbnailFragment extends ViewerOverlay.ViewerAboveOverlayFra
         }
 
         // SDK 35未満、またはページ色が2か3のときはステータスバーのライト表示を無効にする
-        controller.setAppearanceLightStatusBars(Build.VERSION.SDK_INT < 35 || dark ? false : true);
+        controller.setAppearanceLightStatusBars(Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM || dark ? false : true);
     }
 
     @Override

@@ -296,7 +296,7 @@ public class LibrarySecretFragment extends Fragment {
         if (!DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
             // On 28 and above the row is always shown unless the device disables fingerprints.
             // Support is checked only when the user tries to turn it on.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 rootView.findViewById(R.id.preference_secret_touchid).setVisibility(View.VISIBLE);
             } else {
                 // fingerprintManager was already fetched by checkFingerprintAuthentication earlier
@@ -328,7 +328,7 @@ public class LibrarySecretFragment extends Fragment {
                     tachIdSetCheckBox.setChecked(false);
                     PropertyUtil.setTouchIdUseFlag(false);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         //BiometricPrompt
                         biometricPrompt = new BiometricPrompt(getActivity(), getActivity().getMainExecutor(), new BiometricPrompt.AuthenticationCallback() {
 
@@ -961,7 +961,7 @@ public class LibrarySecretFragment extends Fragment {
 
         // The else branch also covers 28 and above with fingerprints disabled, and that case
         // returns at once.
-        if (Build.VERSION.SDK_INT >= 28 && !DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
             Bundle arg = setFingerprintAuthentication(title, mes);
             LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
             dialogFragment.show(getFragmentManager(), 16, arg, new BaseDialogFragment.DialogListener() {
@@ -1086,7 +1086,7 @@ public class LibrarySecretFragment extends Fragment {
 
     private void setTouchIdDialog(int title, int messageId, final LibrarySecretEventListener listener, BaseDialogFragment.DialogListener listener1) {
 
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             // On 28 and above nothing is shown unless touch ID is enabled. Every caller in this
             // class checks the flag before calling.
             if (!PropertyUtil.getTouchIdUseFlag()) {
@@ -1149,7 +1149,7 @@ public class LibrarySecretFragment extends Fragment {
         final CancellationSignal cancellationSignal = new CancellationSignal();
         final LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
 
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //BiometricPrompt
             biometricPrompt = new BiometricPrompt(getActivity(), getActivity().getMainExecutor(), new BiometricPrompt.AuthenticationCallback() {
                 @Override
@@ -1269,7 +1269,7 @@ public class LibrarySecretFragment extends Fragment {
             // Below 28, showTouchIdDialog really showed this fingerprint dialog, so it has to be
             // closed here. On 28 and above the fragment was created but never shown, and the
             // system prompt closes itself.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 dialogFragment.dismiss();
             }
 
@@ -1307,7 +1307,7 @@ public class LibrarySecretFragment extends Fragment {
             });
         }
         else if ((errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) && eventListener != null) {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 dialogFragment.dismiss();
             }
             // With a listener, the fingerprint UI is closed and the scan stopped before
@@ -1515,7 +1515,7 @@ public class LibrarySecretFragment extends Fragment {
      * onCreateView reads.
      */
     private void checkFingerprintAuthentication() {
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             if (DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
                 PropertyUtil.setTouchIdUseFlag(false);
             }

@@ -306,7 +306,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 
         // ジェスチャーで戻る設定
         if (findPreference("gesture_back_control") != null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 getResources();
                 int resId = Resources.getSystem().
                     getIdentifier("config_navBarInteractionMode", "integer", "android");
