@@ -335,7 +335,7 @@ public abstract class BaseLeftMenuFragment extends BaseSideMenuFragment implemen
         args.putString("title", getString(R.string.library_leftmenu_header_inquiry_choice));
         args.putStringArray("stringArray", items);
         BaseDialogFragment baseDialogFragment = new BaseDialogFragment();
-        baseDialogFragment.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+        baseDialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 // 0 is the first item, the ebook inquiry. Any other value takes the paper-book

@@ -169,7 +169,7 @@ public class BibliographyDialogFragment extends BaseDialogFragment {
             bundle.putInt("book_rate", ratePoint/2);
             RatingDialogFragment rating = new RatingDialogFragment();
             rating.setMessage(mBookDetailData.getBookTitle());
-            rating.show(getFragmentManager(), 1, bundle, new BaseDialogFragment.DialogListener() {
+            rating.show(getFragmentManager(), RatingDialogFragment.TYPE_RATING_CONFOIRM, bundle, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     RatingBar ratingBar = (RatingBar) fragment.getDialog().findViewById(R.id.dialog_ratingBar);

@@ -53,7 +53,7 @@ public class DialogActivity extends AppCompatActivity {
         // The forced update's button opens the market.
         if (getIntent().getBooleanExtra(FLAG_MARKET, false))
             bundle.putInt("positiveId", R.string.dialog_update_app);
-        new BaseDialogFragment().show(getSupportFragmentManager(), 1000, bundle, listener);
+        new BaseDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, listener);
     }
 
     /**

@@ -61,7 +61,7 @@ public class TweetActivity extends BaseActivity {
 
             bundle.putString("filePass", String.valueOf(tweetFile));
             LibraryDialogFragment dialog = new LibraryDialogFragment();
-            dialog.show(getSupportFragmentManager(), 17, bundle, new BaseDialogFragment.DialogListener() {
+            dialog.show(getSupportFragmentManager(), LibraryDialogFragment.TYPE_SHELF_TWEET, bundle, new BaseDialogFragment.DialogListener() {
 
                 @Override
                 public void onClickDialog(BaseDialogFragment dialog, int which) {
@@ -110,7 +110,7 @@ public class TweetActivity extends BaseActivity {
             // With no connection, the activity closes whether the dialog is confirmed or
             // cancelled.
             RatingDialogFragment dialog = new RatingDialogFragment();
-            dialog.show(getSupportFragmentManager(), 4, null, new BaseDialogFragment.DialogListener() {
+            dialog.show(getSupportFragmentManager(), RatingDialogFragment.TYPE_RATING_TWITTER_NO_CONNECTION, null, new BaseDialogFragment.DialogListener() {
 
                 @Override
                 public void onClickDialog(BaseDialogFragment dialog, int which) {

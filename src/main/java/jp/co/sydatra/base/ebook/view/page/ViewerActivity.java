@@ -227,7 +227,7 @@ public class ViewerActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("titleId", R.string.menu_annotaion);
                 bundle.putInt("messageId", R.string.viewer_graffiti_limit_message);
-                new ViewerDialogFragment().show(getSupportFragmentManager(), 1000, bundle, null);
+                new ViewerDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
             }
         }
         return ret;
@@ -1158,7 +1158,7 @@ public class ViewerActivity extends BaseActivity {
 
             new BaseDialogFragment().show(
                     getSupportFragmentManager(),
-                    1001,
+                    BaseDialogFragment.TYPE_CONFIRM,
                     args,
                     new BaseDialogFragment.DialogListener() {
 

@@ -369,7 +369,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                             Bundle bundle = new Bundle();
                             bundle.putInt("titleId", R.string.viewer_download_font_title);
                             bundle.putInt("messageId", R.string.viewer_font_download_confirm);
-                            new BaseDialogFragment().show(getFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+                            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                                     new FontDownloadTask(font).executeParallel();
@@ -847,7 +847,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                     public void onClick(View view) {
                         Bundle bundle = new Bundle();
                         bundle.putString("webUrl", getString(R.string.viewer_url_help_style));
-                        new BaseDialogFragment().show(getFragmentManager(), 1005, bundle, null);
+                        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_WEB, bundle, null);
                     }
                 });
 
@@ -927,7 +927,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                     public void onClick(View view) {
                         Bundle bundle = new Bundle();
                         bundle.putString("webUrl", getString(R.string.viewer_url_help_control));
-                        new BaseDialogFragment().show(getFragmentManager(), 1005, bundle, null);
+                        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_WEB, bundle, null);
                     }
                 });
             }

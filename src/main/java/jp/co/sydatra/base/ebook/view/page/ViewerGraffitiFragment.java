@@ -662,7 +662,7 @@ public class ViewerGraffitiFragment extends ViewerOverlay.ViewerAboveOverlayFrag
         args.putInt("titleId", R.string.viewer_graffiti_clear_title);
         args.putInt("messageId", R.string.viewer_graffiti_clear_message);
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 clearGraffitiAnnotationInPage();
@@ -679,7 +679,7 @@ public class ViewerGraffitiFragment extends ViewerOverlay.ViewerAboveOverlayFrag
         args.putInt("titleId", R.string.viewer_graffiti_disable_title);
         args.putInt("messageId", R.string.viewer_graffiti_disable_message);
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 // This turns graffiti off in the stored settings, not just for this session, and

@@ -321,7 +321,7 @@ public class ViewerGraffitiSelectFragment extends ViewerOverlay.ViewerAboveOverl
 		data.putInt("titleId", R.string.viewer_delete_annotation);
 		data.putInt("messageId", R.string.viewer_delete_annotation_message);
 		BaseDialogFragment dialog = new BaseDialogFragment();
-		dialog.show(getFragmentManager(), 1001, data,
+		dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, data,
 				new BaseDialogFragment.DialogListener() {
 			@Override
 			public void onClickDialog(BaseDialogFragment dialogFragment, int targetId) {

@@ -528,7 +528,7 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("titleId", R.string.viewer_delete_bookmark);
         bundle.putInt("messageId", R.string.viewer_delete_bookmark_message);
-        new BaseDialogFragment().show(getFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
             @Override
             public void onCancelDialog(BaseDialogFragment dialog) {
             }
@@ -616,7 +616,7 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("titleId", R.string.viewer_delete_annotation);
         bundle.putInt("messageId", R.string.viewer_delete_annotation_message);
-        new BaseDialogFragment().show(getFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
             @Override
             public void onCancelDialog(BaseDialogFragment dialog) {
             }
@@ -1067,7 +1067,7 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
 
                     bibliographyDialogFragment.setBookInformation(mBookProfile, displayBookDetailData, mDatabaseProxy, mPageView);
 
-                    bibliographyDialogFragment.show(getFragmentManager(), 1, new Bundle(), null);
+                    bibliographyDialogFragment.show(getFragmentManager(), BibliographyDialogFragment.TYPE_BIBLIOGRAPHY, new Bundle(), null);
                     // 「書誌編集」を表示しているバッジを非表示にする
                     BadgeManager.unBindBadge(BadgeManager.BadgePlaceType_3_0_0.VIEWER_BIBLIOGRAPHY);
                 }

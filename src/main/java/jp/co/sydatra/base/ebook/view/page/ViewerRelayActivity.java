@@ -141,7 +141,7 @@ public class ViewerRelayActivity extends BaseActivity {
         args.putInt("messageId", R.string.viewer_relay_error_message);
 
         // Both closing paths finish the relay, so it never stays open after the error.
-        new BaseDialogFragment().show(getSupportFragmentManager(), 1000, args, new BaseDialogFragment.DialogListener(){
+        new BaseDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, new BaseDialogFragment.DialogListener(){
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 finish(); // ダイアログを閉じたタイミングで

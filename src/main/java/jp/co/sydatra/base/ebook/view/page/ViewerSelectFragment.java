@@ -292,7 +292,7 @@ public class ViewerSelectFragment extends ViewerOverlay.ViewerAboveOverlayFragme
 
     private void showSearchSelectDialog() {
         mDialog = new ViewerDialogFragment();
-        mDialog.show(getFragmentManager(), 3, null, new BaseDialogFragment.DialogListener() {
+        mDialog.show(getFragmentManager(), ViewerDialogFragment.TYPE_SEARCH, null, new BaseDialogFragment.DialogListener() {
 
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
@@ -454,7 +454,7 @@ public class ViewerSelectFragment extends ViewerOverlay.ViewerAboveOverlayFragme
         parameters.putInt("messageId", R.string.viewer_delete_annotation_message);
 
         mDialog = new BaseDialogFragment();
-        mDialog.show(getFragmentManager(), 1001, parameters, new BaseDialogFragment.DialogListener() {
+        mDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, parameters, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 // ダイアログ消す

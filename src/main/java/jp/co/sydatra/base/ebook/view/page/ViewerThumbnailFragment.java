@@ -1037,7 +1037,7 @@ public class ViewerThumbnailFragment extends ViewerOverlay.ViewerAboveOverlayFra
             Bundle args = new Bundle();
             args.putInt("titleId", R.string.viewer_delete_annotation);
             args.putInt("messageId", R.string.viewer_delete_annotation_message);
-            new BaseDialogFragment().show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialog, int button) {
                     if (mBookProfile.deleteBookAnnotation(annotation)) {

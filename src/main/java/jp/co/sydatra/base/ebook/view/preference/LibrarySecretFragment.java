@@ -146,7 +146,7 @@ public class LibrarySecretFragment extends Fragment {
                         Bundle arg = new Bundle();
                         arg.putInt("messageId", R.string.library_secret_password_sync_caution);
                         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-                        dialogFragment.show(getFragmentManager(), 14, arg,  new BaseDialogFragment.DialogListener() {
+                        dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, arg,  new BaseDialogFragment.DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                                 CheckBox cb = dialogFragment.getDialog().findViewById(R.id.dialog_checkbox);
@@ -217,7 +217,7 @@ public class LibrarySecretFragment extends Fragment {
                                     arg.putInt("messageId", R.string.library_secret_reset_password_message_accept);
                                     arg.putInt("positiveId", R.string.ok);
                                     BaseDialogFragment dialogFragment = new BaseDialogFragment();
-                                    dialogFragment.show(getFragmentManager(), 1001,arg, new BaseDialogFragment.DialogListener() {
+                                    dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM,arg, new BaseDialogFragment.DialogListener() {
                                         @Override
                                         public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                                             if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -479,7 +479,7 @@ public class LibrarySecretFragment extends Fragment {
                 Bundle arg = new Bundle();
                 arg.putInt("messageId", R.string.library_secret_edit_password_message);
                 LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-                dialogFragment.show(getFragmentManager(), 8, arg, new BaseDialogFragment.DialogListener() {
+                dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_REGIST, arg, new BaseDialogFragment.DialogListener() {
                     final Pattern PASS_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
 
                     @Override
@@ -550,7 +550,7 @@ public class LibrarySecretFragment extends Fragment {
         Bundle arg = new Bundle();
         arg.putInt("messageId", R.string.library_secret_edit_password_message);
         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-        dialogFragment.show(getFragmentManager(), 8, arg, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_REGIST, arg, new BaseDialogFragment.DialogListener() {
             final Pattern PASS_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
 
             @Override
@@ -653,7 +653,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("messageId", R.string.library_secret_edit_password_message);
         arg.putBoolean("fpSuccessFlag", fpSuccessFlag);
         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-        dialogFragment.show(getFragmentManager(), 15, arg, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_CHECK_REGIST, arg, new BaseDialogFragment.DialogListener() {
             // Only ASCII letters and digits are allowed, and at least one is required, so an empty
             // field also fails this pattern.
             final Pattern PASS_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
@@ -765,7 +765,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("messageId", R.string.library_secret_enter_password_message);
         arg.putInt("hintId", R.string.library_secret_password_hint);
         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-        dialogFragment.show(fm, 13, arg, listener);
+        dialogFragment.show(fm, LibraryDialogFragment.TYPE_PASSWORD_CHECK, arg, listener);
 
     }
 
@@ -786,7 +786,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("hintId", R.string.library_secret_password_hint);
         arg.putInt("positiveId", R.string.preference_library_secret_section_reset);
         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-        dialogFragment.show(getFragmentManager(), 13, arg, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_CHECK, arg, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                 EditText passwordEditText = (EditText) dialogFragment.getDialog().findViewById(R.id.dialog_edittext);
@@ -802,7 +802,7 @@ public class LibrarySecretFragment extends Fragment {
                     arg.putInt("messageId", R.string.library_secret_reset_password_message_accept);
                     arg.putInt("positiveId", R.string.ok);
                     BaseDialogFragment acceptDialogFragment = new BaseDialogFragment();
-                    acceptDialogFragment.show(getFragmentManager(), 1001,arg, new BaseDialogFragment.DialogListener() {
+                    acceptDialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM,arg, new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                             if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -923,7 +923,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("positiveId", R.string.continue_processing);
         BaseDialogFragment dialogFragment = new BaseDialogFragment();
         // Any button press goes on to appLogout; only cancelling the dialog keeps the data.
-        dialogFragment.show(getFragmentManager(), 1001,arg, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM,arg, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                 ((PreferenceActivity) getActivity()).appLogout();
@@ -949,7 +949,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("titleId", title);
         arg.putInt("messageId", message);
         BaseDialogFragment dialogFragment = new BaseDialogFragment();
-        dialogFragment.show(getFragmentManager(), 1000,arg, listener);
+        dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT,arg, listener);
     }
 
     /**
@@ -964,7 +964,7 @@ public class LibrarySecretFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
             Bundle arg = setFingerprintAuthentication(title, mes);
             LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-            dialogFragment.show(getFragmentManager(), 16, arg, new BaseDialogFragment.DialogListener() {
+            dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, arg, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
 
@@ -1030,7 +1030,7 @@ public class LibrarySecretFragment extends Fragment {
 
             Bundle arg = setFingerprintAuthentication(title, mes);
             LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-            dialogFragment.show(getFragmentManager(), 16, arg, new BaseDialogFragment.DialogListener() {
+            dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, arg, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
 
@@ -1198,7 +1198,7 @@ public class LibrarySecretFragment extends Fragment {
 
             // The dialog is shown before the scan starts, and its buttons cancel the scan through
             // the shared signal.
-            dialogFragment.show(getFragmentManager(), 16, arg, listener1);
+            dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, arg, listener1);
 
             //Fingerprint認証
             fingerprintManager = returnFingerprintManager();
@@ -1280,7 +1280,7 @@ public class LibrarySecretFragment extends Fragment {
             arg.putInt("messageId", errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT ? R.string.library_secret_touchid_limit_message : R.string.library_secret_enter_password_message);
             arg.putInt("hintId", R.string.library_secret_enter_password_title);
             LibraryDialogFragment dialogFragment1 = new LibraryDialogFragment();
-            dialogFragment1.show(getFragmentManager(), 13, arg, new BaseDialogFragment.DialogListener() {
+            dialogFragment1.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_CHECK, arg, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                     // A wrong password shows an alert with no retry, so the unlock has to be

@@ -712,7 +712,7 @@ public class StoreActivity extends BaseActivity {
             // A new-release entry needs login; cancelling the dialog shows the start page.
             if (newProgramId && AccountUtil.isLoggedout()) {
                 StoreDialogFragment dialogFragment = new StoreDialogFragment();
-                dialogFragment.show(getSupportFragmentManager(), 11, null, new BaseDialogFragment.DialogListener() {
+                dialogFragment.show(getSupportFragmentManager(), StoreDialogFragment.TYPE_LOGIN_CONFIRM, null, new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onClickDialog(BaseDialogFragment dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -1156,7 +1156,7 @@ public class StoreActivity extends BaseActivity {
             // the root and no page is added.
             if (AccountUtil.isLoggedout()) {
                 StoreDialogFragment dialogFragment = new StoreDialogFragment();
-                dialogFragment.show(getSupportFragmentManager(), 12, null, new BaseDialogFragment.DialogListener() {
+                dialogFragment.show(getSupportFragmentManager(), StoreDialogFragment.TYPE_LOGIN_CONFIRM_WISH, null, new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onClickDialog(BaseDialogFragment dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -1381,7 +1381,7 @@ public class StoreActivity extends BaseActivity {
     public void showStoreDialogTypeCommonText(String message) {
         StoreDialogFragment dialogFragment = new StoreDialogFragment();
         dialogFragment.setMessage(message);
-        dialogFragment.show(getSupportFragmentManager(), 10, null, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getSupportFragmentManager(), StoreDialogFragment.TYPE_COMMON_TEXT, null, new BaseDialogFragment.DialogListener() {
             @Override
             public void onCancelDialog(BaseDialogFragment dialog) {
             }
@@ -2450,7 +2450,7 @@ public class StoreActivity extends BaseActivity {
                     urlpar = URLDecoder.decode(par, "utf-8");
                     EnlargeCoverDialogFragment.urlstr = urlpar;
                     Bundle bundle = new Bundle();
-                    dialog.show(getSupportFragmentManager(), 1, bundle, null);
+                    dialog.show(getSupportFragmentManager(), EnlargeCoverDialogFragment.TYPE_ENLARGE_COVER, bundle, null);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -2502,7 +2502,7 @@ public class StoreActivity extends BaseActivity {
                 if (getSupportFragmentManager().findFragmentByTag("dialog") == null) {
                     //その後、ダイアログを表示する
                     String finalTitle = title;
-                    dialog.show(getSupportFragmentManager(), 1, bundle, new BaseDialogFragment.DialogListener() {
+                    dialog.show(getSupportFragmentManager(), RatingDialogFragment.TYPE_RATING_CONFOIRM, bundle, new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onClickDialog(BaseDialogFragment dialog, int which) {
                             RatingBar ratingBar = (RatingBar) dialog.getDialog().findViewById(R.id.dialog_ratingBar);
@@ -3015,7 +3015,7 @@ public class StoreActivity extends BaseActivity {
                             bundle.putInt("titleId", -1);
                             bundle.putInt("messageId", R.string.browse_dialog_add_wishlist_message);
                             LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-                            dialogFragment.show(getSupportFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+                            dialogFragment.show(getSupportFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     PropertyUtil.setViewAddWishListDialog(((CheckBox) dialog.getDialog().findViewById(R.id.dialog_checkbox)).isChecked());
@@ -3092,7 +3092,7 @@ public class StoreActivity extends BaseActivity {
 
     private void loginAddWish(final String itemId) {
         StoreDialogFragment dialogFragment = new StoreDialogFragment();
-        dialogFragment.show(getSupportFragmentManager(), 17, null, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getSupportFragmentManager(), StoreDialogFragment.TYPE_LOGIN_CONFIRM_STANDARD, null, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -3174,7 +3174,7 @@ public class StoreActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putInt("titleId", R.string.barcode_help_attention);
                     bundle.putInt("messageId", R.string.store_permission_caution_remind);
-                    new BaseDialogFragment().show(getSupportFragmentManager(), 1000, bundle, null);
+                    new BaseDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
                 }
 
                 @Override

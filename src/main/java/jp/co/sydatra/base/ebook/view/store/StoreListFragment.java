@@ -865,7 +865,7 @@ public class StoreListFragment extends PageFragment {
      */
     private void nextSearchDialog() {
         StoreDialogFragment dlg = new StoreDialogFragment();
-        dlg.show(getFragmentManager(), 15, null, new BaseDialogFragment.DialogListener() {
+        dlg.show(getFragmentManager(), StoreDialogFragment.TYPE_CONTINUE_NO_ITEM, null, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 switch (which) {

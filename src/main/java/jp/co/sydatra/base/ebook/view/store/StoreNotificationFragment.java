@@ -538,7 +538,7 @@ public class StoreNotificationFragment extends PageFragment {
                     public void onClick(View v) {
                         StoreDialogFragment storeDialogFragment = new StoreDialogFragment();
 
-                        storeDialogFragment.show(getFragmentManager(), 16, null, new BaseDialogFragment.DialogListener() {
+                        storeDialogFragment.show(getFragmentManager(), StoreDialogFragment.TYPE_DELETE_NEW_RELEASE, null, new BaseDialogFragment.DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment dialogFragment, int which) {
                                 // The position is read when the dialog is confirmed, not when the

@@ -132,7 +132,7 @@ public class ViewerBookMarkEditorDialog extends BaseDialogFragment {
 			Bundle param = new Bundle();
 			param.putInt("titleId", R.string.viewer_delete_bookmark);
 			param.putInt("messageId", R.string.viewer_delete_bookmark_message);
-			new BaseDialogFragment().show(getFragmentManager(), 1001, param, new BaseDialogFragment.DialogListener() {
+			new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, param, new BaseDialogFragment.DialogListener() {
 
 				@Override
 				public void onCancelDialog(BaseDialogFragment dialog) {

@@ -98,7 +98,7 @@ public class ViewerGraffitiEditorDialog extends BaseDialogFragment {
 			args.putInt("titleId", R.string.viewer_delete_annotation);
 			args.putInt("messageId", R.string.viewer_delete_annotation_message);
 			BaseDialogFragment dialog = new BaseDialogFragment();
-			dialog.show(getFragmentManager(), 1001, args, new DialogListener() {
+			dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new DialogListener() {
 				@Override
 				public void onClickDialog(BaseDialogFragment dialog, int button) {
 					// The editor closes whether or not the delete succeeds. A failed delete gives

@@ -87,7 +87,7 @@ public class StoreMainAppBarFragment extends StoreBaseAppBarFragment {
 
                 if (AccountUtil.isLoggedout()) {
                     StoreDialogFragment fragment = new StoreDialogFragment();
-                    fragment.show(getFragmentManager(), 17, null, new BaseDialogFragment.DialogListener() {
+                    fragment.show(getFragmentManager(), StoreDialogFragment.TYPE_LOGIN_CONFIRM_STANDARD, null, new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onClickDialog(BaseDialogFragment fragment, int which) {
                             if (which == Dialog.BUTTON_POSITIVE) {

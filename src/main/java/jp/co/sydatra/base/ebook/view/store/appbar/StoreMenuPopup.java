@@ -88,7 +88,7 @@ public class StoreMenuPopup extends MenuPopupPanel {
                 if (PropertyUtil.isStoreSafeSearch()) {
                     StoreDialogFragment fragment = new StoreDialogFragment();
 
-                    fragment.show(getStoreActivity().getSupportFragmentManager(), 13, null, new BaseDialogFragment.DialogListener() {
+                    fragment.show(getStoreActivity().getSupportFragmentManager(), StoreDialogFragment.TYPE_SAFE_SERCH_SECTION, null, new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onClickDialog(BaseDialogFragment fragment, int which) {
 
@@ -237,7 +237,7 @@ public class StoreMenuPopup extends MenuPopupPanel {
         if (AccountUtil.isLoggedout()) {
             // ゲストユーザー
             StoreDialogFragment fragment = new StoreDialogFragment();
-            fragment.show(getStoreActivity().getSupportFragmentManager(), 17, null, new BaseDialogFragment.DialogListener() {
+            fragment.show(getStoreActivity().getSupportFragmentManager(), StoreDialogFragment.TYPE_LOGIN_CONFIRM_STANDARD, null, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     if (which == Dialog.BUTTON_POSITIVE) {
@@ -255,7 +255,7 @@ public class StoreMenuPopup extends MenuPopupPanel {
         }
 
         StoreDialogFragment fragment = new StoreDialogFragment();
-        fragment.show(getStoreActivity().getSupportFragmentManager(), 9, null, new BaseDialogFragment.DialogListener() {
+        fragment.show(getStoreActivity().getSupportFragmentManager(), StoreDialogFragment.TYPE_PASSWORD_INPUT, null, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
                 if (which == Dialog.BUTTON_POSITIVE) {
@@ -311,7 +311,7 @@ public class StoreMenuPopup extends MenuPopupPanel {
     private void showStoreDialogTypeCommonText(String message) {
         StoreDialogFragment fragment = new StoreDialogFragment();
         fragment.setMessage(message);
-        fragment.show(getStoreActivity().getSupportFragmentManager(), 10, null, new BaseDialogFragment.DialogListener() {
+        fragment.show(getStoreActivity().getSupportFragmentManager(), StoreDialogFragment.TYPE_COMMON_TEXT, null, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
             }
