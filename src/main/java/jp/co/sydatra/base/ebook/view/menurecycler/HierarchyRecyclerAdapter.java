@@ -46,7 +46,7 @@ public abstract class HierarchyRecyclerAdapter<
         int type = super.getItemViewType(position);
 
         // 2: アイテム
-        if (type != 2) {
+        if (type != MENU_RECYCLER_ITEM) {
             return type; // Header, Section
         }
 

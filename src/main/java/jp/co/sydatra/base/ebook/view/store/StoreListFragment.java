@@ -226,9 +226,9 @@ public class StoreListFragment extends PageFragment {
         // sortMode selects which sort dialog listSort shows and is passed to makeSortPram; modes
         // other than these keep the previous value.
         if (storeAction == StoreDef.STORE_ACTION_MODE_SEARCH || storeAction == StoreDef.STORE_ACTION_MODE_CATEGORY) {
-            sortMode = 3;
+            sortMode = StoreDialogFragment.TYPE_SORT_LIST_SEARCH;
         } else if (storeAction == StoreDef.STORE_ACTION_MODE_RANKING) {
-            sortMode = 4;
+            sortMode = StoreDialogFragment.TYPE_SORT_LIST_RANKING;
         } else if (storeAction == StoreDef.STORE_ACTION_MODE_WISHLIST) {
 
         } else if (storeAction == StoreDef.STORE_ACTION_MODE_WORD_SESCH) {

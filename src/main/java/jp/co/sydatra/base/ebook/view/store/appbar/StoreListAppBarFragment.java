@@ -1,5 +1,6 @@
 package jp.co.sydatra.base.ebook.view.store.appbar;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -271,7 +272,7 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
                                     public void onClickDialog(BaseDialogFragment dialogFragment,
                                                               int resultCode) {
                                         // 「OK」ボタンが選択された場合
-                                        if (resultCode == -1) {
+                                        if (resultCode == DialogInterface.BUTTON_POSITIVE) {
                                             // ログイン画面に遷移する
                                             getStoreActivty().backToRoot(true);
                                         }

@@ -174,7 +174,7 @@ public class StoreSearchAppBarFragment extends StoreBaseAppBarFragment {
                             if ((actionId == EditorInfo.IME_ACTION_DONE
                                     || actionId == EditorInfo.IME_ACTION_SEARCH
                                     || (event != null && (event.getAction() == KeyEvent.ACTION_UP
-                                    || event.getKeyCode() == 66))
+                                    || event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                             )
                                     && v.getText() != null
                                     && v.getText().toString().length() > 0) {

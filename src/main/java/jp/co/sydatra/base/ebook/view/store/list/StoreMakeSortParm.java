@@ -24,17 +24,17 @@ public class StoreMakeSortParm {
 
         String[] strArray = urlParm.split("&");
         String[] newArrDarray = urlParm.split("order=");
-        if (sortType == 3) {
+        if (sortType == StoreDialogFragment.TYPE_SORT_LIST_SEARCH) {
             mArraySearchPram = StoreDialogFragment.mArraySortItemSearchValue;
             sortParm = "&order=" + mArraySearchPram.get(checkedViewPosition);
-        } else if (sortType == 4) {
+        } else if (sortType == StoreDialogFragment.TYPE_SORT_LIST_RANKING) {
             mArrayRankingPram = StoreDialogFragment.mArraySortItemRankingValue;
             sortParm = "&order=" + mArrayRankingPram.get(checkedViewPosition);
         }
 
         // ソート順を今までとソート順変更を行った後の順番に切り替える
-        if (sortType == 3
-                || sortType == 4) {
+        if (sortType == StoreDialogFragment.TYPE_SORT_LIST_SEARCH
+                || sortType == StoreDialogFragment.TYPE_SORT_LIST_RANKING) {
             if (urlParm.indexOf("order=") == -1) {
                 // With no existing order, the new one goes in front. For example, "genreId=S1"
                 // with value "sales" becomes "&order=sales&genreId=S1".
