@@ -256,9 +256,9 @@ public abstract class BaseLeftMenuFragment extends BaseSideMenuFragment implemen
         ViewGroup.MarginLayoutParams backgroundParams = (ViewGroup.MarginLayoutParams) mHeaderViewHolder.binding.leftmenuImageBackground.getLayoutParams();
         backgroundParams.setMargins(0, -heightStatusBar, 0, 0);
         mHeaderViewHolder.binding.leftmenuImageBackground.setLayoutParams(backgroundParams);
-        ViewGroup.MarginLayoutParams backgroundParams2 = (ViewGroup.MarginLayoutParams) mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_background).getLayoutParams();
-        backgroundParams2.setMargins(0, -heightStatusBar, 0, 0);
-        mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_background).setLayoutParams(backgroundParams2);
+        ViewGroup.MarginLayoutParams leftMenuBackgroundParams = (ViewGroup.MarginLayoutParams) mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_background).getLayoutParams();
+        leftMenuBackgroundParams.setMargins(0, -heightStatusBar, 0, 0);
+        mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_background).setLayoutParams(leftMenuBackgroundParams);
 
         ViewGroup.MarginLayoutParams bookImageParams = (ViewGroup.MarginLayoutParams) mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_image_shadow).getLayoutParams();
         bookImageParams.setMargins(0, -heightStatusBar, 0, 0);

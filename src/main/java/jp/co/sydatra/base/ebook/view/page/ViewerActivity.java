@@ -284,7 +284,7 @@ public class ViewerActivity extends BaseActivity {
         DrawerLayoutMenu drawerLayout = findViewById(R.id.drawer);
 
         FrameLayout systemBarInset = findViewById(R.id.viewer_frame_main_parent);
-        FrameLayout systemBarInset2 = findViewById(R.id.viewer_frame_overlay);
+        FrameLayout overlaySystemBarInset = findViewById(R.id.viewer_frame_overlay);
         FrameLayout leftMenuLayout = findViewById(R.id.frame_leftmenu);
 
         // With the status bar hidden, the frames are padded only for the display cutout; otherwise
@@ -300,10 +300,10 @@ public class ViewerActivity extends BaseActivity {
 
             if (PropertyUtil.isPageHideStatusBar()) {
                 systemBarInset.setPadding(safeAreaInsets.left, safeAreaInsets.top, safeAreaInsets.right, safeAreaInsets.bottom);
-                systemBarInset2.setPadding(safeAreaInsets.left, safeAreaInsets.top, safeAreaInsets.right, safeAreaInsets.bottom);
+                overlaySystemBarInset.setPadding(safeAreaInsets.left, safeAreaInsets.top, safeAreaInsets.right, safeAreaInsets.bottom);
             } else {
                 systemBarInset.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
-                systemBarInset2.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
+                overlaySystemBarInset.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
             }
 
             // 左メニューは右側に余白を付けない
@@ -928,12 +928,12 @@ public class ViewerActivity extends BaseActivity {
                 .setMessage(R.string.viewer_bookmark_confirmation_message_add)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog2, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         PropertyUtil.setEditBookmark(true);
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog2, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         PropertyUtil.setEditBookmark(false);
                     }
                 }).create();
@@ -971,7 +971,7 @@ public class ViewerActivity extends BaseActivity {
                 .setMessage(R.string.viewer_bookmark_confirmation_message_delete)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog2, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // チェックされていれば以後確認ダイアログを表示しない
                         if (checkbox.isChecked()) {
                             PropertyUtil.setShowDeleteBookmarkDialog(false);
@@ -982,7 +982,7 @@ public class ViewerActivity extends BaseActivity {
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog2, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // チェックされていれば以後確認ダイアログを表示しない
                         if (checkbox.isChecked()) {
                             PropertyUtil.setShowDeleteBookmarkDialog(false);

@@ -321,14 +321,14 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                         if (convertView == null) {
                             convertView = View.inflate(getContext(), R.layout.spinner_image_item, null);
                         }
-                        ImageView text1 = convertView.findViewById(R.id.image1);
-                        text1.setImageResource(fontOptions.get(position));
+                        ImageView fontImage = convertView.findViewById(R.id.image1);
+                        fontImage.setImageResource(fontOptions.get(position));
 
                         // Dark mode is read once when the menu is built, so every row, recycled or
                         // new, gets the same treatment. Previews are inverted with the shared
                         // reverse filter.
                         if (isDarkMode) {
-                            text1.setColorFilter(reverseFilter);
+                            fontImage.setColorFilter(reverseFilter);
                         }
                         return convertView;
                     }
@@ -338,11 +338,11 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                         if (convertView == null) {
                             convertView = View.inflate(getContext(), R.layout.spinner_image_item, null);
                         }
-                        ImageView text1 = convertView.findViewById(R.id.image1);
-                        text1.setImageResource(fontOptions.get(position));
+                        ImageView fontImage = convertView.findViewById(R.id.image1);
+                        fontImage.setImageResource(fontOptions.get(position));
 
                         if (isDarkMode) {
-                            text1.setColorFilter(reverseFilter);
+                            fontImage.setColorFilter(reverseFilter);
                         }
                         return convertView;
                     }

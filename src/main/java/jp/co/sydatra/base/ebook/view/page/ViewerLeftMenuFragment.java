@@ -571,8 +571,8 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
                     // comment is read from the dialog's EditText.
                     int drawColor = dialog.getArguments().getInt("color");
                     boolean isUnderLine = dialog.getArguments().getBoolean("underline");
-                    Dialog dialog1 = dialog.getDialog();
-                    EditText comment = (EditText) dialog1.findViewById(R.id.viewer_annotation_edit_comment);
+                    Dialog editorDialog = dialog.getDialog();
+                    EditText comment = (EditText) editorDialog.findViewById(R.id.viewer_annotation_edit_comment);
                     String commentText = comment.getText().toString();
                     mark.setDrawColor(drawColor);
                     // Underline selects the line mark type; anything else is stored as a

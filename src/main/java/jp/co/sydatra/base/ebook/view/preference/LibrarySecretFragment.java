@@ -1084,7 +1084,7 @@ public class LibrarySecretFragment extends Fragment {
         return arg;
     }
 
-    private void setTouchIdDialog(int title, int messageId, final LibrarySecretEventListener listener, BaseDialogFragment.DialogListener listener1) {
+    private void setTouchIdDialog(int title, int messageId, final LibrarySecretEventListener listener, BaseDialogFragment.DialogListener dialogListener) {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             // On 28 and above nothing is shown unless touch ID is enabled. Every caller in this
@@ -1115,7 +1115,7 @@ public class LibrarySecretFragment extends Fragment {
                 }
             }
         }
-        showTouchIdDialog(title, listener1, listener);
+        showTouchIdDialog(title, dialogListener, listener);
 
     }
 
@@ -1187,18 +1187,18 @@ public class LibrarySecretFragment extends Fragment {
             arg.putInt("titleId", title);
             arg.putInt("positiveId", R.string.library_secret_enter_password_title);
             arg.putInt("negativeId", R.string.cancel);
-            BaseDialogFragment.DialogListener listener1;
+            BaseDialogFragment.DialogListener dialogListener;
             if (listener == null) {
-                listener1 = setTouchIdDialogListener(title, cancellationSignal, null);
+                dialogListener = setTouchIdDialogListener(title, cancellationSignal, null);
 
 
             } else {
-                listener1 = setTouchIdDialogListener(title, cancellationSignal, listener);
+                dialogListener = setTouchIdDialogListener(title, cancellationSignal, listener);
             }
 
             // The dialog is shown before the scan starts, and its buttons cancel the scan through
             // the shared signal.
-            dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, arg, listener1);
+            dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, arg, dialogListener);
 
             //Fingerprint認証
             fingerprintManager = returnFingerprintManager();
@@ -1279,8 +1279,8 @@ public class LibrarySecretFragment extends Fragment {
             // enter-password message.
             arg.putInt("messageId", errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT ? R.string.library_secret_touchid_limit_message : R.string.library_secret_enter_password_message);
             arg.putInt("hintId", R.string.library_secret_enter_password_title);
-            LibraryDialogFragment dialogFragment1 = new LibraryDialogFragment();
-            dialogFragment1.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_CHECK, arg, new BaseDialogFragment.DialogListener() {
+            LibraryDialogFragment passwordDialogFragment = new LibraryDialogFragment();
+            passwordDialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_CHECK, arg, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                     // A wrong password shows an alert with no retry, so the unlock has to be
@@ -1368,8 +1368,8 @@ public class LibrarySecretFragment extends Fragment {
                     dialogFragment.dismiss();
                     showCheckPasswordDialog(getFragmentManager(), new BaseDialogFragment.DialogListener() {
                         @Override
-                        public void onClickDialog(final BaseDialogFragment dialogFragment1, int button) {
-                            EditText passwordEditText = (EditText) dialogFragment1.getDialog().findViewById(R.id.dialog_edittext);
+                        public void onClickDialog(final BaseDialogFragment passwordDialogFragment, int button) {
+                            EditText passwordEditText = (EditText) passwordDialogFragment.getDialog().findViewById(R.id.dialog_edittext);
                             passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                             //パスワードチェック
@@ -1384,7 +1384,7 @@ public class LibrarySecretFragment extends Fragment {
                                     public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                                         // A wrong password reopens the password dialog for another
                                         // try.
-                                        dialogFragment1.showAgain(getFragmentManager());
+                                        passwordDialogFragment.showAgain(getFragmentManager());
                                     }
 
                                     @Override

@@ -84,8 +84,8 @@ public class EnlargeCoverDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Sizing runs here because getDialog() only exists after onCreateDialog.
         changeDialogDisplayMetrics();
         getImageFromURL();

@@ -71,7 +71,7 @@ public class MP4MediaPlayer implements AudioPlayer {
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				// When looping, playback restarts from 0 before the listener is told, with true.
 				if ( mLooping) {
 					pause();
@@ -87,7 +87,7 @@ public class MP4MediaPlayer implements AudioPlayer {
 		});
 		mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				return false;
 			}
 		});

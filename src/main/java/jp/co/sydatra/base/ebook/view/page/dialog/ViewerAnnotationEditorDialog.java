@@ -154,8 +154,8 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
         binding.viewerAnnotationEditComment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String selected = adapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String selected = adapter.getItem(position);
                 String result = new HashtagUtil().replaceHashtagAtIndex(adapter.beforeReplaceText, selected, adapter.beforeReplaceCursorPosition);
                 binding.viewerAnnotationEditComment.setText(result);
                 // The cursor goes just past the inserted tag plus one space. If the tag starts at
