@@ -871,9 +871,7 @@ public class SampleActivity extends AppCompatActivity {
             fileName = fileName + "." + ext;
         }
         // The old name is replaced wherever it occurs in the path string, not only at its end.
-        String retPath = path.replace(file.getName(), fileName);
-
-        return retPath;
+        return path.replace(file.getName(), fileName);
     }
 
     /**

@@ -904,9 +904,7 @@ public class LibrarySecretFragment extends Fragment {
 
         });
 
-        AlertDialog alert = builder.create();
-
-        return alert;
+        return builder.create();
 
     }
 

@@ -194,9 +194,7 @@ public class ScreenSelectionDialogFragment extends BaseDialogFragment {
     private Spanned returnFromHtml(String message) {
         // This flags overload of Html.fromHtml needs API 24. Paragraphs are separated by a single
         // line break.
-        Spanned linkStyle = Html.fromHtml(message, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH);
-
-        return linkStyle;
+        return Html.fromHtml(message, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH);
     }
 
 

@@ -1612,9 +1612,7 @@ public class StoreActivity extends BaseActivity {
         // フォーマッタの生成
         NumberFormat nf = NumberFormat.getNumberInstance();
         String formatNum = nf.format(num);
-        String result = new String(formatNum);
-
-        return result;
+        return new String(formatNum);
     }
 
     /**
@@ -2586,9 +2584,7 @@ public class StoreActivity extends BaseActivity {
                 return true;
             }
 
-            boolean className = !scheme.equals("http") && !scheme.equals("https") ? true : false;
-
-            return className;
+            return !scheme.equals("http") && !scheme.equals("https") ? true : false;
         }
 
         /**
