@@ -236,8 +236,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                                 boolean isEachBookFontSize = PropertyUtil.isEachBookFontSize();
                                 //本ごとのフォントサイズでない場合は全体の設定として保存する
                                 if(!isEachBookFontSize){
-                                    float scale = textScale;
-                                    PropertyUtil.setPageFontSize(scale);
+                                    PropertyUtil.setPageFontSize(textScale);
                                 }
                                 bookForm.setTextScale(textScale);
                                 getViewerActivity().getPageViewFragment().setBookForm(bookForm);
@@ -253,8 +252,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                                 boolean isEachBookFontSize = PropertyUtil.isEachBookFontSize();
                                 //本ごとのフォントサイズでない場合は全体の設定として保存する
                                 if(!isEachBookFontSize){
-                                    float scale = textScale;
-                                    PropertyUtil.setPageFontSize(scale);
+                                    PropertyUtil.setPageFontSize(textScale);
                                 }
                                 bookForm.setTextScale(textScale);
                                 getViewerActivity().getPageViewFragment().setBookForm(bookForm);
