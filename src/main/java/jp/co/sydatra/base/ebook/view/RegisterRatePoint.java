@@ -27,12 +27,12 @@ public class RegisterRatePoint {
 	 *            プログラムID
 	 * @param itemId
 	 *            アイテムID
-	 * @param mRate
+	 * @param rate
 	 *            レートポイント
 	 * @param book_id
 	 *            書籍ID
 	 */
-	public void setSelectedBooksRatePoint(String programId, String itemId, int mRate, int book_id) {
+	public void setSelectedBooksRatePoint(String programId, String itemId, int rate, int book_id) {
 
 		// 5秒以内の連続実行の防止
 		if (waitTime == 0) {
@@ -48,12 +48,12 @@ public class RegisterRatePoint {
 		}
 
 		// Ratings below 1 are neither stored nor sent.
-		if (mRate < 1) {
+		if (rate < 1) {
 			return;
 		}
 
 		// レートポイントを二倍にする
-		mRate = mRate * 2;
+		rate = rate * 2;
 		// プログラムIDとアイテムIDがnullの場合は、直接取得する。
 		if (programId == null && itemId == null) {
 			// Looked up only when both are null; if just one is null, it is sent as given.
@@ -64,20 +64,20 @@ public class RegisterRatePoint {
 		if (book_id >= 0) {
 			// The database keeps the doubled value, so 3 stars is stored as 6. A negative book_id
 			// skips this update, but the server send still happens.
-			mDatabase.updateEvaluation(book_id, mRate, "", 0, DatabaseMethodCallback.emptyInstance);
+			mDatabase.updateEvaluation(book_id, rate, "", 0, DatabaseMethodCallback.emptyInstance);
 		}
 
 		// サーバーにレート送信する
-		final String mProgramID = programId;
-		final String mItemId = itemId;
-		final int aRateLong = mRate;
+		final String finalProgramId = programId;
+		final String finalItemId = itemId;
+		final int finalRate = rate;
 
 		new AsyncTaskCompat<Void, Void, Void>(AsyncTaskCompat.ExecutorType.General) {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// 書籍の評価送信
 				BookService bookService = new BookService();
-				bookService.registerBookRating(mProgramID, mItemId, aRateLong, new SimpleBookServiceListener() {
+				bookService.registerBookRating(finalProgramId, finalItemId, finalRate, new SimpleBookServiceListener() {
 					@Override
 					public void onRegisterBookRating(boolean result, int status, String message, EventObject e) {
 						// The result is only logged and is not recorded anywhere.
