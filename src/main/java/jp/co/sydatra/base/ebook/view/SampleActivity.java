@@ -799,7 +799,7 @@ public class SampleActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            ImportContentsUtil mImport = new ImportContentsUtil(NativeMethodBase.instance);
+            ImportContentsUtil importUtil = new ImportContentsUtil(NativeMethodBase.instance);
             // An empty path means the zip to epub conversion failed.
             if (params[0].length() == 0) {
                 return false;
@@ -807,10 +807,10 @@ public class SampleActivity extends AppCompatActivity {
             if (!isValidExtension(params[0])) {
                 return false;
             }
-            boolean result = mImport.registUserContents(params[0], null, "", "", "", -1, params[1]);
+            boolean result = importUtil.registUserContents(params[0], null, "", "", "", -1, params[1]);
             if (result) {
                 // startPage passes this id to the viewer.
-                mBookId = mImport.latestBookId();
+                mBookId = importUtil.latestBookId();
             }
             return result;
         }

@@ -789,13 +789,13 @@ public class StoreListFragment extends PageFragment {
 
         // The detail is fetched on the calling thread; a non-empty message is treated as failure.
         // On confirmation the first item detail's id is deleted, not the itemId passed in.
-        final ProgramDetail mPageProgram = bookService.getProgramDetail(null, itemId, null);
+        final ProgramDetail programDetail = bookService.getProgramDetail(null, itemId, null);
         final String message = bookService.getMessage();
 
         if (message != null && !message.isEmpty()) {
             showDeleteWishMessageDialogFailed(message);
         } else {
-            final ItemDetail[] itemDetails = mPageProgram.getItemDetailArray();
+            final ItemDetail[] itemDetails = programDetail.getItemDetailArray();
 
             if (itemDetails != null && itemDetails.length > 0) {
                 deleteDialog = new AlertDialog.Builder(getActivity())

@@ -181,8 +181,8 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
             }
         }
         // Fabボタン設定
-        MenuFloatingActionButton mFloatingActionUndo = (MenuFloatingActionButton) getFAB(R.id.store_fab_sub);
-        mFloatingActionUndo.hide();
+        MenuFloatingActionButton floatingActionUndo = (MenuFloatingActionButton) getFAB(R.id.store_fab_sub);
+        floatingActionUndo.hide();
         return inflater.inflate(R.layout.store_appbar_main, container, false);
     }
 
@@ -341,7 +341,7 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
             }
         });
 
-        FloatingActionButton mFloatingActionCart = getFAB(
+        FloatingActionButton floatingActionCart = getFAB(
                 R.id.store_fab_main,
                 R.drawable.ic_bookshelf,
                 new View.OnClickListener() {
@@ -353,8 +353,8 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
 
 
         // 本棚画面へ移動するFABアニメーション対応
-        mFloatingActionCart.hide();
-        mFloatingActionCart.show();
+        floatingActionCart.hide();
+        floatingActionCart.show();
 
         mBookMarkToggleButton.setOnClickListener(new View.OnClickListener() {
 
