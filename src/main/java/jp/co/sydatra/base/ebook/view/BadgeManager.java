@@ -93,10 +93,10 @@ public class BadgeManager {
     /**
      * Same as the overload above, but uses the gravity the caller passes in.
      */
-    public static void onBindDotBadge(Context context, BadgePlaceType badgePlaceType, View targetView, int backge) {
+    public static void onBindDotBadge(Context context, BadgePlaceType badgePlaceType, View targetView, int gravity) {
         if (isUsedBadgedType(badgePlaceType)) {
             BadgeView badgeView = BadgeFactory.createDot(context)
-                    .setBadgeGravity(backge)
+                    .setBadgeGravity(gravity)
                     .bind(targetView);
             putBadgeView(badgePlaceType, badgeView);
         } else {

@@ -410,14 +410,14 @@ public class ViewerActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Rect rect = new Rect();
-                    List<Rect> sq = List.of(rect);
+                    List<Rect> exclusionRects = List.of(rect);
                     if (PropertyUtil.isGestureBackControl()) {
                         rect.set(mDrawer.getLeft(), mDrawer.getTop(), mDrawer.getRight(),
                                 mDrawer.getBottom());
                     } else {
                         rect.set(0, 0, 0,0);
                     }
-                    ViewCompat.setSystemGestureExclusionRects(mDrawer, sq);
+                    ViewCompat.setSystemGestureExclusionRects(mDrawer, exclusionRects);
                 }
 
             });

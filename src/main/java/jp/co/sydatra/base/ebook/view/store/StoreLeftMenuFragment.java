@@ -173,11 +173,11 @@ public class StoreLeftMenuFragment extends BaseLeftMenuFragment {
         util.initialize();
 
         PageService req = new PageService();
-        MenuList menuditem = req.getMenuList(0, 0L, null);
+        MenuList menuList = req.getMenuList(0, 0L, null);
         StoreActivity.LeftMenuFlag = true;
 
         List<Link> list;
-        list = Arrays.asList(menuditem.getMenuList());
+        list = Arrays.asList(menuList.getMenuList());
 
         mSectionArray.add(getString(R.string.store_menu_left_menu));
         if (list.size() > 0) {
