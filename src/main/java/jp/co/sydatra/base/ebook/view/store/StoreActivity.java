@@ -402,10 +402,10 @@ public class StoreActivity extends BaseActivity {
         // uses thumbnails; other screens save 0 and use lists. A saved choice keeps the stored
         // thumbnail mode.
         if (PropertyUtil.getStoreViewDeviceSelect() < 0 && isModeXLarge) {
-            PropertyUtil.setStoreViewDeviceSelect(1);
+            PropertyUtil.setStoreViewDeviceSelect(StoreDef.TABLET);
             isThumbnailMode = true;
         } else if (PropertyUtil.getStoreViewDeviceSelect() < 0) {
-            PropertyUtil.setStoreViewDeviceSelect(0);
+            PropertyUtil.setStoreViewDeviceSelect(StoreDef.SMARTPHONE);
             isThumbnailMode = false;
         } else {
             isThumbnailMode = PropertyUtil.isThumbnailViewMode();
@@ -1349,7 +1349,7 @@ public class StoreActivity extends BaseActivity {
         if (isStaging) {
             // Device select value 1, which onCreate saves for thumbnail mode on extra-large
             // screens, sends the tablet device cookie. Any other value sends the phone one.
-            if (PropertyUtil.getStoreViewDeviceSelect() == 1) {
+            if (PropertyUtil.getStoreViewDeviceSelect() == StoreDef.TABLET) {
                 sessionCookie = "X-Ebook-Device=androidtab; domain=" + "stg-ebooks.bookstore.example";
             } else {
                 sessionCookie = "X-Ebook-Device=android; domain=" + "stg-ebooks.bookstore.example";
@@ -1357,7 +1357,7 @@ public class StoreActivity extends BaseActivity {
             assertionCookie = "X-Kinoppy-Assertion=" + assertionId + "; domain=" + "stg-ebooks.bookstore.example";
             domain = "stg-ebooks.bookstore.example";
         } else {
-            if (PropertyUtil.getStoreViewDeviceSelect() == 1) {
+            if (PropertyUtil.getStoreViewDeviceSelect() == StoreDef.TABLET) {
                 sessionCookie = "X-Ebook-Device=androidtab; domain=" + "ebooks.bookstore.example";
             } else {
                 sessionCookie = "X-Ebook-Device=android; domain=" + "ebooks.bookstore.example";

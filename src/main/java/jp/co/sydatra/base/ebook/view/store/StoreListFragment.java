@@ -346,7 +346,7 @@ public class StoreListFragment extends PageFragment {
                 }
             }
             nextPage = res.getNext();
-        } else if (error == 902) {
+        } else if (error == StoreDef.STORE_ERROR_NETWORK) {
             return;
         }
         isListLoaded = true;

@@ -25,6 +25,7 @@ import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.ViewUtil;
 import jp.co.sydatra.base.ebook.view.store.StoreActivity;
 import jp.co.sydatra.base.ebook.view.store.StoreDialogFragment;
+import jp.co.sydatra.base.ebook.view.store.list.StoreDef;
 import jp.co.sydatra.base.ebook.view.widget.DrawerLayoutMenu;
 import jp.co.sydatra.base.ebook.view.widget.MenuPopupPanel;
 import jp.co.sydatra.base.ebook.view.widget.SimpleSpinner;
@@ -143,11 +144,11 @@ public class StoreMenuPopup extends MenuPopupPanel {
                     case 0:
                         // Tablet (position 0) is stored as 1 and smartphone (position 1) as 0.
                         // reloadMenu maps them back the same way.
-                        PropertyUtil.setStoreViewDeviceSelect(1); // TODO ハードコードを定数化する
+                        PropertyUtil.setStoreViewDeviceSelect(StoreDef.TABLET);
                         getStoreActivity().removePages();
                         break;
                     case 1:
-                        PropertyUtil.setStoreViewDeviceSelect(0); // TODO ハードコードを定数化する
+                        PropertyUtil.setStoreViewDeviceSelect(StoreDef.SMARTPHONE);
                         getStoreActivity().removePages();
                         break;
                 }
@@ -202,10 +203,10 @@ public class StoreMenuPopup extends MenuPopupPanel {
 
         // スピナーの選択状態更新
         switch (PropertyUtil.getStoreViewDeviceSelect()) {
-            case 1:
+            case StoreDef.TABLET:
                 switchViewMode.setSelection(0, false);
                 break;
-            case 0:
+            case StoreDef.SMARTPHONE:
                 switchViewMode.setSelection(1, false);
                 break;
             default:
