@@ -58,17 +58,17 @@ abstract public class PageFragment extends Fragment {
     protected void setInitialLayoutType(LayoutInflater inflater) {
         int layoutManagerSpanCount;
         switch (PropertyUtil.getStoreLayoutType()) {
-            case 0:  //リスト表示
+            case StoreContentsLayoutType.LIST:  //リスト表示
                 recyclerView.addItemDecoration(mDivider);
                 layoutManagerSpanCount = 1;
                 break;
-            case 1:  //グリッド表示
+            case StoreContentsLayoutType.GRID:  //グリッド表示
                 recyclerView.removeItemDecoration(mDivider);
                 // One column per 104 dp, at least 2: 360 dp gives 3, 600 dp gives 5, 180 dp gives
                 // 2.
                 layoutManagerSpanCount = Math.max(getResources().getConfiguration().screenWidthDp / 104, 2);
                 break;
-            case 2:
+            case StoreContentsLayoutType.CARD:
                 recyclerView.removeItemDecoration(mDivider);
                 // Cards use 78 dp per column: 360 dp gives 4, 600 dp gives 7.
                 layoutManagerSpanCount = Math.max(getResources().getConfiguration().screenWidthDp / 78, 2);

@@ -495,13 +495,13 @@ public class StoreListFragment extends PageFragment {
                 View view = null;
                 // 0: list, 1: thumbnails, 2: card
                 switch (viewType) {
-                    case 2:
+                    case StoreContentsLayoutType.CARD:
                         view = onGetLayoutInflater(null).inflate(R.layout.store_card_item, parent, false);
                         break;
-                    case 1:
+                    case StoreContentsLayoutType.GRID:
                         view = onGetLayoutInflater(null).inflate(R.layout.store_thumbnails_item, parent, false);
                         break;
-                    case 0:
+                    case StoreContentsLayoutType.LIST:
                         view = onGetLayoutInflater(null).inflate(R.layout.store_list_item, parent, false);
                         break;
                 }
@@ -606,12 +606,12 @@ public class StoreListFragment extends PageFragment {
                     adultHitCountStringBuilder.append(getResources().getText(R.string.store_unsafe_count_hits_text) + adultStr + getResources().getText(R.string.store_count_hits));
                     unsafeHitCountText = adultHitCountStringBuilder.toString();
 
-                    if (mLayoutType == 0 || mLayoutType == 1) {
+                    if (mLayoutType == StoreContentsLayoutType.LIST || mLayoutType == StoreContentsLayoutType.GRID) {
                         holder.title.setText(program.getTitle());
                         holder.ebookPrice.setText("");
                     }
 
-                    if (mLayoutType == 0) {
+                    if (mLayoutType == StoreContentsLayoutType.LIST) {
                         Author[] authorArray = program.getAuthorArray();
 
                         StringBuilder authorBuilder = new StringBuilder();
@@ -636,7 +636,7 @@ public class StoreListFragment extends PageFragment {
                     // except in the card layout.
                     if (storeAction == StoreDef.STORE_ACTION_MODE_WISHLIST) {
                         holder.addWishListButton.setVisibility(View.GONE);
-                        if (mLayoutType != 2) {
+                        if (mLayoutType != StoreContentsLayoutType.CARD) {
                             holder.deleteWishListButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -668,7 +668,7 @@ public class StoreListFragment extends PageFragment {
                             if (item.getPriceArray().length > 0) {
                                 Price[] itemPriceArray = item.getPriceArray();
                                 Price itemPrice = itemPriceArray[0];
-                                if (mLayoutType == 0) {
+                                if (mLayoutType == StoreContentsLayoutType.LIST) {
                                     TextPaint textPaint = holder.ebookPrice.getPaint();
                                     // The tax flag is set on the Price before any yen value is
                                     // read from it in this branch.
@@ -707,7 +707,7 @@ public class StoreListFragment extends PageFragment {
                                         priceStatus = "";
                                     }
                                 }
-                                if (mLayoutType == 1) {
+                                if (mLayoutType == StoreContentsLayoutType.GRID) {
                                     if (itemPrice.isSalesFlag()) {
                                         holder.ebookPrice.setVisibility(View.GONE);
                                         holder.discountPrice.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class StoreListFragment extends PageFragment {
                                         holder.discountLabel.setVisibility(View.GONE);
                                     }
                                 }
-                                if (mLayoutType == 2) {
+                                if (mLayoutType == StoreContentsLayoutType.CARD) {
                                     if (itemPrice.isSalesFlag()) {
                                         holder.discountIcon.setVisibility(View.VISIBLE);
                                     } else {
@@ -731,19 +731,19 @@ public class StoreListFragment extends PageFragment {
                                 holder.reserveIcon.setVisibility(item.isPreorderStatus() ? View.VISIBLE : View.INVISIBLE);
                             }
 
-                            if (mLayoutType == 0 || mLayoutType == 1) {
+                            if (mLayoutType == StoreContentsLayoutType.LIST || mLayoutType == StoreContentsLayoutType.GRID) {
                                 final int itemType = item.getItemType();
                                 // Reader and trace-zoom icons follow the item's flags only for
                                 // item type 100; every other type hides them in the list layout.
                                 if (itemType == 100) {
                                     holder.ebookPrice.setText(priceStatus);
-                                    if (mLayoutType == 0) {
+                                    if (mLayoutType == StoreContentsLayoutType.LIST) {
                                         holder.readerIcon.setVisibility(item.isReaderFlag() ? View.VISIBLE : View.INVISIBLE);
                                         holder.tracezoomIcon.setVisibility(item.isTraceZoomFlag() ? View.VISIBLE : View.INVISIBLE);
                                     }
                                 } else {
                                     holder.ebookPrice.setText(priceStatus);
-                                    if (mLayoutType == 0) {
+                                    if (mLayoutType == StoreContentsLayoutType.LIST) {
                                         holder.readerIcon.setVisibility(View.INVISIBLE);
                                         holder.tracezoomIcon.setVisibility(View.INVISIBLE);
                                     }

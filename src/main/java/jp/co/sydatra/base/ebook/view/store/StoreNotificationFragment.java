@@ -387,13 +387,13 @@ public class StoreNotificationFragment extends PageFragment {
             public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = null;
                 switch (viewType) {
-                    case 0:
+                    case StoreContentsLayoutType.LIST:
                         view = onGetLayoutInflater(null).inflate(R.layout.store_list_item, parent, false);
                         break;
-                    case 1:
+                    case StoreContentsLayoutType.GRID:
                         view = onGetLayoutInflater(null).inflate(R.layout.store_thumbnails_item, parent, false);
                         break;
-                    case 2:
+                    case StoreContentsLayoutType.CARD:
                         view = onGetLayoutInflater(null).inflate(R.layout.store_card_item, parent, false);
                         break;
                 }
@@ -476,7 +476,7 @@ public class StoreNotificationFragment extends PageFragment {
 
                     // Title and delete button exist only for list and thumbnail layouts; the card
                     // layout hides delete.
-                    if (mLayoutType == 0 || mLayoutType == 1) {
+                    if (mLayoutType == StoreContentsLayoutType.LIST || mLayoutType == StoreContentsLayoutType.GRID) {
                         // タイトル
                         holder.title.setText(notificationBook.getTitle());
 
@@ -486,7 +486,7 @@ public class StoreNotificationFragment extends PageFragment {
                         holder.deleteButton.setVisibility(View.GONE);
                     }
 
-                    if (mLayoutType == 0) {
+                    if (mLayoutType == StoreContentsLayoutType.LIST) {
                         // 著者
                         holder.author.setText(notificationBook.getAuthor());
                     }
@@ -511,7 +511,7 @@ public class StoreNotificationFragment extends PageFragment {
 
                     // The reserve icon appears only in list or thumbnail layout, and only for
                     // preorder items.
-                    if (mLayoutType == 0 || mLayoutType == 1) {
+                    if (mLayoutType == StoreContentsLayoutType.LIST || mLayoutType == StoreContentsLayoutType.GRID) {
                         if (notificationBook.getPreorderStatus() == true) {
                             holder.reserveIcon.setVisibility(View.VISIBLE);
                         } else {
