@@ -1840,13 +1840,13 @@ public class ViewerPageViewFragment extends ViewerBaseFragment implements
 
         switch (mBookForm.getBinding()) {
         case 0:
-            readingInfo.setLastTurning(0);
+            readingInfo.setLastTurning(ReadingInfo.TURNING_ORIGINAL);
             break;
         case 1:
-            readingInfo.setLastTurning(2);
+            readingInfo.setLastTurning(ReadingInfo.TURNING_HORIZONTAL);
             break;
         default:
-            readingInfo.setLastTurning(1);
+            readingInfo.setLastTurning(ReadingInfo.TURNING_VERTICAL);
             break;
         }
 

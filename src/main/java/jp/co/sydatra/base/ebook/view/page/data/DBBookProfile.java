@@ -493,13 +493,13 @@ public class DBBookProfile {
             info.setLastDateTime(reading.getLastDateTime());
             switch (MetaDef.VIEWER_TURNING_TYPE.get(reading.getLastTurning())) {
                 case VIEWER_TURNING_VERTICAL:
-                    info.setLastTurning(1);
+                    info.setLastTurning(ReadingInfo.TURNING_VERTICAL);
                     break;
                 case VIEWER_TURNING_HORIZONTAL:
-                    info.setLastTurning(2);
+                    info.setLastTurning(ReadingInfo.TURNING_HORIZONTAL);
                     break;
                 default:
-                    info.setLastTurning(0);
+                    info.setLastTurning(ReadingInfo.TURNING_ORIGINAL);
                     break;
             }
             info.setTheme(reading.getTheme());
@@ -532,12 +532,12 @@ public class DBBookProfile {
         }
         if (PropertyUtil.isEachBookBinding()) {
             switch (info.getLastTurning()) {
-                case 1:
+                case ReadingInfo.TURNING_VERTICAL:
                     if (!mDatabase.updateLastTurning(mBookId, MetaDef.VIEWER_TURNING_TYPE.VIEWER_TURNING_VERTICAL, mIsTakeOverSample, null)) {
                         return false;
                     }
                     break;
-                case 2:
+                case ReadingInfo.TURNING_HORIZONTAL:
                     if (!mDatabase.updateLastTurning(mBookId, MetaDef.VIEWER_TURNING_TYPE.VIEWER_TURNING_HORIZONTAL, mIsTakeOverSample, null)) {
                         return false;
                     }
