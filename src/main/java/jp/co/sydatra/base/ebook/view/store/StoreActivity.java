@@ -228,7 +228,7 @@ public class StoreActivity extends BaseActivity {
 
     private DrawerLayoutMenu mDrawer;
 
-    private boolean newProgramId;
+    private boolean isNewRelease;
     private String publisherName;
     private String genreId;
     //ジャンル名
@@ -343,7 +343,7 @@ public class StoreActivity extends BaseActivity {
         //Intentの受け渡し
         Intent intent = getIntent();
         //新着書籍情報 UI選択画面からの遷移
-        newProgramId = intent.getBooleanExtra(EXTRA_NEWRELEASE, false);
+        isNewRelease = intent.getBooleanExtra(EXTRA_NEWRELEASE, false);
         //著者IDから著者名取得
         int authorId = intent.getIntExtra(EXTRA_AUTHOR, 0);
         // getIntExtra defaults to 0, so a missing id is skipped. Only the first author's name is
@@ -708,9 +708,9 @@ public class StoreActivity extends BaseActivity {
 
         // Intent-driven entry. continuePublicationCheack clears these fields, so after a list is
         // built this block does not run again.
-        if (newProgramId || authorProgramId != null || reviewProgramId != null || titleProgramId != null || authorName != null || publisherName != null || genreId != null) {
+        if (isNewRelease || authorProgramId != null || reviewProgramId != null || titleProgramId != null || authorName != null || publisherName != null || genreId != null) {
             // A new-release entry needs login; cancelling the dialog shows the start page.
-            if (newProgramId && AccountUtil.isLoggedout()) {
+            if (isNewRelease && AccountUtil.isLoggedout()) {
                 StoreDialogFragment dialogFragment = new StoreDialogFragment();
                 dialogFragment.show(getSupportFragmentManager(), StoreDialogFragment.TYPE_LOGIN_CONFIRM, null, new BaseDialogFragment.DialogListener() {
                     @Override
@@ -1746,7 +1746,7 @@ public class StoreActivity extends BaseActivity {
         // Screen selection runs only when the intent gave no explicit target and the selection
         // time has passed or a selection is pending. BROWSE and LIBRARY go to the library and
         // leave a selection pending, and CATALOG resets the pages.
-        if (extraProgramId == null && featureUrl == null && extraItemId == null && !newProgramId
+        if (extraProgramId == null && featureUrl == null && extraItemId == null && !isNewRelease
                 && (TimeManager.isPassTime(TimeManager.CalculateTime.SCREEN_SELECTION) || ScreenSelectionManager.isUse())) {
             ScreenSelectionManager.setUse(false);
             String loginId = PropertyUtil.getLoginInformation().get("loginId");
@@ -1782,13 +1782,13 @@ public class StoreActivity extends BaseActivity {
         builder.appendQueryParameter("displayCtrl", PropertyUtil.isStoreSafeSearch() ? "1" : "0");
         String urlParam = "";
         // New releases are shown 1.1 s later by notificationInfo; nothing else is built here.
-        if (newProgramId) {
+        if (isNewRelease) {
             //新着書籍の場合のプリオーダーパラメータ付与
             builder.appendQueryParameter("preorderFlag", "2");
             //新着書籍通知画面に遷移
             Handler hander = new Handler(Looper.getMainLooper());
             hander.postDelayed(delayNotificationInfo, 1100);
-            newProgramId = false;
+            isNewRelease = false;
             return;
 
             //商品詳細から著者作品一覧
