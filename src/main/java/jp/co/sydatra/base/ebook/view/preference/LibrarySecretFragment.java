@@ -487,10 +487,10 @@ public class LibrarySecretFragment extends Fragment {
                         EditText passwordEditText = (EditText) dialogFragment.getDialog().findViewById(R.id.dialog_edittext);
                         EditText passwordConfirmEditText = (EditText) dialogFragment.getDialog().findViewById(R.id.dialog_edittext_confirm);
 
-                        Matcher matcherOne = PASS_PATTERN.matcher(passwordEditText.getText().toString());
-                        Matcher matcherTwo = PASS_PATTERN.matcher(passwordConfirmEditText.getText().toString());
+                        Matcher passwordMatcher = PASS_PATTERN.matcher(passwordEditText.getText().toString());
+                        Matcher confirmMatcher = PASS_PATTERN.matcher(passwordConfirmEditText.getText().toString());
 
-                        if (!matcherOne.matches() || !matcherTwo.matches()) {
+                        if (!passwordMatcher.matches() || !confirmMatcher.matches()) {
 
                             showSecretAlertDialog(R.string.library_secret_regist_password_title, R.string.library_secret_password_invalid_error, null);
                             // Failures here close the dialog without a retry listener, so the user
@@ -677,8 +677,8 @@ public class LibrarySecretFragment extends Fragment {
 
                 EditText confirmEditText = (EditText) passwordSetDialog.getDialog().findViewById(R.id.dialog_edittext_confirm);
 
-                Matcher matcherTwo = PASS_PATTERN.matcher(createEditText.getText().toString());
-                Matcher matcherThree = PASS_PATTERN.matcher(confirmEditText.getText().toString());
+                Matcher createMatcher = PASS_PATTERN.matcher(createEditText.getText().toString());
+                Matcher confirmMatcher = PASS_PATTERN.matcher(confirmEditText.getText().toString());
 
                 passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 String checkPassword = passwordEditText.getText().toString();
@@ -699,7 +699,7 @@ public class LibrarySecretFragment extends Fragment {
                 }
 
 
-                if (!matcherTwo.matches() || !matcherThree.matches()) {
+                if (!createMatcher.matches() || !confirmMatcher.matches()) {
 
                     showSecretAlertDialog(R.string.library_secret_edit_password_title, R.string.library_secret_password_invalid_error, retryListener);
                     return;
