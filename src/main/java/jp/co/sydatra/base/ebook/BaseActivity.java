@@ -274,7 +274,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		bundle.putInt("negativeId", R.string.cancel);
 		
 		BaseDialogFragment newFragment = new BaseDialogFragment();
-		newFragment.show(getSupportFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+		newFragment.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
 			
 			@Override
 			public void onClickDialog(BaseDialogFragment frag, int choice) {
@@ -315,7 +315,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 			// 自身の Activity 変数
 			final BaseActivity target = this;
 			// ダイアログを表示
-			new BaseDialogFragment().show(getSupportFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+			new BaseDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
 				@Override
 				public void onClickDialog(BaseDialogFragment frag, int button) {
 					ActivityCompat.requestPermissions(target, new String[]{ getPermissionString(permissionCode) },permissionCode);
@@ -352,7 +352,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		bundle.putInt("negativeId", R.string.cancel);
 		
 		BaseDialogFragment newFragment = new BaseDialogFragment();
-		newFragment.show(getSupportFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+		newFragment.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
 			
 			@Override
 			public void onClickDialog(BaseDialogFragment frag, int choice) {

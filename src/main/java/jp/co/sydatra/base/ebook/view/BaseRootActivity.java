@@ -135,7 +135,7 @@ public class BaseRootActivity extends BaseActivity {
     protected void makeTemplateThumbnail() {
         // mkdir creates only the last directory level. If the parent is missing it fails, and the
         // copy below then fails with an IOException that is swallowed.
-        File thumbnailDir = DirectoryUtil.getThumbnailDir(1);
+        File thumbnailDir = DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ORIGINAL_COVER);
         if (!thumbnailDir.exists()) {
             thumbnailDir.mkdir();
         }
