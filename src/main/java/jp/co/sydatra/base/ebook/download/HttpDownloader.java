@@ -555,7 +555,7 @@ public class HttpDownloader extends Service {
 						updateTaskId(attributeId, taskId);
 						updateDownloadStatus(taskId, MetaDef.DOWNLOAD_STATUS.DL_STATUS_WAIT.getValue());
 						updateFilePath(attributeId, path);
-						task.setCurrentStatus(1);
+						task.setCurrentStatus(DownloadTask.HTTP_STATUS_WAIT);
 					}
 					if(dlMainThread == null || (dlMainThread!=null && !dlMainThread.isAlive())) {
 						dlMainThread = new Thread(null, mainQueueThread,"EbookMainDownloaderService");
@@ -659,7 +659,7 @@ public class HttpDownloader extends Service {
 							addUncompletedTask(task);
 						}
 						// on failure (not cancelled) try the next download url of the book
-						if( !hasDlFlag && task.getCurrentStatus() != 7 ){
+						if( !hasDlFlag && task.getCurrentStatus() != DownloadTask.HTTP_STATUS_CANCEL ){
 							String nextUrl = "";
 							String currentUrl = task.getUrl();
 							int bookId = task.getBookId();						
@@ -816,7 +816,7 @@ public class HttpDownloader extends Service {
 							File errorFile = new File(task.getPath());
 							errorFile.delete();
 							updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_ERROR.getValue());
-							task.setCurrentStatus(8);
+							task.setCurrentStatus(DownloadTask.HTTP_STATUS_GOTHTML);
 							sendEvent(HttpDownloaderListener.Event.ERROR, task);
 							return false;
 						}
@@ -830,12 +830,12 @@ public class HttpDownloader extends Service {
 					}
 				}
 				if(task.getType() == DL_TYPE_MAIN) {
-					if(task.getCurrentStatus() == 7) {
+					if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 						updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
 						return false;
 					}
 					updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_RUNNING.getValue());
-					task.setCurrentStatus(4);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_DOWNLOADING);
 					// When content auth is enabled, a download token is fetched for this URL and
 					// sent as a cookie. If no token can be had, the request goes out without it.
 					if (HyBookDefine.CONTENT_DOWNLOAD_AUTH) {
@@ -894,13 +894,13 @@ public class HttpDownloader extends Service {
 		InputStream in = null;
 		BufferedOutputStream out = null;
 		if(task.getType() == DL_TYPE_MAIN) {
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_STOP.getValue());
 				sendEvent(HttpDownloaderListener.Event.FINISH, task);
 				return false;
 			}
 			updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_WAIT.getValue());
-			task.setCurrentStatus(2);
+			task.setCurrentStatus(DownloadTask.HTTP_STATUS_READY);
 		}
 		try {
 			String path = task.getUrl().substring(task.getUrl().indexOf("/"));
@@ -913,13 +913,13 @@ public class HttpDownloader extends Service {
 			task.setTotalSize(metadata.getSize());	// size
 			sendEvent(HttpDownloaderListener.Event.START, task);
 			if(task.getType() == DL_TYPE_MAIN) {
-				if(task.getCurrentStatus() == 7) {
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 					updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_STOP.getValue());
 					sendEvent(HttpDownloaderListener.Event.FINISH, task);
 					return false;
 				}
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_RUNNING.getValue());
-				task.setCurrentStatus(4);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_DOWNLOADING);
 			}
 			sendEvent(HttpDownloaderListener.Event.DOWNLOADING, task);
 
@@ -933,7 +933,7 @@ public class HttpDownloader extends Service {
 				if (receivedReadSize <= 0) {
 					break;
 				}
-				if (task.getCurrentStatus() == 7) {
+				if (task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 					break;
 				}
 				recievedSize += receivedReadSize;
@@ -947,7 +947,7 @@ public class HttpDownloader extends Service {
 			in.close();
 			in = null;
 
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_STOP.getValue());
 				File deletefile = new File(task.getPath());
 				deletefile.delete();
@@ -1006,7 +1006,7 @@ public class HttpDownloader extends Service {
 			}
 			// download status update
 			updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_COMPLETED.getValue());
-			task.setCurrentStatus(0);
+			task.setCurrentStatus(DownloadTask.HTTP_STATUS_COMPLETED);
 			removeDownloadTask(task);
 			sendEvent(HttpDownloaderListener.Event.FINISH, task);
 			success = true;
@@ -1039,7 +1039,7 @@ public class HttpDownloader extends Service {
 					try{Thread.sleep(1000);}catch(Exception e) {
 					}
 				}
-				task.setCurrentStatus(6);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_ERROR);
 			}
 			sendEvent(HttpDownloaderListener.Event.ERROR, task);
 		}
@@ -1061,7 +1061,7 @@ public class HttpDownloader extends Service {
 				dlMainQueue.remove(task);
 				removeDownloadTask(task);
 				updateDownloadStatusByBookId(task.getBookId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
-				task.setCurrentStatus(7);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 				sendEvent(HttpDownloaderListener.Event.FINISH, task);	
 			}
 		}
@@ -1080,8 +1080,8 @@ public class HttpDownloader extends Service {
 		objQueue = resultQueue.toArray();
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
-			if (task.getCurrentStatus() == 4) {
-				task.setCurrentStatus(7);
+			if (task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 			}
 		}
 	}
@@ -1101,15 +1101,15 @@ public class HttpDownloader extends Service {
 				dlMainQueue.remove(task);
 				removeDownloadTask(task);
 				updateDownloadStatusByBookId(task.getBookId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
-				task.setCurrentStatus(7);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 				sendEvent(HttpDownloaderListener.Event.FINISH, task);	
 			}
 		}
 		objQueue = resultQueue.toArray();
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
-			if (task.getCurrentStatus() == 4) {
-				task.setCurrentStatus(7);
+			if (task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 			}
 		}
 	}
@@ -1134,8 +1134,8 @@ public class HttpDownloader extends Service {
 		objQueue = subResultQueue.toArray();
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
-			if (task.getCurrentStatus() == 4) {
-				task.setCurrentStatus(7);
+			if (task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 			}
 		}
 
@@ -1155,7 +1155,7 @@ public class HttpDownloader extends Service {
 					dlMainQueue.remove(task);
 					removeDownloadTask(task);
 					updateDownloadStatusByBookId(bookId, MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
-					task.setCurrentStatus(7);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 					sendEvent(HttpDownloaderListener.Event.FINISH, task);
 					sendEvent(HttpDownloaderListener.Event.CANCEL, task);
 					return;
@@ -1166,14 +1166,14 @@ public class HttpDownloader extends Service {
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
 			if(task.getBookId() == bookId) { 
-				if(task.getCurrentStatus() == 4) {
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
 					resultQueue.remove(task);
 					updateDownloadStatusByBookId(bookId,MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
-					task.setCurrentStatus(7);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 					break;
 				}
 				// completed or error tasks are skipped
-				if((task.getCurrentStatus() != 0) && (task.getCurrentStatus() != 6)) {
+				if((task.getCurrentStatus() != DownloadTask.HTTP_STATUS_COMPLETED) && (task.getCurrentStatus() != DownloadTask.HTTP_STATUS_ERROR)) {
 					break;
 				}
 			}
@@ -1203,8 +1203,8 @@ public class HttpDownloader extends Service {
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
 			if(task.getTaskId().compareTo(taskId) == 0 ) { 
-				if(task.getCurrentStatus() == 4) {
-					task.setCurrentStatus(7);
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 				}
 				break;
 			}
@@ -1950,12 +1950,12 @@ public class HttpDownloader extends Service {
 	 */
 	private boolean preProcessDownload (DownloadTask task) {
 		if (task.getType() == DL_TYPE_MAIN) {
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
 				return false;
 			}
 			updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_WAIT.getValue());
-			task.setCurrentStatus(2);
+			task.setCurrentStatus(DownloadTask.HTTP_STATUS_READY);
 		} else if (task.getType() == DL_TYPE_THUMBNAIL || task.getType() == DL_TYPE_RETHUMBNAIL) {
 			String programId = NativeMethod4Common.instance.getProgramId(task.getBookId(), null);
 			String checkProgramId = task.getBookId() + "_" + programId;
@@ -2022,7 +2022,7 @@ public class HttpDownloader extends Service {
 			}
 		}
 		sendEvent(HttpDownloaderListener.Event.DOWNLOADING, task);
-		task.setCurrentStatus(0);
+		task.setCurrentStatus(DownloadTask.HTTP_STATUS_COMPLETED);
 		sendEvent(HttpDownloaderListener.Event.FINISH, task);
 		return success;
 	}
@@ -2041,7 +2041,7 @@ public class HttpDownloader extends Service {
 				try{Thread.sleep(1000);}catch(Exception e) {
 				}
 			}
-			task.setCurrentStatus(6);
+			task.setCurrentStatus(DownloadTask.HTTP_STATUS_ERROR);
 			String mes = task.getDetailMessage();
 			if( mes==null || mes.length()==0){
 				task.setDetailMessage(getString(R.string.download_error));
@@ -2086,7 +2086,7 @@ public class HttpDownloader extends Service {
 				// saving and zip conversion, just as a finished stream would.
 				if( stCode == 416 ) {
 					// requested range not satisfiable: the file is already complete
-					if(task.getCurrentStatus() != 7) {
+					if(task.getCurrentStatus() != DownloadTask.HTTP_STATUS_CANCEL) {
 						if (isHTML(task.getPath())) {
 							for (int i =0; i<5; i++) {
 								if (updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_ERROR.getValue())) {
@@ -2097,7 +2097,7 @@ public class HttpDownloader extends Service {
 								try{Thread.sleep(1000);}catch(Exception e){
 								}
 							}
-							task.setCurrentStatus(8);
+							task.setCurrentStatus(DownloadTask.HTTP_STATUS_GOTHTML);
 							sendEvent(HttpDownloaderListener.Event.ERROR, task);
 							return false;
 						}
@@ -2125,7 +2125,7 @@ public class HttpDownloader extends Service {
 							}
 							Thread.sleep(1000);
 						}
-						task.setCurrentStatus(0);
+						task.setCurrentStatus(DownloadTask.HTTP_STATUS_COMPLETED);
 					}
 					sendEvent(HttpDownloaderListener.Event.FINISH, task);
 					return true;
@@ -2155,7 +2155,7 @@ public class HttpDownloader extends Service {
 			// the error is final.
 			if( !isStrageAvailable(recievedSize) ) {
 				cancelAll();
-				task.setCurrentStatus(6);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_ERROR);
 				task.setDetailMessage(getString(R.string.download_error_strage));
 				sendEvent(HttpDownloaderListener.Event.ERROR, task);
 				task.setRetryRemain(0);
@@ -2178,7 +2178,7 @@ public class HttpDownloader extends Service {
 				if( receivedReadSize <= 0 ) {
 					break;
 				}
-				if(task.getCurrentStatus() == 7) {
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 					break;
 				}
 
@@ -2219,11 +2219,11 @@ public class HttpDownloader extends Service {
 				}).start();
 			}
 
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
 			}
 			updateFileSize(task.getAttributeId(), task.getTotalSize());
-			if(task.getCurrentStatus() != 7) {
+			if(task.getCurrentStatus() != DownloadTask.HTTP_STATUS_CANCEL) {
 				// Some servers answer with an HTML error page and status 200. The first 30 bytes
 				// are checked for an HTML tag. If one is found, the task ends with status 8, and
 				// the file is deleted only once the DB error status has been written (up to 5
@@ -2238,7 +2238,7 @@ public class HttpDownloader extends Service {
 						try{Thread.sleep(1000);}catch(Exception e){
 						}
 					}
-					task.setCurrentStatus(8);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_GOTHTML);
 					sendEvent(HttpDownloaderListener.Event.ERROR, task);
 					return false;
 				}
@@ -2261,7 +2261,7 @@ public class HttpDownloader extends Service {
 					Thread.sleep(1000);
 				}
 				
-				task.setCurrentStatus(0);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_COMPLETED);
 			}
 			sendEvent(HttpDownloaderListener.Event.FINISH, task);	
 			return true;
@@ -2269,14 +2269,14 @@ public class HttpDownloader extends Service {
 			task.setRetryRemain(task.getRetryRemain() - 1);	
 			if(task.getRetryRemain() > 0) {
 				/*	failing over  */
-				task.setCurrentStatus(7);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 				showNotification(task);					
-				task.setCurrentStatus(1);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_WAIT);
 			}
 		} catch (SocketException e) {
 			// A socket error while status is 7 usually comes from a cancel closing the stream. It
 			// is recorded as a cancel with no retries left, not as a failure.
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
 				sendEvent(HttpDownloaderListener.Event.FINISH, task);	
 				task.setRetryRemain(0);
@@ -2284,9 +2284,9 @@ public class HttpDownloader extends Service {
 				task.setRetryRemain(task.getRetryRemain() - 1);	
 				if(task.getRetryRemain() > 0) {
 					/*	failing over  */
-					task.setCurrentStatus(7);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 					showNotification(task);					
-					task.setCurrentStatus(1);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_WAIT);
 				}
 			}
 		} catch (SSLPeerUnverifiedException e) {
@@ -2362,7 +2362,7 @@ public class HttpDownloader extends Service {
 				if( receivedReadSize <= 0 ) {
 					break;
 				}
-				if(task.getCurrentStatus() == 7) {
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 					break;
 				}
 				recievedSize += receivedReadSize;
@@ -2412,7 +2412,7 @@ public class HttpDownloader extends Service {
 		} catch (SocketException e) {
 			// A socket error after a cancel still stores whatever thumbnail was written and
 			// reports FINISH with no retries left.
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				if( task.getBookId() > 0 && doThumbCancel == false ) {
 					if (task.getType() == DL_TYPE_THUMBNAIL) {
 						String oldThumbnailPath = getThumbnailPath(task.getBookId());

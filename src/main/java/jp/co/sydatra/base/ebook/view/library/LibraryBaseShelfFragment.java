@@ -109,6 +109,7 @@ import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookShelf;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.base.ebook.view.store.StoreActivity;
 import jp.co.sydatra.base.ebook.view.widget.ListPopupPanel;
+import jp.co.sydatra.base.ebook.download.DownloadTask;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -3949,7 +3950,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 					mProgressiveThresholdCalculator.clearTrackingForBookId(bookId);
 				}
 				// HTMLを受信した場合
-				if(errorCode == 8) {
+				if(errorCode == DownloadTask.HTTP_STATUS_GOTHTML) {
 					Toast.makeText(LibraryBaseShelfFragment.this.getActivity(),R.string.download_error_gotHTML, Toast.LENGTH_SHORT).show();
 				}
 			}

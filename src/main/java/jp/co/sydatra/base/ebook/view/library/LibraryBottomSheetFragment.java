@@ -73,6 +73,7 @@ import jp.co.sydatra.base.ebook.view.library.data.SeriesBook;
 import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookShelf;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.base.ebook.view.store.StoreActivity;
+import jp.co.sydatra.base.ebook.download.DownloadTask;
 
 public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
     private static final String ARGS_BOOK = "book";
@@ -1588,7 +1589,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
                 if (status == 1 && mProgressiveThresholdCalculator != null) {
                     mProgressiveThresholdCalculator.clearTrackingForBookId(bookId);
                 }
-                if (errorCode == 8) {
+                if (errorCode == DownloadTask.HTTP_STATUS_GOTHTML) {
                     Toast.makeText(getActivity(), R.string.download_error_gotHTML,
                             Toast.LENGTH_SHORT).show();
                 }
