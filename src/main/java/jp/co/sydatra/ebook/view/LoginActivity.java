@@ -42,6 +42,7 @@ import jp.co.sydatra.base.ebook.util.simplelistener.SimpleNotificationServiceLis
 import jp.co.sydatra.base.ebook.view.ManageRegisteredMachinesSequencer;
 import jp.co.sydatra.ebook.gcm.GCMUtil;
 import jp.co.sydatra.ebook.util.LansaTraUtil;
+import jp.co.sydatra.base.ebook.net.NetDefine;
 
 /**
  * Login screen. On success it finishes with RESULT_OK, and adds the "itemId" extra when it was
@@ -230,7 +231,7 @@ public class LoginActivity extends AppCompatActivity {
 						} else {
                             // This dialog is not cancelable, so the user must press OK, and that
                             // always starts the device unregistration sequence.
-                            if( errorCode == 26 ) {
+                            if( errorCode == NetDefine.STORE_ERROR_MACHINEOVER ) {
                                 // 端末登録数超過のためログイン不可
                                 showMessageDialog(errorMessage, new DialogInterface.OnClickListener() {
                                             @Override

@@ -16,6 +16,7 @@ import jp.co.sydatra.base.ebook.net.app.HBLoginSequencer;
 import jp.co.sydatra.base.ebook.net.app.HBLoginSequencerListener;
 import jp.co.sydatra.base.ebook.view.HorizontalProgressDialogFragment;
 import jp.co.sydatra.base.ebook.view.ManageRegisteredMachinesSequencer;
+import jp.co.sydatra.base.ebook.net.NetDefine;
 
 /**
  * Logs in with an assertion code and, when a program ID is given, registers that program. If the
@@ -124,7 +125,7 @@ public class HyBookSchemeSequencer extends FragmentActivity {
             } else {
                 dismissDialog();
                 // 端末登録数オーバーの場合
-                if (statusCode == 26) {
+                if (statusCode == NetDefine.STORE_ERROR_MACHINEOVER) {
                     // The dialog is cancelable, and dismissing it without OK calls no listener
                     // method, so the caller is not notified.
                     showMessageDialog(message, new DialogInterface.OnClickListener() {

@@ -118,6 +118,7 @@ import jp.co.sydatra.base.ebook.view.screenselection.ScreenSelectionManager;
 import jp.co.sydatra.base.ebook.view.store.StoreActivity;
 import jp.co.sydatra.base.ebook.view.tutorial.ViewPagerTutorial;
 import jp.co.sydatra.base.ebook.view.widget.DrawerLayoutMenu;
+import jp.co.sydatra.base.ebook.net.NetDefine;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -160,11 +161,11 @@ public class LibraryActivity extends LibraryBaseActivity {
 				// failed check triggers one automatic re-login, and the status is checked again. A
 				// null return means no dialog.
 				if(loginService.checkLogin(true, null) == -1) {
-					if(loginService.getStatusCode() == 26){
+					if(loginService.getStatusCode() == NetDefine.STORE_ERROR_MACHINEOVER){
 						return loginService.getMessage();
 					}else{
 						loginService.autoLogin(30, null); //再ログイン
-						if(loginService.getStatusCode() == 26){
+						if(loginService.getStatusCode() == NetDefine.STORE_ERROR_MACHINEOVER){
 							return loginService.getMessage();
 						}
 					}

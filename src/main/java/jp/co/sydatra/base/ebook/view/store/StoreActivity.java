@@ -113,6 +113,7 @@ import jp.co.sydatra.base.ebook.view.store.list.StoreUrlCheack;
 import jp.co.sydatra.base.ebook.view.tutorial.CatalogTutorialFragment;
 import jp.co.sydatra.base.ebook.view.tutorial.ViewPagerTutorial;
 import jp.co.sydatra.base.ebook.view.widget.DrawerLayoutMenu;
+import jp.co.sydatra.base.ebook.net.NetDefine;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -1986,7 +1987,7 @@ public class StoreActivity extends BaseActivity {
                 loginService = new LoginService();
                 if (loginService.checkLogin(true, null) == -1) {
                     // Only status code 26 leads to the dialog, which shows the service's message.
-                    if (loginService.getStatusCode() == 26) {
+                    if (loginService.getStatusCode() == NetDefine.STORE_ERROR_MACHINEOVER) {
                         return loginService.getMessage();
                     }
                 }
