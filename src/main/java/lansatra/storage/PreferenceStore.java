@@ -26,8 +26,7 @@ public abstract class PreferenceStore {
         SharedPreferences sPref;
         sPref = con.getSharedPreferences(
                 "LansaTra_Preferences", Context.MODE_PRIVATE);
-        boolean value = sPref.getBoolean(key, defValue);
-        return value;
+        return sPref.getBoolean(key, defValue);
     }
 
     /**
@@ -197,7 +196,7 @@ public abstract class PreferenceStore {
                 JSONObject reciptJson = new JSONObject(reciptStr);
                 Iterator<String> iterator = reciptJson.keys();
                 while (iterator.hasNext()) {
-                    String record =  (String) iterator.next();
+                    String record =  iterator.next();
                     receipt.put(record, (String) reciptJson.get(record));
                 }
             } catch (Exception e) {
@@ -354,7 +353,7 @@ public abstract class PreferenceStore {
 
             Iterator<String> iterator = reciptJson.keys();
             while (iterator.hasNext()) {
-                String record =  (String) iterator.next();
+                String record =  iterator.next();
                 receipt.put(record, (String) reciptJson.get(record));
             }
         } catch (Exception e) {

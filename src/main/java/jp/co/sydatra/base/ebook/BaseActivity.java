@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.util.DirectoryUtil;
 import jp.co.sydatra.base.ebook.util.ExternalStorage;
 import jp.co.sydatra.base.ebook.util.FirebaseAnalyticsUtil;
@@ -67,7 +68,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		super.onCreate(savedInstanceState);
 		// Account type 1 turns STORE_LINK off for the whole app, and this changes which extra
 		// backToRoot sends.
-		if(PropertyUtil.getMemberAccountType() == 1){
+		if(PropertyUtil.getMemberAccountType() == LoginService.MemberType.FOREIGN.getInt()){
 			HyBookDefine.STORE_LINK = false;
 		}
 		mOrientationManager = new OrientationManager(this);
@@ -80,8 +81,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		mScreenLockView = new ImageView(this);
 		mScreenLockView.setImageResource(R.drawable.button_screenlock);
 		mScreenLockView.setBackgroundResource(R.drawable.button_roundrect);
-		// -2 is WRAP_CONTENT for both sizes.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		mScreenLockView.setLayoutParams(params);
 		ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 
 					// The limit is 5 * 60 * 1000 = 300000 ms in the background. Request codes 10
 					// and 40 never set the lock or the default-shelf flag.
-					if (baseRequestCode != 10 && baseRequestCode != 40) {
+					if (baseRequestCode != LibraryActivity.REQUESTCODE_RETURN_VIEWER && baseRequestCode != LibraryActivity.REQUESTCODE_RETURN_PREFERENCE) {
 						PropertyUtil.setSecretLockFlag(true);
 						PropertyUtil.setOpenDefaultBookShelfFlag(true);
 					}
@@ -274,7 +274,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		bundle.putInt("negativeId", R.string.cancel);
 		
 		BaseDialogFragment newFragment = new BaseDialogFragment();
-		newFragment.show(getSupportFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+		newFragment.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
 			
 			@Override
 			public void onClickDialog(BaseDialogFragment frag, int choice) {
@@ -315,7 +315,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 			// 自身の Activity 変数
 			final BaseActivity target = this;
 			// ダイアログを表示
-			new BaseDialogFragment().show(getSupportFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+			new BaseDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
 				@Override
 				public void onClickDialog(BaseDialogFragment frag, int button) {
 					ActivityCompat.requestPermissions(target, new String[]{ getPermissionString(permissionCode) },permissionCode);
@@ -352,7 +352,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		bundle.putInt("negativeId", R.string.cancel);
 		
 		BaseDialogFragment newFragment = new BaseDialogFragment();
-		newFragment.show(getSupportFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+		newFragment.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
 			
 			@Override
 			public void onClickDialog(BaseDialogFragment frag, int choice) {

@@ -42,6 +42,7 @@ import jp.co.sydatra.base.ebook.util.simplelistener.SimpleNotificationServiceLis
 import jp.co.sydatra.base.ebook.view.ManageRegisteredMachinesSequencer;
 import jp.co.sydatra.ebook.gcm.GCMUtil;
 import jp.co.sydatra.ebook.util.LansaTraUtil;
+import jp.co.sydatra.base.ebook.net.NetDefine;
 
 /**
  * Login screen. On success it finishes with RESULT_OK, and adds the "itemId" extra when it was
@@ -68,9 +69,9 @@ public class LoginActivity extends AppCompatActivity {
         // An item ID is kept only for the wish-list login type. A missing or empty "itemId" leaves
         // addWishListItemId null, so the result then has no extra.
         if( (loginType != null) && loginType.equals(HyBookDefine.USE_LOGIN_TYPE_ADD_WISH_LIST) ) {
-            String temp = intent.getStringExtra("itemId");
-            if( (temp != null) && !temp.isEmpty() ) {
-                addWishListItemId = temp;
+            String itemId = intent.getStringExtra("itemId");
+            if( (itemId != null) && !itemId.isEmpty() ) {
+                addWishListItemId = itemId;
             }
         }
 
@@ -230,7 +231,7 @@ public class LoginActivity extends AppCompatActivity {
 						} else {
                             // This dialog is not cancelable, so the user must press OK, and that
                             // always starts the device unregistration sequence.
-                            if( errorCode == 26 ) {
+                            if( errorCode == NetDefine.STORE_ERROR_MACHINEOVER ) {
                                 // 端末登録数超過のためログイン不可
                                 showMessageDialog(errorMessage, new DialogInterface.OnClickListener() {
                                             @Override

@@ -129,7 +129,7 @@ public class HBDownloadManager {
 				// Type 1 marks a content task; thumbnails use type 2.
 				String taskId = downloadMge.putTask(url, // download url.
 						filePath, // download target path.
-						1, // taskType.
+						HttpDownloader.DL_TYPE_MAIN, // taskType.
 						bookId, // bookid.
 						attributeId, // attributeId.
 						true, // the url differ from the purchase book.
@@ -278,7 +278,7 @@ public class HBDownloadManager {
 				downloadMge.putTask(
 						url, // download url.
 						savePath, // download target path.
-						2, // taskType.
+						HttpDownloader.DL_TYPE_THUMBNAIL, // taskType.
 						bookId, // thumbnail bookid.
 						0, // attributeId.
 						false, // the url differ from the purchase book.
@@ -467,7 +467,6 @@ public class HBDownloadManager {
 		// Returns "" when the contents folder cannot be created. Example: ".../abc.zip", not
 		// encrypted, a format mapped to ".book" gives "m1_c9_abc_zip.book".
 		synchronized (makePathSemaphore) {
-			String fileName;
 			StringBuilder sb = new StringBuilder();
 			sb.append(AccountUtil.getMemberId()).append("_").append(contentId)
 					.append("_");
@@ -529,8 +528,7 @@ public class HBDownloadManager {
 				}
 			}
 			File filePath = new File(savePath, sbFileName.toString());
-			fileName = filePath.toString();
-			return fileName;
+			return filePath.toString();
 		}
 	}
 
@@ -579,7 +577,6 @@ public class HBDownloadManager {
 		// Name is memberId_bookId_programId_lastSegment in thumbnail folder 1. Example:
 		// "m1_42_p7_cover.jpg" for ".../cover.jpg?size=2".
 		synchronized (makePathSemaphore) {
-			String fileName;
 			StringBuilder sb = new StringBuilder();
 			sb.append(AccountUtil.getMemberId()).append("_").append(bookId);
 			NativeMethod4Library lib = NativeMethod4Library.instance;
@@ -587,7 +584,7 @@ public class HBDownloadManager {
 			sb.append("_").append(programId);
 
 			// make download folder
-			File savePath = DirectoryUtil.getThumbnailDir(1);
+			File savePath = DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ORIGINAL_COVER);
 			if (savePath.exists() == false) {
 				if (savePath.mkdirs() == false) {
 					return "";
@@ -605,8 +602,7 @@ public class HBDownloadManager {
 			Uri orignUri = builder.path(urlBuf).build();
 			sb.append("_").append(orignUri.getLastPathSegment());
 			File filePath = new File(savePath, sb.toString());
-			fileName = filePath.toString();
-			return fileName;
+			return filePath.toString();
 		}
 	}
 
@@ -626,7 +622,7 @@ public class HBDownloadManager {
 			String thumbnailFolderName = ThumbnailUtil
 					.getFileNameWithoutExtension(url);
 
-			File savePath = DirectoryUtil.getThumbnailDir(9);
+			File savePath = DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_CACHES);
 
 			savePath = new File(savePath, userId + "_" + bookId + "_"
 					+ thumbnailFolderName);

@@ -480,8 +480,7 @@ public class HttpDownloader extends Service {
      * waits one second, on the callback thread.
      */
     private void connectStatus() {
-        final String BROAD_CAST = "jp.co.sydatra.CONNECTIVITY_CHANGE";
-        final Intent intent = new Intent(BROAD_CAST);
+        final Intent intent = new Intent(MY_CONNECTIVITY_CHANGE);
         ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr != null) {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
@@ -556,7 +555,7 @@ public class HttpDownloader extends Service {
 						updateTaskId(attributeId, taskId);
 						updateDownloadStatus(taskId, MetaDef.DOWNLOAD_STATUS.DL_STATUS_WAIT.getValue());
 						updateFilePath(attributeId, path);
-						task.setCurrentStatus(1);
+						task.setCurrentStatus(DownloadTask.HTTP_STATUS_WAIT);
 					}
 					if(dlMainThread == null || (dlMainThread!=null && !dlMainThread.isAlive())) {
 						dlMainThread = new Thread(null, mainQueueThread,"EbookMainDownloaderService");
@@ -660,7 +659,7 @@ public class HttpDownloader extends Service {
 							addUncompletedTask(task);
 						}
 						// on failure (not cancelled) try the next download url of the book
-						if( !hasDlFlag && task.getCurrentStatus() != 7 ){
+						if( !hasDlFlag && task.getCurrentStatus() != DownloadTask.HTTP_STATUS_CANCEL ){
 							String nextUrl = "";
 							String currentUrl = task.getUrl();
 							int bookId = task.getBookId();						
@@ -781,13 +780,13 @@ public class HttpDownloader extends Service {
 				.connectTimeout(TIMEOUT_LIMIT, TimeUnit.MILLISECONDS)
 				.build();
 		Response response = null;
-		boolean errorFlag = true;
+		boolean success = true;
 		try {
-			boolean isPreProcessError = preProcessDownload(task);
+			boolean preProcessed = preProcessDownload(task);
 			// preProcessDownload returns false when the task must be skipped. That happens on a
 			// cancel, on a thumbnail path from another program id, or on a task queued under a
 			// different account.
-			if (!isPreProcessError) {
+			if (!preProcessed) {
 				return false;
 			}
 			while(true) {
@@ -817,7 +816,7 @@ public class HttpDownloader extends Service {
 							File errorFile = new File(task.getPath());
 							errorFile.delete();
 							updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_ERROR.getValue());
-							task.setCurrentStatus(8);
+							task.setCurrentStatus(DownloadTask.HTTP_STATUS_GOTHTML);
 							sendEvent(HttpDownloaderListener.Event.ERROR, task);
 							return false;
 						}
@@ -827,17 +826,16 @@ public class HttpDownloader extends Service {
 						task.setRecievedSize(sizeDb);
 						removeDownloadTask(task);
 
-						isPreProcessError = postProcessDownload(task);
-						return isPreProcessError;
+						return postProcessDownload(task);
 					}
 				}
 				if(task.getType() == DL_TYPE_MAIN) {
-					if(task.getCurrentStatus() == 7) {
+					if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 						updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
 						return false;
 					}
 					updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_RUNNING.getValue());
-					task.setCurrentStatus(4);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_DOWNLOADING);
 					// When content auth is enabled, a download token is fetched for this URL and
 					// sent as a cookie. If no token can be had, the request goes out without it.
 					if (HyBookDefine.CONTENT_DOWNLOAD_AUTH) {
@@ -852,12 +850,12 @@ public class HttpDownloader extends Service {
 				
 				response=httpClient.newCall(request).execute();
 				if( task.getType() == DL_TYPE_MAIN) {
-					errorFlag = processMainDownload(response ,task);
+					success = processMainDownload(response ,task);
 				} else {
-					errorFlag = processSubDownload(response ,task);
+					success = processSubDownload(response ,task);
 				}
 
-				if( !errorFlag ) {
+				if( !success ) {
 					int stCode = response.code();
 					// A 3xx status other than 304 and 306 sends the loop round again, with the
 					// Location header as the new URL.
@@ -876,14 +874,14 @@ public class HttpDownloader extends Service {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			errorFlag = false;
+			success = false;
 		}
-		if(!errorFlag){
+		if(!success){
 			errorProcessDownload(task);
 		}
 		task.setRetryRemain(0);
 
-		return errorFlag;
+		return success;
 	}
 
 	/**
@@ -892,17 +890,17 @@ public class HttpDownloader extends Service {
 	 * success it also builds and stores a cover thumbnail. Only an IOException uses up a retry.
 	 */
 	private boolean doDownloadFromDropbox(DownloadTask task) {
-		boolean errorFlag = false;
+		boolean success = false;
 		InputStream in = null;
 		BufferedOutputStream out = null;
 		if(task.getType() == DL_TYPE_MAIN) {
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_STOP.getValue());
 				sendEvent(HttpDownloaderListener.Event.FINISH, task);
 				return false;
 			}
 			updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_WAIT.getValue());
-			task.setCurrentStatus(2);
+			task.setCurrentStatus(DownloadTask.HTTP_STATUS_READY);
 		}
 		try {
 			String path = task.getUrl().substring(task.getUrl().indexOf("/"));
@@ -915,13 +913,13 @@ public class HttpDownloader extends Service {
 			task.setTotalSize(metadata.getSize());	// size
 			sendEvent(HttpDownloaderListener.Event.START, task);
 			if(task.getType() == DL_TYPE_MAIN) {
-				if(task.getCurrentStatus() == 7) {
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 					updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_STOP.getValue());
 					sendEvent(HttpDownloaderListener.Event.FINISH, task);
 					return false;
 				}
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_RUNNING.getValue());
-				task.setCurrentStatus(4);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_DOWNLOADING);
 			}
 			sendEvent(HttpDownloaderListener.Event.DOWNLOADING, task);
 
@@ -935,7 +933,7 @@ public class HttpDownloader extends Service {
 				if (receivedReadSize <= 0) {
 					break;
 				}
-				if (task.getCurrentStatus() == 7) {
+				if (task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 					break;
 				}
 				recievedSize += receivedReadSize;
@@ -949,7 +947,7 @@ public class HttpDownloader extends Service {
 			in.close();
 			in = null;
 
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_STOP.getValue());
 				File deletefile = new File(task.getPath());
 				deletefile.delete();
@@ -979,18 +977,18 @@ public class HttpDownloader extends Service {
 			}
 			if (bmp!=null) {
 				String fileName = DirectoryUtil.formatThumbnailFileName(".jpg");
-				File writeFile = new File(DirectoryUtil.getThumbnailDir(1), fileName);
+				File writeFile = new File(DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ORIGINAL_COVER), fileName);
 				String thumbPath = writeFile.getAbsolutePath();
 				FileOutputStream thumbOutput = new FileOutputStream(thumbPath);
 				if(HyBookDefine.CONTENT_LIMIT_THUMBNAIL_SIZE>0){
 					//target quality
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-					int size2 = bos.size();
+					int fullQualitySize = bos.size();
 					// The quality scales down in proportion to how far the full-quality JPEG
 					// exceeds the size limit, capped at 100. For example, a limit of 20,000 bytes
 					// and a full-quality size of 80,000 bytes give 25.
-					int targetQuality = (int)Math.min(((int)HyBookDefine.CONTENT_LIMIT_THUMBNAIL_SIZE*100/size2),100);
+					int targetQuality = Math.min(((int)HyBookDefine.CONTENT_LIMIT_THUMBNAIL_SIZE*100/fullQualitySize),100);
 					bos.close();
 					bmp.compress(Bitmap.CompressFormat.JPEG, targetQuality, thumbOutput);
 				}else{
@@ -1002,16 +1000,16 @@ public class HttpDownloader extends Service {
 				updateThumbnail(task.getBookId() ,thumbPath ,MetaDef.THUMBNAIL_DEVICE_TYPE.THUMBNAIL_DEVICE_ORIGINAL.getValue() ,bmp.getHeight() ,bmp.getWidth());
 				bmp.recycle();
 				DownloadTask thumbTask = new DownloadTask();
-				thumbTask.setType(2);
+				thumbTask.setType(DL_TYPE_THUMBNAIL);
 				thumbTask.setBookId(task.getBookId());
 				sendEvent(HttpDownloaderListener.Event.FINISH, thumbTask);
 			}
 			// download status update
 			updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_COMPLETED.getValue());
-			task.setCurrentStatus(0);
+			task.setCurrentStatus(DownloadTask.HTTP_STATUS_COMPLETED);
 			removeDownloadTask(task);
 			sendEvent(HttpDownloaderListener.Event.FINISH, task);
-			errorFlag = true;
+			success = true;
 		}catch(DbxException e) {
 			e.printStackTrace();
 		}catch(FileNotFoundException e){
@@ -1032,7 +1030,7 @@ public class HttpDownloader extends Service {
 		}
 		// The DB error status is tried up to 5 times, 1 s apart, and status 6 is set even when all
 		// tries fail.
-		if(!errorFlag){
+		if(!success){
 			if(task.getType() == DL_TYPE_MAIN) {
 				for(int i=0 ;i<5 ;i++) {
 					if(updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_ERROR.getValue())) {
@@ -1041,12 +1039,12 @@ public class HttpDownloader extends Service {
 					try{Thread.sleep(1000);}catch(Exception e) {
 					}
 				}
-				task.setCurrentStatus(6);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_ERROR);
 			}
 			sendEvent(HttpDownloaderListener.Event.ERROR, task);
 		}
 		task.setRetryRemain(0);
-		return errorFlag;
+		return success;
 	}
 
 
@@ -1063,7 +1061,7 @@ public class HttpDownloader extends Service {
 				dlMainQueue.remove(task);
 				removeDownloadTask(task);
 				updateDownloadStatusByBookId(task.getBookId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
-				task.setCurrentStatus(7);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 				sendEvent(HttpDownloaderListener.Event.FINISH, task);	
 			}
 		}
@@ -1082,8 +1080,8 @@ public class HttpDownloader extends Service {
 		objQueue = resultQueue.toArray();
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
-			if (task.getCurrentStatus() == 4) {
-				task.setCurrentStatus(7);
+			if (task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 			}
 		}
 	}
@@ -1103,15 +1101,15 @@ public class HttpDownloader extends Service {
 				dlMainQueue.remove(task);
 				removeDownloadTask(task);
 				updateDownloadStatusByBookId(task.getBookId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
-				task.setCurrentStatus(7);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 				sendEvent(HttpDownloaderListener.Event.FINISH, task);	
 			}
 		}
 		objQueue = resultQueue.toArray();
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
-			if (task.getCurrentStatus() == 4) {
-				task.setCurrentStatus(7);
+			if (task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 			}
 		}
 	}
@@ -1136,8 +1134,8 @@ public class HttpDownloader extends Service {
 		objQueue = subResultQueue.toArray();
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
-			if (task.getCurrentStatus() == 4) {
-				task.setCurrentStatus(7);
+			if (task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 			}
 		}
 
@@ -1157,7 +1155,7 @@ public class HttpDownloader extends Service {
 					dlMainQueue.remove(task);
 					removeDownloadTask(task);
 					updateDownloadStatusByBookId(bookId, MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
-					task.setCurrentStatus(7);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 					sendEvent(HttpDownloaderListener.Event.FINISH, task);
 					sendEvent(HttpDownloaderListener.Event.CANCEL, task);
 					return;
@@ -1168,14 +1166,14 @@ public class HttpDownloader extends Service {
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
 			if(task.getBookId() == bookId) { 
-				if(task.getCurrentStatus() == 4) {
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
 					resultQueue.remove(task);
 					updateDownloadStatusByBookId(bookId,MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
-					task.setCurrentStatus(7);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 					break;
 				}
 				// completed or error tasks are skipped
-				if((task.getCurrentStatus() != 0) && (task.getCurrentStatus() != 6)) {
+				if((task.getCurrentStatus() != DownloadTask.HTTP_STATUS_COMPLETED) && (task.getCurrentStatus() != DownloadTask.HTTP_STATUS_ERROR)) {
 					break;
 				}
 			}
@@ -1205,8 +1203,8 @@ public class HttpDownloader extends Service {
 		for ( int j=0; objQueue != null && j < objQueue.length; j++ ) {
 			task = (DownloadTask)objQueue[j];
 			if(task.getTaskId().compareTo(taskId) == 0 ) { 
-				if(task.getCurrentStatus() == 4) {
-					task.setCurrentStatus(7);
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_DOWNLOADING) {
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 				}
 				break;
 			}
@@ -1830,14 +1828,14 @@ public class HttpDownloader extends Service {
 			if(SecretBookShelfUtil.isBookInSecret(task.getBookId())) {
 				break;
 			}
-			Notification.Builder builder2 = createNotificationBuilderWithChannel(CHANNEL_ID);
-			builder2.setSmallIcon(R.drawable.ic_notice);
-			builder2.setColor(ContextCompat.getColor(getApplicationContext(),R.color.notification_back));
-			builder2.setContentTitle(task.getTitle());
-			builder2.setContentText(getString(R.string.download_complete));
+			Notification.Builder completedBuilder = createNotificationBuilderWithChannel(CHANNEL_ID);
+			completedBuilder.setSmallIcon(R.drawable.ic_notice);
+			completedBuilder.setColor(ContextCompat.getColor(getApplicationContext(),R.color.notification_back));
+			completedBuilder.setContentTitle(task.getTitle());
+			completedBuilder.setContentText(getString(R.string.download_complete));
 			mngr.cancel(NOTIFICATION_DOWNLOADING);
 			downloadingNotification = false;
-			mngr.notify(task.getBookId(), builder2.build());
+			mngr.notify(task.getBookId(), completedBuilder.build());
 			completeNotification = true;
 			break;
 		}
@@ -1848,8 +1846,8 @@ public class HttpDownloader extends Service {
 	 * 150,000,000 / 1024 = 146,484, then / 1024 = 143, then / 100f = 1.43 MB.
 	 */
 	private static String getDownloadingSizeText(DownloadTask task){
-		float recievedSize = (float)(task.getRecievedSize()*100/1024/1024/100f);
-		float totalSize = (float)(task.getTotalSize()*100/1024/1024/100f);
+		float recievedSize = task.getRecievedSize()*100/1024/1024/100f;
+		float totalSize = task.getTotalSize()*100/1024/1024/100f;
 		StringBuilder sb = new StringBuilder();
 		sb.append(recievedSize).append("MB / ").append(totalSize).append("MB");
 		return sb.toString();
@@ -1874,8 +1872,7 @@ public class HttpDownloader extends Service {
 	
 	private long getFileSize(int attributeId) {
 		synchronized(dblock) {
-			long size = NativeMethod4Common.instance.getFileSize(attributeId, null);
-			return size;
+			return NativeMethod4Common.instance.getFileSize(attributeId, null);
 		}
 	}
 	private boolean updateFileSize(int attributeId ,long fileSize) {
@@ -1892,14 +1889,12 @@ public class HttpDownloader extends Service {
 	}
 	private String getBookTitle(int bookId) {
 		synchronized(dblock) {
-			String title = NativeMethod4Common.instance.getBookTitle(bookId, null);
-			return title;
+			return NativeMethod4Common.instance.getBookTitle(bookId, null);
 		}
 	}
 	private String getThumbnailPath(int bookId) {
 		synchronized(dblock) {
-			String path = NativeMethod4Common.instance.getThumbnailPath(bookId, null);
-			return path;
+			return NativeMethod4Common.instance.getThumbnailPath(bookId, null);
 		}
 	}
 	private boolean updateFilePath(int attributeId ,String path) {
@@ -1910,40 +1905,34 @@ public class HttpDownloader extends Service {
 	}
 	private boolean updateDownloadStatus(String taskId ,int status) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateDownloadStatus(taskId, status, true, null);
-			return flag;
+			return NativeMethod4Common.instance.updateDownloadStatus(taskId, status, true, null);
 		}
 	}
 	private boolean updateDownloadStatusByBookId(int bookId ,int status) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateDownloadStatusByBookId(bookId, status, null);
-			return flag;
+			return NativeMethod4Common.instance.updateDownloadStatusByBookId(bookId, status, null);
 		}
 	}
 
 	private boolean updateThumbnail(int bookId ,String path ,int deviceType, int height ,int width){
 		synchronized(dblock) {
-			boolean success = NativeMethod4Common.instance.updateThumbnail(bookId, path, deviceType, height, width, true, null);
-			return success;
+			return NativeMethod4Common.instance.updateThumbnail(bookId, path, deviceType, height, width, true, null);
 		}
 	}
 	private boolean updateThumbnailPath(int bookId ,String path) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateThumbnailPath(bookId, path, 0, true, null);
-			return flag;
+			return NativeMethod4Common.instance.updateThumbnailPath(bookId, path, 0, true, null);
 		}
 	}
 	private boolean updateThumbnailStatus(int bookId ,int status) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateThumbnailStatus(bookId, status, true, null);
-			return flag;
+			return NativeMethod4Common.instance.updateThumbnailStatus(bookId, status, true, null);
 		}
 	}
 	
 	private boolean updateThumbnailUPDflagAndBookRevision(int bookId) {
 		synchronized(dblock) {
-			boolean flag= NativeMethod4Common.instance.updateThumbnailUPDflagAndBookRevision(bookId, null);
-			return flag;
+			return NativeMethod4Common.instance.updateThumbnailUPDflagAndBookRevision(bookId, null);
 		}
 	}
 	
@@ -1961,12 +1950,12 @@ public class HttpDownloader extends Service {
 	 */
 	private boolean preProcessDownload (DownloadTask task) {
 		if (task.getType() == DL_TYPE_MAIN) {
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
 				return false;
 			}
 			updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_WAIT.getValue());
-			task.setCurrentStatus(2);
+			task.setCurrentStatus(DownloadTask.HTTP_STATUS_READY);
 		} else if (task.getType() == DL_TYPE_THUMBNAIL || task.getType() == DL_TYPE_RETHUMBNAIL) {
 			String programId = NativeMethod4Common.instance.getProgramId(task.getBookId(), null);
 			String checkProgramId = task.getBookId() + "_" + programId;
@@ -2033,7 +2022,7 @@ public class HttpDownloader extends Service {
 			}
 		}
 		sendEvent(HttpDownloaderListener.Event.DOWNLOADING, task);
-		task.setCurrentStatus(0);
+		task.setCurrentStatus(DownloadTask.HTTP_STATUS_COMPLETED);
 		sendEvent(HttpDownloaderListener.Event.FINISH, task);
 		return success;
 	}
@@ -2052,7 +2041,7 @@ public class HttpDownloader extends Service {
 				try{Thread.sleep(1000);}catch(Exception e) {
 				}
 			}
-			task.setCurrentStatus(6);
+			task.setCurrentStatus(DownloadTask.HTTP_STATUS_ERROR);
 			String mes = task.getDetailMessage();
 			if( mes==null || mes.length()==0){
 				task.setDetailMessage(getString(R.string.download_error));
@@ -2097,7 +2086,7 @@ public class HttpDownloader extends Service {
 				// saving and zip conversion, just as a finished stream would.
 				if( stCode == 416 ) {
 					// requested range not satisfiable: the file is already complete
-					if(task.getCurrentStatus() != 7) {
+					if(task.getCurrentStatus() != DownloadTask.HTTP_STATUS_CANCEL) {
 						if (isHTML(task.getPath())) {
 							for (int i =0; i<5; i++) {
 								if (updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_ERROR.getValue())) {
@@ -2108,7 +2097,7 @@ public class HttpDownloader extends Service {
 								try{Thread.sleep(1000);}catch(Exception e){
 								}
 							}
-							task.setCurrentStatus(8);
+							task.setCurrentStatus(DownloadTask.HTTP_STATUS_GOTHTML);
 							sendEvent(HttpDownloaderListener.Event.ERROR, task);
 							return false;
 						}
@@ -2136,7 +2125,7 @@ public class HttpDownloader extends Service {
 							}
 							Thread.sleep(1000);
 						}
-						task.setCurrentStatus(0);
+						task.setCurrentStatus(DownloadTask.HTTP_STATUS_COMPLETED);
 					}
 					sendEvent(HttpDownloaderListener.Event.FINISH, task);
 					return true;
@@ -2166,7 +2155,7 @@ public class HttpDownloader extends Service {
 			// the error is final.
 			if( !isStrageAvailable(recievedSize) ) {
 				cancelAll();
-				task.setCurrentStatus(6);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_ERROR);
 				task.setDetailMessage(getString(R.string.download_error_strage));
 				sendEvent(HttpDownloaderListener.Event.ERROR, task);
 				task.setRetryRemain(0);
@@ -2179,7 +2168,7 @@ public class HttpDownloader extends Service {
 			bout = new BufferedOutputStream(new FileOutputStream(task.getPath(), true), 0x80000);
 			byte[] buffer = new byte[1024*128];
 
-			long fileSize = (long)file.length(); 			
+			long fileSize = file.length(); 			
 			recievedSize = fileSize;
 			task.setTotalSize(task.getTotalSize());
 			saveLicenseKeyBool = false;
@@ -2189,7 +2178,7 @@ public class HttpDownloader extends Service {
 				if( receivedReadSize <= 0 ) {
 					break;
 				}
-				if(task.getCurrentStatus() == 7) {
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 					break;
 				}
 
@@ -2230,11 +2219,11 @@ public class HttpDownloader extends Service {
 				}).start();
 			}
 
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
 			}
 			updateFileSize(task.getAttributeId(), task.getTotalSize());
-			if(task.getCurrentStatus() != 7) {
+			if(task.getCurrentStatus() != DownloadTask.HTTP_STATUS_CANCEL) {
 				// Some servers answer with an HTML error page and status 200. The first 30 bytes
 				// are checked for an HTML tag. If one is found, the task ends with status 8, and
 				// the file is deleted only once the DB error status has been written (up to 5
@@ -2249,7 +2238,7 @@ public class HttpDownloader extends Service {
 						try{Thread.sleep(1000);}catch(Exception e){
 						}
 					}
-					task.setCurrentStatus(8);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_GOTHTML);
 					sendEvent(HttpDownloaderListener.Event.ERROR, task);
 					return false;
 				}
@@ -2272,7 +2261,7 @@ public class HttpDownloader extends Service {
 					Thread.sleep(1000);
 				}
 				
-				task.setCurrentStatus(0);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_COMPLETED);
 			}
 			sendEvent(HttpDownloaderListener.Event.FINISH, task);	
 			return true;
@@ -2280,14 +2269,14 @@ public class HttpDownloader extends Service {
 			task.setRetryRemain(task.getRetryRemain() - 1);	
 			if(task.getRetryRemain() > 0) {
 				/*	failing over  */
-				task.setCurrentStatus(7);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 				showNotification(task);					
-				task.setCurrentStatus(1);
+				task.setCurrentStatus(DownloadTask.HTTP_STATUS_WAIT);
 			}
 		} catch (SocketException e) {
 			// A socket error while status is 7 usually comes from a cancel closing the stream. It
 			// is recorded as a cancel with no retries left, not as a failure.
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				updateDownloadStatus(task.getTaskId(), MetaDef.DOWNLOAD_STATUS.DL_STATUS_CANCEL.getValue());
 				sendEvent(HttpDownloaderListener.Event.FINISH, task);	
 				task.setRetryRemain(0);
@@ -2295,9 +2284,9 @@ public class HttpDownloader extends Service {
 				task.setRetryRemain(task.getRetryRemain() - 1);	
 				if(task.getRetryRemain() > 0) {
 					/*	failing over  */
-					task.setCurrentStatus(7);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_CANCEL);
 					showNotification(task);					
-					task.setCurrentStatus(1);
+					task.setCurrentStatus(DownloadTask.HTTP_STATUS_WAIT);
 				}
 			}
 		} catch (SSLPeerUnverifiedException e) {
@@ -2366,14 +2355,14 @@ public class HttpDownloader extends Service {
 			long receivedReadSize=0;
 			byte[] buffer = new byte[1024*64];
 			
-			long fileSize = (long)file.length(); 
+			long fileSize = file.length(); 
 			recievedSize = fileSize;
 			while(true) {
 				receivedReadSize = in.read(buffer , 0, buffer.length);
 				if( receivedReadSize <= 0 ) {
 					break;
 				}
-				if(task.getCurrentStatus() == 7) {
+				if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 					break;
 				}
 				recievedSize += receivedReadSize;
@@ -2423,7 +2412,7 @@ public class HttpDownloader extends Service {
 		} catch (SocketException e) {
 			// A socket error after a cancel still stores whatever thumbnail was written and
 			// reports FINISH with no retries left.
-			if(task.getCurrentStatus() == 7) {
+			if(task.getCurrentStatus() == DownloadTask.HTTP_STATUS_CANCEL) {
 				if( task.getBookId() > 0 && doThumbCancel == false ) {
 					if (task.getType() == DL_TYPE_THUMBNAIL) {
 						String oldThumbnailPath = getThumbnailPath(task.getBookId());

@@ -41,20 +41,20 @@ public interface IHttpDownloader extends IInterface {
 	/**
 	 * ダウンロードタスクを登録します。
 	 *
-	 * @param filePath ファイルパス
 	 * @param url ダウンロードURL
-	 * @param bookNo 書籍番号
-	 * @param pagedId ページID
-	 * @param price 価格
-	 * @param isLendBook 貸し出しフラグ ture:貸し出し書籍、false:購入書籍
+	 * @param path 保存先のファイルパス
+	 * @param type ダウンロード種別 (HttpDownloader.DL_TYPE_*)
+	 * @param bookId 書籍ID
+	 * @param attributeId 属性ID
+	 * @param doFlag タスクの同期フラグ (DownloadTask.setSync)
 	 * @param licenseParam ライセンス取得用の情報
-	 * @param viewer ビューア種別
-	 * @param showOnlyCover 強制的に表紙に書き換え表示
+	 * @param memberId 会員ID
+	 * @param topflag true:メインキューの先頭に追加
 	 * @return タスクID
 	 * @throws RemoteException .
 	 */
-	public String putTask(String filePath, String url, int bookNo, int pagedId, int price,
-			boolean isLendBook, LicenseParam licenseParam, String viewer, boolean showOnlyCover)
+	public String putTask(String url, String path, int type, int bookId, int attributeId,
+			boolean doFlag, LicenseParam licenseParam, String memberId, boolean topflag)
 			throws RemoteException;
 
 	/**
@@ -126,7 +126,7 @@ public interface IHttpDownloader extends IInterface {
 	 * @return true:重複登録されている / false:重複されていない
 	 * @throws RemoteException .
 	*/
-	public boolean isSubDuplicate(int detailId) throws RemoteException;
+	public boolean isSubDuplicate(int bookId) throws RemoteException;
 
 	/**
 	 * メインダウンロードタスクの件数を取得します。<br>
@@ -164,7 +164,7 @@ public interface IHttpDownloader extends IInterface {
 	 *
 	 * @throws RemoteException .
 	 */
-	public String requestDownloadForViewer(int detailId) throws RemoteException;
+	public String requestDownloadForViewer(int bookId) throws RemoteException;
 
 	// ---------------------------------------------------------------------------------------------
 	// ---------------------------------------------------------------------------------------------
@@ -295,10 +295,10 @@ public interface IHttpDownloader extends IInterface {
 					// A null binder from the client becomes a null listener. A listener in another
 					// process arrives as a fresh proxy on each call, so the implementation must
 					// match listeners by asBinder(), not by object identity.
-					IHttpDownloaderListener task_0 = IHttpDownloaderListener.Stub
+					IHttpDownloaderListener listener = IHttpDownloaderListener.Stub
 							.asInterface(data
 									.readStrongBinder());
-					this.addDownloaderListener(task_0);
+					this.addDownloaderListener(listener);
 					reply.writeNoException();
 					return true;
 				}
@@ -307,20 +307,20 @@ public interface IHttpDownloader extends IInterface {
 					// This is a different wrapper object from the one passed to
 					// addDownloaderListener, so finding the registered listener must compare
 					// asBinder().
-					IHttpDownloaderListener task_1 = IHttpDownloaderListener.Stub
+					IHttpDownloaderListener listener = IHttpDownloaderListener.Stub
 							.asInterface(data
 									.readStrongBinder());
-					this.removeDownloaderListener(task_1);
+					this.removeDownloaderListener(listener);
 					reply.writeNoException();
 					return true;
 				}
 				//putTask
 				case TRANSACTION_putTask: {
-					String taskid_2;
-					// The argument order here is the wire format: filePath, url, bookNo, pagedId,
-					// price, isLendBook as an int, the license flag and fields, viewer, and
-					// showOnlyCover as an int. It must stay in step with Proxy.putTask.
-					taskid_2 = this.putTask(data.readString(),
+					String taskId;
+					// The argument order here is the wire format: url, path, type, bookId,
+					// attributeId, doFlag as an int, the license flag and fields, memberId, and
+					// topflag as an int. It must stay in step with Proxy.putTask.
+					taskId = this.putTask(data.readString(),
 							data.readString(),
 							data.readInt(),
 							data.readInt(),
@@ -332,7 +332,7 @@ public interface IHttpDownloader extends IInterface {
 					// The no-exception header goes before the task ID because the proxy calls
 					// readException first and only then reads the string.
 					reply.writeNoException();
-					reply.writeString(taskid_2);
+					reply.writeString(taskId);
 					return true;
 				}
 				//cancelAll
@@ -361,19 +361,19 @@ public interface IHttpDownloader extends IInterface {
 				}
 				//existDownloadTask
 				case TRANSACTION_existDownloadTask: {
-					boolean exist_0;
-					exist_0 = this.existDownloadTask();
+					boolean exist;
+					exist = this.existDownloadTask();
 					reply.writeNoException();
 					// Booleans are sent as 1 or 0, and the proxy treats any nonzero value as true.
-					reply.writeInt(exist_0 ? 1 : 0);
+					reply.writeInt(exist ? 1 : 0);
 					return true;
 				}
 				//existSubDownloadTask
 				case TRANSACTION_existSubDownloadTask: {
-					boolean exist_1;
-					exist_1 = this.existSubDownloadTask();
+					boolean exist;
+					exist = this.existSubDownloadTask();
 					reply.writeNoException();
-					reply.writeInt(exist_1 ? 1 : 0);
+					reply.writeInt(exist ? 1 : 0);
 					return true;
 				}
 				//setStopReady
@@ -384,10 +384,10 @@ public interface IHttpDownloader extends IInterface {
 				}
 				//isSubDuplicate
 				case TRANSACTION_isSubDuplicate: {
-					boolean exist_2;
-					exist_2 = this.isSubDuplicate(data.readInt());
+					boolean exist;
+					exist = this.isSubDuplicate(data.readInt());
 					reply.writeNoException();
-					reply.writeInt(exist_2 ? 1 : 0);
+					reply.writeInt(exist ? 1 : 0);
 					return true;
 				}
 				//getMainTaskCount
@@ -456,7 +456,7 @@ public interface IHttpDownloader extends IInterface {
 
 			//addDownloaderListener
 			@Override
-			public void addDownloaderListener(IHttpDownloaderListener task_0)
+			public void addDownloaderListener(IHttpDownloaderListener listener)
 					throws RemoteException {
 				// Parcels come from a shared pool. Both are recycled in finally so they are
 				// returned even when transact or readException throws.
@@ -466,7 +466,7 @@ public interface IHttpDownloader extends IInterface {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					// Sends the listener's binder. A null listener goes out as a null binder, and
 					// the service then receives null.
-					_data.writeStrongInterface(task_0);
+					_data.writeStrongInterface(listener);
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_addDownloaderListener, _data, _reply, 0);
 					// Rethrows an exception the service wrote into the reply. Otherwise it
@@ -480,13 +480,13 @@ public interface IHttpDownloader extends IInterface {
 
 			//removeDownloaderListener
 			@Override
-			public void removeDownloaderListener(IHttpDownloaderListener task_1)
+			public void removeDownloaderListener(IHttpDownloaderListener listener)
 					throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeStrongInterface(task_1);
+					_data.writeStrongInterface(listener);
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_removeDownloaderListener, _data, _reply, 0);
 					_reply.readException();
@@ -498,25 +498,25 @@ public interface IHttpDownloader extends IInterface {
 
 			//putTask
 			@Override
-			public String putTask(String filePath, String url, int bookNo, int pagedId, int price,
-					boolean isLendBook, LicenseParam licenseParam, String viewer,
-					boolean showOnlyCover) throws RemoteException {
+			public String putTask(String url, String path, int type, int bookId, int attributeId,
+					boolean doFlag, LicenseParam licenseParam, String memberId,
+					boolean topflag) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					String _result;
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeString(filePath);
 					_data.writeString(url);
-					_data.writeInt(bookNo);
-					_data.writeInt(pagedId);
-					_data.writeInt(price);
+					_data.writeString(path);
+					_data.writeInt(type);
+					_data.writeInt(bookId);
+					_data.writeInt(attributeId);
 					//boolean型は書き込むときにintへ変換する
-					_data.writeInt(isLendBook ? 1 : 0);
+					_data.writeInt(doFlag ? 1 : 0);
 					// A null licenseParam is sent as a single 0, and the service receives null.
 					_Parcel.writeTypedObject(_data, licenseParam, 0);
-					_data.writeString(viewer);
-					_data.writeInt(showOnlyCover ? 1 : 0);
+					_data.writeString(memberId);
+					_data.writeInt(topflag ? 1 : 0);
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_putTask, _data, _reply, 0);
 					_reply.readException();
@@ -653,13 +653,13 @@ public interface IHttpDownloader extends IInterface {
 
 			//isSubDuplicate
 			@Override
-			public boolean isSubDuplicate(int detailId) throws RemoteException {
+			public boolean isSubDuplicate(int bookId) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					boolean _result;
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeInt(detailId);
+					_data.writeInt(bookId);
 
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_isSubDuplicate, _data, _reply, 0);
@@ -748,14 +748,14 @@ public interface IHttpDownloader extends IInterface {
 
 			//requestDownloadForViewer
 			@Override
-			public String requestDownloadForViewer(int pagedId) throws RemoteException {
+			public String requestDownloadForViewer(int bookId) throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					// This int is the only argument the stub reads and passes to
 					// requestDownloadForViewer.
-					_data.writeInt(pagedId);
+					_data.writeInt(bookId);
 					//リモート側の呼び出し
 					mRemote.transact(Stub.TRANSACTION_requestDownloadForViewer, _data, _reply, 0);
 					_reply.readException();
@@ -784,18 +784,18 @@ public interface IHttpDownloader extends IInterface {
 
 		//addDownloaderListener
 		@Override
-		public void addDownloaderListener(IHttpDownloaderListener task_0) throws RemoteException {
+		public void addDownloaderListener(IHttpDownloaderListener listener) throws RemoteException {
 		}
 
 		//removeDownloaderListener
 		@Override
-		public void removeDownloaderListener(IHttpDownloaderListener task_0) throws RemoteException {
+		public void removeDownloaderListener(IHttpDownloaderListener listener) throws RemoteException {
 		}
 
 		//putTask
 		@Override
-		public String putTask(String filePath, String url, int bookNo, int pagedId, int price,
-				boolean isLendBook, LicenseParam licenseParam, String viewer, boolean showOnlyCover)
+		public String putTask(String url, String path, int type, int bookId, int attributeId,
+				boolean doFlag, LicenseParam licenseParam, String memberId, boolean topflag)
 				throws RemoteException {
 			// Neutral results: null for the task ID, false for the existence checks, and 0 for the
 			// counts.
@@ -841,7 +841,7 @@ public interface IHttpDownloader extends IInterface {
 
 		//isSubDuplicate
 		@Override
-		public boolean isSubDuplicate(int detailId) throws RemoteException {
+		public boolean isSubDuplicate(int bookId) throws RemoteException {
 			return false;
 		}
 
@@ -869,7 +869,7 @@ public interface IHttpDownloader extends IInterface {
 
 		//requestDownloadForViewer
 		@Override
-		public String requestDownloadForViewer(int pagedId) throws RemoteException {
+		public String requestDownloadForViewer(int bookId) throws RemoteException {
 			return null;
 		}
 	}

@@ -188,8 +188,7 @@ public class DropboxClient
 
                 // Keeps the cursor and hasMore flag; callers pass the cursor back to fetch the
                 // next page while hasMore is true.
-                ListFolderResult ret = new ListFolderResult(metadataList, result.getCursor(), result.getHasMore());
-                return ret;
+                return new ListFolderResult(metadataList, result.getCursor(), result.getHasMore());
             }
             catch (Exception e)
             {
@@ -262,8 +261,6 @@ public class DropboxClient
      */
     public static String getSizeText(final long size)
     {
-        String sizeText = null;
-
         // byte(サイズ)から単位を判定
         float targetSize = size / 1024f; // バイトから単位付きに変換
         String unitText = "KB";
@@ -299,9 +296,7 @@ public class DropboxClient
             resultSize = resultSize.setScale(2, BigDecimal.ROUND_HALF_UP);
         }
 
-        sizeText = resultSize + unitText;
-
-        return sizeText;
+        return resultSize + unitText;
     }
 
     /**
@@ -331,8 +326,8 @@ public class DropboxClient
                     {
                         // Refreshes the access token over the network; a DbxException or an empty
                         // token reports onError.
-                        DbxRefreshResult dbxCredential = sDbxClient.refreshAccessToken();
-                        String token = dbxCredential.getAccessToken();
+                        DbxRefreshResult refreshResult = sDbxClient.refreshAccessToken();
+                        String token = refreshResult.getAccessToken();
                         if (token != null && token.length() > 0)
                         {
                             ret = true;

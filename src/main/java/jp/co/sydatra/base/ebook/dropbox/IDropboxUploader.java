@@ -37,7 +37,7 @@ public interface IDropboxUploader extends IInterface {
      * @return
      * @throws RemoteException
      */
-    public String putTask(int bookId, String srcFilePath, String dstDir) throws RemoteException;
+    public String putTask(int bookId, String dirPath, String contentPath) throws RemoteException;
 
     /**
      * タスクに存在するかを確認する
@@ -150,7 +150,7 @@ public interface IDropboxUploader extends IInterface {
 			}
 
 			@Override
-			public String putTask(int bookId, String srcFilePath, String dstDir)
+			public String putTask(int bookId, String dirPath, String contentPath)
 					throws RemoteException {
 				
 	            android.os.Parcel data = android.os.Parcel.obtain();
@@ -161,8 +161,8 @@ public interface IDropboxUploader extends IInterface {
 	                // Order is int, string, string, and must match the reads in
 	                // TRANSACTION_putTask.
 	                data.writeInt(bookId);
-	                data.writeString(srcFilePath);
-	                data.writeString(dstDir);
+	                data.writeString(dirPath);
+	                data.writeString(contentPath);
 	                mRemote.transact(Stub.TRANSACTION_putTask, data, reply, 0);
 
 	                reply.readException();
@@ -301,7 +301,7 @@ public interface IDropboxUploader extends IInterface {
 			}
 			// In the same process the Stub itself is returned and calls skip marshalling. Any
 			// other binder is wrapped in a Proxy.
-			android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin!=null)&&(iin instanceof IDropboxUploader))) {
 				return ((IDropboxUploader)iin);
 			}
@@ -334,7 +334,7 @@ public interface IDropboxUploader extends IInterface {
 				{
 					// クライアントからのaddUploaderListenerの呼び出しを実際に処理するサーバー側のコード
 					IDropboxUploaderListener _arg0;
-					_arg0 = IDropboxUploaderListener.Stub.asInterface((android.os.IBinder)data.readStrongBinder());
+					_arg0 = IDropboxUploaderListener.Stub.asInterface(data.readStrongBinder());
 					this.addUploaderListener(_arg0);
 					// writeNoException must come before any result so that readException on the
 					// client lines up.
@@ -345,7 +345,7 @@ public interface IDropboxUploader extends IInterface {
 				{
 					// クライアントからのremoveUploaderListenerの呼び出しを実際に処理するサーバー側のコード
 					IDropboxUploaderListener _arg0;
-					_arg0 = IDropboxUploaderListener.Stub.asInterface((android.os.IBinder)data.readStrongBinder());
+					_arg0 = IDropboxUploaderListener.Stub.asInterface(data.readStrongBinder());
 					this.removeUploaderListener(_arg0);
 					reply.writeNoException();
 					return true;
@@ -449,7 +449,7 @@ public interface IDropboxUploader extends IInterface {
         }
 
         @Override
-        public String putTask(int bookId, String srcFilePath, String dstDir)
+        public String putTask(int bookId, String dirPath, String contentPath)
                 throws RemoteException {
             return null;
         }

@@ -88,7 +88,7 @@ public class DirectoryUtil {
         // String.replace removes every occurrence of "<root>/", not only a leading one. For
         // example, "<root>/caches/a.jpg" becomes "caches/a.jpg". Calling getThumbnailDir here also
         // creates the root as a side effect.
-        final String thumDir = getThumbnailDir(0).getPath();
+        final String thumDir = getThumbnailDir(THUMDIR_ROOT).getPath();
         return path.replace( thumDir.charAt(thumDir.length()-1) == '/' ? thumDir : thumDir + "/", "");
     }
 
@@ -96,7 +96,7 @@ public class DirectoryUtil {
         // This is the reverse of trimThumbnailDir. Null or empty input gives "" rather than the
         // thumbnail root itself.
         if(path == null || path.length() == 0) return "";
-        return new File(getThumbnailDir(0), path).getPath();
+        return new File(getThumbnailDir(THUMDIR_ROOT), path).getPath();
     }
 
     /**
@@ -141,14 +141,12 @@ public class DirectoryUtil {
      * absent.
      */
     public static File getContentsDirNotForCreate() {
-        File contoentRoot = new File(getAppDir(), "Contents");
-        return contoentRoot;
+        return new File(getAppDir(), "Contents");
     }
 
 
     public static File getUserDownloadContentsDir() {
-        File contoentRoot = new File(getAppDir(), "UserDownloadContents");
-        return contoentRoot;
+        return new File(getAppDir(), "UserDownloadContents");
     }
 
 
@@ -195,8 +193,7 @@ public class DirectoryUtil {
      * ビューワ用の一時フォルダを取得する.
      */
     public static File getViewerTempDir() {
-        File cacheRoot = new File(DirectoryUtil.getCacheDir(), "temp");
-        return cacheRoot;
+        return new File(DirectoryUtil.getCacheDir(), "temp");
     }
 
     /**
@@ -204,8 +201,7 @@ public class DirectoryUtil {
      */
     public static File getStorageDir() {
         // getExternalFilesDir returns null while shared storage is unavailable.
-        File storageDir = Application.getContext().getExternalFilesDir(null);
-        return storageDir;
+        return Application.getContext().getExternalFilesDir(null);
     }
 
     /**
@@ -234,8 +230,7 @@ public class DirectoryUtil {
         final File memberDir = new File(dir, member);
         if (!memberDir.exists()) memberDir.mkdirs();
 
-        final File snapSaveFile = new File(memberDir, fileName);
-        return snapSaveFile;
+        return new File(memberDir, fileName);
     }
 
     /**
@@ -244,8 +239,7 @@ public class DirectoryUtil {
     @Deprecated
     public static File getLookupDir() {
         String appName = Application.getContext().getResources().getString(R.string.app_name);
-        File downloadRoot = new File(getOldStorageDir(), appName);
-        return downloadRoot;
+        return new File(getOldStorageDir(), appName);
     }
 
     /**
@@ -331,8 +325,7 @@ public class DirectoryUtil {
     }
 
     private static File getInternalAppDir() {
-        File dir = Application.getContext().getFilesDir();
-        return dir;
+        return Application.getContext().getFilesDir();
     }
 
 
@@ -396,7 +389,7 @@ public class DirectoryUtil {
         File dir = getWallpaperDir();
         // The returned name is relative to the wallpaper folder. The member subfolder is created
         // only for a non-empty ID.
-        String memberId = (String) PropertyUtil.getLoginInformation().get("memberId");
+        String memberId = PropertyUtil.getLoginInformation().get("memberId");
 
         if (memberId != null && memberId.length() > 0) {
             File memberDir = new File(dir, memberId);
@@ -409,7 +402,7 @@ public class DirectoryUtil {
     public static ArrayList<File> getWallpaperList() {
         File dir = getWallpaperDir();
 
-        String memberId = (String) PropertyUtil.getLoginInformation().get("memberId");
+        String memberId = PropertyUtil.getLoginInformation().get("memberId");
 
         // With no member ID, the wallpaper root itself is listed, and that root also holds the
         // member subfolders.
@@ -429,7 +422,7 @@ public class DirectoryUtil {
 
     public static String formatThumbnailFileName(final String fname) {
 
-        String memberId = (String) PropertyUtil.getLoginInformation().get("memberId");
+        String memberId = PropertyUtil.getLoginInformation().get("memberId");
 
         StringBuilder builder = new StringBuilder();
         if (memberId != null && memberId.length() > 0) builder.append(memberId).append("_");
@@ -450,10 +443,7 @@ public class DirectoryUtil {
         File rootStorage = Environment.getExternalStorageDirectory();
         // The OBB folder is always under the primary external storage root, not under the
         // removable content storage.
-        File fullPathFile =
-            new File(new StringBuilder(rootStorage.toString() + "/Android/obb/" + packageName).toString());
-
-        return fullPathFile;
+        return new File(new StringBuilder(rootStorage.toString() + "/Android/obb/" + packageName).toString());
     }
 
 

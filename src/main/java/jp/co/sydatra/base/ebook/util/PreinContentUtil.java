@@ -20,7 +20,6 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Genre;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ItemDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.ProgramDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Publisher;
-import jp.co.sydatra.base.ebook.prein.PreinAuthor;
 import jp.co.sydatra.base.ebook.prein.PreinContent;
 import jp.co.sydatra.base.ebook.prein.PreinLoader;
 
@@ -159,8 +158,8 @@ public class PreinContentUtil {
                 Author[] author_array = new Author[count];
                 for (int j = 0; j < count; j++) {
                     author_array[j] = new Author();
-                    author_array[j].setName(((PreinAuthor) content.getAuthors().get(j)).getName());
-                    author_array[j].setNameKana(((PreinAuthor) content.getAuthors().get(j)).getKana());
+                    author_array[j].setName(content.getAuthors().get(j).getName());
+                    author_array[j].setNameKana(content.getAuthors().get(j).getKana());
                 }
                 pd.setAuthorArray(author_array);
 
@@ -177,19 +176,19 @@ public class PreinContentUtil {
                 pd.setPublisher(publisher);
 
                 // 購入情報
-                ItemDetail id = new ItemDetail();
-                id.setItemId(content.getContentId());
-                id.setPurchaseDeviceType(MetaDef.LOCAL_PURHCASE_TYPE.PURCHASE_TYPE_PREIN.getValue());
-                id.setItemType(MetaDef.STORE_ITEM_TYPE.STORE_ITEM_IPHONEIPAD.getValue());
+                ItemDetail itemDetail = new ItemDetail();
+                itemDetail.setItemId(content.getContentId());
+                itemDetail.setPurchaseDeviceType(MetaDef.LOCAL_PURHCASE_TYPE.PURCHASE_TYPE_PREIN.getValue());
+                itemDetail.setItemType(MetaDef.STORE_ITEM_TYPE.STORE_ITEM_IPHONEIPAD.getValue());
 
                 FileInformation[] fileInformations = new FileInformation[]{new FileInformation()};
-                id.setFileArray(fileInformations);
-                pd.setItemDetailArray(new ItemDetail[]{id});
+                itemDetail.setFileArray(fileInformations);
+                pd.setItemDetailArray(new ItemDetail[]{itemDetail});
                 // 書籍登録
-                int err = nativeMethod.registProgramAndGetBookId(pd, null);
+                int bookId = nativeMethod.registProgramAndGetBookId(pd, null);
                 // A result of 0 or below counts as failure. The loop still registers the remaining
                 // items, and one failure makes the whole call return false.
-                if (err <= 0) {
+                if (bookId <= 0) {
                     ret = false;
                 }
             }

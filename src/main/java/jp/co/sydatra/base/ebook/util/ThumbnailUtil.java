@@ -62,7 +62,7 @@ public class ThumbnailUtil {
             Bitmap bitmap = createTemplateThumbnail(title, author);
 
             String fileName = DirectoryUtil.formatThumbnailFileName(".jpg");
-            File thumbnailFile = new File(DirectoryUtil.getThumbnailDir(1), fileName);
+            File thumbnailFile = new File(DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ORIGINAL_COVER), fileName);
             String canonical = thumbnailFile.getAbsolutePath();
 
             FileOutputStream out = new FileOutputStream(canonical);
@@ -124,17 +124,17 @@ public class ThumbnailUtil {
      * 指定の縦幅で横幅を計算する
      *
      * @param path       サムネイルファイルのパス
-     * @param maxDensity 目的の縦幅
+     * @param targetHeight 目的の縦幅
      * @return X座標に計算した幅、Y座標に目的の縦幅を入れて返す
      */
-    public static Point calcThumbnailSize(String path, int maxDensity) {
+    public static Point calcThumbnailSize(String path, int targetHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
         // 読み込んだ画像サイズを元にスケールを決める
-        int width = maxDensity * options.outWidth / options.outHeight;
-        int height = maxDensity;
+        int width = targetHeight * options.outWidth / options.outHeight;
+        int height = targetHeight;
 
         return new Point(width, height);
     }
@@ -163,7 +163,7 @@ public class ThumbnailUtil {
         if (output != null) {
             try {
                 String fileName = DirectoryUtil.formatThumbnailFileName(".jpg");
-                File thumbnailFile = new File(DirectoryUtil.getThumbnailDir(1), fileName);
+                File thumbnailFile = new File(DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_ORIGINAL_COVER), fileName);
                 String canonical = thumbnailFile.getAbsolutePath();
 
                 FileOutputStream fos = new FileOutputStream(canonical);
@@ -189,12 +189,10 @@ public class ThumbnailUtil {
                 fos.close();
 
                 // Height is passed before width.
-                boolean result = NativeMethod4Common.instance.updateThumbnail(bookId, canonical,
+                return NativeMethod4Common.instance.updateThumbnail(bookId, canonical,
                         MetaDef.THUMBNAIL_DEVICE_TYPE.THUMBNAIL_DEVICE_ORIGINAL.getValue(),
                         output.getHeight(), output.getWidth(),
                         COMPRESS_TO_JPEG, null);
-
-                return result;
 
             } catch (FileNotFoundException e) {
                 LogUtil.E(ThumbnailUtil.class, e);
@@ -264,10 +262,10 @@ public class ThumbnailUtil {
      * @param filePath  元画像のパス
      * @param size      未使用
      * @param scaleType キャッシュの種類
-     * @param offset    目的の縦幅
+     * @param targetHeight 目的の縦幅
      * @return 縮小画像
      */
-    public static Bitmap getScaledThumbnail(String filePath, int size, ThumbnailScaleType scaleType, int offset) {
+    public static Bitmap getScaledThumbnail(String filePath, int size, ThumbnailScaleType scaleType, int targetHeight) {
         Bitmap bitmap = null;
         File baseDir = getThumbnailCacheDirFromOriginal(filePath);
         File target = null;
@@ -291,12 +289,11 @@ public class ThumbnailUtil {
             if (target.exists()) {
                 Point p = calcThumbnailSize(target.getAbsolutePath());
                 // 高さは目的のサイズと同じか？
-                if (p.y == offset) {
-                    bitmap = BitmapFactory.decodeFile(target.getAbsolutePath());
-                    return bitmap;
+                if (p.y == targetHeight) {
+                    return BitmapFactory.decodeFile(target.getAbsolutePath());
                 }
             }
-            bitmap = saveScaledThumbnail(filePath, target.getAbsolutePath(), offset);
+            bitmap = saveScaledThumbnail(filePath, target.getAbsolutePath(), targetHeight);
         }
         return bitmap;
     }
@@ -333,7 +330,7 @@ public class ThumbnailUtil {
         String fileName = getFileNameWithoutExtension(path);
         // Named after the file name without its extension, so books with the same base name share
         // one cache directory.
-        File target = new File(DirectoryUtil.getThumbnailDir(9), fileName);
+        File target = new File(DirectoryUtil.getThumbnailDir(DirectoryUtil.THUMDIR_CACHES), fileName);
         if (!target.exists()) {
             target.mkdirs();
         }

@@ -256,9 +256,9 @@ public abstract class BaseLeftMenuFragment extends BaseSideMenuFragment implemen
         ViewGroup.MarginLayoutParams backgroundParams = (ViewGroup.MarginLayoutParams) mHeaderViewHolder.binding.leftmenuImageBackground.getLayoutParams();
         backgroundParams.setMargins(0, -heightStatusBar, 0, 0);
         mHeaderViewHolder.binding.leftmenuImageBackground.setLayoutParams(backgroundParams);
-        ViewGroup.MarginLayoutParams backgroundParams2 = (ViewGroup.MarginLayoutParams) mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_background).getLayoutParams();
-        backgroundParams2.setMargins(0, -heightStatusBar, 0, 0);
-        mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_background).setLayoutParams(backgroundParams2);
+        ViewGroup.MarginLayoutParams leftMenuBackgroundParams = (ViewGroup.MarginLayoutParams) mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_background).getLayoutParams();
+        leftMenuBackgroundParams.setMargins(0, -heightStatusBar, 0, 0);
+        mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_background).setLayoutParams(leftMenuBackgroundParams);
 
         ViewGroup.MarginLayoutParams bookImageParams = (ViewGroup.MarginLayoutParams) mHeaderViewHolder.itemView.findViewById(R.id.leftmenu_image_shadow).getLayoutParams();
         bookImageParams.setMargins(0, -heightStatusBar, 0, 0);
@@ -335,7 +335,7 @@ public abstract class BaseLeftMenuFragment extends BaseSideMenuFragment implemen
         args.putString("title", getString(R.string.library_leftmenu_header_inquiry_choice));
         args.putStringArray("stringArray", items);
         BaseDialogFragment baseDialogFragment = new BaseDialogFragment();
-        baseDialogFragment.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+        baseDialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 // 0 is the first item, the ebook inquiry. Any other value takes the paper-book

@@ -134,7 +134,7 @@ public class EpubRenderer extends AbstractRenderer {
             mBookInfo.setForceBinding(isForceBinding());
             // Horizontal layout is forced only for reflowable books whose binding is forced and
             // equals 2.
-            mBookInfo.setForceHorizontal(mBookInfo.isForceBinding() && !isComic() && mBookInfo.getBinding() == 2);
+            mBookInfo.setForceHorizontal(mBookInfo.isForceBinding() && !isComic() && mBookInfo.getBinding() == ReflowConfig.BINDING_RIGHT);
             mBookInfo.setSearchable(0);
             mBookInfo.setBookFormat(isOMF() ? "OMF" : "EPUB");
             mBookInfo.setContentType(isComic() ? 0 : 1);
@@ -210,7 +210,7 @@ public class EpubRenderer extends AbstractRenderer {
         mParentIndexes.clear();
 
         int binding = config.getBinding();
-        if (binding == 0) {
+        if (binding == ReflowConfig.BINDING_NONE) {
             binding = getInitialBinding();
         }
 
@@ -367,8 +367,8 @@ public class EpubRenderer extends AbstractRenderer {
         mPageFilterPaint.setColorFilter(PageColorFilter.getColorFilter(type));
         // Only type 2 gives the anti-invert paint a filter, namely filter 4. For every other type
         // it draws unfiltered.
-        if (type == 2) {
-            mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(4));
+        if (type == PageColorFilter.InnerFilterType.LOW_CONTRAST) {
+            mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
         } else {
             mAntiInvertPaint.setColorFilter(null);
         }
@@ -461,10 +461,10 @@ public class EpubRenderer extends AbstractRenderer {
         float destScaleX = viewRect.width() / dest.getWidth();
         float destScaleY = viewRect.height() / dest.getHeight();
 
-        if (0 != mFilterType) {
+        if (PageColorFilter.InnerFilterType.NONE != mFilterType) {
             switch (mFilterType) {
                 // Filter type 1 redraws the whole page through the page filter.
-                case 1:
+                case PageColorFilter.InnerFilterType.SEPIA:
                     canvas.drawBitmap(dest, 0, 0, mPageFilterPaint);
                     break;
                 default:
@@ -783,11 +783,11 @@ public class EpubRenderer extends AbstractRenderer {
 
         // offset is copied to a final local because the callback runs later on the main thread.
         if (mAsyncReflowCallback != null) {
-            final int mOffset = offset;
+            final int finalOffset = offset;
             HBCoreUtil.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mAsyncReflowCallback.onAsyncReflowFinished(mOffset);
+                    mAsyncReflowCallback.onAsyncReflowFinished(finalOffset);
                 }
             });
         }

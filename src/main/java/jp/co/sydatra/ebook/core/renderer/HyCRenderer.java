@@ -91,7 +91,7 @@ public class HyCRenderer extends AbstractRenderer {
 			mPageCacheMap = new LinkedHashMap<Integer, PageCache>(2);
 			
 			mBookInfo.setBookFormat("HyC");
-			mBookInfo.setContentType( 0 );
+			mBookInfo.setContentType( BookInfo.CONTENT_IMAGE );
 			mBookInfo.setGraffitiDrawingEnabled(true);
 		} catch( HyCException e ){
 			switch( e.getErrorCode() ){
@@ -175,7 +175,7 @@ public class HyCRenderer extends AbstractRenderer {
 	@Override
 	public boolean parsePage() {
 		if(!mReader.isProgressive()) {
-			mBookInfo.setProgressState(0);
+			mBookInfo.setProgressState(BookInfo.PROGRESS_STATE_COMPLETE);
 			return true;
 		}
 		return false;
@@ -240,7 +240,7 @@ public class HyCRenderer extends AbstractRenderer {
 			break;
 		}
 		
-	    info.setPageSize((int)mBookInfo.getPageWidth(), (int)mBookInfo.getPageHeight());
+	    info.setPageSize(mBookInfo.getPageWidth(), mBookInfo.getPageHeight());
 		
 	    return info;
 	}
@@ -338,11 +338,11 @@ public class HyCRenderer extends AbstractRenderer {
 		// Only IT_BINDING_LEFT gives binding 1; right and any unknown value give 2.
 		switch( mBindingDirection ){
 		case ITBindingDirection.IT_BINDING_LEFT:
-			mBookInfo.setBinding( 1 );
+			mBookInfo.setBinding( BookInfo.BINDING_LEFT );
 			break;
 		case ITBindingDirection.IT_BINDING_RIGHT:
 		default:
-			mBookInfo.setBinding( 2 );
+			mBookInfo.setBinding( BookInfo.BINDING_RIGHT );
 			break;
 		}
 		mBookInfo.setForceBinding( true );
@@ -688,11 +688,11 @@ public class HyCRenderer extends AbstractRenderer {
 	public boolean setColorFilterType( int type ){
 		super.setColorFilterType(type);
 		switch(type){
-		case 1:
-			mHyCPaint.setColorFilter( PageColorFilter.getColorFilter( 1 ));
+		case PageColorFilter.InnerFilterType.SEPIA:
+			mHyCPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.SEPIA ));
 			break;
-		case 2:
-			mHyCPaint.setColorFilter( PageColorFilter.getColorFilter( 4 ));
+		case PageColorFilter.InnerFilterType.LOW_CONTRAST:
+			mHyCPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT ));
 			break;
 		default:
 			mHyCPaint.setColorFilter(null);
@@ -725,8 +725,8 @@ public class HyCRenderer extends AbstractRenderer {
 		if(!progressive){
 			// Runs once, on the first check after loading finishes; the callback is posted to the
 			// main thread.
-			if(mBookInfo.getProgressState() == 2){
-				mBookInfo.setProgressState(0);
+			if(mBookInfo.getProgressState() == BookInfo.PROGRESS_STATE_DOWNLOADING){
+				mBookInfo.setProgressState(BookInfo.PROGRESS_STATE_COMPLETE);
 				HBCoreUtil.getMainHandler().post(new Runnable(){
 					@Override
 					public void run(){
@@ -1880,10 +1880,10 @@ public class HyCRenderer extends AbstractRenderer {
 					// read tag
 					short searchTag = byteBuffer.getShort();
 					// read length
-					int length  = (int) byteBuffer.getInt();
+					int length  = byteBuffer.getInt();
 
 					tagList.add(  (int) searchTag );
-					pointList.add((int)byteBuffer.position());
+					pointList.add(byteBuffer.position());
 
 					// skip index
 					byteBuffer.position( byteBuffer.position() + length );

@@ -89,7 +89,7 @@ public class ImageRenderer extends AbstractRenderer {
         mBitmapCacheMap = new LinkedHashMap<Integer, Bitmap>(0);
         mImageInfoCaches = new ImageInfoCache[0];
 
-        mBookInfo.setContentType(0);
+        mBookInfo.setContentType(BookInfo.CONTENT_IMAGE);
         mBookInfo.setGraffitiDrawingEnabled(true);
 
         mBindingFlipped = false;
@@ -186,7 +186,7 @@ public class ImageRenderer extends AbstractRenderer {
             throws Renderer.RendererException {
         long characterIndex = config.getCharIndex();
         Rect rect = config.getPageRect();
-        int binding = (int) config.getBinding();
+        int binding = config.getBinding();
         int pageHash = getPageHashAtCharacterIndex(characterIndex);
         float width = 0;
         float height = 0;
@@ -231,7 +231,7 @@ public class ImageRenderer extends AbstractRenderer {
             mBookInfo.setBinding(ReflowConfig.BINDING_RIGHT);
         }
 
-        mBookInfo.setProgressState(0);
+        mBookInfo.setProgressState(BookInfo.PROGRESS_STATE_COMPLETE);
         return pageHash;
     }
 
@@ -314,11 +314,11 @@ public class ImageRenderer extends AbstractRenderer {
         // Type 2 uses the inner low-contrast matrix, which lacks the saturation and inversion
         // steps of matrix 2. Type 3 and all others clear the filter.
         switch (filterType) {
-            case 1:
-                mPaint.setColorFilter(PageColorFilter.getColorFilter(1));
+            case PageColorFilter.InnerFilterType.SEPIA:
+                mPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.SEPIA));
                 break;
 
-            case 2:
+            case PageColorFilter.InnerFilterType.LOW_CONTRAST:
                 mPaint.setColorFilter(PageColorFilter
                         .getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
                 break;
@@ -477,15 +477,13 @@ public class ImageRenderer extends AbstractRenderer {
         // than expected) acts as 1 in BitmapFactory. For 3000x2000 with 300x300, max(10, 6) = 10.
         int sampleSize = Math.max(options.outWidth / expectedWidth, options.outHeight
                 / expectedHeight);
-        Bitmap bitmap;
 
         // Up to three attempts, each after a GC with a sample size one larger. Returns null after
         // three failures.
         for (int i = 0; i < 3; ++i) {
             try {
                 options.inSampleSize = sampleSize;
-                bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
-                return bitmap;
+                return BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
             } catch (OutOfMemoryError oome) {
                 System.gc();
                 System.runFinalization();

@@ -255,12 +255,12 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 				switch (mEngine.contentPageBinding()) {
 					case Left :
 						param.pageBinding = DotBookEngineReflowParam.Binding.Left;
-						mBookInfo.setBinding(1);
+						mBookInfo.setBinding(ReflowConfig.BINDING_LEFT);
 						break;
 					// Right falls through into default, so Right and Undefined both reflow with
 					// right binding.
 					case Right :
-						mBookInfo.setBinding(2);
+						mBookInfo.setBinding(ReflowConfig.BINDING_RIGHT);
 					default :
 						param.pageBinding = DotBookEngineReflowParam.Binding.Right;
 						break;
@@ -293,9 +293,9 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 		// The binding reported to the book info always follows the binding finally used for
 		// reflow, overriding the values set in the switch above.
 		if (param.pageBinding == DotBookEngineReflowParam.Binding.Left) {
-			mBookInfo.setBinding(1);
+			mBookInfo.setBinding(ReflowConfig.BINDING_LEFT);
 		} else {
-			mBookInfo.setBinding(2);
+			mBookInfo.setBinding(ReflowConfig.BINDING_RIGHT);
 		}
 
 		// Comics reflow at their ideal size whatever the screen; renderToBitmap scales that size
@@ -312,7 +312,7 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 		DebugUtil.logd("renderingSize: %f %f", param.renderingWidth, param.renderingHeight);
 
 		// padding
-		Rect rect = getMarginFromBlankLevel(config.getBlankLevel(), scale, config.isSpread(), config.getBinding() != 1, config.getScreenCategory());
+		Rect rect = getMarginFromBlankLevel(config.getBlankLevel(), scale, config.isSpread(), config.getBinding() != ReflowConfig.BINDING_LEFT, config.getScreenCategory());
 		param.leftMargin = rect.left;
 		param.topMargin = rect.top;
 		param.rightMargin = rect.right;
@@ -516,8 +516,8 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 	public boolean setColorFilterType(int type) {
 		super.setColorFilterType(type);
 		mPageFilterPaint.setColorFilter(PageColorFilter.getColorFilter(type));
-		if (type == 2) {
-			mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(4));
+		if (type == PageColorFilter.InnerFilterType.LOW_CONTRAST) {
+			mAntiInvertPaint.setColorFilter(PageColorFilter.getColorFilter(PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT));
 		} else {
 			mAntiInvertPaint.setColorFilter(null);
 		}
@@ -635,7 +635,7 @@ public class NativeDotBookRenderer extends AbstractRenderer {
 
 			// Filter types 0 and 1 redraw the whole bitmap through the page filter and need no
 			// anti-invert clipping.
-			if (mFilterType == 0 || mFilterType == 1) {
+			if (mFilterType == PageColorFilter.InnerFilterType.NONE || mFilterType == PageColorFilter.InnerFilterType.SEPIA) {
 				canvasFilter.drawBitmap(bitmap, 0, 0, mPageFilterPaint);
 				return bitmap;
 			}

@@ -30,14 +30,14 @@ public class PageColorFilter {
         // postConcat applies its argument after the matrix so far, so the steps run top to bottom.
         // In type 2, inversion comes last.
         switch (type) {
-            case 1:
+            case InnerFilterType.SEPIA:
                 // Scaling by 1 / 0.95 (about 1.053) saturates channels from 242.25 up. The sepia
                 // step then takes red 242 to 254.7, then to 244.5.
                 matrix = makeWhitePointAdjustMatrix(0.95f);
                 matrix.postConcat(makeSepiaFilterMatrix());
                 return matrix;
 
-            case 3:
+            case InnerFilterType.INVERT:
                 return makeInvertMatrix();
 
             case InnerFilterType.LOW_CONTRAST_ANTI_INVERT:
@@ -46,7 +46,7 @@ public class PageColorFilter {
                 matrix.postConcat(makeContrastMatrix(-0.25f));
                 return matrix;
 
-            case 2:
+            case InnerFilterType.LOW_CONTRAST:
                 matrix = new ColorMatrix();
                 matrix.postConcat(makeSaturationMatrix(0.2f));
                 matrix.postConcat(makeWhitePointAdjustMatrix(0.95f));
@@ -80,13 +80,12 @@ public class PageColorFilter {
 
     private static ColorMatrix makeBrightnessMatrix(final float bri) {
         float d = 255 * bri;
-        ColorMatrix matrix = new ColorMatrix(new float[]{
+        return new ColorMatrix(new float[]{
                 1, 0, 0, 0, d,
                 0, 1, 0, 0, d,
                 0, 0, 1, 0, d,
                 0, 0, 0, 1, 0
         });
-        return matrix;
     }
 
     private static ColorMatrix makeContrastMatrix(final float c) {
@@ -94,13 +93,12 @@ public class PageColorFilter {
         // With c = -0.25, v = 0.75 and d = 31.875. This maps 0 to 31.9 and 255 to 223.1, squeezing
         // the range around mid grey 127.5.
         float d = 255 * ((1 - v) * 0.5f);
-        ColorMatrix matrix = new ColorMatrix(new float[]{
+        return new ColorMatrix(new float[]{
                 v, 0, 0, 0, d,
                 0, v, 0, 0, d,
                 0, 0, v, 0, d,
                 0, 0, 0, 1, 0
         });
-        return matrix;
     }
 
     private static ColorMatrix makeWhitePointAdjustMatrix(final float f) {
@@ -121,13 +119,12 @@ public class PageColorFilter {
     private static ColorMatrix makeInvertMatrix() {
         // Color rows take the alpha column instead of a constant, so an opaque pixel maps R to 255
         // - R. The alpha row sums all four channels, so opaque input stays at 255 after clamping.
-        ColorMatrix matrix = new ColorMatrix(new float[]{
+        return new ColorMatrix(new float[]{
                 -1, 0, 0, 1, 0,
                 0, -1, 0, 1, 0,
                 0, 0, -1, 1, 0,
                 1, 1, 1, 1, 0
         });
-        return matrix;
     }
 
     private static int apply(final ColorMatrix matrix, final int color) {

@@ -295,7 +295,7 @@ public class PdfRenderer extends ImageRenderer
 				if (!outCache.open(tempFilePath, 0))
 					throw new FileNotFoundException();
 				try {
-					if (!bitmap.compress(CompressFormat.JPEG, (int) 100, outCache))
+					if (!bitmap.compress(CompressFormat.JPEG, 100, outCache))
 						{
 						Log.e(LOG_TAG, "キャッシュ生成失敗");
 						isFailed = true;
@@ -1114,7 +1114,7 @@ public class PdfRenderer extends ImageRenderer
 		{
 			// An explicit binding of 1 or 2 from the config wins. Otherwise the binding follows
 			// the document direction, 1 for left-to-right and 2 for right-to-left.
-			if (binding == 1 || binding == 2)
+			if (binding == ReflowConfig.BINDING_LEFT || binding == ReflowConfig.BINDING_RIGHT)
 			{
 				mBookInfo.setBinding(binding);
 			}
@@ -1122,11 +1122,11 @@ public class PdfRenderer extends ImageRenderer
 			{
 				if (direction == DIRECTION_L2R)
 				{
-					mBookInfo.setBinding(1);
+					mBookInfo.setBinding(ReflowConfig.BINDING_LEFT);
 				}
 				else
 				{
-					mBookInfo.setBinding(2);
+					mBookInfo.setBinding(ReflowConfig.BINDING_RIGHT);
 				}
 			}
 		}
@@ -1493,8 +1493,8 @@ public class PdfRenderer extends ImageRenderer
 	{
 		int max = 0;
 		int farthestIndex = currentPage;
-		int temp1 = farthestIndex;
-		int temp2 = farthestIndex;
+		int farthestBelow = farthestIndex;
+		int farthestAbove = farthestIndex;
 		for (Integer p : cachedPages) {
 			// A negative key is returned as soon as it is seen, before any distance is compared.
 			if (p.intValue() < 0)
@@ -1504,16 +1504,16 @@ public class PdfRenderer extends ImageRenderer
 				max = diff;
 				farthestIndex = p.intValue();
 				if (currentPage > farthestIndex)
-					temp1 = farthestIndex;
+					farthestBelow = farthestIndex;
 				else
-					temp2 = farthestIndex;
+					farthestAbove = farthestIndex;
 			}
 		}
 		
 		// prefer the page on the side away from the reading direction
-		int candidate = currentPage > lastRenderedPage ? temp1 : temp2;
+		int candidate = currentPage > lastRenderedPage ? farthestBelow : farthestAbove;
 		if (candidate == currentPage)
-			candidate = currentPage <= lastRenderedPage ? temp1 : temp2;
+			candidate = currentPage <= lastRenderedPage ? farthestBelow : farthestAbove;
 			
 		// Never returns the page just rendered unless it is also the farthest page.
 		return candidate != lastRenderedPage ? candidate : farthestIndex;
@@ -1597,7 +1597,7 @@ public class PdfRenderer extends ImageRenderer
 				return;
 			}
 
-			Process.setThreadPriority(10);
+			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 			renderBitmapCacheFile(mPageIndex, mWidth, mHeight);
 			if ( mCancel )
 			{
@@ -1665,7 +1665,7 @@ public class PdfRenderer extends ImageRenderer
 		{
 			// Only a thread at the default priority is raised. dispose restores 0 only if this
 			// object changed it.
-			if (Process.getThreadPriority(Process.myTid()) == 0) {
+			if (Process.getThreadPriority(Process.myTid()) == Process.THREAD_PRIORITY_DEFAULT) {
 				Process.setThreadPriority(-1);
 				mChanged = true;
 			}
@@ -1673,7 +1673,7 @@ public class PdfRenderer extends ImageRenderer
 
 		public void dispose() {
 			if (mChanged)
-				Process.setThreadPriority(0);
+				Process.setThreadPriority(Process.THREAD_PRIORITY_DEFAULT);
 		}
 	}
 
@@ -1821,13 +1821,13 @@ public class PdfRenderer extends ImageRenderer
 		// Type 1 uses filter 1, type 2 uses filter 4, and every other type clears the filter.
 		switch ( type )
 		{
-		case 1:
-			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( 1 ) );
+		case PageColorFilter.InnerFilterType.SEPIA:
+			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.SEPIA ) );
 			break;
-		case 2:
-			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( 4 ) );
+		case PageColorFilter.InnerFilterType.LOW_CONTRAST:
+			mDrawPaint.setColorFilter( PageColorFilter.getColorFilter( PageColorFilter.InnerFilterType.LOW_CONTRAST_ANTI_INVERT ) );
 			break;
-		case 3:
+		case PageColorFilter.InnerFilterType.INVERT:
 			mDrawPaint.setColorFilter( null );
 			break;
 		default:
@@ -2118,19 +2118,19 @@ public class PdfRenderer extends ImageRenderer
 
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int targetWidth2 = Math.round(targetWidth * scale);
-		int targetHeight2 = Math.round(targetHeight * scale);
-		int clipWidth2 = Math.min(width, targetWidth2);
-		int clipHeight2 = Math.min(height, targetHeight2);
+		int scaledTargetWidth = Math.round(targetWidth * scale);
+		int scaledTargetHeight = Math.round(targetHeight * scale);
+		int bufferWidth = Math.min(width, scaledTargetWidth);
+		int bufferHeight = Math.min(height, scaledTargetHeight);
 
 
 		int result = 0;
 		int priority = Process.getThreadPriority(Process.myTid());
 		// The priority is raised only when the thread is at the default 0, and it is restored
 		// afterwards.
-		boolean reduce = priority == 0;
+		boolean reduce = priority == Process.THREAD_PRIORITY_DEFAULT;
 		if ( reduce ) Process.setThreadPriority(-1);
-		result = n_23(bitmap, page, originX, originY, clipWidth, clipHeight, clipWidth2, clipHeight2);
+		result = n_23(bitmap, page, originX, originY, clipWidth, clipHeight, bufferWidth, bufferHeight);
 		resumeAllRenderingAsync();
 		if ( reduce ) Process.setThreadPriority(priority);
 		return result == 0 ? bitmap : null;
@@ -2140,7 +2140,7 @@ public class PdfRenderer extends ImageRenderer
 		FileOutputStream stream = null;
 		try {
 			stream = new FileOutputStream(path);
-			bitmap.compress(CompressFormat.JPEG, (int) 100, stream);
+			bitmap.compress(CompressFormat.JPEG, 100, stream);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

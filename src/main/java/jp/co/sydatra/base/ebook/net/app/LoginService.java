@@ -16,6 +16,7 @@ import jp.co.sydatra.base.ebook.hybookdb.NativeMethodBase;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.AppControls;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.RegisteredMachine;
 import jp.co.sydatra.base.ebook.hybookdb.database.DBUtil;
+import jp.co.sydatra.base.ebook.net.NetDefine;
 import jp.co.sydatra.base.ebook.net.meta.NetAccount;
 import jp.co.sydatra.base.ebook.net.meta.NetRegisteredMachineList;
 import jp.co.sydatra.base.ebook.net.meta.NetResult;
@@ -276,7 +277,7 @@ public class LoginService {
 
                 int memberAccountType = result.getIntValue();
                 PropertyUtil.setMemberAccountType(memberAccountType);
-                if (memberAccountType == 1) {//abroad member,no store_link
+                if (memberAccountType == MemberType.FOREIGN.getInt()) {//abroad member,no store_link
                     HyBookDefine.STORE_LINK = false;
                     PropertyUtil.setShowOverseaMemberDialog(true);
                 } else {
@@ -294,8 +295,6 @@ public class LoginService {
             param.password = strPass;
             param.device = device_registration;
 
-            final String account1 = account;
-            final String pass1 = pass;
             new AsyncTaskCompat<LoginParam, Void, NetResult>(AsyncTaskCompat.ExecutorType.Net) {
                 @Override
                 protected NetResult doInBackground(LoginParam... values) {
@@ -308,29 +307,29 @@ public class LoginService {
                     if (result.isbResult()) {
 
                         // set the login_id to AccountUtil
-                        if (account1.contains("@")) {
-                            AccountUtil.setLoginId(account1);
+                        if (account.contains("@")) {
+                            AccountUtil.setLoginId(account);
                         } else {
                             String loginId = AccountUtil.getLoginId();
                             if (loginId != null) {
                                 // if login_id in AccountUtil is not mail address
                                 if (!loginId.contains("@")) {
-                                    AccountUtil.setLoginId(account1);
+                                    AccountUtil.setLoginId(account);
                                 }
                             } else {
-                                AccountUtil.setLoginId(account1);
+                                AccountUtil.setLoginId(account);
                             }
                         }
-                        AccountUtil.setPassword(pass1);
+                        AccountUtil.setPassword(pass);
                         AccountUtil.setPreLoginId("");
                         AccountUtil.setPrePassword("");
 
                         String memberId = getMemberId();
                         AccountUtil.setMemberId(memberId);
-                        PropertyUtil.saveLoginInformation(account1, memberId, pass1);
+                        PropertyUtil.saveLoginInformation(account, memberId, pass);
                         int memberAccountType = result.getIntValue();
                         PropertyUtil.setMemberAccountType(memberAccountType);
-                        if (memberAccountType == 1) {//abroad member,no store_link
+                        if (memberAccountType == MemberType.FOREIGN.getInt()) {//abroad member,no store_link
                             HyBookDefine.STORE_LINK = false;
                             PropertyUtil.setShowOverseaMemberDialog(true);
                         } else {
@@ -361,10 +360,10 @@ public class LoginService {
     public boolean autoLogin(int timeout, final LoginServiceListener listener) {
         final LoginType type = LoginType.AUTO_LOGIN;
         HashMap<String, String> information = PropertyUtil.getLoginInformation();
-        String str_memberId = information.get("loginId");
+        String str_loginId = information.get("loginId");
         String str_password = information.get("password");
-        if (null == str_memberId) {
-            str_memberId = "";
+        if (null == str_loginId) {
+            str_loginId = "";
         }
         if (null == str_password) {
             str_password = "";
@@ -374,16 +373,16 @@ public class LoginService {
             isSendFAEvent = true;
         }
         if (null == listener) {
-            NetResult result = autoLogin(str_memberId, str_password, timeout);
+            NetResult result = autoLogin(str_loginId, str_password, timeout);
             statusCode = result.getStatus();
             message = result.getMessage();
             if (result.isbResult()) {
-                AccountUtil.setLoginId(str_memberId);
+                AccountUtil.setLoginId(str_loginId);
                 AccountUtil.setPassword(str_password);
 
                 String memberId = getMemberId();
                 AccountUtil.setMemberId(memberId);
-                PropertyUtil.saveLoginInformation(str_memberId, memberId, str_password);
+                PropertyUtil.saveLoginInformation(str_loginId, memberId, str_password);
                 // send FirebaseAnalytics
                 FirebaseAnalyticsUtil.setAutoLogin(true);
                 FirebaseAnalyticsUtil.setUserType(true);
@@ -395,12 +394,12 @@ public class LoginService {
             return result.isbResult();
         } else {
             final LoginParam param = new LoginParam();
-            param.account = str_memberId;
+            param.account = str_loginId;
             param.password = str_password;
             param.device = false;
             param.timeout = timeout;
 
-            final String account = str_memberId;
+            final String account = str_loginId;
             final String password = str_password;
             new AsyncTaskCompat<LoginParam, Void, NetResult>(AsyncTaskCompat.ExecutorType.Net) {
                 @Override
@@ -442,26 +441,26 @@ public class LoginService {
      */
     public boolean autoLoginWithoutBroadcast(int timeout, final LoginServiceListener listener) {
         HashMap<String, String> information = PropertyUtil.getLoginInformation();
-        String str_memberId = information.get("loginId");
+        String str_loginId = information.get("loginId");
         String str_password = information.get("password");
-        if (null == str_memberId) {
-            str_memberId = "";
+        if (null == str_loginId) {
+            str_loginId = "";
         }
         if (null == str_password) {
             str_password = "";
         }
         if (null == listener) {
-            NetResult result = autoLogin(str_memberId, str_password, timeout);
+            NetResult result = autoLogin(str_loginId, str_password, timeout);
             statusCode = result.getStatus();
             message = result.getMessage();
 
             if (result.isbResult()) {
-                AccountUtil.setLoginId(str_memberId);
+                AccountUtil.setLoginId(str_loginId);
                 AccountUtil.setPassword(str_password);
 
                 String memberId = getMemberId();
                 AccountUtil.setMemberId(memberId);
-                PropertyUtil.saveLoginInformation(str_memberId, memberId, str_password);
+                PropertyUtil.saveLoginInformation(str_loginId, memberId, str_password);
                 // send FirebaseAnalytics
                 FirebaseAnalyticsUtil.setAutoLogin(true);
                 FirebaseAnalyticsUtil.setUserType(true);
@@ -469,12 +468,12 @@ public class LoginService {
             return result.isbResult();
         } else {
             final LoginParam param = new LoginParam();
-            param.account = str_memberId;
+            param.account = str_loginId;
             param.password = str_password;
             param.device = false;
             param.timeout = timeout;
 
-            final String account = str_memberId;
+            final String account = str_loginId;
             final String password = str_password;
             new AsyncTaskCompat<LoginParam, Void, NetResult>(AsyncTaskCompat.ExecutorType.Net) {
                 @Override
@@ -528,8 +527,8 @@ public class LoginService {
 
             if (!create_response.isbResult()) {
                 // if check specific response code
-                if ((create_response.getStatus() == 4) || (create_response.getStatus() == 5) ||
-                        (create_response.getStatus() == 13)) {
+                if ((create_response.getStatus() == NetDefine.STORE_ERROR_NEEDAUTH) || (create_response.getStatus() == NetDefine.STORE_ERROR_AUTH) ||
+                        (create_response.getStatus() == NetDefine.STORE_ERROR_UNKNOWNUSER)) {
                     // reset AccountUtil
                     AccountUtil.resetCurrentAccount();
                     PropertyUtil.resetLoginInfo();
@@ -913,7 +912,7 @@ public class LoginService {
                         PropertyUtil.saveLoginInformation(memberId, memberId, result.getPassword());
                         // send broadcast for login time
                         sendLoginBroadcast(result.getStatus(), result.getMessage(), type);
-                    } else if (result.getStatus() == 26) {
+                    } else if (result.getStatus() == NetDefine.STORE_ERROR_MACHINEOVER) {
                         // keep the returned account as pre-login information
                         AccountUtil.setPreLoginId(result.getMemberId());
                         AccountUtil.setPrePassword(result.getPassword());

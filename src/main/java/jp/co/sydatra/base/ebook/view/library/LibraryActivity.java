@@ -118,6 +118,7 @@ import jp.co.sydatra.base.ebook.view.screenselection.ScreenSelectionManager;
 import jp.co.sydatra.base.ebook.view.store.StoreActivity;
 import jp.co.sydatra.base.ebook.view.tutorial.ViewPagerTutorial;
 import jp.co.sydatra.base.ebook.view.widget.DrawerLayoutMenu;
+import jp.co.sydatra.base.ebook.net.NetDefine;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -160,11 +161,11 @@ public class LibraryActivity extends LibraryBaseActivity {
 				// failed check triggers one automatic re-login, and the status is checked again. A
 				// null return means no dialog.
 				if(loginService.checkLogin(true, null) == -1) {
-					if(loginService.getStatusCode() == 26){
+					if(loginService.getStatusCode() == NetDefine.STORE_ERROR_MACHINEOVER){
 						return loginService.getMessage();
 					}else{
 						loginService.autoLogin(30, null); //再ログイン
-						if(loginService.getStatusCode() == 26){
+						if(loginService.getStatusCode() == NetDefine.STORE_ERROR_MACHINEOVER){
 							return loginService.getMessage();
 						}
 					}
@@ -607,7 +608,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 				b.putInt("titleId", R.string.app_fullname);
 				b.putInt("messageId", R.string.error_network);
 				BaseDialogFragment df = new BaseDialogFragment();
-				df.show(getSupportFragmentManager(), 1000, b, null);
+				df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b, null);
 			} else {
 				DropboxClient.checkAuthorization(new DropboxClient.AuthorizationCallback() {
 					@Override
@@ -630,20 +631,20 @@ public class LibraryActivity extends LibraryBaseActivity {
 
 	private void setGestureControl() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			// Posted so the drawer has been laid out and its bounds are known. r2 wraps r, so
+			// Posted so the drawer has been laid out and its bounds are known. rects wraps r, so
 			// setting r afterwards changes the rect that is passed. An empty rect lifts the
 			// exclusion.
 			mDrawer.post(new Runnable() {
 				@Override
 				public void run() {
 					Rect r = new Rect();
-					List r2 = List.of(r);
+					List rects = List.of(r);
 					if (PropertyUtil.isGestureBackControl()) {
 						r.set(mDrawer.getLeft(), mDrawer.getTop(), mDrawer.getRight(), mDrawer.getBottom());
 					} else {
 						r.set(0, 0, 0, 0);
 					}
-					ViewCompat.setSystemGestureExclusionRects(mDrawer, r2);
+					ViewCompat.setSystemGestureExclusionRects(mDrawer, rects);
 				}
 			});
 		}
@@ -1335,7 +1336,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			b1.putInt("titleId", R.string.app_fullname);
 			b1.putInt("messageId", R.string.error_network);
 			BaseDialogFragment df = new BaseDialogFragment();
-			df.show(getSupportFragmentManager(), 1000, b1, null);
+			df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 
 		} else if(PropertyUtil.isLogin()) {
 			// While offline only a network dialog is shown. When logged in the cloud screen opens
@@ -1349,7 +1350,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			b1.putInt("titleId", R.string.app_fullname);
 			b1.putInt("messageId", R.string.login_message);
 			BaseDialogFragment df = new BaseDialogFragment();
-			df.show(getSupportFragmentManager(), 1000, b1, null);
+			df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 		}
 	}
 
@@ -1360,7 +1361,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			b1.putInt("titleId", R.string.app_fullname);
 			b1.putInt("messageId", R.string.error_network);
 			BaseDialogFragment df = new BaseDialogFragment();
-			df.show(getSupportFragmentManager(), 1000, b1, null);
+			df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 		} else {
 			// Without a Dropbox login, linking starts, and onResume finishes the registration.
 			if (Application.getApplication().isDropboxLogin()) {
@@ -1673,7 +1674,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			b1.putInt("titleId", R.string.app_fullname);
 			b1.putInt("messageId", R.string.error_network);
 			BaseDialogFragment df = new BaseDialogFragment();
-			df.show(getSupportFragmentManager(), 1000, b1, null);
+			df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 		} else {
 			// Always starts linking, even if a Dropbox login already exists.
 			Application.getApplication().linkWithDropbox(this);
@@ -1687,7 +1688,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 		b1.putInt("titleId", R.string.library_preorder_dialog_delivary_title);
 		b1.putString("message", event.message);
 		BaseDialogFragment df = new BaseDialogFragment();
-		df.show(getSupportFragmentManager(), 1000,b1, new BaseDialogFragment.DialogListener(){
+		df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT,b1, new BaseDialogFragment.DialogListener(){
 			@Override
 			public void onClickDialog(BaseDialogFragment dialog, int which) {
 				// Both closing paths clear the delivered book ids.
@@ -1781,7 +1782,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 		b1.putInt("titleId", R.string.app_fullname);
 		b1.putInt("messageId", R.string.library_alert_overseaMembers);
 		BaseDialogFragment df = new BaseDialogFragment();
-		df.show(getSupportFragmentManager(), 1000, b1, null);
+		df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 	}
 
 	public void showSelectWallpaperFragment(final MetaDef.BOOKSHELF_BACKGROUND_TYPE type) {
@@ -1978,7 +1979,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 					Bundle b1 = new Bundle();
 					b1.putInt("messageId", R.string.addcontents_error_unknown);
 					BaseDialogFragment df = new BaseDialogFragment();
-					df.show(getSupportFragmentManager(), 1000, b1, null);
+					df.show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, b1, null);
 				}
 			});
 		} else {
@@ -1988,7 +1989,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 
 			Bundle bundle = new Bundle();
 			bundle.putString("message", getString(R.string.import_other_content_message, fileName));
-			new BaseDialogFragment().show(getSupportFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+			new BaseDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
 				@Override
 				public void onClickDialog(BaseDialogFragment dialog, int which) {
 					importLocalContents(data);
@@ -2072,7 +2073,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 		// With an external store and no store link, the library type is recorded and the dialog is
 		// marked shown without being displayed.
 		if (!HyBookDefine.STORE_LINK && NetConfig.externalStoreUrl.length() > 0) {
-			ScreenSelectionManager.setScreenType((String) PropertyUtil.getLoginInformation().get("loginId"), ScreenSelectionManager.ScreenType.LIBRARY);
+			ScreenSelectionManager.setScreenType(PropertyUtil.getLoginInformation().get("loginId"), ScreenSelectionManager.ScreenType.LIBRARY);
 			if(!ScreenSelectionManager.isShownDialog()) {
 				ScreenSelectionManager.setShownDialog(true);
 			}
@@ -2108,7 +2109,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 		} else {
 			// A login without a stored screen type gets the default type copied, and the last mode
 			// opens forcibly.
-			if(!ScreenSelectionManager.isExistScreenType((String) PropertyUtil.getLoginInformation().get("loginId"))) {
+			if(!ScreenSelectionManager.isExistScreenType(PropertyUtil.getLoginInformation().get("loginId"))) {
 				ScreenSelectionManager.setScreenType(AccountUtil.getLoginId(), ScreenSelectionManager.getScreenType(null));
 				openLastMode(true, true);
 			}
@@ -2142,7 +2143,7 @@ public class LibraryActivity extends LibraryBaseActivity {
 			} else {
 				// 1回だけのフラグはクリア
 				ScreenSelectionManager.setUse(false);
-				String loginId = (String) PropertyUtil.getLoginInformation().get("loginId");
+				String loginId = PropertyUtil.getLoginInformation().get("loginId");
 				if(!ScreenSelectionManager.isExistScreenType(loginId)) {
 					ScreenSelectionManager.setScreenType(AccountUtil.getLoginId(), ScreenSelectionManager.getScreenType(null));
 				}

@@ -109,6 +109,7 @@ import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookShelf;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.base.ebook.view.store.StoreActivity;
 import jp.co.sydatra.base.ebook.view.widget.ListPopupPanel;
+import jp.co.sydatra.base.ebook.download.DownloadTask;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -524,7 +525,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             Bundle bundle = new Bundle();
                             bundle.putInt("messageId", R.string.library_error_notfound_ownbook);
                             BaseDialogFragment dialogFragment = new BaseDialogFragment();
-                            dialogFragment.show(getFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+                            dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment sender, int dialogId) {
                                     Bus.getInstance().post(new LibraryActivity.OwnBookUpdateRequest(book));
@@ -551,7 +552,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                     bundle.putInt("titleId", R.string.library_reading_limit);
                     bundle.putInt("messageId", R.string.library_error_reading_limit_over);
                     BaseDialogFragment dialogFragment = new BaseDialogFragment();
-                    dialogFragment.show(getFragmentManager(), 1000, bundle, null);
+                    dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
                 }
             }
         }.executeParallel();
@@ -585,7 +586,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                         bundle.putInt("titleId", R.string.library_redownload_limit);
                         bundle.putInt("messageId", R.string.library_error_download_limit_over);
                         BaseDialogFragment dialogFragment = new BaseDialogFragment();
-                        dialogFragment.show(getFragmentManager(), 1000, bundle, null);
+                        dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
                         break;
                     case PREIN_FAILED:
                         Toast.makeText(getActivity(), R.string.download_error_prein, Toast.LENGTH_SHORT).show();
@@ -1097,7 +1098,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                 BaseDialogFragment dialog = new BaseDialogFragment();
                                 // Request code 1004 is used for every list-choice dialog built
                                 // from a "stringArray" argument.
-                                dialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                     @Override
                                     public void onClickDialog(BaseDialogFragment dialog, int which) {
                                         // "which" is the index into library_book_cover_mode_item:
@@ -1126,7 +1127,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             args.putInt("titleId", R.string.library_edit_book_menu_delete);
                             args.putStringArray("stringArray", stringArray);
                             BaseDialogFragment dialog = new BaseDialogFragment();
-                            dialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     // Index 0 of library_book_delete_item passes false and index 1
@@ -1156,12 +1157,12 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                 args.putInt("titleId", R.string.library_edit_book_redownload_thumbnail);
                                 args.putInt("messageId", R.string.error_network);
                                 BaseDialogFragment dialog = new BaseDialogFragment();
-                                dialog.show(getFragmentManager(), 1000, args, null);
+                                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                                 return false;
                             }
 
-                            final List<BookWrapper> books2 = mBookShelf.getSelectedBooks();
-                            redownloadThumbnail(books2);
+                            final List<BookWrapper> selectedBooks = mBookShelf.getSelectedBooks();
+                            redownloadThumbnail(selectedBooks);
                             break;
                         }
                         case 5: {
@@ -1175,7 +1176,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                 args.putInt("titleId", R.string.library_download_start);
                                 args.putInt("messageId", R.string.error_network);
                                 BaseDialogFragment dialog = new BaseDialogFragment();
-                                dialog.show(getFragmentManager(), 1000, args, null);
+                                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                                 return false;
                             } else if (books.size() == 1) {
                                 // A single selection starts at once without the isDownloaded check
@@ -1189,7 +1190,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                 args.putInt("positiveId", R.string.library_download_start);
                                 args.putInt("negativeId", R.string.cancel);
                                 BaseDialogFragment dialog = new BaseDialogFragment();
-                                dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+                                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
                                     @Override
                                     public void onClickDialog(BaseDialogFragment dialog1, int which) {
                                         // The network is checked again on confirmation because the
@@ -1200,15 +1201,15 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                                             args.putInt("titleId", R.string.library_download_start);
                                             args.putInt("messageId", R.string.error_network);
                                             BaseDialogFragment dialog = new BaseDialogFragment();
-                                            dialog.show(getFragmentManager(), 1000, args, null);
+                                            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                                         } else {
                                             // The selection is read again at confirmation time
                                             // instead of reusing the list captured before the
                                             // dialog. Books that are already downloaded are
                                             // skipped.
-                                            final List<BookWrapper> books2 = mBookShelf.getSelectedBooks();
+                                            final List<BookWrapper> selectedBooks = mBookShelf.getSelectedBooks();
 
-                                            for (BookWrapper book : books2) {
+                                            for (BookWrapper book : selectedBooks) {
                                                 if (!book.isDownloaded()) {
                                                     downloadBook(book);
                                                 }
@@ -1283,7 +1284,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             args.putInt("titleId", R.string.library_edit_shelf_seting);
                             args.putStringArray("stringArray", stringArray);
                             BaseDialogFragment dialog = new BaseDialogFragment();
-                            dialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     if (which == 0) {
@@ -1406,7 +1407,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             args.putInt("titleId", R.string.library_edit_shelfs_move);
                             args.putStringArray("stringArray", stringArray);
                             BaseDialogFragment dialog = new BaseDialogFragment();
-                            dialog.show(getFragmentManager(), 1004, args, new BaseDialogFragment.DialogListener() {
+                            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, args, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     if (which == 0) {
@@ -1433,7 +1434,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                             // The sort dialog uses request code 9 and no arguments. 0 sorts
                             // ascending and 1 sorts descending. Any other value sorts nothing but
                             // still reaches the sync step and the dismiss.
-                            dialog.show(getFragmentManager(), 9, null, new BaseDialogFragment.DialogListener() {
+                            dialog.show(getFragmentManager(), LibraryDialogFragment.TYPE_SHELF_SORT_BOOK, null, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     if (which == 0) {
@@ -1507,7 +1508,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putStringArray("stringArray", items.toArray(new String[items.size()]));
 
 		BaseDialogFragment dialog = new BaseDialogFragment();
-		dialog.show(getFragmentManager(), 1004, bundle,
+		dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle,
 				new BaseDialogFragment.DialogListener() {
 					@Override
 					public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -1536,7 +1537,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 								bundle.putInt("titleId", R.string.library_edit_shelf_move_position);
 								bundle.putStringArrayList("stringList", (ArrayList<String>) items);
 								BaseDialogFragment dialog = new BaseDialogFragment();
-								dialog.show(getFragmentManager(), 1004, bundle,
+								dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle,
 										new BaseDialogFragment.DialogListener() {
 											@Override
 											public void onClickDialog(final BaseDialogFragment dialog, final int position) {
@@ -1567,7 +1568,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 	private void BookshelfEditRename() {
 		// Renaming needs exactly one selected shelf; any other count only shows a toast.
 		if (mBookShelf.getSelectedShelfCount() == 1) {
-			final ShelfWrapper shelf = (ShelfWrapper) mBookShelf.getSelectedShelves().get(0);
+			final ShelfWrapper shelf = mBookShelf.getSelectedShelves().get(0);
 			showEditShelfNameDialog(shelf);
 		} else {
 			Toast.makeText(getActivity(), R.string.library_edit_only_one, Toast.LENGTH_SHORT).show();
@@ -1647,7 +1648,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 					.library_delete_shelf_confirm);
 
 			BaseDialogFragment dialog = new BaseDialogFragment();
-			dialog.show(getFragmentManager(), 1001, bundle,
+			dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle,
 					new BaseDialogFragment.DialogListener() {
 						@Override
 						public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -1673,7 +1674,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 			bundle.putBoolean("neutralButton", false);
 			
 			LibraryDialogFragment dialog = new LibraryDialogFragment();
-			dialog.show(getFragmentManager(), 11, bundle,
+			dialog.show(getFragmentManager(), LibraryDialogFragment.TYPE_RESERVE_DELETE, bundle,
 					new BaseDialogFragment.DialogListener() {
 						@Override
 						public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -1702,7 +1703,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("negativeId", R.string.cancel);
 
 		BaseDialogFragment dialog = new BaseDialogFragment();
-		dialog.show(getFragmentManager(), 1001, bundle,
+		dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle,
 				new BaseDialogFragment.DialogListener() {
 					@Override
 					public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -1713,7 +1714,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 							bundle.putInt("titleId", R.string.library_download_start);
 							bundle.putInt("messageId", R.string.error_network);
 							BaseDialogFragment errorDialog = new BaseDialogFragment();
-							errorDialog.show(getFragmentManager(), 1000, bundle, null);
+							errorDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
 							return;
 						}
 
@@ -1765,7 +1766,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("negativeId", R.string.cancel);
 
 		BaseDialogFragment dialog = new BaseDialogFragment();
-		dialog.show(getFragmentManager(), 1001, bundle,
+		dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle,
 				new BaseDialogFragment.DialogListener() {
 					@Override
 					public void onClickDialog(final BaseDialogFragment dialog, final int which) {
@@ -1861,7 +1862,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		final ArrayList<Integer> menuIds = new ArrayList<Integer>();
 
 		// 選択されたBookWrapperを取得
-		BookWrapper selectedBook = (BookWrapper) mBookShelf.getSelectedBooks().get(0);
+		BookWrapper selectedBook = mBookShelf.getSelectedBooks().get(0);
 
 		// 自炊本またはプリインストールの書籍の場合
 		if (selectedBook.isOwnBook() || selectedBook.isPreinstalledBook()) {
@@ -1945,7 +1946,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 				}
 
 				// 選択された書籍のIDを取得する
-				BookWrapper selectedBook = (BookWrapper) mBookShelf.getSelectedBooks().get(0);
+				BookWrapper selectedBook = mBookShelf.getSelectedBooks().get(0);
 				// The selected book's id is what gets passed on as the series id.
 				seriesId = selectedBook.getBook().getBookId();
 
@@ -2091,7 +2092,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         bundle.putInt("titleId", R.string.library_edit_book);
         bundle.putStringArrayList("stringList", stringList);
         BaseDialogFragment baseDialogFragment = new BaseDialogFragment();
-        baseDialogFragment.show(getFragmentManager(), 1004, bundle, new BaseDialogFragment.DialogListener() {
+        baseDialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(final BaseDialogFragment dialog, int which) {
                 // Close the open item detail first
@@ -2123,7 +2124,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                         bundle.putInt("titleId", R.string.library_edit_book_redownload_thumbnail);
                         bundle.putInt("messageId", R.string.error_network);
                         BaseDialogFragment baseDialogFragment = new BaseDialogFragment();
-                        baseDialogFragment.show(getFragmentManager(), 1000, bundle, null);
+                        baseDialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
                         return;
                     }
                     redownloadThumbnail(mBookShelf.getSelectedBooks());
@@ -3144,7 +3145,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("hintId", R.string.library_add_bookshelf_message);
 		bundle.putInt("maxLength", 30);
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
-		baseDialog.show(getFragmentManager(), 1003, bundle, new BaseDialogFragment.DialogListener() {
+		baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, bundle, new BaseDialogFragment.DialogListener() {
 			@Override
 			public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3153,7 +3154,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 			@Override
 			public void onClickDialog(BaseDialogFragment target, int which) {
 				EditText name = target.getDialog().findViewById(R.id.dialog_edittext);
-				final String name2 = name.getText().toString();
+				final String enteredName = name.getText().toString();
 				// Only exactly empty text is rejected. The dialog is shown again and no position
 				// list follows.
 				if (name.getText().toString().equals("")) {
@@ -3180,7 +3181,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 						if (callback != null) {
 							// Positions are passed on one-based. With 3 bookshelves, tapping the
 							// first row gives 1 and the extra last row gives 4.
-							callback.onSelectedBookShelfPosition(position + 1, name2);
+							callback.onSelectedBookShelfPosition(position + 1, enteredName);
 						}
 					}
 				});
@@ -3218,7 +3219,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("titleId", R.string.library_add_series_select_exist_bookshelf);
 		bundle.putStringArray("stringArray", list.toArray(new String[list.size()]));
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
-		baseDialog.show(getFragmentManager(), 1004, bundle, new BaseDialogFragment.DialogListener() {
+		baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle, new BaseDialogFragment.DialogListener() {
 			@Override
 			public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3242,7 +3243,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 						bundle.putInt("titleId", R.string.library_add_series_select_exist_shelf);
 						bundle.putStringArrayList("stringList", list);
 						BaseDialogFragment baseDialog = new BaseDialogFragment();
-						baseDialog.show(getFragmentManager(), 1004, bundle, new BaseDialogFragment.DialogListener() {
+						baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_LIST, bundle, new BaseDialogFragment.DialogListener() {
 							@Override
 							public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3251,7 +3252,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 							@Override
 							public void onClickDialog(BaseDialogFragment target, int which) {
 								int bookShelfId = bookShelf.getBookShelfId();
-								ShelfWrapper shelf = (ShelfWrapper) bookShelf.getShelves().get(which);
+								ShelfWrapper shelf = bookShelf.getShelves().get(which);
 								int shelfId = shelf.getShelf().getShelfId();
 
 								// Books are placed at position 0 of the chosen shelf. The result
@@ -3290,7 +3291,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("maxLength", 32);
 		final int seriesId = bookId;
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
-		baseDialog.show(getFragmentManager(), 1003, bundle, new BaseDialogFragment.DialogListener() {
+		baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, bundle, new BaseDialogFragment.DialogListener() {
 			@Override
 			public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3299,7 +3300,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 			@Override
 			public void onClickDialog(BaseDialogFragment target, int which) {
 				EditText name = target.getDialog().findViewById(R.id.dialog_edittext);
-				final String name2 = name.getText().toString();
+				final String enteredName = name.getText().toString();
 				if (name.getText().toString().equals("")) {
 					Toast.makeText(getActivity(), R.string.library_add_series_name_input, Toast.LENGTH_LONG).show();
 					target.showAgain(getFragmentManager());
@@ -3318,9 +3319,8 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 
 				// Books are moved only when registShelf reports success. Selection is cleared and
 				// data reloaded in every case.
-				if (db.registShelf(0, bookShelfId, name2, null)) {
+				if (db.registShelf(0, bookShelfId, enteredName, null)) {
 					int shelfCount = mBookShelf.getBookShelf().getBookCount();
-					final int bookShelfId2 = bookShelfId;
 					db.getShelfArray(bookShelfId, 0, shelfCount, true, new DatabaseMethodCallback<Object>() {
 						@Override
 						public void onMethodDone(Object object, EventObject event) {
@@ -3329,7 +3329,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 							if (object instanceof Shelf[]) {
 								Shelf[] shelfs = (Shelf[]) object;
 								int shelfId = shelfs[0].getShelfId();
-								db.updateBookPosition(ids, bookShelfId2, shelfId, 0, DatabaseMethodCallback.emptyInstance);
+								db.updateBookPosition(ids, bookShelfId, shelfId, 0, DatabaseMethodCallback.emptyInstance);
 							}
 						}
 					});
@@ -3367,7 +3367,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 		bundle.putInt("hintId", R.string.library_shelfname_message);
 		bundle.putInt("maxLength", 32);
 		BaseDialogFragment baseDialog = new BaseDialogFragment();
-		baseDialog.show(getFragmentManager(), 1003, bundle, new BaseDialogFragment.DialogListener() {
+		baseDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, bundle, new BaseDialogFragment.DialogListener() {
 			@Override
 			public void onCancelDialog(BaseDialogFragment target) {
 
@@ -3445,7 +3445,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                 args.putInt("titleId", R.string.library_edit_book_delete_file);
                 args.putInt("messageId", R.string.library_delete_file_only_all_local);
                 BaseDialogFragment dialog = new BaseDialogFragment();
-                dialog.show(getFragmentManager(), 1000, args, null);
+                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
                 endEditMode();
                 return;
             }
@@ -3607,7 +3607,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         args.putString("message", messageFull.toString());
 
         LibraryDialogFragment dialog = new LibraryDialogFragment();
-        dialog.show(getFragmentManager(), 2, args, listener);
+        dialog.show(getFragmentManager(), LibraryDialogFragment.TYPE_DELETE_PURCHASED, args, listener);
     }
 
     /**
@@ -3628,7 +3628,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         args.putString("message", messageFull.toString());
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, listener);
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, listener);
     }
 
     /**
@@ -3652,7 +3652,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         args.putString("message", messageFull.toString());
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, listener);
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, listener);
     }
 
     //予約書籍を含む削除確認ダイアログを表示
@@ -3662,7 +3662,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         mPreorderFlag = 0;
         StringBuffer messageFull = new
                 StringBuffer(getString(R.string.library_preorder_dialog_delete_maessage2));
-        StringBuffer messageFull1 = new StringBuffer("");
+        StringBuffer redMessage = new StringBuffer("");
         messageFull.append("\n\n");
 
         // Reserved books get a bracketed reservation label before their title in the black
@@ -3676,7 +3676,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
             // 選択された書籍の題名を表示
             messageFull.append("\n");
         }
-        messageFull1.append(getResources().getString(
+        redMessage.append(getResources().getString(
                 R.string.library_preorder_dialog_delete_maessage1));
 
         Bundle args = new Bundle();
@@ -3684,11 +3684,11 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         // mMessageBlack and mMessageRed are the values of the bundle keys. If either string is
         // reassigned, it must still match what the dialog reads.
         args.putString(mMessageBlack, messageFull.toString());
-        args.putString(mMessageRed, messageFull1.toString());
+        args.putString(mMessageRed, redMessage.toString());
 
 
         LibraryDialogFragment dialog = new LibraryDialogFragment();
-        dialog.show(getFragmentManager(), 11, args, listener);
+        dialog.show(getFragmentManager(), LibraryDialogFragment.TYPE_RESERVE_DELETE, args, listener);
     }
 
     /**
@@ -3726,7 +3726,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         }
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1003, args, listener);
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, args, listener);
     }
 
     /**
@@ -3834,7 +3834,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         };
 
         BaseDialogFragment confirmDialog = new BaseDialogFragment();
-        confirmDialog.show(getFragmentManager(), 1003, args, listener);
+        confirmDialog.show(getFragmentManager(), BaseDialogFragment.TYPE_EDITTEXT, args, listener);
     }
     protected LibraryBaseActivity getLibraryActivity() {
         return (LibraryBaseActivity) getActivity();
@@ -3854,13 +3854,13 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
                 args.putInt("titleId", R.string.library_download_start);
                 args.putInt("messageId", R.string.error_network);
                 BaseDialogFragment dialog = new BaseDialogFragment();
-                dialog.show(getFragmentManager(), 1000, args, null);
+                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
             } else if(!hasDownloadUrl(wrapper) && !wrapper.isPreinstalledBook()) {
                 Bundle args = new Bundle();
                 args.putInt("titleId", R.string.library_download_start);
                 args.putInt("messageId", R.string.library_download_unable_nofile);
                 BaseDialogFragment dialog = new BaseDialogFragment();
-                dialog.show(getFragmentManager(), 1000, args, null);
+                dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
             } else {
                 // The listener is added before the download starts, so it can receive that
                 // download's events.
@@ -3880,7 +3880,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
             args.putInt("titleId", R.string.library_download_start);
             args.putInt("messageId", R.string.error_network);
             BaseDialogFragment dialog = new BaseDialogFragment();
-            dialog.show(getFragmentManager(), 1000, args, null);
+            dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
         } else {
             Application.getDownloader().addDownloaderListener(listener);
             downloadBook(wrapper);
@@ -3950,7 +3950,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 					mProgressiveThresholdCalculator.clearTrackingForBookId(bookId);
 				}
 				// HTMLを受信した場合
-				if(errorCode == 8) {
+				if(errorCode == DownloadTask.HTTP_STATUS_GOTHTML) {
 					Toast.makeText(LibraryBaseShelfFragment.this.getActivity(),R.string.download_error_gotHTML, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -4343,7 +4343,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 					final RatingDialogFragment mRatingDialog=new RatingDialogFragment ();//ダイアログFragment
 					//タイトル設定
 					mRatingDialog.setMessage(aWrapperBook.getBook().getTitle());
-					mRatingDialog.showExclusively(getFragmentManager(), 1, args, new BaseDialogFragment.DialogListener(){
+					mRatingDialog.showExclusively(getFragmentManager(), RatingDialogFragment.TYPE_RATING_CONFOIRM, args, new BaseDialogFragment.DialogListener(){
 
 						//Ratingボタンを押した場合
 						@Override
@@ -4603,7 +4603,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
         // From API 28 the view is drawn onto a new blank bitmap. Below 28 the view's drawing cache
         // is used instead, and it may be null.
         Bitmap cache = getDrawingCacheFromView(bookShelfView);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Canvas cv = new Canvas(cache);
             Drawable background = bookShelfView.getBackground();
             // The background is painted first and the view on top of it. A view with no background
@@ -4689,7 +4689,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
 
     }
     private Bitmap getDrawingCacheFromView(@NonNull View bookShelfView) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Bitmap.createBitmap(bookShelfView.getWidth(), bookShelfView.getHeight(), Bitmap.Config.ARGB_8888);
         }
         setDrawingCacheEnabledToView(bookShelfView, true);
@@ -4697,7 +4697,7 @@ public abstract class LibraryBaseShelfFragment extends Fragment {
     }
 
     private void setDrawingCacheEnabledToView(@NonNull View bookShelfView, boolean enabled) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             bookShelfView.setDrawingCacheEnabled(enabled);
         }
     }

@@ -73,6 +73,7 @@ import jp.co.sydatra.base.ebook.view.library.data.SeriesBook;
 import jp.co.sydatra.base.ebook.view.library.shelf.LibraryBookShelf;
 import jp.co.sydatra.base.ebook.view.page.ViewerActivity;
 import jp.co.sydatra.base.ebook.view.store.StoreActivity;
+import jp.co.sydatra.base.ebook.download.DownloadTask;
 
 public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
     private static final String ARGS_BOOK = "book";
@@ -580,7 +581,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
         }
         this.mBookPathArray.clear();
         for (int i = 0; i < mBookArray.size(); i++) {
-            SeriesBook book = (SeriesBook) mBookArray.get(i);
+            SeriesBook book = mBookArray.get(i);
             this.mBookPathArray.add(book.getThumbnailPath());
         }
         this.mAdapter.notifyDataSetChanged();
@@ -701,16 +702,13 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
             switch (i) {
                 case VIEW_TYPE_ITEM:
                     View v = mInflater.inflate(R.layout.library_series_list_item, viewGroup, false);
-                    ViewHolder vh = new ViewHolder(v);
-                    return vh;
+                    return new ViewHolder(v);
                 case VIEW_TYPE_MENU:
                     View vi = mInflater.inflate(R.layout.library_series_book_detail, viewGroup, false);
-                    ViewHolder vhi = new ViewHolder(vi);
-                    return vhi;
+                    return new ViewHolder(vi);
                 default:
                     View vd = mInflater.inflate(R.layout.library_series_list_item, viewGroup, false);
-                    ViewHolder vhd = new ViewHolder(vd);
-                    return vhd;
+                    return new ViewHolder(vd);
             }
         }
 
@@ -1219,7 +1217,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
             dialog.setMessage(selectBook.getTitle());
             // The positive button opens the tweet screen and also submits the rating. The neutral
             // button only submits it. Cancel changes nothing.
-            dialog.show(fm, 1, data, new BaseDialogFragment.DialogListener() {
+            dialog.show(fm, RatingDialogFragment.TYPE_RATING_CONFOIRM, data, new BaseDialogFragment.DialogListener() {
 
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     RatingBar ratingBar = (RatingBar) fragment.getDialog().findViewById(R.id.dialog_ratingBar);
@@ -1358,7 +1356,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
             data.putInt("messageId", R.string.error_network);
 
             BaseDialogFragment f = new BaseDialogFragment();
-            f.show(getFragmentManager(), 1000, data, null);
+            f.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, data, null);
         } else {
             // The listener was already registered when it was created, before the download
             // starts, so the first start event is received.
@@ -1396,7 +1394,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
                         data.putInt("messageId", R.string.library_error_download_limit_over);
 
                         BaseDialogFragment f = new BaseDialogFragment();
-                        f.show(getFragmentManager(), 1000, data, null);
+                        f.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, data, null);
                         return;
                     case PREIN_FAILED:
                         // プレインストール書籍のセットアップに失敗した場合
@@ -1591,7 +1589,7 @@ public class LibraryBottomSheetFragment extends BaseBottomSheetFragment {
                 if (status == 1 && mProgressiveThresholdCalculator != null) {
                     mProgressiveThresholdCalculator.clearTrackingForBookId(bookId);
                 }
-                if (errorCode == 8) {
+                if (errorCode == DownloadTask.HTTP_STATUS_GOTHTML) {
                     Toast.makeText(getActivity(), R.string.download_error_gotHTML,
                             Toast.LENGTH_SHORT).show();
                 }

@@ -227,7 +227,7 @@ public class ViewerActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("titleId", R.string.menu_annotaion);
                 bundle.putInt("messageId", R.string.viewer_graffiti_limit_message);
-                new ViewerDialogFragment().show(getSupportFragmentManager(), 1000, bundle, null);
+                new ViewerDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
             }
         }
         return ret;
@@ -284,7 +284,7 @@ public class ViewerActivity extends BaseActivity {
         DrawerLayoutMenu drawerLayout = findViewById(R.id.drawer);
 
         FrameLayout systemBarInset = findViewById(R.id.viewer_frame_main_parent);
-        FrameLayout systemBarInset2 = findViewById(R.id.viewer_frame_overlay);
+        FrameLayout overlaySystemBarInset = findViewById(R.id.viewer_frame_overlay);
         FrameLayout leftMenuLayout = findViewById(R.id.frame_leftmenu);
 
         // With the status bar hidden, the frames are padded only for the display cutout; otherwise
@@ -300,10 +300,10 @@ public class ViewerActivity extends BaseActivity {
 
             if (PropertyUtil.isPageHideStatusBar()) {
                 systemBarInset.setPadding(safeAreaInsets.left, safeAreaInsets.top, safeAreaInsets.right, safeAreaInsets.bottom);
-                systemBarInset2.setPadding(safeAreaInsets.left, safeAreaInsets.top, safeAreaInsets.right, safeAreaInsets.bottom);
+                overlaySystemBarInset.setPadding(safeAreaInsets.left, safeAreaInsets.top, safeAreaInsets.right, safeAreaInsets.bottom);
             } else {
                 systemBarInset.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
-                systemBarInset2.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
+                overlaySystemBarInset.setPadding(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom);
             }
 
             // 左メニューは右側に余白を付けない
@@ -410,14 +410,14 @@ public class ViewerActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Rect rect = new Rect();
-                    List<Rect> sq = List.of(rect);
+                    List<Rect> exclusionRects = List.of(rect);
                     if (PropertyUtil.isGestureBackControl()) {
                         rect.set(mDrawer.getLeft(), mDrawer.getTop(), mDrawer.getRight(),
                                 mDrawer.getBottom());
                     } else {
                         rect.set(0, 0, 0,0);
                     }
-                    ViewCompat.setSystemGestureExclusionRects(mDrawer, sq);
+                    ViewCompat.setSystemGestureExclusionRects(mDrawer, exclusionRects);
                 }
 
             });
@@ -928,12 +928,12 @@ public class ViewerActivity extends BaseActivity {
                 .setMessage(R.string.viewer_bookmark_confirmation_message_add)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog2, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         PropertyUtil.setEditBookmark(true);
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog2, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         PropertyUtil.setEditBookmark(false);
                     }
                 }).create();
@@ -971,7 +971,7 @@ public class ViewerActivity extends BaseActivity {
                 .setMessage(R.string.viewer_bookmark_confirmation_message_delete)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog2, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // チェックされていれば以後確認ダイアログを表示しない
                         if (checkbox.isChecked()) {
                             PropertyUtil.setShowDeleteBookmarkDialog(false);
@@ -982,7 +982,7 @@ public class ViewerActivity extends BaseActivity {
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog2, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // チェックされていれば以後確認ダイアログを表示しない
                         if (checkbox.isChecked()) {
                             PropertyUtil.setShowDeleteBookmarkDialog(false);
@@ -1158,7 +1158,7 @@ public class ViewerActivity extends BaseActivity {
 
             new BaseDialogFragment().show(
                     getSupportFragmentManager(),
-                    1001,
+                    BaseDialogFragment.TYPE_CONFIRM,
                     args,
                     new BaseDialogFragment.DialogListener() {
 

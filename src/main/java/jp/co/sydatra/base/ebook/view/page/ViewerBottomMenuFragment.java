@@ -236,8 +236,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                                 boolean isEachBookFontSize = PropertyUtil.isEachBookFontSize();
                                 //本ごとのフォントサイズでない場合は全体の設定として保存する
                                 if(!isEachBookFontSize){
-                                    float scale = textScale;
-                                    PropertyUtil.setPageFontSize(scale);
+                                    PropertyUtil.setPageFontSize(textScale);
                                 }
                                 bookForm.setTextScale(textScale);
                                 getViewerActivity().getPageViewFragment().setBookForm(bookForm);
@@ -253,8 +252,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                                 boolean isEachBookFontSize = PropertyUtil.isEachBookFontSize();
                                 //本ごとのフォントサイズでない場合は全体の設定として保存する
                                 if(!isEachBookFontSize){
-                                    float scale = textScale;
-                                    PropertyUtil.setPageFontSize(scale);
+                                    PropertyUtil.setPageFontSize(textScale);
                                 }
                                 bookForm.setTextScale(textScale);
                                 getViewerActivity().getPageViewFragment().setBookForm(bookForm);
@@ -321,14 +319,14 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                         if (convertView == null) {
                             convertView = View.inflate(getContext(), R.layout.spinner_image_item, null);
                         }
-                        ImageView text1 = convertView.findViewById(R.id.image1);
-                        text1.setImageResource(fontOptions.get(position));
+                        ImageView fontImage = convertView.findViewById(R.id.image1);
+                        fontImage.setImageResource(fontOptions.get(position));
 
                         // Dark mode is read once when the menu is built, so every row, recycled or
                         // new, gets the same treatment. Previews are inverted with the shared
                         // reverse filter.
                         if (isDarkMode) {
-                            text1.setColorFilter(reverseFilter);
+                            fontImage.setColorFilter(reverseFilter);
                         }
                         return convertView;
                     }
@@ -338,11 +336,11 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                         if (convertView == null) {
                             convertView = View.inflate(getContext(), R.layout.spinner_image_item, null);
                         }
-                        ImageView text1 = convertView.findViewById(R.id.image1);
-                        text1.setImageResource(fontOptions.get(position));
+                        ImageView fontImage = convertView.findViewById(R.id.image1);
+                        fontImage.setImageResource(fontOptions.get(position));
 
                         if (isDarkMode) {
-                            text1.setColorFilter(reverseFilter);
+                            fontImage.setColorFilter(reverseFilter);
                         }
                         return convertView;
                     }
@@ -369,7 +367,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                             Bundle bundle = new Bundle();
                             bundle.putInt("titleId", R.string.viewer_download_font_title);
                             bundle.putInt("messageId", R.string.viewer_font_download_confirm);
-                            new BaseDialogFragment().show(getFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+                            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                                     new FontDownloadTask(font).executeParallel();
@@ -512,7 +510,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                     @Override
                     public void onSeeking(SeekParams seekParams) {
                         IndicatorSeekBar seekBar = seekParams.seekBar;
-                        float brightness = seekBar.getProgress() / (float)seekBar.getMax();
+                        float brightness = seekBar.getProgress() / seekBar.getMax();
                         // Dragging previews the level on the window only. Nothing is stored until
                         // onStopTrackingTouch.
                         BrightnessUtil.set(getActivity().getWindow(), PropertyUtil.isPageBrightnessSystem(), brightness);
@@ -527,7 +525,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                         // Only the release stores the value; onSeeking applies it to the window
                         // without saving. For example, step 5 of 10 gives 0.5, which is saved as
                         // 50.
-                        mBrightness = seekBar.getProgress() / (float)seekBar.getMax();
+                        mBrightness = seekBar.getProgress() / seekBar.getMax();
                         BrightnessUtil.set(getActivity().getWindow(), PropertyUtil.isPageBrightnessSystem(), mBrightness);
                         PropertyUtil.setPageBrightness((int)(mBrightness * 100));
                     }
@@ -847,7 +845,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                     public void onClick(View view) {
                         Bundle bundle = new Bundle();
                         bundle.putString("webUrl", getString(R.string.viewer_url_help_style));
-                        new BaseDialogFragment().show(getFragmentManager(), 1005, bundle, null);
+                        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_WEB, bundle, null);
                     }
                 });
 
@@ -927,7 +925,7 @@ public class ViewerBottomMenuFragment extends BaseBottomMenuFragment {
                     public void onClick(View view) {
                         Bundle bundle = new Bundle();
                         bundle.putString("webUrl", getString(R.string.viewer_url_help_control));
-                        new BaseDialogFragment().show(getFragmentManager(), 1005, bundle, null);
+                        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_WEB, bundle, null);
                     }
                 });
             }

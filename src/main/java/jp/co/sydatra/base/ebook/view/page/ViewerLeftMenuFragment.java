@@ -528,7 +528,7 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("titleId", R.string.viewer_delete_bookmark);
         bundle.putInt("messageId", R.string.viewer_delete_bookmark_message);
-        new BaseDialogFragment().show(getFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
             @Override
             public void onCancelDialog(BaseDialogFragment dialog) {
             }
@@ -571,8 +571,8 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
                     // comment is read from the dialog's EditText.
                     int drawColor = dialog.getArguments().getInt("color");
                     boolean isUnderLine = dialog.getArguments().getBoolean("underline");
-                    Dialog dialog1 = dialog.getDialog();
-                    EditText comment = (EditText) dialog1.findViewById(R.id.viewer_annotation_edit_comment);
+                    Dialog editorDialog = dialog.getDialog();
+                    EditText comment = (EditText) editorDialog.findViewById(R.id.viewer_annotation_edit_comment);
                     String commentText = comment.getText().toString();
                     mark.setDrawColor(drawColor);
                     // Underline selects the line mark type; anything else is stored as a
@@ -616,7 +616,7 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("titleId", R.string.viewer_delete_annotation);
         bundle.putInt("messageId", R.string.viewer_delete_annotation_message);
-        new BaseDialogFragment().show(getFragmentManager(), 1001, bundle, new BaseDialogFragment.DialogListener() {
+        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, bundle, new BaseDialogFragment.DialogListener() {
             @Override
             public void onCancelDialog(BaseDialogFragment dialog) {
             }
@@ -1067,7 +1067,7 @@ public class ViewerLeftMenuFragment extends BaseLeftMenuFragment {
 
                     bibliographyDialogFragment.setBookInformation(mBookProfile, displayBookDetailData, mDatabaseProxy, mPageView);
 
-                    bibliographyDialogFragment.show(getFragmentManager(), 1, new Bundle(), null);
+                    bibliographyDialogFragment.show(getFragmentManager(), BibliographyDialogFragment.TYPE_BIBLIOGRAPHY, new Bundle(), null);
                     // 「書誌編集」を表示しているバッジを非表示にする
                     BadgeManager.unBindBadge(BadgeManager.BadgePlaceType_3_0_0.VIEWER_BIBLIOGRAPHY);
                 }

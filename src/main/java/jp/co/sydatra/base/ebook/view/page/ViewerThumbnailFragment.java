@@ -148,7 +148,7 @@ public class ViewerThumbnailFragment extends ViewerOverlay.ViewerAboveOverlayFra
         }
 
         // SDK 35未満、またはページ色が2か3のときはステータスバーのライト表示を無効にする
-        controller.setAppearanceLightStatusBars(Build.VERSION.SDK_INT < 35 || dark ? false : true);
+        controller.setAppearanceLightStatusBars(Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM || dark ? false : true);
     }
 
     @Override
@@ -1037,7 +1037,7 @@ public class ViewerThumbnailFragment extends ViewerOverlay.ViewerAboveOverlayFra
             Bundle args = new Bundle();
             args.putInt("titleId", R.string.viewer_delete_annotation);
             args.putInt("messageId", R.string.viewer_delete_annotation_message);
-            new BaseDialogFragment().show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialog, int button) {
                     if (mBookProfile.deleteBookAnnotation(annotation)) {

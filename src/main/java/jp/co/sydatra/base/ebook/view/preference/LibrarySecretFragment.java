@@ -146,7 +146,7 @@ public class LibrarySecretFragment extends Fragment {
                         Bundle arg = new Bundle();
                         arg.putInt("messageId", R.string.library_secret_password_sync_caution);
                         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-                        dialogFragment.show(getFragmentManager(), 14, arg,  new BaseDialogFragment.DialogListener() {
+                        dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, arg,  new BaseDialogFragment.DialogListener() {
                             @Override
                             public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                                 CheckBox cb = dialogFragment.getDialog().findViewById(R.id.dialog_checkbox);
@@ -217,7 +217,7 @@ public class LibrarySecretFragment extends Fragment {
                                     arg.putInt("messageId", R.string.library_secret_reset_password_message_accept);
                                     arg.putInt("positiveId", R.string.ok);
                                     BaseDialogFragment dialogFragment = new BaseDialogFragment();
-                                    dialogFragment.show(getFragmentManager(), 1001,arg, new BaseDialogFragment.DialogListener() {
+                                    dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM,arg, new BaseDialogFragment.DialogListener() {
                                         @Override
                                         public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                                             if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -296,7 +296,7 @@ public class LibrarySecretFragment extends Fragment {
         if (!DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
             // On 28 and above the row is always shown unless the device disables fingerprints.
             // Support is checked only when the user tries to turn it on.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 rootView.findViewById(R.id.preference_secret_touchid).setVisibility(View.VISIBLE);
             } else {
                 // fingerprintManager was already fetched by checkFingerprintAuthentication earlier
@@ -328,7 +328,7 @@ public class LibrarySecretFragment extends Fragment {
                     tachIdSetCheckBox.setChecked(false);
                     PropertyUtil.setTouchIdUseFlag(false);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         //BiometricPrompt
                         biometricPrompt = new BiometricPrompt(getActivity(), getActivity().getMainExecutor(), new BiometricPrompt.AuthenticationCallback() {
 
@@ -479,7 +479,7 @@ public class LibrarySecretFragment extends Fragment {
                 Bundle arg = new Bundle();
                 arg.putInt("messageId", R.string.library_secret_edit_password_message);
                 LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-                dialogFragment.show(getFragmentManager(), 8, arg, new BaseDialogFragment.DialogListener() {
+                dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_REGIST, arg, new BaseDialogFragment.DialogListener() {
                     final Pattern PASS_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
 
                     @Override
@@ -487,10 +487,10 @@ public class LibrarySecretFragment extends Fragment {
                         EditText passwordEditText = (EditText) dialogFragment.getDialog().findViewById(R.id.dialog_edittext);
                         EditText passwordConfirmEditText = (EditText) dialogFragment.getDialog().findViewById(R.id.dialog_edittext_confirm);
 
-                        Matcher matcherOne = PASS_PATTERN.matcher(passwordEditText.getText().toString());
-                        Matcher matcherTwo = PASS_PATTERN.matcher(passwordConfirmEditText.getText().toString());
+                        Matcher passwordMatcher = PASS_PATTERN.matcher(passwordEditText.getText().toString());
+                        Matcher confirmMatcher = PASS_PATTERN.matcher(passwordConfirmEditText.getText().toString());
 
-                        if (!matcherOne.matches() || !matcherTwo.matches()) {
+                        if (!passwordMatcher.matches() || !confirmMatcher.matches()) {
 
                             showSecretAlertDialog(R.string.library_secret_regist_password_title, R.string.library_secret_password_invalid_error, null);
                             // Failures here close the dialog without a retry listener, so the user
@@ -550,7 +550,7 @@ public class LibrarySecretFragment extends Fragment {
         Bundle arg = new Bundle();
         arg.putInt("messageId", R.string.library_secret_edit_password_message);
         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-        dialogFragment.show(getFragmentManager(), 8, arg, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_REGIST, arg, new BaseDialogFragment.DialogListener() {
             final Pattern PASS_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
 
             @Override
@@ -653,7 +653,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("messageId", R.string.library_secret_edit_password_message);
         arg.putBoolean("fpSuccessFlag", fpSuccessFlag);
         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-        dialogFragment.show(getFragmentManager(), 15, arg, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_CHECK_REGIST, arg, new BaseDialogFragment.DialogListener() {
             // Only ASCII letters and digits are allowed, and at least one is required, so an empty
             // field also fails this pattern.
             final Pattern PASS_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
@@ -677,8 +677,8 @@ public class LibrarySecretFragment extends Fragment {
 
                 EditText confirmEditText = (EditText) passwordSetDialog.getDialog().findViewById(R.id.dialog_edittext_confirm);
 
-                Matcher matcherTwo = PASS_PATTERN.matcher(createEditText.getText().toString());
-                Matcher matcherThree = PASS_PATTERN.matcher(confirmEditText.getText().toString());
+                Matcher createMatcher = PASS_PATTERN.matcher(createEditText.getText().toString());
+                Matcher confirmMatcher = PASS_PATTERN.matcher(confirmEditText.getText().toString());
 
                 passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 String checkPassword = passwordEditText.getText().toString();
@@ -699,7 +699,7 @@ public class LibrarySecretFragment extends Fragment {
                 }
 
 
-                if (!matcherTwo.matches() || !matcherThree.matches()) {
+                if (!createMatcher.matches() || !confirmMatcher.matches()) {
 
                     showSecretAlertDialog(R.string.library_secret_edit_password_title, R.string.library_secret_password_invalid_error, retryListener);
                     return;
@@ -765,7 +765,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("messageId", R.string.library_secret_enter_password_message);
         arg.putInt("hintId", R.string.library_secret_password_hint);
         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-        dialogFragment.show(fm, 13, arg, listener);
+        dialogFragment.show(fm, LibraryDialogFragment.TYPE_PASSWORD_CHECK, arg, listener);
 
     }
 
@@ -786,7 +786,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("hintId", R.string.library_secret_password_hint);
         arg.putInt("positiveId", R.string.preference_library_secret_section_reset);
         LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-        dialogFragment.show(getFragmentManager(), 13, arg, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_CHECK, arg, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                 EditText passwordEditText = (EditText) dialogFragment.getDialog().findViewById(R.id.dialog_edittext);
@@ -802,7 +802,7 @@ public class LibrarySecretFragment extends Fragment {
                     arg.putInt("messageId", R.string.library_secret_reset_password_message_accept);
                     arg.putInt("positiveId", R.string.ok);
                     BaseDialogFragment acceptDialogFragment = new BaseDialogFragment();
-                    acceptDialogFragment.show(getFragmentManager(), 1001,arg, new BaseDialogFragment.DialogListener() {
+                    acceptDialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM,arg, new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                             if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -904,9 +904,7 @@ public class LibrarySecretFragment extends Fragment {
 
         });
 
-        AlertDialog alert = builder.create();
-
-        return alert;
+        return builder.create();
 
     }
 
@@ -923,7 +921,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("positiveId", R.string.continue_processing);
         BaseDialogFragment dialogFragment = new BaseDialogFragment();
         // Any button press goes on to appLogout; only cancelling the dialog keeps the data.
-        dialogFragment.show(getFragmentManager(), 1001,arg, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM,arg, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                 ((PreferenceActivity) getActivity()).appLogout();
@@ -949,7 +947,7 @@ public class LibrarySecretFragment extends Fragment {
         arg.putInt("titleId", title);
         arg.putInt("messageId", message);
         BaseDialogFragment dialogFragment = new BaseDialogFragment();
-        dialogFragment.show(getFragmentManager(), 1000,arg, listener);
+        dialogFragment.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT,arg, listener);
     }
 
     /**
@@ -961,10 +959,10 @@ public class LibrarySecretFragment extends Fragment {
 
         // The else branch also covers 28 and above with fingerprints disabled, and that case
         // returns at once.
-        if (Build.VERSION.SDK_INT >= 28 && !DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
             Bundle arg = setFingerprintAuthentication(title, mes);
             LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-            dialogFragment.show(getFragmentManager(), 16, arg, new BaseDialogFragment.DialogListener() {
+            dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, arg, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
 
@@ -1030,7 +1028,7 @@ public class LibrarySecretFragment extends Fragment {
 
             Bundle arg = setFingerprintAuthentication(title, mes);
             LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-            dialogFragment.show(getFragmentManager(), 16, arg, new BaseDialogFragment.DialogListener() {
+            dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, arg, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
 
@@ -1084,9 +1082,9 @@ public class LibrarySecretFragment extends Fragment {
         return arg;
     }
 
-    private void setTouchIdDialog(int title, int messageId, final LibrarySecretEventListener listener, BaseDialogFragment.DialogListener listener1) {
+    private void setTouchIdDialog(int title, int messageId, final LibrarySecretEventListener listener, BaseDialogFragment.DialogListener dialogListener) {
 
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             // On 28 and above nothing is shown unless touch ID is enabled. Every caller in this
             // class checks the flag before calling.
             if (!PropertyUtil.getTouchIdUseFlag()) {
@@ -1115,7 +1113,7 @@ public class LibrarySecretFragment extends Fragment {
                 }
             }
         }
-        showTouchIdDialog(title, listener1, listener);
+        showTouchIdDialog(title, dialogListener, listener);
 
     }
 
@@ -1149,7 +1147,7 @@ public class LibrarySecretFragment extends Fragment {
         final CancellationSignal cancellationSignal = new CancellationSignal();
         final LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
 
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //BiometricPrompt
             biometricPrompt = new BiometricPrompt(getActivity(), getActivity().getMainExecutor(), new BiometricPrompt.AuthenticationCallback() {
                 @Override
@@ -1187,18 +1185,18 @@ public class LibrarySecretFragment extends Fragment {
             arg.putInt("titleId", title);
             arg.putInt("positiveId", R.string.library_secret_enter_password_title);
             arg.putInt("negativeId", R.string.cancel);
-            BaseDialogFragment.DialogListener listener1;
+            BaseDialogFragment.DialogListener dialogListener;
             if (listener == null) {
-                listener1 = setTouchIdDialogListener(title, cancellationSignal, null);
+                dialogListener = setTouchIdDialogListener(title, cancellationSignal, null);
 
 
             } else {
-                listener1 = setTouchIdDialogListener(title, cancellationSignal, listener);
+                dialogListener = setTouchIdDialogListener(title, cancellationSignal, listener);
             }
 
             // The dialog is shown before the scan starts, and its buttons cancel the scan through
             // the shared signal.
-            dialogFragment.show(getFragmentManager(), 16, arg, listener1);
+            dialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, arg, dialogListener);
 
             //Fingerprint認証
             fingerprintManager = returnFingerprintManager();
@@ -1269,7 +1267,7 @@ public class LibrarySecretFragment extends Fragment {
             // Below 28, showTouchIdDialog really showed this fingerprint dialog, so it has to be
             // closed here. On 28 and above the fragment was created but never shown, and the
             // system prompt closes itself.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 dialogFragment.dismiss();
             }
 
@@ -1279,8 +1277,8 @@ public class LibrarySecretFragment extends Fragment {
             // enter-password message.
             arg.putInt("messageId", errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT ? R.string.library_secret_touchid_limit_message : R.string.library_secret_enter_password_message);
             arg.putInt("hintId", R.string.library_secret_enter_password_title);
-            LibraryDialogFragment dialogFragment1 = new LibraryDialogFragment();
-            dialogFragment1.show(getFragmentManager(), 13, arg, new BaseDialogFragment.DialogListener() {
+            LibraryDialogFragment passwordDialogFragment = new LibraryDialogFragment();
+            passwordDialogFragment.show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_CHECK, arg, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                     // A wrong password shows an alert with no retry, so the unlock has to be
@@ -1307,7 +1305,7 @@ public class LibrarySecretFragment extends Fragment {
             });
         }
         else if ((errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) && eventListener != null) {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 dialogFragment.dismiss();
             }
             // With a listener, the fingerprint UI is closed and the scan stopped before
@@ -1368,8 +1366,8 @@ public class LibrarySecretFragment extends Fragment {
                     dialogFragment.dismiss();
                     showCheckPasswordDialog(getFragmentManager(), new BaseDialogFragment.DialogListener() {
                         @Override
-                        public void onClickDialog(final BaseDialogFragment dialogFragment1, int button) {
-                            EditText passwordEditText = (EditText) dialogFragment1.getDialog().findViewById(R.id.dialog_edittext);
+                        public void onClickDialog(final BaseDialogFragment passwordDialogFragment, int button) {
+                            EditText passwordEditText = (EditText) passwordDialogFragment.getDialog().findViewById(R.id.dialog_edittext);
                             passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                             //パスワードチェック
@@ -1384,7 +1382,7 @@ public class LibrarySecretFragment extends Fragment {
                                     public void onClickDialog(BaseDialogFragment dialogFragment, int button) {
                                         // A wrong password reopens the password dialog for another
                                         // try.
-                                        dialogFragment1.showAgain(getFragmentManager());
+                                        passwordDialogFragment.showAgain(getFragmentManager());
                                     }
 
                                     @Override
@@ -1515,7 +1513,7 @@ public class LibrarySecretFragment extends Fragment {
      * onCreateView reads.
      */
     private void checkFingerprintAuthentication() {
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             if (DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
                 PropertyUtil.setTouchIdUseFlag(false);
             }

@@ -113,6 +113,7 @@ import jp.co.sydatra.base.ebook.view.store.list.StoreUrlCheack;
 import jp.co.sydatra.base.ebook.view.tutorial.CatalogTutorialFragment;
 import jp.co.sydatra.base.ebook.view.tutorial.ViewPagerTutorial;
 import jp.co.sydatra.base.ebook.view.widget.DrawerLayoutMenu;
+import jp.co.sydatra.base.ebook.net.NetDefine;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -228,7 +229,7 @@ public class StoreActivity extends BaseActivity {
 
     private DrawerLayoutMenu mDrawer;
 
-    private boolean newProgramId;
+    private boolean isNewRelease;
     private String publisherName;
     private String genreId;
     //ジャンル名
@@ -343,7 +344,7 @@ public class StoreActivity extends BaseActivity {
         //Intentの受け渡し
         Intent intent = getIntent();
         //新着書籍情報 UI選択画面からの遷移
-        newProgramId = intent.getBooleanExtra(EXTRA_NEWRELEASE, false);
+        isNewRelease = intent.getBooleanExtra(EXTRA_NEWRELEASE, false);
         //著者IDから著者名取得
         int authorId = intent.getIntExtra(EXTRA_AUTHOR, 0);
         // getIntExtra defaults to 0, so a missing id is skipped. Only the first author's name is
@@ -402,10 +403,10 @@ public class StoreActivity extends BaseActivity {
         // uses thumbnails; other screens save 0 and use lists. A saved choice keeps the stored
         // thumbnail mode.
         if (PropertyUtil.getStoreViewDeviceSelect() < 0 && isModeXLarge) {
-            PropertyUtil.setStoreViewDeviceSelect(1);
+            PropertyUtil.setStoreViewDeviceSelect(StoreDef.TABLET);
             isThumbnailMode = true;
         } else if (PropertyUtil.getStoreViewDeviceSelect() < 0) {
-            PropertyUtil.setStoreViewDeviceSelect(0);
+            PropertyUtil.setStoreViewDeviceSelect(StoreDef.SMARTPHONE);
             isThumbnailMode = false;
         } else {
             isThumbnailMode = PropertyUtil.isThumbnailViewMode();
@@ -708,11 +709,11 @@ public class StoreActivity extends BaseActivity {
 
         // Intent-driven entry. continuePublicationCheack clears these fields, so after a list is
         // built this block does not run again.
-        if (newProgramId || authorProgramId != null || reviewProgramId != null || titleProgramId != null || authorName != null || publisherName != null || genreId != null) {
+        if (isNewRelease || authorProgramId != null || reviewProgramId != null || titleProgramId != null || authorName != null || publisherName != null || genreId != null) {
             // A new-release entry needs login; cancelling the dialog shows the start page.
-            if (newProgramId && AccountUtil.isLoggedout()) {
+            if (isNewRelease && AccountUtil.isLoggedout()) {
                 StoreDialogFragment dialogFragment = new StoreDialogFragment();
-                dialogFragment.show(getSupportFragmentManager(), 11, null, new BaseDialogFragment.DialogListener() {
+                dialogFragment.show(getSupportFragmentManager(), StoreDialogFragment.TYPE_LOGIN_CONFIRM, null, new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onClickDialog(BaseDialogFragment dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -1156,7 +1157,7 @@ public class StoreActivity extends BaseActivity {
             // the root and no page is added.
             if (AccountUtil.isLoggedout()) {
                 StoreDialogFragment dialogFragment = new StoreDialogFragment();
-                dialogFragment.show(getSupportFragmentManager(), 12, null, new BaseDialogFragment.DialogListener() {
+                dialogFragment.show(getSupportFragmentManager(), StoreDialogFragment.TYPE_LOGIN_CONFIRM_WISH, null, new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onClickDialog(BaseDialogFragment dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -1272,8 +1273,7 @@ public class StoreActivity extends BaseActivity {
      * The back key treats any entry not starting with "http" as a native page.
      */
     public String makeNativePram(String itemName, int actionId) {
-        String r = actionId + "=action" + itemName;
-        return r;
+        return actionId + "=action" + itemName;
     }
 
     /**
@@ -1350,7 +1350,7 @@ public class StoreActivity extends BaseActivity {
         if (isStaging) {
             // Device select value 1, which onCreate saves for thumbnail mode on extra-large
             // screens, sends the tablet device cookie. Any other value sends the phone one.
-            if (PropertyUtil.getStoreViewDeviceSelect() == 1) {
+            if (PropertyUtil.getStoreViewDeviceSelect() == StoreDef.TABLET) {
                 sessionCookie = "X-Ebook-Device=androidtab; domain=" + "stg-ebooks.bookstore.example";
             } else {
                 sessionCookie = "X-Ebook-Device=android; domain=" + "stg-ebooks.bookstore.example";
@@ -1358,7 +1358,7 @@ public class StoreActivity extends BaseActivity {
             assertionCookie = "X-Kinoppy-Assertion=" + assertionId + "; domain=" + "stg-ebooks.bookstore.example";
             domain = "stg-ebooks.bookstore.example";
         } else {
-            if (PropertyUtil.getStoreViewDeviceSelect() == 1) {
+            if (PropertyUtil.getStoreViewDeviceSelect() == StoreDef.TABLET) {
                 sessionCookie = "X-Ebook-Device=androidtab; domain=" + "ebooks.bookstore.example";
             } else {
                 sessionCookie = "X-Ebook-Device=android; domain=" + "ebooks.bookstore.example";
@@ -1382,7 +1382,7 @@ public class StoreActivity extends BaseActivity {
     public void showStoreDialogTypeCommonText(String message) {
         StoreDialogFragment dialogFragment = new StoreDialogFragment();
         dialogFragment.setMessage(message);
-        dialogFragment.show(getSupportFragmentManager(), 10, null, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getSupportFragmentManager(), StoreDialogFragment.TYPE_COMMON_TEXT, null, new BaseDialogFragment.DialogListener() {
             @Override
             public void onCancelDialog(BaseDialogFragment dialog) {
             }
@@ -1613,9 +1613,7 @@ public class StoreActivity extends BaseActivity {
         // フォーマッタの生成
         NumberFormat nf = NumberFormat.getNumberInstance();
         String formatNum = nf.format(num);
-        String result = new String(formatNum);
-
-        return result;
+        return new String(formatNum);
     }
 
     /**
@@ -1749,10 +1747,10 @@ public class StoreActivity extends BaseActivity {
         // Screen selection runs only when the intent gave no explicit target and the selection
         // time has passed or a selection is pending. BROWSE and LIBRARY go to the library and
         // leave a selection pending, and CATALOG resets the pages.
-        if (extraProgramId == null && featureUrl == null && extraItemId == null && !newProgramId
+        if (extraProgramId == null && featureUrl == null && extraItemId == null && !isNewRelease
                 && (TimeManager.isPassTime(TimeManager.CalculateTime.SCREEN_SELECTION) || ScreenSelectionManager.isUse())) {
             ScreenSelectionManager.setUse(false);
-            String loginId = (String) PropertyUtil.getLoginInformation().get("loginId");
+            String loginId = PropertyUtil.getLoginInformation().get("loginId");
             ScreenSelectionManager.ScreenType screenType = ScreenSelectionManager.getScreenType(loginId);
             switch (screenType) {
                 case BROWSE:
@@ -1785,13 +1783,13 @@ public class StoreActivity extends BaseActivity {
         builder.appendQueryParameter("displayCtrl", PropertyUtil.isStoreSafeSearch() ? "1" : "0");
         String urlParam = "";
         // New releases are shown 1.1 s later by notificationInfo; nothing else is built here.
-        if (newProgramId) {
+        if (isNewRelease) {
             //新着書籍の場合のプリオーダーパラメータ付与
             builder.appendQueryParameter("preorderFlag", "2");
             //新着書籍通知画面に遷移
             Handler hander = new Handler(Looper.getMainLooper());
             hander.postDelayed(delayNotificationInfo, 1100);
-            newProgramId = false;
+            isNewRelease = false;
             return;
 
             //商品詳細から著者作品一覧
@@ -1989,7 +1987,7 @@ public class StoreActivity extends BaseActivity {
                 loginService = new LoginService();
                 if (loginService.checkLogin(true, null) == -1) {
                     // Only status code 26 leads to the dialog, which shows the service's message.
-                    if (loginService.getStatusCode() == 26) {
+                    if (loginService.getStatusCode() == NetDefine.STORE_ERROR_MACHINEOVER) {
                         return loginService.getMessage();
                     }
                 }
@@ -2451,7 +2449,7 @@ public class StoreActivity extends BaseActivity {
                     urlpar = URLDecoder.decode(par, "utf-8");
                     EnlargeCoverDialogFragment.urlstr = urlpar;
                     Bundle bundle = new Bundle();
-                    dialog.show(getSupportFragmentManager(), 1, bundle, null);
+                    dialog.show(getSupportFragmentManager(), EnlargeCoverDialogFragment.TYPE_ENLARGE_COVER, bundle, null);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -2496,14 +2494,14 @@ public class StoreActivity extends BaseActivity {
                 }
 
                 dialog.setMessage(title);
-                ((RatingDialogFragment) dialog).setTweetPageUrl(storeUrl);
+                dialog.setTweetPageUrl(storeUrl);
 
                 // No dialog is shown while a fragment tagged "dialog" exists; the tap is still
                 // consumed.
                 if (getSupportFragmentManager().findFragmentByTag("dialog") == null) {
                     //その後、ダイアログを表示する
                     String finalTitle = title;
-                    dialog.show(getSupportFragmentManager(), 1, bundle, new BaseDialogFragment.DialogListener() {
+                    dialog.show(getSupportFragmentManager(), RatingDialogFragment.TYPE_RATING_CONFOIRM, bundle, new BaseDialogFragment.DialogListener() {
                         @Override
                         public void onClickDialog(BaseDialogFragment dialog, int which) {
                             RatingBar ratingBar = (RatingBar) dialog.getDialog().findViewById(R.id.dialog_ratingBar);
@@ -2587,9 +2585,7 @@ public class StoreActivity extends BaseActivity {
                 return true;
             }
 
-            boolean className = !scheme.equals("http") && !scheme.equals("https") ? true : false;
-
-            return className;
+            return !scheme.equals("http") && !scheme.equals("https") ? true : false;
         }
 
         /**
@@ -3016,7 +3012,7 @@ public class StoreActivity extends BaseActivity {
                             bundle.putInt("titleId", -1);
                             bundle.putInt("messageId", R.string.browse_dialog_add_wishlist_message);
                             LibraryDialogFragment dialogFragment = new LibraryDialogFragment();
-                            dialogFragment.show(getSupportFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+                            dialogFragment.show(getSupportFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment dialog, int which) {
                                     PropertyUtil.setViewAddWishListDialog(((CheckBox) dialog.getDialog().findViewById(R.id.dialog_checkbox)).isChecked());
@@ -3093,7 +3089,7 @@ public class StoreActivity extends BaseActivity {
 
     private void loginAddWish(final String itemId) {
         StoreDialogFragment dialogFragment = new StoreDialogFragment();
-        dialogFragment.show(getSupportFragmentManager(), 17, null, new BaseDialogFragment.DialogListener() {
+        dialogFragment.show(getSupportFragmentManager(), StoreDialogFragment.TYPE_LOGIN_CONFIRM_STANDARD, null, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -3175,7 +3171,7 @@ public class StoreActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putInt("titleId", R.string.barcode_help_attention);
                     bundle.putInt("messageId", R.string.store_permission_caution_remind);
-                    new BaseDialogFragment().show(getSupportFragmentManager(), 1000, bundle, null);
+                    new BaseDialogFragment().show(getSupportFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, null);
                 }
 
                 @Override

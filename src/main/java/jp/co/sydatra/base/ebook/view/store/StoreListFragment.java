@@ -226,9 +226,9 @@ public class StoreListFragment extends PageFragment {
         // sortMode selects which sort dialog listSort shows and is passed to makeSortPram; modes
         // other than these keep the previous value.
         if (storeAction == StoreDef.STORE_ACTION_MODE_SEARCH || storeAction == StoreDef.STORE_ACTION_MODE_CATEGORY) {
-            sortMode = 3;
+            sortMode = StoreDialogFragment.TYPE_SORT_LIST_SEARCH;
         } else if (storeAction == StoreDef.STORE_ACTION_MODE_RANKING) {
-            sortMode = 4;
+            sortMode = StoreDialogFragment.TYPE_SORT_LIST_RANKING;
         } else if (storeAction == StoreDef.STORE_ACTION_MODE_WISHLIST) {
 
         } else if (storeAction == StoreDef.STORE_ACTION_MODE_WORD_SESCH) {
@@ -346,7 +346,7 @@ public class StoreListFragment extends PageFragment {
                 }
             }
             nextPage = res.getNext();
-        } else if (error == 902) {
+        } else if (error == StoreDef.STORE_ERROR_NETWORK) {
             return;
         }
         isListLoaded = true;
@@ -495,13 +495,13 @@ public class StoreListFragment extends PageFragment {
                 View view = null;
                 // 0: list, 1: thumbnails, 2: card
                 switch (viewType) {
-                    case 2:
+                    case StoreContentsLayoutType.CARD:
                         view = onGetLayoutInflater(null).inflate(R.layout.store_card_item, parent, false);
                         break;
-                    case 1:
+                    case StoreContentsLayoutType.GRID:
                         view = onGetLayoutInflater(null).inflate(R.layout.store_thumbnails_item, parent, false);
                         break;
-                    case 0:
+                    case StoreContentsLayoutType.LIST:
                         view = onGetLayoutInflater(null).inflate(R.layout.store_list_item, parent, false);
                         break;
                 }
@@ -606,12 +606,12 @@ public class StoreListFragment extends PageFragment {
                     adultHitCountStringBuilder.append(getResources().getText(R.string.store_unsafe_count_hits_text) + adultStr + getResources().getText(R.string.store_count_hits));
                     unsafeHitCountText = adultHitCountStringBuilder.toString();
 
-                    if (mLayoutType == 0 || mLayoutType == 1) {
+                    if (mLayoutType == StoreContentsLayoutType.LIST || mLayoutType == StoreContentsLayoutType.GRID) {
                         holder.title.setText(program.getTitle());
                         holder.ebookPrice.setText("");
                     }
 
-                    if (mLayoutType == 0) {
+                    if (mLayoutType == StoreContentsLayoutType.LIST) {
                         Author[] authorArray = program.getAuthorArray();
 
                         StringBuilder authorBuilder = new StringBuilder();
@@ -636,7 +636,7 @@ public class StoreListFragment extends PageFragment {
                     // except in the card layout.
                     if (storeAction == StoreDef.STORE_ACTION_MODE_WISHLIST) {
                         holder.addWishListButton.setVisibility(View.GONE);
-                        if (mLayoutType != 2) {
+                        if (mLayoutType != StoreContentsLayoutType.CARD) {
                             holder.deleteWishListButton.setVisibility(View.VISIBLE);
                         }
                     }
@@ -668,7 +668,7 @@ public class StoreListFragment extends PageFragment {
                             if (item.getPriceArray().length > 0) {
                                 Price[] itemPriceArray = item.getPriceArray();
                                 Price itemPrice = itemPriceArray[0];
-                                if (mLayoutType == 0) {
+                                if (mLayoutType == StoreContentsLayoutType.LIST) {
                                     TextPaint textPaint = holder.ebookPrice.getPaint();
                                     // The tax flag is set on the Price before any yen value is
                                     // read from it in this branch.
@@ -707,7 +707,7 @@ public class StoreListFragment extends PageFragment {
                                         priceStatus = "";
                                     }
                                 }
-                                if (mLayoutType == 1) {
+                                if (mLayoutType == StoreContentsLayoutType.GRID) {
                                     if (itemPrice.isSalesFlag()) {
                                         holder.ebookPrice.setVisibility(View.GONE);
                                         holder.discountPrice.setVisibility(View.VISIBLE);
@@ -720,7 +720,7 @@ public class StoreListFragment extends PageFragment {
                                         holder.discountLabel.setVisibility(View.GONE);
                                     }
                                 }
-                                if (mLayoutType == 2) {
+                                if (mLayoutType == StoreContentsLayoutType.CARD) {
                                     if (itemPrice.isSalesFlag()) {
                                         holder.discountIcon.setVisibility(View.VISIBLE);
                                     } else {
@@ -731,19 +731,19 @@ public class StoreListFragment extends PageFragment {
                                 holder.reserveIcon.setVisibility(item.isPreorderStatus() ? View.VISIBLE : View.INVISIBLE);
                             }
 
-                            if (mLayoutType == 0 || mLayoutType == 1) {
+                            if (mLayoutType == StoreContentsLayoutType.LIST || mLayoutType == StoreContentsLayoutType.GRID) {
                                 final int itemType = item.getItemType();
                                 // Reader and trace-zoom icons follow the item's flags only for
                                 // item type 100; every other type hides them in the list layout.
                                 if (itemType == 100) {
                                     holder.ebookPrice.setText(priceStatus);
-                                    if (mLayoutType == 0) {
+                                    if (mLayoutType == StoreContentsLayoutType.LIST) {
                                         holder.readerIcon.setVisibility(item.isReaderFlag() ? View.VISIBLE : View.INVISIBLE);
                                         holder.tracezoomIcon.setVisibility(item.isTraceZoomFlag() ? View.VISIBLE : View.INVISIBLE);
                                     }
                                 } else {
                                     holder.ebookPrice.setText(priceStatus);
-                                    if (mLayoutType == 0) {
+                                    if (mLayoutType == StoreContentsLayoutType.LIST) {
                                         holder.readerIcon.setVisibility(View.INVISIBLE);
                                         holder.tracezoomIcon.setVisibility(View.INVISIBLE);
                                     }
@@ -789,13 +789,13 @@ public class StoreListFragment extends PageFragment {
 
         // The detail is fetched on the calling thread; a non-empty message is treated as failure.
         // On confirmation the first item detail's id is deleted, not the itemId passed in.
-        final ProgramDetail mPageProgram = bookService.getProgramDetail(null, itemId, null);
+        final ProgramDetail programDetail = bookService.getProgramDetail(null, itemId, null);
         final String message = bookService.getMessage();
 
         if (message != null && !message.isEmpty()) {
             showDeleteWishMessageDialogFailed(message);
         } else {
-            final ItemDetail[] itemDetails = mPageProgram.getItemDetailArray();
+            final ItemDetail[] itemDetails = programDetail.getItemDetailArray();
 
             if (itemDetails != null && itemDetails.length > 0) {
                 deleteDialog = new AlertDialog.Builder(getActivity())
@@ -865,7 +865,7 @@ public class StoreListFragment extends PageFragment {
      */
     private void nextSearchDialog() {
         StoreDialogFragment dlg = new StoreDialogFragment();
-        dlg.show(getFragmentManager(), 15, null, new BaseDialogFragment.DialogListener() {
+        dlg.show(getFragmentManager(), StoreDialogFragment.TYPE_CONTINUE_NO_ITEM, null, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment dialog, int which) {
                 switch (which) {

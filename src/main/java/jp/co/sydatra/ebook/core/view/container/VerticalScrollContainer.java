@@ -338,10 +338,10 @@ public class VerticalScrollContainer extends BaseScrollContainer{
 
         // The width is split into thirds. The middle third returns result, which is 0 at this
         // point.
-        float l = mLayer.getRootlayer().getBounds().getSize().getWidth() / 3;
+        float thirdWidth = mLayer.getRootlayer().getBounds().getSize().getWidth() / 3;
         float x = param.getLocation().x;
         float y = param.getLocation().y;
-        if(x < l)
+        if(x < thirdWidth)
         {
             // Binding side swaps the meaning of the outer thirds. The return is 6 for previous and
             // 4 for next, even when the listener declines. It is -1 when the listener confirms but
@@ -364,7 +364,7 @@ public class VerticalScrollContainer extends BaseScrollContainer{
                 }
             }
         }
-        else if(x > l * 2){
+        else if(x > thirdWidth * 2){
             if(mAdapter.isRightBinding()) {
                 // 前ページへ
                 if (mListener.onConfirmSingleTap(6, x, y)) {
@@ -483,7 +483,7 @@ public class VerticalScrollContainer extends BaseScrollContainer{
         float y = point.getY();
         // 拡大時とそれ以外でポイントの取り方が異なる
         if (ratio > 1.0f) {
-            Point2 convertPoint = mLayer.convertPointTo(point, (GenericLayer) mLayer.getRootlayer());
+            Point2 convertPoint = mLayer.convertPointTo(point, mLayer.getRootlayer());
             float x1 = convertPoint.getX();
             float y1 = convertPoint.getY();
             x1 = x1 / ratio;
@@ -510,9 +510,9 @@ public class VerticalScrollContainer extends BaseScrollContainer{
         // The screen centre is converted into content coordinates; only its y is compared.
         float halfWidth = mLayer.getRootlayer().getBounds().getSize().getWidth() / 2;
         float halfHeight = mLayer.getRootlayer().getBounds().getSize().getHeight() / 2;
-        Point2 point2 = new Point2(halfWidth, halfHeight);
-        point2 = mLayer.convertPointFrom(point2, (GenericLayer) mLayer.getRootlayer());
-        float y = point2.getY();
+        Point2 center = new Point2(halfWidth, halfHeight);
+        center = mLayer.convertPointFrom(center, mLayer.getRootlayer());
+        float y = center.getY();
 
         int spreadIndex = 0;
         float minDistance = Float.MAX_VALUE;
@@ -524,15 +524,15 @@ public class VerticalScrollContainer extends BaseScrollContainer{
             if(logicalFrame.top <= y && y <= logicalFrame.bottom){
                 return info.getSpreadIndex();
             }
-            float distance1 = 0;
+            float distance = 0;
             if(y < logicalFrame.top){
-                distance1 = logicalFrame.top - y;
+                distance = logicalFrame.top - y;
             }
             else {
-                distance1 = y - logicalFrame.bottom;
+                distance = y - logicalFrame.bottom;
             }
-            if(distance1 < minDistance) {
-                minDistance = distance1;
+            if(distance < minDistance) {
+                minDistance = distance;
                 spreadIndex = info.getSpreadIndex();
             }
         }

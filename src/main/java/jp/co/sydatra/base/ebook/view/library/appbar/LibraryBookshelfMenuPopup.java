@@ -329,7 +329,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("messageId", R.string.library_secret_password_sync_caution);
-                                new LibraryDialogFragment().show(getFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+                                new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                                     @Override
                                     public void onClickDialog(BaseDialogFragment fragment, int which) {
                                         CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);
@@ -614,7 +614,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
                         // locked state.
                         if (!PropertyUtil.getSecretBookInfoDialogCheked() && HyBookDefine.STORE_LINK) {
                             Bundle bundle = new Bundle();
-                            new LibraryDialogFragment().show(getFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+                            new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                                     // The library-locked flag and its toast are set only on the
@@ -662,7 +662,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
             if (!PropertyUtil.getPasswordSettingOpinionFormer()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("messageId", R.string.library_secret_password_former_opinion);
-                new LibraryDialogFragment().show(getFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+                new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                     @Override
                     public void onClickDialog(BaseDialogFragment fragment, int which) {
                         CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);
@@ -689,7 +689,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
         // Dialog for registering a new password. Every validation error reopens it through
         // showAgain, so the user can retry.
         bundle.putInt("messageId", R.string.library_secret_edit_password_message);
-        new LibraryDialogFragment().show(getFragmentManager(), 8, bundle, new BaseDialogFragment.DialogListener() {
+        new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_PASSWORD_REGIST, bundle, new BaseDialogFragment.DialogListener() {
             // Only ASCII letters and digits, at least one character; an empty string does not
             // match.
             final Pattern PASS_PATTERN = Pattern.compile("^[a-zA-Z0-9]+$");
@@ -793,7 +793,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
         Bundle bundle = new Bundle();
         bundle.putInt("titleId", title);
         bundle.putInt("messageId", message);
-        new BaseDialogFragment().show(getFragmentManager(), 1000, bundle, dialogListener);
+        new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, dialogListener);
     }
 
     /**
@@ -871,7 +871,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
         // On API 28 and later, returnBitmap gives a blank bitmap, so the screen is drawn here. The
         // background drawable is drawn first, or a fixed opaque grey when there is none, and the
         // view is drawn on top.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Canvas canvas = new Canvas(bitmap);
             Drawable drawable = parentView.getBackground();
             if (drawable != null) {
@@ -931,7 +931,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
         // caller to draw into. Below that, copies the drawing cache. enabled sets the cache state
         // for the capture and isBitmap the state afterwards.
         Bitmap bitmap;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             bitmap = Bitmap.createBitmap(parentView.getWidth(), parentView.getHeight(), Bitmap.Config.ARGB_8888);
         } else {
             setDrawingCacheEnabledView(fragment, enabled);
@@ -955,8 +955,8 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
      */
     private void setDrawingCacheEnabledView(Fragment fragment, boolean isTweet) {
         // Drawing caches are used only below API 28.
-        if (Build.VERSION.SDK_INT < 28) {
-            ((View) fragment.getView()).setDrawingCacheEnabled(isTweet);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            fragment.getView().setDrawingCacheEnabled(isTweet);
         }
     }
 
@@ -993,11 +993,11 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
     private void showTouchIdUseConfirmationDialog(final int titleId) {
         // API 28 and later use BiometricPrompt, and earlier versions use FingerprintManager.
         // DEVICE_DISABLE_FINGERPRINT skips straight to the locked dialog.
-        if (Build.VERSION.SDK_INT >= 28 && !DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !DeviceDependency.DEVICE_DISABLE_FINGERPRINT) {
             Bundle bundle = new Bundle();
             bundle.putInt("messageId", R.string.library_secret_touchid_first_message);
             bundle.putInt("titleId", titleId);
-            new LibraryDialogFragment().show(getFragmentManager(), 16, bundle, new BaseDialogFragment.DialogListener() {
+            new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     // The negative button turns Touch ID off. Any other button starts a biometric
@@ -1038,7 +1038,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
                                             Bundle bundle = new Bundle();
                                             bundle.putInt("titleId", R.string.library_secret_regist_password_title);
                                             bundle.putInt("messageId", R.string.library_secret_touchid_unregistered_message);
-                                            new BaseDialogFragment().show(getFragmentManager(), 1000, bundle, new BaseDialogFragment.DialogListener() {
+                                            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, new BaseDialogFragment.DialogListener() {
                                                 @Override
                                                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                                                     showLockedDialog();
@@ -1073,7 +1073,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
             Bundle bundle = new Bundle();
             bundle.putInt("messageId", R.string.library_secret_touchid_first_message);
             bundle.putInt("titleId", titleId);
-            new LibraryDialogFragment().show(getFragmentManager(), 16, bundle, new BaseDialogFragment.DialogListener() {
+            new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_TOUCHID_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     if (which == DialogInterface.BUTTON_NEGATIVE) {
@@ -1085,7 +1085,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
                             Bundle bundle = new Bundle();
                             bundle.putInt("titleId", titleId);
                             bundle.putInt("messageId", R.string.library_secret_touchid_unregistered_message);
-                            new BaseDialogFragment().show(getFragmentManager(), 1000, bundle, new BaseDialogFragment.DialogListener() {
+                            new BaseDialogFragment().show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, bundle, new BaseDialogFragment.DialogListener() {
                                 @Override
                                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                                     showLockedDialog();
@@ -1166,7 +1166,7 @@ public class LibraryBookshelfMenuPopup extends MenuPopupPanel {
             Bundle bundle = new Bundle();
             bundle.putInt("titleId", R.string.library_secret_lock_notification_title);
             bundle.putInt("messageId", R.string.library_setting_background_not_sync);
-            new LibraryDialogFragment().show(getFragmentManager(), 14, bundle, new BaseDialogFragment.DialogListener() {
+            new LibraryDialogFragment().show(getFragmentManager(), LibraryDialogFragment.TYPE_BOOK_INFO_CHECK, bundle, new BaseDialogFragment.DialogListener() {
                 @Override
                 public void onClickDialog(BaseDialogFragment fragment, int which) {
                     CheckBox checkBox = fragment.getDialog().findViewById(R.id.dialog_checkbox);

@@ -117,8 +117,7 @@ public class LibraryDropboxFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.library_dropbox, container, false);
-        return view;
+        return inflater.inflate(R.layout.library_dropbox, container, false);
     }
 
     @Override
@@ -142,8 +141,8 @@ public class LibraryDropboxFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                LinearLayoutManager linearLayoutManager1 = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItemPosition = linearLayoutManager1.findFirstVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int visibleItemCount = mRecyclerView.getChildCount();
                 // This is one past the last visible index. For example, first visible 90 with 10
                 // child views gives 100, which matches the first threshold.
@@ -393,7 +392,7 @@ public class LibraryDropboxFragment extends Fragment {
         args.putInt("messageId", R.string.library_dropbox_link_confirm_text);
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
                 updateBookAttribute(bookId, path);
@@ -413,7 +412,7 @@ public class LibraryDropboxFragment extends Fragment {
         args.putInt("messageId", R.string.library_dropbox_open_confirm_text);
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
                 openBook(bookWrapper, false);
@@ -433,7 +432,7 @@ public class LibraryDropboxFragment extends Fragment {
         args.putInt("messageId", R.string.library_dropbox_download_confirm_text);
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
                 downloadBook(bookWrapper.getBook().getBookId(), bookAttribute);
@@ -453,7 +452,7 @@ public class LibraryDropboxFragment extends Fragment {
         args.putString("message", "ダウンロード中です。中止しますか？");
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1001, args, new BaseDialogFragment.DialogListener() {
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_CONFIRM, args, new BaseDialogFragment.DialogListener() {
             @Override
             public void onClickDialog(BaseDialogFragment fragment, int which) {
                 cancelDownloadBook(bookWrapper);
@@ -470,7 +469,7 @@ public class LibraryDropboxFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("message", message);
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.show(getFragmentManager(), 1000, args, null);
+        dialog.show(getFragmentManager(), BaseDialogFragment.TYPE_ALERT, args, null);
     }
 
     private void updateBookAttribute(final int bookId, final String path) {
@@ -619,8 +618,7 @@ public class LibraryDropboxFragment extends Fragment {
 
         } else if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN
                 || transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE) {
-            Animation animation = new HorizontalFlipAnimation(enter);
-            return animation;
+            return new HorizontalFlipAnimation(enter);
 
         } else {
             return super.onCreateAnimation(transit, enter, nextAnim);

@@ -1,5 +1,6 @@
 package jp.co.sydatra.base.ebook.view.store.appbar;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -180,8 +181,8 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
             }
         }
         // Fabボタン設定
-        MenuFloatingActionButton mFloatingActionUndo = (MenuFloatingActionButton) getFAB(R.id.store_fab_sub);
-        mFloatingActionUndo.hide();
+        MenuFloatingActionButton floatingActionUndo = (MenuFloatingActionButton) getFAB(R.id.store_fab_sub);
+        floatingActionUndo.hide();
         return inflater.inflate(R.layout.store_appbar_main, container, false);
     }
 
@@ -271,7 +272,7 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
                                     public void onClickDialog(BaseDialogFragment dialogFragment,
                                                               int resultCode) {
                                         // 「OK」ボタンが選択された場合
-                                        if (resultCode == -1) {
+                                        if (resultCode == DialogInterface.BUTTON_POSITIVE) {
                                             // ログイン画面に遷移する
                                             getStoreActivty().backToRoot(true);
                                         }
@@ -340,7 +341,7 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
             }
         });
 
-        FloatingActionButton mFloatingActionCart = getFAB(
+        FloatingActionButton floatingActionCart = getFAB(
                 R.id.store_fab_main,
                 R.drawable.ic_bookshelf,
                 new View.OnClickListener() {
@@ -352,8 +353,8 @@ public class StoreListAppBarFragment extends StoreBaseAppBarFragment {
 
 
         // 本棚画面へ移動するFABアニメーション対応
-        mFloatingActionCart.hide();
-        mFloatingActionCart.show();
+        floatingActionCart.hide();
+        floatingActionCart.show();
 
         mBookMarkToggleButton.setOnClickListener(new View.OnClickListener() {
 
