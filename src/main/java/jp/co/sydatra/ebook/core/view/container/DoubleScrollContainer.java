@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import jp.co.sydatra.animation.AnimationTransaction;
 import jp.co.sydatra.animation.graphics.Point2;
 import jp.co.sydatra.animation.graphics.Size2;
-import jp.co.sydatra.animation.layer.generic.GenericLayer;
 import jp.co.sydatra.ebook.core.gesture.FlingGestureRecognizer;
 import jp.co.sydatra.ebook.core.gesture.ScrollGestureRecognizer;
 import jp.co.sydatra.ebook.core.gesture.TapGestureRecognizer;

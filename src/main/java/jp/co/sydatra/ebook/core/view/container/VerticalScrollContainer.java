@@ -6,7 +6,6 @@ import android.graphics.RectF;
 import jp.co.sydatra.animation.AnimationTransaction;
 import jp.co.sydatra.animation.graphics.Point2;
 import jp.co.sydatra.animation.graphics.Size2;
-import jp.co.sydatra.animation.layer.generic.GenericLayer;
 import jp.co.sydatra.ebook.core.gesture.FlingGestureRecognizer;
 import jp.co.sydatra.ebook.core.gesture.GestureRecognizer;
 import jp.co.sydatra.ebook.core.gesture.ScrollGestureRecognizer;

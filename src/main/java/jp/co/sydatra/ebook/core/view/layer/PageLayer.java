@@ -17,7 +17,6 @@ import jp.co.sydatra.animation.graphics.Point2;
 import jp.co.sydatra.animation.graphics.Point3;
 import jp.co.sydatra.animation.graphics.Rect2;
 import jp.co.sydatra.animation.graphics.Transform;
-import jp.co.sydatra.animation.layer.generic.GenericLayer;
 import jp.co.sydatra.animation.layer.generic.GradientLayer;
 import jp.co.sydatra.animation.layer.generic.NopLayer;
 import jp.co.sydatra.ebook.core.HBCoreUtil;

@@ -11,7 +11,6 @@ import jp.co.sydatra.animation.AnimationTransaction;
 import jp.co.sydatra.animation.graphics.Point2;
 import jp.co.sydatra.animation.graphics.Rect2;
 import jp.co.sydatra.animation.graphics.Size2;
-import jp.co.sydatra.animation.layer.generic.GenericLayer;
 import jp.co.sydatra.animation.layer.generic.NopLayer;
 import jp.co.sydatra.animation.layer.generic.ShadowLayer;
 import jp.co.sydatra.ebook.core.hidden.data.HBAnnotation;

@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import jp.co.sydatra.animation.AnimationTransaction;
 import jp.co.sydatra.animation.graphics.Point2;
 import jp.co.sydatra.animation.graphics.Rect2;
-import jp.co.sydatra.animation.layer.generic.GenericLayer;
 import jp.co.sydatra.animation.layer.generic.NopLayer;
 import jp.co.sydatra.ebook.core.util.DebugUtil;
 import jp.co.sydatra.ebook.core.view.RendererManager;
