@@ -5,15 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Looper;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.Author;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.commoninformation.FileInformation;
@@ -26,6 +35,9 @@ import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.SmartSearc
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.SmartSearchConditionDetail;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Annotation;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.viewerinformation.Reading;
+import jp.co.sydatra.base.ebook.hybookdb.database.ViewerDatabaseProxy;
+import jp.co.sydatra.base.ebook.hybookdb.datastore.DataStore;
+import jp.co.sydatra.base.ebook.util.AsyncTaskCompat;
 
 /**
  * The library database (hbdatabase) on a new database file, through the NativeMethod4* wrappers as
@@ -165,5 +177,42 @@ public class LibraryDatabaseTest {
 		assertEquals(id, stored[0].getAnnotationId());
 		assertEquals(MetaDef.VIEWER_MARK_TYPE.MARK_TYPE_LINE, stored[0].getMarkType());
 		assertEquals(0, ((Annotation[]) viewer.getAnnotationArray(book, false, null)).length);
+	}
+
+	@Test
+	public void viewerCallQueuedBeforeTheServiceDisconnectsStillAnswers() throws Exception {
+		int book = NativeMethod4Common.instance.registProgramAndGetBookId(program("P1", "Title", "Author"), null);
+		assertTrue(NativeMethod4Viewer.instance.updateLastIndex(book, 42, false, null));
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataStore.class),
+				Robolectric.setupService(DataStore.class).onBind(null));
+		ViewerDatabaseProxy proxy = new ViewerDatabaseProxy();
+		proxy.bindDatabaseStore(app, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// The DB executor is held busy, so the call below waits in its queue while the service goes.
+		CountDownLatch busy = new CountDownLatch(1);
+		new AsyncTaskCompat<Void, Void, Void>(AsyncTaskCompat.ExecutorType.DB) {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.executeParallel();
+		Reading[] answer = new Reading[1];
+		proxy.getReadingInfo(book, false, (result, e) -> answer[0] = (Reading) result);
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			connection.onServiceDisconnected(null);
+		}
+		busy.countDown();
+
+		for (int i = 0; i < 100 && answer[0] == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(42, answer[0].getLastIndex());
 	}
 }

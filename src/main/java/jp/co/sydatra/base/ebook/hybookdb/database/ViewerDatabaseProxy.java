@@ -128,6 +128,7 @@ public class ViewerDatabaseProxy {
                     // With a callback, the call runs on the DB executor and this method falls
                     // through to return null. Callers must take the result from the callback, not
                     // from the return value.
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -135,7 +136,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getFilePath(bookId, isSample);
+                                return dataStore.getFilePath(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 // A remote failure in the background reaches the callback as null.
@@ -181,6 +182,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -188,7 +190,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getReadingInfo(bookId, isSample);
+                                return dataStore.getReadingInfo(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -228,6 +230,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -235,7 +238,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getAnnotationArray(bookId, isSample);
+                                return dataStore.getAnnotationArray(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -275,6 +278,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -282,7 +286,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getBookmarkArray(bookId, isSample);
+                                return dataStore.getBookmarkArray(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -322,6 +326,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Long>(ExecutorType.DB) {
 
                         @Override
@@ -329,7 +334,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getAnnotationCount(bookId, isSample);
+                                return dataStore.getAnnotationCount(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 // Unlike the other tasks, a failure here reaches the callback as 0
@@ -371,6 +376,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -378,7 +384,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getAnnotationArrayLimit(bookId, limit, offset, isSample);
+                                return dataStore.getAnnotationArrayLimit(bookId, limit, offset, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -418,6 +424,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -425,7 +432,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getBookInformation(bookId, isSample);
+                                return dataStore.getBookInformation(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -465,6 +472,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -472,7 +480,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getLeftMenuThumbnailArray(Limit, isLibraryLocked, isSample);
+                                return dataStore.getLeftMenuThumbnailArray(Limit, isLibraryLocked, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -512,6 +520,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -519,7 +528,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getAuthorArray(bookId, isSample);
+                                return dataStore.getAuthorArray(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -559,6 +568,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, String>(ExecutorType.DB) {
 
                         @Override
@@ -566,7 +576,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getTitleId(bookId);
+                                return dataStore.getTitleId(bookId);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -607,6 +617,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -614,7 +625,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.registReadingInfo(reading, isSample);
+                                return dataStore.registReadingInfo(reading, isSample);
                             } catch (RemoteException e) {
 
                                 // The task result is a Boolean. On remote failure the callback
@@ -657,6 +668,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -664,7 +676,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateFontSize(bookId, fontSize, isSample);
+                                return dataStore.updateFontSize(bookId, fontSize, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -704,6 +716,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -711,7 +724,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateLastIndex(bookId, lastIndex, isSample);
+                                return dataStore.updateLastIndex(bookId, lastIndex, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -751,6 +764,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -758,7 +772,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateLastDateTime(bookId, lastDateTime, isSample);
+                                return dataStore.updateLastDateTime(bookId, lastDateTime, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -798,6 +812,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -807,7 +822,7 @@ public class ViewerDatabaseProxy {
 
                                 // getValue() is called again when the task runs, not when it is
                                 // queued.
-                                return mDataStore.updateLastTurning(bookId, lastTurning.getValue(), isSample);
+                                return dataStore.updateLastTurning(bookId, lastTurning.getValue(), isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -847,6 +862,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -854,7 +870,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateLineSpace(bookId, lineSpace, isSample);
+                                return dataStore.updateLineSpace(bookId, lineSpace, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -894,6 +910,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -901,7 +918,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateTheme(bookId, theme, isSample);
+                                return dataStore.updateTheme(bookId, theme, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -941,6 +958,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -948,7 +966,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateAnnotation(annotationId, Comment, markType, markColor, isSample);
+                                return dataStore.updateAnnotation(annotationId, Comment, markType, markColor, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -988,6 +1006,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -995,7 +1014,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateAnnotationAll(annotation, isSample);
+                                return dataStore.updateAnnotationAll(annotation, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1035,6 +1054,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1042,7 +1062,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.registAnnotation(annotation, isSample);
+                                return dataStore.registAnnotation(annotation, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1082,6 +1102,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Integer>(ExecutorType.DB) {
 
                         @Override
@@ -1089,7 +1110,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.registAnnotationBase(annotation, isSample);
+                                return dataStore.registAnnotationBase(annotation, isSample);
                             } catch (RemoteException e) {
 
                                 // On remote failure the callback gets null rather than -1, so an
@@ -1131,6 +1152,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1138,7 +1160,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.deleteAnnotation(annotationId, isSample);
+                                return dataStore.deleteAnnotation(annotationId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1178,6 +1200,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1185,7 +1208,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.registBookmark(annotation, isSample);
+                                return dataStore.registBookmark(annotation, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1225,6 +1248,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Integer>(ExecutorType.DB) {
 
                         @Override
@@ -1232,7 +1256,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.registBookmarkBase(annotation, isSample);
+                                return dataStore.registBookmarkBase(annotation, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1272,6 +1296,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1279,7 +1304,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.deleteBookmark(annotationId, isSample);
+                                return dataStore.deleteBookmark(annotationId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1319,6 +1344,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1326,7 +1352,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateSmartBookShelfAll();
+                                return dataStore.updateSmartBookShelfAll();
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1366,6 +1392,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1373,7 +1400,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateBookshelfSortAll();
+                                return dataStore.updateBookshelfSortAll();
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1413,6 +1440,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -1420,7 +1448,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.isExistsNextTitle(bookId, isSample);
+                                return dataStore.isExistsNextTitle(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1459,6 +1487,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -1466,7 +1495,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.isExistsBeforeTitle(bookId, isSample);
+                                return dataStore.isExistsBeforeTitle(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1506,6 +1535,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1513,7 +1543,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateEvaluation(bookId, point, comment, simpleReviewId);
+                                return dataStore.updateEvaluation(bookId, point, comment, simpleReviewId);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1552,6 +1582,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, String>(ExecutorType.DB) {
 
                         @Override
@@ -1559,7 +1590,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getProgramId(bookId);
+                                return dataStore.getProgramId(bookId);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1598,6 +1629,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, String>(ExecutorType.DB) {
 
                         @Override
@@ -1605,7 +1637,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getItemId(bookId);
+                                return dataStore.getItemId(bookId);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1644,6 +1676,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Object>(ExecutorType.DB) {
 
                         @Override
@@ -1651,7 +1684,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getBookAttribute(bookId);
+                                return dataStore.getBookAttribute(bookId);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1691,6 +1724,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, String>(ExecutorType.DB) {
 
                         @Override
@@ -1698,7 +1732,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getAnnotationSyncId(annotationId, isSample);
+                                return dataStore.getAnnotationSyncId(annotationId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1738,6 +1772,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, String>(ExecutorType.DB) {
 
                         @Override
@@ -1745,7 +1780,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getBookSyncId(bookId, isSample);
+                                return dataStore.getBookSyncId(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1788,6 +1823,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1795,7 +1831,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.isPurchaseBook(bookId, isSample);
+                                return dataStore.isPurchaseBook(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1835,6 +1871,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Long>(ExecutorType.DB) {
 
                         @Override
@@ -1842,7 +1879,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getAnnotationUpdateDate(annotationId, isSample);
+                                return dataStore.getAnnotationUpdateDate(annotationId, isSample);
                             } catch (RemoteException e) {
 
                                 // On remote failure the callback gets a null Long, not -1.
@@ -1883,6 +1920,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1890,7 +1928,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.checkJsonFile(bookId, isSample);
+                                return dataStore.checkJsonFile(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1930,6 +1968,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -1937,7 +1976,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateGraffitiLineWidth(annotationId, lineWidth, isSample);
+                                return dataStore.updateGraffitiLineWidth(annotationId, lineWidth, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -1976,6 +2015,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, String>(ExecutorType.DB) {
 
                         @Override
@@ -1983,7 +2023,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getUUID();
+                                return dataStore.getUUID();
                             } catch (RemoteException e) {
 
                                 return null;
@@ -2023,6 +2063,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, DisplayBookDetailData>(ExecutorType.DB) {
 
                         @Override
@@ -2030,7 +2071,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getDisplayBookDetailData(bookId, isSample);
+                                return dataStore.getDisplayBookDetailData(bookId, isSample);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -2071,6 +2112,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -2078,7 +2120,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.registHashtag(hashtag);
+                                return dataStore.registHashtag(hashtag);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -2118,6 +2160,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -2125,7 +2168,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.isExistsHashtag(hashtag);
+                                return dataStore.isExistsHashtag(hashtag);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -2165,6 +2208,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -2172,7 +2216,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.updateHashtag(hashtag);
+                                return dataStore.updateHashtag(hashtag);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -2212,6 +2256,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -2219,7 +2264,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.deleteHashtag(hashtag);
+                                return dataStore.deleteHashtag(hashtag);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -2259,6 +2304,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Boolean>(ExecutorType.DB) {
 
                         @Override
@@ -2266,7 +2312,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.hasHashtagDeleted(hashtag);
+                                return dataStore.hasHashtagDeleted(hashtag);
                             } catch (RemoteException e) {
 
                                 return null;
@@ -2306,6 +2352,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, Hashtag[]>(ExecutorType.DB) {
 
                         @Override
@@ -2313,7 +2360,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                return mDataStore.getLastUsedHashtags();
+                                return dataStore.getLastUsedHashtags();
                             } catch (RemoteException e) {
 
                                 return null;
@@ -2370,6 +2417,7 @@ public class ViewerDatabaseProxy {
                 }
                 else {
 
+                    final IDataStore dataStore = mDataStore;
                     new AsyncTaskCompat<Void, Void, ArrayList<String>>(ExecutorType.DB) {
 
                         @Override
@@ -2377,7 +2425,7 @@ public class ViewerDatabaseProxy {
 
                             try {
 
-                                Hashtag[] resultHashtags = mDataStore.getHashtagsStartingWith(words);
+                                Hashtag[] resultHashtags = dataStore.getHashtagsStartingWith(words);
                                 
                                 // The same empty-to-null rule applies in the background, so the
                                 // callback receives null when nothing matches.
