@@ -80,11 +80,9 @@ public class HBLoginSequencer {
                     } else {
                         processLoginWithDummyAccount(netAccount.getMemberId(), netAccount.getPassword(), cid);
                     }
-                } else {
-                    // When the fetch fails, the logout-then-login chain still runs with whatever
-                    // id and password the result holds.
-                    processLogoutForNewLogin(netAccount.getMemberId(), netAccount.getPassword(), cid);
                 }
+                // A failed fetch leaves the current account as it is; only onGetDummyAccount below
+                // reports it.
 
                 // The chained tasks started above run asynchronously, so this can arrive before
                 // their callbacks.
