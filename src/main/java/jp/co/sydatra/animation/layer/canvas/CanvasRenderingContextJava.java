@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -42,6 +43,7 @@ public class CanvasRenderingContextJava implements CanvasRenderingContext
     private float alpha = 1f;
     private boolean reverseClipping = false;
     private int clipSaveCount = -1;
+    private Path clipPath = new Path();
 
     /**
      * コンストラクター
@@ -170,6 +172,7 @@ public class CanvasRenderingContextJava implements CanvasRenderingContext
         // Canvas takes only INTERSECT and DIFFERENCE (Android 9 and later): while reverse clipping
         // is on, the rect is cut out of the clip instead of kept.
         saveClipping();
+        clipPath.op(toDevicePath(bounds), reverseClipping ? Path.Op.DIFFERENCE : Path.Op.INTERSECT);
         canvas.clipRect(toRectF(bounds), reverseClipping ? Region.Op.DIFFERENCE : Region.Op.INTERSECT);
     }
 
@@ -177,7 +180,21 @@ public class CanvasRenderingContextJava implements CanvasRenderingContext
     public void orClipping(Rect2 bounds)
     {
         saveClipping();
-        canvas.clipRect(toRectF(bounds), reverseClipping ? Region.Op.DIFFERENCE : Region.Op.UNION);
+        clipPath.op(toDevicePath(bounds), reverseClipping ? Path.Op.DIFFERENCE : Path.Op.UNION);
+        if (reverseClipping)
+        {
+            canvas.clipRect(toRectF(bounds), Region.Op.DIFFERENCE);
+        }
+        else
+        {
+            // Canvas takes no UNION either: the clip saved by the first clipping call comes back
+            // and is cut to the combined clip, which clipPath keeps in device space.
+            canvas.restoreToCount(clipSaveCount);
+            clipSaveCount = canvas.save();
+            canvas.setMatrix(null);
+            canvas.clipPath(clipPath);
+            canvas.setMatrix(matrix);
+        }
     }
 
     @Override
@@ -204,7 +221,17 @@ public class CanvasRenderingContextJava implements CanvasRenderingContext
         if (clipSaveCount < 0)
         {
             clipSaveCount = canvas.save();
+            clipPath.reset();
+            clipPath.addRect(0f, 0f, canvas.getWidth(), canvas.getHeight(), Path.Direction.CW);
         }
+    }
+
+    private Path toDevicePath(Rect2 bounds)
+    {
+        Path path = new Path();
+        path.addRect(toRectF(bounds), Path.Direction.CW);
+        path.transform(matrix);
+        return path;
     }
 
     @Override

@@ -110,6 +110,20 @@ public class GenericLayerRenderingTest {
 		assertEquals(0, bitmap.getPixel(50, 6) >>> 24);
 	}
 
+	@Test
+	public void orClippingWithoutReverseClippingAddsTheRectToTheClip() {
+		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		CanvasRenderingContext context = CanvasRenderingContext.Factory.create(
+				new CanvasRenderingContext.SharedResource(), new Canvas(bitmap), 100, 100);
+		// The context's origin is the canvas centre: these keep the left and right 40 px.
+		context.andClipping(new Rect2(-50, -50, 40, 100));
+		context.orClipping(new Rect2(10, -50, 40, 100));
+		context.renderColor(Color.Black, new Rect2(-50, -50, 100, 100));
+		assertEquals(0xff000000, bitmap.getPixel(20, 50));
+		assertEquals(0xff000000, bitmap.getPixel(80, 50));
+		assertEquals(0, bitmap.getPixel(50, 50) >>> 24);
+	}
+
 	private Bitmap render() {
 		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		CanvasRenderingContext context = CanvasRenderingContext.Factory.create(
