@@ -57,7 +57,8 @@ public class KBEReader extends ZipReader {
 	}
 
 	/**
-	 * Releases the native handle; later getBookFile calls return null because mKcfr is null.
+	 * Releases the native handle and the archive; later getBookFile calls return null because
+	 * mKcfr is null.
 	 */
 	@Override
 	public void close() {
@@ -65,6 +66,7 @@ public class KBEReader extends ZipReader {
 			mKcfr.dispose();
 			mKcfr = null;
 		}
+		super.close();
 		return;
 	}
 

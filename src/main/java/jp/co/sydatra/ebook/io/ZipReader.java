@@ -48,6 +48,19 @@ public class ZipReader extends AbstractFileReader
     }
     
     @Override
+    public void close()
+    {
+        try
+        {
+            mZipFile.close();
+        }
+        catch(IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public boolean isProtected()
     {
         return true;

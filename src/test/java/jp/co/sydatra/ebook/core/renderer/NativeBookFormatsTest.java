@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import jp.co.sydatra.ebook.core.common.config.HBFont;
 import jp.co.sydatra.ebook.core.renderer.io.PdfCacheFileInputStream;
 import jp.co.sydatra.ebook.core.renderer.io.PdfCacheFileOutputStream;
 import jp.co.sydatra.ebook.core.renderer.text.TextAttribute;
+import jp.co.sydatra.ebook.io.Reader;
 import jp.co.sydatra.nativezipfile.NativeZipEntry;
 import jp.co.sydatra.nativezipfile.NativeZipFile;
 
@@ -162,6 +164,14 @@ public class NativeBookFormatsTest {
 		assertEquals("two", StandardCharsets.UTF_8.decode(zip.getByteBuffer("b/second.txt")).toString());
 		assertNull(zip.getByteBuffer("missing"));
 		zip.close();
+	}
+
+	@Test
+	public void zipReaderCloseClosesItsArchive() throws Exception {
+		Reader reader = Reader.createReader(zip("a.zip", "first.txt", "one").getPath());
+		assertNotNull(reader.getInputStream(0));
+		reader.close();
+		assertThrows(IllegalStateException.class, () -> reader.getInputStream(0));
 	}
 
 	@Test
