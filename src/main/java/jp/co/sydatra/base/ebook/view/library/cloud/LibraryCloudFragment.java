@@ -100,7 +100,7 @@ public class LibraryCloudFragment extends Fragment {
         ViewPager pager = (ViewPager) getView().findViewById(R.id.library_cloud_pager);
         pager.setAdapter(mPagerAdapter);
         mPagerAdapter.setSecretMode(HyBookDefine.SECRET_BOOKSHELF && SecretBookShelfUtil.getLibraryIsLocked());
-        // Opens on the last page, which the adapter's mapping makes the hidden list in both modes.
+        // Opens on the last page, which the adapter's mapping makes the visible list in both modes.
         // Secret mode is set first so getCount() already reflects it here.
         pager.setCurrentItem(mPagerAdapter.getCount() - 1);
     }
@@ -318,9 +318,9 @@ public class LibraryCloudFragment extends Fragment {
 
         @Override
         public Fragment getItem(int i) {
-            // Shifts the index so the last page is always the hidden list. With 2 pages, 0 gives
-            // the visible list and 1 the hidden list; with 1 page (secret mode), 0 - 1 + 2 = 1
-            // gives the hidden list only.
+            // Shifts the index so the last page is always the visible list. With 2 pages, 0 gives
+            // the hidden list and 1 the visible list; with 1 page (secret mode), 0 - 1 + 2 = 1
+            // gives the visible list only.
             switch (i - getCount() + POSITION_FIRST) {
                 case POSITION_ALL:
                     return mAllFragment;
@@ -346,8 +346,8 @@ public class LibraryCloudFragment extends Fragment {
         }
 
         private final static int POSITION_FIRST   = 2;
-        private final static int POSITION_ALL     = 0;
-        private final static int POSITION_DELETED = 1;
+        private final static int POSITION_ALL     = 1;
+        private final static int POSITION_DELETED = 0;
 
         @Override
         public int getCount() {

@@ -85,6 +85,7 @@ public class CloudAndOwnFilesTest {
 		HyBookDefine.CONTENT_IMPORT = false;
 		HyBookDefine.CONTENT_OPENIN = false;
 		HyBookDefine.EPUB_TEXT_READER = false;
+		HyBookDefine.SECRET_BOOKSHELF = false;
 	}
 
 	@Test
@@ -102,6 +103,13 @@ public class CloudAndOwnFilesTest {
 		clickMenu(library, library.getString(R.string.library_menu_cloud_bookshelf));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(library.getSupportFragmentManager().findFragmentById(R.id.library_main_frame) instanceof LibraryCloudFragment);
+		// It opens on the books the account shows, not its hidden ones; once the secret bookshelves lock, those alone.
+		assertTrue(shownPage(library) instanceof LibraryCloudFragment.LibraryCloudAllContentsFragment);
+		HyBookDefine.SECRET_BOOKSHELF = true;
+		jp.co.sydatra.base.ebook.util.Bus.getInstance().post(new jp.co.sydatra.base.ebook.view.library.LibraryActivity.SecretLibraryLockedEvent(true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((androidx.viewpager.widget.ViewPager) library.findViewById(R.id.library_cloud_pager)).getAdapter().getCount());
+		assertTrue(shownPage(library) instanceof LibraryCloudFragment.LibraryCloudAllContentsFragment);
 		// Its app bar shows the search button; the search field and its clear button only once that is tapped.
 		assertEquals(View.GONE, library.findViewById(R.id.library_cloud_edit_search).getVisibility());
 		Tap.on(library.findViewById(R.id.library_button_cloud_search));
@@ -266,6 +274,21 @@ public class CloudAndOwnFilesTest {
 		}
 		assertEquals(rows, list.getChildCount());
 		return list;
+	}
+
+	/** The cloud page that the pager shows, laid out. */
+	private static androidx.fragment.app.Fragment shownPage(FragmentActivity library) {
+		androidx.viewpager.widget.ViewPager pager = library.findViewById(R.id.library_cloud_pager);
+		pager.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		pager.layout(0, 0, 800, 4000);
+		for (androidx.fragment.app.Fragment f : library.getSupportFragmentManager().getFragments()) {
+			if (f instanceof LibraryCloudContentsFragment && f.getView() != null && f.getView().getParent() == pager
+					&& f.getView().getLeft() == pager.getScrollX()) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	/** The titles of the books the shown bookshelf holds, shelf by shelf. */
