@@ -194,21 +194,13 @@ public class ExportFragment extends BaseBottomSheetFragment {
     }
 
     /**
-     * Queues every checked row. Only holders currently attached to the RecyclerView are examined,
-     * because the checked flag lives on the holder, not on the Book.
+     * Queues every checked row, on screen or not. The adapter keeps the checked positions, so
+     * rows scrolled off screen are queued too.
      */
     public void uploadProcess() {
         int selectCount = 0;
-        for (int i = 0; i < binding.libraryDropboxListContentsExport.getChildCount(); i++) {
-            ExportListAdapter.ExportViewHolder holder = (ExportListAdapter.ExportViewHolder) binding.libraryDropboxListContentsExport.getChildViewHolder(binding.libraryDropboxListContentsExport.getChildAt(i));
-            if (holder.isChecked) {
-                // 子ビューの並び順ではなくアダプタ上の位置で書籍を特定する
-                int position = holder.getAdapterPosition();
-                // A negative adapter position means the holder is not bound to any item, so it is
-                // skipped.
-                if (position < 0) {
-                    continue;
-                }
+        for (int position = 0; null != mExportListAdapter && position < mExportListAdapter.getItemCount(); position++) {
+            if (mExportListAdapter.mCheckedPositions.get(position)) {
                 // 対象書籍をDB検出
                 Book book = mExportListAdapter.mItemList.get(position);
 

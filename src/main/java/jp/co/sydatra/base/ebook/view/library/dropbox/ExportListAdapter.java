@@ -17,8 +17,8 @@ import jp.co.sydatra.base.ebook.databinding.LibraryDropboxExportItemBinding;
 import jp.co.sydatra.base.ebook.hybookdb.data.meta.libraryinformation.Book;
 
 /**
- * Lists candidate books for upload. ExportFragment looks up books in mItemList by holder adapter
- * position, so the list order must match the displayed order.
+ * Lists candidate books for upload. ExportFragment looks up books in mItemList by the positions
+ * in mCheckedPositions, so the list order must match the displayed order.
  */
 public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.ExportViewHolder> {
 
@@ -29,7 +29,7 @@ public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.Ex
 
     public List<Book> mItemList;
     private Context mContext;
-    private final SparseBooleanArray mCheckedPositions = new SparseBooleanArray();
+    final SparseBooleanArray mCheckedPositions = new SparseBooleanArray();
 
     public ExportListAdapter(Context context, List<Book> list) {
         mContext = context;
@@ -99,7 +99,8 @@ public class ExportListAdapter extends RecyclerView.Adapter<ExportListAdapter.Ex
 
     class ExportViewHolder extends RecyclerView.ViewHolder {
         /**
-         * The selection is held here. ExportFragment reads it directly when queuing uploads.
+         * The row's shown check mark. The adapter keeps the selection in mCheckedPositions, which
+         * ExportFragment reads when queuing uploads.
          */
         public boolean isChecked = false;
         private LibraryDropboxExportItemBinding binding;
