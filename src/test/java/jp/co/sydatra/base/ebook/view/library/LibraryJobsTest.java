@@ -464,6 +464,37 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void selectorMenuLocksTheLibraryAndUnlocksItWithThePassword() throws Exception {
+		HyBookDefine.SECRET_BOOKSHELF = true; // as the config would switch them on
+		HyBookDefine.CONTENT_IMPORT = true;
+		try {
+			assertTrue(new LoginService().login("standin@example.com", "standin-pass", true, null));
+			assertTrue(SecretBookShelfUtil.registSecretPassword("pass1234"));
+			start();
+			Bus.getInstance().post(new LibraryActivity.OpenLibrarySelectorRequest(1, 0));
+			until(() -> main() instanceof LibrarySelectorFragment);
+			idle();
+			selectorMenuSecret();
+			assertTrue(SecretBookShelfUtil.getLibraryIsLocked());
+			selectorMenuSecret();
+			((EditText) dialog().findViewById(R.id.dialog_edittext)).setText("pass1234");
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertFalse(SecretBookShelfUtil.getLibraryIsLocked());
+		} finally {
+			HyBookDefine.SECRET_BOOKSHELF = false;
+			HyBookDefine.CONTENT_IMPORT = false;
+		}
+	}
+
+	/** Taps the lock entry of the menu that the selector's overflow button opens. */
+	private void selectorMenuSecret() {
+		Tap.on(shownIn(mLibrary.getWindow().getDecorView(), R.id.library_button_overflow));
+		Tap.on(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.library_selector_menupopup_item_secret));
+		idle();
+	}
+
+	@Test
 	public void galleryImageBecomesTheBookshelfWallpaper() throws Exception {
 		// the backgrounds that the config would list: a colour and the wallpaper entry
 		LibraryBackground light = new LibraryBackground();

@@ -5,21 +5,26 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import jp.co.sydatra.base.ebook.Application;
 import jp.co.sydatra.base.ebook.R;
 import jp.co.sydatra.base.ebook.databinding.LibraryAppbarSelectorBinding;
 import jp.co.sydatra.base.ebook.util.Bus;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.util.PropertyUtil;
 import jp.co.sydatra.base.ebook.util.SecretBookShelfUtil;
+import jp.co.sydatra.base.ebook.view.BaseDialogFragment;
 import jp.co.sydatra.base.ebook.view.ViewUtil;
 import jp.co.sydatra.base.ebook.view.library.LibraryActivity;
 import jp.co.sydatra.base.ebook.view.library.LibraryLeftMenuFragment;
+import jp.co.sydatra.base.ebook.view.preference.LibrarySecretFragment;
 import jp.co.sydatra.base.ebook.view.widget.MenuPopupPanel;
 
 /**
@@ -124,6 +129,40 @@ public class LibrarySelectorAppBarFragment extends LibraryBaseAppBarFragment {
 			if (SecretBookShelfUtil.getLibraryIsLocked()) {
 				((TextView) findViewById(R.id.library_selector_menupopup_item_secret_text)).setText(R.string.library_secret_unlock);
 			}
+			// Locks the library at once, or unlocks it with the secret password, as the settings'
+			// secret screen does. Neither runs during a sync or without a password.
+			secretItem.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View view) {
+					dismiss();
+					if (Application.getApplication().isSyncExecuting() || !SecretBookShelfUtil.isExistsSecretPassword()) {
+						Toast.makeText(getContext(), R.string.library_secret_lock_cannot, Toast.LENGTH_SHORT).show();
+					} else if (!SecretBookShelfUtil.getLibraryIsLocked()) {
+						SecretBookShelfUtil.setLibraryIsLocked(true);
+						Bus.getInstance().post(new LibraryActivity.SecretLibraryLockedEvent(true));
+						Toast.makeText(getContext(), R.string.library_secret_set_locked, Toast.LENGTH_SHORT).show();
+					} else {
+						new LibrarySecretFragment().showCheckPasswordDialog(getFragmentManager(), new BaseDialogFragment.DialogListener() {
+							@Override
+							public void onClickDialog(BaseDialogFragment dialog, int which) {
+								EditText password = (EditText) dialog.getDialog().findViewById(R.id.dialog_edittext);
+								if (SecretBookShelfUtil.checkSecretPassword(password.getText().toString())) {
+									SecretBookShelfUtil.setLibraryIsLocked(false);
+									Bus.getInstance().post(new LibraryActivity.SecretLibraryLockedEvent(false));
+									Toast.makeText(getContext(), R.string.library_secret_set_unlocked, Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(getContext(), R.string.library_secret_password_invalid_error, Toast.LENGTH_SHORT).show();
+								}
+							}
+
+							@Override
+							public void onCancelDialog(BaseDialogFragment dialog) {
+							}
+						});
+					}
+				}
+			});
 
 			//ローカルコンテンツの取り込み
 			findViewById(R.id.library_selector_menupopup_item_local_contents).setOnClickListener(new View.OnClickListener() {
