@@ -344,6 +344,7 @@ public class StoreListFragment extends PageFragment {
                         }
                     }
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
             nextPage = res.getNext();
         } else if (error == StoreDef.STORE_ERROR_NETWORK) {
