@@ -75,9 +75,9 @@ public class StoreListFragment extends PageFragment {
 
     protected int mRequestedIndex = 0;
     /**
-     * Static, so every instance shares the last page fetched by any of them.
+     * The last page this list fetched.
      */
-    private static PageProgram mPageProgram;
+    private PageProgram mPageProgram;
 
     private ArrayList<Program> programArray = new ArrayList<Program>();
 

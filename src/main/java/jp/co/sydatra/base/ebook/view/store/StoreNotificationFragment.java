@@ -76,9 +76,9 @@ public class StoreNotificationFragment extends PageFragment {
     private final int NOTIFI_TYPE_EBOOK = 2;
     private final int NOTIFI_TYPE_RESERVE = 4;
     /**
-     * Static, so it is shared by every instance; the last fetch from any instance overwrites it.
+     * The last page this list fetched.
      */
-    private static NotificationBookInformation mNotificationBookInformation;
+    private NotificationBookInformation mNotificationBookInformation;
     private SearchNotificationByUrlTask currentTask = null;
     protected int mRequestedIndex = 0;
     private ArrayList<NotificationBook> notificationBookArray = null;
@@ -283,8 +283,8 @@ public class StoreNotificationFragment extends PageFragment {
                 }
             }
 
-            // Rows are appended from the shared static field, which the background call set to the
-            // same object it returned as backgroundResult.
+            // Rows are appended from this list's field, which the background call set to the same
+            // object it returned as backgroundResult.
             if (mNotificationBookInformation != null) {
                 List<NotificationBook> categoryList = Arrays.asList(mNotificationBookInformation.getBookArray());
                 if (categoryList != null && categoryList.size() > 0) {
@@ -321,7 +321,7 @@ public class StoreNotificationFragment extends PageFragment {
 
     /**
      * The params are ignored; the first page is asked for with urlParam, a later one with the
-     * index the previous page gave (nextPage). The result is stored in the shared static.
+     * index the previous page gave (nextPage). The result is stored in mNotificationBookInformation.
      */
     private NotificationBookInformation setNextNotificationBookInformation(String... params) {
         mNotificationBookInformation = new NotificationService().getNotificationBookList(isFirstPage ? urlParam : nextPage,null);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +63,7 @@ public class StoreJobsTest {
 	@After
 	public void storeOff() {
 		HyBookDefine.STORE_LINK = false;
+		System.clearProperty("HBNET_DATA");
 	}
 
 	@Test
@@ -114,6 +117,46 @@ public class StoreJobsTest {
 		menuRow(store, "Wishlist");
 		View wished = ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem()).getView();
 		assertTrue(wished.findViewById(R.id.store_list_item_delete_wishlist).isShown());
+	}
+
+	@Test
+	public void twoListsLoadingTheirNextPagesTogetherEachGetTheirOwn() throws Exception {
+		catalogue("甲", "乙");
+		StoreActivity store = open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("authorName", "甲")).get();
+		View first = ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem()).getView();
+		Tap.on(store.findViewById(R.id.store_button_search));
+		AccountJobsTest.idle(5);
+		EditText box = store.findViewById(R.id.store_edit_search);
+		box.setText("乙");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AccountJobsTest.idle(20);
+		View second = ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem()).getView();
+
+		// Both lists reach their last rows, and both answers are in before either list takes its own.
+		((RecyclerView) first.findViewById(R.id.store_listview_recycler)).scrollBy(0, 100000);
+		((RecyclerView) second.findViewById(R.id.store_listview_recycler)).scrollBy(0, 100000);
+		Thread.sleep(500);
+		AccountJobsTest.idle(5);
+		((RecyclerView) first.findViewById(R.id.store_listview_recycler)).scrollBy(0, 100000);
+		AccountJobsTest.idle(5);
+		List<String> texts = new ArrayList<String>();
+		collectTexts(first, texts);
+		assertTrue(texts.toString(), texts.contains("甲の巻35") && !texts.toString().contains("乙"));
+	}
+
+	/** A catalogue of 35 books by each of the authors, which a list shows on two pages of 30. */
+	private static void catalogue(String... authors) throws Exception {
+		StringBuilder lines = new StringBuilder();
+		for (String author : authors) {
+			for (int i = 1; i <= 35; i++) {
+				lines.append("program\tP").append(author).append(i).append("\tI").append(author).append(i).append('\t').append(author)
+						.append("の巻").append(i).append("\tかん\t").append(author).append("\t版元\t\t0\t\t\t\t101\t文学\n");
+			}
+		}
+		File data = new File("target/store-jobs/hbnet.tsv");
+		data.getParentFile().mkdirs();
+		Files.write(data.toPath(), lines.toString().getBytes("UTF-8"));
+		System.setProperty("HBNET_DATA", data.getAbsolutePath());
 	}
 
 	/** Opens the side menu by the app bar's menu button and taps its row that reads the text. */
