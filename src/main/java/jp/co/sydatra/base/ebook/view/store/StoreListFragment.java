@@ -825,17 +825,20 @@ public class StoreListFragment extends PageFragment {
             public void onDeleteWishList(boolean success, int error, String errorMessage, EventObject event) {
                 if (success) {
                     // The index is looked up before removal because notifyItemRemoved needs the
-                    // position the row had.
+                    // position the row had. A list loaded again since the tap no longer holds this
+                    // program, and is left as it was loaded.
                     int index = programArray.indexOf(program);
-                    programArray.remove(index);
-                    if (nextPage != null && nextPage.length() > 0) {
-                        // After a delete the cursor becomes the number of rows still held, so the
-                        // next page request starts from that count. Example: 30 rows with cursor
-                        // "30", one deleted, cursor becomes "29". An empty or null cursor is left
-                        // as is, so a finished list stays finished.
-                        nextPage = String.valueOf(programArray.size());     //Wish List Pagingの特例対応
+                    if (index >= 0) {
+                        programArray.remove(index);
+                        if (nextPage != null && nextPage.length() > 0) {
+                            // After a delete the cursor becomes the number of rows still held, so
+                            // the next page request starts from that count. Example: 30 rows with
+                            // cursor "30", one deleted, cursor becomes "29". An empty or null
+                            // cursor is left as is, so a finished list stays finished.
+                            nextPage = String.valueOf(programArray.size());     //Wish List Pagingの特例対応
+                        }
+                        recyclerView.getAdapter().notifyItemRemoved(index);
                     }
-                    recyclerView.getAdapter().notifyItemRemoved(index);
                     Toaster.toast(R.string.store_list_message_delete_wishlist, Toast.LENGTH_SHORT);
                 } else {
                     showDeleteWishMessageDialogFailed(errorMessage);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -31,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.net.store.BookService;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryDialogFragment;
@@ -142,6 +146,22 @@ public class StoreJobsTest {
 		List<String> texts = new ArrayList<String>();
 		collectTexts(first, texts);
 		assertTrue(texts.toString(), texts.contains("甲の巻35") && !texts.toString().contains("乙"));
+	}
+
+	@Test
+	public void aWishRemovedWhileItsListReloadsIsToldRemoved() {
+		new LoginService().login("standin@example.com", "standin-pass", true, null);
+		new BookService().addWishList("I0000004", null);
+		StoreActivity store = open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("publisher", "青空文庫")).get();
+		menuRow(store, "Wishlist");
+		StoreListFragment list = (StoreListFragment) ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem());
+		Tap.on(list.getView().findViewById(R.id.store_list_item_delete_wishlist));
+		AccountJobsTest.idle(5);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The list loads again, as a new sort does, before the server's answer comes.
+		list.setParm(list.getUrlParam(), list.getPageMode(), false);
+		AccountJobsTest.idle(10);
+		assertEquals("Removed from your wishlist.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A catalogue of 35 books by each of the authors, which a list shows on two pages of 30. */
