@@ -788,29 +788,36 @@ public class StoreListFragment extends PageFragment {
 
         BookService bookService = new BookService();
 
-        // The detail is fetched on the calling thread; a non-empty message is treated as failure.
-        // On confirmation the first item detail's id is deleted, not the itemId passed in.
-        final ProgramDetail programDetail = bookService.getProgramDetail(null, itemId, null);
-        final String message = bookService.getMessage();
+        // The detail is fetched off the main thread; a non-empty message is treated as failure.
+        // On confirmation the first item detail's id is deleted, not the itemId passed in. An
+        // answer that comes after the list's view is gone, or while a delete dialog already
+        // shows, is dropped.
+        bookService.getProgramDetail(null, itemId, new SimpleBookServiceListener() {
+            @Override
+            public void onGetProgramDetail(ProgramDetail programDetail, int error, String message, EventObject event) {
+                if (getView() == null || deleteDialog != null && deleteDialog.isShowing()) {
+                    return;
+                }
+                if (message != null && !message.isEmpty()) {
+                    showDeleteWishMessageDialogFailed(message);
+                } else {
+                    final ItemDetail[] itemDetails = programDetail.getItemDetailArray();
 
-        if (message != null && !message.isEmpty()) {
-            showDeleteWishMessageDialogFailed(message);
-        } else {
-            final ItemDetail[] itemDetails = programDetail.getItemDetailArray();
-
-            if (itemDetails != null && itemDetails.length > 0) {
-                deleteDialog = new AlertDialog.Builder(getActivity())
-                        .setMessage(R.string.store_list_message_delete_wishlist_confirm)
-                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                deleteWishList(itemDetails[0].getItemId(), program);
-                            }
-                        })
-                        .setNegativeButton(R.string.cancel, null)
-                        .show();
+                    if (itemDetails != null && itemDetails.length > 0) {
+                        deleteDialog = new AlertDialog.Builder(getActivity())
+                                .setMessage(R.string.store_list_message_delete_wishlist_confirm)
+                                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        deleteWishList(itemDetails[0].getItemId(), program);
+                                    }
+                                })
+                                .setNegativeButton(R.string.cancel, null)
+                                .show();
+                    }
+                }
             }
-        }
+        });
     }
 
     /**
