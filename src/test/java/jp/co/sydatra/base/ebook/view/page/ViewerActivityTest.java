@@ -561,4 +561,26 @@ public class ViewerActivityTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void bookmarkEditorOpenAsTheViewerIsRecreatedStillAddsTheBookmark() throws Exception {
+		open(imageBook());
+		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+		key(KeyEvent.KEYCODE_B, KeyEvent.META_CTRL_ON);
+		recreate();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_pallet_button_close).performClick();
+		idle(500);
+		assertEquals(1, ((Annotation[]) NativeMethod4Viewer.instance.getBookmarkArray(mBookId, false, null)).length);
+	}
+
+	/** The viewer made anew from its saved state, as Android does after a configuration change it does not handle itself. */
+	private void recreate() throws InterruptedException {
+		mPage.destroy();
+		mController.recreate();
+		mViewer = mController.get();
+		idle(500);
+		mPage = new PageSurface(mViewer);
+		await(() -> mViewer.getReflowState() == 2);
+		idle(1000);
+	}
 }

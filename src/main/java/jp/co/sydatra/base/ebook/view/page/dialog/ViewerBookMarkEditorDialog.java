@@ -61,6 +61,13 @@ public class ViewerBookMarkEditorDialog extends BaseDialogFragment {
 	private ViewerMenupopupBookmarkBinding binding;  // レイアウトとデータをバインドするクラス
 
 
+	/**
+	 * The framework re-creates the dialog with this constructor. The bookmark and the adding flag
+	 * come back from the saved state; the listeners do not.
+	 */
+	public ViewerBookMarkEditorDialog() {
+	}
+
 	public ViewerBookMarkEditorDialog(BookMarkEditListener listener) {
 		mListener = listener;
 	}
@@ -70,6 +77,10 @@ public class ViewerBookMarkEditorDialog extends BaseDialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final ContextThemeWrapper contextWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme_Dialog);
 		AlertDialog.Builder builder = new AlertDialog.Builder(contextWrapper);
+		if (mBookMark == null && savedInstanceState != null) {
+			mBookMark = (BookMark) savedInstanceState.getSerializable("bookMark");
+			mIsAddingBookmark = savedInstanceState.getBoolean("isAddingBookmark");
+		}
 
 		mDatabaseProxy = getViewerActivity().getDatabaseProxy();
 
@@ -359,6 +370,13 @@ public class ViewerBookMarkEditorDialog extends BaseDialogFragment {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("bookMark", mBookMark);
+		outState.putBoolean("isAddingBookmark", mIsAddingBookmark);
 	}
 
 	@Override
