@@ -573,6 +573,44 @@ public class ViewerActivityTest {
 		assertEquals(1, ((Annotation[]) NativeMethod4Viewer.instance.getBookmarkArray(mBookId, false, null)).length);
 	}
 
+	@Test
+	public void graffitiEditorOpenAsTheViewerIsRecreatedCloses() throws Exception {
+		// A drawing stored as in the test above, then its Edit button on the pages overlay's Notes tab.
+		HyBookDefine.IS_USE_GRAFFITI = true;
+		try {
+			ProgramDetail program = new ProgramDetail();
+			program.setProgramId("p1");
+			program.setSyncId("s1");
+			ItemDetail item = new ItemDetail();
+			FileInformation file = new FileInformation();
+			file.setPath(imageBook().getPath());
+			item.setFileArray(new FileInformation[] { file });
+			program.setItemDetailArray(new ItemDetail[] { item });
+			open(NativeMethod4Common.instance.registProgramAndGetBookId(program, null));
+			press(MotionEvent.ACTION_DOWN, 160, 235);
+			idle(1500);
+			press(MotionEvent.ACTION_UP, 160, 235);
+			idle(1000);
+			press(MotionEvent.ACTION_DOWN, 100, 200);
+			press(MotionEvent.ACTION_MOVE, 150, 250);
+			press(MotionEvent.ACTION_UP, 200, 300);
+			idle(500);
+			key(KeyEvent.KEYCODE_BACK, 0);
+			tap(mViewer.findViewById(R.id.button_thumbnails));
+			((com.google.android.material.tabs.TabLayout) mViewer.findViewById(R.id.viewer_thumbnails_tabs)).getTabAt(2).select();
+			idle(1000);
+			popupView(R.id.viewer_annotation_btn_edit).performClick();
+			idle(2000);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+			// Made anew, the viewer comes up without the editor, which has lost its drawing.
+			recreate();
+			assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		} finally {
+			HyBookDefine.IS_USE_GRAFFITI = false;
+		}
+	}
+
 	/** The viewer made anew from its saved state, as Android does after a configuration change it does not handle itself. */
 	private void recreate() throws InterruptedException {
 		mPage.destroy();

@@ -66,6 +66,17 @@ public class ViewerGraffitiEditorDialog extends BaseDialogFragment {
 	private final int PURPLE = Application.getContext().getColor(R.color.annotation_purple);
 	private final int RED = Application.getContext().getColor(R.color.annotation_red);
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the system, the dialog has no annotation, and one cannot be saved (its
+		// graffiti data is not serializable). It closes instead, as on a configuration change.
+		if (mAnnotation == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
