@@ -57,8 +57,8 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
     private boolean mIsEditAnnotation = true;
 
     /**
-     * With the no-arg constructor the dialog stays in edit mode. A recreated fragment therefore
-     * always comes back in edit mode.
+     * With the no-arg constructor the dialog stays in edit mode. A recreated fragment takes its
+     * mode back from the saved state.
      */
     public ViewerAnnotationEditorDialog() {
     }
@@ -74,6 +74,9 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
         Bundle args = getArguments();
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme_Dialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+        if (savedInstanceState != null) {
+            mIsEditAnnotation = savedInstanceState.getBoolean("isEditAnnotation");
+        }
         // The host must be a ViewerActivity, or this cast throws.
         mDatabaseProxy = ((ViewerActivity) getActivity()).getDatabaseProxy();
 
@@ -236,6 +239,12 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isEditAnnotation", mIsEditAnnotation);
     }
 
     @Override
