@@ -383,7 +383,7 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
                     binding.viewerAnnotationEditComment.setDropDownHeight((int) (showCount * 49 * DisplayUtil.getDensity()));   //1項目の高さを49dpと決め打ち
 
                     //アダプターにテキストの変更を渡す
-                    beforeReplaceText = binding.viewerAnnotationEditComment.getText().toString();
+                    beforeReplaceText = constraint.toString();
                     beforeReplaceCursorPosition = binding.viewerAnnotationEditComment.getSelectionStart();
 
                 }

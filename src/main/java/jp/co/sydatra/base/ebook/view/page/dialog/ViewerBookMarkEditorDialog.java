@@ -352,7 +352,7 @@ public class ViewerBookMarkEditorDialog extends BaseDialogFragment {
 
 					// This snapshots the text and cursor at filter time. onItemClick replaces the
 					// tag against this snapshot, not against the live field.
-					beforeReplaceText = binding.bookmarkPalletComment.getText().toString();
+					beforeReplaceText = constraint.toString();
 					beforeReplaceCursorPosition = binding.bookmarkPalletComment.getSelectionStart();
 
 				}

@@ -212,7 +212,7 @@ public class ViewerGraffitiCommentDialog extends BaseDialogFragment {
 					editComment.setDropDownHeight((int) (height * 49 * DisplayUtil.getDensity()));
 					// The snapshot is taken only when a result list exists, and the click handler
 					// depends on it.
-					beforeReplaceText = editComment.getText().toString();
+					beforeReplaceText = constraint.toString();
 					beforeReplaceCursorPosition = editComment.getSelectionStart();
 				}
 				return filterResults;

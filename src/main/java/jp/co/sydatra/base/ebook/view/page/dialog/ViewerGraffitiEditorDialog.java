@@ -457,7 +457,7 @@ public class ViewerGraffitiEditorDialog extends BaseDialogFragment {
 
 					// The text and cursor are captured here so that the item-click handler can
 					// rebuild the comment from them.
-					beforeReplaceText = getEditorDialog().binding.graffitiPalletComment.getText().toString();
+					beforeReplaceText = constraint.toString();
 					beforeReplaceCursorPosition = getEditorDialog().binding.graffitiPalletComment.getSelectionStart();
 				}
 
