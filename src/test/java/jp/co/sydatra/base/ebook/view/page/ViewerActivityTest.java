@@ -154,27 +154,7 @@ public class ViewerActivityTest {
 		// The config switches graffiti on; the book came from the store through sync, with its sync id.
 		HyBookDefine.IS_USE_GRAFFITI = true;
 		try {
-			ProgramDetail program = new ProgramDetail();
-			program.setProgramId("p1");
-			program.setTitle("Pictures");
-			program.setSyncId("s1");
-			ItemDetail item = new ItemDetail();
-			item.setItemId("i1");
-			FileInformation file = new FileInformation();
-			file.setPath(imageBook().getPath());
-			item.setFileArray(new FileInformation[] { file });
-			program.setItemDetailArray(new ItemDetail[] { item });
-			open(NativeMethod4Common.instance.registProgramAndGetBookId(program, null));
-			// A long press on the page starts drawing; one stroke; back ends drawing and saves.
-			press(MotionEvent.ACTION_DOWN, 160, 235);
-			idle(1500);
-			press(MotionEvent.ACTION_UP, 160, 235);
-			idle(1000);
-			assertEquals(ViewerOverlay.OverlayMode.GRAFFITI, mViewer.getOverlay().getOverlayMode());
-			press(MotionEvent.ACTION_DOWN, 100, 200);
-			press(MotionEvent.ACTION_MOVE, 150, 250);
-			press(MotionEvent.ACTION_UP, 200, 300);
-			idle(500);
+			drawOnAStoreImageBook();
 			// The tools' Comment item asks for the drawing's comment with a word in its field.
 			com.leinardi.android.speeddial.SpeedDialView tools = mViewer.findViewById(R.id.speedDial);
 			tools.open();
@@ -578,23 +558,7 @@ public class ViewerActivityTest {
 		// A drawing stored as in the test above, then its Edit button on the pages overlay's Notes tab.
 		HyBookDefine.IS_USE_GRAFFITI = true;
 		try {
-			ProgramDetail program = new ProgramDetail();
-			program.setProgramId("p1");
-			program.setSyncId("s1");
-			ItemDetail item = new ItemDetail();
-			FileInformation file = new FileInformation();
-			file.setPath(imageBook().getPath());
-			item.setFileArray(new FileInformation[] { file });
-			program.setItemDetailArray(new ItemDetail[] { item });
-			open(NativeMethod4Common.instance.registProgramAndGetBookId(program, null));
-			press(MotionEvent.ACTION_DOWN, 160, 235);
-			idle(1500);
-			press(MotionEvent.ACTION_UP, 160, 235);
-			idle(1000);
-			press(MotionEvent.ACTION_DOWN, 100, 200);
-			press(MotionEvent.ACTION_MOVE, 150, 250);
-			press(MotionEvent.ACTION_UP, 200, 300);
-			idle(500);
+			drawOnAStoreImageBook();
 			key(KeyEvent.KEYCODE_BACK, 0);
 			tap(mViewer.findViewById(R.id.button_thumbnails));
 			((com.google.android.material.tabs.TabLayout) mViewer.findViewById(R.id.viewer_thumbnails_tabs)).getTabAt(2).select();
@@ -609,6 +573,31 @@ public class ViewerActivityTest {
 		} finally {
 			HyBookDefine.IS_USE_GRAFFITI = false;
 		}
+	}
+
+	/** Opens an image book that came from the store through sync, with its sync id, and draws one stroke on it. */
+	private void drawOnAStoreImageBook() throws Exception {
+		ProgramDetail program = new ProgramDetail();
+		program.setProgramId("p1");
+		program.setTitle("Pictures");
+		program.setSyncId("s1");
+		ItemDetail item = new ItemDetail();
+		item.setItemId("i1");
+		FileInformation file = new FileInformation();
+		file.setPath(imageBook().getPath());
+		item.setFileArray(new FileInformation[] { file });
+		program.setItemDetailArray(new ItemDetail[] { item });
+		open(NativeMethod4Common.instance.registProgramAndGetBookId(program, null));
+		// A long press on the page starts drawing; then one stroke.
+		press(MotionEvent.ACTION_DOWN, 160, 235);
+		idle(1500);
+		press(MotionEvent.ACTION_UP, 160, 235);
+		idle(1000);
+		assertEquals(ViewerOverlay.OverlayMode.GRAFFITI, mViewer.getOverlay().getOverlayMode());
+		press(MotionEvent.ACTION_DOWN, 100, 200);
+		press(MotionEvent.ACTION_MOVE, 150, 250);
+		press(MotionEvent.ACTION_UP, 200, 300);
+		idle(500);
 	}
 
 	/** The viewer made anew from its saved state, as Android does after a configuration change it does not handle itself. */
