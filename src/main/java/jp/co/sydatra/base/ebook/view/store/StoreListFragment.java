@@ -75,9 +75,9 @@ public class StoreListFragment extends PageFragment {
 
     protected int mRequestedIndex = 0;
     /**
-     * Static, so every instance shares the last page fetched by any of them.
+     * The last page this list fetched.
      */
-    private static PageProgram mPageProgram;
+    private PageProgram mPageProgram;
 
     private ArrayList<Program> programArray = new ArrayList<Program>();
 
@@ -344,6 +344,7 @@ public class StoreListFragment extends PageFragment {
                         }
                     }
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
             nextPage = res.getNext();
         } else if (error == StoreDef.STORE_ERROR_NETWORK) {
@@ -787,29 +788,36 @@ public class StoreListFragment extends PageFragment {
 
         BookService bookService = new BookService();
 
-        // The detail is fetched on the calling thread; a non-empty message is treated as failure.
-        // On confirmation the first item detail's id is deleted, not the itemId passed in.
-        final ProgramDetail programDetail = bookService.getProgramDetail(null, itemId, null);
-        final String message = bookService.getMessage();
+        // The detail is fetched off the main thread; a non-empty message is treated as failure.
+        // On confirmation the first item detail's id is deleted, not the itemId passed in. An
+        // answer that comes after the list's view is gone, or while a delete dialog already
+        // shows, is dropped.
+        bookService.getProgramDetail(null, itemId, new SimpleBookServiceListener() {
+            @Override
+            public void onGetProgramDetail(ProgramDetail programDetail, int error, String message, EventObject event) {
+                if (getView() == null || deleteDialog != null && deleteDialog.isShowing()) {
+                    return;
+                }
+                if (message != null && !message.isEmpty()) {
+                    showDeleteWishMessageDialogFailed(message);
+                } else {
+                    final ItemDetail[] itemDetails = programDetail.getItemDetailArray();
 
-        if (message != null && !message.isEmpty()) {
-            showDeleteWishMessageDialogFailed(message);
-        } else {
-            final ItemDetail[] itemDetails = programDetail.getItemDetailArray();
-
-            if (itemDetails != null && itemDetails.length > 0) {
-                deleteDialog = new AlertDialog.Builder(getActivity())
-                        .setMessage(R.string.store_list_message_delete_wishlist_confirm)
-                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                deleteWishList(itemDetails[0].getItemId(), program);
-                            }
-                        })
-                        .setNegativeButton(R.string.cancel, null)
-                        .show();
+                    if (itemDetails != null && itemDetails.length > 0) {
+                        deleteDialog = new AlertDialog.Builder(getActivity())
+                                .setMessage(R.string.store_list_message_delete_wishlist_confirm)
+                                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        deleteWishList(itemDetails[0].getItemId(), program);
+                                    }
+                                })
+                                .setNegativeButton(R.string.cancel, null)
+                                .show();
+                    }
+                }
             }
-        }
+        });
     }
 
     /**
@@ -824,17 +832,20 @@ public class StoreListFragment extends PageFragment {
             public void onDeleteWishList(boolean success, int error, String errorMessage, EventObject event) {
                 if (success) {
                     // The index is looked up before removal because notifyItemRemoved needs the
-                    // position the row had.
+                    // position the row had. A list loaded again since the tap no longer holds this
+                    // program, and is left as it was loaded.
                     int index = programArray.indexOf(program);
-                    programArray.remove(index);
-                    if (nextPage != null && nextPage.length() > 0) {
-                        // After a delete the cursor becomes the number of rows still held, so the
-                        // next page request starts from that count. Example: 30 rows with cursor
-                        // "30", one deleted, cursor becomes "29". An empty or null cursor is left
-                        // as is, so a finished list stays finished.
-                        nextPage = String.valueOf(programArray.size());     //Wish List Pagingの特例対応
+                    if (index >= 0) {
+                        programArray.remove(index);
+                        if (nextPage != null && nextPage.length() > 0) {
+                            // After a delete the cursor becomes the number of rows still held, so
+                            // the next page request starts from that count. Example: 30 rows with
+                            // cursor "30", one deleted, cursor becomes "29". An empty or null
+                            // cursor is left as is, so a finished list stays finished.
+                            nextPage = String.valueOf(programArray.size());     //Wish List Pagingの特例対応
+                        }
+                        recyclerView.getAdapter().notifyItemRemoved(index);
                     }
-                    recyclerView.getAdapter().notifyItemRemoved(index);
                     Toaster.toast(R.string.store_list_message_delete_wishlist, Toast.LENGTH_SHORT);
                 } else {
                     showDeleteWishMessageDialogFailed(errorMessage);

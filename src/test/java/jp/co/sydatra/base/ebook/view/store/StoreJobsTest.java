@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
@@ -15,8 +16,11 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.sydatra.base.ebook.R;
+import jp.co.sydatra.base.ebook.net.app.LoginService;
 import jp.co.sydatra.base.ebook.net.store.BookService;
 import jp.co.sydatra.base.ebook.util.HyBookDefine;
 import jp.co.sydatra.base.ebook.view.library.LibraryDialogFragment;
@@ -61,6 +67,7 @@ public class StoreJobsTest {
 	@After
 	public void storeOff() {
 		HyBookDefine.STORE_LINK = false;
+		System.clearProperty("HBNET_DATA");
 	}
 
 	@Test
@@ -114,6 +121,62 @@ public class StoreJobsTest {
 		menuRow(store, "Wishlist");
 		View wished = ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem()).getView();
 		assertTrue(wished.findViewById(R.id.store_list_item_delete_wishlist).isShown());
+	}
+
+	@Test
+	public void twoListsLoadingTheirNextPagesTogetherEachGetTheirOwn() throws Exception {
+		catalogue("甲", "乙");
+		StoreActivity store = open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("authorName", "甲")).get();
+		View first = ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem()).getView();
+		Tap.on(store.findViewById(R.id.store_button_search));
+		AccountJobsTest.idle(5);
+		EditText box = store.findViewById(R.id.store_edit_search);
+		box.setText("乙");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AccountJobsTest.idle(20);
+		View second = ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem()).getView();
+
+		// Both lists reach their last rows, and both answers are in before either list takes its own.
+		((RecyclerView) first.findViewById(R.id.store_listview_recycler)).scrollBy(0, 100000);
+		((RecyclerView) second.findViewById(R.id.store_listview_recycler)).scrollBy(0, 100000);
+		Thread.sleep(500);
+		AccountJobsTest.idle(5);
+		((RecyclerView) first.findViewById(R.id.store_listview_recycler)).scrollBy(0, 100000);
+		AccountJobsTest.idle(5);
+		List<String> texts = new ArrayList<String>();
+		collectTexts(first, texts);
+		assertTrue(texts.toString(), texts.contains("甲の巻35") && !texts.toString().contains("乙"));
+	}
+
+	@Test
+	public void aWishRemovedWhileItsListReloadsIsToldRemoved() {
+		new LoginService().login("standin@example.com", "standin-pass", true, null);
+		new BookService().addWishList("I0000004", null);
+		StoreActivity store = open(new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("publisher", "青空文庫")).get();
+		menuRow(store, "Wishlist");
+		StoreListFragment list = (StoreListFragment) ((MutablePagerAdapter) store.mPager.getAdapter()).getItem(store.mPager.getCurrentItem());
+		Tap.on(list.getView().findViewById(R.id.store_list_item_delete_wishlist));
+		AccountJobsTest.idle(5);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The list loads again, as a new sort does, before the server's answer comes.
+		list.setParm(list.getUrlParam(), list.getPageMode(), false);
+		AccountJobsTest.idle(10);
+		assertEquals("Removed from your wishlist.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A catalogue of 35 books by each of the authors, which a list shows on two pages of 30. */
+	private static void catalogue(String... authors) throws Exception {
+		StringBuilder lines = new StringBuilder();
+		for (String author : authors) {
+			for (int i = 1; i <= 35; i++) {
+				lines.append("program\tP").append(author).append(i).append("\tI").append(author).append(i).append('\t').append(author)
+						.append("の巻").append(i).append("\tかん\t").append(author).append("\t版元\t\t0\t\t\t\t101\t文学\n");
+			}
+		}
+		File data = new File("target/store-jobs/hbnet.tsv");
+		data.getParentFile().mkdirs();
+		Files.write(data.toPath(), lines.toString().getBytes("UTF-8"));
+		System.setProperty("HBNET_DATA", data.getAbsolutePath());
 	}
 
 	/** Opens the side menu by the app bar's menu button and taps its row that reads the text. */

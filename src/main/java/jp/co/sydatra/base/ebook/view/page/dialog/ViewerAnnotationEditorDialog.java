@@ -57,8 +57,8 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
     private boolean mIsEditAnnotation = true;
 
     /**
-     * With the no-arg constructor the dialog stays in edit mode. A recreated fragment therefore
-     * always comes back in edit mode.
+     * With the no-arg constructor the dialog stays in edit mode. A recreated fragment takes its
+     * mode back from the saved state.
      */
     public ViewerAnnotationEditorDialog() {
     }
@@ -74,6 +74,9 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
         Bundle args = getArguments();
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme_Dialog);
         AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+        if (savedInstanceState != null) {
+            mIsEditAnnotation = savedInstanceState.getBoolean("isEditAnnotation");
+        }
         // The host must be a ViewerActivity, or this cast throws.
         mDatabaseProxy = ((ViewerActivity) getActivity()).getDatabaseProxy();
 
@@ -239,6 +242,12 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isEditAnnotation", mIsEditAnnotation);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Releases the view references once the view is gone.
@@ -374,7 +383,7 @@ public class ViewerAnnotationEditorDialog extends BaseDialogFragment {
                     binding.viewerAnnotationEditComment.setDropDownHeight((int) (showCount * 49 * DisplayUtil.getDensity()));   //1項目の高さを49dpと決め打ち
 
                     //アダプターにテキストの変更を渡す
-                    beforeReplaceText = binding.viewerAnnotationEditComment.getText().toString();
+                    beforeReplaceText = constraint.toString();
                     beforeReplaceCursorPosition = binding.viewerAnnotationEditComment.getSelectionStart();
 
                 }
