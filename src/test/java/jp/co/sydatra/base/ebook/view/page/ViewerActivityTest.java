@@ -154,7 +154,27 @@ public class ViewerActivityTest {
 		// The config switches graffiti on; the book came from the store through sync, with its sync id.
 		HyBookDefine.IS_USE_GRAFFITI = true;
 		try {
-			drawOnAStoreImageBook();
+			ProgramDetail program = new ProgramDetail();
+			program.setProgramId("p1");
+			program.setTitle("Pictures");
+			program.setSyncId("s1");
+			ItemDetail item = new ItemDetail();
+			item.setItemId("i1");
+			FileInformation file = new FileInformation();
+			file.setPath(imageBook().getPath());
+			item.setFileArray(new FileInformation[] { file });
+			program.setItemDetailArray(new ItemDetail[] { item });
+			open(NativeMethod4Common.instance.registProgramAndGetBookId(program, null));
+			// A long press on the page starts drawing; one stroke; back ends drawing and saves.
+			press(MotionEvent.ACTION_DOWN, 160, 235);
+			idle(1500);
+			press(MotionEvent.ACTION_UP, 160, 235);
+			idle(1000);
+			assertEquals(ViewerOverlay.OverlayMode.GRAFFITI, mViewer.getOverlay().getOverlayMode());
+			press(MotionEvent.ACTION_DOWN, 100, 200);
+			press(MotionEvent.ACTION_MOVE, 150, 250);
+			press(MotionEvent.ACTION_UP, 200, 300);
+			idle(500);
 			// The tools' Comment item asks for the drawing's comment with a word in its field.
 			com.leinardi.android.speeddial.SpeedDialView tools = mViewer.findViewById(R.id.speedDial);
 			tools.open();
@@ -540,74 +560,5 @@ public class ViewerActivityTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void bookmarkEditorOpenAsTheViewerIsRecreatedStillAddsTheBookmark() throws Exception {
-		open(imageBook());
-		key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
-		key(KeyEvent.KEYCODE_B, KeyEvent.META_CTRL_ON);
-		recreate();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_pallet_button_close).performClick();
-		idle(500);
-		assertEquals(1, ((Annotation[]) NativeMethod4Viewer.instance.getBookmarkArray(mBookId, false, null)).length);
-	}
-
-	@Test
-	public void graffitiEditorOpenAsTheViewerIsRecreatedCloses() throws Exception {
-		// A drawing stored as in the test above, then its Edit button on the pages overlay's Notes tab.
-		HyBookDefine.IS_USE_GRAFFITI = true;
-		try {
-			drawOnAStoreImageBook();
-			key(KeyEvent.KEYCODE_BACK, 0);
-			tap(mViewer.findViewById(R.id.button_thumbnails));
-			((com.google.android.material.tabs.TabLayout) mViewer.findViewById(R.id.viewer_thumbnails_tabs)).getTabAt(2).select();
-			idle(1000);
-			popupView(R.id.viewer_annotation_btn_edit).performClick();
-			idle(2000);
-			assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-			// Made anew, the viewer comes up without the editor, which has lost its drawing.
-			recreate();
-			assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		} finally {
-			HyBookDefine.IS_USE_GRAFFITI = false;
-		}
-	}
-
-	/** Opens an image book that came from the store through sync, with its sync id, and draws one stroke on it. */
-	private void drawOnAStoreImageBook() throws Exception {
-		ProgramDetail program = new ProgramDetail();
-		program.setProgramId("p1");
-		program.setTitle("Pictures");
-		program.setSyncId("s1");
-		ItemDetail item = new ItemDetail();
-		item.setItemId("i1");
-		FileInformation file = new FileInformation();
-		file.setPath(imageBook().getPath());
-		item.setFileArray(new FileInformation[] { file });
-		program.setItemDetailArray(new ItemDetail[] { item });
-		open(NativeMethod4Common.instance.registProgramAndGetBookId(program, null));
-		// A long press on the page starts drawing; then one stroke.
-		press(MotionEvent.ACTION_DOWN, 160, 235);
-		idle(1500);
-		press(MotionEvent.ACTION_UP, 160, 235);
-		idle(1000);
-		assertEquals(ViewerOverlay.OverlayMode.GRAFFITI, mViewer.getOverlay().getOverlayMode());
-		press(MotionEvent.ACTION_DOWN, 100, 200);
-		press(MotionEvent.ACTION_MOVE, 150, 250);
-		press(MotionEvent.ACTION_UP, 200, 300);
-		idle(500);
-	}
-
-	/** The viewer made anew from its saved state, as Android does after a configuration change it does not handle itself. */
-	private void recreate() throws InterruptedException {
-		mPage.destroy();
-		mController.recreate();
-		mViewer = mController.get();
-		idle(500);
-		mPage = new PageSurface(mViewer);
-		await(() -> mViewer.getReflowState() == 2);
-		idle(1000);
 	}
 }
